@@ -1,0 +1,23 @@
+package com.galmevo.airplug;
+
+import android.view.View;
+
+import com.ixnezo.clib.DevInfo;
+
+class ModNameClickListener implements View.OnClickListener{
+	final WujiaListActivity.ChildViewHolder holder;
+	final DevInfo devInfo;
+	
+	ModNameClickListener(WujiaListActivity.ChildViewHolder holder,
+			final DevInfo devInfo){
+		this.holder = holder;
+		this.devInfo = devInfo;
+	}
+	
+	public void onClick(View v)
+	{
+		// Closes the swipe before starting the rename of the device.
+		holder.activity.list_air_plug.cancelSwipe();
+		holder.activity.modName(devInfo);	
+	}
+}

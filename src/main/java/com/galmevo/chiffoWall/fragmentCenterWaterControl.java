@@ -1,0 +1,406 @@
+package com.galmevo.chiffoWall;
+
+import android.content.res.Resources;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixnezo.clib.ChiffoWall;
+import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.UserInfo;
+import com.ixnezo.common.UserManager;
+import com.ixnezo.devtype.ChiffoDev;
+import com.ixnezo.utils.MyUtils;
+import com.ixnezo.view.CircularSeekBar;
+import com.ixnezo.view.CircularSeekBar.ClickMinusListener;
+import com.ixnezo.view.CircularSeekBar.ClickPlusListener;
+import com.ixnezo.view.CircularSeekBar.FinishProgressListener;
+import com.galmevo.airplug.CLibApplication;
+import com.galmevo.airplug.R;
+
+/**
+ * Fragment for the hot water dial of a wall unit; it shares the layout with the heating fragment
+ * and reads the water fields of the same device.
+ */
+public class fragmentCenterWaterControl extends Fragment
+{
+	private TextView txt_cur_temper;
+	private TextView txt_cur_temper_unit;
+	private TextView txt_mode;
+	CircularSeekBar cirSeekbar;
+	private DevInfo dev;
+	private int color_disable, color_on;
+
+	private ImageView img_fan, img_flame, img_effluent, img_pump;
+	private AnimationDrawable anim_fan, anim_flame, anim_effluent,
+			anim_pump;
+	ChiffoWall chiffoInfo;
+	int handle;
+
+	private Resources res;
+
+	/**
+	 * Must be set before onStart; with no handle set the user lookup runs with 0 and the dial
+	 * stays disabled.
+	 */
+	public void setHandle(int handle)
+	{
+		this.handle = handle;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState)
+	{
+		View baseView = inflater.inflate(R.layout.chiffo_center_dash,
+				container, false);
+		initSubview(baseView);
+		 return baseView;
+	}
+
+	@Override
+	public void onStart()
+	{
+		super.onStart();
+		refresh();
+	}
+
+	/**
+	 * Any message triggers a full refresh; returning false lets the Handler's own handleMessage
+	 * run as well.
+	 */
+	public Handler Handler = new Handler(new Handler.Callback()
+	{
+		@Override
+		public boolean handleMessage(Message arg0)
+		{
+			refresh();
+			return false;
+		}
+	});
+
+	public void refresh()
+	{
+		getDevInfo();
+		showCenterDisplay();
+	}
+
+	/**
+	 * dev and chiffoInfo keep their last values when the lookup fails, so stale state stays on
+	 * screen.
+	 */
+	private void getDevInfo()
+	{
+		UserInfo user = UserManager.sharedUserManager().findUserByHandle(handle);
+		if(user != null)
+			dev = user.getMasterDeviceInfo(); 
+		if (dev != null && dev.com_udp_info != null)
+		{
+			chiffoInfo = (ChiffoWall) dev.com_udp_info.device_info;
+		}
+
+		if (cirSeekbar != null)
+		{
+			// The dial is locked while the device is off, unknown, or ChiffoDev.isF1Temper reports
+			// true for the current readings.
+			boolean isf1 = chiffoInfo != null
+					&& ChiffoDev.isF1Temper(chiffoInfo.heater_current_temp,
+					chiffoInfo.water_current_temp);
+			if (chiffoInfo == null || !chiffoInfo.is_on || isf1)
+			{
+				cirSeekbar.setAllEnable(false);
+			}
+			else
+			{
+				cirSeekbar.setAllEnable(true);
+			}
+		}
+	}
+
+	private void showCenterDisplay()
+	{
+		showMode();
+		showStates();
+		showCurTemper();
+		setMinMaxTemper();
+		setSetTemper();
+	}
+
+	/**
+	 * The label is highlighted when the device is on and heater mode is off, the opposite of the
+	 * heating fragment.
+	 */
+	private void showMode()
+	{
+		if (txt_mode == null)
+			return;
+		if (chiffoInfo == null || !chiffoInfo.is_on)
+		{
+			txt_mode.setTextColor(color_disable);
+		}
+		else
+		{
+			if (!chiffoInfo.is_heater_mode_on)
+			{
+				txt_mode.setTextColor(color_on);
+			}
+			else
+			{
+				txt_mode.setTextColor(color_disable);
+			}
+		}
+	}
+
+	/**
+	 * When the device is off the dial keeps its last position.
+	 */
+	private void setSetTemper()
+	{
+		if (cirSeekbar != null && chiffoInfo != null && chiffoInfo.is_on)
+		{
+			cirSeekbar.setCirProcess(chiffoInfo.water_setting_temp);
+		}
+	}
+
+	/**
+	 * The water range is fixed at 35 to 65, matching the bounds checked by the plus/minus
+	 * listeners.
+	 */
+	private void setMinMaxTemper()
+	{
+		if (cirSeekbar == null)
+			return;
+		cirSeekbar.setCirMinProcess(35);
+		cirSeekbar.setCirMaxProcess(65);
+	}
+
+	private void showCurTemper()
+	{
+		if (txt_cur_temper == null || txt_cur_temper_unit == null)
+			return;
+		if (chiffoInfo == null || !chiffoInfo.is_on)
+		{
+			String cenStr = "待机";
+			txt_cur_temper.setText(cenStr);
+			txt_cur_temper_unit.setVisibility(View.GONE);
+			txt_cur_temper.setTextColor(color_disable);
+		}
+		else
+		{
+			// The water reading goes through getTemperBCDShow before it is displayed.
+			int tem = ChiffoDev.getTemperBCDShow(chiffoInfo.water_current_temp);
+			txt_cur_temper.setText(tem + "");
+			txt_cur_temper_unit.setVisibility(View.VISIBLE);
+			txt_cur_temper.setTextColor(color_on);
+		}
+	}
+
+	private void showStates()
+	{
+		showStatesFan();
+		showStatesFlame();
+		showStatesWater();
+		showStatesPump();
+	}
+
+	private void showStatesFan()
+	{
+		if (img_fan == null)
+			return;
+		if (chiffoInfo == null || !chiffoInfo.is_on || !chiffoInfo.is_fan_working)
+		{
+			Drawable drawable = res.getDrawable(R.drawable.chiffo_fan);
+			img_fan.setImageDrawable(drawable);
+			stopAnims(anim_fan);
+		}
+		else
+		{
+			img_fan.setImageDrawable(anim_fan);
+			startAnims(anim_fan);
+		}
+	}
+
+	private void showStatesFlame()
+	{
+		if (img_flame == null)
+			return;
+		if (chiffoInfo == null || !chiffoInfo.is_on
+				|| !chiffoInfo.is_fire_working)
+		{
+			Drawable drawable = res.getDrawable(R.drawable.chiffo_flame);
+			img_flame.setImageDrawable(drawable);
+			stopAnims(anim_flame);
+		}
+		else
+		{
+			img_flame.setImageDrawable(anim_flame);
+			startAnims(anim_flame);
+		}
+	}
+
+	private void showStatesWater()
+	{
+		if (img_effluent == null)
+			return;
+		if (chiffoInfo != null && chiffoInfo.is_on
+				&& chiffoInfo.is_water_working)
+		{
+			img_effluent.setImageDrawable(anim_effluent);
+			startAnims(anim_effluent);
+		}
+		else
+		{
+			Drawable drawable = res.getDrawable(R.drawable.chiffo_effluent);
+			img_effluent.setImageDrawable(drawable);
+			stopAnims(anim_effluent);
+		}
+	}
+
+	private void showStatesPump()
+	{
+		if (img_pump == null)
+			return;
+		if (chiffoInfo != null && chiffoInfo.is_on && chiffoInfo.is_pump_working)
+		{
+			img_pump.setImageDrawable(anim_pump);
+			startAnims(anim_pump);
+		}
+		else
+		{
+			Drawable drawable = res.getDrawable(R.drawable.chiffo_pump);
+			img_pump.setImageDrawable(drawable);
+			stopAnims(anim_pump);
+		}
+	}
+
+	/**
+	 * Resources must be loaded before setAnims and initColors, and colors must be loaded before
+	 * setCircleSeekAttr uses color_on.
+	 */
+	private void initSubview(View baseView)
+	{
+		res = getResources();
+		txt_mode = (TextView) baseView.findViewById(R.id.txt_mode);
+		txt_mode.setText("热水");
+		cirSeekbar = (CircularSeekBar) baseView.findViewById(R.id.cir_seekbar);
+		img_fan = (ImageView) baseView.findViewById(R.id.img_1);
+		img_flame = (ImageView) baseView.findViewById(R.id.img_2);
+		img_effluent = (ImageView) baseView.findViewById(R.id.img_3);
+		img_pump = (ImageView) baseView.findViewById(R.id.img_4);
+		txt_cur_temper = (TextView) baseView.findViewById(R.id.txt_cir_centi);
+		txt_cur_temper_unit = (TextView) baseView.findViewById(R.id.txt_cir_centi_unit);
+
+		setAnims();
+		initColors();
+		setCircleSeekAttr();
+		setViewsByScreen();
+	}
+
+	/**
+	 * The knob radius is width/16 and the text size is width/6 converted to dp; at 720 px these
+	 * are 45 px and 120 px before conversion.
+	 */
+	private void setViewsByScreen()
+	{
+		if (getActivity() == null)
+			return;
+		Display dis = getActivity().getWindowManager().getDefaultDisplay();
+		int width = dis.getWidth();
+
+		cirSeekbar.setSmallCircleR(width /16f);
+		txt_cur_temper.setTextSize(MyUtils.px2dip (CLibApplication.getAppContext(), width/6f));
+	}
+
+	/**
+	 * A finished drag sends the truncated value to the device and moves the dial to it, but only
+	 * while the device is on.
+	 */
+	private void setCircleSeekAttr()
+	{
+		cirSeekbar.setSmallCircleColor(color_on);
+
+		cirSeekbar.setProgressChangeFinishListener(new FinishProgressListener()
+		{
+			@Override
+			public void finishProgressListener(float process)
+			{
+				if (chiffoInfo != null && chiffoInfo.is_on)
+				{
+					ChiffoWall.ChiffoCtrlWaterModeTemp(handle, (int)process);
+					cirSeekbar.setCirProcess((int) process);
+				}
+			}
+		});
+
+		// A step down is sent only while the water setting is above 35.
+		cirSeekbar.setClickMinusListener(new ClickMinusListener()
+		{
+			@Override
+			public void clickMinusListener()
+			{
+				if (chiffoInfo != null && chiffoInfo.is_on)
+				{
+					if (chiffoInfo.water_setting_temp > 35)
+					{
+						ChiffoWall.ChiffoCtrlDecWaterModeTemper(handle, false);
+					}
+				}
+			}
+		});
+
+		// A step up is sent only while the water setting is below 65; the same call is used with
+		// true for the up direction.
+		cirSeekbar.setClickPlusListener(new ClickPlusListener()
+		{
+			@Override
+			public void clickPlusListener()
+			{
+				if (chiffoInfo != null && chiffoInfo.is_on)
+				{
+					if (chiffoInfo.water_setting_temp < 65)
+					{
+						ChiffoWall.ChiffoCtrlDecWaterModeTemper(handle, true);
+					}
+				}
+			}
+		});
+	}
+
+	private void initColors()
+	{
+		color_disable = res.getColor(R.color.chiffo_disbale);
+		color_on = res.getColor(R.color.chiffo_on);
+	}
+
+	private void setAnims()
+	{
+		anim_fan = (AnimationDrawable) res.getDrawable(R.drawable.anim_fan);
+		anim_flame = (AnimationDrawable) res.getDrawable(R.drawable.anim_flame);
+		anim_effluent = (AnimationDrawable) res.getDrawable(R.drawable.anim_effluent);
+		anim_pump = (AnimationDrawable) res.getDrawable(R.drawable.anim_pump);
+	}
+
+	/**
+	 * Checking isRunning keeps a refresh from restarting an animation that is already playing.
+	 */
+	private void startAnims(AnimationDrawable anim)
+	{
+		if (anim != null && !anim.isRunning())
+			anim.start();
+	}
+
+	private void stopAnims(AnimationDrawable anim)
+	{
+		if (anim != null && anim.isRunning())
+			anim.stop();
+	}
+}

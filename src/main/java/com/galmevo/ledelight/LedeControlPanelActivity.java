@@ -1,0 +1,11 @@
+package com.galmevo.ledelight;
+
+import com.galmevo.airplug.BaseActivity;
+
+/**
+ * 
+ *  控制面板<br>
+ 
+ */
+public class LedeControlPanelActivity extends  BaseActivity {
+}

@@ -1,0 +1,1 @@
+package com.galmevo.rf.hutlon.view.tools;

@@ -1,0 +1,10 @@
+package com.ixnezo.clib;
+
+/**
+ * Mixing step settings.
+ */
+public class QianpaPbjMixInfo {
+    public int time;
+    public int gear;
+    public int freq;
+}

@@ -1,0 +1,54 @@
+package com.ixnezo.devtype;
+
+import com.ixnezo.clib.DevInfo;
+import com.galmevo.airplug.R;
+
+import java.util.ArrayList;
+
+/**
+ * S4 gateway type; it uses the S3 icons and enables group support.
+ */
+public class RFGWS4Dev extends RFGWDev
+{
+    public RFGWS4Dev(int[] dev_type_array, ArrayList<String> desp_strings)
+    {
+        super(dev_type_array, desp_strings);
+    }
+
+    public RFGWS4Dev(int[] dev_type_array, int[][] dev_typeex_array, ArrayList<String> desp_strings)
+    {
+        super(dev_type_array, dev_typeex_array, desp_strings);
+    }
+
+    @Override
+    public boolean isSupportGroup() { return true;}
+
+    @Override
+    public int getDevIconRid() {
+        return R.drawable.img_rf_gw_s3;
+    }
+
+    @Override
+    public int getDevIconNewRid() {
+        return R.drawable.dev_icon_s3;
+    }
+
+    @Override
+    public int getDevBigIconNewRid(){
+        return R.drawable.dev_icon_gws31;
+    }
+
+    /**
+     * Same check as the S3 class, sub_type 30 and ext_type 3, so it does not pick out S4 devices
+     * by a separate id.
+     */
+    public static boolean isRFGWS3Dev(DevInfo devInfo)
+    {
+        boolean dev_match = false;
+        if(devInfo != null) {
+            dev_match = ( devInfo.sub_type == 30
+                    && devInfo.ext_type == 3 );
+        }
+        return dev_match;
+    }
+}

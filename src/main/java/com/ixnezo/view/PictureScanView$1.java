@@ -1,0 +1,7 @@
+package com.ixnezo.view;
+
+/**
+ * Empty class with no members.
+ */
+class PictureScanView$1 {
+}
