@@ -28,6 +28,7 @@ import com.ixnezo.view.dialog.CustomProgressBarDialog;
 
 import java.math.BigDecimal;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Control panel for a screenless air plug: keys send learned codes or open the learning page, and
@@ -167,7 +168,11 @@ public class AirPlugPanelActivity extends BaseActivity {
         imgFanIcon.setColorFilter(colorNormalbg);
 
         //点击状态视图触发动作
-        setErrStausClickListener(new AirPlugPanelActivity$1(this));
+        setErrStausClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 
     // 将view 添加到数组中
@@ -486,7 +491,15 @@ public class AirPlugPanelActivity extends BaseActivity {
             // Timer runs on its own thread; the task only starts a refresh, and the view is
             // updated by event 4 via setCurPower.
             elecTimer = new Timer();
-            elecTimer.schedule(new AirPlugPanelActivity$2(this), POWER_REFRESH_SPACE, POWER_REFRESH_SPACE);
+            elecTimer.schedule(new TimerTask() {
+                public void run() {
+                    // Fields are read from the timer thread without locking, so each may change
+                    // between the checks and the call.
+                    if (elecObj != null && dev != null && dev.is_online) {
+                        elecObj.refreshElecInfo(handle);
+                    }
+                }
+            }, POWER_REFRESH_SPACE, POWER_REFRESH_SPACE);
         }
     }
 

@@ -342,7 +342,7 @@ public class AppliAirCleanerActivity extends BaseActivity
 
 
     final void showRebootDialog(Slave slave) {
-        CustomDialog dialog = CustomSlidDialog.msgDevRebootDialog(this, slave.handle,
+        CustomSlidDialog dialog = CustomSlidDialog.msgDevRebootDialog(this, slave.handle,
                 MyUtils.formatSnShow(slave.sn));
         dialog.show();
     }

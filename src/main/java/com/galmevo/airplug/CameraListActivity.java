@@ -687,7 +687,7 @@ public class CameraListActivity extends BaseActivity
 	}
 	
 	final void showRebootDialog(Obj obj){
-		CustomDialog dialog = CustomSlidDialog.msgDevRebootDialog(this,obj.handle,obj.name);
+		CustomSlidDialog dialog = CustomSlidDialog.msgDevRebootDialog(this,obj.handle,obj.name);
 		dialog.show();
 	}
 	

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -80,6 +79,7 @@ import com.ixnezo.view.MoreMenu;
 import com.ixnezo.view.StripDialog;
 import com.ixnezo.view.SwipeListView;
 import com.ixnezo.view.dialog.CustomDialog;
+import com.ixnezo.view.dialog.CustomDialogInterface;
 import com.galmevo.common.CommHistoryQueryHelper;
 import com.galmevo.common.CommLocHisHelper;
 import com.galmevo.common.CommRingHelper;
@@ -1802,14 +1802,14 @@ public class WujiaListActivity extends BaseActivity
 		mUpgrade = new CustomDialog(this).setTitle(this.getString(R.string.update))
 			.setCancelable(false)
 				.setView(view)
-				.setPositiveButton(this.getString(R.string.update_now), new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int _b) {
+				.setPositiveButton(this.getString(R.string.update_now), new CustomDialogInterface.OnClickListener() {
+					public void onClick(CustomDialogInterface dialog, int _b, CharSequence text) {
 						if (check.isChecked()) {
 							ihomePref.edit().putString("no_remind", ConfigUtils.getLocalVersion()+"").commit();
 						}
 					}
-				}).setNegativeButton(this.getString(R.string.remind_later), new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int _b) {
+				}).setNegativeButton(this.getString(R.string.remind_later), new CustomDialogInterface.OnClickListener() {
+					public void onClick(CustomDialogInterface dialog, int _b, CharSequence text) {
 						if (check.isChecked()) {
 							ihomePref.edit().putString("no_remind", ConfigUtils.getLocalVersion()+"").commit();
 						}

@@ -2,7 +2,6 @@ package com.ixnezo.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -20,6 +19,7 @@ import com.ixnezo.clib.Equipment;
 import com.ixnezo.clib.Scene;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.view.dialog.CustomDialog;
+import com.ixnezo.view.dialog.CustomDialogInterface;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 
@@ -579,10 +579,10 @@ public class UserDefinedIconManager {
 		this.isAddNew = isAddnew;
 		dialog.setTitle(activity.getString(R.string.choose_picture));
 		dialog.setItems(new String[] {activity.getString(R.string.take_photo), activity.getString(R.string.choose_photo)}, 
-				new DialogInterface.OnClickListener() {
+				new CustomDialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface dialog, int which) {
+			public void onClick(CustomDialogInterface dialog, int which, CharSequence text) {
 				Intent intent = null;
 				switch( which ) {
 				case 0:

@@ -62,6 +62,7 @@ public class PictureScanView extends PhotoView {
     private ColorPickedListener cPickedListener;
     private int textSize = 18;//dp
     private RectF imgRect;
+    private PhotoViewAttacher mAttacher;
 
     private int width;
     private int height;
@@ -115,6 +116,7 @@ public class PictureScanView extends PhotoView {
     }
 
     private void init(final Context context, final AttributeSet attrs) {
+        mAttacher = (PhotoViewAttacher) getIPhotoViewImplementation();
         mAttacher.setOnMatrixChangeListener(new MatrixChangeListener());
         mAttacher.setOnPhotoTapListener(new PhotoTapListener());
 
@@ -287,7 +289,7 @@ public class PictureScanView extends PhotoView {
 
     public void setDescText(final String descText) {
         this.descTxt = descText;
-        if (!TextUtils.isEmpty(descText)) {
+        if (!TextUtils.isEmpty(descTxt)) {
             // The width is measured once here, so it must be set after the text size is in mPaint.
             drawTxtWidth = mPaint.measureText(descTxt);
         }

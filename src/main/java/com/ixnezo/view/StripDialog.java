@@ -103,6 +103,19 @@ public class StripDialog extends Dialog{
         clickListener = l;
     }
     
+    /**
+     * The listener gets the index in the items array; the dialog closes before it is called.
+     */
+    public void setOnClickListener(final I_StripDialog l) {
+        clickListener = new ItemOnClickListener() {
+            @Override
+            public void onItemClick(StripDialog dialg, String item, int which) {
+                dismiss();
+                l.onClick(title == null ? which : which - 1);
+            }
+        };
+    }
+    
     @Override
     public void show() {
         // Rows are added in every call. Showing the same instance twice appends a second copy of
@@ -245,6 +258,10 @@ public class StripDialog extends Dialog{
     
     public interface ItemOnClickListener {
         public void onItemClick( StripDialog dialg, String item, int which );
+    }
+    
+    public interface I_StripDialog {
+        public void onClick(int position);
     }
     
     private void initDialog(Activity context) {

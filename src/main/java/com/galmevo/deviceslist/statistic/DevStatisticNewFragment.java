@@ -17,6 +17,7 @@ import com.ixnezo.devtype.ShareData;
 import com.ixnezo.devtype.WuDev;
 import com.ixnezo.utils.Config;
 import com.ixnezo.utils.DevUtils;
+import com.ixnezo.viewpager.AutoScrollViewPager;
 import com.galmevo.airplug.NewScanDevActivity;
 import com.galmevo.airplug.R;
 

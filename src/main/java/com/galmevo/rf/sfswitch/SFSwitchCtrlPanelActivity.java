@@ -22,7 +22,6 @@ import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.AppTimerManager;
-import com.ixnezo.utils.ConfigUtils;
 import com.ixnezo.utils.LanguageManager;
 import com.ixnezo.utils.SoundUtls;
 import com.ixnezo.utils.ViewUtils;

@@ -32,9 +32,11 @@ import com.galmevo.rf.hutlon.view.DateDialogPicker;
 import com.galmevo.rf.hutlon.view.tools.HtlHelper;
 import com.galmevo.rf.hutlon.view.tools.HutlonHttpHistoryManager;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows the lock's history as two pages, door openings and alarms. Only the door page has the
@@ -541,7 +543,26 @@ public class HutlonHistoryActivity extends BaseActivity implements TextWatcher {
 	private void showChoseTime() {
 		DateDialogPicker picker = new DateDialogPicker(this);
 		picker.setCalendar(mFilterCalendar, Calendar.DAY_OF_MONTH,
-				new HutlonHistoryActivity$1(this));
+				new DateDialogPicker.OnDateSelectListener() {
+					@Override
+					public void onSelect(final Calendar c) {
+						if (c == null) {
+							mFilterCalendar.setTimeInMillis(System.currentTimeMillis());
+							mCurFilterDate = "";
+							historyDateTv.setText(getString(R.string.all));
+						}
+						else {
+							mFilterCalendar.setTime(c.getTime());
+							// The format must match how the door adapter compares dates in the
+							// filter string. The default locale is used for the digits.
+							final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+							mCurFilterDate = sdf.format(c.getTime());
+							historyDateTv.setText(mCurFilterDate);
+						}
+						historyDateTv.setTextColor(main_color);
+						doFilter();
+					}
+				});
 		picker.show();
 	}
 
@@ -571,7 +592,21 @@ public class HutlonHistoryActivity extends BaseActivity implements TextWatcher {
 		picker.setItems(categoryName);
 		// mCurFilterCatagory must be a valid categoryName index here, or this lookup throws.
 		picker.setSelection(categoryName[Integer.valueOf(mCurFilterCatagory)]);
-		picker.setCatagoryListener(new HutlonHistoryActivity$2(this));
+		picker.setCatagoryListener(new CatagoryDialogPicker.OnCatagorySelectListener() {
+			@Override
+			public void onSelect(final String category) {
+				historyCategoryTv.setText(category);
+				historyCategoryTv.setTextColor(main_color);
+				// Linear search for the chosen label. A label that is not in the array leaves i
+				// equal to categoryName.length.
+				int i = 0;
+				while (i < categoryName.length && !category.equals(categoryName[i])) {
+					++i;
+				}
+				mCurFilterCatagory = String.valueOf(i);
+				doFilter();
+			}
+		});
 		picker.show();
 	}
 

@@ -1,1 +1,0 @@
-package com.galmevo.airplug.detect;

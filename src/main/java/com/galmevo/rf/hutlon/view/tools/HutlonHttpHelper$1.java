@@ -1,1 +1,0 @@
-package com.galmevo.rf.hutlon.view.tools;

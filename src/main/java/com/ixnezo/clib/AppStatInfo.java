@@ -1,0 +1,8 @@
+package com.ixnezo.clib;
+
+/**
+ * Statistics of the app sent to the SDK.
+ */
+public class AppStatInfo {
+
+}

@@ -1,0 +1,8 @@
+package com.ixnezo.clib;
+
+/**
+ * Access point settings of a gateway.
+ */
+public class CommApConfig {
+	public byte enable;
+}

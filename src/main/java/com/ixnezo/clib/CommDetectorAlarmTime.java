@@ -1,0 +1,8 @@
+package com.ixnezo.clib;
+
+/**
+ * Alarm time setting of a detector.
+ */
+public class CommDetectorAlarmTime {
+	public int[] time;
+}

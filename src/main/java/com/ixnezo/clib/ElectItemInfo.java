@@ -1,0 +1,8 @@
+package com.ixnezo.clib;
+
+/**
+ * One electricity counter of an air-conditioner partner.
+ */
+public class ElectItemInfo {
+
+}

@@ -1,0 +1,9 @@
+package com.ixnezo.clib;
+
+/**
+ * One temperature and humidity record.
+ */
+public class HmHistory {
+	public byte hum;
+	public int temp;
+}

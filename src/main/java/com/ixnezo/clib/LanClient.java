@@ -1,0 +1,11 @@
+package com.ixnezo.clib;
+
+/**
+ * A client seen in the LAN of a device.
+ */
+public class LanClient {
+	public int cliIp;
+	public boolean cliIsFromWifi;
+	public int cliMacString;
+	public String cliName;
+}

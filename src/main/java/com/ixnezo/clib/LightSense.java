@@ -1,0 +1,8 @@
+package com.ixnezo.clib;
+
+/**
+ * State of a light sensor.
+ */
+public class LightSense {
+	public LightSenseState stat;
+}

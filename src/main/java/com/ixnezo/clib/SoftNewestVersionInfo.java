@@ -1,0 +1,9 @@
+package com.ixnezo.clib;
+
+/**
+ * Newest app version the server knows.
+ */
+public class SoftNewestVersionInfo {
+	public float android_newest_version;
+	public int desc_android_ch;
+}

@@ -1,0 +1,7 @@
+package com.ixnezo.clib;
+
+/**
+ * A recording timer of a camera.
+ */
+public class VrtItem extends Timer {
+}

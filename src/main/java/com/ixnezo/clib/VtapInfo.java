@@ -1,0 +1,9 @@
+package com.ixnezo.clib;
+
+/**
+ * A recording on a camera's card.
+ */
+public class VtapInfo {
+	public int begin_time;
+	public float duration;
+}

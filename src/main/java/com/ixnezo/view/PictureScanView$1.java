@@ -1,7 +1,0 @@
-package com.ixnezo.view;
-
-/**
- * Empty class with no members.
- */
-class PictureScanView$1 {
-}

@@ -1,0 +1,959 @@
+package com.ixnezo.clib;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.ixnezo.utils.Log;
+import com.galmevo.linkage.datas.LinkageCommunityExport;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Stands in for the native device SDK (the JNI library behind CLib's Cl*, Eq* and RfWukong* calls).
+ * It keeps the accounts and devices of a small simulated cloud and LAN, read with fastjson from the
+ * JSON model named by the system property clib.model (default stubs/model/sample.json). Logins check
+ * user and password and post the events the app waits for; lookups answer from the model, and
+ * getters of data the model does not hold return null. Every other call checks its handle, is
+ * recorded in calls and logged, and returns RS_OK; a control also posts the events that refresh
+ * the page. It simulates no device beyond that: device state never changes.
+ */
+public class ClibNative {
+
+	/** SDK return codes. */
+	public static final int RS_OK = 0;
+	public static final int RS_NOT_LOGIN = -3;
+	public static final int RS_INVALID_PARAM = -4;
+	public static final int RS_NAME_TOO_LONG = -5;
+
+	/** One SDK call as the stand-in received it, with what it returned. */
+	public static class Call {
+		public final String name;
+		public final Object[] args;
+		public final int ret;
+
+		Call(String name, Object[] args, int ret) {
+			this.name = name;
+			this.args = args;
+			this.ret = ret;
+		}
+
+		@Override
+		public String toString() {
+			return name + Arrays.deepToString(args) + " = " + ret;
+		}
+	}
+
+	/** Every call received, oldest first, for a run or a test to read. */
+	public static final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
+
+	/** A cloud account of the model: a phone user and the families it belongs to. */
+	static class Account {
+		String user_name;
+		String password;
+		int[] user_id;
+		CLibLinkageCommunity[] communities;
+	}
+
+	/* Event numbers posted by the stand-in */
+	private static final int UE_LOGIN_ONLINE = 3;
+	private static final int UE_INFO_MODIFY = 4;
+	private static final int UE_MODIFY_PASSWD_OK = 5;
+	private static final int UE_MODIFY_NICKNAME_OK = 7;
+	private static final int UE_LOGIN_ERROR = 11;
+	private static final int SAE_COMMON_CTRL_OK = 1297;
+	private static final int LA_USER_CHANGED = 2101;
+	private static final int LA_HOME_CHANGED = 2102;
+	private static final int LA_USER_LOGIN_FAILED = 2122;
+	private static final int LA_USER_LOGIN_OK = 2123;
+	private static final int LA_USER_PWD_ERR = 2154;
+
+	/* last_err of a failed device-account or phone login, and the linkage login errors */
+	private static final int ERR_SN = 1;
+	private static final int ERR_PASSWORD = 3;
+	private static final int ERR_NOT_REGISTERED = 4;
+	private static final int LA_PHONE_NOT_EXIST = 4;
+	private static final int LA_PHONE_LOGIN_PASSWD_ERR = 8;
+
+	private static final int HANDLE_DEV = 0x01000000;
+	private static final int HANDLE_SLAVE = 0x02000000;
+	private static final int HANDLE_HOME = 0x04000000;
+	private static final int HANDLE_USER = 0x01800000;
+
+	private static boolean loaded;
+	private static boolean inited;
+	private static CLibInfo info;
+	private static LanDevInfo[] lan;
+	private static final List<Account> accounts = new ArrayList<Account>();
+	private static final HashMap<Integer, DevInfo> devs = new HashMap<Integer, DevInfo>();
+	private static final HashMap<Integer, Slave> slaves = new HashMap<Integer, Slave>();
+	private static final HashMap<Integer, CLibLinkageCommunity> homes = new HashMap<Integer, CLibLinkageCommunity>();
+	/** Users logged in with ClUserLogin, by user handle. */
+	private static final HashMap<Integer, UserInfo> sessions = new HashMap<Integer, UserInfo>();
+	private static int nextUserHandle = HANDLE_USER;
+	/** The linkage account logged in with ClLkUserLogin, or null. */
+	private static volatile Account lkAccount;
+	private static byte language = 1;
+
+	/*---------------------------------------- model ----------------------------------------*/
+
+	private static synchronized void load() {
+		if (loaded) {
+			return;
+		}
+		loaded = true;
+		info = new CLibInfo();
+		lan = new LanDevInfo[0];
+		String path = System.getProperty("clib.model", "stubs/model/sample.json");
+		JSONObject root;
+		try {
+			root = JSON.parseObject(new String(Files.readAllBytes(new File(path).toPath()), Charset.forName("UTF-8")));
+		} catch (IOException e) {
+			Log.CLib.e("clib model " + path + " not readable: " + e);
+			return;
+		}
+		JSONObject ci = root.getJSONObject("clib_info");
+		if (ci != null) {
+			info = ci.toJavaObject(CLibInfo.class);
+		}
+		JSONArray la = root.getJSONArray("lan");
+		if (la != null) {
+			lan = la.toJavaObject(LanDevInfo[].class);
+		}
+		JSONArray accs = root.getJSONArray("accounts");
+		for (int i = 0; accs != null && i < accs.size(); i++) {
+			JSONObject a = accs.getJSONObject(i);
+			Account acc = new Account();
+			acc.user_name = a.getString("user_name");
+			acc.password = a.getString("password");
+			acc.user_id = a.getObject("user_id", int[].class);
+			JSONArray cs = a.getJSONArray("communities");
+			acc.communities = new CLibLinkageCommunity[cs == null ? 0 : cs.size()];
+			for (int j = 0; j < acc.communities.length; j++) {
+				acc.communities[j] = parseHome(cs.getJSONObject(j));
+			}
+			accounts.add(acc);
+		}
+	}
+
+	private static CLibLinkageCommunity parseHome(JSONObject o) {
+		JSONArray ds = (JSONArray) o.remove("dev");
+		CLibLinkageCommunity home = o.toJavaObject(CLibLinkageCommunity.class);
+		home.handle = HANDLE_HOME + homes.size() + 1;
+		homes.put(home.handle, home);
+		home.dev = new DevInfo[ds == null ? 0 : ds.size()];
+		for (int i = 0; i < home.dev.length; i++) {
+			home.dev[i] = parseDev(ds.getJSONObject(i));
+		}
+		return home;
+	}
+
+	/**
+	 * A device of the model; its "slaves" become its objs, and the typed state that the SDK keeps
+	 * as Object (com_udp_info.device_info, rfdev.dev_priv_data) is read into its class by type.
+	 */
+	private static DevInfo parseDev(JSONObject o) {
+		JSONArray ss = (JSONArray) o.remove("slaves");
+		JSONObject udp = o.getJSONObject("com_udp_info");
+		JSONObject udpDev = udp == null ? null : (JSONObject) udp.remove("device_info");
+		DevInfo dev = o.toJavaObject(DevInfo.class);
+		dev.handle = HANDLE_DEV + devs.size() + 1;
+		devs.put(dev.handle, dev);
+		if (udpDev != null && dev.sub_type == 96) {
+			dev.com_udp_info.device_info = udpDev.toJavaObject(LinkonThermostatInfo.class);
+		}
+		int n = ss == null ? 0 : ss.size();
+		dev.objs = new Obj[n];
+		dev.num_objs = n;
+		dev.num_slave = n;
+		dev.idx_slave = 0;
+		for (int i = 0; i < n; i++) {
+			JSONObject so = ss.getJSONObject(i);
+			JSONObject rf = so.getJSONObject("rfdev");
+			JSONObject priv = rf == null ? null : (JSONObject) rf.remove("dev_priv_data");
+			Slave slave = so.toJavaObject(Slave.class);
+			slave.handle = HANDLE_SLAVE + slaves.size() + 1;
+			slave.dev_info = dev;
+			slave.masterDevHandle = dev.handle;
+			if (priv != null) {
+				slave.rfdev.dev_priv_data = priv.toJavaObject(privClass(slave.rfdev.dev_type));
+			}
+			slaves.put(slave.handle, slave);
+			dev.objs[i] = slave;
+		}
+		return dev;
+	}
+
+	/** Class of an RF slave's private state, by RFDevStatu.dev_type. */
+	private static Class<?> privClass(int rfType) {
+		switch (rfType) {
+			case RFDevStatu.D_T_DOOR_LOCK:
+				return RFDoorLockInfo.class;
+			case RFDevStatu.D_T_DOOR_MAGNET:
+				return RFDoorMagnetInfo.class;
+			default:
+				return RFLightState.class;
+		}
+	}
+
+	private static Account account(String user) {
+		load();
+		for (Account a : accounts) {
+			if (a.user_name.equals(user)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	private static DevInfo devBySn(String sn) {
+		load();
+		for (DevInfo dev : devs.values()) {
+			if (String.valueOf(dev.sn).equals(sn)) {
+				return dev;
+			}
+		}
+		return null;
+	}
+
+	private static DevInfo[] allDevs(Account a) {
+		ArrayList<DevInfo> list = new ArrayList<DevInfo>();
+		for (CLibLinkageCommunity home : a.communities) {
+			list.addAll(Arrays.asList(home.dev));
+		}
+		return list.toArray(new DevInfo[list.size()]);
+	}
+
+	private static CLibLinkageCommunity homeById(int id) {
+		if (lkAccount == null) {
+			return null;
+		}
+		for (CLibLinkageCommunity home : lkAccount.communities) {
+			if (home.home_id == id) {
+				return home;
+			}
+		}
+		return null;
+	}
+
+	/*---------------------------------------- calls ----------------------------------------*/
+
+	private static int record(String name, int ret, Object... args) {
+		Call call = new Call(name, args, ret);
+		calls.add(call);
+		Log.CLib.i("stand-in " + call);
+		return ret;
+	}
+
+	/** A call that only configures something: recorded, and it succeeds. */
+	static int config(String name, Object... args) {
+		return record(name, RS_OK, args);
+	}
+
+	/**
+	 * A control or query of the device, slave, family or user with this handle: recorded; an unknown
+	 * handle fails, a known one succeeds. After a control the page hears that it went through and
+	 * that the device changed; a query (refresh) has nothing new to report, the model being current.
+	 */
+	static int ctrl(String name, int handle, Object... args) {
+		load();
+		Object[] all = new Object[args.length + 1];
+		all[0] = handle;
+		System.arraycopy(args, 0, all, 1, args.length);
+		if (homes.containsKey(handle)) {
+			record(name, RS_OK, all);
+			CLib.pumpEvent(LA_HOME_CHANGED, handle, 0);
+			return RS_OK;
+		}
+		if (!devs.containsKey(handle) && !slaves.containsKey(handle) && !sessions.containsKey(handle)) {
+			return record(name, RS_INVALID_PARAM, all);
+		}
+		record(name, RS_OK, all);
+		if (name.contains("Refresh") || name.contains("Query")) {
+			return RS_OK;
+		}
+		CLib.pumpEvent(doneEvent(name), handle, 0);
+		CLib.pumpEvent(UE_INFO_MODIFY, handle, 0);
+		return RS_OK;
+	}
+
+	/** The event telling the page that a control went through: a new password, a new name, or any other. */
+	private static int doneEvent(String name) {
+		String lower = name.toLowerCase();
+		if (lower.contains("passw")) {
+			return UE_MODIFY_PASSWD_OK;
+		}
+		return lower.contains("name") ? UE_MODIFY_NICKNAME_OK : SAE_COMMON_CTRL_OK;
+	}
+
+	/** A change to a family named by its id, which the family's page hears. */
+	private static int homeCtrl(String name, int id, Object... args) {
+		Object[] all = new Object[args.length + 1];
+		all[0] = id;
+		System.arraycopy(args, 0, all, 1, args.length);
+		CLibLinkageCommunity home = homeById(id);
+		if (home == null) {
+			return record(name, RS_INVALID_PARAM, all);
+		}
+		record(name, RS_OK, all);
+		CLib.pumpEvent(LA_HOME_CHANGED, home.handle, 0);
+		return RS_OK;
+	}
+
+	/*---------------------------------------- SDK and LAN ----------------------------------------*/
+
+	public static int ClInitV2(SdkInitParam param) {
+		load();
+		inited = true;
+		return config("ClInitV2", param);
+	}
+
+	/** SDK info, null until ClInitV2 has run. */
+	public static CLibInfo ClGetInfo() {
+		return inited ? info : null;
+	}
+
+	public static LanDevInfo[] ClGetProbeList() {
+		load();
+		return lan;
+	}
+
+	public static int ClGetStringUTFCharsLength(String str) {
+		return str == null ? 0 : str.getBytes(Charset.forName("UTF-8")).length;
+	}
+
+	/*---------------------------------------- device accounts and phone users ----------------------------------------*/
+
+	/**
+	 * Logs in a phone account, or a device account (name is the device's SN): fills user with the
+	 * session's handle and devices, then reports the login (3) or its failure (11, last_err set).
+	 */
+	public static int ClUserLogin(UserInfo user, String name, String passwd, int isPhone) {
+		if (user == null || name == null || passwd == null) {
+			return record("ClUserLogin", RS_INVALID_PARAM, name, isPhone);
+		}
+		Account acc = account(name);
+		DevInfo dev = acc == null ? devBySn(name) : null;
+		user.UserHandle = ++nextUserHandle;
+		user.username = name;
+		user.password = passwd;
+		user.is_phone_user = acc != null;
+		sessions.put(user.UserHandle, user);
+		record("ClUserLogin", RS_OK, name, isPhone);
+		if (acc != null && acc.password.equals(passwd)) {
+			user.dev = allDevs(acc);
+		} else if (dev != null && passwd.equals(dev.password)) {
+			user.dev = new DevInfo[] {dev};
+		} else {
+			user.is_login = false;
+			user.last_err = (acc != null || dev != null) ? ERR_PASSWORD : (isPhone != 0 ? ERR_NOT_REGISTERED : ERR_SN);
+			CLib.pumpEvent(UE_LOGIN_ERROR, user.UserHandle, 0);
+			return RS_OK;
+		}
+		user.num_dev = user.dev.length;
+		user.is_login = true;
+		user.last_err = 0;
+		CLib.pumpEvent(UE_LOGIN_ONLINE, user.UserHandle, 0);
+		return RS_OK;
+	}
+
+	public static int ClUserRelogin(int userHandle) {
+		UserInfo user = sessions.get(userHandle);
+		if (user == null) {
+			return record("ClUserRelogin", RS_INVALID_PARAM, userHandle);
+		}
+		record("ClUserRelogin", RS_OK, userHandle);
+		CLib.pumpEvent(user.is_login ? UE_LOGIN_ONLINE : UE_LOGIN_ERROR, userHandle, 0);
+		return RS_OK;
+	}
+
+	public static int ClUserLogout(int userHandle) {
+		return record("ClUserLogout", sessions.remove(userHandle) == null ? RS_INVALID_PARAM : RS_OK, userHandle);
+	}
+
+	public static boolean ClUserSamePassword(int userHandle, String passwd) {
+		UserInfo user = sessions.get(userHandle);
+		return user != null && user.password != null && user.password.equals(passwd);
+	}
+
+	/**
+	 * A session's user with its devices, or a device of the model as its own virtual user.
+	 */
+	public static UserInfo ClUserGetInfo(int handle) {
+		UserInfo user = sessions.get(handle);
+		if (user != null) {
+			return user;
+		}
+		load();
+		DevInfo dev = devs.get(handle);
+		return dev == null ? null : dev.buildVirtualUserInfo();
+	}
+
+	public static Slave ClGetSlaveInfo(int handle) {
+		load();
+		return slaves.get(handle);
+	}
+
+	/*---------------------------------------- linkage (family) accounts ----------------------------------------*/
+
+	/**
+	 * Logs in a linkage account. Success reports the account data (2101), the login (2123) and each
+	 * family (2102); a wrong password reports 2154 then 2122, an unknown account 2122.
+	 */
+	public static int ClLkUserLogin(String user, String passwd) {
+		if (user == null || user.length() == 0 || passwd == null) {
+			return record("ClLkUserLogin", RS_INVALID_PARAM, user);
+		}
+		Account acc = account(user);
+		record("ClLkUserLogin", RS_OK, user);
+		if (acc == null) {
+			CLib.pumpEvent(LA_USER_LOGIN_FAILED, 0, LA_PHONE_NOT_EXIST);
+		} else if (!acc.password.equals(passwd)) {
+			CLib.pumpEvent(LA_USER_PWD_ERR, 0, LA_PHONE_LOGIN_PASSWD_ERR);
+			CLib.pumpEvent(LA_USER_LOGIN_FAILED, 0, LA_PHONE_LOGIN_PASSWD_ERR);
+		} else {
+			lkAccount = acc;
+			CLib.pumpEvent(LA_USER_CHANGED, 0, 0);
+			CLib.pumpEvent(LA_USER_LOGIN_OK, 0, 0);
+			for (CLibLinkageCommunity home : acc.communities) {
+				CLib.pumpEvent(LA_HOME_CHANGED, home.handle, 0);
+			}
+		}
+		return RS_OK;
+	}
+
+	public static int ClLkUserLogout(String user) {
+		if (lkAccount == null || !lkAccount.user_name.equals(user)) {
+			return record("ClLkUserLogout", RS_NOT_LOGIN, user);
+		}
+		lkAccount = null;
+		record("ClLkUserLogout", RS_OK, user);
+		CLib.pumpEvent(LA_USER_CHANGED, 0, 0);
+		return RS_OK;
+	}
+
+	public static int ClLkUserModify(String user, String passwd) {
+		if (lkAccount == null || !lkAccount.user_name.equals(user) || passwd == null) {
+			return record("ClLkUserModify", RS_NOT_LOGIN, user);
+		}
+		lkAccount.password = passwd;
+		return record("ClLkUserModify", RS_OK, user);
+	}
+
+	public static boolean ClLkIsSameUserPwd(String user, String passwd) {
+		Account acc = user == null ? null : account(user);
+		return acc != null && acc.password.equals(passwd);
+	}
+
+	/** The logged-in account with its families, or null when nobody is logged in. */
+	public static CLibLinkageInfo ClLkInfoGet() {
+		Account acc = lkAccount;
+		if (acc == null) {
+			return null;
+		}
+		CLibLinkageInfo lk = new CLibLinkageInfo();
+		lk.user_name = acc.user_name;
+		lk.user_id = acc.user_id;
+		lk.language = language;
+		lk.communities = acc.communities;
+		return lk;
+	}
+
+	public static CLibLinkageCommunity ClLkCommunityUpdate(int handle) {
+		load();
+		return homes.get(handle);
+	}
+
+	public static int ClLkUserGetName(CLibLinkageInfo lk) {
+		Account acc = lkAccount;
+		if (acc == null || lk == null) {
+			return RS_NOT_LOGIN;
+		}
+		lk.user_name = acc.user_name;
+		return RS_OK;
+	}
+
+	public static int ClLkCommunitySetActive(int id) {
+		return record("ClLkCommunitySetActive", homeById(id) == null ? RS_INVALID_PARAM : RS_OK, id);
+	}
+
+	public static int ClLkGetLanguage() {
+		return language;
+	}
+
+	public static int ClLkSetLanguage(byte lang) {
+		language = lang;
+		return config("ClLkSetLanguage", lang);
+	}
+
+	public static int ClLaLabelSet(int id, short labelId, String name, long[] members) {
+		return homeCtrl("ClLaLabelSet", id, labelId, name, members);
+	}
+
+	public static int ClLaLabelDel(int id, short labelId) {
+		return homeCtrl("ClLaLabelDel", id, labelId);
+	}
+
+	public static int ClLaBindDevToLabel(int id, long sn, short[] labels) {
+		return homeCtrl("ClLaBindDevToLabel", id, sn, labels);
+	}
+
+	public static int ClLaShortcutSet(int id, byte index, boolean enable, String name, int way, String value) {
+		return homeCtrl("ClLaShortcutSet", id, index, enable, name, way, value);
+	}
+
+	/*---------------------------------------- controls, queries and settings ----------------------------------------*/
+
+	public static int ClAcCtrKey(int handle, byte a1) { return ctrl("ClAcCtrKey", handle, a1); }
+	public static int ClAcDeleteKey(int handle, byte a1) { return ctrl("ClAcDeleteKey", handle, a1); }
+	public static int ClAcModifyMatchOnoffStatus(int handle, boolean a1) { return ctrl("ClAcModifyMatchOnoffStatus", handle, a1); }
+	public static int ClAcModifyTempCurve(int handle, AcTempCurve a1) { return ctrl("ClAcModifyTempCurve", handle, a1); }
+	public static int ClAcRefreshKeyInfo(int handle) { return ctrl("ClAcRefreshKeyInfo", handle); }
+	public static int ClAcSendCtl(int handle, boolean a1, int a2, int a3, int a4, int a5, int a6, int a7) { return ctrl("ClAcSendCtl", handle, a1, a2, a3, a4, a5, a6, a7); }
+	public static int ClAcSetKeyInfo(int handle, byte a1, String a2) { return ctrl("ClAcSetKeyInfo", handle, a1, a2); }
+	public static int ClAcSetKeyInfoV2(int handle, byte a1, String a2, byte a3, AirPlugKeyStat a4) { return ctrl("ClAcSetKeyInfoV2", handle, a1, a2, a3, a4); }
+	public static int ClAcSetPanelType(int handle, byte a1) { return ctrl("ClAcSetPanelType", handle, a1); }
+	public static int ClAcSetTempCtrl(int handle, AcTempCtrl a1) { return ctrl("ClAcSetTempCtrl", handle, a1); }
+	public static int ClAcStartLearnKey(int handle, byte a1) { return ctrl("ClAcStartLearnKey", handle, a1); }
+	public static int ClAcStopLearnKey(int handle, byte a1) { return ctrl("ClAcStopLearnKey", handle, a1); }
+	public static int ClAddSlave(int handle, long a1) { return ctrl("ClAddSlave", handle, a1); }
+	public static int ClAdvanceSmartConfig(String a0, String a1, byte a2) { return config("ClAdvanceSmartConfig", a0, a1, a2); }
+	public static int ClAppliancesChangeArea(int handle, int a1) { return ctrl("ClAppliancesChangeArea", handle, a1); }
+	public static int ClAreaDel(int a0) { return config("ClAreaDel", a0); }
+	public static int ClAreaModify(int handle, String a1, byte a2, byte a3, int[] a4) { return ctrl("ClAreaModify", handle, a1, a2, a3, a4); }
+	public static SoundData ClAudioGetSound(int handle) { return null; }
+	public static int ClAudioPutSound(int handle, SoundData a1) { return ctrl("ClAudioPutSound", handle, a1); }
+	public static int ClAudioReleaseSpeed(int handle) { return ctrl("ClAudioReleaseSpeed", handle); }
+	public static int ClAudioRequestSpeek(int handle) { return ctrl("ClAudioRequestSpeek", handle); }
+	public static int ClCarConfigKeepTime(int handle, byte a1) { return ctrl("ClCarConfigKeepTime", handle, a1); }
+	public static int ClCarCtrlOn(int handle, boolean a1) { return ctrl("ClCarCtrlOn", handle, a1); }
+	public static int ClCarCtrlSeach(int handle) { return ctrl("ClCarCtrlSeach", handle); }
+	public static int ClChiffoCtrlHeaterTemp(int handle, int a1) { return ctrl("ClChiffoCtrlHeaterTemp", handle, a1); }
+	public static int ClChiffoCtrlHeaterTempStep(int handle, boolean a1) { return ctrl("ClChiffoCtrlHeaterTempStep", handle, a1); }
+	public static int ClChiffoCtrlMode(int handle, boolean a1, boolean a2) { return ctrl("ClChiffoCtrlMode", handle, a1, a2); }
+	public static int ClChiffoCtrlOnoff(int handle, boolean a1) { return ctrl("ClChiffoCtrlOnoff", handle, a1); }
+	public static int ClChiffoCtrlWaterTemp(int handle, int a1) { return ctrl("ClChiffoCtrlWaterTemp", handle, a1); }
+	public static int ClChiffoCtrlWaterTempStep(int handle, boolean a1) { return ctrl("ClChiffoCtrlWaterTempStep", handle, a1); }
+	public static int ClCommSetTempCtrl(int handle, AcTempCtrl a1) { return ctrl("ClCommSetTempCtrl", handle, a1); }
+	public static int ClCommSetTempCurv(int handle, AcTempCurve a1) { return ctrl("ClCommSetTempCurv", handle, a1); }
+	public static int ClCommUdpClearDevErrInfo(int handle, int a1) { return ctrl("ClCommUdpClearDevErrInfo", handle, a1); }
+	public static int ClCommUdpClearElecStatInfo(int handle, int a1) { return ctrl("ClCommUdpClearElecStatInfo", handle, a1); }
+	public static int ClCommUdpExtPeriodTimerSet(int handle, PeriodTimer a1, Object a2) { return ctrl("ClCommUdpExtPeriodTimerSet", handle, a1, a2); }
+	public static int ClCommUdpPeriodTimerDel(int handle, int a1) { return ctrl("ClCommUdpPeriodTimerDel", handle, a1); }
+	public static int ClCommUdpPermitStmUpgrade(int handle) { return ctrl("ClCommUdpPermitStmUpgrade", handle); }
+	public static int ClCommUdpRefreshDevAllInfo(int handle) { return ctrl("ClCommUdpRefreshDevAllInfo", handle); }
+	public static int ClCommUdpRefreshDevErrInfo(int handle) { return ctrl("ClCommUdpRefreshDevErrInfo", handle); }
+	public static int ClCommUdpRefreshElecInfo(int handle) { return ctrl("ClCommUdpRefreshElecInfo", handle); }
+	public static int ClCommUdpRefreshTimer(int handle) { return ctrl("ClCommUdpRefreshTimer", handle); }
+	public static int ClCommUdpSetChildLock(int handle, byte a1) { return ctrl("ClCommUdpSetChildLock", handle, a1); }
+	public static int ClCommUdpSetElecAjustValue(int handle, short a1) { return ctrl("ClCommUdpSetElecAjustValue", handle, a1); }
+	public static int ClCommUdpSetEnvTempAdjustValue(int handle, short a1) { return ctrl("ClCommUdpSetEnvTempAdjustValue", handle, a1); }
+	public static int ClCommUdpShortcutPower(int handle, boolean a1, boolean a2, int a3) { return ctrl("ClCommUdpShortcutPower", handle, a1, a2, a3); }
+	public static int ClCommUdpTimerDel(int handle, byte a1) { return ctrl("ClCommUdpTimerDel", handle, a1); }
+	public static int ClCommUdpTimerSet(int handle, CommTimer a1) { return ctrl("ClCommUdpTimerSet", handle, a1); }
+	public static int ClCpScenePanelSetKey(int handle, byte a1, String a2) { return ctrl("ClCpScenePanelSetKey", handle, a1, a2); }
+	public static int ClCtrlTmcJNBHoldTime(int handle, int a1, int a2) { return ctrl("ClCtrlTmcJNBHoldTime", handle, a1, a2); }
+	public static int ClCtrlTmcJNBMode(int handle, int a1) { return ctrl("ClCtrlTmcJNBMode", handle, a1); }
+	public static int ClCtrlTmcJNBOnoff(int handle, boolean a1) { return ctrl("ClCtrlTmcJNBOnoff", handle, a1); }
+	public static int ClCtrlTmcJNBParam(int handle, int a1, int a2) { return ctrl("ClCtrlTmcJNBParam", handle, a1, a2); }
+	public static int ClCtrlTmcJNBScheduler(int handle, int[] a1) { return ctrl("ClCtrlTmcJNBScheduler", handle, a1); }
+	public static int ClCtrlTmcJNBTemp(int handle, int a1) { return ctrl("ClCtrlTmcJNBTemp", handle, a1); }
+	public static int ClCtrlTmcYLGear(int handle, int a1, int a2) { return ctrl("ClCtrlTmcYLGear", handle, a1, a2); }
+	public static int ClCtrlTmcYLMode(int handle, int a1) { return ctrl("ClCtrlTmcYLMode", handle, a1); }
+	public static int ClCtrlTmcYLOnoff(int handle, boolean a1) { return ctrl("ClCtrlTmcYLOnoff", handle, a1); }
+	public static int ClCtrlTmcYLScene(int handle, int a1, int a2) { return ctrl("ClCtrlTmcYLScene", handle, a1, a2); }
+	public static int ClCtrlTmcYLSceneParams(int handle, int a1, int a2, TmcSetScene[] a3) { return ctrl("ClCtrlTmcYLSceneParams", handle, a1, a2, a3); }
+	public static int ClCtrlTmcYLTemp(int handle, int a1, int a2) { return ctrl("ClCtrlTmcYLTemp", handle, a1, a2); }
+	public static int ClDbEquipmentSetRepeat(int handle, boolean a1) { return ctrl("ClDbEquipmentSetRepeat", handle, a1); }
+	public static int ClDelSharePhone(int handle, int a1) { return ctrl("ClDelSharePhone", handle, a1); }
+	public static int ClDelSlave(int handle, long a1) { return ctrl("ClDelSlave", handle, a1); }
+	public static int ClDevFlashUpgradeQuery(int handle, ArrayList<FlashBlock> a1) { return ctrl("ClDevFlashUpgradeQuery", handle, a1); }
+	public static int ClDevModifyName(int handle, String a1) { return ctrl("ClDevModifyName", handle, a1); }
+	public static int ClDevModifyPassword(int handle, String a1) { return ctrl("ClDevModifyPassword", handle, a1); }
+	public static int ClDevPowerOff(int handle) { return ctrl("ClDevPowerOff", handle); }
+	public static int ClDevPowerOn(int handle) { return ctrl("ClDevPowerOn", handle); }
+	public static int ClDevStmUpdateCli(int handle, String a1) { return ctrl("ClDevStmUpdateCli", handle, a1); }
+	public static int ClDevUpdateCli(int handle, String a1) { return ctrl("ClDevUpdateCli", handle, a1); }
+	public static int ClDevUpdateNow(int handle) { return ctrl("ClDevUpdateNow", handle); }
+	public static int ClDevUpgradeCheck(int handle, int a1) { return ctrl("ClDevUpgradeCheck", handle, a1); }
+	public static int ClDevndDebugSet(boolean a0, int a1) { return config("ClDevndDebugSet", a0, a1); }
+	public static int ClDnsCacheClean() { return config("ClDnsCacheClean"); }
+	public static int ClEbCtrlLedPower(int handle, byte a1) { return ctrl("ClEbCtrlLedPower", handle, a1); }
+	public static int ClEbCtrlWork(int handle, boolean a1) { return ctrl("ClEbCtrlWork", handle, a1); }
+	public static int ClElecClear(int handle, int a1) { return ctrl("ClElecClear", handle, a1); }
+	public static EnvProvinceInfo[] ClEnvGetCityList() { return null; }
+	public static EnvMonitorInfo ClEnvMonitorGetInfo(int handle) { return null; }
+	public static int ClEnvSetCity(int handle, String a1) { return ctrl("ClEnvSetCity", handle, a1); }
+	public static int ClEoSetOffLineCloseEnable(int handle, boolean a1) { return ctrl("ClEoSetOffLineCloseEnable", handle, a1); }
+	public static int ClEoSetOnoff(int handle, boolean a1) { return ctrl("ClEoSetOnoff", handle, a1); }
+	public static int ClEoSetPersonDetectEnable(int handle, boolean a1) { return ctrl("ClEoSetPersonDetectEnable", handle, a1); }
+	public static int ClEoSetTempRange(int handle, boolean a1, byte a2, byte a3) { return ctrl("ClEoSetTempRange", handle, a1, a2, a3); }
+	public static int ClEoSetThreshold(int handle, boolean a1, byte a2) { return ctrl("ClEoSetThreshold", handle, a1, a2); }
+	public static int ClEqBindSoundLight(int handle, boolean a1, int[] a2) { return ctrl("ClEqBindSoundLight", handle, a1, a2); }
+	public static int ClEqDel(int handle) { return ctrl("ClEqDel", handle); }
+	public static int ClEqEnableAlarmPush(int handle, boolean a1) { return ctrl("ClEqEnableAlarmPush", handle, a1); }
+	public static int ClEqEnableAlarmSms(int handle, boolean a1) { return ctrl("ClEqEnableAlarmSms", handle, a1); }
+	public static int ClEqLinkageSceneDel(int handle, int a1) { return ctrl("ClEqLinkageSceneDel", handle, a1); }
+	public static int ClEqLinkageSceneSet(int handle, int a1) { return ctrl("ClEqLinkageSceneSet", handle, a1); }
+	public static int ClEqModifyName(int handle, String a1) { return ctrl("ClEqModifyName", handle, a1); }
+	public static int ClEqSetAlarmAssist001e(int handle, int a1) { return ctrl("ClEqSetAlarmAssist001e", handle, a1); }
+	public static int ClEqSetAlarmMsg(int handle, String a1) { return ctrl("ClEqSetAlarmMsg", handle, a1); }
+	public static int ClEqSetAlarmPhones(int handle, String[] a1, int a2) { return ctrl("ClEqSetAlarmPhones", handle, a1, a2); }
+	public static HealthMemberInfo[] ClFamilyListGet(int handle) { return null; }
+	public static int ClFamilyListQuery(int handle) { return ctrl("ClFamilyListQuery", handle); }
+	public static AlarmMsgList ClGetAlarmMsg(int handle) { return null; }
+	public static boolean ClGetAppServerInfo() { return false; }
+	public static CodeMatchState ClGetCodeMatchState(int handle) { return null; }
+	public static DevStateInfo ClGetDevStateInfo(int handle) { return null; }
+	public static ApnsConfig ClGetUserApnsConfig(int handle) { return null; }
+	public static VtapInfo[] ClGetVtapListData(int handle) { return null; }
+	public static int ClHeatingValveCtrl(int handle, int a1, byte a2) { return ctrl("ClHeatingValveCtrl", handle, a1, a2); }
+	public static int ClHeatingValveDateCtrl(int handle, HeatingValveDate a1) { return ctrl("ClHeatingValveDateCtrl", handle, a1); }
+	public static int ClHeatingValvePeriodCtrl(int handle, byte a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9) { return ctrl("ClHeatingValvePeriodCtrl", handle, a1, a2, a3, a4, a5, a6, a7, a8, a9); }
+	public static int ClHeatingValveTempCtrl(int handle, HeatingValveTemp a1) { return ctrl("ClHeatingValveTempCtrl", handle, a1); }
+	public static int ClHpGwConfigAppInfoOnOff(int handle, boolean a1) { return ctrl("ClHpGwConfigAppInfoOnOff", handle, a1); }
+	public static int ClHpGwConfigPhoneUser(int handle, String a1, long a2) { return ctrl("ClHpGwConfigPhoneUser", handle, a1, a2); }
+	public static int ClHpGwConfigSms(int handle, boolean a1, byte a2) { return ctrl("ClHpGwConfigSms", handle, a1, a2); }
+	public static int ClHpGwDeletePhoneUser(int handle, long a1) { return ctrl("ClHpGwDeletePhoneUser", handle, a1); }
+	public static int ClHtlAdminLogin(int handle, String a1) { return ctrl("ClHtlAdminLogin", handle, a1); }
+	public static int ClHtlNoticeSet(int handle, HtlNoticeParam a1) { return ctrl("ClHtlNoticeSet", handle, a1); }
+	public static int ClHtlSampleCtrl(int handle, byte a1, int a2) { return ctrl("ClHtlSampleCtrl", handle, a1, a2); }
+	public static int ClHtlSetPin(int handle, HtlSetPinParam a1) { return ctrl("ClHtlSetPin", handle, a1); }
+	public static int ClHtlUserManageSetBind(int handle, HtlUserManageBindParam a1) { return ctrl("ClHtlUserManageSetBind", handle, a1); }
+	public static int ClHtlUserManageSetName(int handle, HtlUserMangeNameParam a1) { return ctrl("ClHtlUserManageSetName", handle, a1); }
+	public static int ClHtlUserManageSetPic(int handle, HtlUserManagePicParam a1) { return ctrl("ClHtlUserManageSetPic", handle, a1); }
+	public static int ClHtlUserManageSetUnbind(int handle, HtlUserManageBindParam a1) { return ctrl("ClHtlUserManageSetUnbind", handle, a1); }
+	public static int ClHxCtrlDiyName(int handle, byte a1, String a2) { return ctrl("ClHxCtrlDiyName", handle, a1, a2); }
+	public static int ClHxCtrlWorkFinish(int handle) { return ctrl("ClHxCtrlWorkFinish", handle); }
+	public static int ClHxCtrlWorkMode(int handle, byte a1) { return ctrl("ClHxCtrlWorkMode", handle, a1); }
+	public static int ClKaiteRfCtrl(int handle, byte a1, byte a2) { return ctrl("ClKaiteRfCtrl", handle, a1, a2); }
+	public static int ClKeyAdd(int handle, int a1, String a2) { return ctrl("ClKeyAdd", handle, a1, a2); }
+	public static int ClKxmTherCtrl(int handle, byte a1, byte a2) { return ctrl("ClKxmTherCtrl", handle, a1, a2); }
+	public static int ClLEDECtrState(int handle, LedeLampInfo a1) { return ctrl("ClLEDECtrState", handle, a1); }
+	public static int ClLEDEOnStateConfig(int handle, LedeLedOnStat a1) { return ctrl("ClLEDEOnStateConfig", handle, a1); }
+	public static int ClLaDictDel(int handle, byte[] a1) { return ctrl("ClLaDictDel", handle, a1); }
+	public static int ClLaDictQuery(int handle, byte[] a1) { return ctrl("ClLaDictQuery", handle, a1); }
+	public static int ClLaDictSet(int handle, byte[] a1, byte[] a2) { return ctrl("ClLaDictSet", handle, a1, a2); }
+	public static int ClLanuserCtrl(int handle, byte a1, int a2) { return ctrl("ClLanuserCtrl", handle, a1, a2); }
+	public static int ClLanuserSetUerInfo(int handle, LanUserInfo a1) { return ctrl("ClLanuserSetUerInfo", handle, a1); }
+	public static int ClLbsMarkBase(int handle, int[] a1) { return ctrl("ClLbsMarkBase", handle, a1); }
+	public static int ClLinkonCtrl(int handle, byte a1, int a2) { return ctrl("ClLinkonCtrl", handle, a1, a2); }
+	public static int ClLkCommunityAddDev(int handle, int a1, long[] a2) { return ctrl("ClLkCommunityAddDev", handle, a1, a2); }
+	public static int ClLkCommunityAutoLogin(int a0, long[] a1) { return config("ClLkCommunityAutoLogin", a0, a1); }
+	public static int ClLkCommunityConfigEvent(int a0, int a1, int a2, int a3) { return config("ClLkCommunityConfigEvent", a0, a1, a2, a3); }
+	public static int ClLkCommunityCreate(LinkageCommunityExport a0, String a1) { return config("ClLkCommunityCreate", a0, a1); }
+	public static int ClLkCommunityDel(int handle, int a1) { return ctrl("ClLkCommunityDel", handle, a1); }
+	public static int ClLkCommunityDelDev(int handle, int a1, long[] a2, byte a3) { return ctrl("ClLkCommunityDelDev", handle, a1, a2, a3); }
+	public static int ClLkCommunityEdit(int handle, int a1, String a2) { return ctrl("ClLkCommunityEdit", handle, a1, a2); }
+	public static int ClLkCommunityModulesQuery(int handle, int a1) { return ctrl("ClLkCommunityModulesQuery", handle, a1); }
+	public static int ClLkCommunityRuleAdd(int handle, int a1, int a2, String a3, boolean a4) { return ctrl("ClLkCommunityRuleAdd", handle, a1, a2, a3, a4); }
+	public static int ClLkCommunityRuleDel(int handle, int a1, int a2) { return ctrl("ClLkCommunityRuleDel", handle, a1, a2); }
+	public static int ClLkCommunityRuleEnable(int handle, int a1, int a2, boolean a3) { return ctrl("ClLkCommunityRuleEnable", handle, a1, a2, a3); }
+	public static int ClLkCommunityRuleExec(int handle, int a1, int a2) { return ctrl("ClLkCommunityRuleExec", handle, a1, a2); }
+	public static int ClLkCommunityRuleQuery(int handle, int a1, int a2) { return ctrl("ClLkCommunityRuleQuery", handle, a1, a2); }
+	public static int ClLkCommunityShareDel(int handle, int a1, int a2) { return ctrl("ClLkCommunityShareDel", handle, a1, a2); }
+	public static int ClLkCommunityShareEdit(int handle, int a1, int a2, byte a3, String a4) { return ctrl("ClLkCommunityShareEdit", handle, a1, a2, a3, a4); }
+	public static int ClLkCommunityShareQuery(int handle, int a1) { return ctrl("ClLkCommunityShareQuery", handle, a1); }
+	public static int ClLkCommunityShareRegister(int a0, int a1, String a2, String a3) { return config("ClLkCommunityShareRegister", a0, a1, a2, a3); }
+	public static int ClLkCommunityShareRequest(int handle, int a1) { return ctrl("ClLkCommunityShareRequest", handle, a1); }
+	public static LinkageNotify ClLkGetNotify() { return null; }
+	public static int ClLkManifestQuery() { return config("ClLkManifestQuery"); }
+	public static int ClLkUpdateManifest(CLibLinkageInfo a0) { return config("ClLkUpdateManifest", a0); }
+	public static int ClLkUserCreate(String a0, String a1) { return config("ClLkUserCreate", a0, a1); }
+	public static int ClLkUserDel(String a0) { return config("ClLkUserDel", a0); }
+	public static int ClLkUserSwitch(String a0) { return config("ClLkUserSwitch", a0); }
+	public static int ClMeasureDelete(int handle, int a1, int a2, int a3, int a4) { return ctrl("ClMeasureDelete", handle, a1, a2, a3, a4); }
+	public static HealthMeasureData[] ClMeasureListGet(int handle) { return null; }
+	public static int ClMeasureQuery(int handle, HealthMeasureQuery a1) { return ctrl("ClMeasureQuery", handle, a1); }
+	public static int ClMemberConfig(int handle, HealthMemberInfo a1) { return ctrl("ClMemberConfig", handle, a1); }
+	public static int ClModSharePhone(int handle, int a1, String a2) { return ctrl("ClModSharePhone", handle, a1, a2); }
+	public static int ClModifyNickName(int handle, String a1) { return ctrl("ClModifyNickName", handle, a1); }
+	public static int ClModifyPassword(int handle, String a1) { return ctrl("ClModifyPassword", handle, a1); }
+	public static int ClPlugClearElectricStat(int handle) { return ctrl("ClPlugClearElectricStat", handle); }
+	public static PlugInfo ClPlugGetInfo(int handle, int a1) { return null; }
+	public static int ClPlugQueryStart(int handle, int a1, int a2) { return ctrl("ClPlugQueryStart", handle, a1, a2); }
+	public static int ClPlugTimerDel(int handle, int a1) { return ctrl("ClPlugTimerDel", handle, a1); }
+	public static int ClPlugTimerSet(int handle, PlugTimer a1, int a2) { return ctrl("ClPlugTimerSet", handle, a1, a2); }
+	public static int ClPlugTurnOn(int handle, boolean a1) { return ctrl("ClPlugTurnOn", handle, a1); }
+	public static int ClPushAppStatInfo(AppStatInfo a0) { return config("ClPushAppStatInfo", a0); }
+	public static int ClQpcpAddWater(int handle, int a1, int a2) { return ctrl("ClQpcpAddWater", handle, a1, a2); }
+	public static int ClQpcpCtrlonoff(int handle, boolean a1) { return ctrl("ClQpcpCtrlonoff", handle, a1); }
+	public static int ClQpcpDelScene(int handle, int a1) { return ctrl("ClQpcpDelScene", handle, a1); }
+	public static int ClQpcpHandleCtrl(int handle, QianPaTeaSceneparam a1) { return ctrl("ClQpcpHandleCtrl", handle, a1); }
+	public static int ClQpcpPotCtrl(int handle, QianPaPanSceneparam a1) { return ctrl("ClQpcpPotCtrl", handle, a1); }
+	public static int ClQpcpPotDelScene(int handle, int a1) { return ctrl("ClQpcpPotDelScene", handle, a1); }
+	public static int ClQpcpPotExecScene(int handle, QianPaPanSceneparam a1) { return ctrl("ClQpcpPotExecScene", handle, a1); }
+	public static int ClQpcpPotModifyScene(int handle, QianpaPanSenceItem a1) { return ctrl("ClQpcpPotModifyScene", handle, a1); }
+	public static int ClQpcpResetFault(int handle) { return ctrl("ClQpcpResetFault", handle); }
+	public static int ClQpcpSceneExecute(int handle, int a1, QianPaTeaSceneparam a2) { return ctrl("ClQpcpSceneExecute", handle, a1, a2); }
+	public static int ClQpcpSceneModify(int handle, QianpaTeaSenceItem a1) { return ctrl("ClQpcpSceneModify", handle, a1); }
+	public static int ClQueryVtapList(int handle, int a1) { return ctrl("ClQueryVtapList", handle, a1); }
+	public static int ClRFChangeSlaveName(int handle, String a1) { return ctrl("ClRFChangeSlaveName", handle, a1); }
+	public static int ClRFCtrlAutoGuard(int handle, RFAutoGuardInfo a1) { return ctrl("ClRFCtrlAutoGuard", handle, a1); }
+	public static int ClRFDevComCtrl(int handle, byte a1, byte a2, byte a3, byte a4) { return ctrl("ClRFDevComCtrl", handle, a1, a2, a3, a4); }
+	public static int ClRFDevQueryHistory(int handle, int a1) { return ctrl("ClRFDevQueryHistory", handle, a1); }
+	public static int ClRFDoorLockCtrl(int handle, byte a1, byte a2, boolean a3) { return ctrl("ClRFDoorLockCtrl", handle, a1, a2, a3); }
+	public static int ClRFDoorSetController(int handle, RfDoorLockController a1) { return ctrl("ClRFDoorSetController", handle, a1); }
+	public static int ClRFDoorSetUnlockTimeout(int handle, boolean a1, short a2) { return ctrl("ClRFDoorSetUnlockTimeout", handle, a1, a2); }
+	public static int ClRFDoorSetWifiLock(int handle, byte a1, boolean a2, byte a3, byte a4) { return ctrl("ClRFDoorSetWifiLock", handle, a1, a2, a3, a4); }
+	public static int ClRFGWDevDel(int handle, int[] a1) { return ctrl("ClRFGWDevDel", handle, a1); }
+	public static int ClRFGWDevDelAll(int handle) { return ctrl("ClRFGWDevDelAll", handle); }
+	public static int ClRFGWDevRGBBatch(int handle, int[] a1, int a2) { return ctrl("ClRFGWDevRGBBatch", handle, a1, a2); }
+	public static int ClRFGWDevWorkQuery(int handle, int[] a1) { return ctrl("ClRFGWDevWorkQuery", handle, a1); }
+	public static int ClRFGWJion(int handle, int a1) { return ctrl("ClRFGWJion", handle, a1); }
+	public static int ClRFGWJionAction(int handle, long a1) { return ctrl("ClRFGWJionAction", handle, a1); }
+	public static int ClRFGWModeSet(int handle, byte a1, byte a2) { return ctrl("ClRFGWModeSet", handle, a1, a2); }
+	public static int ClRFGWUpQuery(int handle) { return ctrl("ClRFGWUpQuery", handle); }
+	public static int ClRFGroupCtrl(RFGroupCtrlParam a0) { return config("ClRFGroupCtrl", a0); }
+	public static int ClRFGroupDel(int handle, byte a1) { return ctrl("ClRFGroupDel", handle, a1); }
+	public static int ClRFGroupQuery(int handle, byte a1) { return ctrl("ClRFGroupQuery", handle, a1); }
+	public static int ClRFGroupSet(int handle, RFDevGroupInfo a1) { return ctrl("ClRFGroupSet", handle, a1); }
+	public static int ClRFLampRmtCtrl(int handle, int a1, byte a2, RFLightState a3) { return ctrl("ClRFLampRmtCtrl", handle, a1, a2, a3); }
+	public static int ClRFLightRGB(int handle, boolean a1, boolean a2, boolean a3) { return ctrl("ClRFLightRGB", handle, a1, a2, a3); }
+	public static int ClRFLightState(int handle, RFLightState a1) { return ctrl("ClRFLightState", handle, a1); }
+	public static int ClRFSlaveUpdateCli(int handle, int a1, String a2) { return ctrl("ClRFSlaveUpdateCli", handle, a1, a2); }
+	public static int ClRcChangeName(int handle, String a1) { return ctrl("ClRcChangeName", handle, a1); }
+	public static int ClRcCtrlKey(int handle, byte a1, byte a2) { return ctrl("ClRcCtrlKey", handle, a1, a2); }
+	public static int ClRcDelKey(int handle, byte a1, byte a2) { return ctrl("ClRcDelKey", handle, a1, a2); }
+	public static RcMatchStat ClRcGetMatchStat(int handle) { return null; }
+	public static int ClRcModKey(int handle, byte a1, byte a2, String a3) { return ctrl("ClRcModKey", handle, a1, a2, a3); }
+	public static int ClRcStartLearn(int handle, byte a1, byte a2) { return ctrl("ClRcStartLearn", handle, a1, a2); }
+	public static int ClRcStartMatch(int handle, byte a1, int a2) { return ctrl("ClRcStartMatch", handle, a1, a2); }
+	public static int ClRcStartNextMatch(int handle, byte a1, int a2, byte a3) { return ctrl("ClRcStartNextMatch", handle, a1, a2, a3); }
+	public static int ClRcStopLearn(int handle, byte a1, byte a2) { return ctrl("ClRcStopLearn", handle, a1, a2); }
+	public static int ClRcStopMatch(int handle, byte a1) { return ctrl("ClRcStopMatch", handle, a1); }
+	public static int ClRefresh24HourLine(int handle, byte a1) { return ctrl("ClRefresh24HourLine", handle, a1); }
+	public static int ClRefreshAirPlugTimer(int handle) { return ctrl("ClRefreshAirPlugTimer", handle); }
+	public static int ClRefreshElecInfo(int handle) { return ctrl("ClRefreshElecInfo", handle); }
+	public static int ClRefreshEquipmentStat(int handle) { return ctrl("ClRefreshEquipmentStat", handle); }
+	public static int ClRefreshShareList(int handle) { return ctrl("ClRefreshShareList", handle); }
+	public static int ClReqShareCode(int handle) { return ctrl("ClReqShareCode", handle); }
+	public static int ClResetDevWifi(int handle, String a1, String a2) { return ctrl("ClResetDevWifi", handle, a1, a2); }
+	public static int ClResetDevWifiRaw(int handle, byte[] a1, String a2) { return ctrl("ClResetDevWifiRaw", handle, a1, a2); }
+	public static RfWukongPair ClRfAirGetPairStat(int handle) { return null; }
+	public static int ClRfAirIrCtrl(int handle, byte a1, byte a2) { return ctrl("ClRfAirIrCtrl", handle, a1, a2); }
+	public static int ClRfCommSetShortcutOnoff(int handle, boolean a1, boolean a2, int a3) { return ctrl("ClRfCommSetShortcutOnoff", handle, a1, a2, a3); }
+	public static int ClRfJqFlushCh2o(int handle) { return ctrl("ClRfJqFlushCh2o", handle); }
+	public static int ClRfJqSetAlarmPeriod(int handle, short a1) { return ctrl("ClRfJqSetAlarmPeriod", handle, a1); }
+	public static int ClRfJqSetThreshold(int handle, byte a1, short a2) { return ctrl("ClRfJqSetThreshold", handle, a1, a2); }
+	public static int ClRfMlRename(int handle, byte a1, String a2) { return ctrl("ClRfMlRename", handle, a1, a2); }
+	public static int ClRfSetAlarmClc(int handle) { return ctrl("ClRfSetAlarmClc", handle); }
+	public static int ClRfSetAlarmTime(int handle, byte a1, int a2) { return ctrl("ClRfSetAlarmTime", handle, a1, a2); }
+	public static int ClRfSetDefenseBatch(int handle, boolean a1) { return ctrl("ClRfSetDefenseBatch", handle, a1); }
+	public static int ClRfTimerDel(int handle, byte a1, int a2) { return ctrl("ClRfTimerDel", handle, a1, a2); }
+	public static int ClRfTimerRefresh(int handle) { return ctrl("ClRfTimerRefresh", handle); }
+	public static int ClRfTimerSet(int handle, CommTimer a1, int a2) { return ctrl("ClRfTimerSet", handle, a1, a2); }
+	public static int ClRfYlLightAlarmConfig(int handle, RfYlLightAlarmConfig a1) { return ctrl("ClRfYlLightAlarmConfig", handle, a1); }
+	public static int ClRfYlLightCtrl(int handle, byte a1, byte a2) { return ctrl("ClRfYlLightCtrl", handle, a1, a2); }
+	public static int ClSaAirCtrlLedPower(int handle, int a1) { return ctrl("ClSaAirCtrlLedPower", handle, a1); }
+	public static int ClSaAirCtrlMode(int handle, byte a1) { return ctrl("ClSaAirCtrlMode", handle, a1); }
+	public static int ClSaAirCtrlPower(int handle, boolean a1) { return ctrl("ClSaAirCtrlPower", handle, a1); }
+	public static int ClSaAirCtrlTemp(int handle, byte a1) { return ctrl("ClSaAirCtrlTemp", handle, a1); }
+	public static int ClSaAirCtrlWind(int handle, byte a1) { return ctrl("ClSaAirCtrlWind", handle, a1); }
+	public static int ClSaAirCtrlWindDirect(int handle, byte a1) { return ctrl("ClSaAirCtrlWindDirect", handle, a1); }
+	public static int ClSaAirDelPeriodTimer(int handle, byte a1) { return ctrl("ClSaAirDelPeriodTimer", handle, a1); }
+	public static int ClSaAirDeleteTimer(int handle, byte a1) { return ctrl("ClSaAirDeleteTimer", handle, a1); }
+	public static int ClSaAirModifyPeriodTimer(int handle, AirplugPeriodTimer a1) { return ctrl("ClSaAirModifyPeriodTimer", handle, a1); }
+	public static int ClSaAirModifyTimer(int handle, AirplugTimer a1) { return ctrl("ClSaAirModifyTimer", handle, a1); }
+	public static int ClSaAirRestIrCodeId(int handle, int a1) { return ctrl("ClSaAirRestIrCodeId", handle, a1); }
+	public static int ClSaAirSetLedColor(int handle, int a1, int a2) { return ctrl("ClSaAirSetLedColor", handle, a1, a2); }
+	public static int ClSaAirSetNormalPrice(int handle, int a1) { return ctrl("ClSaAirSetNormalPrice", handle, a1); }
+	public static int ClSaAirSetPeakPrice(int handle, int a1) { return ctrl("ClSaAirSetPeakPrice", handle, a1); }
+	public static int ClSaAirSetPeakTime(int handle, short a1, short a2) { return ctrl("ClSaAirSetPeakTime", handle, a1, a2); }
+	public static int ClSaAirSetSmartOnDetail(int handle, AirPlugSmartOn a1) { return ctrl("ClSaAirSetSmartOnDetail", handle, a1); }
+	public static int ClSaAirSetSmartPowerOFF(int handle, boolean a1) { return ctrl("ClSaAirSetSmartPowerOFF", handle, a1); }
+	public static int ClSaAirSetSmartPowerOFFDetail(int handle, AirPlugSmartOff a1) { return ctrl("ClSaAirSetSmartPowerOFFDetail", handle, a1); }
+	public static int ClSaAirSetSmartPowerON(int handle, boolean a1) { return ctrl("ClSaAirSetSmartPowerON", handle, a1); }
+	public static int ClSaAirSetSmartSleep(int handle, boolean a1) { return ctrl("ClSaAirSetSmartSleep", handle, a1); }
+	public static int ClSaAirSetSmartSleepDetail(int handle, AirPlugSmartSleep a1) { return ctrl("ClSaAirSetSmartSleepDetail", handle, a1); }
+	public static int ClSaAirSetValleyPrice(int handle, int a1) { return ctrl("ClSaAirSetValleyPrice", handle, a1); }
+	public static int ClSaAirSetValleyTime(int handle, short a1, short a2) { return ctrl("ClSaAirSetValleyTime", handle, a1, a2); }
+	public static int ClSaPublicHistoryQuery(int handle, int a1, int a2) { return ctrl("ClSaPublicHistoryQuery", handle, a1, a2); }
+	public static int ClSaSetAirMsgConfig(int handle, AirPlugMsgConfig a1) { return ctrl("ClSaSetAirMsgConfig", handle, a1); }
+	public static int ClSaSetChildLockStat(int handle, byte a1) { return ctrl("ClSaSetChildLockStat", handle, a1); }
+	public static int ClSaSetFanSpeedOpposite(int handle, boolean a1) { return ctrl("ClSaSetFanSpeedOpposite", handle, a1); }
+	public static int ClSaSetFanStat(int handle, byte a1) { return ctrl("ClSaSetFanStat", handle, a1); }
+	public static int ClSbtAdjustScmTime(int handle, SbtAdjust a1) { return ctrl("ClSbtAdjustScmTime", handle, a1); }
+	public static int ClSbtCtrlStat(int handle, SbtCtrlWork a1) { return ctrl("ClSbtCtrlStat", handle, a1); }
+	public static int ClSbtSetParam(int handle, SbtParam a1) { return ctrl("ClSbtSetParam", handle, a1); }
+	public static int ClSbtSetSmartMode(int handle, boolean a1) { return ctrl("ClSbtSetSmartMode", handle, a1); }
+	public static int ClSbtSetSmartSetting(int handle, SbtSmartInfo a1) { return ctrl("ClSbtSetSmartSetting", handle, a1); }
+	public static int ClSceneDel(int a0) { return config("ClSceneDel", a0); }
+	public static int ClSceneExec(int a0) { return config("ClSceneExec", a0); }
+	public static int ClSceneModify(int a0, String a1, int a2, int a3, SceneEven[] a4) { return config("ClSceneModify", a0, a1, a2, a3, a4); }
+	public static int ClScenePanelSetKey(int handle, byte a1, String a2) { return ctrl("ClScenePanelSetKey", handle, a1, a2); }
+	public static int ClScenePanelSetLoss(int handle, int a1) { return ctrl("ClScenePanelSetLoss", handle, a1); }
+	public static int ClSceneTimerAdd(Timer a0, int a1) { return config("ClSceneTimerAdd", a0, a1); }
+	public static int ClSceneTimerDel(int a0, int a1) { return config("ClSceneTimerDel", a0, a1); }
+	public static int ClSceneTimerModify(Timer a0, int a1) { return config("ClSceneTimerModify", a0, a1); }
+	public static int ClSendDevelopPkt(int handle, long a1, byte[] a2) { return ctrl("ClSendDevelopPkt", handle, a1, a2); }
+	public static int ClSetAirCleanerAnion(int handle, boolean a1) { return ctrl("ClSetAirCleanerAnion", handle, a1); }
+	public static int ClSetAirCleanerOnOff(int handle, boolean a1) { return ctrl("ClSetAirCleanerOnOff", handle, a1); }
+	public static int ClSetAirCleanerSpeed(int handle, int a1) { return ctrl("ClSetAirCleanerSpeed", handle, a1); }
+	public static int ClSetAirCleanerTimer(int handle, int a1) { return ctrl("ClSetAirCleanerTimer", handle, a1); }
+	public static int ClSetAirCleanerUltra(int handle, boolean a1) { return ctrl("ClSetAirCleanerUltra", handle, a1); }
+	public static int ClSetAirHeaterGear(int handle, int a1) { return ctrl("ClSetAirHeaterGear", handle, a1); }
+	public static int ClSetAirHeaterMode(int handle, int a1) { return ctrl("ClSetAirHeaterMode", handle, a1); }
+	public static int ClSetAirHeaterOnOff(int handle, boolean a1) { return ctrl("ClSetAirHeaterOnOff", handle, a1); }
+	public static int ClSetAirHeaterTime(int handle, int a1) { return ctrl("ClSetAirHeaterTime", handle, a1); }
+	public static int ClSetApConfig(int handle, CommApConfig a1) { return ctrl("ClSetApConfig", handle, a1); }
+	public static int ClSetDbDimmingValue(int handle, int a1) { return ctrl("ClSetDbDimmingValue", handle, a1); }
+	public static int ClSetDevRestoreFactory(int handle) { return ctrl("ClSetDevRestoreFactory", handle); }
+	public static int ClSetDevUpdate(int handle) { return ctrl("ClSetDevUpdate", handle); }
+	public static int ClSetDhcpServerConfig(int handle, CommDhcpConfig a1) { return ctrl("ClSetDhcpServerConfig", handle, a1); }
+	public static int ClSetIaAirHeaterYcytGear(int handle, int a1) { return ctrl("ClSetIaAirHeaterYcytGear", handle, a1); }
+	public static int ClSetIaAirHeaterYcytMode(int handle, int a1) { return ctrl("ClSetIaAirHeaterYcytMode", handle, a1); }
+	public static int ClSetIaAirHeaterYcytOnoff(int handle, boolean a1) { return ctrl("ClSetIaAirHeaterYcytOnoff", handle, a1); }
+	public static int ClSetIaAirHeaterYcytTemp(int handle, int a1) { return ctrl("ClSetIaAirHeaterYcytTemp", handle, a1); }
+	public static int ClSetIaAirHeaterYcytTimer(int handle, int a1) { return ctrl("ClSetIaAirHeaterYcytTimer", handle, a1); }
+	public static int ClSetIaAirHeaterYcytTimerOn(int handle, int a1) { return ctrl("ClSetIaAirHeaterYcytTimerOn", handle, a1); }
+	public static int ClSetIaAircondition(int handle, boolean a1, int a2, int a3) { return ctrl("ClSetIaAircondition", handle, a1, a2, a3); }
+	public static int ClSetIaAirconditionTimer(int handle, int a1) { return ctrl("ClSetIaAirconditionTimer", handle, a1); }
+	public static int ClSetIaBathHeaterAnion(int handle, boolean a1) { return ctrl("ClSetIaBathHeaterAnion", handle, a1); }
+	public static int ClSetIaBathHeaterBreath(int handle, boolean a1) { return ctrl("ClSetIaBathHeaterBreath", handle, a1); }
+	public static int ClSetIaBathHeaterDry(int handle, boolean a1) { return ctrl("ClSetIaBathHeaterDry", handle, a1); }
+	public static int ClSetIaBathHeaterLight(int handle, boolean a1) { return ctrl("ClSetIaBathHeaterLight", handle, a1); }
+	public static int ClSetIaBathHeaterTimer(int handle, int a1) { return ctrl("ClSetIaBathHeaterTimer", handle, a1); }
+	public static int ClSetIaBathHeaterTronic(int handle, int a1) { return ctrl("ClSetIaBathHeaterTronic", handle, a1); }
+	public static int ClSetIaBathHeaterWork(int handle, boolean a1) { return ctrl("ClSetIaBathHeaterWork", handle, a1); }
+	public static int ClSetIaEleFanGear(int handle, int a1) { return ctrl("ClSetIaEleFanGear", handle, a1); }
+	public static int ClSetIaEleFanShark(int handle, boolean a1) { return ctrl("ClSetIaEleFanShark", handle, a1); }
+	public static int ClSetIaEleFanTimer(int handle, int a1) { return ctrl("ClSetIaEleFanTimer", handle, a1); }
+	public static int ClSetIaEleFanWork(int handle, boolean a1) { return ctrl("ClSetIaEleFanWork", handle, a1); }
+	public static int ClSetNettype(int a0, String a1) { return config("ClSetNettype", a0, a1); }
+	public static int ClSetPhoneBackground(boolean a0) { return config("ClSetPhoneBackground", a0); }
+	public static int ClSetRelayOnoff(int handle, boolean a1) { return ctrl("ClSetRelayOnoff", handle, a1); }
+	public static int ClSetSSIDAndPSD(int handle, String a1, String a2) { return ctrl("ClSetSSIDAndPSD", handle, a1, a2); }
+	public static int ClSetSupportDevType(boolean a0, ArrayList<Integer> a1, ArrayList<ArrayList<Integer>> a2) { return config("ClSetSupportDevType", a0, a1, a2); }
+	public static int ClSetWanConfig(int handle, WanRequestConfig a1) { return ctrl("ClSetWanConfig", handle, a1); }
+	public static int ClSetWaterHeaterA9Mode(int handle, int a1) { return ctrl("ClSetWaterHeaterA9Mode", handle, a1); }
+	public static int ClSetWaterheaterA9ClearCnt(int handle) { return ctrl("ClSetWaterheaterA9ClearCnt", handle); }
+	public static int ClSetWaterheaterA9Mode(int handle, int a1) { return ctrl("ClSetWaterheaterA9Mode", handle, a1); }
+	public static int ClSetWaterheaterA9Temp(int handle, int a1) { return ctrl("ClSetWaterheaterA9Temp", handle, a1); }
+	public static int ClSetWaterheaterA9Temper(int handle, int a1) { return ctrl("ClSetWaterheaterA9Temper", handle, a1); }
+	public static int ClSetWaterheaterCapactity(int handle, int a1) { return ctrl("ClSetWaterheaterCapactity", handle, a1); }
+	public static int ClSetWaterheaterTemp(int handle, int a1) { return ctrl("ClSetWaterheaterTemp", handle, a1); }
+	public static int ClSetWaterheaterTimer(int handle, int a1) { return ctrl("ClSetWaterheaterTimer", handle, a1); }
+	public static int ClSetWaterheaterWork(int handle, boolean a1) { return ctrl("ClSetWaterheaterWork", handle, a1); }
+	public static int ClSlaveBind(int handle, String a1) { return ctrl("ClSlaveBind", handle, a1); }
+	public static int ClSlaveModifyName(int handle, String a1) { return ctrl("ClSlaveModifyName", handle, a1); }
+	public static int ClSlaveReboot(int handle) { return ctrl("ClSlaveReboot", handle); }
+	public static int ClSlaveUnbind(int handle) { return ctrl("ClSlaveUnbind", handle); }
+	public static int ClSmartMbroadcastConfigStartHotspot(String a0, String a1) { return config("ClSmartMbroadcastConfigStartHotspot", a0, a1); }
+	public static int ClStartCodeMatch(int handle, boolean a1, int a2) { return ctrl("ClStartCodeMatch", handle, a1, a2); }
+	public static int ClStartConnectAppServer() { return config("ClStartConnectAppServer"); }
+	public static int ClStartProbeDevices() { return config("ClStartProbeDevices"); }
+	public static int ClStartSmartConfig(String a0, String a1) { return config("ClStartSmartConfig", a0, a1); }
+	public static int ClStartSmartConfigByAirKiss(String a0, String a1, byte a2, byte a3, byte a4, byte a5) { return config("ClStartSmartConfigByAirKiss", a0, a1, a2, a3, a4, a5); }
+	public static int ClStartSmartMboardcastConfig(String a0, String a1) { return config("ClStartSmartMboardcastConfig", a0, a1); }
+	public static int ClStartSmartPhoneWlanConfig(String a0, String a1, int a2) { return config("ClStartSmartPhoneWlanConfig", a0, a1, a2); }
+	public static int ClStartSmartSocketConfig(String a0, String a1) { return config("ClStartSmartSocketConfig", a0, a1); }
+	public static int ClStopCodeMatch(int handle) { return ctrl("ClStopCodeMatch", handle); }
+	public static int ClStopProbeDevices() { return config("ClStopProbeDevices"); }
+	public static int ClStopSmartConfig() { return config("ClStopSmartConfig"); }
+	public static int ClTbBindDevBarCode(int handle, String a1) { return ctrl("ClTbBindDevBarCode", handle, a1); }
+	public static int ClTbCtrlStat(int handle, HtchpUserConfig a1) { return ctrl("ClTbCtrlStat", handle, a1); }
+	public static int ClTbWorkConfig(int handle, HtcHp.WorkConfig a1) { return ctrl("ClTbWorkConfig", handle, a1); }
+	public static int ClTelinCtrlAutoSync(int handle, boolean a1) { return ctrl("ClTelinCtrlAutoSync", handle, a1); }
+	public static int ClTelinCtrlEco(int handle, boolean a1) { return ctrl("ClTelinCtrlEco", handle, a1); }
+	public static int ClTelinCtrlFanSpeed(int handle, byte a1) { return ctrl("ClTelinCtrlFanSpeed", handle, a1); }
+	public static int ClTelinCtrlLearn(int handle, boolean a1) { return ctrl("ClTelinCtrlLearn", handle, a1); }
+	public static int ClTelinCtrlMode(int handle, byte a1) { return ctrl("ClTelinCtrlMode", handle, a1); }
+	public static int ClTelinCtrlOff(int handle, boolean a1) { return ctrl("ClTelinCtrlOff", handle, a1); }
+	public static int ClTelinCtrlRefreshDevTime(int handle) { return ctrl("ClTelinCtrlRefreshDevTime", handle); }
+	public static int ClTelinCtrlSync(int handle) { return ctrl("ClTelinCtrlSync", handle); }
+	public static int ClTelinCtrlTemp(int handle, byte a1) { return ctrl("ClTelinCtrlTemp", handle, a1); }
+	public static int ClTelinSettingTimer(int handle, TelinTimerItem[] a1) { return ctrl("ClTelinSettingTimer", handle, a1); }
+	public static int ClUDISpecialAreaAdd(int handle, int a1, String a2, byte a3, byte a4, int[] a5) { return ctrl("ClUDISpecialAreaAdd", handle, a1, a2, a3, a4, a5); }
+	public static int ClUDISpecialEqAdd(int handle, EquipmentAddInfo a1) { return ctrl("ClUDISpecialEqAdd", handle, a1); }
+	public static int ClUDISpecialSceneAdd3(int handle, int a1, String a2, int a3, int a4, SceneEven[] a5) { return ctrl("ClUDISpecialSceneAdd3", handle, a1, a2, a3, a4, a5); }
+	public static SoftNewestVersionInfo ClUpdateGetNewestVersion() { return null; }
+	public static int ClUserAddAlarmPhone(int handle, String a1) { return ctrl("ClUserAddAlarmPhone", handle, a1); }
+	public static OperResult ClUserAddDev(int handle, String a1, String a2) { return null; }
+	public static int ClUserApnsConfig(int handle, ApnsConfig a1) { return ctrl("ClUserApnsConfig", handle, a1); }
+	public static int ClUserBindPhone(int handle, BindPhoneItem a1) { return ctrl("ClUserBindPhone", handle, a1); }
+	public static int ClUserBindPhoneAllowNormal(int handle, boolean a1) { return ctrl("ClUserBindPhoneAllowNormal", handle, a1); }
+	public static int ClUserBindPhoneOperation(int handle, int a1, String a2) { return ctrl("ClUserBindPhoneOperation", handle, a1, a2); }
+	public static int ClUserBindPhoneQuery(int handle) { return ctrl("ClUserBindPhoneQuery", handle); }
+	public static int ClUserBindPhoneRequestQuery(int handle) { return ctrl("ClUserBindPhoneRequestQuery", handle); }
+	public static int ClUserDelAlarmPhone(int handle, String a1) { return ctrl("ClUserDelAlarmPhone", handle, a1); }
+	public static int ClUserDelDev(int handle) { return ctrl("ClUserDelDev", handle); }
+	public static BindPhone ClUserGetBindPhoneList(int handle) { return null; }
+	public static BindPhoneResult ClUserGetBindPhoneOpResult(int handle) { return null; }
+	public static BindPhone ClUserGetBindPhoneRequestList(int handle) { return null; }
+	public static int ClUserModifyLogin(int handle, String a1, int a2) { return ctrl("ClUserModifyLogin", handle, a1, a2); }
+	public static int ClUserModifyNickname(int handle, String a1) { return ctrl("ClUserModifyNickname", handle, a1); }
+	public static int ClUserModifyPassword(int handle, String a1) { return ctrl("ClUserModifyPassword", handle, a1); }
+	public static int ClUserQrLogin(UserInfo a0, int a1, String a2, String a3) { return config("ClUserQrLogin", a0, a1, a2, a3); }
+	public static int ClUserRegister(String a0, int a1) { return config("ClUserRegister", a0, a1); }
+	public static int ClUserResetPasswd(String a0, int a1) { return config("ClUserResetPasswd", a0, a1); }
+	public static int ClUserScanDbRfEquipment(int handle) { return ctrl("ClUserScanDbRfEquipment", handle); }
+	public static int ClUserSendVcode(String a0, String a1, String a2, int a3) { return config("ClUserSendVcode", a0, a1, a2, a3); }
+	public static int ClUserSetClick(int a0, DevInfo a1, boolean a2) { return config("ClUserSetClick", a0, a1, a2); }
+	public static int ClVideoFlip(int handle) { return ctrl("ClVideoFlip", handle); }
+	public static VideoInfo ClVideoGetInfo(int handle, int a1) { return null; }
+	public static byte[] ClVideoGetPicture(int handle) { return null; }
+	public static VideoStat ClVideoGetStat(int handle) { return null; }
+	public static int ClVideoPtzRoll(int handle, int a1, int a2) { return ctrl("ClVideoPtzRoll", handle, a1, a2); }
+	public static int ClVideoPtzRollStart(int handle, int a1, int a2) { return ctrl("ClVideoPtzRollStart", handle, a1, a2); }
+	public static int ClVideoPtzRollStop(int handle) { return ctrl("ClVideoPtzRollStop", handle); }
+	public static int ClVideoRecTimerAdd(int handle, VrtItem a1, int a2) { return ctrl("ClVideoRecTimerAdd", handle, a1, a2); }
+	public static int ClVideoRecTimerDel(int handle, int a1) { return ctrl("ClVideoRecTimerDel", handle, a1); }
+	public static int ClVideoRecTimerModify(int handle, VrtItem a1, int a2) { return ctrl("ClVideoRecTimerModify", handle, a1, a2); }
+	public static int ClVideoRecTimerTurn(int handle, boolean a1) { return ctrl("ClVideoRecTimerTurn", handle, a1); }
+	public static int ClVideoSetQuality(int handle, int a1, int a2, int a3, int a4) { return ctrl("ClVideoSetQuality", handle, a1, a2, a3, a4); }
+	public static int ClVideoSetRollSpeed(int handle, int a1) { return ctrl("ClVideoSetRollSpeed", handle, a1); }
+	public static int ClVideoSetSaturation(int handle, VideoSaturation a1) { return ctrl("ClVideoSetSaturation", handle, a1); }
+	public static int ClVideoStart(int handle, int a1) { return ctrl("ClVideoStart", handle, a1); }
+	public static int ClVideoStop(int handle) { return ctrl("ClVideoStop", handle); }
+	public static int ClVideoSurfaceChanged(int a0, int a1) { return config("ClVideoSurfaceChanged", a0, a1); }
+	public static int ClVideoSurfaceCreated() { return config("ClVideoSurfaceCreated"); }
+	public static int ClVideoSurfaceDrawFrame() { return config("ClVideoSurfaceDrawFrame"); }
+	public static VtapPicture ClVtapGetPicture(int handle) { return null; }
+	public static int ClVtapStart(int handle, int a1, int a2) { return ctrl("ClVtapStart", handle, a1, a2); }
+	public static int ClVtapStop(int handle) { return ctrl("ClVtapStop", handle); }
+	public static int ClXyConfigSmartMode(int handle, XYWkqSmartMode a1) { return ctrl("ClXyConfigSmartMode", handle, a1); }
+	public static int ClXyCtrlAdjust(int handle, XYWkqAdjust a1) { return ctrl("ClXyCtrlAdjust", handle, a1); }
+	public static int ClXyCtrlLockOnoff(int handle, int a1) { return ctrl("ClXyCtrlLockOnoff", handle, a1); }
+	public static int ClXyCtrlMode(int handle, int a1) { return ctrl("ClXyCtrlMode", handle, a1); }
+	public static int ClXyCtrlOnoff(int handle, int a1) { return ctrl("ClXyCtrlOnoff", handle, a1); }
+	public static int ClXyCtrlSmarthomeOnoff(int handle, byte a1) { return ctrl("ClXyCtrlSmarthomeOnoff", handle, a1); }
+	public static int ClXyCtrlTemp(int handle, int a1) { return ctrl("ClXyCtrlTemp", handle, a1); }
+	public static int ClXyCtrlTime(int handle, short a1) { return ctrl("ClXyCtrlTime", handle, a1); }
+	public static int ClYTRFDoorLockCreatePwd(int handle, int a1) { return ctrl("ClYTRFDoorLockCreatePwd", handle, a1); }
+	public static int ClYTRFDoorLockCtrl(int handle, byte a1, boolean a2, int a3) { return ctrl("ClYTRFDoorLockCtrl", handle, a1, a2, a3); }
+	public static int ClYTRFDoorLockModfiyPwd(int handle, int a1, int a2) { return ctrl("ClYTRFDoorLockModfiyPwd", handle, a1, a2); }
+	public static int ClYinsuLampCtrl(int handle, RFLightState a1) { return ctrl("ClYinsuLampCtrl", handle, a1); }
+	public static int ClZhMotorBind(int handle, int a1, byte a2, byte a3) { return ctrl("ClZhMotorBind", handle, a1, a2, a3); }
+	public static int ClZhMotorSetLocation(int handle, byte a1) { return ctrl("ClZhMotorSetLocation", handle, a1); }
+	public static int ClZhMotorSetState(int handle, byte a1) { return ctrl("ClZhMotorSetState", handle, a1); }
+	public static int ClZhMotorTypeSet(int handle, byte a1, byte a2) { return ctrl("ClZhMotorTypeSet", handle, a1, a2); }
+	public static int ClZhclBind(int handle, int a1, byte a2, byte a3) { return ctrl("ClZhclBind", handle, a1, a2, a3); }
+	public static int ClZhclSetLocation(int handle, byte a1) { return ctrl("ClZhclSetLocation", handle, a1); }
+	public static int ClZhclSetStatus(int handle, byte a1) { return ctrl("ClZhclSetStatus", handle, a1); }
+	public static int ClZhclSetType(int handle, byte a1, byte a2) { return ctrl("ClZhclSetType", handle, a1, a2); }
+	public static int EqAddKey(Context context, int handle, int a2, String a3) { return ctrl("EqAddKey", handle, a2, a3); }
+	public static int EqDelKey(Context context, int handle, int a2) { return ctrl("EqDelKey", handle, a2); }
+	public static int EqModNameKey(Context context, int handle, int a2, String a3) { return ctrl("EqModNameKey", handle, a2, a3); }
+	public static int RfWukongCodeDirAutoAdjust(int handle, byte a1, byte a2, byte a3) { return ctrl("RfWukongCodeDirAutoAdjust", handle, a1, a2, a3); }
+	public static int RfWukongLedMode(int handle, byte a1) { return ctrl("RfWukongLedMode", handle, a1); }
+	public static int RfWukongSetAddr(int handle, byte a1) { return ctrl("RfWukongSetAddr", handle, a1); }
+	public static int RfWukongSetAirIrSyncOnoff(int handle, boolean a1) { return ctrl("RfWukongSetAirIrSyncOnoff", handle, a1); }
+	public static int RfWukongShockAutoCheck(int handle, int a1, boolean a2) { return ctrl("RfWukongShockAutoCheck", handle, a1, a2); }
+	public static int RfWukongShockQuery(int handle) { return ctrl("RfWukongShockQuery", handle); }
+	public static int RfWukongStatusQuery(int handle) { return ctrl("RfWukongStatusQuery", handle); }
+	public static int RfWukongTempAdjust(int handle, byte a1) { return ctrl("RfWukongTempAdjust", handle, a1); }
+	public static int clHpGwLampCtrl(int handle, RFLightState a1) { return ctrl("clHpGwLampCtrl", handle, a1); }
+	public static int clHtlUserManagerSetRemind(int handle, boolean a1, int a2) { return ctrl("clHtlUserManagerSetRemind", handle, a1, a2); }
+	public static SlaveStatInfo clLookupSlaveStatInfo(int handle) { return null; }
+	public static int onClickCtrl(Context context, int handle, int a2) { return ctrl("onClickCtrl", handle, a2); }
+}
