@@ -10,6 +10,7 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -168,6 +169,9 @@ public class ClibNative {
 		DevInfo dev = o.toJavaObject(DevInfo.class);
 		dev.handle = HANDLE_DEV + devs.size() + 1;
 		devs.put(dev.handle, dev);
+		if (dev.airPlug != null) {
+			dev.airPlug.handle = dev.handle;
+		}
 		if (udpDev != null && dev.sub_type == 96) {
 			dev.com_udp_info.device_info = udpDev.toJavaObject(LinkonThermostatInfo.class);
 		}
@@ -185,12 +189,27 @@ public class ClibNative {
 			slave.dev_info = dev;
 			slave.masterDevHandle = dev.handle;
 			if (priv != null) {
-				slave.rfdev.dev_priv_data = priv.toJavaObject(privClass(slave.rfdev.dev_type));
+				Class<?> c = privClass(slave.rfdev.dev_type);
+				slave.rfdev.dev_priv_data = c == RFLightState.class ? lightState(priv) : priv.toJavaObject(c);
 			}
 			slaves.put(slave.handle, slave);
 			dev.objs[i] = slave;
 		}
 		return dev;
+	}
+
+	/** An RF light's state; RFLightState has no default constructor, so its fields are set one by one. */
+	private static RFLightState lightState(JSONObject o) {
+		RFLightState s = new RFLightState(0);
+		for (String k : o.keySet()) {
+			try {
+				Field f = RFLightState.class.getField(k);
+				f.set(s, o.getObject(k, f.getType()));
+			} catch (NoSuchFieldException | IllegalAccessException e) {
+				Log.CLib.e("clib model: no light field " + k);
+			}
+		}
+		return s;
 	}
 
 	/** Class of an RF slave's private state, by RFDevStatu.dev_type. */
@@ -200,6 +219,10 @@ public class ClibNative {
 				return RFDoorLockInfo.class;
 			case RFDevStatu.D_T_DOOR_MAGNET:
 				return RFDoorMagnetInfo.class;
+			case RFDevStatu.D_T_DHX_SWITCH:
+				return RFSwitchStat.class;
+			case RFDevStatu.D_T_HEATING_VALVE:
+				return HeatingValue.class;
 			default:
 				return RFLightState.class;
 		}
@@ -343,7 +366,8 @@ public class ClibNative {
 		}
 		Account acc = account(name);
 		DevInfo dev = acc == null ? devBySn(name) : null;
-		user.UserHandle = ++nextUserHandle;
+		// a device account's session is the device itself
+		user.UserHandle = dev != null ? dev.handle : ++nextUserHandle;
 		user.username = name;
 		user.password = passwd;
 		user.is_phone_user = acc != null;
@@ -543,6 +567,7 @@ public class ClibNative {
 	public static int ClChiffoCtrlOnoff(int handle, boolean a1) { return ctrl("ClChiffoCtrlOnoff", handle, a1); }
 	public static int ClChiffoCtrlWaterTemp(int handle, int a1) { return ctrl("ClChiffoCtrlWaterTemp", handle, a1); }
 	public static int ClChiffoCtrlWaterTempStep(int handle, boolean a1) { return ctrl("ClChiffoCtrlWaterTempStep", handle, a1); }
+	public static int ClChiffoSetHeatPeriod(int handle, int a1, int a2, int a3) { return ctrl("ClChiffoSetHeatPeriod", handle, a1, a2, a3); }
 	public static int ClCommSetTempCtrl(int handle, AcTempCtrl a1) { return ctrl("ClCommSetTempCtrl", handle, a1); }
 	public static int ClCommSetTempCurv(int handle, AcTempCurve a1) { return ctrl("ClCommSetTempCurv", handle, a1); }
 	public static int ClCommUdpClearDevErrInfo(int handle, int a1) { return ctrl("ClCommUdpClearDevErrInfo", handle, a1); }
@@ -562,6 +587,7 @@ public class ClibNative {
 	public static int ClCommUdpTimerSet(int handle, CommTimer a1) { return ctrl("ClCommUdpTimerSet", handle, a1); }
 	public static int ClCpScenePanelSetKey(int handle, byte a1, String a2) { return ctrl("ClCpScenePanelSetKey", handle, a1, a2); }
 	public static int ClCtrlTmcJNBHoldTime(int handle, int a1, int a2) { return ctrl("ClCtrlTmcJNBHoldTime", handle, a1, a2); }
+	public static int ClCtrlTmcJNBHolidays(int handle, int a1, int a2) { return ctrl("ClCtrlTmcJNBHolidays", handle, a1, a2); }
 	public static int ClCtrlTmcJNBMode(int handle, int a1) { return ctrl("ClCtrlTmcJNBMode", handle, a1); }
 	public static int ClCtrlTmcJNBOnoff(int handle, boolean a1) { return ctrl("ClCtrlTmcJNBOnoff", handle, a1); }
 	public static int ClCtrlTmcJNBParam(int handle, int a1, int a2) { return ctrl("ClCtrlTmcJNBParam", handle, a1, a2); }
@@ -637,9 +663,12 @@ public class ClibNative {
 	public static int ClHxCtrlWorkMode(int handle, byte a1) { return ctrl("ClHxCtrlWorkMode", handle, a1); }
 	public static int ClKaiteRfCtrl(int handle, byte a1, byte a2) { return ctrl("ClKaiteRfCtrl", handle, a1, a2); }
 	public static int ClKeyAdd(int handle, int a1, String a2) { return ctrl("ClKeyAdd", handle, a1, a2); }
+	public static int ClKeyLearn(int handle, int a1) { return ctrl("ClKeyLearn", handle, a1); }
 	public static int ClKxmTherCtrl(int handle, byte a1, byte a2) { return ctrl("ClKxmTherCtrl", handle, a1, a2); }
 	public static int ClLEDECtrState(int handle, LedeLampInfo a1) { return ctrl("ClLEDECtrState", handle, a1); }
 	public static int ClLEDEOnStateConfig(int handle, LedeLedOnStat a1) { return ctrl("ClLEDEOnStateConfig", handle, a1); }
+	public static int ClLEDETimerDel(int handle, byte a1) { return ctrl("ClLEDETimerDel", handle, a1); }
+	public static int ClLEDETimerSet(int handle, LedeLampTimerInfo a1) { return ctrl("ClLEDETimerSet", handle, a1); }
 	public static int ClLaDictDel(int handle, byte[] a1) { return ctrl("ClLaDictDel", handle, a1); }
 	public static int ClLaDictQuery(int handle, byte[] a1) { return ctrl("ClLaDictQuery", handle, a1); }
 	public static int ClLaDictSet(int handle, byte[] a1, byte[] a2) { return ctrl("ClLaDictSet", handle, a1, a2); }

@@ -61,6 +61,7 @@ import com.ixnezo.view.MoreMenu;
 import com.ixnezo.view.StripDialog;
 import com.ixnezo.view.SwipeListView;
 import com.ixnezo.view.dialog.CustomDialog;
+import com.ixnezo.view.dialog.CustomDialogInterface;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -371,10 +372,10 @@ public class AirPlugListActivty extends BaseActivity  {
 				R.dimen.text_size_big)));
 		dialog.setLineColor(color);
 		dialog.setImageFilterColor(color);
-		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+		CustomSlidDialog.CustomSlidDialogItemOnClickListener listener = new CustomSlidDialog.CustomSlidDialogItemOnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface dialog, int which) {
+			public void onItemClick(CustomSlidDialog dialog, String item, int which) {
 				if (dialog instanceof Dialog)
 					((Dialog) dialog).dismiss();
 				switch (which) {
@@ -391,7 +392,7 @@ public class AirPlugListActivty extends BaseActivity  {
 						}
 					}
 					
-					UIHelper.showAddDevDialog(AirPlugListActivty.this, 4, ap_name);
+					UIHelper.showAddDevDialog(AirPlugListActivty.this, 4);
 					break;
 				case 1:
 					AddAirPlug();
@@ -411,8 +412,8 @@ public class AirPlugListActivty extends BaseActivity  {
 		dialog.setTitle(getString(R.string.please_choose));
 		dialog.setCancelable(true);
 		dialog.setOutsideCancelable(true);
-		dialog.setItems(addAirPlugs, new DialogInterface.OnClickListener() {
-		    public void onClick(DialogInterface dialog, int which) {
+		dialog.setItems(addAirPlugs, new CustomDialogInterface.OnClickListener() {
+		    public void onClick(CustomDialogInterface dialog, int which, CharSequence text) {
 				switch (which) {
 				case 0:
 					String ap_name = "";
@@ -425,7 +426,7 @@ public class AirPlugListActivty extends BaseActivity  {
 						}
 					}
 					
-					UIHelper.showAddDevDialog(AirPlugListActivty.this, 4, ap_name);
+					UIHelper.showAddDevDialog(AirPlugListActivty.this, 4);
 					break;
 				case 1:	
 					Intent intent = new Intent(AirPlugListActivty.this, AirPlugScanActivity.class);
@@ -450,7 +451,7 @@ public class AirPlugListActivty extends BaseActivity  {
 		list_air_plug.setDividerHeight(0);
 		airplug_adapter = new ExpandAdapter(this);
 		list_air_plug.setAdapter(airplug_adapter);
-		list_air_plug.setOnSwipeListner(new SwipeListView.OnSwipeListner() {
+		list_air_plug.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
@@ -539,9 +540,9 @@ public class AirPlugListActivty extends BaseActivity  {
 			dialog.setMessage(getString(R.string.v3_list_phone_manage_content));
 			dialog.setCancelable(true);
 			dialog.setPositiveButton(getString(R.string.v3_list_userphone),
-					new DialogInterface.OnClickListener() {
+					new CustomDialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialog, int which) {
+						public void onClick(CustomDialogInterface dialog, int which, CharSequence text) {
 							DialogInterface shutDialog;
 							try {
 								Field field;
@@ -572,9 +573,9 @@ public class AirPlugListActivty extends BaseActivity  {
 							}
 					});
 			dialog.setNegativeButton(getString(R.string.common_cancle),
-					new DialogInterface.OnClickListener() {
+					new CustomDialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialog, int which) {
+						public void onClick(CustomDialogInterface dialog, int which, CharSequence text) {
 							DialogInterface shutDialog;
 							try {
 								Field field;
@@ -666,10 +667,10 @@ public class AirPlugListActivty extends BaseActivity  {
 			}
 			emptylistView = bannerView.buildEmptyDispalyView(list_air_plug,
 					getString(R.string.v3_list_no_aplug),
-							new DialogInterface.OnClickListener() {
+							new View.OnClickListener() {
 								
 								@Override
-								public void onClick(DialogInterface dialog, int which) {
+								public void onClick(View v) {
 									addDevCustomDialog();
 								}
 							});
@@ -1833,9 +1834,9 @@ public class AirPlugListActivty extends BaseActivity  {
 		dialog.setCancelable(true);
 		dialog.setIconItems(getAplugItrem(dev),
 				getAplugItemIcon(dev),
-				new DialogInterface.OnClickListener() {
+				new CustomSlidDialog.CustomSlidDialogItemOnClickListener() {
 					@Override
-					public void onClick(DialogInterface d, int which) {
+					public void onItemClick(CustomSlidDialog d, String item, int which) {
 						d.dismiss();
 							String str = getAplugItrem(dev)[which];
 							if (str.equals(getString(R.string.v3_list_long_rename2))) {
@@ -2023,9 +2024,9 @@ public class AirPlugListActivty extends BaseActivity  {
 			dialog.setTitleSize(ScreenUtil.px2sp(this, getResources()
 					.getDimensionPixelSize(R.dimen.text_size_big)), 2);
 			dialog.setDialogBackgound(getResources().getDrawable(R.color.white));
-			dialog.setPositiveButton(getString(R.string.common_ok), new DialogInterface.OnClickListener() {
+			dialog.setPositiveButton(getString(R.string.common_ok), new View.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface d, int which) {
+				public void onClick(View v) {
 					int handle = dev.handle;
 					if (!dev.is_local) {
 						if (dev.is_login && dev.last_err <= 0) {
@@ -2036,9 +2037,9 @@ public class AirPlugListActivty extends BaseActivity  {
 							return;
 						}
 					}
-					String name = dialog.getEditText().getText().toString().trim();
+					String name = dialog.getEditView().getText().toString().trim();
 					// 按字节长度判断名称是否超长
-					if (MyUtils.getRealLength(name) <= ConfigUtils.getCLibInfo().limit.max_user_name_len) {
+					if (CLib.ClGetStringUTFCharsLength(name) <= ConfigUtils.getCLibInfo().limit.max_user_name_len) {
 						CLib.ClModifyNickName(handle, name);
 						UIHelper.showDialog(AirPlugListActivty.this, "",
 					getString(R.string.rename_and_sending), new DialogInterface.OnCancelListener() {
@@ -2054,9 +2055,9 @@ public class AirPlugListActivty extends BaseActivity  {
 					}
 				}
 			});
-			dialog.setNegativeButton(getString(R.string.common_cancle), new DialogInterface.OnClickListener() {
+			dialog.setNegativeButton(getString(R.string.common_cancle), new View.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface d, int which) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
@@ -2096,11 +2097,11 @@ public class AirPlugListActivty extends BaseActivity  {
 		dialog.setTitleSize(ScreenUtil.px2sp(this, getResources()
 				.getDimensionPixelSize(R.dimen.text_size_big)), 2);
 		dialog.setDialogBackgound(getResources().getDrawable(R.color.white));
-		dialog.setPositiveButton(getString(R.string.common_ok), new DialogInterface.OnClickListener() {
+		dialog.setPositiveButton(getString(R.string.common_ok), new View.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface d, int which) {
+			public void onClick(View v) {
 				
-				String pwd = dialog.getEditText().getText().toString().trim();
+				String pwd = dialog.getEditView().getText().toString().trim();
 				if (pwd != null && pwd.length() > 0) {
 					if(ConfigUtils.getCLibInfo() != null
 							&& ConfigUtils.getCLibInfo().limit != null){
@@ -2122,9 +2123,9 @@ public class AirPlugListActivty extends BaseActivity  {
 				}
 			}
 		});
-		dialog.setNegativeButton(getString(R.string.common_cancle), new DialogInterface.OnClickListener() {
+		dialog.setNegativeButton(getString(R.string.common_cancle), new View.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface d, int which) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -2242,10 +2243,10 @@ public class AirPlugListActivty extends BaseActivity  {
 			list_air_plug.setSelection(list_air_plug.getTop());
 			featureGuideUtils.setHightLightArea(top, top + height,AirPlugListActivty.this.width, (int)(height * 1.5f),R.drawable.img_guide_finger,getString(R.string.guide_list_slide));
 			
-			featureGuideUtils.display(new DialogInterface.OnDismissListener() {
+			featureGuideUtils.display(new Runnable() {
 				
 				@Override
-				public void onDismiss(DialogInterface dialog) {
+				public void run() {
 					
 				}
 			});
@@ -2302,6 +2303,74 @@ public class AirPlugListActivty extends BaseActivity  {
 		}
 	}
 	
+	/**
+	 * Opens the control page for the device that logged in, then clears the jump flags.
+	 */
+	final void autoIntentTo(DevInfo dev_longin) {
+		Bundle bd = new Bundle();
+		bd.putInt("handle", dev_longin.handle);
+		ShareData.getDevTypeCallback().gotoControlPage(dev_longin.sub_type
+				, dev_longin.ext_type, this, bd);
+		// Cleared only after gotoControlPage has been called, so taps made before this run are
+		// still ignored.
+		isJumpingToControlBoard = false;
+		is_onlyone_first = false;
+	}
+
+	/**
+	 * Row tap: online devices open their control page, an offline master with last_err 3 gets a
+	 * password prompt, otherwise the device description is shown; blocked while upgrading.
+	 */
+	final void goToDev(UserInfo user_info, DevInfo dev) {
+		if (list_air_plug.isSwiped() || isJumpingToControlBoard) {
+			return;
+		}
+		// 正在升级中不允许进入控制界面
+		if (dev.upInfo != null && dev.upInfo.getCurrentStatus() >= 1) {
+			AlertToast.showAlert(getBaseContext(), getString(R.string.v3_is_upgrating));
+		} else if (ShareData.getDevTypeCallback().getDevTypeClass(dev) == null) {
+			AlertToast.showAlert(getBaseContext(), getString(R.string.unkown_type_state));
+		} else if (dev.is_online) {
+			Bundle bd = new Bundle();
+			bd.putInt("handle", dev.handle);
+			ShareData.getDevTypeCallback().gotoControlPage(dev.sub_type, dev.ext_type, this, bd);
+		} else if (!dev.is_slave && dev.last_err == 3) {
+			changePwd(dev);
+		} else {
+			AlertToast.showAlert(getBaseContext(),
+					ShareData.getDevTypeCallback().getDevDescText(getBaseContext(), dev));
+		}
+	}
+
+	/**
+	 * Edit action of a swiped row: the row's strip menu.
+	 */
+	final void editDev(DevInfo dev) {
+		onClickEditImg(dev);
+	}
+
+	/**
+	 * Phone-user choice of the exit prompt: opens the phone account login inside the app.
+	 */
+	private void gotoBuildinBrowser() {
+		startActivity(new Intent(this, PhoneLoginActivity.class));
+	}
+
+	/**
+	 * Asks for the permission to open the phone account pages; the login opens once granted.
+	 */
+	private void gotoRequestPermission() {
+		requestPermissions(new String[] { Manifest.permission.WEB_PRIVACY_OPENURL }, 0);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			gotoBuildinBrowser();
+		}
+	}
+
 	final void showItemExtraContent(){
 		list_air_plug.setAutoScrollEnable(true,800,40);
 		list_air_plug.showRight(0,0,2);

@@ -334,10 +334,10 @@ public class AppliChiffo1Activity extends BaseActivity
 		String[] modes = new String[] { "自动", "浴缸", "洗碗", "洗菜", "洗衣" };
 		// The list always opens with item 0 preselected, whatever the current mode is. The index
 		// of the chosen item maps to the constants below.
-		new CustomDialog(this).setTitle("请设置热水器模式").setCancelable(true).setSingleChoiceItems(modes, 0, new DialogInterface.OnClickListener()
+		new CustomDialog(this).setTitle("请设置热水器模式").setCancelable(true).setSingleChoiceItems(modes, 0, new CustomDialogInterface.OnClickListener()
 		{
 			@Override
-			public void onClick(DialogInterface dialog, int which)
+			public void onClick(CustomDialogInterface dialog, int which, CharSequence text)
 			{
 				if (waterA9 != null)
 				{
@@ -431,11 +431,11 @@ public class AppliChiffo1Activity extends BaseActivity
 
 		addChangingListener(hours, getString(R.string.appli_timer_unit));
 
-		new CustomDialog(this).setTitle("请设置加热温度").setView(view).setPositiveButton(getString(R.string.common_ok), new DialogInterface.OnClickListener()
+		new CustomDialog(this).setTitle("请设置加热温度").setView(view).setPositiveButton(getString(R.string.common_ok), new CustomDialogInterface.OnClickListener()
 		{
 
 			@Override
-			public void onClick(DialogInterface dialog, int which)
+			public void onClick(CustomDialogInterface dialog, int which, CharSequence text)
 			{
 				if (which == DialogInterface.BUTTON_POSITIVE)
 				{

@@ -1557,7 +1557,7 @@ public class BaseActivity extends FragmentActivity {
 	 * Subclasses override this to react to device events and should call super to keep the kicked
 	 * and server-message handling.
 	 */
-	public void CallbackHandler(int event, int handle, int value) {
+	protected void CallbackHandler(int event, int handle, int value) {
 		if (ConfigUtils.is_support_linkage) {
 			switch (event) {
 				case 2132:
@@ -1627,7 +1627,7 @@ public class BaseActivity extends FragmentActivity {
 	 * Ignored when the handle does not match the device, or when the phone itself has no network,
 	 * since that banner has priority.
 	 */
-	public void checkStatus(int netstate, int handle, DevInfo onedev) {
+	protected void checkStatus(int netstate, int handle, DevInfo onedev) {
 		if (!isNetworkEffect || isShownErrMsg || onedev == null || handle != onedev.handle)
 			return;
 

@@ -232,6 +232,24 @@ public class CLibService extends Service {
         }
     });
 
+    /**
+     * What 0 starts the upgrade of every online master device whose upgrade is ready.
+     */
+    public static Handler updateHandler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (msg.what == 0) {
+                for (UserInfo user : UserManager.sharedUserManager().getAllUserInfo()) {
+                    DevInfo masterDev = user.getMasterDeviceInfo();
+                    if (masterDev != null && masterDev.upInfo != null && masterDev.is_online && masterDev.isUpgradeRead()) {
+                        masterDev.upInfo.download();
+                    }
+                }
+            }
+            return true;
+        }
+    });
+
     private final BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, Intent intent) {

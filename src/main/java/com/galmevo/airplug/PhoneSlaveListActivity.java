@@ -261,24 +261,37 @@ public class PhoneSlaveListActivity extends BaseActivity {
 	 * exact resource text used when the dialog was built.
 	 */
 	final void onLongClickDev(final DevInfo dev) {
+		// Items and icons are built in the same order so each icon sits beside its item.
 		List<String> items = new ArrayList<String>();
+		List<Integer> icons = new ArrayList<Integer>();
 		items.add(getString(R.string.v3_list_long_rename2));
+		icons.add(R.drawable.air_plug_phone_set_name);
 		if (dev.is_online) {
 			items.add(getString(R.string.dev_change_pwd));
+			icons.add(R.drawable.air_plug_phone_set_pwd);
 			if (dev.isUpgradeRead()) {
 				items.add(getString(ShareData.getDevTypeCallback().getUpgradeTip(dev.sub_type, dev.ext_type)));
+				icons.add(R.drawable.v3_dev_upgrate);
 			}
 			if (dev.sub_type == 55 || dev.sub_type == 3) {
 				if (dev.num_slave > 0 && dev.objs != null && dev.objs.length > dev.idx_slave
 						&& ((Slave) dev.objs[dev.idx_slave]).has_video_record) {
 					items.add(getString(R.string.watch_video));
+					icons.add(R.drawable.watch_video);
 				}
 				items.add(getString(R.string.dev_reroot));
+				icons.add(R.drawable.menu_reboot);
 			}
 		} else if (dev.sub_type == 3) {
 			items.add(getString(R.string.quik_configer));
+			icons.add(R.drawable.list_add_btn);
 		}
 		items.add(getString(R.string.common_del_dev));
+		icons.add(R.drawable.air_plug_list_del_dev);
+		int[] iconIds = new int[icons.size()];
+		for (int i = 0; i < iconIds.length; i++) {
+			iconIds[i] = icons.get(i);
+		}
 
 		int color = getResources().getColor(R.color.dialog_text_grayer);
 		CustomSlidDialog dialog = new CustomSlidDialog(this);
@@ -288,7 +301,7 @@ public class PhoneSlaveListActivity extends BaseActivity {
 		dialog.setDialogBackgound(getResources().getDrawable(R.color.white));
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(true);
-		dialog.setIconItems(items.toArray(new String[items.size()]), null, new CustomSlidDialog.CustomSlidDialogItemOnClickListener() {
+		dialog.setIconItems(items.toArray(new String[items.size()]), iconIds, new CustomSlidDialog.CustomSlidDialogItemOnClickListener() {
 			public void onItemClick(CustomSlidDialog dialog, String tag, int which) {
 				if (tag.equals(getString(R.string.common_del_dev))) {
 					CLib.ClUserDelDev(dev.handle);

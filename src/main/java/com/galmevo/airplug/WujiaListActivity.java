@@ -219,9 +219,7 @@ public class WujiaListActivity extends BaseActivity
 				{
 					return;
 				}
-				guideAddDevHelper.setCanceledOnTouchOutside(true);
-				guideAddDevHelper.setCancelable(true);
-				guideAddDevHelper.show(Layout_content, (ViewGroup)getWindow().getDecorView());
+				new GuideAddDevRunnable(WujiaListActivity.this).run();
 			}
 		});
 	}
@@ -602,21 +600,7 @@ public class WujiaListActivity extends BaseActivity
 		list_air_plug.setDividerHeight(0);
 		airplug_adapter = new ExpandAdapter(this);
 		list_air_plug.setAdapter(airplug_adapter);// 注册适配器
-		list_air_plug.setOnSwipeListner(new SwipeListView.OnSwipeListner()
-		{
-			
-			@Override
-			public void onSwipeStart(View arg0)
-			{
-				showItemExtraContent();
-			}
-			
-			@Override
-			public void onSwipeEnd(View view)
-			{
-				hideItemExtraContent();
-			}
-		});
+		list_air_plug.setOnSwipeListner(new SwipeNotifyListener(this));
 
 		list_air_plug.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener()
 		{
@@ -655,10 +639,10 @@ public class WujiaListActivity extends BaseActivity
 
 		if("youtai".equals(ConfigUtils.airplug_vendorid))
 		{
-			menu.add(R.drawable.more_menu_faq,  this.getString(R.string.ytlock_more_menu_direct), new OnClickListener()
+			menu.add(R.drawable.more_menu_faq,  this.getString(R.string.ytlock_more_menu_direct), new MoreMenu.OnClickItem()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(String item)
 				{
 					new AlertDirectDialog(WujiaListActivity.this).show();
 				}
@@ -992,55 +976,7 @@ public class WujiaListActivity extends BaseActivity
 		}
 		else 
 			strip.setItems(new String[]{strLable,getString(R.string.v3_list_long_del_dev)}, new int[]{getResources().getColor(R.color.strip_text),getResources().getColor(R.color.red)});
-		strip.setOnClickListener(new OnClickListener() {
-			
-			@Override
-			public void onClick(View v)
-			{
-				switch (v.getId())
-				{
-					case R.id.strip_custom_scan_add:
-					{
-						addScanDev(dev);
-					}
-					break;
-					case R.id.strip_custom_1:
-					{
-						modName(dev);
-					}
-					break;
-					case R.id.strip_custom_2:
-					{
-						editLabel(dev);
-					}
-					break;
-					case R.id.strip_custom_3:
-					{
-						// Slot 3 means unbind for sub_type 30 and change password for everything
-						// else.
-						if(dev.sub_type == 30)
-						{
-							clickUnbind(dev);
-						}
-						else 
-						{
-							changePwdActivity(dev);
-						}
-					}
-					break;
-					case R.id.strip_custom_4:
-					{
-						delDev(dev);
-					}break;
-					case R.id.strip_custom_5:
-					{
-						showRebootDialog(dev);
-					}
-					break;
-				}
-				
-			}
-		});
+		strip.setOnClickListener(new StripItemClickListener(this, dev));
 		
 		strip.show();
 	}
@@ -1090,62 +1026,7 @@ public class WujiaListActivity extends BaseActivity
 				getAplugItemIcon(dev) != null && 
 				getAplugItrem(dev).length == getAplugItemIcon(dev).length)
 		{
-			cusdlg.setIconItems(getAplugItrem(dev), getAplugItemIcon(dev), new AdapterView.OnItemClickListener() {
-				
-				@Override
-				public void onItemClick(AdapterView<?> p,View view,int position, long id)
-				{
-					String[] item = getAplugItrem(dev);
-					if(item == null || position < 0 || position >= item.length)
-					{
-						return;
-					}
-					// 按菜单文字分发操作
-					String action = item[position];
-					if(action.equals(getString(R.string.v3_list_long_rename2)))
-					{
-						modName(dev);
-					}
-					else if(action.equals(getString(R.string.v3_list_long_changpwd)))
-					{
-						changePwdActivity(dev);
-					}
-					else if(action.equals(getString(R.string.v3_list_long_del_dev)))
-					{
-						delDev(dev);
-					}
-					else if(action.equals(getString(R.string.v3_dev_upgrate_desc)))
-					{
-						devUpgrade(dev);
-					}
-					else if(action.equals(getString(R.string.dev_reroot)))
-					{
-						showRebootDialog(dev);
-					}
-					else if(action.equals(getString(R.string.sys_dev_action_unbind)))
-					{
-						clickUnbind(dev);
-					}
-					else if(action.equals(getString(R.string.magnet_left_slid_protect)))
-					{
-						setListInfoProtect(dev, true);
-					}
-					else if(action.equals(getString(R.string.magnet_left_slid_unprotect)))
-					{
-						setListInfoProtect(dev, false);
-					}
-					else if(action.equals(getString(R.string.common_report_loss)) || action.equals(getString(R.string.common_report_unloss)))
-					{
-						setListReportLoss(dev);
-					}
-					else if(action.equals(getString(R.string.list_info_quick_power_off))
-							|| action.equals(getString(R.string.list_info_quick_power_on))
-							|| action.equals(getString(R.string.list_info_quick_power)))
-					{
-						setListInfoPower(dev);
-					}
-				}
-			});
+			cusdlg.setIconItems(getAplugItrem(dev), getAplugItemIcon(dev), new SlidItemClickListener(this, dev));
 			cusdlg.show();
 		}
 	}
@@ -1549,7 +1430,7 @@ public class WujiaListActivity extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				String name = cusdlg.getEditTextString();
+				String name = cusdlg.getTypeString();
 				if(TextUtils.isEmpty(name))
 				{
 					AlertToast.showAlert(WujiaListActivity.this, getString(R.string.sys_settings_nickname_desp));
@@ -1610,7 +1491,7 @@ public class WujiaListActivity extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				String pwd = cusdlg.getEditTextString();
+				String pwd = cusdlg.getTypeString();
 				if(TextUtils.isEmpty(pwd))
 				{
 					AlertToast.showAlert(WujiaListActivity.this, getString(R.string.v3_list_input_pwd));
@@ -1999,7 +1880,7 @@ public class WujiaListActivity extends BaseActivity
 				public void run() {
 					if(guideDevInfoHelper != null)
 					{
-						guideDevInfoHelper.show(Layout_content, (ViewGroup) getWindow().getDecorView());
+						new GuideDevInfoRunnable(WujiaListActivity.this).run();
 					}
 				}
 			});
@@ -2035,10 +1916,10 @@ public class WujiaListActivity extends BaseActivity
 			// The highlight starts below the status bar, banner and title, and covers one row.
 			offset += getRealListPosition();
 			featureGuideUtils.setHightLightArea(offset, offset+posSize, width, (int)(posSize*1.5f), R.drawable.img_guide_finger,getString(R.string.guide_list_slide));
-			featureGuideUtils.display(new View.OnClickListener()
+			featureGuideUtils.display(new Runnable()
 			{
 				@Override
-				public void onClick(View v)
+				public void run()
 				{
 					if (ConfigUtils.is_support_add_guide && firstScanItemIndex != 0)
 					{
@@ -2354,6 +2235,9 @@ public class WujiaListActivity extends BaseActivity
 	
 	public class ExpandAdapter extends BaseExpandableListAdapter
 	{
+		// The list's own listener classes (SmartConfigClickListener, ShowRightClickListener) reach
+		// the page through this field.
+		final WujiaListActivity activity = WujiaListActivity.this;
 		boolean isEmptyList;
 		public boolean isNotified = false;
 		public ExpandAdapter(Context context)
@@ -2708,6 +2592,9 @@ public class WujiaListActivity extends BaseActivity
 	
 	public class ChildViewHolder 
 	{
+		// The row listener classes (ChildViewHolderItemClickListener, PowerClickListener...) reach
+		// the page through this field.
+		final WujiaListActivity activity = WujiaListActivity.this;
 		int groupIndex;
 		private int childIndex;
 		
@@ -2855,7 +2742,7 @@ public class WujiaListActivity extends BaseActivity
 					btn_long_click.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							AppStyleManager.setOnClickBtnBarStyle(getApplicationContext(), mInfoBtn);
+							AppStyleManager.setViewClickSelectorStyle(getApplicationContext(), mInfoBtn);
 							AlertToast.showAlert(WujiaListActivity.this, getString(R.string.sys_dev_off_line));
 							
 							if(mInfoBtn != null)
@@ -2877,7 +2764,7 @@ public class WujiaListActivity extends BaseActivity
 								addScanDev(dev_info);
 								return ;
 							}
-							AppStyleManager.setOnClickBtnBarStyle(getApplicationContext(), mInfoBtn);
+							AppStyleManager.setViewClickSelectorStyle(getApplicationContext(), mInfoBtn);
 							if (!dev_info.is_online&&!dev_info.isNewS3GwDev())
 							{
 								return ;

@@ -1677,7 +1677,7 @@ public class WujiaListGroupActivity extends BaseActivity{
                 public void onClick(View v) {
                     list_air_plug.cancelSwipe();
                     if(dev != null ) {
-                        RFGWGroupDev groupDev = RFGWGroupDev.getGroup(dev);
+                        RFDevGroupInfo groupDev = RFGWGroupDev.getGroup(dev);
                         if(groupDev != null) {
                         }
                     }

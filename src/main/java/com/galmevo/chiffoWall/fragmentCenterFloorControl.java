@@ -217,7 +217,7 @@ public class fragmentCenterFloorControl extends Fragment
 		else
 		{
 			// The raw reading goes through getTemperBCDShow before it is displayed.
-			int tem = ChiffoDev.getTemperBCDShow(chiffoInfo.heater_current_temp);
+			String tem = ChiffoDev.getTemperBCDShow(chiffoInfo.heater_current_temp);
 			txt_cur_temper.setText(tem + "");
 			txt_cur_temper.setTextColor(color_on);
 			txt_cur_temper_unit.setVisibility(View.VISIBLE);

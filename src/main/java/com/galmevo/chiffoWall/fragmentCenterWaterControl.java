@@ -197,7 +197,7 @@ public class fragmentCenterWaterControl extends Fragment
 		else
 		{
 			// The water reading goes through getTemperBCDShow before it is displayed.
-			int tem = ChiffoDev.getTemperBCDShow(chiffoInfo.water_current_temp);
+			String tem = ChiffoDev.getTemperBCDShow(chiffoInfo.water_current_temp);
 			txt_cur_temper.setText(tem + "");
 			txt_cur_temper_unit.setVisibility(View.VISIBLE);
 			txt_cur_temper.setTextColor(color_on);

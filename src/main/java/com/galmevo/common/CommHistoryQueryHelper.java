@@ -10,6 +10,7 @@ import com.ixnezo.clib.RfCommHistoryItem;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.utils.MyUtils;
 
+import java.io.InvalidObjectException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -65,12 +66,15 @@ public class CommHistoryQueryHelper {
 		}
 	};
 
-	public CommHistoryQueryHelper(Context context, int handle, boolean isPhoneUser) {
+	/** Rejects a handle that names no RF slave; callers then fall back to the local history of the serial. */
+	public CommHistoryQueryHelper(Context context, int handle, boolean isPhoneUser) throws InvalidObjectException {
 		mHandle = handle;
 		mIsPhoneUser = isPhoneUser;
 		Slave slave = MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
-		long sn = slave != null ? slave.sn : 0;
-		mLocHisHelper = new CommLocHisHelper<RfCommHistoryItem>(context, sn, RfCommHistoryItem.class);
+		if (slave == null) {
+			throw new InvalidObjectException("no RF slave with handle " + handle);
+		}
+		mLocHisHelper = new CommLocHisHelper<RfCommHistoryItem>(context, slave.sn, RfCommHistoryItem.class);
 	}
 
 	public CommLocHisHelper<RfCommHistoryItem> getLocHisHelper() {

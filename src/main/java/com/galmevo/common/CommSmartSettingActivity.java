@@ -240,7 +240,7 @@ public class CommSmartSettingActivity extends BaseActivity {
 
         // Labels are built as a zero-padded number plus the unit text so they match what
         // getHmBodyShowTime makes for the same seconds, for example 60 s gives "01" plus minutes.
-        final List<String> infoList = new ArrayList<String>();
+        final ArrayList<String> infoList = new ArrayList<String>();
         infoList.add("05" + getString(R.string.timeformat_seconds_full));
         infoList.add("10" + getString(R.string.timeformat_seconds_full));
         infoList.add("30" + getString(R.string.timeformat_seconds_full));

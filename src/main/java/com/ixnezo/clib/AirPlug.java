@@ -157,7 +157,7 @@ public class AirPlug implements ElecApi, TimerApi{
 	public final static byte CL_AC_MODE_HOT = 4;
 
     /**
-     * When this is null or empty, power, mode, wind and direction commands go to handle alone.
+     * When this is null or empty, power, mode, temperature, wind and direction commands go to handle alone.
      */
     private int[] groupHandle = null;
 
@@ -433,8 +433,15 @@ public class AirPlug implements ElecApi, TimerApi{
     }
 
     public int SaAirCtrlTemp(Context ctx, byte temp){
-        // Temperature always goes only to this plug's handle, even when a group is set.
-        return CLib.ClSaAirCtrlTemp(handle, temp);
+        int ret = 0;
+        if(MyUtils.isArrayEmpty(groupHandle)) {
+            ret = CLib.ClSaAirCtrlTemp(handle, temp);
+        } else {
+            for (int mHandle : groupHandle) {
+                CLib.ClSaAirCtrlTemp(mHandle, temp);
+            }
+        }
+        return ret;
     }
 
     public int SaAirCtrlWind(Context ctx, byte wind){

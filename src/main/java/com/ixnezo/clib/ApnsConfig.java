@@ -7,8 +7,8 @@ import android.content.Context;
  * language. The same call sets them or asks the device for them (the answer comes as event 23).
  */
 public class ApnsConfig {
-	public static final int ACTION_SET = 0;
-	public static final int ACTION_QUERY = 1;
+	private static final int ACTION_SET = 0;
+	private static final int ACTION_QUERY = 1;
 
 	public int action;
 	public boolean need_push;

@@ -4,5 +4,4 @@ package com.ixnezo.clib;
  * Common part of the OEM data of an RF gateway.
  */
 public class BaseRfOemInfo {
-
 }

@@ -9,7 +9,7 @@ public class CLibLinkageCommunity {
 	public int handle;
 	public int home_id;
 	public String home_name;
-	public int home_passwd;
+	public String home_passwd;
 	public boolean is_def_home;
 	public ClibLnkgShortcut[] la_sc_key;
 	public ClibLnkgLabel[] lables;

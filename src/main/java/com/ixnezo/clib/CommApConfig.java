@@ -5,4 +5,6 @@ package com.ixnezo.clib;
  */
 public class CommApConfig {
 	public byte enable;
+	public String ssid;
+	public String passwd;
 }

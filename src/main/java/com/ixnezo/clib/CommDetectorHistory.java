@@ -5,4 +5,7 @@ package com.ixnezo.clib;
  */
 public class CommDetectorHistory {
 	public boolean is_valid;
+	public int time_stamp;
+	public int info_type;
+	public int value;
 }

@@ -1,9 +1,13 @@
 package com.ixnezo.clib;
 
+import android.app.Activity;
 import android.content.Context;
-import com.ixnezo.typeapis.TimerApi;
+import android.content.Intent;
 
 import com.ixnezo.typeapis.ElecApi;
+import com.ixnezo.typeapis.TimerApi;
+import com.galmevo.eplug.JnbInterElecMonthActivity;
+import com.galmevo.eplug.saudi.SaudiEplugTimerEditActivity;
 
 /**
  * State common to the UDP devices: type-specific data, timers, history, errors and settings.
@@ -46,6 +50,14 @@ public class CommUdpInfo implements ElecApi, TimerApi {
 	public boolean support_lanusers_manage;
 	public AcTempCtrl tac;
 	public AcTempCurve[] temp_curve;
+	public UdpPeriodTimer[] period_timers;
+	/** power now in milliwatts */
+	public int cur_power;
+	public ElectItemInfo total_elec;
+	public ElectItemInfo period_elec;
+	public ElectItemInfo last_on_elec;
+	public ElecStatInfo elec_stat_info;
+	public ElecDaysStatInfo elec_days_info;
 	public CommWanConfig wan_config;
 
 	public static int ClCommTimerDel(int handle, byte id) {
@@ -56,8 +68,164 @@ public class CommUdpInfo implements ElecApi, TimerApi {
 		return CLib.ClCommUdpTimerSet(handle, timer);
 	}
 
-	public String getTimerNextAction(Context a0, DevInfo a1) {
-		/*BODY*/return null;
+	/** The next run of the timers, off first when one is due, or "" when none is. */
+	@Override
+	public String getTimerNextAction(Context ctx, DevInfo dInfo) {
+		if (comm_timer == null) {
+			return "";
+		}
+		if (comm_timer.next_off != null && comm_timer.next_off.next_valid) {
+			return comm_timer.getTimerNextAction(ctx, true);
+		}
+		if (comm_timer.next_on != null && comm_timer.next_on.next_valid) {
+			return comm_timer.getTimerNextAction(ctx, false);
+		}
+		return "";
+	}
+
+	/* Timers: the period timers kept by the device, edited on the UDP period timer page. */
+
+	@Override
+	public int[] getSupportTimerSytle() {
+		return new int[]{0, 1};
+	}
+
+	@Override
+	public DevTimer[] getTimers() {
+		return period_timers;
+	}
+
+	@Override
+	public PeriodTimer[] getPeriodTimers() {
+		return period_timers;
+	}
+
+	@Override
+	public boolean isPeriodTimer() {
+		return is_support_period_timer;
+	}
+
+	@Override
+	public boolean isLedTimer() {
+		return false;
+	}
+
+	@Override
+	public void gotoTimerEditPage(Activity act, int dev_handle, int id, int style) {
+		Intent intent = new Intent(act, SaudiEplugTimerEditActivity.class);
+		intent.putExtra("handle", dev_handle);
+		intent.putExtra("id", id);
+		intent.putExtra("style", style);
+		act.startActivityForResult(intent, 255);
+	}
+
+	@Override
+	public DevTimer generateTimer() {
+		return new UdpPeriodTimer();
+	}
+
+	@Override
+	public PeriodTimer generatePeriodTimer() {
+		return new UdpPeriodTimer();
+	}
+
+	@Override
+	public int refreshTimer(int devHandle) {
+		return CLib.ClCommUdpRefreshTimer(devHandle);
+	}
+
+	/* Electricity, read and set through the same calls as the air-conditioner partner's. */
+
+	@Override
+	public int getCurPower() {
+		return cur_power;
+	}
+
+	/** timeStyle 1 peak, 2 valley, else normal use of a month. */
+	@Override
+	public int getElecValueByMonth(int timeStyle, int month) {
+		if (month > 12) {
+			return 0;
+		}
+		if (timeStyle == 1) {
+			return elec_stat_info.month_peak[month];
+		}
+		if (timeStyle == 2) {
+			return elec_stat_info.month_valley[month];
+		}
+		return elec_stat_info.month_normal[month];
+	}
+
+	@Override
+	public ElectItemInfo getTotalElec() {
+		return total_elec;
+	}
+
+	@Override
+	public ElectItemInfo getPeriodElec() {
+		return period_elec;
+	}
+
+	@Override
+	public ElectItemInfo getLastOnElec() {
+		return last_on_elec;
+	}
+
+	@Override
+	public ElecStatInfo getElecStatInfo() {
+		return elec_stat_info;
+	}
+
+	@Override
+	public ElecDaysStatInfo getElecDaysInfo() {
+		return elec_days_info != null && elec_days_info.is_info_valid ? elec_days_info : null;
+	}
+
+	@Override
+	public int setPeakTime(int devHandle, int begin, int last) {
+		return CLib.ClSaAirSetPeakTime(devHandle, (short) begin, (short) last);
+	}
+
+	@Override
+	public int setValleyTime(int devHandle, int begin, int last) {
+		return CLib.ClSaAirSetValleyTime(devHandle, (short) begin, (short) last);
+	}
+
+	@Override
+	public int setPeakPrice(int devHandle, int price) {
+		return CLib.ClSaAirSetPeakPrice(devHandle, price);
+	}
+
+	@Override
+	public int setValleyPrice(int devHandle, int price) {
+		return CLib.ClSaAirSetValleyPrice(devHandle, price);
+	}
+
+	@Override
+	public int setFlatPrice(int devHandle, int price) {
+		return CLib.ClSaAirSetNormalPrice(devHandle, price);
+	}
+
+	@Override
+	public int refreshElecInfo(int devHandle) {
+		return CLib.ClCommUdpRefreshElecInfo(devHandle);
+	}
+
+	@Override
+	public int clearElecInfo(int devHandle, int clearStyle) {
+		return CLib.ClCommUdpClearElecStatInfo(devHandle, clearStyle);
+	}
+
+	@Override
+	public void gotoElecMonthPage(Activity act, int dev_handle, int year, int month) {
+		if (getElecDaysInfo() == null) {
+			return;
+		}
+		Intent intent = new Intent(act, JnbInterElecMonthActivity.class);
+		intent.putExtra("handle", dev_handle);
+		intent.putExtra("month", month);
+		intent.putExtra("year", year);
+		act.startActivity(intent);
 	}
 
 	/** Asks the device for all its data again. */

@@ -2,6 +2,7 @@ package com.ixnezo.clib;
 
 import com.galmevo.airplug.R;
 import com.galmevo.linkage.datas.LinkageManager;
+
 import java.util.ArrayList;
 
 /**

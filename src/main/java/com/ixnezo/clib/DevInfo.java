@@ -120,6 +120,10 @@ public class DevInfo {
 	public int unreadLogs;
 	public long onlineStatuChangeTime;
 	public String password;
+	/** A page changed the state locally and sent it; the next report replaces it. */
+	public boolean stat_changed;
+	/** Only known on the phone (not logged in through the SDK). */
+	public boolean is_local;
 
 	/**
 	 * Sub type 152 marks the virtual remote-control device built by buildAirPlugRcVirtualDevInfo.

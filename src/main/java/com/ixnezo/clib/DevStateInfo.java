@@ -8,13 +8,13 @@ public class DevStateInfo {
 	public String ap_ssid;
 	public boolean can_auto_update;
 	public boolean can_update;
-	public int new_version;
-	public int release_date;
+	public String new_version;
+	public String release_date;
 	public String release_desc;
 	public String release_url;
-	public int soft_version;
+	public String soft_version;
 	public boolean stm_can_update;
 	public String stm_cur_version;
-	public int stm_newest_version;
+	public String stm_newest_version;
 	public String stm_release_url;
 }

@@ -9,7 +9,7 @@ import com.galmevo.airplug.R;
  * A timer of a device: time, weekdays (bit 0 Sunday), on or off, and the texts the timer pages
  * show for it. Devices with their own timer calls subclass it and override del and modify.
  */
-public class DevTimer {
+public class DevTimer implements Cloneable {
 	public boolean enable;
 	public int hour;
 	public byte id;
@@ -29,10 +29,14 @@ public class DevTimer {
 		week = other.week;
 	}
 
-	/** A copy to edit, so the list keeps the timer until the change is saved. */
+	/** A copy of the same kind to edit, so the list keeps the timer until the change is saved. */
 	@Override
 	public DevTimer clone() {
-		return new DevTimer(this);
+		try {
+			return (DevTimer) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The plain timer has no device call; subclasses delete through their own. */

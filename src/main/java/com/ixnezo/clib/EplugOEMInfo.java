@@ -9,11 +9,11 @@ public class EplugOEMInfo {
 	public boolean onoff;
 	public boolean person_detect_enable;
 	public boolean range_enable;
-	public int range_max_temp;
-	public int range_min_temp;
+	public byte range_max_temp;
+	public byte range_min_temp;
 	public int room_temp;
 	public boolean temp_threshold_enable;
-	public int temp_threshold_value;
+	public byte temp_threshold_value;
 
 	public static int EoSetOffLineCloseEnable(int handle, boolean enable) {
 		return CLib.ClEoSetOffLineCloseEnable(handle, enable);

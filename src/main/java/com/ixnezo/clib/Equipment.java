@@ -45,6 +45,7 @@ public class Equipment extends Obj
 	public boolean rf_repeater_on;
 	public boolean is_rf_repeater;
 	public boolean is_more_ctrl;
+	public boolean is_type_last;
 	
 
 	/**

@@ -5,5 +5,5 @@ package com.ixnezo.clib;
  */
 public class HmHistory {
 	public byte hum;
-	public int temp;
+	public byte temp;
 }

@@ -7,7 +7,7 @@ import com.galmevo.airplug.R;
  * State of the HTC heat pump.
  */
 public class HtcHp {
-	/** Work modes 0 to 2: cooling, heating, hot water. */
+	/** Work modes 0 to 2, named in R.array.htchp_modes. */
 	private static final int MODE_COUNT = 3;
 
 	public HtchpFaultStat fault_stat;

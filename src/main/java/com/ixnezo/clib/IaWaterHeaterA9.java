@@ -10,6 +10,12 @@ public class IaWaterHeaterA9 {
 	public static final int WATTER_A9_MODE_DISHES= 3;
 	public static final int WATTER_A9_MODE_VWGE = 4;
 	public static final int WATTER_A9_MODE_CLOTHES = 5;
+	/* The same modes under the names the mode chooser uses: auto, bath, dishes, vegetables, clothes. */
+	public static final int MODEL_AUTO = WATTER_A9_MODE_AUTO;
+	public static final int AUTO_MODEL_OLD = WATTER_A9_MODE_BATH;
+	public static final int MODEL_CHILD = WATTER_A9_MODE_DISHES;
+	public static final int MODEL_ENERGY = WATTER_A9_MODE_VWGE;
+	public static final int MODEL_HOT = WATTER_A9_MODE_CLOTHES;
 	
 	/**
 	 * Unlike the modes, fire levels start at 0, which is a real state meaning no fire.

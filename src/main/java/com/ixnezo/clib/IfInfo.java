@@ -4,5 +4,4 @@ package com.ixnezo.clib;
  * Network interface data of a device.
  */
 public class IfInfo {
-
 }

@@ -6,6 +6,6 @@ package com.ixnezo.clib;
 public class LanClient {
 	public int cliIp;
 	public boolean cliIsFromWifi;
-	public int cliMacString;
+	public String cliMacString;
 	public String cliName;
 }

@@ -1,6 +1,11 @@
 package com.ixnezo.clib;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
 import com.ixnezo.typeapis.TimerApi;
+import com.galmevo.common.TimerEditActivity;
 
 /**
  * State of a Lede lamp.
@@ -15,6 +20,7 @@ public class LedeLampInfo implements TimerApi {
 	public LedeLedOnStat on_stat;
 	public boolean onoff;
 	public int r;
+	public LedeLampTimerInfo[] timers;
 	private boolean readScence;
 
 	/** Sends this colour and power to the lamp. */
@@ -57,5 +63,62 @@ public class LedeLampInfo implements TimerApi {
 		this.cold = cold;
 		this.modeId = modeId;
 		this.action = action;
+	}
+
+	/* Timers: plain on/off timers with the colour they set, edited on the common timer page. */
+
+	@Override
+	public int[] getSupportTimerSytle() {
+		return new int[]{0, 1};
+	}
+
+	@Override
+	public DevTimer[] getTimers() {
+		return timers;
+	}
+
+	@Override
+	public PeriodTimer[] getPeriodTimers() {
+		return null;
+	}
+
+	@Override
+	public boolean isPeriodTimer() {
+		return false;
+	}
+
+	@Override
+	public boolean isLedTimer() {
+		return true;
+	}
+
+	@Override
+	public void gotoTimerEditPage(Activity act, int dev_handle, int id, int style) {
+		Intent intent = new Intent(act, TimerEditActivity.class);
+		intent.putExtra("handle", dev_handle);
+		intent.putExtra("id", id);
+		intent.putExtra("style", style);
+		act.startActivityForResult(intent, 255);
+	}
+
+	@Override
+	public DevTimer generateTimer() {
+		return new LedeLampTimerInfo();
+	}
+
+	@Override
+	public PeriodTimer generatePeriodTimer() {
+		return null;
+	}
+
+	/** A lamp shows no next timed action. */
+	@Override
+	public String getTimerNextAction(Context ctx, DevInfo dInfo) {
+		return "";
+	}
+
+	@Override
+	public int refreshTimer(int devHandle) {
+		return CLib.ClCommUdpRefreshTimer(devHandle);
 	}
 }

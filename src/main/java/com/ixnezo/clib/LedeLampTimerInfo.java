@@ -14,6 +14,16 @@ public class LedeLampTimerInfo extends DevTimer {
 	public int modeId;
 	public int r;
 
+	@Override
+	public int del(int dev_handle) {
+		return CLib.ClLEDETimerDel(dev_handle, id);
+	}
+
+	@Override
+	public int modify(int dev_handle) {
+		return CLib.ClLEDETimerSet(dev_handle, this);
+	}
+
 	/** The timer turns the lamp on in white light (action 1) rather than a colour. */
 	public boolean isWhiteColor() {
 		return action == 1;

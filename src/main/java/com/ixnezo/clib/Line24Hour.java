@@ -5,4 +5,5 @@ package com.ixnezo.clib;
  */
 public class Line24Hour {
 	public boolean is_valid;
+	public int[] value;
 }

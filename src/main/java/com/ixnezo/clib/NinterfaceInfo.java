@@ -7,6 +7,6 @@ public class NinterfaceInfo {
 	public int ipaddr;
 	public boolean isIpValid;
 	public int mtu;
-	public float rxBytes;
-	public float txBytes;
+	public long rxBytes;
+	public long txBytes;
 }

@@ -12,7 +12,6 @@ import com.galmevo.airplug.R;
 public class Obj {
 	public DevInfo dev_info;
 	public int handle;
-	public boolean is_type_last;
 	public String name;
 	public long sn;
 	public int status;
@@ -43,11 +42,6 @@ public class Obj {
 	/** A sub-device that is a camera. */
 	public boolean has_video() {
 		return this instanceof Slave && ((Slave) this).dev_type == Slave.IJ_007;
-	}
-
-	/** Bound to its gateway and online. */
-	public boolean isBindingOnline() {
-		return status == 2;
 	}
 
 	/** Belongs to an RF gateway (not to a Wi-Fi device that holds sub-objects). */

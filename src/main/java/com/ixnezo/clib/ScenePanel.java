@@ -1,8 +1,10 @@
 package com.ixnezo.clib;
 
+import android.content.Context;
+
 import com.galmevo.airplug.R;
 import com.galmevo.linkage.datas.LinkageManager;
-import android.content.Context;
+
 import java.util.ArrayList;
 
 /**

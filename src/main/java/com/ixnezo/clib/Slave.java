@@ -395,6 +395,11 @@ public class Slave extends Obj {
 		return false;
 	}
 
+	/** Bound to its gateway and online. */
+	public boolean isBindingOnline() {
+		return status == 2;
+	}
+
 	/**
 	 * The virtual-online branch is empty, so the result depends on status == 2 alone.
 	 */

@@ -5,5 +5,5 @@ package com.ixnezo.clib;
  */
 public class SoftNewestVersionInfo {
 	public float android_newest_version;
-	public int desc_android_ch;
+	public String desc_android_ch;
 }

@@ -5,9 +5,9 @@ package com.ixnezo.clib;
  */
 public class TmcJNBInfo {
 	public int comfort_hold_time;
-	public float comfort_temperaute;
+	public int comfort_temperaute;
 	public int economic_hold_time;
-	public float economic_temperature;
+	public int economic_temperature;
 	public float env_temperature;
 	public int[] scheduler;
 	public int temp_temperature;
@@ -17,6 +17,11 @@ public class TmcJNBInfo {
 
 	public static int SetTmcHoldTime(int handle, int type, int time) {
 		return CLib.ClCtrlTmcJNBHoldTime(handle, type, time);
+	}
+
+	/** Holiday mode: the temperature to keep and for how many days. */
+	public static int SetTmcHolidaydays(int handle, int temp, int days) {
+		return CLib.ClCtrlTmcJNBHolidays(handle, temp, days);
 	}
 
 	public static int SetTmcMode(int handle, int mode) {

@@ -1,7 +1,8 @@
 package com.ixnezo.clib;
 
-import com.galmevo.airplug.R;
 import android.content.Context;
+
+import com.galmevo.airplug.R;
 
 /**
  * State of the Yilin thermostat.

@@ -112,9 +112,15 @@ public class UserInfo {
 		return ret;
 	}
 
-	/** Ends the session; the user leaves the list through UserManager. */
+	/**
+	 * Ends the session. forceDelete (the device is not kept by a linkage family) also drops the
+	 * user from the SDK's list; UserManager drops it from its own.
+	 */
 	public void logout(byte forceDelete) {
 		CLib.ClUserLogout(UserHandle);
+		if (forceDelete != 0) {
+			CLib.removeUserByUserHandle(UserHandle);
+		}
 		is_login = false;
 	}
 

@@ -5,5 +5,5 @@ package com.ixnezo.clib;
  */
 public class VtapInfo {
 	public int begin_time;
-	public float duration;
+	public int duration;
 }

@@ -3,9 +3,11 @@ package com.ixnezo.common;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -17,6 +19,7 @@ import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFLightState;
 import com.ixnezo.clib.Slave;
+import com.ixnezo.devtype.ShareData;
 import com.ixnezo.typeapis.TimerApi;
 import com.ixnezo.utils.ActivityManagement;
 import com.ixnezo.utils.Config;
@@ -52,6 +55,7 @@ import com.galmevo.airplug.PhoneAddDeviceActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.STBPanelActivity;
 import com.galmevo.airplug.ScanAddDevAvtivity;
+import com.galmevo.airplug.ScanInviteFamilyActivity;
 import com.galmevo.airplug.SmartOnOrSleepActivity;
 import com.galmevo.airplug.SmartSocketConfigerTwoActivity;
 import com.galmevo.airplug.SmartSocketTimerListActivity;
@@ -308,6 +312,113 @@ public class UIHelper {
             intent.putExtra("user_handle", handle);
             activity.startActivity(intent);
         }
+    }
+
+    /**
+     * 显示设备控制界面: the page registered for the device's sub and ext type
+     */
+    public static void gotoControl(BaseActivity activity, DevInfo dev) {
+        Bundle b = new Bundle();
+        b.putInt("handle", dev.handle);
+        b.putLong("sn", dev.sn);
+        ShareData.getDevTypeCallback().gotoControlPage(dev.sub_type, dev.ext_type, activity, b);
+    }
+
+    /**
+     * 显示扫码邀请家人界面
+     */
+    public static void showScanInfoActivity(Activity activity, Bundle bundle) {
+        Intent intent = new Intent(activity, ScanInviteFamilyActivity.class);
+        intent.putExtras(bundle);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * 显示设备升级: the download reports to handler when one is given
+     */
+    public static void ShowDevUpgrade(Activity activity, Handler handler, DevInfo dev) {
+        if (dev == null || !dev.is_online) {
+            return;
+        }
+        if (dev.upInfo == null) {
+            AlertToast.showAlert(activity, activity.getString(R.string.rf_gw_remind_upgrading_prepare));
+            return;
+        }
+        if (handler != null) {
+            dev.upInfo.setDownLoadCallbackHandler(handler);
+        }
+        dev.upInfo.download();
+    }
+
+    /**
+     * 显示设备重启确认框
+     */
+    public static void showDevReboot(Activity activity, DevInfo dev) {
+        CustomSlidDialog.msgDevRebootDialog(activity, dev.handle, MyUtils.formatSnShow(dev.sn)).show();
+    }
+
+    /**
+     * 显示提示框; a cancel (back key) is reported to cancelListener
+     */
+    public static void showDialog(Activity activity, String title, String msg, DialogInterface.OnCancelListener cancelListener) {
+        final CustomSlidDialog dialog = CustomSlidDialog.msgDefualtDialog(activity);
+        dialog.setTitle(title);
+        dialog.setMsg(msg);
+        dialog.setOnCancelListener(cancelListener);
+        dialog.setPositiveButton(activity.getString(R.string.common_ok), new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    public static void showDialog(Activity activity, String title, String msg) {
+        showDialog(activity, title, msg, null);
+    }
+
+    /**
+     * 显示选项框: the items in their colours; a tap passes the item's index to listener
+     */
+    public static void showCustomDialog(Activity activity, View parent, String title, String[] items, int[] colors,
+                                        String[] buttons, final DialogInterface.OnClickListener listener) {
+        StripDialog dialog = new StripDialog(activity);
+        dialog.setStripTitle(title);
+        dialog.setItems(items, colors);
+        dialog.setOnClickListener(new ItemOnClickListener() {
+            @Override
+            public void onItemClick(StripDialog dialg, String item, int which) {
+                dialg.dismiss();
+                listener.onClick(dialg, which);
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * 显示确认框: msg in the given colour; OK passes BUTTON_POSITIVE to listener
+     */
+    public static void showConfirmCustomDialog(Activity activity, final DialogInterface.OnClickListener listener,
+                                               String msg, String title, int msgColor) {
+        final CustomSlidDialog dialog = CustomSlidDialog.msgDefualtDialog(activity);
+        dialog.setTitle(title);
+        dialog.setMsg(msg);
+        dialog.setMsgColor(msgColor);
+        dialog.setPositiveButton(activity.getString(R.string.common_ok), new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+            }
+        });
+        dialog.setNegativeButton(activity.getString(R.string.common_cancle), new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
     }
 
     /**

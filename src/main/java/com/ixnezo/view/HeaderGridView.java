@@ -19,6 +19,7 @@ import java.util.ArrayList;
 public class HeaderGridView extends GridView {
 	private ArrayList<FrameLayout> headers = new ArrayList<FrameLayout>();
 	private boolean scrollEnable = true;
+	private int numColumns = 1;
 
 	public HeaderGridView(Context context) {
 		super(context);
@@ -35,6 +36,15 @@ public class HeaderGridView extends GridView {
 		};
 		holder.addView(view);
 		headers.add(holder);
+	}
+
+	/**
+	 * The count is kept here, as GridView knows its own only after measuring.
+	 */
+	@Override
+	public void setNumColumns(int numColumns) {
+		super.setNumColumns(numColumns);
+		this.numColumns = Math.max(1, numColumns);
 	}
 
 	public void setScrollEnable(boolean enable) {
@@ -77,7 +87,7 @@ public class HeaderGridView extends GridView {
 		}
 
 		private int headerCells() {
-			return headers.size() * Math.max(1, getNumColumns());
+			return headers.size() * numColumns;
 		}
 
 		@Override
@@ -115,9 +125,8 @@ public class HeaderGridView extends GridView {
 			if (position >= headerCells()) {
 				return adapter.getView(position - headerCells(), convertView, parent);
 			}
-			int columns = Math.max(1, getNumColumns());
-			final FrameLayout holder = headers.get(position / columns);
-			if (position % columns == 0) {
+			final FrameLayout holder = headers.get(position / numColumns);
+			if (position % numColumns == 0) {
 				return holder;
 			}
 			View blank = new View(getContext()) {

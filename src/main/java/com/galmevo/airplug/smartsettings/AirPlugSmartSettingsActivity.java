@@ -128,17 +128,17 @@ public class AirPlugSmartSettingsActivity extends BaseSmartSettingsActivity {
             }
             SmartSettingsItem<Boolean> tempItem = SmartSettingsItem.buildProSingleChoiceItem(
                     getString(R.string.smart_tempe), null, acTempCtrl.enable,
-                    tempInfo, new SmartSettingsItem.OnSelectedListener<Boolean>() {
+                    tempInfo, new SmartSettingsItem.OnSelectedListener<String>() {
+                        @Override
+                        public void onSelected(View view, String oldValue, String newValue) {
+                            UIHelper.showSmartThermostat(mActivity, mHandle);
+                        }
+                    }, new SmartSettingsItem.OnSelectedListener<Boolean>() {
                         @Override
                         public void onSelected(View view, Boolean oldValue, Boolean newValue) {
                             cmdHandler.onHappened(CMD_SMART_WARM, newValue);
                         }
 
-                    }, new SmartSettingsItem.OnSelectedListener<String>() {
-                        @Override
-                        public void onSelected(View view, String oldValue, String newValue) {
-                            UIHelper.showSmartThermostat(mActivity, mHandle);
-                        }
                     });
             tempItem.setTitleMsg(getString(R.string.smart_control),
                     getString(R.string.click_to_detail), true, false,

@@ -67,6 +67,11 @@ public class GatewaySmartSettingsActivity extends BaseSmartSettingsActivity {
     private int lastAddItemFlag = 0;
 
     @Override
+    protected void initUIParams() {
+        setTitleVisibility(false);
+    }
+
+    @Override
     protected void obtainExtrasData(Bundle extras) {
     }
 

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixnezo.clib.DevInfo;
 import com.ixnezo.devtype.ShareData;
 import com.ixnezo.devtype.WuDev;
 import com.ixnezo.devtype.WuGroup;
@@ -401,7 +402,7 @@ public class DevListAdapter extends BaseSwipeAdapter<DevLabelItem, DevLabelItem>
 		//初始化滑动窗口并返回窗口WRAP_CONTENT宽度
 		private int initSlideItemWidth(Context context, DevLabelItem item) {
 			int width = 0;
-			String deviceType = item.devInfo;
+			DevInfo deviceType = item.devInfo;
 
 			//要过滤局域网设备数目的Item   与未绑定列表
 			if (item.devType == 2 || item.devType == 1) {

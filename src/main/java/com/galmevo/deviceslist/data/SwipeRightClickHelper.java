@@ -627,7 +627,7 @@ public class SwipeRightClickHelper {
     final void DelLoacalDev(final Activity activity, DevInfo devInfo) {
     	WuDev dev = ShareData.getDevTypeCallback().getDevTypeClass(devInfo);
 		if(dev.getHistoryClass() != null){
-			DevCommHistoryQueryHelper<?> helper =  new DevCommHistoryQueryHelper
+			DevCommHistoryQueryHelper helper =  new DevCommHistoryQueryHelper
 					(activity, devInfo.handle, false, dev.getHistoryClass());
 			helper.deleteHistory();
 		}

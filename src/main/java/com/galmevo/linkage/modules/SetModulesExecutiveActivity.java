@@ -304,7 +304,7 @@ public class SetModulesExecutiveActivity extends BaseActivity{
 							LnkgGwGroup lnkgGwGroup = new LnkgGwGroup();
 							lnkgGwGroup.gwsn = gwdGrourps.get(0).dev.sn;
 							lnkgGwGroup.gid = new ArrayList<Integer>();
-							lnkgGwGroup.gid.add(gwdGrourps.get(0).devGrourp.get(0).group_id);
+							lnkgGwGroup.gid.add(Integer.valueOf(gwdGrourps.get(0).devGrourp.get(0).group_id));
 							LnkgGwGroupExport export = new LnkgGwGroupExport(lnkgGwGroup);
 							groupData.get(i).linExport.group.add(export);
 						}

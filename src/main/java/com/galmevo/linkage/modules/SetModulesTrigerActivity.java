@@ -312,7 +312,7 @@ public class SetModulesTrigerActivity extends BaseActivity {
 						LnkgGwGroup gdg = new LnkgGwGroup();
 						gdg.gwsn = gwdGroups.get(0).dev.sn;
 						gdg.gid = new ArrayList<>();
-						gdg.gid.add(gwdGroups.get(0).devGrourp.get(0).group_id);
+						gdg.gid.add(Integer.valueOf(gwdGroups.get(0).devGrourp.get(0).group_id));
 						LnkgGwGroupExport lgg = new LnkgGwGroupExport(gdg);
 						groupData.get(i).linExport.group.add(lgg);
 					}

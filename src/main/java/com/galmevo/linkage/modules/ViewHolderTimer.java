@@ -244,7 +244,7 @@ public class ViewHolderTimer extends CommViewHolder {
             return null;
         }
         // Entries are zero-padded, so a string sort gives numeric order.
-        List<String> list = new ArrayList<String>(set);
+        ArrayList<String> list = new ArrayList<String>(set);
         Collections.sort(list);
         return new StringWheelAdapter(list, 0);
     }
@@ -261,7 +261,7 @@ public class ViewHolderTimer extends CommViewHolder {
         if (set.size() == 1){
             return null;
         }
-        List<String> list = new ArrayList<String>(set);
+        ArrayList<String> list = new ArrayList<String>(set);
         Collections.sort(list);
         return new StringWheelAdapter(list, 0);
     }
@@ -278,7 +278,7 @@ public class ViewHolderTimer extends CommViewHolder {
         if (set.size() == 1){
             return null;
         }
-        List<String> list = new ArrayList<String>(set);
+        ArrayList<String> list = new ArrayList<String>(set);
         Collections.sort(list);
         return new StringWheelAdapter(list, 0);
     }

@@ -55,7 +55,6 @@ public class ModulesListActivity extends BaseActivity {
 	private ImageView img_tangle;
 	boolean isCreate = true;
 
-	@Override
 	protected void addTitleBtn() {
 		addTitleButton(R.drawable.air_share, new View.OnClickListener() {
 

@@ -234,13 +234,13 @@ public class HeatingNewTimerEditActivity extends BaseActivity {
 			public void onClick(View v) {
 				setCommTimer();
 				// A nonzero return from modify is shown as a failure and the page stays open. On
-				// success, result code 1 is returned to the caller.
+				// success, the list's save code is returned to the caller.
 				if (commTimerExtHv.modify(handle, 0) != 0) {
 					AlertToast.showAlert(
 							HeatingNewTimerEditActivity.this,
 							getString(R.string.common_fail));
 				} else {
-					setResult(1);
+					setResult(HeatingNewTimerListActivity.ACTIVITY_RESULT_CODE_TIMER_SAVE);
 					finish();
 				}
 			}

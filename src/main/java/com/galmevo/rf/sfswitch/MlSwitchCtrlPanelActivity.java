@@ -2,7 +2,7 @@ package com.galmevo.rf.sfswitch;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -638,10 +638,10 @@ public class MlSwitchCtrlPanelActivity extends BaseActivity {
 	 * @param view
 	 */
 	private void setSwitchSelector(TextView view) {
-		LayerDrawable ld_pressed = ViewUtils.buildShapeStrokeCircleDrawable(0x80ffffff, 0x80ffffff, mStrokeSize);
-		LayerDrawable ld_selected = ViewUtils.buildShapeStrokeCircleDrawable(0xFFffffff, 0xFFffffff, mStrokeSize);
-		LayerDrawable ld_normal = ViewUtils.buildShapeStrokeCircleDrawable(0x80ffffff, 0x80ffffff, mStrokeSize);
-		LayerDrawable ld_disable = ViewUtils.buildShapeStrokeCircleDrawable(0x80ffffff, 0, mStrokeSize);
+		GradientDrawable ld_pressed = ViewUtils.buildShapeStrokeCircleDrawable(0x80ffffff, 0x80ffffff, mStrokeSize);
+		GradientDrawable ld_selected = ViewUtils.buildShapeStrokeCircleDrawable(0xFFffffff, 0xFFffffff, mStrokeSize);
+		GradientDrawable ld_normal = ViewUtils.buildShapeStrokeCircleDrawable(0x80ffffff, 0x80ffffff, mStrokeSize);
+		GradientDrawable ld_disable = ViewUtils.buildShapeStrokeCircleDrawable(0x80ffffff, 0, mStrokeSize);
 		view.setBackgroundDrawable(ViewUtils.buildStateListDrawable(ld_pressed, // 点击状态
 				ld_selected, // 选中状态
 				ld_normal, // 默认状态

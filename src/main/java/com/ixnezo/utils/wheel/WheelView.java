@@ -24,6 +24,8 @@ public class WheelView extends View {
 	private static final int LABEL_GAP = 8;
 	// the wheel turns back to the nearest item within this time (ms)
 	private static final int ADJUST_TIME = 200;
+	// the wheel moves once a frame while it turns (ms)
+	private static final int FRAME_MS = 16;
 
 	private WheelAdapter adapter;
 	/** index of the item in the middle */
@@ -66,7 +68,7 @@ public class WheelView extends View {
 				doScroll(delta);
 			}
 			if (!scroller.isFinished()) {
-				post(this);
+				postDelayed(this, FRAME_MS);
 			} else if (scrollingOffset != 0) {
 				adjust();
 			} else {

@@ -10,6 +10,7 @@ import com.galmevo.airplug.CLibApplication;
 import com.galmevo.airplug.R;
 import com.galmevo.common.CommHistoryQueryHelper;
 
+import java.io.InvalidObjectException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -40,7 +41,11 @@ public class YtLockHistoryActivity extends BaseActivity {
 		setTitleVisibility(false);
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows);
 		listView.setAdapter(adapter);
-		mHistoryQueryHelper = new CommHistoryQueryHelper(CLibApplication.getAppContext(), handle, isPhoneUser);
+		try {
+			mHistoryQueryHelper = new CommHistoryQueryHelper(CLibApplication.getAppContext(), handle, isPhoneUser);
+		} catch (InvalidObjectException e) {
+			finish();
+		}
 	}
 
 	@Override

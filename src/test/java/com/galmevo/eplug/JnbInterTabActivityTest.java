@@ -1,0 +1,40 @@
+package com.galmevo.eplug;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.galmevo.airplug.R;
+import com.ixnezo.clib.ClibNative;
+import com.ixnezo.clib.DevInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import testutil.DeviceAccount;
+import testutil.RfGateway;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class JnbInterTabActivityTest {
+
+	@Test
+	public void switchTurnsTheSocketOff() {
+		DevInfo dev = DeviceAccount.login("900100000021");
+		JnbInterTabActivity tab = Robolectric.buildActivity(JnbInterTabActivity.class,
+				new Intent().putExtra("handle", dev.handle)).setup().get();
+		EPlugContralActivity panel = (EPlugContralActivity) tab.getTabHost().getCurrentView().getContext();
+		panel.findViewById(R.id.rl_switch).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ClibNative.Call call = RfGateway.lastCall("ClEbCtrlWork");
+		assertNotNull(call);
+		assertEquals(dev.handle, call.args[0]);
+		assertEquals(false, call.args[1]);
+	}
+}

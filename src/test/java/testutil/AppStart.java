@@ -1,0 +1,52 @@
+package testutil;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.belsavan.daemon.DaemonService;
+import com.belsavan.daemon.IDaemonInterface;
+import com.galmevo.airplug.CLibService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts CLibService as CLibApplication asks for it, with the daemon bindings a device would give. */
+public class AppStart {
+
+	/** Creates and starts the service the application asked for; returns it. */
+	public static CLibService service() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (final Class<?> cls : new Class<?>[] {DaemonService.class, CLibService.class}) {
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), new IDaemonInterface.Stub() {
+				public String getName() {
+					return cls.getName();
+				}
+
+				public void setAllow(boolean allow) {
+				}
+			});
+		}
+		Intent intent = shadowOf(app).getNextStartedService();
+		CLibService service = Robolectric.buildService(CLibService.class, intent).create().startCommand(0, 1).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return service;
+	}
+
+	/** Lets the SDK events run their way: the data thread's fetch, the merge delays, the pages' handlers. */
+	public static void settle() {
+		for (int i = 0; i < 8; i++) {
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				return;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package testutil;
+
+import com.ixnezo.clib.ClibNative;
+import com.ixnezo.clib.Obj;
+import com.ixnezo.common.UserManager;
+
+/** Finds the slaves of the sample model's RF gateway, and the calls the stand-in received. */
+public class RfGateway {
+
+	/** Logs the gateway in by its device account, as the app does; returns its slave with this SN. */
+	public static Obj slave(long sn) {
+		DeviceAccount.login("900100000030");
+		return UserManager.getObjBySn(sn, false);
+	}
+
+	/** The last call of this name that the stand-in received, or null. */
+	public static ClibNative.Call lastCall(String name) {
+		for (int i = ClibNative.calls.size() - 1; i >= 0; i--) {
+			if (ClibNative.calls.get(i).name.equals(name)) {
+				return ClibNative.calls.get(i);
+			}
+		}
+		return null;
+	}
+}
