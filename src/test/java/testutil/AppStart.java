@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.belsavan.daemon.DaemonService;
 import com.belsavan.daemon.IDaemonInterface;
 import com.galmevo.airplug.CLibService;
+import com.galmevo.linkage.datas.LinkageManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,20 +23,25 @@ public class AppStart {
 	/** Creates and starts the service the application asked for; returns it. */
 	public static CLibService service() {
 		Application app = RuntimeEnvironment.getApplication();
-		for (final Class<?> cls : new Class<?>[] {DaemonService.class, CLibService.class}) {
-			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), new IDaemonInterface.Stub() {
-				public String getName() {
-					return cls.getName();
-				}
+		// CLibService and DaemonService bind each other; each gets this answer
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DaemonService.class), new IDaemonInterface.Stub() {
+			public String getName() {
+				return DaemonService.class.getName();
+			}
 
-				public void setAllow(boolean allow) {
-				}
-			});
-		}
+			public void setAllow(boolean allow) {
+			}
+		});
 		Intent intent = shadowOf(app).getNextStartedService();
 		CLibService service = Robolectric.buildService(CLibService.class, intent).create().startCommand(0, 1).get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return service;
+	}
+
+	/** Logs the linkage account out again, so that the next test finds nobody logged in. */
+	public static void logout(String user) {
+		LinkageManager.getInstance().userLogout(user);
+		settle();
 	}
 
 	/** Lets the SDK events run their way: the data thread's fetch, the merge delays, the pages' handlers. */

@@ -14,14 +14,20 @@ import static org.robolectric.Shadows.shadowOf;
 /** Logs the sample model's phone account into its families, as the drawer's login page does. */
 public class Family {
 
-	/** The linkage account of stubs/model/sample.json; its one family "My Home" has id 1. */
+	/** The linkage account of stubs/model/sample.json; its one family "My Home" has id 1. The second
+	 * account 13700000000 has the family "Cottage" (id 3) with the XY and VRV thermostats. */
 	public static final String USER = "13800000000";
 
 	/** Starts CLibService, logs in and waits until the service has passed on the families. */
 	public static void login() {
+		login(USER, 1);
+	}
+
+	/** Logs in this account of the model (password 123456) and waits until its family homeId is known. */
+	public static void login(String user, int homeId) {
 		AppStart.service();
-		LinkageManager.getInstance().userLogin(USER, "123456");
-		for (int i = 0; i < 20 && LinkageManager.getInstance().getCommunityNum() == 0; i++) {
+		LinkageManager.getInstance().userLogin(user, "123456");
+		for (int i = 0; i < 20 && LinkageManager.getInstance().findCommmunityById(homeId) == null; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			try {
 				Thread.sleep(50);
@@ -29,6 +35,13 @@ public class Family {
 				return;
 			}
 		}
+		LinkageManager.getInstance().setCurrentCommunity(homeId);
+	}
+
+	/** Logs the account out again and waits until the service has dropped its families. */
+	public static void logout() {
+		LinkageManager.getInstance().userLogout(LinkageManager.getInstance().getUserName());
+		AppStart.settle();
 	}
 
 	/** Clicks the first shown view under root whose text is text (title buttons have no id); false if none. */
@@ -46,5 +59,22 @@ public class Family {
 			}
 		}
 		return false;
+	}
+
+	/** The first view under root of this type, or null. */
+	public static <T extends View> T first(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = first(group.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

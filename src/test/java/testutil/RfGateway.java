@@ -1,5 +1,11 @@
 package testutil;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.galmevo.rf.magnetic.AnimSwitchView;
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.common.UserManager;
@@ -21,5 +27,17 @@ public class RfGateway {
 			}
 		}
 		return null;
+	}
+
+	/** Taps the free end of an RF page's slide switch and draws it until it has slid over. */
+	public static void tap(AnimSwitchView sw) {
+		float x = sw.getWidth() * 0.9f, y = sw.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		Canvas c = new Canvas(Bitmap.createBitmap(sw.getWidth(), sw.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 100; i++) {
+			sw.draw(c);
+		}
 	}
 }

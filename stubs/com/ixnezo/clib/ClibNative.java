@@ -173,7 +173,15 @@ public class ClibNative {
 			dev.airPlug.handle = dev.handle;
 		}
 		if (udpDev != null && dev.sub_type == 96) {
-			dev.com_udp_info.device_info = udpDev.toJavaObject(LinkonThermostatInfo.class);
+			// 96/9 Linkon, 96/8 and 96/10 KXM (VRV), 96/3 the XY wall thermostat
+			Class<?> c = dev.ext_type == 3 ? XYWkq.class : dev.ext_type == 8 || dev.ext_type == 10 ? KxmThermost.class : LinkonThermostatInfo.class;
+			dev.com_udp_info.device_info = udpDev.toJavaObject(c);
+		}
+		if (udpDev != null && dev.sub_type == 26) {
+			dev.com_udp_info.device_info = udpDev.toJavaObject(LedeLampInfo.class);
+		}
+		if (udpDev != null && dev.sub_type == 113) {
+			dev.com_udp_info.device_info = lightState(new YinsuLampState(0), udpDev);
 		}
 		int n = ss == null ? 0 : ss.size();
 		dev.objs = new Obj[n];
@@ -190,7 +198,7 @@ public class ClibNative {
 			slave.masterDevHandle = dev.handle;
 			if (priv != null) {
 				Class<?> c = privClass(slave.rfdev.dev_type);
-				slave.rfdev.dev_priv_data = c == RFLightState.class ? lightState(priv) : priv.toJavaObject(c);
+				slave.rfdev.dev_priv_data = c == RFLightState.class ? lightState(new RFLightState(0), priv) : priv.toJavaObject(c);
 			}
 			slaves.put(slave.handle, slave);
 			dev.objs[i] = slave;
@@ -199,11 +207,10 @@ public class ClibNative {
 	}
 
 	/** An RF light's state; RFLightState has no default constructor, so its fields are set one by one. */
-	private static RFLightState lightState(JSONObject o) {
-		RFLightState s = new RFLightState(0);
+	private static RFLightState lightState(RFLightState s, JSONObject o) {
 		for (String k : o.keySet()) {
 			try {
-				Field f = RFLightState.class.getField(k);
+				Field f = s.getClass().getField(k);
 				f.set(s, o.getObject(k, f.getType()));
 			} catch (NoSuchFieldException | IllegalAccessException e) {
 				Log.CLib.e("clib model: no light field " + k);
@@ -223,6 +230,26 @@ public class ClibNative {
 				return RFSwitchStat.class;
 			case RFDevStatu.D_T_HEATING_VALVE:
 				return HeatingValue.class;
+			case RFDevStatu.D_T_YT_DOOR_LOCK:
+				return RFDoorLockInfo.class;
+			case RFDevStatu.D_T_HTLLOCK:
+				return HtlLockInfo.class;
+			case RFDevStatu.D_T_HM_BODY_DETECT:
+				return HmBodyInfo.class;
+			case RFDevStatu.D_T_HMQJ:
+				return CommDetector.class;
+			case RFDevStatu.D_T_CH2O:
+				return RFCh2oInfo.class;
+			case RFDevStatu.D_T_HM_TEMP_HM:
+				return HmTempHumInfo.class;
+			case RFDevStatu.D_T_ZHDJ:
+				return ZhMotorInfo.class;
+			case RFDevStatu.D_T_WK_AIR:
+				return RfWukongInfo.class;
+			case RFDevStatu.D_T_SCENE_CONTROOLER:
+				return ScenePanel.class;
+			case RFDevStatu.D_T_YLLIGHT:
+				return RfYlLightInfo.class;
 			default:
 				return RFLightState.class;
 		}
@@ -366,8 +393,8 @@ public class ClibNative {
 		}
 		Account acc = account(name);
 		DevInfo dev = acc == null ? devBySn(name) : null;
-		// a device account's session is the device itself
-		user.UserHandle = dev != null ? dev.handle : ++nextUserHandle;
+		// a device account's session is the device itself, once the password is right
+		user.UserHandle = dev != null && passwd.equals(dev.password) ? dev.handle : ++nextUserHandle;
 		user.username = name;
 		user.password = passwd;
 		user.is_phone_user = acc != null;
@@ -478,11 +505,16 @@ public class ClibNative {
 		return acc != null && acc.password.equals(passwd);
 	}
 
-	/** The logged-in account with its families, or null when nobody is logged in. */
+	/** The logged-in account with its families; with nobody logged in, no user and no family (null before ClInitV2). */
 	public static CLibLinkageInfo ClLkInfoGet() {
 		Account acc = lkAccount;
 		if (acc == null) {
-			return null;
+			if (!inited) {
+				return null;
+			}
+			CLibLinkageInfo none = new CLibLinkageInfo();
+			none.communities = new CLibLinkageCommunity[0];
+			return none;
 		}
 		CLibLinkageInfo lk = new CLibLinkageInfo();
 		lk.user_name = acc.user_name;

@@ -1077,9 +1077,9 @@ public class BaseTabActivity extends ActivityGroup {
         LinearLayout.LayoutParams lpFaq = (LinearLayout.LayoutParams) tvFaq.getLayoutParams();
         lpFaq.leftMargin = this.mSizeUtils.getDesiredWidth(180);
         tvFaq.setLayoutParams(lpFaq);
-        LinearLayout.LayoutParams lpAbout = (LinearLayout.LayoutParams) tvFaq.getLayoutParams();
+        LinearLayout.LayoutParams lpAbout = (LinearLayout.LayoutParams) tvAbout.getLayoutParams();
         lpAbout.leftMargin = this.mSizeUtils.getDesiredWidth(180);
-        tvFaq.setLayoutParams(lpAbout);
+        tvAbout.setLayoutParams(lpAbout);
         // The FAQ entry is only made visible here. Its click listener is attached in every case.
         boolean showFaq = this.ConfigUtils.isWujia() || this.ConfigUtils.supportFAQ;
         if (showFaq) {

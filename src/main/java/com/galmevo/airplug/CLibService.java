@@ -618,6 +618,9 @@ public class CLibService extends Service {
                 manager.allUserForceRelogin();
             }
         } else {
+            // A service made again in a process whose SDK is still up (restarted by the daemon)
+            // takes the SDK's events over; onDestroy of the one before cleared the handler.
+            CLib.setHandler(CLibHandler);
             ConfigUtils.isClibInit = true;
         }
         super.onStartCommand(intent, flags, startId);

@@ -3502,14 +3502,7 @@ public class WujiaListActivity extends BaseActivity
 		UIHelper.showPage(this, WujiaAuthQrLoginActivity.class, bundle);
 	}
 
-	private BroadcastReceiver mLinkageSwitchReceiver = new BroadcastReceiver()
-	{
-		@Override
-		public void onReceive(Context context, Intent intent)
-		{
-			showAllDevs();
-		}
-	};
+	private BroadcastReceiver mLinkageSwitchReceiver = new UpdateDevListReceiver(this);
 	private void registLinkageReceiver()
 	{
 		// 接收设备列表更新广播

@@ -2,6 +2,8 @@ package com.ixnezo.http;
 
 import android.os.Bundle;
 
+import com.galmevo.airplug.R;
+
 import java.io.IOException;
 
 import org.json.JSONException;
@@ -30,7 +32,8 @@ public class GetNewAppData extends HttpPacket {
 			params.add("vendor_id", vendor_id);
 			params.add("language", country);
 			params.add("app_martket", app_martket);
-			url = "http://10.133.34.12:899/PHPproject/Home/Appfun/app_upgrade";
+			// The upgrade server is a setting (R.string.app_upgrade_url), on this machine
+			url = context.getString(R.string.app_upgrade_url);
 
 			System.out
 					.println("---url:"+url+",app_version="+app_version+",app_name="+app_name+",sys_type="+sys_type+",vendor_id="+vendor_id+",language="+country);

@@ -2,6 +2,7 @@ package com.ixnezo.http;
 
 import android.os.Bundle;
 
+import com.galmevo.airplug.R;
 import com.ixnezo.utils.SystemInfo;
 
 import java.io.IOException;
@@ -10,8 +11,6 @@ import java.util.Random;
 import org.json.JSONException;
 
 public class PostDebugInfo extends HttpPacket {
-	private static final String URL_SAVEFILE = "http://203.0.113.10:880/cgi-bin/web_cgi";
-
 	@Override
 	public int makeSendBuffer(Bundle senddata) {
 
@@ -32,7 +31,8 @@ public class PostDebugInfo extends HttpPacket {
 			params.add("upload_name", sb.toString());
 			params.add("content", str);
 
-			url = URL_SAVEFILE;
+			// The log server is a setting (R.string.debug_log_url), on this machine
+			url = context.getString(R.string.debug_log_url);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

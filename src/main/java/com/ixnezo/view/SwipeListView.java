@@ -28,10 +28,7 @@ import java.util.List;
 	private final int mDuration = 50;
 	private final int mDurationStep = 10;
 	private boolean mIsShown;
-	/**
-	 * This starts as true, so isPreSwiped reports true until the first touch has ended.
-	 */
-	private boolean mPreIsShown = true;
+	private boolean mPreIsShown;
 	private float mFirstX;
 	private float mFirstY;
 	private boolean mScrollEnable = true;

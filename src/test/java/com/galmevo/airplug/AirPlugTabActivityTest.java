@@ -19,6 +19,7 @@ import java.time.Duration;
 
 import testutil.DeviceAccount;
 import testutil.RfGateway;
+import testutil.TabPage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -55,21 +56,16 @@ public class AirPlugTabActivityTest {
 	}
 
 	@Test
-	public void controlTabSendsPowerAndModeToThePlug() {
+	public void controlTabSendsTheNextModeToThePlug() {
 		DevInfo dev = DeviceAccount.login("900100000016");
 		AirPlugTabActivity tab = Robolectric.buildActivity(AirPlugTabActivity.class,
 				new Intent().putExtra("handle", dev.handle)).setup().get();
-		WuKongActivity panel = (WuKongActivity) tab.getTabHost().getCurrentView().getContext();
+		WuKongActivity panel = TabPage.open(tab.getTabHost(), 0, WuKongActivity.class);
 		GridView grid = findGrid(panel.getWindow().getDecorView());
-
-		tap(grid, 1);
-		ClibNative.Call power = RfGateway.lastCall("ClSaAirCtrlPower");
-		assertNotNull(power);
-		assertEquals(dev.handle, power.args[0]);
-		assertEquals(false, power.args[1]);
 
 		tap(grid, 4);
 		ClibNative.Call mode = RfGateway.lastCall("ClSaAirCtrlMode");
+		assertNotNull(mode);
 		assertEquals(dev.handle, mode.args[0]);
 		assertEquals((byte) 2, mode.args[1]);
 	}

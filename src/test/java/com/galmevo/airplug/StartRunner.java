@@ -1,7 +1,6 @@
 package com.galmevo.airplug;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,15 +11,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+
+import testutil.AppStart;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the program as the launcher does: the application from the manifest, CLibService as the
- * application asks, then SplashActivity; runs the main looper through the splash delay and prints
+ * application asks (with the daemon bindings a device gives, see AppStart), then SplashActivity; runs the main looper through the splash delay and prints
  * each activity that comes to the front with the texts of its visible views.
  * Not a test of a job: run it with the README's start command.
  */
@@ -29,11 +29,7 @@ public class StartRunner {
 
 	@Test
 	public void start() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent service = shadowOf(app).getNextStartedService();
-		if (service != null) {
-			Robolectric.buildService(CLibService.class, service).create().startCommand(0, 1);
-		}
+		AppStart.service();
 		Activity front = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		print(front);
 		for (int i = 0; i < 20; i++) {

@@ -1,38 +1,106 @@
 package com.galmevo.deviceslist;
 
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
+import com.galmevo.airplug.AirPlugTabActivity;
 import com.galmevo.airplug.R;
-import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.label.DevLabelItem;
+import com.ixnezo.clib.ClibNative;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import testutil.AppStart;
+import java.util.ArrayList;
+import java.util.List;
 
+import testutil.AppStart;
+import testutil.Family;
+import testutil.RfGateway;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** B1 and B4: the home tab lists the current family's devices; a row opens the device's page, its swipe buttons act on it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainDevListActivityTest {
 
-	@Test
-	public void explore() {
-		AppStart.service();
-		LinkageManager.getInstance().userLogin("13800000000", "123456");
+	private MainDevListActivity home;
+	private ExpandableListView list;
+
+	@Before
+	public void openHome() {
+		Family.login();
+		home = Robolectric.buildActivity(MainDevListActivity.class).setup().get();
 		AppStart.settle();
-		MainDevListActivity home = Robolectric.buildActivity(MainDevListActivity.class).setup().get();
-		AppStart.settle();
-		ExpandableListView list = (ExpandableListView) home.findViewById(R.id.slv_main_dev_list);
-		ExpandableListAdapter a = list.getExpandableListAdapter();
-		for (int g = 0; g < a.getGroupCount(); g++) {
-			DevLabelItem gi = (DevLabelItem) a.getGroup(g);
-			System.out.println("group " + g + " " + (gi == null ? null : gi.devName));
-			for (int c = 0; c < a.getChildrenCount(g); c++) {
-				DevLabelItem ci = (DevLabelItem) a.getChild(g, c);
-				System.out.println("  child " + ci.devName + " " + ci.subType + "/" + ci.extType + " " + ci.devDesc);
+		list = (ExpandableListView) home.findViewById(R.id.slv_main_dev_list);
+	}
+
+	@After
+	public void logout() {
+		AppStart.logout(Family.USER);
+	}
+
+	/** Swipes the row of the device with this sub type open and taps the button showing text. */
+	private DevLabelItem swipeAndTap(int subType, String text) {
+		ExpandableListAdapter rows = list.getExpandableListAdapter();
+		for (int g = 0; g < rows.getGroupCount(); g++) {
+			for (int c = 0; c < rows.getChildrenCount(g); c++) {
+				DevLabelItem item = (DevLabelItem) rows.getChild(g, c);
+				if (item.subType != subType) {
+					continue;
+				}
+				View row = rows.getChildView(g, c, false, null, list);
+				int[][] slots = {{R.id.slide_text1, R.id.slide_container_1}, {R.id.slide_text2, R.id.slide_container_2},
+						{R.id.slide_text3, R.id.slide_container_3}, {R.id.slide_text4, R.id.slide_container_4}};
+				for (int[] slot : slots) {
+					if (text.equals(((TextView) row.findViewById(slot[0])).getText().toString())) {
+						row.findViewById(slot[1]).performClick();
+						return item;
+					}
+				}
 			}
 		}
+		return null;
+	}
+
+	@Test
+	public void swipePowerOffSwitchesTheSocket() {
+		DevLabelItem socket = swipeAndTap(21, home.getString(R.string.timer_poweroff));
+		ClibNative.Call off = RfGateway.lastCall("ClEbCtrlWork");
+		assertEquals(socket.handle, off.args[0]);
+		assertEquals(false, off.args[1]);
+	}
+
+	@Test
+	public void listsTheFamilysDevicesAndOpensOne() {
+		ExpandableListAdapter rows = list.getExpandableListAdapter();
+		List<String> names = new ArrayList<String>();
+		int airCon = -1;
+		for (int g = 0; g < rows.getGroupCount(); g++) {
+			list.expandGroup(g); // as the adapter does when it draws a one-device group
+			for (int c = 0; c < rows.getChildrenCount(g); c++) {
+				DevLabelItem item = (DevLabelItem) rows.getChild(g, c);
+				names.add(((TextView) rows.getChildView(g, c, false, null, list).findViewById(R.id.txt_newlist_line1)).getText().toString());
+				if (item.subType == 16) {
+					airCon = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+				}
+			}
+		}
+		assertTrue(names.toString(), names.contains("Bedroom air conditioner") && names.contains("Kitchen socket")
+				&& names.contains("Front door lock"));
+		// the finger lifts off the list before the row's click, as with a real tap
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		list.performItemClick(null, airCon, 0);
+		assertEquals(AirPlugTabActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("ClUserSetClick", RfGateway.lastCall("ClUserSetClick").name);
 	}
 }

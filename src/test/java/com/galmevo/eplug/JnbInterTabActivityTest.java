@@ -16,6 +16,7 @@ import java.time.Duration;
 
 import testutil.DeviceAccount;
 import testutil.RfGateway;
+import testutil.TabPage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -25,12 +26,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class JnbInterTabActivityTest {
 
 	@Test
-	public void switchTurnsTheSocketOff() {
+	public void switchTurnsTheSocketOff() throws InterruptedException {
 		DevInfo dev = DeviceAccount.login("900100000021");
 		JnbInterTabActivity tab = Robolectric.buildActivity(JnbInterTabActivity.class,
 				new Intent().putExtra("handle", dev.handle)).setup().get();
-		EPlugContralActivity panel = (EPlugContralActivity) tab.getTabHost().getCurrentView().getContext();
+		EPlugContralActivity panel = TabPage.open(tab.getTabHost(), 0, EPlugContralActivity.class);
 		panel.findViewById(R.id.rl_switch).performClick();
+		// the page sends only once its delay has passed on the wall clock
+		Thread.sleep(700);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		ClibNative.Call call = RfGateway.lastCall("ClEbCtrlWork");
 		assertNotNull(call);

@@ -1,6 +1,8 @@
 package com.galmevo.deviceslist.data;
 
 import android.content.Context;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
 
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
@@ -32,6 +34,7 @@ public class ListDataHelper {
 	/** Devices of the current family, one group per device group. */
 	public void filterDevToGroup(Context context, List<DevLabelItem> groupList, List<List<DevLabelItem>> childList) {
 		LabelHelper.getInstance().filterCurCommunityDevToGroup(context, groupList, childList, new ArrayList<Long>());
+		fillShownTexts(groupList, childList);
 	}
 
 	/** One group per gateway of the current family, with its sub-devices as children. */
@@ -75,6 +78,7 @@ public class ListDataHelper {
 			groupList.add(groupItem);
 			childList.add(children);
 		}
+		fillShownTexts(groupList, childList);
 	}
 
 	/** Only the remote-control group of the current family. */
@@ -95,10 +99,24 @@ public class ListDataHelper {
 	public void filterSnsToClassic(Context context, List<DevLabelItem> groupList, List<List<DevLabelItem>> childList,
 			List<Long> sns, byte itemType) {
 		LabelHelper.getInstance().filterCurLabelDevToGroup(context, groupList, childList, sns);
+		fillShownTexts(groupList, childList);
 		for (List<DevLabelItem> childs : childList) {
 			for (DevLabelItem item : childs) {
 				item.itemType = itemType;
 			}
+		}
+	}
+
+	/** What a row shows (DevListAdapter): its big icon, the name as the main line and the state as the second. */
+	private void fillShownTexts(List<DevLabelItem> groupList, List<List<DevLabelItem>> childList) {
+		List<DevLabelItem> all = new ArrayList<DevLabelItem>(groupList);
+		for (List<DevLabelItem> childs : childList) {
+			all.addAll(childs);
+		}
+		for (DevLabelItem item : all) {
+			item.devBigIcon = item.devIcon;
+			item.devMainContent = item.devName == null ? null : new SpannableStringBuilder(item.devName);
+			item.devDescState = item.devDesc == null ? null : new SpannableString(item.devDesc);
 		}
 	}
 

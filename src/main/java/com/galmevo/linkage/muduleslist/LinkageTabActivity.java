@@ -716,10 +716,10 @@ public class LinkageTabActivity extends BaseTabActivity {
         if (Config.getInstance(this).is_support_linkage) {
             if (ConfigUtils.is_support_phone){
             // Placeholder child for the account group. Its group carries no sub-items.
-            mMenuChildData.add(LinkageMenuUtils.getPadChild());}    // 账户 -- 未登录时的提示页面
+            mMenuChildData.add(LinkageMenuUtils.getPadChild());    // 账户 -- 未登录时的提示页面
             if(!TextUtils.isEmpty(LinkageManager.getInstance().getUserName())){
                 mMenuChildData.add(LinkageMenuUtils.getPadChild());
-            }
+            }}
             // 智能家庭列表
             mMenuChildData.add(LinkageMenuUtils.getSmartHomeChild(
                     LinkageManager.getInstance().getCommunityDigests(),

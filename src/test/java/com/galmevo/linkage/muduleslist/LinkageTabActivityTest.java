@@ -1,22 +1,29 @@
 package com.galmevo.linkage.muduleslist;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ExpandableListView;
 
+import com.galmevo.airplug.R;
+import com.galmevo.airplug.ScanAddDevAvtivity;
+import com.galmevo.airplug.ScanQrFailActivity;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.family.CreateFamilyActivity;
 import com.galmevo.linkage.menu.MenuItem;
 import com.ixnezo.clib.ClibNative;
+import com.ixnezo.view.StripDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import testutil.Family;
 import testutil.RfGateway;
+import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -65,5 +72,34 @@ public class LinkageTabActivityTest {
 		Intent next = shadowOf(home).getNextStartedActivityForResult().intent;
 		assertEquals(CreateFamilyActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("OperationType", 0));
+	}
+
+	/** Home "+" → "Scan QR code"; returns what the scanner was started with. */
+	private Intent startScan() {
+		home.findViewById(R.id.img_custom_title_btn2).performClick();
+		StripDialog menu = (StripDialog) ShadowDialog.getLatestDialog();
+		Views.withText(menu.getWindow().getDecorView(), home.getString(R.string.scan_qr_code)).performClick();
+		Intent scan = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(ScanAddDevAvtivity.class.getName(), scan.getComponent().getClassName());
+		return scan;
+	}
+
+	@Test
+	public void scannedInviteCodeJoinsTheFamily() {
+		Intent scan = startScan();
+		ClibNative.calls.clear();
+		String code = "\"v\":\"1\",\"1R\":\"r\",\"qa6\":\"q\",\"6yEsLH\":\"s\"";
+		shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("RESULT", code));
+		ClibNative.Call call = RfGateway.lastCall("ClLkCommunityShareRegister");
+		assertNotNull(call);
+		assertEquals(1, call.args[1]);
+		assertEquals(code, call.args[2]);
+	}
+
+	@Test
+	public void unknownCodeShowsScanFailure() {
+		Intent scan = startScan();
+		shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("RESULT", "hello"));
+		assertEquals(ScanQrFailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 }

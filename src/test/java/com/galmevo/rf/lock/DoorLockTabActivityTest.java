@@ -1,56 +1,71 @@
 package com.galmevo.rf.lock;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.galmevo.airplug.R;
 import com.galmevo.rf.magnetic.AnimSwitchView;
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.Obj;
+import com.ixnezo.clib.RFDoorLockInfo;
+import com.ixnezo.clib.RFDoorLockState;
+import com.ixnezo.clib.Slave;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import testutil.RfGateway;
+import testutil.TabPage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = testutil.ShadowSdkSandboxActivityAuthority.class)
 public class DoorLockTabActivityTest {
 
-	@Test
-	public void lockSwitchSendsLockCommandWithLockHandle() {
-		Obj lock = RfGateway.slave(300100000035L);
+	private static DoorLockControlActivity openPanel(Obj lock) {
 		Intent it = new Intent().putExtra("handle", lock.handle).putExtra("sn", lock.sn);
 		DoorLockTabActivity tab = Robolectric.buildActivity(DoorLockTabActivity.class, it).setup().get();
-		System.out.println("DBG cur=" + tab.getTabHost().getCurrentTab() + " content=" + tab.getTabHost().getTabContentView().getChildCount() + " act=" + tab.getLocalActivityManager().getCurrentActivity() + " same=" + (tab.tabHost == tab.getTabHost()));
-		System.out.println("DBG a0=" + tab.getLocalActivityManager().getActivity(tab.getString(R.string.gatelock_control)) + " tag=" + tab.getTabHost().getCurrentTabTag() + " tw=" + tab.getTabHost().getTabWidget().getChildCount());
-		Activity panel = (Activity) tab.getTabHost().getCurrentView().getContext();
+		return TabPage.open(tab.getTabHost(), 0, DoorLockControlActivity.class);
+	}
+
+	@Test
+	public void tapOnLockedSwitchUnlocksWithTheLockHandle() {
+		Obj lock = RfGateway.slave(300100000035L);
+		DoorLockControlActivity panel = openPanel(lock);
 		AnimSwitchView sw = (AnimSwitchView) panel.findViewById(R.id.gatelock_switch);
-		float x = sw.getWidth() * 0.9f, y = sw.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-		Canvas c = new Canvas(Bitmap.createBitmap(sw.getWidth(), sw.getHeight(), Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 100; i++) {
-			sw.draw(c);
-		}
+		RfGateway.tap(sw);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		ClibNative.Call call = RfGateway.lastCall("ClRFDoorLockCtrl");
 		assertNotNull(call);
 		assertEquals(lock.handle, call.args[0]);
-		assertEquals(false, call.args[3]);
+		assertEquals(true, call.args[3]);
+	}
+
+	@Test
+	public void lockingWhileTheDoorIsOpenIsRefused() {
+		Obj lock = RfGateway.slave(300100000035L);
+		RFDoorLockState stat = ((RFDoorLockInfo) ((Slave) lock).rfdev.dev_priv_data).stat;
+		stat.is_look_open = true;
+		stat.is_door_open = true;
+		try {
+			DoorLockControlActivity panel = openPanel(lock);
+			ClibNative.calls.clear();
+			RfGateway.tap((AnimSwitchView) panel.findViewById(R.id.gatelock_switch));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertNull(RfGateway.lastCall("ClRFDoorLockCtrl"));
+			assertEquals(panel.getString(R.string.rf_ds_protect_remind).replaceAll("XX", panel.getString(R.string.rf_door)),
+					ShadowToast.getTextOfLatestToast());
+		} finally {
+			stat.is_look_open = false;
+			stat.is_door_open = false;
+		}
 	}
 }

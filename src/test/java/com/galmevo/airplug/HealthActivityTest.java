@@ -1,0 +1,62 @@
+package com.galmevo.airplug;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.ixnezo.clib.ClibNative;
+import com.ixnezo.clib.HealthMemberInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import testutil.DeviceAccount;
+import testutil.RfGateway;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HealthActivityTest {
+
+	/** Logs the gateway in, opens its health page as the dashboard does and taps "+"; returns the member page. */
+	private static HealthMemberAddActivity addMember(String name) {
+		Intent bridge = DeviceAccount.loginOnPage("900100000000", "123456");
+		HealthActivity health = Robolectric.buildActivity(HealthActivity.class,
+				new Intent().putExtra("handle", bridge.getIntExtra("handle", 0))).setup().get();
+		health.imgvBtn2.performClick();
+		Intent it = shadowOf(health).getNextStartedActivity();
+		assertEquals(HealthMemberAddActivity.class.getName(), it.getComponent().getClassName());
+		HealthMemberAddActivity page = Robolectric.buildActivity(HealthMemberAddActivity.class, it).setup().get();
+		((TextView) page.findViewById(R.id.health_menber_name)).setText(name);
+		((TextView) page.findViewById(R.id.health_year)).setText("1980");
+		((TextView) page.findViewById(R.id.health_moth)).setText("5");
+		((TextView) page.findViewById(R.id.health_menber_hight)).setText("170");
+		((TextView) page.findViewById(R.id.health_menber_weight)).setText("60");
+		page.findViewById(R.id.btn_member_save).performClick();
+		return page;
+	}
+
+	@Test
+	public void newMemberIsConfiguredOnTheGateway() {
+		addMember("Ann");
+		ClibNative.Call call = RfGateway.lastCall("ClMemberConfig");
+		assertNotNull(call);
+		HealthMemberInfo m = (HealthMemberInfo) call.args[1];
+		assertEquals("Ann", m.name);
+		assertEquals(1, m.action);
+		assertEquals(600, m.weight);
+	}
+
+	@Test
+	public void memberWithoutNameIsRefused() {
+		ClibNative.Call before = RfGateway.lastCall("ClMemberConfig");
+		HealthMemberAddActivity page = addMember("");
+		assertEquals(page.getString(R.string.health_enter_name), ShadowToast.getTextOfLatestToast());
+		assertSame(before, RfGateway.lastCall("ClMemberConfig"));
+	}
+}

@@ -1,0 +1,47 @@
+package com.galmevo.airplug;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import testutil.AppStart;
+import testutil.RfGateway;
+
+import static org.junit.Assert.assertEquals;
+
+/** A2: register a linkage account from the home drawer's "log in" entry. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneInputCaptchaActivityTest {
+
+	private PhoneInputCaptchaActivity fill(String phone, String pwd, String again) {
+		AppStart.service();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneInputCaptchaActivity.class);
+		intent.putExtra("isRegister", true);
+		intent.putExtra("is_v3_login", true); // as the drawer's LINKAGE_USER entry starts it
+		PhoneInputCaptchaActivity page = Robolectric.buildActivity(PhoneInputCaptchaActivity.class, intent).setup().get();
+		((EditText) page.findViewById(R.id.EditText_user_register_user_name)).setText(phone);
+		((EditText) page.findViewById(R.id.EditText_user_register_set_pwd)).setText(pwd);
+		((EditText) page.findViewById(R.id.EditText_user_register_set_pwd_again)).setText(again);
+		page.findViewById(R.id.btn_user_register_save).performClick();
+		return page;
+	}
+
+	@Test
+	public void newAccountIsCreatedInTheCloud() {
+		fill("13700000000", "abc123", "abc123");
+		assertEquals("[13700000000, abc123]", java.util.Arrays.toString(RfGateway.lastCall("ClLkUserCreate").args));
+	}
+
+	@Test
+	public void differentRepeatedPasswordIsRefused() {
+		PhoneInputCaptchaActivity page = fill("13700000001", "abc123", "abc124");
+		assertEquals(page.getString(R.string.info_phone_input_not_same), ShadowToast.getTextOfLatestToast());
+	}
+}

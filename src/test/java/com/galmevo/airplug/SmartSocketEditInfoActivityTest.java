@@ -1,0 +1,52 @@
+package com.galmevo.airplug;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ixnezo.clib.ClibNative;
+import com.ixnezo.clib.DevInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import testutil.DeviceAccount;
+import testutil.RfGateway;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmartSocketEditInfoActivityTest {
+
+	@Test
+	public void changeMatchStartsTheCodeMatchOnThePlug() {
+		DevInfo dev = DeviceAccount.login("900100000016");
+		// as the settings tab's "change match" row opens it
+		Intent it = new Intent().putExtra("dev_handle", dev.handle).putExtra("isLongChangematch", true);
+		SmartSocketEditInfoActivity edit = Robolectric.buildActivity(SmartSocketEditInfoActivity.class, it).setup().get();
+		edit.findViewById(R.id.btn_begin_match).performClick();
+		Intent match = shadowOf(edit).getNextStartedActivity();
+		assertEquals(SmartSocketMatchActivity.class.getName(), match.getComponent().getClassName());
+
+		Robolectric.buildActivity(SmartSocketMatchActivity.class, match).setup();
+		ClibNative.Call call = RfGateway.lastCall("ClStartCodeMatch");
+		assertNotNull(call);
+		assertEquals(dev.handle, call.args[0]);
+	}
+
+	@Test
+	public void emptyNameIsRefused() {
+		DevInfo dev = DeviceAccount.login("900100000016");
+		SmartSocketEditInfoActivity edit = Robolectric.buildActivity(SmartSocketEditInfoActivity.class,
+				new Intent().putExtra("dev_handle", dev.handle)).setup().get();
+		((EditText) edit.findViewById(R.id.edit_socket_name)).setText("");
+		edit.findViewById(R.id.btn_begin_match).performClick();
+		assertNull(shadowOf(edit).getNextStartedActivity());
+		assertEquals(edit.getString(R.string.sys_settings_nickname_desp), ShadowToast.getTextOfLatestToast());
+	}
+}

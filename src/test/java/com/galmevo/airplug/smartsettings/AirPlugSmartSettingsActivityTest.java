@@ -1,0 +1,71 @@
+package com.galmevo.airplug.smartsettings;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import com.galmevo.airplug.AirPlugSmartThermostatActivity;
+import com.galmevo.airplug.AirPlugTabActivity;
+import com.galmevo.airplug.R;
+import com.ixnezo.clib.AcTempCtrl;
+import com.ixnezo.clib.ClibNative;
+import com.ixnezo.clib.DevInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import testutil.DeviceAccount;
+import testutil.RfGateway;
+import testutil.SettingsRow;
+import testutil.TabPage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AirPlugSmartSettingsActivityTest {
+
+	private DevInfo dev;
+
+	/** Opens the air plug's settings tab. */
+	private AirPlugSmartSettingsActivity open() {
+		dev = DeviceAccount.login("900100000016");
+		AirPlugTabActivity tab = Robolectric.buildActivity(AirPlugTabActivity.class,
+				new Intent().putExtra("handle", dev.handle)).setup().get();
+		return TabPage.open(tab.getTabHost(), 1, AirPlugSmartSettingsActivity.class);
+	}
+
+	@Test
+	public void thermostatRowOpensTheThermostatPage() {
+		AirPlugSmartSettingsActivity page = open();
+		SettingsRow.find(page, R.string.smart_tempe).findViewById(R.id.ll_item_root).performClick();
+		Intent it = shadowOf(page).getNextStartedActivity();
+		assertEquals(AirPlugSmartThermostatActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals(dev.handle, it.getIntExtra("handle", 0));
+	}
+
+	@Test
+	public void thermostatSwitchEnablesTheTemperatureControl() {
+		((CheckBox) SettingsRow.find(open(), R.string.smart_tempe).findViewById(R.id.chb_item_selected)).setChecked(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		ClibNative.Call call = RfGateway.lastCall("ClAcSetTempCtrl");
+		assertNotNull(call);
+		assertEquals(dev.handle, call.args[0]);
+		assertEquals(true, ((AcTempCtrl) call.args[1]).enable);
+	}
+
+	@Test
+	public void sleepSwitchTurnsSmartSleepOn() {
+		((CheckBox) SettingsRow.find(open(), R.string.v3_smart_sleep).findViewById(R.id.chb_item_selected)).setChecked(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		ClibNative.Call call = RfGateway.lastCall("ClSaAirSetSmartSleep");
+		assertNotNull(call);
+		assertEquals(dev.handle, call.args[0]);
+		assertEquals(true, call.args[1]);
+	}
+}

@@ -1,0 +1,52 @@
+package com.galmevo.rf.heating;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.galmevo.airplug.R;
+import com.ixnezo.clib.ClibNative;
+import com.ixnezo.clib.HeatingValveTemp;
+import com.ixnezo.clib.Obj;
+import com.ixnezo.view.HorizontalWheelView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import testutil.RfGateway;
+import testutil.TabPage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HeatingValveTabActivityTest {
+
+	@Test
+	public void draggingTheWheelTwoStepsSetsValveOneDegreeWarmer() {
+		Obj valve = RfGateway.slave(300100000053L);
+		Intent it = new Intent().putExtra("handle", valve.handle).putExtra("sn", valve.sn);
+		HeatingValveTabActivity tab = Robolectric.buildActivity(HeatingValveTabActivity.class, it).setup().get();
+		HeatingValveControlActivity panel = TabPage.open(tab.getTabHost(), 0, HeatingValveControlActivity.class);
+		HorizontalWheelView wheel = (HorizontalWheelView) panel.findViewById(R.id.hor_wheelview);
+		float step = wheel.getWidth() / 5f, x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x - 2 * step, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x - 2 * step, y, 0));
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			wheel.computeScroll();
+		}
+		ClibNative.Call call = RfGateway.lastCall("ClHeatingValveTempCtrl");
+		assertNotNull(call);
+		assertEquals(valve.handle, call.args[0]);
+		assertEquals(210, ((HeatingValveTemp) call.args[1]).manual_temp);
+	}
+}

@@ -1,0 +1,51 @@
+package com.galmevo.rf.lock.youtai;
+
+import android.content.Intent;
+
+import com.galmevo.airplug.R;
+import com.ixnezo.clib.ClibNative;
+import com.ixnezo.clib.Obj;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import testutil.RfGateway;
+import testutil.TabPage;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class YtLockTabActivityTest {
+
+	private Obj lock;
+	private YtLockControlActivity panel;
+
+	@Before
+	public void openControlTab() {
+		lock = RfGateway.slave(300100000038L);
+		Intent it = new Intent().putExtra("handle", lock.handle).putExtra("sn", lock.sn);
+		YtLockTabActivity tab = Robolectric.buildActivity(YtLockTabActivity.class, it).setup().get();
+		panel = TabPage.open(tab.getTabHost(), 0, YtLockControlActivity.class);
+	}
+
+	@Test
+	public void unlockTapSendsUnlockWithoutPassword() {
+		panel.findViewById(R.id.ll_yt_unlock).performClick();
+		ClibNative.Call call = RfGateway.lastCall("ClYTRFDoorLockCtrl");
+		assertArrayEquals(new Object[] {lock.handle, (byte) 0, false, -1}, call.args);
+	}
+
+	@Test
+	public void secondTapWhileUnlockingSendsNothing() {
+		panel.findViewById(R.id.ll_yt_unlock).performClick();
+		int n = ClibNative.calls.size();
+		panel.findViewById(R.id.ll_yt_unlock).performClick();
+		assertEquals(n, ClibNative.calls.size());
+		assertEquals(panel.getString(R.string.youtai_unlocking), ShadowToast.getTextOfLatestToast());
+	}
+}

@@ -1,0 +1,39 @@
+package com.galmevo.rf.soundlight;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.galmevo.airplug.R;
+import com.ixnezo.clib.Obj;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import testutil.RfGateway;
+import testutil.TabPage;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoundLightTabTest {
+
+	@Test
+	public void soundModeIsSentAndTheLampPageOpensInLightMode() {
+		Obj siren = RfGateway.slave(300100000074L);
+		Intent it = new Intent().putExtra("isShowHistory", false).putExtra("handle", siren.handle);
+		SoundLightTab tab = Robolectric.buildActivity(SoundLightTab.class, it).setup().get();
+		SoundLightControlActivity panel = TabPage.open(tab.getTabHost(), 0, SoundLightControlActivity.class);
+		panel.findViewById(R.id.rf_soundlight_ctrl_center_img).performClick();
+		assertEquals(LampTab.class.getName(), shadowOf(panel).getNextStartedActivity().getComponent().getClassName());
+
+		panel.findViewById(R.id.rf_soundlight_ctrl_model_sound_img).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertArrayEquals(new Object[] {siren.handle, (byte) 1, (byte) 1}, RfGateway.lastCall("ClRfYlLightCtrl").args);
+	}
+}
