@@ -26,7 +26,8 @@ import java.util.List;
  * user and password and post the events the app waits for; lookups answer from the model, and
  * getters of data the model does not hold return null. Every other call checks its handle, is
  * recorded in calls and logged, and returns RS_OK; a control also posts the events that refresh
- * the page. It simulates no device beyond that: device state never changes.
+ * the page. It simulates no device beyond that: device state never changes, save the accounts
+ * and lock passwords that calls create or set.
  */
 public class ClibNative {
 
@@ -63,6 +64,11 @@ public class ClibNative {
 		String password;
 		int[] user_id;
 		CLibLinkageCommunity[] communities;
+
+		Account(String user_name, String password) {
+			this.user_name = user_name;
+			this.password = password;
+		}
 	}
 
 	/* Event numbers posted by the stand-in */
@@ -71,9 +77,23 @@ public class ClibNative {
 	private static final int UE_MODIFY_PASSWD_OK = 5;
 	private static final int UE_MODIFY_NICKNAME_OK = 7;
 	private static final int UE_LOGIN_ERROR = 11;
+	private static final int UE_PHONE_REGISTER_VCODE_SENT = 12;
+	private static final int UE_PHONE_REGISTER_FAILED = 13;
+	private static final int UE_PHONE_RESET_VCODE_SENT = 14;
+	private static final int UE_PHONE_RESET_FAILED = 15;
+	private static final int UE_PHONE_VCODE_OK = 16;
+	private static final int UE_PHONE_VCODE_ERR = 17;
+	private static final int UE_PHONE_REGISTERED = 24;
+	private static final int SAE_HTL_ADMIN_LOGIN_OK = 1218;
+	private static final int SAE_HTL_ADMIN_LOGIN_ERR = 1219;
+	private static final int SAE_YT_CREATE_PWD_OK = 1277;
+	private static final int SAE_YT_MODIFY_PWD_OK = 1278;
+	private static final int SAE_YT_OLD_PWD_ERR = 1280;
 	private static final int SAE_COMMON_CTRL_OK = 1297;
 	private static final int LA_USER_CHANGED = 2101;
 	private static final int LA_HOME_CHANGED = 2102;
+	private static final int LA_USER_CREATE_FAILED = 2120;
+	private static final int LA_USER_CREATE_OK = 2121;
 	private static final int LA_USER_LOGIN_FAILED = 2122;
 	private static final int LA_USER_LOGIN_OK = 2123;
 	private static final int LA_USER_PWD_ERR = 2154;
@@ -83,6 +103,7 @@ public class ClibNative {
 	private static final int ERR_PASSWORD = 3;
 	private static final int ERR_NOT_REGISTERED = 4;
 	private static final int LA_PHONE_NOT_EXIST = 4;
+	private static final int LA_PHONE_CREATE_FAILED_EXIST = 5;
 	private static final int LA_PHONE_LOGIN_PASSWD_ERR = 8;
 
 	private static final int HANDLE_DEV = 0x01000000;
@@ -94,6 +115,14 @@ public class ClibNative {
 	private static boolean inited;
 	private static CLibInfo info;
 	private static LanDevInfo[] lan;
+	/** The code the simulated cloud texts to a phone that asks to register or reset its password. */
+	private static String smsCode;
+	/** Phones that asked for a code: true to register, false to reset the password. */
+	private static final HashMap<String, Boolean> vcodeRequests = new HashMap<String, Boolean>();
+	/** Passwords of the model's locks (a Hutlon lock's admin password, a Youtai lock's open password), by slave handle. */
+	private static final HashMap<Integer, String> lockPwds = new HashMap<Integer, String>();
+	/** Legacy alarm messages of the model's devices, by device handle. */
+	private static final HashMap<Integer, AlarmMsgList> alarms = new HashMap<Integer, AlarmMsgList>();
 	private static final List<Account> accounts = new ArrayList<Account>();
 	private static final HashMap<Integer, DevInfo> devs = new HashMap<Integer, DevInfo>();
 	private static final HashMap<Integer, Slave> slaves = new HashMap<Integer, Slave>();
@@ -122,6 +151,7 @@ public class ClibNative {
 			Log.CLib.e("clib model " + path + " not readable: " + e);
 			return;
 		}
+		smsCode = root.getString("sms_code");
 		JSONObject ci = root.getJSONObject("clib_info");
 		if (ci != null) {
 			info = ci.toJavaObject(CLibInfo.class);
@@ -133,9 +163,7 @@ public class ClibNative {
 		JSONArray accs = root.getJSONArray("accounts");
 		for (int i = 0; accs != null && i < accs.size(); i++) {
 			JSONObject a = accs.getJSONObject(i);
-			Account acc = new Account();
-			acc.user_name = a.getString("user_name");
-			acc.password = a.getString("password");
+			Account acc = new Account(a.getString("user_name"), a.getString("password"));
 			acc.user_id = a.getObject("user_id", int[].class);
 			JSONArray cs = a.getJSONArray("communities");
 			acc.communities = new CLibLinkageCommunity[cs == null ? 0 : cs.size()];
@@ -164,6 +192,7 @@ public class ClibNative {
 	 */
 	private static DevInfo parseDev(JSONObject o) {
 		JSONArray ss = (JSONArray) o.remove("slaves");
+		JSONArray al = (JSONArray) o.remove("alarm_msg");
 		JSONObject udp = o.getJSONObject("com_udp_info");
 		JSONObject udpDev = udp == null ? null : (JSONObject) udp.remove("device_info");
 		DevInfo dev = o.toJavaObject(DevInfo.class);
@@ -171,6 +200,12 @@ public class ClibNative {
 		devs.put(dev.handle, dev);
 		if (dev.airPlug != null) {
 			dev.airPlug.handle = dev.handle;
+		}
+		if (al != null) {
+			AlarmMsgList list = new AlarmMsgList();
+			list.dev_sn = dev.sn;
+			list.msg = al.toJavaObject(AlarmMsg[].class);
+			alarms.put(dev.handle, list);
 		}
 		if (udpDev != null && dev.sub_type == 96) {
 			// 96/9 Linkon, 96/8 and 96/10 KXM (VRV), 96/3 the XY wall thermostat
@@ -196,6 +231,9 @@ public class ClibNative {
 			slave.handle = HANDLE_SLAVE + slaves.size() + 1;
 			slave.dev_info = dev;
 			slave.masterDevHandle = dev.handle;
+			if (so.containsKey("passwd")) {
+				lockPwds.put(slave.handle, so.getString("passwd"));
+			}
 			if (priv != null) {
 				Class<?> c = privClass(slave.rfdev.dev_type);
 				slave.rfdev.dev_priv_data = c == RFLightState.class ? lightState(new RFLightState(0), priv) : priv.toJavaObject(c);
@@ -273,6 +311,15 @@ public class ClibNative {
 			}
 		}
 		return null;
+	}
+
+	/** A new account of the simulated cloud, with no family yet. */
+	private static Account newAccount(String user, String passwd) {
+		Account acc = new Account(user, passwd);
+		acc.user_id = new int[] {1001 + accounts.size()};
+		acc.communities = new CLibLinkageCommunity[0];
+		accounts.add(acc);
+		return acc;
 	}
 
 	private static DevInfo[] allDevs(Account a) {
@@ -454,6 +501,132 @@ public class ClibNative {
 		return slaves.get(handle);
 	}
 
+	/**
+	 * Adds a device of the model, by SN and password, to a phone user: int_out is the device's
+	 * handle, and 4 tells that the user changed; an unknown SN or a wrong password ends in 11
+	 * with last_err 1 or 3.
+	 */
+	public static OperResult ClUserAddDev(int userHandle, String sn, String passwd) {
+		OperResult r = new OperResult();
+		UserInfo user = sessions.get(userHandle);
+		if (user == null) {
+			r.ret = record("ClUserAddDev", RS_INVALID_PARAM, userHandle, sn);
+			return r;
+		}
+		record("ClUserAddDev", RS_OK, userHandle, sn);
+		DevInfo dev = devBySn(sn);
+		if (dev == null || !dev.password.equals(passwd)) {
+			CLib.pumpEvent(UE_LOGIN_ERROR, userHandle, dev == null ? ERR_SN : ERR_PASSWORD);
+			return r;
+		}
+		if (user.dev == null || !Arrays.asList(user.dev).contains(dev)) {
+			ArrayList<DevInfo> list = new ArrayList<DevInfo>(user.dev == null ? new ArrayList<DevInfo>() : Arrays.asList(user.dev));
+			list.add(dev);
+			user.dev = list.toArray(new DevInfo[list.size()]);
+			user.num_dev = user.dev.length;
+		}
+		r.int_out = dev.handle;
+		CLib.pumpEvent(UE_INFO_MODIFY, userHandle, 0);
+		return r;
+	}
+
+	/** Asks the cloud to text a code for registering the phone: sent (12), or the phone is registered already (24). */
+	public static int ClUserRegister(String phone, int a1) {
+		record("ClUserRegister", RS_OK, phone, a1);
+		if (account(phone) != null) {
+			CLib.pumpEvent(UE_PHONE_REGISTERED, 0, 0);
+		} else {
+			vcodeRequests.put(phone, true);
+			CLib.pumpEvent(UE_PHONE_REGISTER_VCODE_SENT, 0, 0);
+		}
+		return RS_OK;
+	}
+
+	/** Asks the cloud to text a code for a new password of the phone's account: sent (14), or no such account (15). */
+	public static int ClUserResetPasswd(String phone, int a1) {
+		record("ClUserResetPasswd", RS_OK, phone, a1);
+		if (account(phone) == null) {
+			CLib.pumpEvent(UE_PHONE_RESET_FAILED, 0, 0);
+		} else {
+			vcodeRequests.put(phone, false);
+			CLib.pumpEvent(UE_PHONE_RESET_VCODE_SENT, 0, 0);
+		}
+		return RS_OK;
+	}
+
+	/**
+	 * Answers a texted code with the account's password: the model's code registers the phone or
+	 * sets its new password (16), another code is refused (17); with no code asked for, 13.
+	 */
+	public static int ClUserSendVcode(String phone, String passwd, String vcode, int a3) {
+		load();
+		record("ClUserSendVcode", RS_OK, phone, vcode, a3);
+		Boolean register = vcodeRequests.get(phone);
+		if (register == null) {
+			CLib.pumpEvent(UE_PHONE_REGISTER_FAILED, 0, 0);
+		} else if (!vcode.equals(smsCode)) {
+			CLib.pumpEvent(UE_PHONE_VCODE_ERR, 0, 0);
+		} else {
+			vcodeRequests.remove(phone);
+			if (register) {
+				newAccount(phone, passwd);
+			} else {
+				account(phone).password = passwd;
+			}
+			CLib.pumpEvent(UE_PHONE_VCODE_OK, 0, 0);
+		}
+		return RS_OK;
+	}
+
+	/** The legacy alarm messages that the model holds for this device, or null. */
+	public static AlarmMsgList ClGetAlarmMsg(int handle) {
+		load();
+		return alarms.get(handle);
+	}
+
+	/*---------------------------------------- lock passwords ----------------------------------------*/
+
+	/** Logs in as a Hutlon lock's admin: 1218 when the password is the lock's, 1219 when not. */
+	public static int ClHtlAdminLogin(int handle, String passwd) {
+		load();
+		if (!slaves.containsKey(handle)) {
+			return record("ClHtlAdminLogin", RS_INVALID_PARAM, handle, passwd);
+		}
+		record("ClHtlAdminLogin", RS_OK, handle, passwd);
+		CLib.pumpEvent(passwd.equals(lockPwds.get(handle)) ? SAE_HTL_ADMIN_LOGIN_OK : SAE_HTL_ADMIN_LOGIN_ERR, handle, 0);
+		return RS_OK;
+	}
+
+	/** Sets a Youtai lock's first open password (1277); the lock then reports that it has one. */
+	public static int ClYTRFDoorLockCreatePwd(int handle, int passwd) {
+		load();
+		if (!slaves.containsKey(handle)) {
+			return record("ClYTRFDoorLockCreatePwd", RS_INVALID_PARAM, handle, passwd);
+		}
+		record("ClYTRFDoorLockCreatePwd", RS_OK, handle, passwd);
+		lockPwds.put(handle, String.valueOf(passwd));
+		((RFDoorLockInfo) slaves.get(handle).rfdev.dev_priv_data).stat.has_open_passwd = true;
+		CLib.pumpEvent(SAE_YT_CREATE_PWD_OK, handle, 0);
+		CLib.pumpEvent(UE_INFO_MODIFY, handle, 0);
+		return RS_OK;
+	}
+
+	/** Changes a Youtai lock's open password (1278), or refuses a wrong old one (1280). */
+	public static int ClYTRFDoorLockModfiyPwd(int handle, int old, int passwd) {
+		load();
+		if (!slaves.containsKey(handle)) {
+			return record("ClYTRFDoorLockModfiyPwd", RS_INVALID_PARAM, handle, old, passwd);
+		}
+		record("ClYTRFDoorLockModfiyPwd", RS_OK, handle, old, passwd);
+		if (!String.valueOf(old).equals(lockPwds.get(handle))) {
+			CLib.pumpEvent(SAE_YT_OLD_PWD_ERR, handle, 0);
+			return RS_OK;
+		}
+		lockPwds.put(handle, String.valueOf(passwd));
+		CLib.pumpEvent(SAE_YT_MODIFY_PWD_OK, handle, 0);
+		return RS_OK;
+	}
+
 	/*---------------------------------------- linkage (family) accounts ----------------------------------------*/
 
 	/**
@@ -489,6 +662,21 @@ public class ClibNative {
 		lkAccount = null;
 		record("ClLkUserLogout", RS_OK, user);
 		CLib.pumpEvent(LA_USER_CHANGED, 0, 0);
+		return RS_OK;
+	}
+
+	/** Creates a linkage account (2121), unless the name is taken (2120 with LA_PHONE_CREATE_FAILED_EXIST). */
+	public static int ClLkUserCreate(String user, String passwd) {
+		if (user == null || user.length() == 0 || passwd == null) {
+			return record("ClLkUserCreate", RS_INVALID_PARAM, user, passwd);
+		}
+		record("ClLkUserCreate", RS_OK, user, passwd);
+		if (account(user) != null) {
+			CLib.pumpEvent(LA_USER_CREATE_FAILED, 0, LA_PHONE_CREATE_FAILED_EXIST);
+		} else {
+			newAccount(user, passwd);
+			CLib.pumpEvent(LA_USER_CREATE_OK, 0, 0);
+		}
 		return RS_OK;
 	}
 
@@ -668,7 +856,6 @@ public class ClibNative {
 	public static int ClEqSetAlarmPhones(int handle, String[] a1, int a2) { return ctrl("ClEqSetAlarmPhones", handle, a1, a2); }
 	public static HealthMemberInfo[] ClFamilyListGet(int handle) { return null; }
 	public static int ClFamilyListQuery(int handle) { return ctrl("ClFamilyListQuery", handle); }
-	public static AlarmMsgList ClGetAlarmMsg(int handle) { return null; }
 	public static boolean ClGetAppServerInfo() { return false; }
 	public static CodeMatchState ClGetCodeMatchState(int handle) { return null; }
 	public static DevStateInfo ClGetDevStateInfo(int handle) { return null; }
@@ -682,7 +869,6 @@ public class ClibNative {
 	public static int ClHpGwConfigPhoneUser(int handle, String a1, long a2) { return ctrl("ClHpGwConfigPhoneUser", handle, a1, a2); }
 	public static int ClHpGwConfigSms(int handle, boolean a1, byte a2) { return ctrl("ClHpGwConfigSms", handle, a1, a2); }
 	public static int ClHpGwDeletePhoneUser(int handle, long a1) { return ctrl("ClHpGwDeletePhoneUser", handle, a1); }
-	public static int ClHtlAdminLogin(int handle, String a1) { return ctrl("ClHtlAdminLogin", handle, a1); }
 	public static int ClHtlNoticeSet(int handle, HtlNoticeParam a1) { return ctrl("ClHtlNoticeSet", handle, a1); }
 	public static int ClHtlSampleCtrl(int handle, byte a1, int a2) { return ctrl("ClHtlSampleCtrl", handle, a1, a2); }
 	public static int ClHtlSetPin(int handle, HtlSetPinParam a1) { return ctrl("ClHtlSetPin", handle, a1); }
@@ -729,7 +915,6 @@ public class ClibNative {
 	public static LinkageNotify ClLkGetNotify() { return null; }
 	public static int ClLkManifestQuery() { return config("ClLkManifestQuery"); }
 	public static int ClLkUpdateManifest(CLibLinkageInfo a0) { return config("ClLkUpdateManifest", a0); }
-	public static int ClLkUserCreate(String a0, String a1) { return config("ClLkUserCreate", a0, a1); }
 	public static int ClLkUserDel(String a0) { return config("ClLkUserDel", a0); }
 	public static int ClLkUserSwitch(String a0) { return config("ClLkUserSwitch", a0); }
 	public static int ClMeasureDelete(int handle, int a1, int a2, int a3, int a4) { return ctrl("ClMeasureDelete", handle, a1, a2, a3, a4); }
@@ -939,7 +1124,6 @@ public class ClibNative {
 	public static int ClUDISpecialSceneAdd3(int handle, int a1, String a2, int a3, int a4, SceneEven[] a5) { return ctrl("ClUDISpecialSceneAdd3", handle, a1, a2, a3, a4, a5); }
 	public static SoftNewestVersionInfo ClUpdateGetNewestVersion() { return null; }
 	public static int ClUserAddAlarmPhone(int handle, String a1) { return ctrl("ClUserAddAlarmPhone", handle, a1); }
-	public static OperResult ClUserAddDev(int handle, String a1, String a2) { return null; }
 	public static int ClUserApnsConfig(int handle, ApnsConfig a1) { return ctrl("ClUserApnsConfig", handle, a1); }
 	public static int ClUserBindPhone(int handle, BindPhoneItem a1) { return ctrl("ClUserBindPhone", handle, a1); }
 	public static int ClUserBindPhoneAllowNormal(int handle, boolean a1) { return ctrl("ClUserBindPhoneAllowNormal", handle, a1); }
@@ -955,10 +1139,7 @@ public class ClibNative {
 	public static int ClUserModifyNickname(int handle, String a1) { return ctrl("ClUserModifyNickname", handle, a1); }
 	public static int ClUserModifyPassword(int handle, String a1) { return ctrl("ClUserModifyPassword", handle, a1); }
 	public static int ClUserQrLogin(UserInfo a0, int a1, String a2, String a3) { return config("ClUserQrLogin", a0, a1, a2, a3); }
-	public static int ClUserRegister(String a0, int a1) { return config("ClUserRegister", a0, a1); }
-	public static int ClUserResetPasswd(String a0, int a1) { return config("ClUserResetPasswd", a0, a1); }
 	public static int ClUserScanDbRfEquipment(int handle) { return ctrl("ClUserScanDbRfEquipment", handle); }
-	public static int ClUserSendVcode(String a0, String a1, String a2, int a3) { return config("ClUserSendVcode", a0, a1, a2, a3); }
 	public static int ClUserSetClick(int a0, DevInfo a1, boolean a2) { return config("ClUserSetClick", a0, a1, a2); }
 	public static int ClVideoFlip(int handle) { return ctrl("ClVideoFlip", handle); }
 	public static VideoInfo ClVideoGetInfo(int handle, int a1) { return null; }
@@ -990,9 +1171,7 @@ public class ClibNative {
 	public static int ClXyCtrlSmarthomeOnoff(int handle, byte a1) { return ctrl("ClXyCtrlSmarthomeOnoff", handle, a1); }
 	public static int ClXyCtrlTemp(int handle, int a1) { return ctrl("ClXyCtrlTemp", handle, a1); }
 	public static int ClXyCtrlTime(int handle, short a1) { return ctrl("ClXyCtrlTime", handle, a1); }
-	public static int ClYTRFDoorLockCreatePwd(int handle, int a1) { return ctrl("ClYTRFDoorLockCreatePwd", handle, a1); }
 	public static int ClYTRFDoorLockCtrl(int handle, byte a1, boolean a2, int a3) { return ctrl("ClYTRFDoorLockCtrl", handle, a1, a2, a3); }
-	public static int ClYTRFDoorLockModfiyPwd(int handle, int a1, int a2) { return ctrl("ClYTRFDoorLockModfiyPwd", handle, a1, a2); }
 	public static int ClYinsuLampCtrl(int handle, RFLightState a1) { return ctrl("ClYinsuLampCtrl", handle, a1); }
 	public static int ClZhMotorBind(int handle, int a1, byte a2, byte a3) { return ctrl("ClZhMotorBind", handle, a1, a2, a3); }
 	public static int ClZhMotorSetLocation(int handle, byte a1) { return ctrl("ClZhMotorSetLocation", handle, a1); }

@@ -33,11 +33,11 @@ public class AdvertisementActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleVisibility(false);
 		setNetworkEffect(false);
 		ImageView image = new ImageView(this);
 		image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		setContentView(image);
+		setTitleVisibility(false);
 		File file = findNewestAdvert(new File(new FileUtils(this).dirForApp(), BaseAdvertUtils.ADV_FILE_PATH));
 		Bitmap bitmap = file == null ? null : BitmapFactory.decodeFile(file.getPath());
 		if (bitmap != null) {

@@ -146,9 +146,8 @@ public class AppliAirCleanerActivity extends BaseActivity
         txt_ultr = (TextView) findViewById(R.id.txt_ultr);
         txt_anion = (TextView) findViewById(R.id.txt_anion);
 
-        // btn_timer gets no listener here, so tapping it reaches baseViewOnClickListerCallBack
-        // only if something else registers the click.
         btn_on.setOnClickListener(getBaseOnClickListener());
+        btn_timer.setOnClickListener(getBaseOnClickListener());
         btn_off.setOnClickListener(getBaseOnClickListener());
         btn_wind.setOnClickListener(getBaseOnClickListener());
         btn_ultr.setOnClickListener(getBaseOnClickListener());

@@ -734,6 +734,9 @@ public class BaseTabActivity extends ActivityGroup {
         this.imgvMore.setVisibility(8);
         setMoreMenuWidth(true);
         setMoreMenuBg(true);
+        // The left edge now holds this menu, so the linkage drawer goes, as in setMenuSlideMode.
+        initLinkageMenuView();
+        this.Layout_more_menu.removeView(this.linkageMoreMenuContainer);
         if (enableMenu) {
             this.ViewBack.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {

@@ -227,22 +227,29 @@ public class PhoneSlaveListActivity extends BaseActivity {
 		} else if (dev.last_err == 3) {
 			changePwd(dev);
 		} else if (dev.sub_type == 3) {
-			new CustomDialog(this).setTitle(getString(R.string.quik_configer))
-					.setMessage(getString(R.string.quik_add_config_tip))
-					.setPositiveButton(getString(R.string.common_ok), new CustomDialogInterface.OnClickListener() {
-						public void onClick(CustomDialogInterface dialog, int which, CharSequence text) {
-							showQuikConfig(dev);
-							dialog.dismiss();
-						}
-					})
-					.setNegativeButton(getString(R.string.common_cancle), new CustomDialogInterface.OnClickListener() {
-						public void onClick(CustomDialogInterface dialog, int which, CharSequence text) {
-							dialog.dismiss();
-						}
-					}).show();
+			askQuikConfig(dev, R.string.quik_configer);
 		} else {
 			AlertToast.showAlert(getBaseContext(), ShareData.getDevTypeCallback().getDevDescText(getBaseContext(), dev));
 		}
+	}
+
+	/**
+	 * Offers quick configuration of the device under the given title.
+	 */
+	private void askQuikConfig(final DevInfo dev, int title) {
+		new CustomDialog(this).setTitle(getString(title))
+				.setMessage(getString(R.string.quik_add_config_tip))
+				.setPositiveButton(getString(R.string.common_ok), new CustomDialogInterface.OnClickListener() {
+					public void onClick(CustomDialogInterface dialog, int which, CharSequence text) {
+						showQuikConfig(dev);
+						dialog.dismiss();
+					}
+				})
+				.setNegativeButton(getString(R.string.common_cancle), new CustomDialogInterface.OnClickListener() {
+					public void onClick(CustomDialogInterface dialog, int which, CharSequence text) {
+						dialog.dismiss();
+					}
+				}).show();
 	}
 
 	/**
@@ -400,18 +407,32 @@ public class PhoneSlaveListActivity extends BaseActivity {
 		CustomSlidDialog.msgDevRebootDialog(this, dev_handle, MyUtils.formatSnShow(dev.sn)).show();
 	}
 
-	final void modName(final DevInfo dev_air_plug) {
+	/**
+	 * Shows an input dialog in the list's gray-on-white style: hint, title, the OK action, then
+	 * cancel (the buttons are set in that order for the divider).
+	 */
+	private void showEditDialog(final CustomSlidDialog dialog, int hint, int title, View.OnClickListener ok) {
 		int color = getResources().getColor(R.color.dialog_text_gray);
-		final CustomSlidDialog dialog = CustomSlidDialog.editDialog(this);
-		dialog.setEditHintText(getString(R.string.sys_settings_nickname_desp));
+		dialog.setEditHintText(getString(hint));
 		dialog.setTitleTextColor(color);
 		dialog.setButtonTextColor(color);
 		dialog.setEditTextColor(color);
 		dialog.initEditInputType();
 		dialog.setCancelable(true);
-		dialog.setTitle(getString(R.string.slave_input_name));
+		dialog.setTitle(getString(title));
 		dialog.setDialogBackgound(getResources().getDrawable(R.color.white));
-		dialog.setPositiveButton(getString(R.string.common_ok), new View.OnClickListener() {
+		dialog.setPositiveButton(getString(R.string.common_ok), ok);
+		dialog.setNegativeButton(getString(R.string.common_cancle), new View.OnClickListener() {
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		dialog.show();
+	}
+
+	final void modName(final DevInfo dev_air_plug) {
+		final CustomSlidDialog dialog = CustomSlidDialog.editDialog(this);
+		showEditDialog(dialog, R.string.sys_settings_nickname_desp, R.string.slave_input_name, new View.OnClickListener() {
 			/**
 			 * Rejects an empty name and keeps the dialog open.
 			 */
@@ -430,29 +451,14 @@ public class PhoneSlaveListActivity extends BaseActivity {
 					AlertToast.showAlert(PhoneSlaveListActivity.this, getString(R.string.slave_input_name));
 			}
 		});
-		dialog.setNegativeButton(getString(R.string.common_cancle), new View.OnClickListener() {
-			public void onClick(View v) {
-				dialog.dismiss();
-			}
-		});
-		dialog.show();
 	}
 
 	/**
 	 * Asks again for the password of a device whose login failed with a wrong password.
 	 */
 	final void changePwd(final DevInfo dev_air_plug) {
-		int color = getResources().getColor(R.color.dialog_text_gray);
 		final CustomSlidDialog dialog = CustomSlidDialog.editDialog(this);
-		dialog.setEditHintText(getString(R.string.v3_list_input_pwd));
-		dialog.setTitleTextColor(color);
-		dialog.setButtonTextColor(color);
-		dialog.setEditTextColor(color);
-		dialog.initEditInputType();
-		dialog.setCancelable(true);
-		dialog.setTitle(getString(R.string.v3_list_input_pwd_titile));
-		dialog.setDialogBackgound(getResources().getDrawable(R.color.white));
-		dialog.setPositiveButton(getString(R.string.common_ok), new View.OnClickListener() {
+		showEditDialog(dialog, R.string.v3_list_input_pwd, R.string.v3_list_input_pwd_titile, new View.OnClickListener() {
 			/**
 			 * An empty password is rejected and the dialog stays open for another try.
 			 */
@@ -467,12 +473,6 @@ public class PhoneSlaveListActivity extends BaseActivity {
 					AlertToast.showAlert(PhoneSlaveListActivity.this, getString(R.string.v3_list_input_pwd));
 			}
 		});
-		dialog.setNegativeButton(getString(R.string.common_cancle), new View.OnClickListener() {
-			public void onClick(View v) {
-				dialog.dismiss();
-			}
-		});
-		dialog.show();
 	}
 
 	final void changePwdActivity(DevInfo dev) {
@@ -600,21 +600,7 @@ public class PhoneSlaveListActivity extends BaseActivity {
 					// come online since it was added.
 					if (dev == null || dev.sub_type != 3 || dev.is_online)
 						return;
-					new CustomDialog(PhoneSlaveListActivity.this)
-							.setTitle(getString(R.string.quik_add_suc))
-							.setMessage(getString(R.string.quik_add_config_tip))
-							.setPositiveButton(getString(R.string.common_ok), new CustomDialogInterface.OnClickListener() {
-								public void onClick(CustomDialogInterface dialog, int which, CharSequence text) {
-									showQuikConfig(dev);
-									dialog.dismiss();
-								}
-							})
-							.setNegativeButton(getString(R.string.common_cancle), new CustomDialogInterface.OnClickListener() {
-								public void onClick(CustomDialogInterface dialog, int which, CharSequence text) {
-									dialog.dismiss();
-								}
-							})
-							.show();
+					askQuikConfig(dev, R.string.quik_add_suc);
 				}
 			}, 3000);
 			break;

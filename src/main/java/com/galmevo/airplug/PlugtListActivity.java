@@ -241,8 +241,7 @@ public class PlugtListActivity extends BaseActivity {
 					AlertToast.showAlert(PlugtListActivity.this, s.handle + "~~~");
 					Intent intent = new Intent(PlugtListActivity.this,
 							VideoTimerListActivity.class);
-					// Passes the handle under the key "slave_handle", not "handle".
-					intent.putExtra("slave_handle", s.handle);
+					intent.putExtra("handle", s.handle);
 					startActivity(intent);
 				}
 			});

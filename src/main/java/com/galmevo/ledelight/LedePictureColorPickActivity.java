@@ -1,142 +1,34 @@
 package com.galmevo.ledelight;
 
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.os.Bundle;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ImageView;
-
-import com.ixnezo.clib.CLib;
-import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.LedeLampInfo;
-import com.ixnezo.devtype.WuDev;
 import com.ixnezo.utils.MyUtils;
-import com.ixnezo.view.AlertToast;
-import com.galmevo.airplug.BaseActivity;
-import com.galmevo.airplug.R;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
+import com.galmevo.rf.light.RFLightPictureColorPickActivity;
 
 /**
- * Picture tab of the LED lamp (LedeTabActivity): the user picks a picture (the tab's add button calls
- * showPickPictureDialog), it is kept per device under fileSavePathName, and touching it sends the
- * colour under the finger to the lamp.
+ * Picture tab of the LED lamp (LedeTabActivity): the RF light's picture page, reading the lamp from
+ * the device's udp info and sending the colour with LEDECtrState.
  */
-public class LedePictureColorPickActivity extends BaseActivity {
-	private static final int REQUEST_PICK_PICTURE = 1;
-	private int handle;
-	private boolean showTitle;
-	private DevInfo devInfo;
-	private LedeLampInfo lampInfo;
-	private String fileSavePathName;
-	private ImageView imgPicture;
-	private Bitmap picture;
+public class LedePictureColorPickActivity extends RFLightPictureColorPickActivity {
+	private LedeLampInfo ledeLampInfo;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		Bundle extras = getIntent().getExtras();
-		if (extras != null) {
-			handle = extras.getInt("handle", 0);
-			showTitle = extras.getBoolean("ShowTitle", true);
-		}
-		if (!initDevInfo()) {
-			return;
-		}
-		setContentView(R.layout.page_picture_color_pick);
-		setTitleVisibility(showTitle);
-		refreshTitle();
-		imgPicture = (ImageView) findViewById(R.id.img_picture_color_pick);
-		showPicture(BitmapFactory.decodeFile(getPictureFile().getPath()));
-		imgPicture.setOnTouchListener(new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				if (picture != null && event.getAction() == MotionEvent.ACTION_UP) {
-					// The picture is stretched over the view, so the touch is scaled back to it.
-					int x = (int) (event.getX() * picture.getWidth() / v.getWidth());
-					int y = (int) (event.getY() * picture.getHeight() / v.getHeight());
-					if (x >= 0 && y >= 0 && x < picture.getWidth() && y < picture.getHeight()) {
-						sendColor(picture.getPixel(x, y) & 0xffffff);
-					}
-				}
-				return true;
-			}
-		});
-	}
-
-	/**
-	 * Reads the lamp state of the slave behind "handle"; a missing state closes the page.
-	 */
-	private boolean initDevInfo() {
+	protected boolean initDevInfo() {
+		// This page shows its title unless the extras say otherwise.
+		showTitle = getIntent().getExtras() != null && getIntent().getExtras().getBoolean("ShowTitle", true);
 		devInfo = MyUtils.getDevByHandle(handle, isPhoneUser);
 		if (devInfo != null && devInfo.com_udp_info != null && devInfo.com_udp_info.device_info instanceof LedeLampInfo) {
-			lampInfo = (LedeLampInfo) devInfo.com_udp_info.device_info;
+			ledeLampInfo = (LedeLampInfo) devInfo.com_udp_info.device_info;
 			fileSavePathName = MyUtils.FormatSn(devInfo.sn);
 		}
-		if (lampInfo == null) {
-			AlertToast.showAlert(this, getString(R.string.sys_dev_offline));
-			finish();
-		}
-		return lampInfo != null;
-	}
-
-	private void refreshTitle() {
-		if (showTitle) {
-			setTitle(WuDev.getWuDevName(devInfo));
-		}
-	}
-
-	public void showPickPictureDialog() {
-		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-		intent.setType("image/*");
-		startActivityForResult(intent, REQUEST_PICK_PICTURE);
+		return isOnline(ledeLampInfo);
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode != REQUEST_PICK_PICTURE || resultCode != RESULT_OK || data == null || data.getData() == null) {
-			return;
-		}
-		try {
-			InputStream in = getContentResolver().openInputStream(data.getData());
-			Bitmap bitmap = BitmapFactory.decodeStream(in);
-			in.close();
-			if (bitmap != null) {
-				FileOutputStream out = new FileOutputStream(getPictureFile());
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-				out.close();
-				showPicture(bitmap);
-			}
-		} catch (IOException e) {
-			AlertToast.showAlert(this, getString(R.string.common_fail));
-		}
-	}
-
-	private File getPictureFile() {
-		return new File(getFilesDir(), fileSavePathName + ".jpg");
-	}
-
-	private void showPicture(Bitmap bitmap) {
-		picture = bitmap;
-		if (bitmap != null) {
-			imgPicture.setImageBitmap(bitmap);
-		}
-	}
-
-	private void sendColor(int rgb) {
-		lampInfo.r = (rgb >> 16) & 0xff;
-		lampInfo.g = (rgb >> 8) & 0xff;
-		lampInfo.b = rgb & 0xff;
-		lampInfo.modeId = 0;
-		int ret = lampInfo.LEDECtrState(handle);
-		if (ret != 0) {
-			CLib.showRSErro(getBaseContext(), ret);
-		}
+	protected int sendColor(int rgb) {
+		ledeLampInfo.r = (rgb >> 16) & 0xff;
+		ledeLampInfo.g = (rgb >> 8) & 0xff;
+		ledeLampInfo.b = rgb & 0xff;
+		ledeLampInfo.modeId = 0;
+		return ledeLampInfo.LEDECtrState(handle);
 	}
 }

@@ -10,6 +10,9 @@ import java.util.ArrayList;
 
 import org.apache.http.client.CookieStore;
 
+import com.galmevo.airplug.CLibApplication;
+import com.galmevo.airplug.R;
+
 public class FansBoxHttpConnect {
 	
 	private Thread msgThread;
@@ -18,7 +21,8 @@ public class FansBoxHttpConnect {
 	
 	Looper myLooper;
 	
-	public static final String SERVICE_URL = "http://203.0.113.10";
+	// The share server is a setting (R.string.fansbox_service_url), on this machine
+	public static final String SERVICE_URL = CLibApplication.getAppContext().getString(R.string.fansbox_service_url);
 	public static final String[] URL = {
 										SERVICE_URL+"/cgi-bin/app_interface/get_user_share_sn",
 										SERVICE_URL+"/cgi-bin/app_interface/get_sn_share_user",

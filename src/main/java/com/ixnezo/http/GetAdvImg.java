@@ -3,6 +3,7 @@ package com.ixnezo.http;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.galmevo.airplug.R;
 import com.ixnezo.upperclass.AdvImgDown;
 import com.ixnezo.utils.Log;
 
@@ -55,7 +56,8 @@ public class GetAdvImg extends  HttpPacket{
             {
                 params.add("sn", sn);
             }
-            url = "http://api.adcloud.example/cgi-bin/i8_adinfo";
+            // The advert server is a setting (R.string.adv_info_url), on this machine
+            url = context.getString(R.string.adv_info_url);
 
         }catch(Exception e){
             e.printStackTrace();

@@ -3,6 +3,7 @@ package com.ixnezo.http;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.galmevo.airplug.R;
 import com.ixnezo.upperclass.BannerImgDown;
 import com.ixnezo.utils.Log;
 
@@ -46,7 +47,8 @@ public class GetBannerImg extends  HttpPacket{
             {
                 params.add("sn", sn);
             }
-            url = "http://api.adcloud.example/cgi-bin/i8_banner";
+            // The banner server is a setting (R.string.banner_img_url), on this machine
+            url = context.getString(R.string.banner_img_url);
 
         }catch(Exception e){
             e.printStackTrace();

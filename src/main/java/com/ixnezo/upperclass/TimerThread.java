@@ -14,6 +14,8 @@ public class TimerThread extends Thread {
 	private final boolean cyclic;
 	private final boolean isDemo;
 	private volatile boolean stop = false;
+	/** The what of the tick messages. */
+	protected int what = 0;
 
 	public TimerThread(Handler handler, int count, int intervalMs, boolean cyclic, boolean isDemo) {
 		this.handler = handler;
@@ -35,7 +37,7 @@ public class TimerThread extends Thread {
 	public void run() {
 		int tick = 0;
 		while (!stop) {
-			Message msg = handler.obtainMessage(0, tick, isDemo ? 1 : 0);
+			Message msg = handler.obtainMessage(what, tick, isDemo ? 1 : 0);
 			handler.sendMessage(msg);
 			try {
 				Thread.sleep(intervalMs);

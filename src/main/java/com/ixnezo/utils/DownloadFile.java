@@ -15,7 +15,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.SystemDefaultHttpClient;
 
 /**
  * Downloads one or several files on a background thread and reports the outcome to a Handler as a
@@ -84,7 +84,7 @@ public class DownloadFile
 	    InputStream is = null;
 	    FileOutputStream fos = null;
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
+			HttpClient httpClient = new SystemDefaultHttpClient(); // honours the JVM proxy settings
 			HttpGet httpGet = new HttpGet();
 			httpGet.setURI(new URI(url));
 			HttpResponse response = httpClient.execute(httpGet);

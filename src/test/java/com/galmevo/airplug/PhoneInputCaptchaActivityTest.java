@@ -15,6 +15,7 @@ import testutil.AppStart;
 import testutil.RfGateway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** A2: register a linkage account from the home drawer's "log in" entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +36,18 @@ public class PhoneInputCaptchaActivityTest {
 
 	@Test
 	public void newAccountIsCreatedInTheCloud() {
-		fill("13700000000", "abc123", "abc123");
-		assertEquals("[13700000000, abc123]", java.util.Arrays.toString(RfGateway.lastCall("ClLkUserCreate").args));
+		PhoneInputCaptchaActivity page = fill("13600000000", "abc123", "abc123");
+		assertEquals("[13600000000, abc123]", java.util.Arrays.toString(RfGateway.lastCall("ClLkUserCreate").args));
+		AppStart.settle();
+		assertEquals(page.getString(R.string.linkage_user_register_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void takenNameIsRefused() {
+		PhoneInputCaptchaActivity page = fill("13700000000", "abc123", "abc123");
+		AppStart.settle();
+		assertEquals(page.getString(R.string.linage_err_account_exist), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

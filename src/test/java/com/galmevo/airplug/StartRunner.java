@@ -31,16 +31,20 @@ public class StartRunner {
 	public void start() throws Exception {
 		AppStart.service();
 		Activity front = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		print(front);
+		boolean printed = false;
 		for (int i = 0; i < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			if (!printed) {
+				print(front);
+				printed = true;
+			}
 			Intent next = shadowOf(front).getNextStartedActivity();
 			if (next == null || next.getComponent() == null) {
 				continue;
 			}
 			Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 			front = Robolectric.buildActivity(cls, next).setup().get();
-			print(front);
+			printed = false;
 		}
 	}
 

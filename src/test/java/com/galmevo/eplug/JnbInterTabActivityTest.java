@@ -2,7 +2,9 @@ package com.galmevo.eplug;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
+import com.galmevo.airplug.AirPlugElecticMonthsInfoActivity;
 import com.galmevo.airplug.R;
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.DevInfo;
@@ -20,6 +22,7 @@ import testutil.TabPage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +42,22 @@ public class JnbInterTabActivityTest {
 		assertNotNull(call);
 		assertEquals(dev.handle, call.args[0]);
 		assertEquals(false, call.args[1]);
+	}
+
+	@Test
+	public void electricityTabListsTheMonthsAndOpensOne() {
+		DevInfo dev = DeviceAccount.login("900100000021");
+		JnbInterTabActivity tab = Robolectric.buildActivity(JnbInterTabActivity.class,
+				new Intent().putExtra("handle", dev.handle)).setup().get();
+		AirPlugElecticMonthsInfoActivity months = TabPage.open(tab.getTabHost(), 1, AirPlugElecticMonthsInfoActivity.class);
+		ListView list = (ListView) months.findViewById(R.id.list_elec_months);
+		assertEquals(12, list.getAdapter().getCount());
+		assertTrue(list.getAdapter().getItem(0).toString().contains("1.5"));
+
+		list.performItemClick(null, 0, 0);
+		Intent it = shadowOf(months).getNextStartedActivity();
+		assertEquals(JnbInterElecMonthActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals(dev.handle, it.getIntExtra("handle", 0));
+		assertEquals(1, it.getIntExtra("month", 0));
 	}
 }

@@ -425,12 +425,11 @@ public class DevStatisticNewFragment extends BaseStatisticFragment implements Vi
         if (mCurShowData.isEmpty) {
             if (Config.getInstance(getContext()).is_support_linkage && DevUtils.hasNewS3GwDev()) {
                 Bundle bundle = new Bundle();
-                // Puts the framework attribute id android.R.attr.handle into the bundle as the
-                // handle.
-                bundle.putInt("handle", android.R.attr.handle);
+                // The linkage home has no user handle: 0, as its "+" menu passes.
+                bundle.putInt("handle", 0);
                 UIHelper.showPage(getContext(), NewScanDevActivity.class, bundle);
             } else {
-                UIHelper.showSmartConfigPage(getActivity(), android.R.attr.handle);
+                UIHelper.showSmartConfigPage(getActivity(), 0);
             }
         } else {
             // Opens the list only when the page has collected serials.

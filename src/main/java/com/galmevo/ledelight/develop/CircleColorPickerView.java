@@ -25,6 +25,8 @@ public class CircleColorPickerView extends View {
 	private Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private OnColorChangedListener listener;
+	/** False for the RF strip picker, whose listener hears touches only. */
+	protected boolean notifySet = true;
 
 	public CircleColorPickerView(Context context) {
 		this(context, null);
@@ -38,7 +40,7 @@ public class CircleColorPickerView extends View {
 	public void setRgbValue(int rgb) {
 		rgbValue = rgb;
 		invalidate();
-		if (listener != null) {
+		if (listener != null && notifySet) {
 			listener.onColorChanged(rgb, false);
 		}
 	}

@@ -21,8 +21,10 @@ public class VerticalProgressBar extends View {
 	private int maxProgress = 100;
 	private int progress = 0;
 	private Paint bgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	protected Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private OnProgressChangeListener listener;
+	/** True for the RF strip bars: the listener hears the finger while it moves and not setProgress. */
+	protected boolean liveDrag;
 
 	public VerticalProgressBar(Context context) {
 		this(context, null);
@@ -42,7 +44,7 @@ public class VerticalProgressBar extends View {
 	public void setProgress(int progress) {
 		this.progress = Math.max(0, Math.min(maxProgress, progress));
 		invalidate();
-		if (listener != null) {
+		if (listener != null && !liveDrag) {
 			listener.progressChangeListener(this.progress, false);
 		}
 	}
@@ -61,8 +63,8 @@ public class VerticalProgressBar extends View {
 			int value = Math.round((getHeight() - event.getY()) * maxProgress / getHeight());
 			progress = Math.max(0, Math.min(maxProgress, value));
 			invalidate();
-			if (listener != null && action == MotionEvent.ACTION_UP) {
-				listener.progressChangeListener(progress, true);
+			if (listener != null && (liveDrag || action == MotionEvent.ACTION_UP)) {
+				listener.progressChangeListener(progress, action == MotionEvent.ACTION_UP);
 			}
 		}
 		return true;

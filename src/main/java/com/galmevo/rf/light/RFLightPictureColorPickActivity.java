@@ -64,7 +64,10 @@ public class RFLightPictureColorPickActivity extends BaseActivity {
 					int x = (int) (event.getX() * picture.getWidth() / v.getWidth());
 					int y = (int) (event.getY() * picture.getHeight() / v.getHeight());
 					if (x >= 0 && y >= 0 && x < picture.getWidth() && y < picture.getHeight()) {
-						sendColor(picture.getPixel(x, y) & 0xffffff);
+						int ret = sendColor(picture.getPixel(x, y) & 0xffffff);
+						if (ret != 0) {
+							CLib.showRSErro(getBaseContext(), ret);
+						}
 					}
 				}
 				return true;
@@ -82,11 +85,18 @@ public class RFLightPictureColorPickActivity extends BaseActivity {
 			lampInfo = (RFLightState) ((Slave) obj).rfdev.dev_priv_data;
 			fileSavePathName = MyUtils.FormatSn(obj.sn);
 		}
-		if (lampInfo == null) {
+		return isOnline(lampInfo);
+	}
+
+	/**
+	 * A missing lamp state shows the offline toast and closes the page.
+	 */
+	protected boolean isOnline(Object lamp) {
+		if (lamp == null) {
 			AlertToast.showAlert(this, getString(R.string.sys_dev_offline));
 			finish();
 		}
-		return lampInfo != null;
+		return lamp != null;
 	}
 
 	protected void refreshTitle() {
@@ -133,13 +143,13 @@ public class RFLightPictureColorPickActivity extends BaseActivity {
 		}
 	}
 
-	private void sendColor(int rgb) {
+	/**
+	 * Sends the picked colour to the lamp; returns the SDK's error code.
+	 */
+	protected int sendColor(int rgb) {
 		lampInfo.power = true;
 		lampInfo.setRGB(rgb);
 		lampInfo.ctrl_mode = 11;
-		int ret = lampInfo.setLightState(handle);
-		if (ret != 0) {
-			CLib.showRSErro(getBaseContext(), ret);
-		}
+		return lampInfo.setLightState(handle);
 	}
 }

@@ -20,6 +20,7 @@ import java.time.Duration;
 
 import testutil.RfGateway;
 import testutil.TabPage;
+import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -48,5 +49,15 @@ public class HeatingValveTabActivityTest {
 		assertNotNull(call);
 		assertEquals(valve.handle, call.args[0]);
 		assertEquals(210, ((HeatingValveTemp) call.args[1]).manual_temp);
+	}
+
+	@Test
+	public void savedTimerTellsTheListToWaitForTheValve() {
+		Obj valve = RfGateway.slave(300100000053L);
+		Intent it = new Intent().putExtra("handle", valve.handle).putExtra("id", -1).putExtra("style", 1);
+		HeatingNewTimerEditActivity page = Robolectric.buildActivity(HeatingNewTimerEditActivity.class, it).setup().get();
+		Views.withText(page.getWindow().getDecorView(), page.getString(R.string.common_save)).performClick();
+		assertEquals(valve.handle, RfGateway.lastCall("ClRfTimerSet").args[0]);
+		assertEquals(HeatingNewTimerListActivity.ACTIVITY_RESULT_CODE_TIMER_SAVE, shadowOf(page).getResultCode());
 	}
 }

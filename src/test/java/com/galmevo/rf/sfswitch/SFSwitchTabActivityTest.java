@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.galmevo.airplug.R;
 import com.ixnezo.clib.ClibNative;
+import com.ixnezo.clib.CommTimer;
 import com.ixnezo.clib.Obj;
 
 import org.junit.Test;
@@ -14,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import testutil.RfGateway;
 import testutil.TabPage;
+import testutil.Views;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,5 +38,19 @@ public class SFSwitchTabActivityTest {
 		assertEquals(sw.handle, call.args[0]);
 		assertEquals((byte) 3, call.args[4]);
 		assertTrue(panel.findViewById(R.id.txtv_ml_switch2).isSelected());
+	}
+
+	@Test
+	public void newOnOffTimerIsSavedToTheSwitch() {
+		Obj sw = RfGateway.slave(300100000037L);
+		Intent it = new Intent().putExtra("handle", sw.handle).putExtra("id", -1).putExtra("style", 5);
+		SFSwitchTimerEditActivity page = Robolectric.buildActivity(SFSwitchTimerEditActivity.class, it).setup().get();
+		Views.withText(page.getWindow().getDecorView(), page.getString(R.string.common_save)).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ClibNative.Call call = RfGateway.lastCall("ClRfTimerSet");
+		assertEquals(sw.handle, call.args[0]);
+		assertEquals(5, ((CommTimer) call.args[1]).type);
+		assertEquals(SFSwitchTimerListActivity.ACTIVITY_RESULT_CODE_TIMER_SAVE, shadowOf(page).getResultCode());
+		assertTrue(page.isFinishing());
 	}
 }

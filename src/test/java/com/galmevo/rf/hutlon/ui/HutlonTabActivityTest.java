@@ -18,12 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import testutil.AppStart;
 import testutil.RfGateway;
 import testutil.Views;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HutlonTabActivityTest {
@@ -44,8 +46,18 @@ public class HutlonTabActivityTest {
 	@Test
 	public void adminPasswordLogsInWithoutItsPrefix() {
 		Obj lock = RfGateway.slave(300100000049L);
-		enterAdminPassword(lock, "00123456");
+		BaseActivity home = enterAdminPassword(lock, "00123456");
 		assertArrayEquals(new Object[] {lock.handle, "123456"}, RfGateway.lastCall("ClHtlAdminLogin").args);
+		AppStart.settle();
+		assertEquals(HutlonTabActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void wrongAdminPasswordFailsToLogIn() {
+		BaseActivity home = enterAdminPassword(RfGateway.slave(300100000049L), "00654321");
+		AppStart.settle();
+		assertEquals(home.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test

@@ -1,0 +1,51 @@
+package com.galmevo.airplug;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import testutil.AppStart;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A2: ask for an SMS code to register (Splash first run) or to reset a password (PhoneLogin "problem"). */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneInputNumActivityTest {
+
+	private PhoneInputNumActivity request(boolean register, String phone) {
+		AppStart.service();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneInputNumActivity.class);
+		intent.putExtra("isRegister", register);
+		PhoneInputNumActivity page = Robolectric.buildActivity(PhoneInputNumActivity.class, intent).setup().get();
+		((EditText) page.findViewById(R.id.edit_phone_inputnum)).setText(phone);
+		page.findViewById(R.id.btn_user_inputnum_save).performClick();
+		AppStart.settle();
+		return page;
+	}
+
+	@Test
+	public void codeSentForANewNumberOpensTheCaptchaPage() {
+		Intent next = shadowOf(request(true, "13600000000")).getNextStartedActivity();
+		assertEquals(PhoneInputCaptchaActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("13600000000", next.getStringExtra("str_phone"));
+	}
+
+	@Test
+	public void registeredNumberIsRefused() {
+		PhoneInputNumActivity page = request(true, "13800000000");
+		assertEquals(page.getString(R.string.info_phone_registered), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void resetCodeForAnAccountOpensTheCaptchaPage() {
+		Intent next = shadowOf(request(false, "13800000000")).getNextStartedActivity();
+		assertEquals(false, next.getBooleanExtra("isRegister", true));
+	}
+}
