@@ -1,15 +1,11 @@
 package testutil;
 
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galmevo.linkage.datas.LinkageManager;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -30,10 +26,8 @@ public class Family {
 	/** Logs in this account of the model (password 123456) and waits until its family homeId is known. */
 	public static void login(String user, int homeId) {
 		AppStart.service();
-		// the phone is online (a test before may have left SystemInfo offline)
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		LinkageManager.getInstance().userLogin(user, "123456");
-		for (int i = 0; i < 20 && LinkageManager.getInstance().findCommmunityById(homeId) == null; i++) {
+		for (int i = 0; i < 100 && LinkageManager.getInstance().findCommmunityById(homeId) == null; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			try {
 				Thread.sleep(50);

@@ -2,8 +2,6 @@ package testutil;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.galmevo.rf.magnetic.AnimSwitchView;
 import com.ixnezo.clib.ClibNative;
@@ -32,9 +30,7 @@ public class RfGateway {
 	/** Taps the free end of an RF page's slide switch and draws it until it has slid over. */
 	public static void tap(AnimSwitchView sw) {
 		float x = sw.getWidth() * 0.9f, y = sw.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		Views.tap(sw, x, y);
 		Canvas c = new Canvas(Bitmap.createBitmap(sw.getWidth(), sw.getHeight(), Bitmap.Config.ARGB_8888));
 		for (int i = 0; i < 100; i++) {
 			sw.draw(c);

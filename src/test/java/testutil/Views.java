@@ -1,10 +1,12 @@
 package testutil;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/** Finds views by what they show, for dialogs that are built without ids. */
+/** Finds views by what they show, for dialogs that are built without ids, and taps them. */
 public class Views {
 
 	/** The first view under root that shows exactly this text, or null. */
@@ -19,5 +21,12 @@ public class Views {
 			}
 		}
 		return null;
+	}
+
+	/** Touches v down and up at (x, y). */
+	public static void tap(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 	}
 }

@@ -26,8 +26,8 @@ import java.util.List;
  * user and password and post the events the app waits for; lookups answer from the model, and
  * getters of data the model does not hold return null. Every other call checks its handle, is
  * recorded in calls and logged, and returns RS_OK; a control also posts the events that refresh
- * the page. It simulates no device beyond that: device state never changes, save the accounts
- * and lock passwords that calls create or set.
+ * the page. It simulates no device beyond that: device state never changes, save the accounts,
+ * lock passwords and alarm phones that calls create or set.
  */
 public class ClibNative {
 
@@ -83,7 +83,9 @@ public class ClibNative {
 	private static final int UE_PHONE_RESET_FAILED = 15;
 	private static final int UE_PHONE_VCODE_OK = 16;
 	private static final int UE_PHONE_VCODE_ERR = 17;
+	private static final int UE_BIND_PHONE_OK = 18;
 	private static final int UE_PHONE_REGISTERED = 24;
+	private static final int UE_UPGRADE_CHECKED = 34;
 	private static final int SAE_HTL_ADMIN_LOGIN_OK = 1218;
 	private static final int SAE_HTL_ADMIN_LOGIN_ERR = 1219;
 	private static final int SAE_YT_CREATE_PWD_OK = 1277;
@@ -92,6 +94,8 @@ public class ClibNative {
 	private static final int SAE_COMMON_CTRL_OK = 1297;
 	private static final int LA_USER_CHANGED = 2101;
 	private static final int LA_HOME_CHANGED = 2102;
+	private static final int LA_LABEL_SET_OK = 2140;
+	private static final int LA_LABEL_DEL_OK = 2142;
 	private static final int LA_USER_CREATE_FAILED = 2120;
 	private static final int LA_USER_CREATE_OK = 2121;
 	private static final int LA_USER_LOGIN_FAILED = 2122;
@@ -123,6 +127,10 @@ public class ClibNative {
 	private static final HashMap<Integer, String> lockPwds = new HashMap<Integer, String>();
 	/** Legacy alarm messages of the model's devices, by device handle. */
 	private static final HashMap<Integer, AlarmMsgList> alarms = new HashMap<Integer, AlarmMsgList>();
+	/** Firmware state of the model's devices that hold one, by device handle. */
+	private static final HashMap<Integer, DevStateInfo> states = new HashMap<Integer, DevStateInfo>();
+	/** Statistics and versions of the model's devices and slaves (their "stat_info", with sn and handle), by handle. */
+	private static final HashMap<Integer, SlaveStatInfo> stats = new HashMap<Integer, SlaveStatInfo>();
 	private static final List<Account> accounts = new ArrayList<Account>();
 	private static final HashMap<Integer, DevInfo> devs = new HashMap<Integer, DevInfo>();
 	private static final HashMap<Integer, Slave> slaves = new HashMap<Integer, Slave>();
@@ -193,6 +201,8 @@ public class ClibNative {
 	private static DevInfo parseDev(JSONObject o) {
 		JSONArray ss = (JSONArray) o.remove("slaves");
 		JSONArray al = (JSONArray) o.remove("alarm_msg");
+		JSONObject st = (JSONObject) o.remove("state_info");
+		JSONObject stat = (JSONObject) o.remove("stat_info");
 		JSONObject udp = o.getJSONObject("com_udp_info");
 		JSONObject udpDev = udp == null ? null : (JSONObject) udp.remove("device_info");
 		DevInfo dev = o.toJavaObject(DevInfo.class);
@@ -201,6 +211,10 @@ public class ClibNative {
 		if (dev.airPlug != null) {
 			dev.airPlug.handle = dev.handle;
 		}
+		if (st != null) {
+			states.put(dev.handle, st.toJavaObject(DevStateInfo.class));
+		}
+		stats.put(dev.handle, statInfo(stat, dev.handle, dev.sn));
 		if (al != null) {
 			AlarmMsgList list = new AlarmMsgList();
 			list.dev_sn = dev.sn;
@@ -225,6 +239,7 @@ public class ClibNative {
 		dev.idx_slave = 0;
 		for (int i = 0; i < n; i++) {
 			JSONObject so = ss.getJSONObject(i);
+			JSONObject sstat = (JSONObject) so.remove("stat_info");
 			JSONObject rf = so.getJSONObject("rfdev");
 			JSONObject priv = rf == null ? null : (JSONObject) rf.remove("dev_priv_data");
 			Slave slave = so.toJavaObject(Slave.class);
@@ -239,9 +254,18 @@ public class ClibNative {
 				slave.rfdev.dev_priv_data = c == RFLightState.class ? lightState(new RFLightState(0), priv) : priv.toJavaObject(c);
 			}
 			slaves.put(slave.handle, slave);
+			stats.put(slave.handle, statInfo(sstat, slave.handle, slave.sn));
 			dev.objs[i] = slave;
 		}
 		return dev;
+	}
+
+	/** The statistics of a device or slave: its "stat_info" of the model, if any, with its handle and SN. */
+	private static SlaveStatInfo statInfo(JSONObject o, int handle, long sn) {
+		SlaveStatInfo info = o == null ? new SlaveStatInfo() : o.toJavaObject(SlaveStatInfo.class);
+		info.slaveHandle = handle;
+		info.sn = sn;
+		return info;
 	}
 
 	/** An RF light's state; RFLightState has no default constructor, so its fields are set one by one. */
@@ -584,6 +608,65 @@ public class ClibNative {
 		return alarms.get(handle);
 	}
 
+	/** Adds a phone to the device's alarm phones (phone_list), as a control. */
+	public static int ClUserAddAlarmPhone(int handle, String phone) {
+		load();
+		DevInfo dev = devs.get(handle);
+		if (dev != null) {
+			ArrayList<String> list = new ArrayList<String>(dev.phone_list == null ? new ArrayList<String>() : Arrays.asList(dev.phone_list));
+			list.add(phone);
+			dev.phone_list = list.toArray(new String[list.size()]);
+			dev.num_alarm_conf_phone = list.size();
+		}
+		return ctrl("ClUserAddAlarmPhone", handle, phone);
+	}
+
+	/** Removes a phone from the device's alarm phones (phone_list), as a control. */
+	public static int ClUserDelAlarmPhone(int handle, String phone) {
+		load();
+		DevInfo dev = devs.get(handle);
+		if (dev != null && dev.phone_list != null) {
+			ArrayList<String> list = new ArrayList<String>(Arrays.asList(dev.phone_list));
+			list.remove(phone);
+			dev.phone_list = list.toArray(new String[list.size()]);
+			dev.num_alarm_conf_phone = list.size();
+		}
+		return ctrl("ClUserDelAlarmPhone", handle, phone);
+	}
+
+	/** Binds this phone to the device; 18 tells that it went through. */
+	public static int ClUserBindPhone(int handle, BindPhoneItem item) {
+		load();
+		if (!devs.containsKey(handle) && !sessions.containsKey(handle)) {
+			return record("ClUserBindPhone", RS_INVALID_PARAM, handle, item);
+		}
+		record("ClUserBindPhone", RS_OK, handle, item);
+		CLib.pumpEvent(UE_BIND_PHONE_OK, handle, 0);
+		return RS_OK;
+	}
+
+	public static SlaveStatInfo clLookupSlaveStatInfo(int handle) {
+		load();
+		return stats.get(handle);
+	}
+
+	/** The firmware state that the model holds for this device (versions, upgrade link), or null. */
+	public static DevStateInfo ClGetDevStateInfo(int handle) {
+		load();
+		return states.get(handle);
+	}
+
+	/** Asks the device for its newest firmware; 34 tells that the answer is there (ClGetDevStateInfo). */
+	public static int ClDevUpgradeCheck(int handle, int a1) {
+		load();
+		if (!devs.containsKey(handle)) {
+			return record("ClDevUpgradeCheck", RS_INVALID_PARAM, handle, a1);
+		}
+		record("ClDevUpgradeCheck", RS_OK, handle, a1);
+		CLib.pumpEvent(UE_UPGRADE_CHECKED, handle, 0);
+		return RS_OK;
+	}
+
 	/*---------------------------------------- lock passwords ----------------------------------------*/
 
 	/** Logs in as a Hutlon lock's admin: 1218 when the password is the lock's, 1219 when not. */
@@ -739,12 +822,21 @@ public class ClibNative {
 		return config("ClLkSetLanguage", lang);
 	}
 
+	/** Label saves and deletes are confirmed to the label pages with their own event. */
 	public static int ClLaLabelSet(int id, short labelId, String name, long[] members) {
-		return homeCtrl("ClLaLabelSet", id, labelId, name, members);
+		return labelCtrl("ClLaLabelSet", LA_LABEL_SET_OK, id, labelId, name, members);
 	}
 
 	public static int ClLaLabelDel(int id, short labelId) {
-		return homeCtrl("ClLaLabelDel", id, labelId);
+		return labelCtrl("ClLaLabelDel", LA_LABEL_DEL_OK, id, labelId);
+	}
+
+	private static int labelCtrl(String name, int okEvent, int id, Object... args) {
+		int ret = homeCtrl(name, id, args);
+		if (ret == RS_OK) {
+			CLib.pumpEvent(okEvent, homeById(id).handle, 0);
+		}
+		return ret;
 	}
 
 	public static int ClLaBindDevToLabel(int id, long sn, short[] labels) {
@@ -830,7 +922,6 @@ public class ClibNative {
 	public static int ClDevStmUpdateCli(int handle, String a1) { return ctrl("ClDevStmUpdateCli", handle, a1); }
 	public static int ClDevUpdateCli(int handle, String a1) { return ctrl("ClDevUpdateCli", handle, a1); }
 	public static int ClDevUpdateNow(int handle) { return ctrl("ClDevUpdateNow", handle); }
-	public static int ClDevUpgradeCheck(int handle, int a1) { return ctrl("ClDevUpgradeCheck", handle, a1); }
 	public static int ClDevndDebugSet(boolean a0, int a1) { return config("ClDevndDebugSet", a0, a1); }
 	public static int ClDnsCacheClean() { return config("ClDnsCacheClean"); }
 	public static int ClEbCtrlLedPower(int handle, byte a1) { return ctrl("ClEbCtrlLedPower", handle, a1); }
@@ -858,7 +949,6 @@ public class ClibNative {
 	public static int ClFamilyListQuery(int handle) { return ctrl("ClFamilyListQuery", handle); }
 	public static boolean ClGetAppServerInfo() { return false; }
 	public static CodeMatchState ClGetCodeMatchState(int handle) { return null; }
-	public static DevStateInfo ClGetDevStateInfo(int handle) { return null; }
 	public static ApnsConfig ClGetUserApnsConfig(int handle) { return null; }
 	public static VtapInfo[] ClGetVtapListData(int handle) { return null; }
 	public static int ClHeatingValveCtrl(int handle, int a1, byte a2) { return ctrl("ClHeatingValveCtrl", handle, a1, a2); }
@@ -1123,14 +1213,11 @@ public class ClibNative {
 	public static int ClUDISpecialEqAdd(int handle, EquipmentAddInfo a1) { return ctrl("ClUDISpecialEqAdd", handle, a1); }
 	public static int ClUDISpecialSceneAdd3(int handle, int a1, String a2, int a3, int a4, SceneEven[] a5) { return ctrl("ClUDISpecialSceneAdd3", handle, a1, a2, a3, a4, a5); }
 	public static SoftNewestVersionInfo ClUpdateGetNewestVersion() { return null; }
-	public static int ClUserAddAlarmPhone(int handle, String a1) { return ctrl("ClUserAddAlarmPhone", handle, a1); }
 	public static int ClUserApnsConfig(int handle, ApnsConfig a1) { return ctrl("ClUserApnsConfig", handle, a1); }
-	public static int ClUserBindPhone(int handle, BindPhoneItem a1) { return ctrl("ClUserBindPhone", handle, a1); }
 	public static int ClUserBindPhoneAllowNormal(int handle, boolean a1) { return ctrl("ClUserBindPhoneAllowNormal", handle, a1); }
 	public static int ClUserBindPhoneOperation(int handle, int a1, String a2) { return ctrl("ClUserBindPhoneOperation", handle, a1, a2); }
 	public static int ClUserBindPhoneQuery(int handle) { return ctrl("ClUserBindPhoneQuery", handle); }
 	public static int ClUserBindPhoneRequestQuery(int handle) { return ctrl("ClUserBindPhoneRequestQuery", handle); }
-	public static int ClUserDelAlarmPhone(int handle, String a1) { return ctrl("ClUserDelAlarmPhone", handle, a1); }
 	public static int ClUserDelDev(int handle) { return ctrl("ClUserDelDev", handle); }
 	public static BindPhone ClUserGetBindPhoneList(int handle) { return null; }
 	public static BindPhoneResult ClUserGetBindPhoneOpResult(int handle) { return null; }
@@ -1194,6 +1281,5 @@ public class ClibNative {
 	public static int RfWukongTempAdjust(int handle, byte a1) { return ctrl("RfWukongTempAdjust", handle, a1); }
 	public static int clHpGwLampCtrl(int handle, RFLightState a1) { return ctrl("clHpGwLampCtrl", handle, a1); }
 	public static int clHtlUserManagerSetRemind(int handle, boolean a1, int a2) { return ctrl("clHtlUserManagerSetRemind", handle, a1, a2); }
-	public static SlaveStatInfo clLookupSlaveStatInfo(int handle) { return null; }
 	public static int onClickCtrl(Context context, int handle, int a2) { return ctrl("onClickCtrl", handle, a2); }
 }

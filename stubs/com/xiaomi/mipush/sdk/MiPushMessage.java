@@ -2,7 +2,7 @@
 package com.xiaomi.mipush.sdk;
 
 /**
- * A pushed message; the dormant stand-in never makes one.
+ * A pushed message; the dormant stand-in never makes one (tests set its content).
  */
 public class MiPushMessage {
 	private String content;
@@ -11,6 +11,10 @@ public class MiPushMessage {
 
 	public String getContent() {
 		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
 	}
 
 	public String getTopic() {

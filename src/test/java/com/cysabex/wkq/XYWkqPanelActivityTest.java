@@ -5,15 +5,12 @@ import android.os.Looper;
 
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.DevInfo;
-import com.ixnezo.utils.LanguageManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -38,18 +35,6 @@ public class XYWkqPanelActivityTest {
 		dev = DeviceAccount.login("900100000083");
 		panel = Robolectric.buildActivity(XYWkqPanelActivity.class, new Intent().putExtra("handle", dev.handle)).setup().get();
 		ClibNative.calls.clear();
-	}
-
-	@After
-	public void leaveTheFlavour() {
-		// XYTypeHelper.setConfig changed the shared Config and language defaults; later tests run in the
-		// default app, with the SDK state (initialised once per run) carried over
-		com.ixnezo.utils.Config xy = com.ixnezo.utils.Config._instance;
-		com.ixnezo.utils.Config._instance = null;
-		com.ixnezo.utils.Config fresh = com.ixnezo.utils.Config.getInstance(RuntimeEnvironment.getApplication());
-		fresh.isClibInit = xy.isClibInit;
-		fresh.setCLibInfo(xy.getCLibInfo());
-		LanguageManager.getInstance().setDefLanguage(LanguageManager.LanguageId.LANG_EN);
 	}
 
 	private ClibNative.Call tap(int id, String call) {

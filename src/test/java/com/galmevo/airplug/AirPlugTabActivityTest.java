@@ -12,7 +12,6 @@ import com.ixnezo.clib.DevInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -58,9 +57,8 @@ public class AirPlugTabActivityTest {
 	@Test
 	public void controlTabSendsTheNextModeToThePlug() {
 		DevInfo dev = DeviceAccount.login("900100000016");
-		AirPlugTabActivity tab = Robolectric.buildActivity(AirPlugTabActivity.class,
-				new Intent().putExtra("handle", dev.handle)).setup().get();
-		WuKongActivity panel = TabPage.open(tab.getTabHost(), 0, WuKongActivity.class);
+		WuKongActivity panel = TabPage.open(AirPlugTabActivity.class,
+				new Intent().putExtra("handle", dev.handle), 0, WuKongActivity.class);
 		GridView grid = findGrid(panel.getWindow().getDecorView());
 
 		tap(grid, 4);

@@ -11,7 +11,6 @@ import com.ixnezo.clib.DevInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -31,9 +30,8 @@ public class JnbInterTabActivityTest {
 	@Test
 	public void switchTurnsTheSocketOff() throws InterruptedException {
 		DevInfo dev = DeviceAccount.login("900100000021");
-		JnbInterTabActivity tab = Robolectric.buildActivity(JnbInterTabActivity.class,
-				new Intent().putExtra("handle", dev.handle)).setup().get();
-		EPlugContralActivity panel = TabPage.open(tab.getTabHost(), 0, EPlugContralActivity.class);
+		EPlugContralActivity panel = TabPage.open(JnbInterTabActivity.class,
+				new Intent().putExtra("handle", dev.handle), 0, EPlugContralActivity.class);
 		panel.findViewById(R.id.rl_switch).performClick();
 		// the page sends only once its delay has passed on the wall clock
 		Thread.sleep(700);
@@ -47,9 +45,8 @@ public class JnbInterTabActivityTest {
 	@Test
 	public void electricityTabListsTheMonthsAndOpensOne() {
 		DevInfo dev = DeviceAccount.login("900100000021");
-		JnbInterTabActivity tab = Robolectric.buildActivity(JnbInterTabActivity.class,
-				new Intent().putExtra("handle", dev.handle)).setup().get();
-		AirPlugElecticMonthsInfoActivity months = TabPage.open(tab.getTabHost(), 1, AirPlugElecticMonthsInfoActivity.class);
+		AirPlugElecticMonthsInfoActivity months = TabPage.open(JnbInterTabActivity.class,
+				new Intent().putExtra("handle", dev.handle), 1, AirPlugElecticMonthsInfoActivity.class);
 		ListView list = (ListView) months.findViewById(R.id.list_elec_months);
 		assertEquals(12, list.getAdapter().getCount());
 		assertTrue(list.getAdapter().getItem(0).toString().contains("1.5"));

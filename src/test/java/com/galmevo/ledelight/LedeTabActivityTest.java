@@ -3,8 +3,6 @@ package com.galmevo.ledelight;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.DevInfo;
@@ -12,13 +10,13 @@ import com.ixnezo.clib.LedeLampInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import testutil.DeviceAccount;
 import testutil.RfGateway;
 import testutil.TabPage;
+import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -30,14 +28,11 @@ public class LedeTabActivityTest {
 	@Test
 	public void powerButtonTurnsTheLampOff() {
 		DevInfo dev = DeviceAccount.login("900100000026");
-		LedeTabActivity tab = Robolectric.buildActivity(LedeTabActivity.class,
-				new Intent().putExtra("handle", dev.handle)).setup().get();
-		LedePanelActivity panel = TabPage.open(tab.getTabHost(), 0, LedePanelActivity.class);
+		LedePanelActivity panel = TabPage.open(LedeTabActivity.class,
+				new Intent().putExtra("handle", dev.handle), 0, LedePanelActivity.class);
 		LightPanelView view = ReflectionHelpers.getField(panel, "lightPanelView");
 		Rect power = ReflectionHelpers.getField(view, "rectPanelPower");
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, power.centerX(), power.centerY(), 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, power.centerX(), power.centerY(), 0));
+		Views.tap(view, power.centerX(), power.centerY());
 		shadowOf(Looper.getMainLooper()).idle();
 
 		ClibNative.Call call = RfGateway.lastCall("ClLEDECtrState");

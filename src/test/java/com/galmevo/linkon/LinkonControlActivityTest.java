@@ -9,7 +9,6 @@ import com.ixnezo.clib.DevInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import testutil.Family;
@@ -31,8 +30,7 @@ public class LinkonControlActivityTest {
 		dev = LinkageManager.getInstance().findDevBySn(900100000096L);
 		// the home row opens LinkonTabActivity, whose first tab is the control page
 		Intent it = new Intent().putExtra("handle", dev.handle);
-		LinkonTabActivity tab = Robolectric.buildActivity(LinkonTabActivity.class, it).setup().get();
-		panel = TabPage.open(tab.getTabHost(), 0, LinkonControlActivity.class);
+		panel = TabPage.open(LinkonTabActivity.class, it, 0, LinkonControlActivity.class);
 		ClibNative.calls.clear();
 	}
 

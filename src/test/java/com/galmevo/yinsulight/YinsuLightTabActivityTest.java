@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.galmevo.rf.light.RFLightPanelView;
 import com.ixnezo.clib.ClibNative;
@@ -16,13 +14,13 @@ import com.ixnezo.devtype.YinsuLightDev;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import testutil.DeviceAccount;
 import testutil.RfGateway;
 import testutil.TabPage;
+import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,14 +37,12 @@ public class YinsuLightTabActivityTest {
 		// the page and extras the home row's device type picks
 		Class<?> page = ((YinsuLightDev) ShareData.getDevTypeCallback().getDevTypeClass(dev)).getControlPageClass(b);
 		assertEquals(YinsuLightTabActivity.class, page);
-		YinsuLightTabActivity tab = Robolectric.buildActivity(YinsuLightTabActivity.class, new Intent().putExtras(b)).setup().get();
-		YinsuLightControlActivity panel = TabPage.open(tab.getTabHost(), 0, YinsuLightControlActivity.class);
+		YinsuLightControlActivity panel = TabPage.open(YinsuLightTabActivity.class,
+				new Intent().putExtras(b), 0, YinsuLightControlActivity.class);
 
 		RFLightPanelView view = ReflectionHelpers.getField(panel, "lightPanelView");
 		Rect power = ReflectionHelpers.getField(view, "rectPanelPower");
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, power.centerX(), power.centerY(), 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, power.centerX(), power.centerY(), 0));
+		Views.tap(view, power.centerX(), power.centerY());
 		shadowOf(Looper.getMainLooper()).idle();
 
 		ClibNative.Call call = RfGateway.lastCall("ClYinsuLampCtrl");

@@ -1,11 +1,15 @@
 package com.ixnezo.common;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
 
+import com.galmevo.airplug.NewScanDevActivity;
+import com.galmevo.airplug.PhoneAddDeviceActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.ScanAddDevAvtivity;
-import com.galmevo.airplug.SmartSocketConfigerTwoActivity;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.ixnezo.utils.MyUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +38,19 @@ public class UIHelperTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** C4: with a new S3 gateway on the LAN (900100000033 in the model), "add new" lists it; its row adds it by SN. */
 	@Test
-	public void addNewOpensSmartConfig() {
+	public void addNewListsTheNewGateway() {
 		Dialog menu = openAddMenu();
 		assertTrue(Family.clickText(menu.getWindow().getDecorView(), home.getString(R.string.add_new_air)));
-		assertEquals(SmartSocketConfigerTwoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		Intent scan = shadowOf(home).getNextStartedActivity();
+		assertEquals(NewScanDevActivity.class.getName(), scan.getComponent().getClassName());
+		NewScanDevActivity page = Robolectric.buildActivity(NewScanDevActivity.class, scan).setup().get();
+		ListView list = (ListView) page.findViewById(R.id.lv_new_scan_dev_list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.ll_scan_new_dev_item_bind).performClick();
+		Intent add = shadowOf(page).getNextStartedActivity();
+		assertEquals(PhoneAddDeviceActivity.class.getName(), add.getComponent().getClassName());
+		assertEquals(MyUtils.FormatSn(900100000033L), add.getStringExtra("scansn"));
 	}
 
 	@Test

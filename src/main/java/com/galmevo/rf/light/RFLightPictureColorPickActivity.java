@@ -9,15 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.ixnezo.clib.CLib;
-import com.ixnezo.clib.DevInfo;
-import com.ixnezo.clib.Obj;
-import com.ixnezo.clib.RFLightState;
-import com.ixnezo.clib.Slave;
-import com.ixnezo.common.UserManager;
-import com.ixnezo.devtype.WuDev;
-import com.ixnezo.utils.MyUtils;
 import com.ixnezo.view.AlertToast;
-import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 
 import java.io.File;
@@ -30,24 +22,14 @@ import java.io.InputStream;
  * showPickPictureDialog), it is kept per device under fileSavePathName, and touching it sends the
  * colour under the finger to the lamp.
  */
-public class RFLightPictureColorPickActivity extends BaseActivity {
+public class RFLightPictureColorPickActivity extends RFLightPageActivity {
 	private static final int REQUEST_PICK_PICTURE = 1;
-	protected int handle;
-	protected boolean showTitle;
-	protected DevInfo devInfo;
-	protected RFLightState lampInfo;
-	protected String fileSavePathName;
 	private ImageView imgPicture;
 	private Bitmap picture;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bundle extras = getIntent().getExtras();
-		if (extras != null) {
-			handle = extras.getInt("handle", 0);
-			showTitle = extras.getBoolean("ShowTitle");
-		}
 		if (!initDevInfo()) {
 			return;
 		}
@@ -73,36 +55,6 @@ public class RFLightPictureColorPickActivity extends BaseActivity {
 				return true;
 			}
 		});
-	}
-
-	/**
-	 * Reads the lamp state of the slave behind "handle"; a missing state closes the page.
-	 */
-	protected boolean initDevInfo() {
-		Obj obj = UserManager.getObjByHandle(handle, isPhoneUser);
-		if (obj instanceof Slave && ((Slave) obj).rfdev != null) {
-			devInfo = obj.dev_info;
-			lampInfo = (RFLightState) ((Slave) obj).rfdev.dev_priv_data;
-			fileSavePathName = MyUtils.FormatSn(obj.sn);
-		}
-		return isOnline(lampInfo);
-	}
-
-	/**
-	 * A missing lamp state shows the offline toast and closes the page.
-	 */
-	protected boolean isOnline(Object lamp) {
-		if (lamp == null) {
-			AlertToast.showAlert(this, getString(R.string.sys_dev_offline));
-			finish();
-		}
-		return lamp != null;
-	}
-
-	protected void refreshTitle() {
-		if (showTitle) {
-			setTitle(WuDev.getWuDevName(devInfo));
-		}
 	}
 
 	public void showPickPictureDialog() {

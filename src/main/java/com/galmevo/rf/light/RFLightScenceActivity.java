@@ -8,14 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.ixnezo.clib.CLib;
-import com.ixnezo.clib.DevInfo;
-import com.ixnezo.clib.Obj;
-import com.ixnezo.clib.RFLightState;
-import com.ixnezo.clib.Slave;
-import com.ixnezo.common.UserManager;
-import com.ixnezo.devtype.WuDev;
-import com.ixnezo.view.AlertToast;
-import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.ledelight.LedeScenceActivity;
 
@@ -24,11 +16,7 @@ import com.galmevo.ledelight.LedeScenceActivity;
  * on in that scene's colour and mode. Row index is shared by the string array and the colour and
  * mode arrays, as in LampScenceActivity.
  */
-public class RFLightScenceActivity extends BaseActivity {
-	protected int handle;
-	protected boolean showTitle;
-	protected DevInfo devInfo;
-	protected RFLightState lampInfo;
+public class RFLightScenceActivity extends RFLightPageActivity {
 	private BaseAdapter adapter;
 	private String[] ITEM_DESP;
 	private int[] ITEM_IC_COLOR = new int[] { 0xffff0000, 0xffff0000, 0xffff0084, 0xffff4081, 0xff00dbdc, 0xff9c171b, 0xffff4081, 0xffffffff, 0xff3949ab, 0xffffcd40, 0xff1de9b6, 0xfff29313, 0xfff06292 };
@@ -51,11 +39,6 @@ public class RFLightScenceActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bundle extras = getIntent().getExtras();
-		if (extras != null) {
-			handle = extras.getInt("handle", 0);
-			showTitle = extras.getBoolean("ShowTitle");
-		}
 		if (!initDevInfo()) {
 			return;
 		}
@@ -93,28 +76,6 @@ public class RFLightScenceActivity extends BaseActivity {
 			}
 		};
 		listView.setAdapter(adapter);
-	}
-
-	/**
-	 * Reads the lamp state of the slave behind "handle"; a missing state closes the page.
-	 */
-	protected boolean initDevInfo() {
-		Obj obj = UserManager.getObjByHandle(handle, isPhoneUser);
-		if (obj instanceof Slave && ((Slave) obj).rfdev != null) {
-			devInfo = obj.dev_info;
-			lampInfo = (RFLightState) ((Slave) obj).rfdev.dev_priv_data;
-		}
-		if (lampInfo == null) {
-			AlertToast.showAlert(this, getString(R.string.sys_dev_offline));
-			finish();
-		}
-		return lampInfo != null;
-	}
-
-	protected void refreshTitle() {
-		if (showTitle) {
-			setTitle(WuDev.getWuDevName(devInfo));
-		}
 	}
 
 	final void onItemClick(int position) {

@@ -75,8 +75,9 @@ public class ScreenUtil {
 		}
 	}
 
-	/** The largest text size in sp whose line fits in heightPx; initTextSizeTable must run first. */
+	/** The largest text size in sp whose line fits in heightPx; the table is measured on first use. */
 	public static float getTextSp(int heightPx) {
+		initTextSizeTable(CLibApplication.getAppContext());
 		int sp = 1;
 		while (sp < MAX_TEXT_SP && textHeights[sp + 1] <= heightPx) {
 			sp++;

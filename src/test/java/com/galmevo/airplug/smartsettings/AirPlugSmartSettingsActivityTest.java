@@ -13,7 +13,6 @@ import com.ixnezo.clib.DevInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -35,9 +34,8 @@ public class AirPlugSmartSettingsActivityTest {
 	/** Opens the air plug's settings tab. */
 	private AirPlugSmartSettingsActivity open() {
 		dev = DeviceAccount.login("900100000016");
-		AirPlugTabActivity tab = Robolectric.buildActivity(AirPlugTabActivity.class,
-				new Intent().putExtra("handle", dev.handle)).setup().get();
-		return TabPage.open(tab.getTabHost(), 1, AirPlugSmartSettingsActivity.class);
+		return TabPage.open(AirPlugTabActivity.class,
+				new Intent().putExtra("handle", dev.handle), 1, AirPlugSmartSettingsActivity.class);
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import com.ixnezo.clib.DevInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import testutil.DeviceAccount;
@@ -26,9 +25,8 @@ public class EPlugSmartSettingsActivityTest {
 	@Test
 	public void timerRowOpensTheSocketTimers() {
 		DevInfo dev = DeviceAccount.login("900100000021");
-		JnbInterTabActivity tab = Robolectric.buildActivity(JnbInterTabActivity.class,
-				new Intent().putExtra("handle", dev.handle)).setup().get();
-		EPlugSmartSettingsActivity page = TabPage.open(tab.getTabHost(), 2, EPlugSmartSettingsActivity.class);
+		EPlugSmartSettingsActivity page = TabPage.open(JnbInterTabActivity.class,
+				new Intent().putExtra("handle", dev.handle), 2, EPlugSmartSettingsActivity.class);
 		SettingsRow.find(page, R.string.common_timer).findViewById(R.id.ll_item_root).performClick();
 		Intent it = shadowOf(page).getNextStartedActivity();
 		assertEquals(SmartSocketTimerListActivity.class.getName(), it.getComponent().getClassName());

@@ -20,6 +20,7 @@ import testutil.RfGateway;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,10 @@ public class LabelCreateOrEditActivityTest {
 		assertNotNull(call);
 		assertEquals(LinkageManager.getInstance().getCurrentCommunityId(), call.args[0]);
 		assertEquals("Garage", call.args[2]);
+		// the save is confirmed: the picker closes with OK
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertTrue(picker.isFinishing());
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(picker).getResultCode());
 	}
 
 	@Test

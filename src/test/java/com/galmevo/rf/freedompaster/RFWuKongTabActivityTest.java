@@ -1,6 +1,5 @@
 package com.galmevo.rf.freedompaster;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -11,7 +10,6 @@ import com.ixnezo.clib.RfWukongInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import testutil.RfGateway;
@@ -38,9 +36,7 @@ public class RFWuKongTabActivityTest {
 	@Test
 	public void powerKeyTurnsTheAirConditionerOn() {
 		Obj remote = RfGateway.slave(300100000065L);
-		Intent it = new Intent().putExtra("handle", remote.handle).putExtra("sn", remote.sn);
-		RFWuKongTabActivity tab = Robolectric.buildActivity(RFWuKongTabActivity.class, it).setup().get();
-		RFWuKongPanelActivity panel = TabPage.open(tab.getTabHost(), 0, RFWuKongPanelActivity.class);
+		RFWuKongPanelActivity panel = TabPage.ofSlave(remote, RFWuKongTabActivity.class, 0, RFWuKongPanelActivity.class);
 		GridView g = grid(panel.getWindow().getDecorView());
 		ListAdapter a = g.getAdapter();
 		for (int p = 0; p < a.getCount(); p++) {

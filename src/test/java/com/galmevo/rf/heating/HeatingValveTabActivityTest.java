@@ -32,9 +32,7 @@ public class HeatingValveTabActivityTest {
 	@Test
 	public void draggingTheWheelTwoStepsSetsValveOneDegreeWarmer() {
 		Obj valve = RfGateway.slave(300100000053L);
-		Intent it = new Intent().putExtra("handle", valve.handle).putExtra("sn", valve.sn);
-		HeatingValveTabActivity tab = Robolectric.buildActivity(HeatingValveTabActivity.class, it).setup().get();
-		HeatingValveControlActivity panel = TabPage.open(tab.getTabHost(), 0, HeatingValveControlActivity.class);
+		HeatingValveControlActivity panel = TabPage.ofSlave(valve, HeatingValveTabActivity.class, 0, HeatingValveControlActivity.class);
 		HorizontalWheelView wheel = (HorizontalWheelView) panel.findViewById(R.id.hor_wheelview);
 		float step = wheel.getWidth() / 5f, x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();

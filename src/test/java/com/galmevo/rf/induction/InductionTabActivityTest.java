@@ -1,6 +1,5 @@
 package com.galmevo.rf.induction;
 
-import android.content.Intent;
 
 import com.galmevo.airplug.R;
 import com.galmevo.rf.magnetic.AnimSwitchView;
@@ -8,7 +7,6 @@ import com.ixnezo.clib.Obj;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import testutil.RfGateway;
@@ -22,9 +20,7 @@ public class InductionTabActivityTest {
 	@Test
 	public void switchTapArmsTheMotionSensor() {
 		Obj sensor = RfGateway.slave(300100000040L);
-		Intent it = new Intent().putExtra("handle", sensor.handle).putExtra("sn", sensor.sn);
-		InductionTabActivity tab = Robolectric.buildActivity(InductionTabActivity.class, it).setup().get();
-		InductionControlActivity panel = TabPage.open(tab.getTabHost(), 0, InductionControlActivity.class);
+		InductionControlActivity panel = TabPage.ofSlave(sensor, InductionTabActivity.class, 0, InductionControlActivity.class);
 		RfGateway.tap((AnimSwitchView) panel.findViewById(R.id.induction_switch));
 		assertArrayEquals(new Object[] {sensor.handle, (byte) 0, (byte) 0, (byte) 1, (byte) 1},
 				RfGateway.lastCall("ClRFDevComCtrl").args);

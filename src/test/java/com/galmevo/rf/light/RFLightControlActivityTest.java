@@ -3,8 +3,6 @@ package com.galmevo.rf.light;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.Obj;
@@ -17,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import testutil.RfGateway;
+import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -34,9 +33,7 @@ public class RFLightControlActivityTest {
 		RFLightControlActivity page = Robolectric.buildActivity(RFLightControlActivity.class, it).setup().get();
 		RFLightPanelView view = page.lightPanelView;
 		Rect power = ReflectionHelpers.getField(view, "rectPanelPower");
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, power.centerX(), power.centerY(), 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, power.centerX(), power.centerY(), 0));
+		Views.tap(view, power.centerX(), power.centerY());
 		shadowOf(Looper.getMainLooper()).idle();
 
 		ClibNative.Call call = RfGateway.lastCall("ClRFLightState");

@@ -1,6 +1,5 @@
 package com.galmevo.rf.lock;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import com.galmevo.airplug.R;
@@ -13,7 +12,6 @@ import com.ixnezo.clib.Slave;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,9 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DoorLockTabActivityTest {
 
 	private static DoorLockControlActivity openPanel(Obj lock) {
-		Intent it = new Intent().putExtra("handle", lock.handle).putExtra("sn", lock.sn);
-		DoorLockTabActivity tab = Robolectric.buildActivity(DoorLockTabActivity.class, it).setup().get();
-		return TabPage.open(tab.getTabHost(), 0, DoorLockControlActivity.class);
+		return TabPage.ofSlave(lock, DoorLockTabActivity.class, 0, DoorLockControlActivity.class);
 	}
 
 	@Test

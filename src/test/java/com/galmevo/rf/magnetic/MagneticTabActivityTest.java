@@ -1,6 +1,5 @@
 package com.galmevo.rf.magnetic;
 
-import android.content.Intent;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -10,7 +9,6 @@ import com.ixnezo.clib.Obj;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import testutil.RfGateway;
@@ -25,9 +23,7 @@ public class MagneticTabActivityTest {
 	@Test
 	public void historyTabShowsTheSensorsDoorOpening() {
 		Obj sensor = RfGateway.slave(300100000036L);
-		Intent it = new Intent().putExtra("handle", sensor.handle).putExtra("sn", sensor.sn);
-		MagneticTabActivity tab = Robolectric.buildActivity(MagneticTabActivity.class, it).setup().get();
-		MagneticHistoryActivity page = TabPage.open(tab.getTabHost(), 1, MagneticHistoryActivity.class);
+		MagneticHistoryActivity page = TabPage.ofSlave(sensor, MagneticTabActivity.class, 1, MagneticHistoryActivity.class);
 		ExpandableListView list = (ExpandableListView) page.findViewById(R.id.hr_list);
 		ExpandableListAdapter a = list.getExpandableListAdapter();
 		assertEquals(1, a.getGroupCount());

@@ -8,7 +8,6 @@ import com.ixnezo.clib.Obj;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import testutil.RfGateway;
@@ -23,8 +22,7 @@ public class SensorTabTest {
 	public void sosCheckButtonClearsTheAlarm() {
 		Obj sos = RfGateway.slave(300100000057L);
 		Intent it = new Intent().putExtra("isShowHistory", false).putExtra("handle", sos.handle);
-		SensorTab tab = Robolectric.buildActivity(SensorTab.class, it).setup().get();
-		SensorControlActivity panel = TabPage.open(tab.getTabHost(), 0, SensorControlActivity.class);
+		SensorControlActivity panel = TabPage.open(SensorTab.class, it, 0, SensorControlActivity.class);
 		panel.findViewById(R.id.btn_check).performClick();
 		assertEquals(sos.handle, RfGateway.lastCall("ClRfSetAlarmClc").args[0]);
 	}

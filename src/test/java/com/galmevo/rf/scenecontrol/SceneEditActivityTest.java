@@ -1,8 +1,6 @@
 package com.galmevo.rf.scenecontrol;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.galmevo.airplug.R;
@@ -37,9 +35,7 @@ public class SceneEditActivityTest {
 
 		View keys = page.findViewById(R.id.circleflowerbtn);
 		float x = keys.getWidth() / 2f, y = keys.getHeight() / 2f - 70 * page.getResources().getDisplayMetrics().density;
-		long t = SystemClock.uptimeMillis();
-		keys.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		keys.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		Views.tap(keys, x, y);
 		next.performClick();
 		Intent rules = shadowOf(page).getNextStartedActivity();
 		assertEquals(RulesListActivity.class.getName(), rules.getComponent().getClassName());

@@ -29,9 +29,7 @@ public class SFSwitchTabActivityTest {
 	@Test
 	public void tappingSecondGangTurnsItOnBesideTheFirst() {
 		Obj sw = RfGateway.slave(300100000037L);
-		Intent it = new Intent().putExtra("handle", sw.handle).putExtra("sn", sw.sn);
-		SFSwitchTabActivity tab = Robolectric.buildActivity(SFSwitchTabActivity.class, it).setup().get();
-		MlSwitchCtrlPanelActivity panel = TabPage.open(tab.getTabHost(), 0, MlSwitchCtrlPanelActivity.class);
+		MlSwitchCtrlPanelActivity panel = TabPage.ofSlave(sw, SFSwitchTabActivity.class, 0, MlSwitchCtrlPanelActivity.class);
 		panel.findViewById(R.id.txtv_ml_switch2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ClibNative.Call call = RfGateway.lastCall("ClRFDevComCtrl");

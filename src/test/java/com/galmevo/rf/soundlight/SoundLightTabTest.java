@@ -8,7 +8,6 @@ import com.ixnezo.clib.Obj;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -27,8 +26,7 @@ public class SoundLightTabTest {
 	public void soundModeIsSentAndTheLampPageOpensInLightMode() {
 		Obj siren = RfGateway.slave(300100000074L);
 		Intent it = new Intent().putExtra("isShowHistory", false).putExtra("handle", siren.handle);
-		SoundLightTab tab = Robolectric.buildActivity(SoundLightTab.class, it).setup().get();
-		SoundLightControlActivity panel = TabPage.open(tab.getTabHost(), 0, SoundLightControlActivity.class);
+		SoundLightControlActivity panel = TabPage.open(SoundLightTab.class, it, 0, SoundLightControlActivity.class);
 		panel.findViewById(R.id.rf_soundlight_ctrl_center_img).performClick();
 		assertEquals(LampTab.class.getName(), shadowOf(panel).getNextStartedActivity().getComponent().getClassName());
 

@@ -45,6 +45,7 @@ public class HutlonTabActivityTest {
 
 	@Test
 	public void adminPasswordLogsInWithoutItsPrefix() {
+		AppStart.service();
 		Obj lock = RfGateway.slave(300100000049L);
 		BaseActivity home = enterAdminPassword(lock, "00123456");
 		assertArrayEquals(new Object[] {lock.handle, "123456"}, RfGateway.lastCall("ClHtlAdminLogin").args);
@@ -54,6 +55,7 @@ public class HutlonTabActivityTest {
 
 	@Test
 	public void wrongAdminPasswordFailsToLogIn() {
+		AppStart.service();
 		BaseActivity home = enterAdminPassword(RfGateway.slave(300100000049L), "00654321");
 		AppStart.settle();
 		assertEquals(home.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());

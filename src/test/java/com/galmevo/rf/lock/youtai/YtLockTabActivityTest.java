@@ -1,6 +1,5 @@
 package com.galmevo.rf.lock.youtai;
 
-import android.content.Intent;
 
 import com.galmevo.airplug.R;
 import com.ixnezo.clib.ClibNative;
@@ -9,7 +8,6 @@ import com.ixnezo.clib.Obj;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,9 +26,7 @@ public class YtLockTabActivityTest {
 	@Before
 	public void openControlTab() {
 		lock = RfGateway.slave(300100000038L);
-		Intent it = new Intent().putExtra("handle", lock.handle).putExtra("sn", lock.sn);
-		YtLockTabActivity tab = Robolectric.buildActivity(YtLockTabActivity.class, it).setup().get();
-		panel = TabPage.open(tab.getTabHost(), 0, YtLockControlActivity.class);
+		panel = TabPage.ofSlave(lock, YtLockTabActivity.class, 0, YtLockControlActivity.class);
 	}
 
 	@Test

@@ -1,0 +1,58 @@
+package com.galmevo.airplug.mipush;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.galmevo.airplug.SplashActivity;
+import com.galmevo.rf.magnetic.MagneticTabActivity;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import testutil.AppStart;
+import testutil.Family;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** M4: a tap on a Xiaomi push notice about a device opens that device's page, or starts the app when it is not running. */
+@RunWith(RobolectricTestRunner.class)
+public class XMPushMessageReceiverTest {
+
+	private static Intent click(String content) {
+		Context app = RuntimeEnvironment.getApplication();
+		MiPushMessage message = new MiPushMessage();
+		message.setContent(content);
+		new XMPushMessageReceiver().onNotificationMessageClicked(app, message);
+		AppStart.settle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@After
+	public void logout() {
+		AppStart.logout(Family.USER);
+	}
+
+	@Test
+	public void deviceNoticeOpensTheSensor() {
+		Family.login();
+		Intent page = click("{\"msg_type\":1,\"extra\":\"300100000036\"}"); // "Front door sensor"
+		assertEquals(MagneticTabActivity.class.getName(), page.getComponent().getClassName());
+	}
+
+	@Test
+	public void noticeStartsTheAppWhenItIsNotRunning() {
+		Family.login();
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<ActivityManager.RunningAppProcessInfo>());
+		Intent page = click("{\"msg_type\":1,\"extra\":\"300100000036\"}");
+		assertEquals(SplashActivity.class.getName(), page.getComponent().getClassName());
+	}
+}
