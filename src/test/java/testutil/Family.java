@@ -38,6 +38,18 @@ public class Family {
 		LinkageManager.getInstance().setCurrentCommunity(homeId);
 	}
 
+	/** Waits until the rule templates of the current family have come from the linkage cloud's files. */
+	public static void awaitTemplates() {
+		for (int i = 0; i < 100 && LinkageManager.getInstance().getModuels().isEmpty(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
 	/** Logs the account out again and waits until the service has dropped its families. */
 	public static void logout() {
 		LinkageManager.getInstance().userLogout(LinkageManager.getInstance().getUserName());

@@ -1,9 +1,11 @@
 package testutil;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 /** Finds views by what they show, for dialogs that are built without ids, and taps them. */
@@ -21,6 +23,27 @@ public class Views {
 			}
 		}
 		return null;
+	}
+
+	/** Taps the dialog row that shows text: the row's own click, or its list's item click. */
+	public static void tapRow(View root, String text) {
+		View v = withText(root, text);
+		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		if (v.hasOnClickListeners()) {
+			v.performClick();
+		} else {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			int pos = list.getPositionForView(v);
+			list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+		}
+	}
+
+	/** The dialog that CustomDialog lays over the page: the last view added to the page's decor. */
+	public static View overlay(Activity page) {
+		ViewGroup decor = (ViewGroup) page.getWindow().getDecorView();
+		return decor.getChildAt(decor.getChildCount() - 1);
 	}
 
 	/** Touches v down and up at (x, y). */

@@ -5,12 +5,20 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnezo.utils.Log;
 import com.galmevo.linkage.datas.LinkageCommunityExport;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -27,7 +35,10 @@ import java.util.List;
  * getters of data the model does not hold return null. Every other call checks its handle, is
  * recorded in calls and logged, and returns RS_OK; a control also posts the events that refresh
  * the page. It simulates no device beyond that: device state never changes, save the accounts,
- * lock passwords and alarm phones that calls create or set.
+ * lock passwords, alarm phones and RF groups that calls create or set, and the families' rules
+ * and members that the rule and share calls change. The model's "linkage" names a port (0: any
+ * free one) at which the files of the linkage cloud (the manifest and rule templates in the
+ * model's folder linkage/) are served on 127.0.0.1; the URLs the stand-in hands over point there.
  */
 public class ClibNative {
 
@@ -74,6 +85,12 @@ public class ClibNative {
 	/* Event numbers posted by the stand-in */
 	private static final int UE_LOGIN_ONLINE = 3;
 	private static final int UE_INFO_MODIFY = 4;
+	private static final int VE_GET_PICTURE = 202;
+	private static final int VE_VTAP_LIST_OK = 254;
+	private static final int SAE_COMM_HISTORY_ITEMS = 1242;
+	private static final int SAE_FAMILY_LIST = 1101;
+	private static final int SAE_MEASURE_DATA = 1105;
+	private static final int SAE_MEASURE_NONE = 1106;
 	private static final int UE_MODIFY_PASSWD_OK = 5;
 	private static final int UE_MODIFY_NICKNAME_OK = 7;
 	private static final int UE_LOGIN_ERROR = 11;
@@ -94,6 +111,9 @@ public class ClibNative {
 	private static final int SAE_COMMON_CTRL_OK = 1297;
 	private static final int LA_USER_CHANGED = 2101;
 	private static final int LA_HOME_CHANGED = 2102;
+	private static final int LA_SHARE_OK = 2107;
+	private static final int LA_SHARE_REQ_OK = 2113;
+	private static final int LA_RULE_EXEC_OK = 2115;
 	private static final int LA_LABEL_SET_OK = 2140;
 	private static final int LA_LABEL_DEL_OK = 2142;
 	private static final int LA_USER_CREATE_FAILED = 2120;
@@ -121,6 +141,10 @@ public class ClibNative {
 	private static LanDevInfo[] lan;
 	/** The code the simulated cloud texts to a phone that asks to register or reset its password. */
 	private static String smsCode;
+	/** Where the simulated linkage cloud serves its files (http://127.0.0.1:port/), or null; and the manifest's name and time there. */
+	private static String linkageBase;
+	private static String manifestName;
+	private static int manifestTime;
 	/** Phones that asked for a code: true to register, false to reset the password. */
 	private static final HashMap<String, Boolean> vcodeRequests = new HashMap<String, Boolean>();
 	/** Passwords of the model's locks (a Hutlon lock's admin password, a Youtai lock's open password), by slave handle. */
@@ -131,10 +155,32 @@ public class ClibNative {
 	private static final HashMap<Integer, DevStateInfo> states = new HashMap<Integer, DevStateInfo>();
 	/** Statistics and versions of the model's devices and slaves (their "stat_info", with sn and handle), by handle. */
 	private static final HashMap<Integer, SlaveStatInfo> stats = new HashMap<Integer, SlaveStatInfo>();
+	/** A device's weather ("env_info"), by device handle. */
+	private static final HashMap<Integer, EnvMonitorInfo> envs = new HashMap<Integer, EnvMonitorInfo>();
+	/** A device's history records ("history"), by device handle. */
+	private static final HashMap<Integer, CommDevHisItem[]> histories = new HashMap<Integer, CommDevHisItem[]>();
+	/** A legacy plug slave's state ("plug"), by slave handle. */
+	private static final HashMap<Integer, PlugInfo> plugs = new HashMap<Integer, PlugInfo>();
+	/** A camera slave's state ("video"), by slave handle. */
+	private static final HashMap<Integer, VideoInfo> videos = new HashMap<Integer, VideoInfo>();
+	/** A camera slave's recordings on its TF card ("vtaps"), and the time its playback was last started at, by slave handle. */
+	private static final HashMap<Integer, VtapInfo[]> vtaps = new HashMap<Integer, VtapInfo[]>();
+	private static final HashMap<Integer, Integer> vtapTimes = new HashMap<Integer, Integer>();
+	/** A health gateway's family members ("members") and their measurements ("measures"), by device handle. */
+	private static final HashMap<Integer, HealthMemberInfo[]> members = new HashMap<Integer, HealthMemberInfo[]>();
+	private static final HashMap<Integer, HealthMeasureData[]> measures = new HashMap<Integer, HealthMeasureData[]>();
+	/** The measurements that the last ClMeasureQuery of a device found, by device handle. */
+	private static final HashMap<Integer, HealthMeasureData[]> measureAnswers = new HashMap<Integer, HealthMeasureData[]>();
+	/** The last handle given to a scene, appliance or area that a call added. */
+	private static int lastAdded = 0x08000000;
+	/** The model's appliances and their keys, by handle. */
+	private static final HashMap<Integer, Obj> eqs = new HashMap<Integer, Obj>();
 	private static final List<Account> accounts = new ArrayList<Account>();
 	private static final HashMap<Integer, DevInfo> devs = new HashMap<Integer, DevInfo>();
 	private static final HashMap<Integer, Slave> slaves = new HashMap<Integer, Slave>();
 	private static final HashMap<Integer, CLibLinkageCommunity> homes = new HashMap<Integer, CLibLinkageCommunity>();
+	/** The invite code the cloud hands out for a family (its "invite" in the model), by family handle. */
+	private static final HashMap<Integer, String> invites = new HashMap<Integer, String>();
 	/** Users logged in with ClUserLogin, by user handle. */
 	private static final HashMap<Integer, UserInfo> sessions = new HashMap<Integer, UserInfo>();
 	private static int nextUserHandle = HANDLE_USER;
@@ -160,6 +206,12 @@ public class ClibNative {
 			return;
 		}
 		smsCode = root.getString("sms_code");
+		JSONObject lk = root.getJSONObject("linkage");
+		if (lk != null) {
+			linkageBase = serveFiles(new File(new File(path).getParentFile(), "linkage"), lk.getIntValue("port"));
+			manifestName = lk.getString("manifest");
+			manifestTime = lk.getIntValue("manifest_time");
+		}
 		JSONObject ci = root.getJSONObject("clib_info");
 		if (ci != null) {
 			info = ci.toJavaObject(CLibInfo.class);
@@ -184,8 +236,13 @@ public class ClibNative {
 
 	private static CLibLinkageCommunity parseHome(JSONObject o) {
 		JSONArray ds = (JSONArray) o.remove("dev");
+		String invite = (String) o.remove("invite");
 		CLibLinkageCommunity home = o.toJavaObject(CLibLinkageCommunity.class);
 		home.handle = HANDLE_HOME + homes.size() + 1;
+		invites.put(home.handle, invite);
+		for (int i = 0; home.url_array != null && i < home.url_array.length; i++) {
+			home.url_array[i] = linkageBase + home.url_array[i];
+		}
 		homes.put(home.handle, home);
 		home.dev = new DevInfo[ds == null ? 0 : ds.size()];
 		for (int i = 0; i < home.dev.length; i++) {
@@ -200,9 +257,14 @@ public class ClibNative {
 	 */
 	private static DevInfo parseDev(JSONObject o) {
 		JSONArray ss = (JSONArray) o.remove("slaves");
+		JSONArray es = (JSONArray) o.remove("equipments");
 		JSONArray al = (JSONArray) o.remove("alarm_msg");
 		JSONObject st = (JSONObject) o.remove("state_info");
 		JSONObject stat = (JSONObject) o.remove("stat_info");
+		JSONObject env = (JSONObject) o.remove("env_info");
+		JSONArray his = (JSONArray) o.remove("history");
+		JSONArray mem = (JSONArray) o.remove("members");
+		JSONArray mea = (JSONArray) o.remove("measures");
 		JSONObject udp = o.getJSONObject("com_udp_info");
 		JSONObject udpDev = udp == null ? null : (JSONObject) udp.remove("device_info");
 		DevInfo dev = o.toJavaObject(DevInfo.class);
@@ -215,6 +277,21 @@ public class ClibNative {
 			states.put(dev.handle, st.toJavaObject(DevStateInfo.class));
 		}
 		stats.put(dev.handle, statInfo(stat, dev.handle, dev.sn));
+		if (env != null) {
+			envs.put(dev.handle, env.toJavaObject(EnvMonitorInfo.class));
+		}
+		if (mem != null) {
+			members.put(dev.handle, mem.toJavaObject(HealthMemberInfo[].class));
+			measures.put(dev.handle, mea == null ? new HealthMeasureData[0] : mea.toJavaObject(HealthMeasureData[].class));
+		}
+		if (his != null) {
+			// the records of an air plug are its alarms; each names the device it is kept for
+			CommDevHisItem[] items = his.toJavaObject(dev.sub_type == 16 ? AirPlugHistoryItem[].class : CommDevHisItem[].class);
+			for (CommDevHisItem h : items) {
+				h.sn = dev.sn;
+			}
+			histories.put(dev.handle, items);
+		}
 		if (al != null) {
 			AlarmMsgList list = new AlarmMsgList();
 			list.dev_sn = dev.sn;
@@ -228,6 +305,14 @@ public class ClibNative {
 		}
 		if (udpDev != null && dev.sub_type == 26) {
 			dev.com_udp_info.device_info = udpDev.toJavaObject(LedeLampInfo.class);
+		}
+		if (udpDev != null && dev.sub_type == 30) {
+			// the vase gateway's lamp, as an RF light's state
+			JSONObject hpLamp = udpDev.containsKey("hpinfo") ? (JSONObject) udpDev.getJSONObject("hpinfo").remove("lamp_stat") : null;
+			dev.com_udp_info.device_info = udpDev.toJavaObject(RFDevGwInfo.class);
+			if (hpLamp != null) {
+				((RFDevGwInfo) dev.com_udp_info.device_info).hpinfo.lamp_stat = lightState(new RFLightState(0), hpLamp);
+			}
 		}
 		if (udpDev != null && dev.sub_type == 113) {
 			dev.com_udp_info.device_info = lightState(new YinsuLampState(0), udpDev);
@@ -249,15 +334,67 @@ public class ClibNative {
 			if (so.containsKey("passwd")) {
 				lockPwds.put(slave.handle, so.getString("passwd"));
 			}
+			if (so.containsKey("plug")) {
+				plugs.put(slave.handle, so.getObject("plug", PlugInfo.class));
+			}
+			if (so.containsKey("video")) {
+				videos.put(slave.handle, so.getObject("video", VideoInfo.class));
+				vtaps.put(slave.handle, so.containsKey("vtaps") ? so.getObject("vtaps", VtapInfo[].class) : new VtapInfo[0]);
+			}
 			if (priv != null) {
 				Class<?> c = privClass(slave.rfdev.dev_type);
+				JSONObject lamp = (JSONObject) priv.remove("lamp_stat");
 				slave.rfdev.dev_priv_data = c == RFLightState.class ? lightState(new RFLightState(0), priv) : priv.toJavaObject(c);
+				if (lamp != null) {
+					// the sound lamp's light, an RF light's state
+					((RfYlLightInfo) slave.rfdev.dev_priv_data).lamp_stat = lightState(new RFLightState(0), lamp);
+				}
 			}
 			slaves.put(slave.handle, slave);
 			stats.put(slave.handle, statInfo(sstat, slave.handle, slave.sn));
 			dev.objs[i] = slave;
 		}
+		for (int i = 0; es != null && i < es.size(); i++) {
+			// an appliance of the device, after its slaves, with its remote keys
+			Equipment eq = es.getJSONObject(i).toJavaObject(Equipment.class);
+			eq.handle = ++lastAdded;
+			eq.dev_info = dev;
+			eqs.put(eq.handle, eq);
+			eq.key_count = eq.key == null ? 0 : eq.key.length;
+			for (int k = 0; k < eq.key_count; k++) {
+				eq.key[k].handle = ++lastAdded;
+				eqs.put(eq.key[k].handle, eq.key[k]);
+			}
+			dev.idx_equipment = n;
+			dev.objs = append(dev.objs, eq);
+			dev.num_objs++;
+			dev.num_equipment++;
+		}
 		return dev;
+	}
+
+	/**
+	 * Serves the files of dir over HTTP on this machine's loopback address, at port (0: any free
+	 * port), as the linkage cloud serves its manifest and module templates; returns the base URL.
+	 */
+	private static String serveFiles(final File dir, int port) {
+		try {
+			HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+			server.createContext("/", new HttpHandler() {
+				public void handle(HttpExchange ex) throws IOException {
+					File f = new File(dir, new File(ex.getRequestURI().getPath()).getName());
+					byte[] body = f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0];
+					ex.sendResponseHeaders(f.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
+					ex.getResponseBody().write(body);
+					ex.close();
+				}
+			});
+			server.start();
+			return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		} catch (IOException e) {
+			Log.CLib.e("clib linkage files not served: " + e);
+			return null;
+		}
 	}
 
 	/** The statistics of a device or slave: its "stat_info" of the model, if any, with its handle and SN. */
@@ -298,6 +435,7 @@ public class ClibNative {
 				return HtlLockInfo.class;
 			case RFDevStatu.D_T_HM_BODY_DETECT:
 				return HmBodyInfo.class;
+			case RFDevStatu.D_T_QSJC:
 			case RFDevStatu.D_T_HMQJ:
 				return CommDetector.class;
 			case RFDevStatu.D_T_CH2O:
@@ -395,7 +533,7 @@ public class ClibNative {
 			CLib.pumpEvent(LA_HOME_CHANGED, handle, 0);
 			return RS_OK;
 		}
-		if (!devs.containsKey(handle) && !slaves.containsKey(handle) && !sessions.containsKey(handle)) {
+		if (!devs.containsKey(handle) && !slaves.containsKey(handle) && !sessions.containsKey(handle) && !eqs.containsKey(handle)) {
 			return record(name, RS_INVALID_PARAM, all);
 		}
 		record(name, RS_OK, all);
@@ -485,6 +623,7 @@ public class ClibNative {
 		user.is_login = true;
 		user.last_err = 0;
 		CLib.pumpEvent(UE_LOGIN_ONLINE, user.UserHandle, 0);
+		CLib.pumpEvent(UE_INFO_MODIFY, user.UserHandle, 0); // the account's devices are there
 		return RS_OK;
 	}
 
@@ -791,6 +930,10 @@ public class ClibNative {
 		lk.user_name = acc.user_name;
 		lk.user_id = acc.user_id;
 		lk.language = language;
+		if (linkageBase != null) {
+			lk.manifest_url = linkageBase + manifestName;
+			lk.manifest_time = manifestTime;
+		}
 		lk.communities = acc.communities;
 		return lk;
 	}
@@ -820,6 +963,119 @@ public class ClibNative {
 	public static int ClLkSetLanguage(byte lang) {
 		language = lang;
 		return config("ClLkSetLanguage", lang);
+	}
+
+	/** Hands out the family's invite code (2113), which the share page shows as a QR code. */
+	public static int ClLkCommunityShareRequest(int handle, int id) {
+		load();
+		CLibLinkageCommunity home = homes.get(handle);
+		if (home == null || invites.get(handle) == null) {
+			return record("ClLkCommunityShareRequest", RS_INVALID_PARAM, handle, id);
+		}
+		home.share = invites.get(handle);
+		record("ClLkCommunityShareRequest", RS_OK, handle, id);
+		CLib.pumpEvent(LA_SHARE_REQ_OK, handle, 0);
+		return RS_OK;
+	}
+
+	/**
+	 * Makes the logged-in account a new member (role 0) of the family whose invite code was
+	 * scanned: the share went through (2107) and the account changed (2101). A code of no family,
+	 * or of one the account is in already, changes nothing.
+	 */
+	public static int ClLkCommunityShareRegister(int handle, int id, String code, String desc) {
+		record("ClLkCommunityShareRegister", RS_OK, handle, id, code, desc);
+		Account acc = lkAccount;
+		CLibLinkageCommunity home = null;
+		for (Integer h : invites.keySet()) {
+			home = code != null && code.equals(invites.get(h)) ? homes.get(h) : home;
+		}
+		if (acc == null || home == null || Arrays.asList(acc.communities).contains(home)) {
+			return RS_OK;
+		}
+		ArrayList<CLibLinkageCommunity> list = new ArrayList<CLibLinkageCommunity>(Arrays.asList(acc.communities));
+		list.add(home);
+		acc.communities = list.toArray(new CLibLinkageCommunity[list.size()]);
+		CLibLinkageCommunityMember me = new CLibLinkageCommunityMember();
+		me.user_id = acc.user_id[0];
+		me.desc = desc;
+		ArrayList<CLibLinkageCommunityMember> members = new ArrayList<CLibLinkageCommunityMember>(Arrays.asList(home.share_desc_array));
+		members.add(me);
+		home.share_desc_array = members.toArray(new CLibLinkageCommunityMember[members.size()]);
+		CLib.pumpEvent(LA_SHARE_OK, home.handle, 0);
+		CLib.pumpEvent(LA_USER_CHANGED, 0, 0);
+		return RS_OK;
+	}
+
+	/** Saves a rule of a family, as a new one when ruleId is 0; the family changes (2102). */
+	public static int ClLkCommunityRuleAdd(int handle, int id, int ruleId, String rule, boolean enable) {
+		load();
+		CLibLinkageCommunity home = homes.get(handle);
+		if (home == null || rule == null) {
+			return record("ClLkCommunityRuleAdd", RS_INVALID_PARAM, handle, id, ruleId, rule, enable);
+		}
+		ArrayList<CLibLinkageRule> rules = otherRules(home, ruleId);
+		CLibLinkageRule r = new CLibLinkageRule();
+		r.rule_id = ruleId;
+		if (ruleId == 0) {
+			for (CLibLinkageRule o : rules) {
+				r.rule_id = Math.max(r.rule_id, o.rule_id);
+			}
+			r.rule_id++;
+		}
+		r.rule = rule;
+		r.enable = enable;
+		rules.add(r);
+		return setRules("ClLkCommunityRuleAdd", home, rules, id, ruleId, rule, enable);
+	}
+
+	/** Deletes a rule of a family; the family changes (2102). */
+	public static int ClLkCommunityRuleDel(int handle, int id, int ruleId) {
+		load();
+		CLibLinkageCommunity home = homes.get(handle);
+		if (home == null || !hasRule(home, ruleId)) {
+			return record("ClLkCommunityRuleDel", RS_INVALID_PARAM, handle, id, ruleId);
+		}
+		return setRules("ClLkCommunityRuleDel", home, otherRules(home, ruleId), id, ruleId);
+	}
+
+	/** Runs a rule of a family; the cloud reports it done (2115). */
+	public static int ClLkCommunityRuleExec(int handle, int id, int ruleId) {
+		load();
+		CLibLinkageCommunity home = homes.get(handle);
+		if (home == null || !hasRule(home, ruleId)) {
+			return record("ClLkCommunityRuleExec", RS_INVALID_PARAM, handle, id, ruleId);
+		}
+		record("ClLkCommunityRuleExec", RS_OK, handle, id, ruleId);
+		CLib.pumpEvent(LA_RULE_EXEC_OK, handle, 0);
+		return RS_OK;
+	}
+
+	private static boolean hasRule(CLibLinkageCommunity home, int ruleId) {
+		return home.rule_array != null && otherRules(home, ruleId).size() < home.rule_array.length;
+	}
+
+	/** The rules of a family but the one with this id. */
+	private static ArrayList<CLibLinkageRule> otherRules(CLibLinkageCommunity home, int ruleId) {
+		ArrayList<CLibLinkageRule> list = new ArrayList<CLibLinkageRule>();
+		for (int i = 0; home.rule_array != null && i < home.rule_array.length; i++) {
+			if (home.rule_array[i].rule_id != ruleId) {
+				list.add(home.rule_array[i]);
+			}
+		}
+		return list;
+	}
+
+	/** Gives a family new rules and a new rule time, so that the app queries them again; records the call. */
+	private static int setRules(String name, CLibLinkageCommunity home, ArrayList<CLibLinkageRule> rules, Object... args) {
+		home.rule_array = rules.toArray(new CLibLinkageRule[rules.size()]);
+		home.last_rule_time++;
+		Object[] all = new Object[args.length + 1];
+		all[0] = home.handle;
+		System.arraycopy(args, 0, all, 1, args.length);
+		record(name, RS_OK, all);
+		CLib.pumpEvent(LA_HOME_CHANGED, home.handle, 0);
+		return RS_OK;
 	}
 
 	/** Label saves and deletes are confirmed to the label pages with their own event. */
@@ -928,7 +1184,7 @@ public class ClibNative {
 	public static int ClEbCtrlWork(int handle, boolean a1) { return ctrl("ClEbCtrlWork", handle, a1); }
 	public static int ClElecClear(int handle, int a1) { return ctrl("ClElecClear", handle, a1); }
 	public static EnvProvinceInfo[] ClEnvGetCityList() { return null; }
-	public static EnvMonitorInfo ClEnvMonitorGetInfo(int handle) { return null; }
+	public static EnvMonitorInfo ClEnvMonitorGetInfo(int handle) { load(); return envs.get(handle); }
 	public static int ClEnvSetCity(int handle, String a1) { return ctrl("ClEnvSetCity", handle, a1); }
 	public static int ClEoSetOffLineCloseEnable(int handle, boolean a1) { return ctrl("ClEoSetOffLineCloseEnable", handle, a1); }
 	public static int ClEoSetOnoff(int handle, boolean a1) { return ctrl("ClEoSetOnoff", handle, a1); }
@@ -945,12 +1201,19 @@ public class ClibNative {
 	public static int ClEqSetAlarmAssist001e(int handle, int a1) { return ctrl("ClEqSetAlarmAssist001e", handle, a1); }
 	public static int ClEqSetAlarmMsg(int handle, String a1) { return ctrl("ClEqSetAlarmMsg", handle, a1); }
 	public static int ClEqSetAlarmPhones(int handle, String[] a1, int a2) { return ctrl("ClEqSetAlarmPhones", handle, a1, a2); }
-	public static HealthMemberInfo[] ClFamilyListGet(int handle) { return null; }
-	public static int ClFamilyListQuery(int handle) { return ctrl("ClFamilyListQuery", handle); }
+	public static HealthMemberInfo[] ClFamilyListGet(int handle) { load(); return members.get(handle); }
+	/** Asks a health gateway for its members; 1101 tells that they are there (ClFamilyListGet). */
+	public static int ClFamilyListQuery(int handle) {
+		int ret = ctrl("ClFamilyListQuery", handle);
+		if (members.containsKey(handle)) {
+			CLib.pumpEvent(SAE_FAMILY_LIST, handle, 0);
+		}
+		return ret;
+	}
 	public static boolean ClGetAppServerInfo() { return false; }
 	public static CodeMatchState ClGetCodeMatchState(int handle) { return null; }
 	public static ApnsConfig ClGetUserApnsConfig(int handle) { return null; }
-	public static VtapInfo[] ClGetVtapListData(int handle) { return null; }
+	public static VtapInfo[] ClGetVtapListData(int handle) { load(); return vtaps.get(handle); }
 	public static int ClHeatingValveCtrl(int handle, int a1, byte a2) { return ctrl("ClHeatingValveCtrl", handle, a1, a2); }
 	public static int ClHeatingValveDateCtrl(int handle, HeatingValveDate a1) { return ctrl("ClHeatingValveDateCtrl", handle, a1); }
 	public static int ClHeatingValvePeriodCtrl(int handle, byte a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9) { return ctrl("ClHeatingValvePeriodCtrl", handle, a1, a2, a3, a4, a5, a6, a7, a8, a9); }
@@ -992,30 +1255,42 @@ public class ClibNative {
 	public static int ClLkCommunityDelDev(int handle, int a1, long[] a2, byte a3) { return ctrl("ClLkCommunityDelDev", handle, a1, a2, a3); }
 	public static int ClLkCommunityEdit(int handle, int a1, String a2) { return ctrl("ClLkCommunityEdit", handle, a1, a2); }
 	public static int ClLkCommunityModulesQuery(int handle, int a1) { return ctrl("ClLkCommunityModulesQuery", handle, a1); }
-	public static int ClLkCommunityRuleAdd(int handle, int a1, int a2, String a3, boolean a4) { return ctrl("ClLkCommunityRuleAdd", handle, a1, a2, a3, a4); }
-	public static int ClLkCommunityRuleDel(int handle, int a1, int a2) { return ctrl("ClLkCommunityRuleDel", handle, a1, a2); }
 	public static int ClLkCommunityRuleEnable(int handle, int a1, int a2, boolean a3) { return ctrl("ClLkCommunityRuleEnable", handle, a1, a2, a3); }
-	public static int ClLkCommunityRuleExec(int handle, int a1, int a2) { return ctrl("ClLkCommunityRuleExec", handle, a1, a2); }
 	public static int ClLkCommunityRuleQuery(int handle, int a1, int a2) { return ctrl("ClLkCommunityRuleQuery", handle, a1, a2); }
 	public static int ClLkCommunityShareDel(int handle, int a1, int a2) { return ctrl("ClLkCommunityShareDel", handle, a1, a2); }
 	public static int ClLkCommunityShareEdit(int handle, int a1, int a2, byte a3, String a4) { return ctrl("ClLkCommunityShareEdit", handle, a1, a2, a3, a4); }
 	public static int ClLkCommunityShareQuery(int handle, int a1) { return ctrl("ClLkCommunityShareQuery", handle, a1); }
-	public static int ClLkCommunityShareRegister(int a0, int a1, String a2, String a3) { return config("ClLkCommunityShareRegister", a0, a1, a2, a3); }
-	public static int ClLkCommunityShareRequest(int handle, int a1) { return ctrl("ClLkCommunityShareRequest", handle, a1); }
 	public static LinkageNotify ClLkGetNotify() { return null; }
 	public static int ClLkManifestQuery() { return config("ClLkManifestQuery"); }
 	public static int ClLkUpdateManifest(CLibLinkageInfo a0) { return config("ClLkUpdateManifest", a0); }
 	public static int ClLkUserDel(String a0) { return config("ClLkUserDel", a0); }
 	public static int ClLkUserSwitch(String a0) { return config("ClLkUserSwitch", a0); }
 	public static int ClMeasureDelete(int handle, int a1, int a2, int a3, int a4) { return ctrl("ClMeasureDelete", handle, a1, a2, a3, a4); }
-	public static HealthMeasureData[] ClMeasureListGet(int handle) { return null; }
-	public static int ClMeasureQuery(int handle, HealthMeasureQuery a1) { return ctrl("ClMeasureQuery", handle, a1); }
+	public static HealthMeasureData[] ClMeasureListGet(int handle) { return measureAnswers.get(handle); }
+
+	/** Looks up the measurements of the query's member: 1105 when there are some (ClMeasureListGet), 1106 when none. */
+	public static int ClMeasureQuery(int handle, HealthMeasureQuery query) {
+		int ret = ctrl("ClMeasureQuery", handle, query);
+		HealthMeasureData[] all = measures.get(handle);
+		ArrayList<HealthMeasureData> found = new ArrayList<HealthMeasureData>();
+		for (int i = 0; all != null && i < all.length; i++) {
+			if (all[i].fm_id == query.fm_id) {
+				found.add(all[i]);
+			}
+		}
+		measureAnswers.put(handle, found.toArray(new HealthMeasureData[found.size()]));
+		if (ret == RS_OK) {
+			CLib.pumpEvent(found.isEmpty() ? SAE_MEASURE_NONE : SAE_MEASURE_DATA, handle, 0);
+		}
+		return ret;
+	}
+
 	public static int ClMemberConfig(int handle, HealthMemberInfo a1) { return ctrl("ClMemberConfig", handle, a1); }
 	public static int ClModSharePhone(int handle, int a1, String a2) { return ctrl("ClModSharePhone", handle, a1, a2); }
 	public static int ClModifyNickName(int handle, String a1) { return ctrl("ClModifyNickName", handle, a1); }
 	public static int ClModifyPassword(int handle, String a1) { return ctrl("ClModifyPassword", handle, a1); }
 	public static int ClPlugClearElectricStat(int handle) { return ctrl("ClPlugClearElectricStat", handle); }
-	public static PlugInfo ClPlugGetInfo(int handle, int a1) { return null; }
+	public static PlugInfo ClPlugGetInfo(int handle, int a1) { load(); return plugs.get(handle); }
 	public static int ClPlugQueryStart(int handle, int a1, int a2) { return ctrl("ClPlugQueryStart", handle, a1, a2); }
 	public static int ClPlugTimerDel(int handle, int a1) { return ctrl("ClPlugTimerDel", handle, a1); }
 	public static int ClPlugTimerSet(int handle, PlugTimer a1, int a2) { return ctrl("ClPlugTimerSet", handle, a1, a2); }
@@ -1032,7 +1307,14 @@ public class ClibNative {
 	public static int ClQpcpResetFault(int handle) { return ctrl("ClQpcpResetFault", handle); }
 	public static int ClQpcpSceneExecute(int handle, int a1, QianPaTeaSceneparam a2) { return ctrl("ClQpcpSceneExecute", handle, a1, a2); }
 	public static int ClQpcpSceneModify(int handle, QianpaTeaSenceItem a1) { return ctrl("ClQpcpSceneModify", handle, a1); }
-	public static int ClQueryVtapList(int handle, int a1) { return ctrl("ClQueryVtapList", handle, a1); }
+	/** Asks a camera for its TF recordings; 254 tells that the list is there (ClGetVtapListData). */
+	public static int ClQueryVtapList(int handle, int a1) {
+		int ret = ctrl("ClQueryVtapList", handle, a1);
+		if (vtaps.containsKey(handle)) {
+			CLib.pumpEvent(VE_VTAP_LIST_OK, handle, 0);
+		}
+		return ret;
+	}
 	public static int ClRFChangeSlaveName(int handle, String a1) { return ctrl("ClRFChangeSlaveName", handle, a1); }
 	public static int ClRFCtrlAutoGuard(int handle, RFAutoGuardInfo a1) { return ctrl("ClRFCtrlAutoGuard", handle, a1); }
 	public static int ClRFDevComCtrl(int handle, byte a1, byte a2, byte a3, byte a4) { return ctrl("ClRFDevComCtrl", handle, a1, a2, a3, a4); }
@@ -1051,8 +1333,42 @@ public class ClibNative {
 	public static int ClRFGWUpQuery(int handle) { return ctrl("ClRFGWUpQuery", handle); }
 	public static int ClRFGroupCtrl(RFGroupCtrlParam a0) { return config("ClRFGroupCtrl", a0); }
 	public static int ClRFGroupDel(int handle, byte a1) { return ctrl("ClRFGroupDel", handle, a1); }
-	public static int ClRFGroupQuery(int handle, byte a1) { return ctrl("ClRFGroupQuery", handle, a1); }
-	public static int ClRFGroupSet(int handle, RFDevGroupInfo a1) { return ctrl("ClRFGroupSet", handle, a1); }
+
+	/** Asks the gateway for a group's members: the model holds them, and 4 tells that the gateway's info is there. */
+	public static int ClRFGroupQuery(int handle, byte a1) {
+		int ret = ctrl("ClRFGroupQuery", handle, a1);
+		if (ret == RS_OK) {
+			CLib.pumpEvent(UE_INFO_MODIFY, handle, 0);
+		}
+		return ret;
+	}
+
+	/** Saves a group on the gateway's group list: the one with its id, or a new one (id 0) under the next free id. */
+	public static int ClRFGroupSet(int handle, RFDevGroupInfo a1) {
+		load();
+		DevInfo dev = devs.get(handle);
+		if (dev != null && dev.com_udp_info != null && dev.com_udp_info.device_info instanceof RFDevGwInfo) {
+			RFDevGwInfo gw = (RFDevGwInfo) dev.com_udp_info.device_info;
+			ArrayList<RFDevGroupInfo> list = new ArrayList<RFDevGroupInfo>(gw.groupInfos == null ? new ArrayList<RFDevGroupInfo>() : Arrays.asList(gw.groupInfos));
+			RFDevGroupInfo saved = new RFDevGroupInfo(a1);
+			saved.query_dev = true;
+			int at = -1;
+			byte next = 1;
+			for (int i = 0; i < list.size(); i++) {
+				at = list.get(i).group_id == a1.group_id ? i : at;
+				next = (byte) Math.max(next, list.get(i).group_id + 1);
+			}
+			if (at < 0) {
+				saved.group_id = a1.group_id == 0 ? next : a1.group_id;
+				list.add(saved);
+			} else {
+				list.set(at, saved);
+			}
+			gw.groupInfos = list.toArray(new RFDevGroupInfo[list.size()]);
+		}
+		return ctrl("ClRFGroupSet", handle, a1);
+	}
+
 	public static int ClRFLampRmtCtrl(int handle, int a1, byte a2, RFLightState a3) { return ctrl("ClRFLampRmtCtrl", handle, a1, a2, a3); }
 	public static int ClRFLightRGB(int handle, boolean a1, boolean a2, boolean a3) { return ctrl("ClRFLightRGB", handle, a1, a2, a3); }
 	public static int ClRFLightState(int handle, RFLightState a1) { return ctrl("ClRFLightState", handle, a1); }
@@ -1113,7 +1429,30 @@ public class ClibNative {
 	public static int ClSaAirSetSmartSleepDetail(int handle, AirPlugSmartSleep a1) { return ctrl("ClSaAirSetSmartSleepDetail", handle, a1); }
 	public static int ClSaAirSetValleyPrice(int handle, int a1) { return ctrl("ClSaAirSetValleyPrice", handle, a1); }
 	public static int ClSaAirSetValleyTime(int handle, short a1, short a2) { return ctrl("ClSaAirSetValleyTime", handle, a1, a2); }
-	public static int ClSaPublicHistoryQuery(int handle, int a1, int a2) { return ctrl("ClSaPublicHistoryQuery", handle, a1, a2); }
+	/**
+	 * Asks for the device's history records index..index+count-1: the model's records in that range
+	 * become its dev_history items, and 1242 tells that they are there.
+	 */
+	public static int ClSaPublicHistoryQuery(int handle, int index, int count) {
+		int ret = ctrl("ClSaPublicHistoryQuery", handle, index, count);
+		CommDevHisItem[] all = histories.get(handle);
+		CommUdpInfo udp = devs.get(handle) == null ? null : devs.get(handle).com_udp_info;
+		if (all == null || udp == null || udp.dev_history == null) {
+			return ret;
+		}
+		ArrayList<CommDevHistoryItem> items = new ArrayList<CommDevHistoryItem>();
+		for (CommDevHisItem h : all) {
+			if (h.index >= index && h.index < index + count) {
+				CommDevHistoryItem item = new CommDevHistoryItem();
+				item.u = h;
+				items.add(item);
+			}
+		}
+		udp.dev_history.index = index;
+		udp.dev_history.items = items.toArray(new CommDevHistoryItem[items.size()]);
+		CLib.pumpEvent(SAE_COMM_HISTORY_ITEMS, handle, 0);
+		return ret;
+	}
 	public static int ClSaSetAirMsgConfig(int handle, AirPlugMsgConfig a1) { return ctrl("ClSaSetAirMsgConfig", handle, a1); }
 	public static int ClSaSetChildLockStat(int handle, byte a1) { return ctrl("ClSaSetChildLockStat", handle, a1); }
 	public static int ClSaSetFanSpeedOpposite(int handle, boolean a1) { return ctrl("ClSaSetFanSpeedOpposite", handle, a1); }
@@ -1209,9 +1548,78 @@ public class ClibNative {
 	public static int ClTelinCtrlSync(int handle) { return ctrl("ClTelinCtrlSync", handle); }
 	public static int ClTelinCtrlTemp(int handle, byte a1) { return ctrl("ClTelinCtrlTemp", handle, a1); }
 	public static int ClTelinSettingTimer(int handle, TelinTimerItem[] a1) { return ctrl("ClTelinSettingTimer", handle, a1); }
-	public static int ClUDISpecialAreaAdd(int handle, int a1, String a2, byte a3, byte a4, int[] a5) { return ctrl("ClUDISpecialAreaAdd", handle, a1, a2, a3, a4, a5); }
-	public static int ClUDISpecialEqAdd(int handle, EquipmentAddInfo a1) { return ctrl("ClUDISpecialEqAdd", handle, a1); }
-	public static int ClUDISpecialSceneAdd3(int handle, int a1, String a2, int a3, int a4, SceneEven[] a5) { return ctrl("ClUDISpecialSceneAdd3", handle, a1, a2, a3, a4, a5); }
+
+	/** Adds an area to the device with this handle; returns the new area's handle (the call's error for an unknown device). */
+	public static int ClUDISpecialAreaAdd(int handle, int a1, String name, byte img, byte count, int[] items) {
+		DevInfo dev = devs.get(handle);
+		if (dev != null) {
+			Area area = new Area();
+			area.area_handle = ++lastAdded;
+			area.area_name = name;
+			area.img_resv = img;
+			area.item_count = count;
+			area.items = items == null ? new int[0] : items;
+			dev.areas = append(dev.areas, area);
+		}
+		int ret = ctrl("ClUDISpecialAreaAdd", handle, a1, name, img, count, items);
+		return dev == null ? ret : lastAdded;
+	}
+
+	/** Adds an appliance to the device of the slave with this handle, after its other objects; returns its handle. */
+	public static int ClUDISpecialEqAdd(int handle, EquipmentAddInfo info) {
+		Slave slave = slaves.get(handle);
+		if (slave != null) {
+			DevInfo dev = slave.dev_info;
+			Equipment eq = new Equipment();
+			eq.handle = ++lastAdded;
+			eq.dev_info = dev;
+			eq.name = info.name;
+			eq.dev_type = info.dev_type;
+			eq.area_handle = info.area_handle;
+			eq.group_num = info.group_num;
+			eq.is_more_ctrl = info.is_more_ctrl;
+			if (eq.isAlarmEq()) {
+				// an alarm sensor comes with its alarm settings, empty and off, its code not learned yet
+				eq.alarm_info = new AlarmInfo();
+				eq.alarm_info.alarm_msg = "";
+				eq.alarm_info.phone_list = new String[0];
+				eq.alarm_info.soundline = new int[0];
+			}
+			if (dev.num_equipment == 0) {
+				dev.idx_equipment = dev.num_objs;
+			}
+			dev.objs = append(dev.objs, eq);
+			dev.num_objs++;
+			dev.num_equipment++;
+			eqs.put(eq.handle, eq);
+		}
+		int ret = ctrl("ClUDISpecialEqAdd", handle, info);
+		return slave == null ? ret : lastAdded;
+	}
+
+	/** Adds a scene to the device with this handle; returns the new scene's handle. */
+	public static int ClUDISpecialSceneAdd3(int handle, int a1, String name, int img, int count, SceneEven[] events) {
+		DevInfo dev = devs.get(handle);
+		if (dev != null) {
+			Scene scene = new Scene();
+			scene.scene_handle = ++lastAdded;
+			scene.scene_name = name;
+			scene.img_resv = img;
+			scene.event_count = count;
+			scene.events = events;
+			dev.scenes = append(dev.scenes, scene);
+		}
+		int ret = ctrl("ClUDISpecialSceneAdd3", handle, a1, name, img, count, events);
+		return dev == null ? ret : lastAdded;
+	}
+
+	/** list with item added at its end; a missing list counts as empty. */
+	private static <T> T[] append(T[] list, T item) {
+		T[] longer = Arrays.copyOf(list == null ? (T[]) java.lang.reflect.Array.newInstance(item.getClass(), 0) : list, list == null ? 1 : list.length + 1);
+		longer[longer.length - 1] = item;
+		return longer;
+	}
+
 	public static SoftNewestVersionInfo ClUpdateGetNewestVersion() { return null; }
 	public static int ClUserApnsConfig(int handle, ApnsConfig a1) { return ctrl("ClUserApnsConfig", handle, a1); }
 	public static int ClUserBindPhoneAllowNormal(int handle, boolean a1) { return ctrl("ClUserBindPhoneAllowNormal", handle, a1); }
@@ -1229,8 +1637,22 @@ public class ClibNative {
 	public static int ClUserScanDbRfEquipment(int handle) { return ctrl("ClUserScanDbRfEquipment", handle); }
 	public static int ClUserSetClick(int a0, DevInfo a1, boolean a2) { return config("ClUserSetClick", a0, a1, a2); }
 	public static int ClVideoFlip(int handle) { return ctrl("ClVideoFlip", handle); }
-	public static VideoInfo ClVideoGetInfo(int handle, int a1) { return null; }
-	public static byte[] ClVideoGetPicture(int handle) { return null; }
+	public static VideoInfo ClVideoGetInfo(int handle, int a1) { load(); return videos.get(handle); }
+	/** A frame of a camera of the model: a small solid grey JPEG; null for any other handle. */
+	public static byte[] ClVideoGetPicture(int handle) {
+		if (!videos.containsKey(handle)) {
+			return null;
+		}
+		return frame();
+	}
+
+	private static byte[] frame() {
+		Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.RGB_565);
+		frame.eraseColor(Color.GRAY);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		frame.compress(Bitmap.CompressFormat.JPEG, 80, out);
+		return out.toByteArray();
+	}
 	public static VideoStat ClVideoGetStat(int handle) { return null; }
 	public static int ClVideoPtzRoll(int handle, int a1, int a2) { return ctrl("ClVideoPtzRoll", handle, a1, a2); }
 	public static int ClVideoPtzRollStart(int handle, int a1, int a2) { return ctrl("ClVideoPtzRollStart", handle, a1, a2); }
@@ -1242,13 +1664,44 @@ public class ClibNative {
 	public static int ClVideoSetQuality(int handle, int a1, int a2, int a3, int a4) { return ctrl("ClVideoSetQuality", handle, a1, a2, a3, a4); }
 	public static int ClVideoSetRollSpeed(int handle, int a1) { return ctrl("ClVideoSetRollSpeed", handle, a1); }
 	public static int ClVideoSetSaturation(int handle, VideoSaturation a1) { return ctrl("ClVideoSetSaturation", handle, a1); }
-	public static int ClVideoStart(int handle, int a1) { return ctrl("ClVideoStart", handle, a1); }
+	/** Starts a camera's stream; a camera of the model then reports a frame (202, ClVideoGetPicture). */
+	public static int ClVideoStart(int handle, int a1) {
+		int ret = ctrl("ClVideoStart", handle, a1);
+		if (videos.containsKey(handle)) {
+			CLib.pumpEvent(VE_GET_PICTURE, handle, 0);
+		}
+		return ret;
+	}
 	public static int ClVideoStop(int handle) { return ctrl("ClVideoStop", handle); }
 	public static int ClVideoSurfaceChanged(int a0, int a1) { return config("ClVideoSurfaceChanged", a0, a1); }
 	public static int ClVideoSurfaceCreated() { return config("ClVideoSurfaceCreated"); }
 	public static int ClVideoSurfaceDrawFrame() { return config("ClVideoSurfaceDrawFrame"); }
-	public static VtapPicture ClVtapGetPicture(int handle) { return null; }
-	public static int ClVtapStart(int handle, int a1, int a2) { return ctrl("ClVtapStart", handle, a1, a2); }
+	/** A frame of the recording being played back on a camera of the model, with its time; null for any other handle. */
+	public static VtapPicture ClVtapGetPicture(int handle) {
+		if (!vtapTimes.containsKey(handle)) {
+			return null;
+		}
+		VtapPicture p = new VtapPicture();
+		p.pic = frame();
+		p.pic_time = vtapTimes.get(handle);
+		return p;
+	}
+	/** Plays a camera's recording back from time; a camera of the model then reports a frame (202, ClVtapGetPicture). */
+	public static int ClVtapStart(int handle, int time, int a2) {
+		int ret = ctrl("ClVtapStart", handle, time, a2);
+		if (vtaps.containsKey(handle)) {
+			// playback goes on at the first recorded second from time on
+			for (VtapInfo v : vtaps.get(handle)) {
+				if (time < v.begin_time + v.duration) {
+					time = Math.max(time, v.begin_time);
+					break;
+				}
+			}
+			vtapTimes.put(handle, time);
+			CLib.pumpEvent(VE_GET_PICTURE, handle, 0);
+		}
+		return ret;
+	}
 	public static int ClVtapStop(int handle) { return ctrl("ClVtapStop", handle); }
 	public static int ClXyConfigSmartMode(int handle, XYWkqSmartMode a1) { return ctrl("ClXyConfigSmartMode", handle, a1); }
 	public static int ClXyCtrlAdjust(int handle, XYWkqAdjust a1) { return ctrl("ClXyCtrlAdjust", handle, a1); }

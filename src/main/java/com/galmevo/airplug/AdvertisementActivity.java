@@ -38,7 +38,8 @@ public class AdvertisementActivity extends BaseActivity {
 		image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		setContentView(image);
 		setTitleVisibility(false);
-		File file = findNewestAdvert(new File(new FileUtils(this).dirForApp(), BaseAdvertUtils.ADV_FILE_PATH));
+		FileUtils fileUtils = new FileUtils(this);
+		File file = findNewestAdvert(new File(fileUtils.getAbsPath(fileUtils.dirForApp() + "/" + BaseAdvertUtils.ADV_FILE_PATH + "/" + language)));
 		Bitmap bitmap = file == null ? null : BitmapFactory.decodeFile(file.getPath());
 		if (bitmap != null) {
 			image.setImageBitmap(bitmap);

@@ -1362,9 +1362,7 @@ public class AirPlugListActivty extends BaseActivity  {
 			WuDev devClass = ShareData.getDevTypeCallback().getDevTypeClass(dev);				
 			if(devClass != null){
 				BitSet actions = devClass.getSlideActions(dev);
-				int[] allImg = new int[]{R.drawable.list_slide_upgrade, R.drawable.list_slide_edit,
-						R.drawable.list_slide_power, R.drawable.air_plug_phone_set_name,
-						R.drawable.air_plug_phone_set_pwd, R.drawable.air_plug_list_del_dev,};
+				int[] allImg = WuDev.getSlideActionsDrawbles();
 				int[] useImg = new int[actions.cardinality()];
 				int[] useInt = new int[actions.cardinality()];
 				int flag = 0;
@@ -1664,8 +1662,10 @@ public class AirPlugListActivty extends BaseActivity  {
 							getResources().getColor(R.color.red) });
 				}else if(devTypeClass != null && devTypeClass instanceof WuKongRcPanelDev) {
 					dialog.setItems(new String[] { getString(R.string.v3_list_long_rename2),
+							getString(R.string.v3_list_long_changpwd),
 							getString(R.string.airplug_rc_match_stb),
 							getString(R.string.airplug_rc_match_tv), }, new int[] {
+							getResources().getColor(R.color.strip_text),
 							getResources().getColor(R.color.strip_text),
 							getResources().getColor(R.color.strip_text),
 							getResources().getColor(R.color.strip_text), });

@@ -124,7 +124,7 @@ public class AppliAirHeaterActivity extends BaseActivity
 		btn_off.setOnClickListener(this.getBaseOnClickListener());
 		btn_wind.setOnClickListener(this.getBaseOnClickListener());
 		btn_ultr.setOnClickListener(this.getBaseOnClickListener());
-		btn_anion.setOnClickListener(this.getBaseOnClickListener());
+		btn_timer.setOnClickListener(this.getBaseOnClickListener());
 	}
 
 	@Override

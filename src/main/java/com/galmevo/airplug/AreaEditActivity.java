@@ -68,6 +68,13 @@ public class AreaEditActivity extends BaseActivity {
         View btn = findViewById(R.id.btn_areaedit_save);
         setSubViewOnClickListener(btn);
     }
+    @Override
+    protected void baseViewOnClickListerCallBack(View v) {
+        if (v.getId() == R.id.btn_areaedit_save) {
+            OnclickSaveScene(v);
+        }
+    }
+
     public void OnclickSaveScene(View view) {
         int ret;
         int items_len = 0;

@@ -551,6 +551,7 @@ public class BaseActivity extends FragmentActivity {
 			vendorId = ConfigUtils.airplug_vendorid;
 		}
 		initBannerImg(banner_bg, deviceSn, vendorId);
+		initWeatherView();
 		initWeatherInfo(layout, handle);
 	}
 

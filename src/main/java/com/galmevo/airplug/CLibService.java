@@ -1327,7 +1327,7 @@ public class CLibService extends Service {
                     }
                 }
                 user.resetAllSubObjectInfo();
-                UserManager.sharedUserManager().replaceUserInfoByNewUser(event, user);
+                UserManager.sharedUserManager().replaceUserInfoByNewUser(handle, user);
                 DevInfo dev = user.getMasterDeviceInfo();
                 objLocalInfoUtil.setDevAllObjType(dev);
                 DevLocalInfoUtil.getInstance().setDevType(dev);

@@ -13,8 +13,8 @@ import com.ixnezo.view.AlertToast;
 /**
  * Learning page of one key of an equipment (TV, air conditioner, custom IR, scene controller,
  * security alarm): starts the learning of "key_id" on "eq_handle" and closes once the equipment
- * reports the key as learned. learn_mode 4 (an alarm sensor's code) is learned from the
- * equipment, the others (1 custom IR, 2 IR) from the host.
+ * reports the key as learned. learn_mode 3 (the user chose the equipment) and 4 (an alarm
+ * sensor's code) are learned from the equipment, the others (1 custom IR, 2 IR) from the host.
  */
 public class EquipLearnActivity extends BaseActivity {
 
@@ -71,7 +71,7 @@ public class EquipLearnActivity extends BaseActivity {
 			AlertToast.showAlert(this, getString(R.string.common_load_data));
 			return;
 		}
-		int mode = learn_mode == 4 ? Key.KLM_LEARN_CODE_BY_EQUIPMENT : Key.KLM_LEARN_CODE_BY_HOST;
+		int mode = learn_mode >= 3 ? Key.KLM_LEARN_CODE_BY_EQUIPMENT : Key.KLM_LEARN_CODE_BY_HOST;
 		int ret = CLib.ClKeyLearn(key.handle, mode);
 		if (ret != 0) {
 			CLib.showRSErro(getBaseContext(), ret);

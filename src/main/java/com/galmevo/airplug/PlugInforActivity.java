@@ -58,7 +58,8 @@ public class PlugInforActivity extends BaseActivity {
 	@Override
 	protected void initSubView(){
 		tv_pero_time = (TextView) findViewById(R.id.tv_pero_time);
-		tv_pero_power = (TextView) findViewById(R.id.tv_total_power);
+		tv_pero_power = (TextView) findViewById(R.id.tv_pero_power);
+		tv_total_power = (TextView) findViewById(R.id.tv_total_power);
 		tv_current_num = (TextView) findViewById(R.id.tv_current_num);
 		tv_voltage_num = (TextView) findViewById(R.id.tv_voltage_num);
 		tv_timer_info = (TextView) findViewById(R.id.tv_timer_info);

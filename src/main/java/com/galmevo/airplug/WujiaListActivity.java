@@ -3013,13 +3013,12 @@ public class WujiaListActivity extends BaseActivity
 			if (null != dev_type_class)
 			{
 				BitSet bitSet = dev_type_class.getSlideActions(dev_info);
-				int[] imgs = new int[]{R.drawable.list_slide_upgrade,R.drawable.list_slide_edit,R.drawable.list_slide_power,R.drawable.air_plug_phone_set_name,R.drawable.air_plug_phone_set_pwd, R.drawable.air_plug_list_del_dev, R.drawable.list_slide_scan_qr_code, R.drawable.list_one_key_protect, R.drawable.list_one_key_unprotect, R.drawable.list_slide_report_loss};
+				int[] imgs = WuDev.getSlideActionsDrawbles();
 				int[] usefulImg = new int[bitSet.cardinality()];
 				int[] usefulAction = new int[bitSet.cardinality()];
 				int tmp_index = 0;
 				// usefulImg and usefulAction are filled in step, highest bit first, and imgs is
-				// indexed directly by bit number. A set bit at or beyond imgs.length would
-				// therefore go past the end of that array.
+				// indexed directly by bit number.
 				for (int i = 16; i >= 0; i--)
 				{
 					if (bitSet.get(i))

@@ -261,17 +261,18 @@ public class CLib extends ClibNative {
 	}
 
 	/**
-	 * The RF slaves of the gateway with this handle, each as a device of its own.
+	 * The RF gateways (sub_type 30, ext_type below 33, as UserManager.getAllRFDevInfo takes them)
+	 * among the devices of the user with this handle.
 	 */
 	public static List<DevInfo> getAllRFDevInfo(int handle) {
 		List<DevInfo> list = new ArrayList<DevInfo>();
-		DevInfo gw = DevLookup(handle);
-		if (gw == null || gw.objs == null) {
+		UserInfo user = UserLookup(handle);
+		if (user == null || user.dev == null) {
 			return list;
 		}
-		for (Obj obj : gw.objs) {
-			if (obj instanceof Slave) {
-				list.add(gw.buildRFSlaveVirtualLkDev((Slave) obj));
+		for (DevInfo dev : user.dev) {
+			if (dev != null && dev.sub_type == 30 && dev.ext_type < 33) {
+				list.add(dev);
 			}
 		}
 		return list;
@@ -335,13 +336,14 @@ public class CLib extends ClibNative {
 	}
 
 	/**
-	 * The alarm log kept on the phone for the device with this handle.
+	 * The alarm log kept on the phone for the device with this handle; its table is made on first use.
 	 */
 	public static List<AlarmMsg> getAlarmLogsByHandle(Context context, int handle) {
 		DevInfo dev = DevLookup(handle);
 		if (dev == null) {
 			return null;
 		}
+		SQLiteHelper.getInstance().initLog(context, dev.sn);
 		return SQLiteHelper.getInstance().get_logs(context, dev.sn);
 	}
 

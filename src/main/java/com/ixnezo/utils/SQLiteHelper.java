@@ -852,6 +852,7 @@ public class SQLiteHelper {
         String table_name = MyUtils.FormatSn(sn);
         if (msgs == null)
             return;
+        initLog(context, sn);
         open_db_log(context);
         for (int i = 0; i < msgs.length; i++) {
             AlarmMsg msg = msgs[i];

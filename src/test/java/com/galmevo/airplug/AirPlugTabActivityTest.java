@@ -6,12 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.PopupWindow;
 
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.DevInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -19,7 +21,9 @@ import java.time.Duration;
 import testutil.DeviceAccount;
 import testutil.RfGateway;
 import testutil.TabPage;
+import testutil.Views;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -66,5 +70,33 @@ public class AirPlugTabActivityTest {
 		assertNotNull(mode);
 		assertEquals(dev.handle, mode.args[0]);
 		assertEquals((byte) 2, mode.args[1]);
+	}
+
+	@Test
+	public void unlearnedKeyOfTheWindowPlugOpensItsLearning() {
+		DevInfo dev = DeviceAccount.login("900100000017");
+		AirPlugPanelActivity panel = TabPage.open(AirPlugTabActivity.class,
+				new Intent().putExtra("handle", dev.handle), 0, AirPlugPanelActivity.class);
+		panel.findViewById(R.id.ib_air_plug_switch).performClick();
+		Intent it = shadowOf(panel).getNextStartedActivity();
+		assertEquals(AirPlugLearnPageActivity.class.getName(), it.getComponent().getClassName());
+
+		Robolectric.buildActivity(AirPlugLearnPageActivity.class, it).setup();
+		assertArrayEquals(new Object[] {dev.handle, (byte) 1}, RfGateway.lastCall("ClAcStartLearnKey").args);
+	}
+
+	@Test
+	public void moreMenuOpensTheDayCurves() {
+		DevInfo dev = DeviceAccount.login("900100000017");
+		AirPlugTabActivity tabs = Robolectric.buildActivity(AirPlugTabActivity.class,
+				new Intent().putExtra("handle", dev.handle)).setup().get();
+		tabs.imgvBtn2.performClick();
+		PopupWindow menu = shadowOf(tabs.getApplication()).getLatestPopupWindow();
+		Views.withText(menu.getContentView(), tabs.getString(R.string.curve_title)).performClick();
+		Intent it = shadowOf(tabs).getNextStartedActivity();
+		assertEquals(AirPlugCurveNewActivity.class.getName(), it.getComponent().getClassName());
+
+		Robolectric.buildActivity(AirPlugCurveNewActivity.class, it).setup();
+		assertEquals(dev.handle, RfGateway.lastCall("ClRefresh24HourLine").args[0]);
 	}
 }

@@ -1,8 +1,11 @@
 package com.galmevo.airplug;
 
 import android.content.Intent;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.ClibNative;
 
 import org.junit.Test;
@@ -10,17 +13,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import testutil.AppStart;
 import testutil.DeviceAccount;
 import testutil.Family;
+import testutil.MenuRow;
 import testutil.RfGateway;
 import testutil.TabPage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainPageActivityTest {
+
+	@Test
+	public void safeMenuOpensTheGatewaysAlarmLog() {
+		Intent bridge = DeviceAccount.loginOnPage("900100000000", "123456");
+		MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class, DeviceAccount.throughBridge(bridge)).setup().get();
+		CLib.pumpEvent(503, bridge.getIntExtra("handle", 0), 0); // as the gateway reports an alarm, which the page keeps
+		AppStart.settle();
+		MenuRow.tap(main, R.string.tab_safe);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(AlarmLogListActivity.class.getName(), next.getComponent().getClassName());
+		AlarmLogListActivity page = Robolectric.buildActivity(AlarmLogListActivity.class, next).setup().get();
+		ExpandableListView list = (ExpandableListView) page.findViewById(R.id.ExpandableListView_page_camera_list);
+		TextView group = (TextView) list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.TextView_liststyle_exlist_group_title);
+		assertEquals("Front door sensor", group.getText().toString());
+	}
 
 	@Test
 	public void sceneTabRunsAConfirmedScene() {

@@ -1,5 +1,6 @@
 package com.galmevo.airplug;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.ixnezo.clib.AirplugTimer;
@@ -10,9 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import testutil.DeviceAccount;
 import testutil.RfGateway;
+import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,5 +42,36 @@ public class SmartSocketTimerListActivityTest {
 		assertEquals(dev.handle, call.args[0]);
 		assertTrue(call.args[1] instanceof AirplugTimer);
 		assertTrue(edit.isFinishing());
+	}
+
+	/** Logs the device in, taps the timer list's "+" as its timer cell opens it, and picks the period timer. */
+	private static Intent addPeriodTimer(String sn) {
+		DevInfo dev = DeviceAccount.login(sn);
+		SmartSocketTimerListActivity list = Robolectric.buildActivity(SmartSocketTimerListActivity.class,
+				new Intent().putExtra("handle", dev.handle)).setup().get();
+		list.imgvBtn2.performClick();
+		Dialog styles = ShadowDialog.getLatestDialog();
+		Views.withText(styles.getWindow().getDecorView(), list.getString(R.string.appli_aper_timer_period)).performClick();
+		return shadowOf(list).getNextStartedActivityForResult().intent;
+	}
+
+	@Test
+	public void periodTimerOfTheSocketIsEditedAsAPeriod() {
+		Intent it = addPeriodTimer("900100000021");
+		assertEquals(PeriodTimerEditActivity.class.getName(), it.getComponent().getClassName());
+
+		PeriodTimerEditActivity edit = Robolectric.buildActivity(PeriodTimerEditActivity.class, it).setup().get();
+		assertEquals(edit.getString(R.string.timer_edit_period), edit.getTitleString());
+		edit.textBtn2.performClick();
+		assertEquals(it.getIntExtra("handle", 0), RfGateway.lastCall("ClSaAirModifyPeriodTimer").args[0]);
+	}
+
+	@Test
+	public void extendedPeriodTimerOpensItsOwnEditor() {
+		Intent it = addPeriodTimer("900100000017");
+		assertEquals(AirPlugPeriodExtTimerEditActivity.class.getName(), it.getComponent().getClassName());
+
+		AirPlugPeriodExtTimerEditActivity edit = Robolectric.buildActivity(AirPlugPeriodExtTimerEditActivity.class, it).setup().get();
+		assertEquals(edit.getString(R.string.timer_edit_period), edit.getTitleString());
 	}
 }

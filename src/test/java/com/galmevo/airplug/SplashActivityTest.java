@@ -1,11 +1,15 @@
 package com.galmevo.airplug;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 
 import com.galmevo.guidenew.NewGuideMainActivity;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.ixnezo.utils.BaseAdvertUtils;
 import com.ixnezo.utils.Config;
 
 import org.junit.Test;
@@ -13,12 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import testutil.AppStart;
 import testutil.Family;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +54,25 @@ public class SplashActivityTest {
 		}
 		assertTrue(entered);
 		assertEquals(LinkageTabActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void downloadedAdvertShowsBeforeHome() throws Exception {
+		Config.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setShowGuide(false);
+		String lang = Robolectric.buildActivity(BaseActivity.class).setup().get().language;
+		// as BaseAdvertUtils leaves an enabled advert picture for this language
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("adv_info_pref", 0).edit()
+				.putBoolean(BaseAdvertUtils.ADV_ADV_ENABLE, true).putString(BaseAdvertUtils.ADV_ADV_LANGUAGE, lang).commit();
+		File pic = new File(Environment.getExternalStorageDirectory(), "ihome/adv_imgs/" + lang + "/a.png");
+		pic.getParentFile().mkdirs();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(pic));
+		Intent next = afterSplash(2000);
+		assertEquals(AdvertisementActivity.class.getName(), next.getComponent().getClassName());
+		AdvertisementActivity ad = Robolectric.buildActivity(AdvertisementActivity.class, next).setup().get();
+		ImageView image = Family.first(ad.findViewById(R.id.LinearLayout_main_page_content), ImageView.class);
+		assertNotNull(image.getDrawable());
+		image.performClick();
+		assertEquals(LinkageTabActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

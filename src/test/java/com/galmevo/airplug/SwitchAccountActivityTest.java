@@ -1,20 +1,27 @@
 package com.galmevo.airplug;
 
+import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.ixnezo.clib.UserInfo;
+import com.ixnezo.utils.Config;
+import com.ixnezo.utils.SQLiteHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import testutil.AppStart;
 import testutil.MenuRow;
 import testutil.PhoneUser;
 import testutil.Views;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -48,5 +55,31 @@ public class SwitchAccountActivityTest {
 	public void wrongPasswordIsReported() {
 		SwitchAccountActivity page = relogin("654321");
 		assertNotNull(Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.sys_dev_err_pwd)));
+	}
+
+	/** A later start of the build without linkage: the splash opens the switch page for the saved account, not yet
+	 * logged in this time, with its name and password; the page logs it in by itself and opens the list. */
+	@Test
+	public void splashLogsTheSavedAccountInAgain() {
+		Application app = RuntimeEnvironment.getApplication();
+		AppStart.service();
+		Config config = Config.getInstance(app);
+		config.is_support_linkage = false;
+		config.setAirPlugIsPhoneUser();
+		config.setShowGuide(false);
+		UserInfo saved = new UserInfo(); // as the last login left it
+		saved.username = "13900000000";
+		saved.password = "123456";
+		saved.is_phone_user = true;
+		saved.is_login = true;
+		SQLiteHelper.getInstance().update_or_insert_user(app, saved, true, saved.getUserType());
+		app.getSharedPreferences(BaseActivity.PREF_IHOME, 0).edit().putBoolean("not_first_login", true).commit();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(SwitchAccountActivity.class.getName(), next.getComponent().getClassName());
+		SwitchAccountActivity page = Robolectric.buildActivity(SwitchAccountActivity.class, next).setup().get();
+		AppStart.settle();
+		assertEquals(WujiaListTabActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -5,22 +5,48 @@ import android.os.Looper;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import com.ixnezo.clib.ClibNative;
+import com.ixnezo.clib.UserInfo;
+import com.ixnezo.common.UIHelper;
+import com.ixnezo.common.UserManager;
+import com.ixnezo.utils.Config;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import testutil.AppStart;
+import testutil.DeviceAccount;
 import testutil.Family;
+import testutil.MenuRow;
+import testutil.RfGateway;
+import testutil.TabPage;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B7: the plain device list follows the family when told the list changed (UpdateDevListReceiver). */
+/** B7: the plain device list follows the family when told the list changed (UpdateDevListReceiver).
+ * B5: a device's firmware upgrade from its row; A1: no quitting while it runs. */
 @RunWith(RobolectricTestRunner.class)
 public class WujiaListActivityTest {
+
+	private HttpServer firmware;
 
 	private static int rows(ExpandableListView list) {
 		ExpandableListAdapter a = list.getExpandableListAdapter();
@@ -34,6 +60,25 @@ public class WujiaListActivityTest {
 	@After
 	public void logout() {
 		AppStart.logout(Family.USER);
+		if (firmware != null) {
+			firmware.stop(0);
+			UserManager.sharedUserManager().deleteUserByName("900100000021", (byte) 1);
+			UserManager.sharedUserManager().deleteUserByName("900100000016", (byte) 1);
+		}
+	}
+
+	@Test
+	public void youtaiMenuShowsTheLockDirections() {
+		AppStart.service();
+		Config config = Config.getInstance(RuntimeEnvironment.getApplication());
+		config.is_support_group = config.is_support_linkage = false; // the plain list with its own menu, in the Youtai build
+		config.setOEMAppVendor("youtai");
+		WujiaListActivity page = Robolectric.buildActivity(WujiaListActivity.class, new Intent().putExtra("handle", 0)).setup().get();
+		MenuRow.tap(page, R.string.ytlock_more_menu_direct);
+		config.is_support_group = config.is_support_linkage = true;
+		config.setOEMAppVendor("ixnezo");
+		assertTrue(Family.clickText(page.getWindow().getDecorView(), page.getString(R.string.common_ok)));
+		assertFalse(Family.clickText(page.getWindow().getDecorView(), page.getString(R.string.common_ok)));
 	}
 
 	@Test
@@ -47,5 +92,50 @@ public class WujiaListActivityTest {
 		page.sendBroadcast(new Intent("broadcast_intent_action_update_dev_list"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(rows(list) > lanOnly); // and now the family's devices
+	}
+
+	/** Two saved devices; the socket's new firmware is served at the link the model gives for it (this
+	 * machine, port 8898). The socket row's upgrade tab and the prompt's start download it and send it to
+	 * the socket; while it goes there, the tab page's left menu refuses to quit. */
+	@Test
+	public void upgradeReachesTheSocketAndHoldsOffQuitting() throws Exception {
+		firmware = HttpServer.create(new InetSocketAddress("localhost", 8898), 0);
+		firmware.createContext("/fw/dev.bin", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				ex.sendResponseHeaders(200, 8);
+				ex.getResponseBody().write("firmware".getBytes("UTF-8"));
+				ex.close();
+			}
+		});
+		firmware.start();
+		AppStart.service();
+		DeviceAccount.login("900100000021");
+		DeviceAccount.login("900100000016");
+		AppStart.settle(); // the socket answers the upgrade check
+		Config.getInstance(RuntimeEnvironment.getApplication()).setGuidedSign("com.guide.list_slide", true); // seen before
+		UIHelper.showWujiaListPage(RuntimeEnvironment.getApplication(), 0, true); // as a device login does
+		WujiaListTabActivity tabs = Robolectric.buildActivity(WujiaListTabActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		WujiaListActivity page = TabPage.open(tabs.getTabHost(), 0, WujiaListActivity.class);
+		ExpandableListView list = (ExpandableListView) page.findViewById(R.id.ExpandableListView_page_equipment_list);
+		ExpandableListAdapter a = list.getExpandableListAdapter();
+		for (int g = 0; g < a.getGroupCount(); g++) {
+			for (int c = 0; c < a.getChildrenCount(g); c++) {
+				if ("900100000021".equals(((UserInfo) a.getChild(g, c)).username)) {
+					a.getChildView(g, c, false, null, list).findViewById(R.id.tab_clicker).performClick();
+				}
+			}
+		}
+		ClibNative.calls.clear();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_upgrade_alert_start).performClick();
+		for (int i = 0; i < 50 && RfGateway.lastCall("ClDevUpdateCli") == null; i++) {
+			Thread.sleep(100);
+		}
+		ClibNative.Call up = RfGateway.lastCall("ClDevUpdateCli");
+		assertEquals(UserManager.sharedUserManager().findUserByName("900100000021").getMasterDeviceInfo().handle, up.args[0]);
+		assertEquals("firmware", new String(Files.readAllBytes(Paths.get((String) up.args[1])), "UTF-8"));
+		MenuRow.tap(tabs, R.string.more_menu_quit);
+		assertEquals(page.getString(R.string.v3_is_upgrating), ShadowToast.getTextOfLatestToast());
+		assertNull(RfGateway.lastCall("ClUserLogout"));
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 
+import com.galmevo.airplug.R;
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.LedeLampInfo;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import testutil.DeviceAccount;
+import testutil.Picture;
 import testutil.RfGateway;
 import testutil.TabPage;
 import testutil.Views;
@@ -39,5 +41,19 @@ public class LedeTabActivityTest {
 		assertNotNull(call);
 		assertEquals(dev.handle, call.args[0]);
 		assertEquals(false, ((LedeLampInfo) call.args[1]).onoff);
+	}
+
+	@Test
+	public void pictureTabSendsTheTouchedColour() {
+		DevInfo dev = DeviceAccount.login("900100000026");
+		LedePictureColorPickActivity page = TabPage.open(LedeTabActivity.class,
+				new Intent().putExtra("handle", dev.handle), 1, LedePictureColorPickActivity.class);
+		page.showPickPictureDialog(); // the tab's add button
+		Picture.pickAndTouch(page, 0x0000ff, page.findViewById(R.id.img_picture_color_pick));
+
+		ClibNative.Call call = RfGateway.lastCall("ClLEDECtrState");
+		assertEquals(dev.handle, call.args[0]);
+		assertEquals(255, ((LedeLampInfo) call.args[1]).b);
+		assertEquals(0, ((LedeLampInfo) call.args[1]).r);
 	}
 }

@@ -447,7 +447,7 @@ public class SwipeRightClickHelper {
 				&& info.airPlug != null
 				&& info.airPlug.priv_rc != null
 				&& info.airPlug.priv_rc.stb_info != null) {
-			UIHelper.showRcMatchPage(activity, type, info.airPlug.priv_rc.stb_info.d_id, info.handle);
+			UIHelper.showRcMatchPage(activity, type, type == 1 ? info.airPlug.priv_rc.tv_info.d_id : info.airPlug.priv_rc.stb_info.d_id, info.handle);
 		}
 	}
 	

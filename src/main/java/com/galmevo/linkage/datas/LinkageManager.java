@@ -1873,8 +1873,8 @@ public class LinkageManager {
                 break;
             default:
                 // Device refresh events that are not linkage events are merged into the community
-                // copy of the device. If the handle belongs to no community the method returns at
-                // once with pass still false, so the event is neither queued nor logged.
+                // copy of the device. A device in no community is none of linkage's business: its
+                // event goes on to the pages at once.
                 if (!MyUtils.isLaEvent(event) && MyUtils.isDevInfoRefreshEvent(event)) { // 设备信息改变事件，更新到家庭数据中
                     procClibEvent(handle);
                     devInfo = findDevByHandle(handle);
@@ -1884,7 +1884,7 @@ public class LinkageManager {
                 }
 
                 if (!find) { // 设备不在任何家庭中，直接返回
-                    return pass;
+                    return true;
                 }
                 pass = true;
                 break;

@@ -66,4 +66,15 @@ public class AirPlugSmartSettingsActivityTest {
 		assertEquals(dev.handle, call.args[0]);
 		assertEquals(true, call.args[1]);
 	}
+
+	@Test
+	public void childLockChoiceLocksAllKeys() {
+		AirPlugSmartSettingsActivity page = open();
+		SettingsRow.find(page, R.string.childlock_title).findViewById(R.id.ll_item_root).performClick(); // unfolds the choices
+		SettingsRow.find(page, R.string.childlock_desp_short_all).findViewById(R.id.ll_item_root).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		ClibNative.Call call = RfGateway.lastCall("ClSaSetChildLockStat");
+		assertEquals(dev.handle, call.args[0]);
+		assertEquals((byte) 1, call.args[1]);
+	}
 }

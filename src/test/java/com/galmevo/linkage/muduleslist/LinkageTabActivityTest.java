@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import testutil.AppStart;
 import testutil.Family;
 import testutil.RfGateway;
 import testutil.Views;
@@ -94,6 +95,20 @@ public class LinkageTabActivityTest {
 		assertNotNull(call);
 		assertEquals(1, call.args[1]);
 		assertEquals(code, call.args[2]);
+	}
+
+	@Test
+	public void otherAccountJoinsTheFamilyByItsInviteCode() {
+		Family.logout();
+		Family.login("13900000000", 2);
+		home = Robolectric.buildActivity(LinkageTabActivity.class).setup().get();
+		Intent scan = startScan();
+		// the invite code that the share page of "My Home" shows
+		String code = "\"v\":\"1\",\"1R\":\"r\",\"qa6\":\"q\",\"6yEsLH\":\"s\"";
+		shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("RESULT", code));
+		AppStart.settle();
+		assertEquals("My Home", LinkageManager.getInstance().findCommmunityById(1).name);
+		assertEquals(2, LinkageManager.getInstance().getCommunityNum());
 	}
 
 	@Test

@@ -1,7 +1,10 @@
 package com.galmevo.rf.lock.youtai;
 
 
+import android.widget.ListView;
+
 import com.galmevo.airplug.R;
+import com.galmevo.airplug.smartsettings.YTDoorLockSmartSettingsActivity;
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.Obj;
 
@@ -13,9 +16,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import testutil.RfGateway;
 import testutil.TabPage;
+import testutil.Views;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class YtLockTabActivityTest {
@@ -27,6 +32,19 @@ public class YtLockTabActivityTest {
 	public void openControlTab() {
 		lock = RfGateway.slave(300100000038L);
 		panel = TabPage.ofSlave(lock, YtLockTabActivity.class, 0, YtLockControlActivity.class);
+	}
+
+	@Test
+	public void historyTabAsksTheLockForItsRecords() {
+		TabPage.ofSlave(lock, YtLockTabActivity.class, 1, YtLockHistoryActivity.class);
+		assertEquals(lock.handle, RfGateway.lastCall("ClSaPublicHistoryQuery").args[0]);
+	}
+
+	@Test
+	public void settingsTabShowsTheLocksAlarmRing() {
+		YTDoorLockSmartSettingsActivity set = TabPage.ofSlave(lock, YtLockTabActivity.class, 2, YTDoorLockSmartSettingsActivity.class);
+		ListView list = (ListView) set.findViewById(R.id.lv_smart_settings);
+		assertNotNull(Views.withText(list.getAdapter().getView(0, null, list), set.getString(R.string.magnet_system_default)));
 	}
 
 	@Test

@@ -1,0 +1,33 @@
+package com.galmevo.airplug;
+
+import android.content.Intent;
+
+import com.ixnezo.clib.ClibNative;
+import com.ixnezo.clib.DevInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import testutil.DeviceAccount;
+import testutil.RfGateway;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class AirPlugRcMatchActivityTest {
+
+	@Test
+	public void tvMatchStartsOnThePlugsTvRemote() {
+		DevInfo dev = DeviceAccount.login("900100000016");
+		// the extras of the "match TV" row action (UIHelper.showRcMatchPage)
+		Intent it = new Intent().putExtra("handle", dev.handle).putExtra("panel_type", (byte) 1)
+				.putExtra("rc_id", dev.airPlug.priv_rc.tv_info.d_id);
+		AirPlugRcMatchActivity page = Robolectric.buildActivity(AirPlugRcMatchActivity.class, it).setup().get();
+		assertEquals(page.getString(R.string.airplug_rc_match_tv), page.getTitleString());
+		ClibNative.Call call = RfGateway.lastCall("ClRcStartMatch");
+		assertEquals(dev.handle, call.args[0]);
+		assertEquals((byte) 1, call.args[1]);
+	}
+}

@@ -1,0 +1,89 @@
+package com.galmevo.airplug;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+
+import com.ixnezo.clib.ClibNative;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import testutil.DeviceAccount;
+import testutil.RfGateway;
+import testutil.Views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** The home-appliance panels that a device-account login opens by the device's sub_type (48-53). */
+@RunWith(RobolectricTestRunner.class)
+public class AppliPanelsTest {
+
+	private int handle;
+
+	/** Logs the device in on the login page and opens the panel BridgeActivity starts, which must be cls. */
+	private <T extends BaseActivity> T open(String sn, Class<T> cls) {
+		Intent bridge = DeviceAccount.loginOnPage(sn, "123456");
+		handle = bridge.getIntExtra("handle", 0);
+		Intent it = DeviceAccount.throughBridge(bridge);
+		assertEquals(cls.getName(), it.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, it).setup().get();
+	}
+
+	private void assertSent(String name, Object value) {
+		ClibNative.Call call = RfGateway.lastCall(name);
+		assertEquals(handle, call.args[0]);
+		assertEquals(value, call.args[1]);
+	}
+
+	@Test
+	public void waterHeaterTurnsOnButWantsPowerBeforeATemperature() {
+		AppliWaterHeaterActivity page = open("900100000149", AppliWaterHeaterActivity.class);
+		page.findViewById(R.id.button_wind).performClick();
+		assertEquals(page.getString(R.string.appli_on_first), ShadowToast.getTextOfLatestToast());
+		assertNull(RfGateway.lastCall("ClSetWaterheaterTemp"));
+		page.findViewById(R.id.butt_power_on).performClick();
+		assertSent("ClSetWaterheaterWork", true);
+	}
+
+	@Test
+	public void oilHeaterTurnsOn() {
+		open("900100000050", AppliAirHeaterOilYcytActivity.class).findViewById(R.id.butt_power_on).performClick();
+		assertSent("ClSetIaAirHeaterYcytOnoff", true);
+	}
+
+	@Test
+	public void airHeaterTimerIsSet() {
+		AppliAirHeaterActivity page = open("900100000150", AppliAirHeaterActivity.class);
+		page.findViewById(R.id.button_timer).performClick();
+		Views.withText(Views.overlay(page), page.getString(R.string.common_ok)).performClick();
+		assertSent("ClSetAirHeaterTime", 0);
+	}
+
+	@Test
+	public void purifierTurnsOn() {
+		open("900100000051", AppliAirCleanerActivity.class).findViewById(R.id.butt_power_on).performClick();
+		assertSent("ClSetAirCleanerOnOff", true);
+	}
+
+	@Test
+	public void fanTurnsOn() {
+		open("900100000052", AppliEletricFanActivity.class).findViewById(R.id.butt_power_on).performClick();
+		assertSent("ClSetIaEleFanWork", true);
+	}
+
+	@Test
+	public void bathHeaterLightsUpButIsOffAlready() {
+		AppliBathHeaterAUPUActivity page = open("900100000053", AppliBathHeaterAUPUActivity.class);
+		((AudioManager) page.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT); // keys only vibrate
+		page.findViewById(R.id.rel_aupu_con4_power).performClick();
+		assertEquals(page.getString(R.string.appli_off_already), ShadowToast.getTextOfLatestToast());
+		assertNull(RfGateway.lastCall("ClSetIaBathHeaterWork"));
+		page.findViewById(R.id.rel_aupu_con2_lighting).performClick();
+		assertSent("ClSetIaBathHeaterLight", true);
+	}
+}

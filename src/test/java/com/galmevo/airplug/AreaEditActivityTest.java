@@ -1,0 +1,58 @@
+package com.galmevo.airplug;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ixnezo.clib.Area;
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.ClibNative;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import testutil.AppStart;
+import testutil.DeviceAccount;
+import testutil.RfGateway;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AreaEditActivityTest {
+
+	private int handle;
+
+	/** Logs the home gateway in, opens its areas as the dashboard does and taps "+"; returns the area page. */
+	private AreaEditActivity newArea(String name) {
+		handle = DeviceAccount.loginOnPage("900100000000", "123456").getIntExtra("handle", 0);
+		AreaActivity areas = Robolectric.buildActivity(AreaActivity.class, new Intent().putExtra("handle", handle)).setup().get();
+		areas.imgvBtn2.performClick();
+		AreaEditActivity edit = Robolectric.buildActivity(AreaEditActivity.class, shadowOf(areas).getNextStartedActivity()).setup().get();
+		((EditText) edit.findViewById(R.id.edit_areaedit_name)).setText(name);
+		edit.findViewById(R.id.btn_areaedit_save).performClick();
+		AppStart.settle();
+		return edit;
+	}
+
+	@Test
+	public void namedAreaIsAddedToTheGateway() {
+		AreaEditActivity edit = newArea("Kitchen");
+		assertEquals(edit.getString(R.string.common_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(edit.isFinishing());
+		Area[] areas = CLib.DevLookup(handle).areas;
+		assertEquals("Kitchen", areas[areas.length - 1].area_name);
+	}
+
+	@Test
+	public void areaWithoutNameIsRefused() {
+		ClibNative.Call before = RfGateway.lastCall("ClUDISpecialAreaAdd");
+		AreaEditActivity edit = newArea(" ");
+		assertEquals(edit.getString(R.string.area_null_name), ShadowToast.getTextOfLatestToast());
+		assertSame(before, RfGateway.lastCall("ClUDISpecialAreaAdd"));
+	}
+}

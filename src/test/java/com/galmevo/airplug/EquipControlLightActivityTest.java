@@ -1,0 +1,54 @@
+package com.galmevo.airplug;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Equipment;
+import com.ixnezo.clib.Key;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import testutil.DeviceAccount;
+import testutil.RfGateway;
+import testutil.Views;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EquipControlLightActivityTest {
+
+	@Test
+	public void keyLearnedThroughTheLampIsLearnedFromTheEquipment() {
+		Intent bridge = DeviceAccount.loginOnPage("900100000000", "123456");
+		DevInfo gw = CLib.DevLookup(bridge.getIntExtra("handle", 0));
+		Equipment lamp = (Equipment) gw.objs[gw.idx_equipment + 1];
+		// as a row of the gateway's appliance list opens it
+		lamp.onClickEquipment(gw.handle, lamp, RuntimeEnvironment.getApplication());
+		Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		EquipControlLightActivity page = Robolectric.buildActivity(EquipControlLightActivity.class, it).setup().get();
+		GridView keys = (GridView) page.findViewById(R.id.GridView_controllight_ways);
+		keys.getAdapter().getView(0, null, keys).findViewById(R.id.rel_eventkey).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = Views.withText(page.getWindow().getDecorView(), page.getString(R.string.eq_learn_method_eq));
+		ListView methods = (ListView) row.getParent();
+		methods.performItemClick(row, methods.getPositionForView(row), 0);
+		Intent learn = shadowOf(page).getNextStartedActivity();
+		assertEquals(EquipLearnActivity.class.getName(), learn.getComponent().getClassName());
+
+		EquipLearnActivity step = Robolectric.buildActivity(EquipLearnActivity.class, learn).setup().get();
+		step.findViewById(R.id.step_btn).performClick();
+		Key key = lamp.key[0];
+		assertArrayEquals(new Object[] {key.handle, Key.KLM_LEARN_CODE_BY_EQUIPMENT}, RfGateway.lastCall("ClKeyLearn").args);
+	}
+}

@@ -1,0 +1,52 @@
+package com.galmevo.airplug;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Equipment;
+import com.ixnezo.clib.Key;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import testutil.DeviceAccount;
+import testutil.RfGateway;
+import testutil.Views;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EquipControlTVActivityTest {
+
+	@Test
+	public void learningAKeyStartsItOnTheHost() {
+		Intent bridge = DeviceAccount.loginOnPage("900100000000", "123456");
+		DevInfo gw = CLib.DevLookup(bridge.getIntExtra("handle", 0));
+		Equipment tv = (Equipment) gw.objs[gw.idx_equipment];
+		// as a row of the gateway's appliance list opens it
+		tv.onClickEquipment(gw.handle, tv, RuntimeEnvironment.getApplication());
+		Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		EquipControlTVActivity page = Robolectric.buildActivity(EquipControlTVActivity.class, it).setup().get();
+		page.findViewById(R.id.button_power).performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = Views.withText(page.getWindow().getDecorView(), page.getString(R.string.eq_key_action_learn));
+		ListView menu = (ListView) row.getParent();
+		menu.performItemClick(row, menu.getPositionForView(row), 0);
+		Intent learn = shadowOf(page).getNextStartedActivity();
+		assertEquals(EquipLearnActivity.class.getName(), learn.getComponent().getClassName());
+
+		EquipLearnActivity step = Robolectric.buildActivity(EquipLearnActivity.class, learn).setup().get();
+		step.findViewById(R.id.step_btn).performClick();
+		Key power = tv.key[0];
+		assertArrayEquals(new Object[] {power.handle, Key.KLM_LEARN_CODE_BY_HOST}, RfGateway.lastCall("ClKeyLearn").args);
+	}
+}

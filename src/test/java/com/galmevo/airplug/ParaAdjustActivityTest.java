@@ -1,0 +1,40 @@
+package com.galmevo.airplug;
+
+import android.content.Intent;
+
+import com.galmevo.airplug.smartsettings.AirPlugSmartSettingsActivity;
+import com.ixnezo.clib.ClibNative;
+import com.ixnezo.clib.DevInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import testutil.DeviceAccount;
+import testutil.RfGateway;
+import testutil.SettingsRow;
+import testutil.TabPage;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ParaAdjustActivityTest {
+
+	@Test
+	public void settingsRowOpensTheAdjustmentAndTheCodeSwitchReachesThePlug() {
+		DevInfo dev = DeviceAccount.login("900100000016");
+		AirPlugSmartSettingsActivity settings = TabPage.open(AirPlugTabActivity.class,
+				new Intent().putExtra("handle", dev.handle), 1, AirPlugSmartSettingsActivity.class);
+		SettingsRow.find(settings, R.string.parameter_adjust).findViewById(R.id.ll_item_root).performClick();
+		Intent it = shadowOf(settings).getNextStartedActivity();
+		assertEquals(ParaAdjustActivity.class.getName(), it.getComponent().getClassName());
+
+		ParaAdjustActivity page = Robolectric.buildActivity(ParaAdjustActivity.class, it).setup().get();
+		page.findViewById(R.id.code_adjust_switch).performClick();
+		ClibNative.Call call = RfGateway.lastCall("ClAcModifyMatchOnoffStatus");
+		assertEquals(dev.handle, call.args[0]);
+		assertEquals(false, call.args[1]); // the plug's air conditioner is on
+	}
+}

@@ -1,0 +1,71 @@
+package com.galmevo.airplug;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.ixnezo.clib.ClibNative;
+import com.ixnezo.clib.PlugTimer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import testutil.DeviceAccount;
+import testutil.RfGateway;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlugInforActivityTest {
+
+	/** Logs the legacy plug in on the device-login page and opens the page the bridge names. */
+	private static PlugInforActivity open() {
+		Intent bridge = DeviceAccount.loginOnPage("900100000008", "123456");
+		assertEquals(PlugInforActivity.class.getName(), bridge.getStringExtra("class"));
+		return Robolectric.buildActivity(PlugInforActivity.class, DeviceAccount.throughBridge(bridge)).setup().get();
+	}
+
+	/** Goes from the plug page through its timer list's "+" to the new-timer page. */
+	private static PlugAddTimerActivity addTimer() {
+		PlugInforActivity page = open();
+		page.findViewById(R.id.button_timer).performClick();
+		PlugTimerListActivity list = Robolectric.buildActivity(PlugTimerListActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		list.imgvBtn2.performClick();
+		return Robolectric.buildActivity(PlugAddTimerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void plugShowsItsPowerAndTurnsOff() {
+		PlugInforActivity page = open();
+		assertEquals("12.3" + page.getString(R.string.plug_kwh), ((TextView) page.findViewById(R.id.tv_total_power)).getText().toString());
+		assertEquals("2.3A", ((TextView) page.findViewById(R.id.tv_current_num)).getText().toString());
+
+		page.findViewById(R.id.butt_power_off).performClick();
+		ClibNative.Call call = RfGateway.lastCall("ClPlugTurnOn");
+		assertEquals(false, call.args[1]);
+	}
+
+	@Test
+	public void newTimerIsSetOnThePlug() {
+		PlugAddTimerActivity add = addTimer();
+		((TextView) add.findViewById(R.id.text_timer_desp2)).setText("7:30");
+		add.findViewById(R.id.btn_sceneedit_save).performClick();
+		PlugTimer timer = (PlugTimer) RfGateway.lastCall("ClPlugTimerSet").args[1];
+		assertEquals(7, timer.hour);
+		assertEquals(30, timer.last);
+	}
+
+	@Test
+	public void timerWithoutNameIsRefused() {
+		ClibNative.Call before = RfGateway.lastCall("ClPlugTimerSet");
+		PlugAddTimerActivity add = addTimer();
+		((TextView) add.findViewById(R.id.text_timer_desp1)).setText(" ");
+		add.findViewById(R.id.btn_sceneedit_save).performClick();
+		assertEquals(add.getString(R.string.info_008_timer_no_name), ShadowToast.getTextOfLatestToast());
+		assertSame(before, RfGateway.lastCall("ClPlugTimerSet"));
+	}
+}

@@ -1,0 +1,81 @@
+package com.galmevo.airplug;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.ClibNative;
+import com.ixnezo.clib.Scene;
+import com.ixnezo.clib.Timer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import testutil.AppStart;
+import testutil.DeviceAccount;
+import testutil.RfGateway;
+import testutil.TabPage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SceneEditActivityTest {
+
+	private MainPageActivity main;
+
+	/** Logs the home gateway in, opens its scene tab and taps "+"; returns the new-scene page. */
+	private SceneEditActivity newScene() {
+		Intent bridge = DeviceAccount.loginOnPage("900100000000", "123456");
+		main = Robolectric.buildActivity(MainPageActivity.class, DeviceAccount.throughBridge(bridge)).setup().get();
+		SceneListActivity list = TabPage.open(main.getTabHost(), 2, SceneListActivity.class);
+		list.imgvBtn2.performClick();
+		return Robolectric.buildActivity(SceneEditActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void namedSceneIsAddedToTheGateway() {
+		SceneEditActivity edit = newScene();
+		((EditText) edit.findViewById(R.id.edit_sceneedit_name)).setText("Movie night");
+		edit.findViewById(R.id.btn_sceneedit_save).performClick();
+		AppStart.settle();
+
+		assertEquals(edit.getString(R.string.scene_addok), ShadowToast.getTextOfLatestToast());
+		assertTrue(edit.isFinishing());
+		Scene[] scenes = CLib.SceneListLookup(main.getIntent().getIntExtra("handle", 0));
+		assertEquals("Movie night", scenes[scenes.length - 1].scene_name);
+	}
+
+	@Test
+	public void sceneWithoutNameIsRefused() {
+		ClibNative.Call before = RfGateway.lastCall("ClUDISpecialSceneAdd3");
+		SceneEditActivity edit = newScene();
+		edit.findViewById(R.id.btn_sceneedit_save).performClick();
+		assertEquals(edit.getString(R.string.sceneedit_noname_info), ShadowToast.getTextOfLatestToast());
+		assertSame(before, RfGateway.lastCall("ClUDISpecialSceneAdd3"));
+	}
+
+	@Test
+	public void timerIsAddedToAScene() {
+		int handle = DeviceAccount.loginOnPage("900100000000", "123456").getIntExtra("handle", 0);
+		SceneEditActivity edit = Robolectric.buildActivity(SceneEditActivity.class, new Intent().putExtra("handle", handle)
+				.putExtra("scence_handle", 117440513).putExtra("scene_action", 2)).setup().get();
+		edit.imgvBtn2.performClick();
+		SceneTimerListActivity timers = Robolectric.buildActivity(SceneTimerListActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+		timers.imgvBtn2.performClick();
+		SceneAddTimerActivity add = Robolectric.buildActivity(SceneAddTimerActivity.class, shadowOf(timers).getNextStartedActivity()).setup().get();
+		((TextView) add.findViewById(R.id.text_timer_desp2)).setText("18:05");
+		add.findViewById(R.id.btn_sceneedit_save).performClick();
+
+		ClibNative.Call call = RfGateway.lastCall("ClSceneTimerAdd");
+		assertEquals(117440513, call.args[1]);
+		assertEquals(18, ((Timer) call.args[0]).hour);
+		assertEquals(add.getString(R.string.common_success), ShadowToast.getTextOfLatestToast());
+	}
+}

@@ -1,0 +1,58 @@
+package com.galmevo.airplug;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.ClibNative;
+import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Equipment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import testutil.AppStart;
+import testutil.DeviceAccount;
+import testutil.RfGateway;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SecurityControlActivityTest {
+
+	@Test
+	public void newSmokeDetectorPushesItsAlarms() {
+		int handle = DeviceAccount.loginOnPage("900100000000", "123456").getIntExtra("handle", 0);
+		EquipSupportListActivity types = Robolectric.buildActivity(EquipSupportListActivity.class, new Intent()
+				.putExtra("slave_has_ir", true).putExtra("handle", handle)).setup().get();
+		ListView list = (ListView) types.findViewById(R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((Equipment) list.getAdapter().getItem(i)).dev_type == Equipment.CL_RT_SMOKE_DETECTOR) {
+				list.getAdapter().getView(i, null, list).findViewById(R.id.rel_list_defualt).performClick();
+			}
+		}
+		EquipEditActivity edit = Robolectric.buildActivity(EquipEditActivity.class, shadowOf(types).getNextStartedActivity()).setup().get();
+		((EditText) edit.findViewById(R.id.edit_equipedit_name)).setText("Kitchen smoke");
+		edit.findViewById(R.id.btn_equipedit_save).performClick();
+		AppStart.settle();
+		DevInfo dev = CLib.DevLookup(handle);
+		Equipment sensor = (Equipment) dev.objs[dev.num_objs - 1];
+		assertEquals("Kitchen smoke", sensor.name);
+
+		// a tap on the sensor in the equipment list
+		sensor.onClickEquipment(handle, sensor, RuntimeEnvironment.getApplication());
+		Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SecurityControlActivity.class.getName(), it.getComponent().getClassName());
+		SecurityControlActivity page = Robolectric.buildActivity(SecurityControlActivity.class, it).setup().get();
+		page.findViewById(R.id.check_safe_pushswitch).performClick();
+		ClibNative.Call push = RfGateway.lastCall("ClEqEnableAlarmPush");
+		assertEquals(ClibNative.RS_OK, push.ret);
+		assertEquals(sensor.handle, push.args[0]);
+		assertEquals(true, push.args[1]);
+	}
+}
