@@ -15,7 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Family {
 
 	/** The linkage account of stubs/model/sample.json; its one family "My Home" has id 1. The second
-	 * account 13700000000 has the family "Cottage" (id 3) with the XY and VRV thermostats. */
+	 * account 13700000000 has the family "Cottage" (id 3) with the XY and VRV thermostats and a socket. */
 	public static final String USER = "13800000000";
 
 	/** Starts CLibService, logs in and waits until the service has passed on the families. */

@@ -35,8 +35,9 @@ import java.util.List;
  * getters of data the model does not hold return null. Every other call checks its handle, is
  * recorded in calls and logged, and returns RS_OK; a control also posts the events that refresh
  * the page. It simulates no device beyond that: device state never changes, save the accounts,
- * lock passwords, alarm phones and RF groups that calls create or set, and the families' rules
- * and members that the rule and share calls change. The model's "linkage" names a port (0: any
+ * lock passwords, alarm phones and RF groups that calls create or set, the families' rules
+ * and members that the rule and share calls change, the slaves that are bound or unbound, the
+ * phones' bind requests, and deleted health measurements. The model's "linkage" names a port (0: any
  * free one) at which the files of the linkage cloud (the manifest and rule templates in the
  * model's folder linkage/) are served on 127.0.0.1; the URLs the stand-in hands over point there.
  */
@@ -91,6 +92,7 @@ public class ClibNative {
 	private static final int SAE_FAMILY_LIST = 1101;
 	private static final int SAE_MEASURE_DATA = 1105;
 	private static final int SAE_MEASURE_NONE = 1106;
+	private static final int SAE_MEASURE_DEL_OK = 1107;
 	private static final int UE_MODIFY_PASSWD_OK = 5;
 	private static final int UE_MODIFY_NICKNAME_OK = 7;
 	private static final int UE_LOGIN_ERROR = 11;
@@ -101,6 +103,8 @@ public class ClibNative {
 	private static final int UE_PHONE_VCODE_OK = 16;
 	private static final int UE_PHONE_VCODE_ERR = 17;
 	private static final int UE_BIND_PHONE_OK = 18;
+	private static final int UE_BIND_PHONE_REQUEST_LIST = 20;
+	private static final int UE_BIND_PHONE_OPERATED = 22;
 	private static final int UE_PHONE_REGISTERED = 24;
 	private static final int UE_UPGRADE_CHECKED = 34;
 	private static final int SAE_HTL_ADMIN_LOGIN_OK = 1218;
@@ -171,6 +175,9 @@ public class ClibNative {
 	private static final HashMap<Integer, HealthMeasureData[]> measures = new HashMap<Integer, HealthMeasureData[]>();
 	/** The measurements that the last ClMeasureQuery of a device found, by device handle. */
 	private static final HashMap<Integer, HealthMeasureData[]> measureAnswers = new HashMap<Integer, HealthMeasureData[]>();
+	/** The phones that asked to be bound to a device, and the owner's answer to the last one, by device handle. */
+	private static final HashMap<Integer, ArrayList<BindPhoneItem>> bindRequests = new HashMap<Integer, ArrayList<BindPhoneItem>>();
+	private static final HashMap<Integer, BindPhoneResult> bindResults = new HashMap<Integer, BindPhoneResult>();
 	/** The last handle given to a scene, appliance or area that a call added. */
 	private static int lastAdded = 0x08000000;
 	/** The model's appliances and their keys, by handle. */
@@ -354,6 +361,14 @@ public class ClibNative {
 			stats.put(slave.handle, statInfo(sstat, slave.handle, slave.sn));
 			dev.objs[i] = slave;
 		}
+		if (udpDev != null && dev.sub_type == 30 && ((RFDevGwInfo) dev.com_udp_info.device_info).rmtCtrlInfos != null) {
+			// each key of a lamp remote lists the gateway's lights bound to it (by their r_info)
+			for (RFRmtCtrlInfo r : ((RFDevGwInfo) dev.com_udp_info.device_info).rmtCtrlInfos) {
+				for (int k = 0; k < r.key.length; k++) {
+					r.key[k].slave_handle = rmtKeyLights(dev, r.r_id, k);
+				}
+			}
+		}
 		for (int i = 0; es != null && i < es.size(); i++) {
 			// an appliance of the device, after its slaves, with its remote keys
 			Equipment eq = es.getJSONObject(i).toJavaObject(Equipment.class);
@@ -418,6 +433,25 @@ public class ClibNative {
 		return s;
 	}
 
+	/** Handles of the lights among dev's slaves that are bound to key k of the lamp remote rid. */
+	private static int[] rmtKeyLights(DevInfo dev, int rid, int k) {
+		ArrayList<Integer> hs = new ArrayList<Integer>();
+		for (Obj o : dev.objs) {
+			Object st = ((Slave) o).rfdev == null ? null : ((Slave) o).rfdev.dev_priv_data;
+			for (int i = 0; st instanceof RFLightState && ((RFLightState) st).r_info != null && i < ((RFLightState) st).r_info.length; i++) {
+				RFLampRmtCtrlInfo ri = ((RFLightState) st).r_info[i];
+				if (ri.remote_id == rid && ri.getABCDKeyId() == k) {
+					hs.add(o.handle);
+				}
+			}
+		}
+		int[] a = new int[hs.size()];
+		for (int i = 0; i < a.length; i++) {
+			a[i] = hs.get(i);
+		}
+		return a;
+	}
+
 	/** Class of an RF slave's private state, by RFDevStatu.dev_type. */
 	private static Class<?> privClass(int rfType) {
 		switch (rfType) {
@@ -450,6 +484,12 @@ public class ClibNative {
 				return ScenePanel.class;
 			case RFDevStatu.D_T_YLLIGHT:
 				return RfYlLightInfo.class;
+			case RFDevStatu.D_T_KTCZ:
+				return KateRfEPlug.class;
+			case RFDevStatu.D_T_LIGHT_SENSE:
+				return LightSense.class;
+			case RFDevStatu.D_T_CDQJMB:
+				return CpScenePanel.class;
 			default:
 				return RFLightState.class;
 		}
@@ -773,15 +813,62 @@ public class ClibNative {
 		return ctrl("ClUserDelAlarmPhone", handle, phone);
 	}
 
-	/** Binds this phone to the device; 18 tells that it went through. */
+	/** Asks the device to bind this phone; 18 tells that the request is there, for the owner to answer. */
 	public static int ClUserBindPhone(int handle, BindPhoneItem item) {
 		load();
 		if (!devs.containsKey(handle) && !sessions.containsKey(handle)) {
 			return record("ClUserBindPhone", RS_INVALID_PARAM, handle, item);
 		}
 		record("ClUserBindPhone", RS_OK, handle, item);
+		if (!bindRequests.containsKey(handle)) {
+			bindRequests.put(handle, new ArrayList<BindPhoneItem>());
+		}
+		bindRequests.get(handle).add(item);
 		CLib.pumpEvent(UE_BIND_PHONE_OK, handle, 0);
 		return RS_OK;
+	}
+
+	/** Asks the device for the phones waiting to be bound; 20 tells that the list is there. */
+	public static int ClUserBindPhoneRequestQuery(int handle) {
+		int ret = ctrl("ClUserBindPhoneRequestQuery", handle);
+		if (ret == RS_OK) {
+			CLib.pumpEvent(UE_BIND_PHONE_REQUEST_LIST, handle, 0);
+		}
+		return ret;
+	}
+
+	public static BindPhone ClUserGetBindPhoneRequestList(int handle) {
+		ArrayList<BindPhoneItem> list = bindRequests.get(handle);
+		if (list == null) {
+			return null;
+		}
+		BindPhone bind = new BindPhone();
+		bind.items = list.toArray(new BindPhoneItem[list.size()]);
+		return bind;
+	}
+
+	/** The owner accepts or denies the request of the phone with this uuid; 22 tells that it is answered (ClUserGetBindPhoneOpResult). */
+	public static int ClUserBindPhoneOperation(int handle, int action, String uuid) {
+		ArrayList<BindPhoneItem> list = bindRequests.get(handle);
+		BindPhoneItem found = null;
+		for (int i = 0; list != null && i < list.size(); i++) {
+			found = list.get(i).bind_uuid.trim().equals(uuid) ? list.get(i) : found;
+		}
+		if (found == null) {
+			return record("ClUserBindPhoneOperation", RS_INVALID_PARAM, handle, action, uuid);
+		}
+		list.remove(found);
+		BindPhoneResult result = new BindPhoneResult();
+		result.bind_name = found.bind_name;
+		result.timestamp = found.timestamp;
+		bindResults.put(handle, result);
+		record("ClUserBindPhoneOperation", RS_OK, handle, action, uuid);
+		CLib.pumpEvent(UE_BIND_PHONE_OPERATED, handle, 0);
+		return RS_OK;
+	}
+
+	public static BindPhoneResult ClUserGetBindPhoneOpResult(int handle) {
+		return bindResults.get(handle);
 	}
 
 	public static SlaveStatInfo clLookupSlaveStatInfo(int handle) {
@@ -804,6 +891,25 @@ public class ClibNative {
 		record("ClDevUpgradeCheck", RS_OK, handle, a1);
 		CLib.pumpEvent(UE_UPGRADE_CHECKED, handle, 0);
 		return RS_OK;
+	}
+
+	/** Binds a slave to its gateway with its password: it is then bound and online (status 2). */
+	public static int ClSlaveBind(int handle, String passwd) {
+		return slaveStatus("ClSlaveBind", handle, 2, passwd);
+	}
+
+	/** Unbinds a slave from its gateway: it is then unbound (status 0). */
+	public static int ClSlaveUnbind(int handle) {
+		return slaveStatus("ClSlaveUnbind", handle, 0);
+	}
+
+	private static int slaveStatus(String name, int handle, int status, Object... args) {
+		load();
+		Slave slave = slaves.get(handle);
+		if (slave != null) {
+			slave.status = status;
+		}
+		return ctrl(name, handle, args);
 	}
 
 	/*---------------------------------------- lock passwords ----------------------------------------*/
@@ -952,8 +1058,17 @@ public class ClibNative {
 		return RS_OK;
 	}
 
+	/** Makes a family the active one; its devices then report their data (4). */
 	public static int ClLkCommunitySetActive(int id) {
-		return record("ClLkCommunitySetActive", homeById(id) == null ? RS_INVALID_PARAM : RS_OK, id);
+		CLibLinkageCommunity home = homeById(id);
+		if (home == null) {
+			return record("ClLkCommunitySetActive", RS_INVALID_PARAM, id);
+		}
+		record("ClLkCommunitySetActive", RS_OK, id);
+		for (DevInfo dev : home.dev) {
+			CLib.pumpEvent(UE_INFO_MODIFY, dev.handle, 0);
+		}
+		return RS_OK;
 	}
 
 	public static int ClLkGetLanguage() {
@@ -1005,6 +1120,22 @@ public class ClibNative {
 		CLib.pumpEvent(LA_SHARE_OK, home.handle, 0);
 		CLib.pumpEvent(LA_USER_CHANGED, 0, 0);
 		return RS_OK;
+	}
+
+	/** Removes the member with this user id from a family; the family changes (2102). */
+	public static int ClLkCommunityShareDel(int handle, int id, int userId) {
+		load();
+		CLibLinkageCommunity home = homes.get(handle);
+		if (home != null) {
+			ArrayList<CLibLinkageCommunityMember> members = new ArrayList<CLibLinkageCommunityMember>();
+			for (CLibLinkageCommunityMember m : home.share_desc_array) {
+				if (m.user_id != userId) {
+					members.add(m);
+				}
+			}
+			home.share_desc_array = members.toArray(new CLibLinkageCommunityMember[members.size()]);
+		}
+		return ctrl("ClLkCommunityShareDel", handle, id, userId);
 	}
 
 	/** Saves a rule of a family, as a new one when ruleId is 0; the family changes (2102). */
@@ -1257,7 +1388,6 @@ public class ClibNative {
 	public static int ClLkCommunityModulesQuery(int handle, int a1) { return ctrl("ClLkCommunityModulesQuery", handle, a1); }
 	public static int ClLkCommunityRuleEnable(int handle, int a1, int a2, boolean a3) { return ctrl("ClLkCommunityRuleEnable", handle, a1, a2, a3); }
 	public static int ClLkCommunityRuleQuery(int handle, int a1, int a2) { return ctrl("ClLkCommunityRuleQuery", handle, a1, a2); }
-	public static int ClLkCommunityShareDel(int handle, int a1, int a2) { return ctrl("ClLkCommunityShareDel", handle, a1, a2); }
 	public static int ClLkCommunityShareEdit(int handle, int a1, int a2, byte a3, String a4) { return ctrl("ClLkCommunityShareEdit", handle, a1, a2, a3, a4); }
 	public static int ClLkCommunityShareQuery(int handle, int a1) { return ctrl("ClLkCommunityShareQuery", handle, a1); }
 	public static LinkageNotify ClLkGetNotify() { return null; }
@@ -1265,7 +1395,24 @@ public class ClibNative {
 	public static int ClLkUpdateManifest(CLibLinkageInfo a0) { return config("ClLkUpdateManifest", a0); }
 	public static int ClLkUserDel(String a0) { return config("ClLkUserDel", a0); }
 	public static int ClLkUserSwitch(String a0) { return config("ClLkUserSwitch", a0); }
-	public static int ClMeasureDelete(int handle, int a1, int a2, int a3, int a4) { return ctrl("ClMeasureDelete", handle, a1, a2, a3, a4); }
+	/** Deletes a member's measurement, known by its time, member, type and count; 1107 tells that it is gone. */
+	public static int ClMeasureDelete(int handle, int mtime, int fmId, int hdt, int cnt) {
+		load();
+		HealthMeasureData[] all = measures.get(handle);
+		if (all == null) {
+			return record("ClMeasureDelete", RS_INVALID_PARAM, handle, mtime, fmId, hdt, cnt);
+		}
+		ArrayList<HealthMeasureData> kept = new ArrayList<HealthMeasureData>();
+		for (HealthMeasureData m : all) {
+			if (m.mtime != mtime || m.fm_id != fmId || m.hdt != hdt || m.measure_cnt != cnt) {
+				kept.add(m);
+			}
+		}
+		measures.put(handle, kept.toArray(new HealthMeasureData[kept.size()]));
+		record("ClMeasureDelete", RS_OK, handle, mtime, fmId, hdt, cnt);
+		CLib.pumpEvent(SAE_MEASURE_DEL_OK, handle, 0);
+		return RS_OK;
+	}
 	public static HealthMeasureData[] ClMeasureListGet(int handle) { return measureAnswers.get(handle); }
 
 	/** Looks up the measurements of the query's member: 1105 when there are some (ClMeasureListGet), 1106 when none. */
@@ -1519,10 +1666,8 @@ public class ClibNative {
 	public static int ClSetWaterheaterTemp(int handle, int a1) { return ctrl("ClSetWaterheaterTemp", handle, a1); }
 	public static int ClSetWaterheaterTimer(int handle, int a1) { return ctrl("ClSetWaterheaterTimer", handle, a1); }
 	public static int ClSetWaterheaterWork(int handle, boolean a1) { return ctrl("ClSetWaterheaterWork", handle, a1); }
-	public static int ClSlaveBind(int handle, String a1) { return ctrl("ClSlaveBind", handle, a1); }
 	public static int ClSlaveModifyName(int handle, String a1) { return ctrl("ClSlaveModifyName", handle, a1); }
 	public static int ClSlaveReboot(int handle) { return ctrl("ClSlaveReboot", handle); }
-	public static int ClSlaveUnbind(int handle) { return ctrl("ClSlaveUnbind", handle); }
 	public static int ClSmartMbroadcastConfigStartHotspot(String a0, String a1) { return config("ClSmartMbroadcastConfigStartHotspot", a0, a1); }
 	public static int ClStartCodeMatch(int handle, boolean a1, int a2) { return ctrl("ClStartCodeMatch", handle, a1, a2); }
 	public static int ClStartConnectAppServer() { return config("ClStartConnectAppServer"); }
@@ -1623,13 +1768,9 @@ public class ClibNative {
 	public static SoftNewestVersionInfo ClUpdateGetNewestVersion() { return null; }
 	public static int ClUserApnsConfig(int handle, ApnsConfig a1) { return ctrl("ClUserApnsConfig", handle, a1); }
 	public static int ClUserBindPhoneAllowNormal(int handle, boolean a1) { return ctrl("ClUserBindPhoneAllowNormal", handle, a1); }
-	public static int ClUserBindPhoneOperation(int handle, int a1, String a2) { return ctrl("ClUserBindPhoneOperation", handle, a1, a2); }
 	public static int ClUserBindPhoneQuery(int handle) { return ctrl("ClUserBindPhoneQuery", handle); }
-	public static int ClUserBindPhoneRequestQuery(int handle) { return ctrl("ClUserBindPhoneRequestQuery", handle); }
 	public static int ClUserDelDev(int handle) { return ctrl("ClUserDelDev", handle); }
 	public static BindPhone ClUserGetBindPhoneList(int handle) { return null; }
-	public static BindPhoneResult ClUserGetBindPhoneOpResult(int handle) { return null; }
-	public static BindPhone ClUserGetBindPhoneRequestList(int handle) { return null; }
 	public static int ClUserModifyLogin(int handle, String a1, int a2) { return ctrl("ClUserModifyLogin", handle, a1, a2); }
 	public static int ClUserModifyNickname(int handle, String a1) { return ctrl("ClUserModifyNickname", handle, a1); }
 	public static int ClUserModifyPassword(int handle, String a1) { return ctrl("ClUserModifyPassword", handle, a1); }

@@ -45,7 +45,7 @@ public class TimerEditActivity extends BaseActivity{
 	private ListView listDetail;
 	int handle;
 	private int timerId;
-	DevTimer timer;
+	protected DevTimer timer;
 	private TimerApi timerObj;
 	
 	private static final int TYPE_ONOFF = 0;

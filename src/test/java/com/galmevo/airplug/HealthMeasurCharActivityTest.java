@@ -11,8 +11,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import testutil.AppStart;
 import testutil.DeviceAccount;
+import testutil.Family;
+import testutil.RfGateway;
+import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,5 +45,22 @@ public class HealthMeasurCharActivityTest {
 	public void memberWithoutMeasurementsIsToldSo() {
 		HealthMeasurCharActivity page = charts(1);
 		assertEquals(page.getString(R.string.health_no_data), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** L6: a chart opens its measurements; a long press on one offers to delete it, and the list is fetched again without it. */
+	@Test
+	public void longPressDeletesAMeasurement() {
+		HealthMeasurCharActivity chart = charts(0);
+		ListView charts = (ListView) chart.findViewById(R.id.listview_measure_page);
+		charts.getAdapter().getView(0, null, charts).findViewById(R.id.list_style7_coordinates).performClick();
+		HealthMeasurDataActivity page = Robolectric.buildActivity(HealthMeasurDataActivity.class, shadowOf(chart).getNextStartedActivity()).setup().get();
+		AppStart.settle();
+		ListView list = (ListView) page.findViewById(R.id.list);
+		int before = list.getAdapter().getCount();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.rel_list_defualt).performLongClick();
+		Family.first(Views.overlay(page), ListView.class).performItemClick(null, 0, 0); // its one item, "delete"
+		AppStart.settle();
+		assertNotNull(RfGateway.lastCall("ClMeasureDelete"));
+		assertEquals(before - 1, list.getAdapter().getCount());
 	}
 }

@@ -2,6 +2,7 @@ package com.galmevo.airplug;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.ixnezo.clib.AirplugTimer;
 import com.ixnezo.clib.ClibNative;
@@ -17,6 +18,7 @@ import testutil.DeviceAccount;
 import testutil.RfGateway;
 import testutil.Views;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -73,5 +75,18 @@ public class SmartSocketTimerListActivityTest {
 
 		AirPlugPeriodExtTimerEditActivity edit = Robolectric.buildActivity(AirPlugPeriodExtTimerEditActivity.class, it).setup().get();
 		assertEquals(edit.getString(R.string.timer_edit_period), edit.getTitleString());
+		edit.textBtn2.performClick();
+		assertEquals(it.getIntExtra("handle", 0), RfGateway.lastCall("ClCommUdpExtPeriodTimerSet").args[0]);
+	}
+
+	@Test
+	public void longPressedTimerIsDeletedOnThePlug() {
+		DevInfo dev = DeviceAccount.login("900100000018");
+		SmartSocketTimerListActivity list = Robolectric.buildActivity(SmartSocketTimerListActivity.class,
+				new Intent().putExtra("handle", dev.handle)).setup().get();
+		ListView timers = (ListView) list.findViewById(R.id.lv_timer_list);
+		timers.getAdapter().getView(0, null, timers).findViewById(R.id.rl_list_bar).performLongClick();
+		Views.tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.common_del_dev));
+		assertArrayEquals(new Object[] {dev.handle, (byte) 1}, RfGateway.lastCall("ClSaAirDeleteTimer").args);
 	}
 }

@@ -10,8 +10,6 @@ import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.Config;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -23,13 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import testutil.AppStart;
 import testutil.DeviceAccount;
+import testutil.Firmware;
 import testutil.Family;
 import testutil.MenuRow;
 import testutil.RfGateway;
@@ -99,15 +96,7 @@ public class WujiaListActivityTest {
 	 * the socket; while it goes there, the tab page's left menu refuses to quit. */
 	@Test
 	public void upgradeReachesTheSocketAndHoldsOffQuitting() throws Exception {
-		firmware = HttpServer.create(new InetSocketAddress("localhost", 8898), 0);
-		firmware.createContext("/fw/dev.bin", new HttpHandler() {
-			public void handle(HttpExchange ex) throws IOException {
-				ex.sendResponseHeaders(200, 8);
-				ex.getResponseBody().write("firmware".getBytes("UTF-8"));
-				ex.close();
-			}
-		});
-		firmware.start();
+		firmware = Firmware.serve();
 		AppStart.service();
 		DeviceAccount.login("900100000021");
 		DeviceAccount.login("900100000016");

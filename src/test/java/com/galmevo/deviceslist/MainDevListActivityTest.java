@@ -10,6 +10,7 @@ import com.galmevo.airplug.AirPlugTabActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.linkage.label.DevLabelItem;
 import com.ixnezo.clib.ClibNative;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,13 +24,15 @@ import java.util.List;
 
 import testutil.AppStart;
 import testutil.Family;
+import testutil.Firmware;
 import testutil.RfGateway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1 and B4: the home tab lists the current family's devices; a row opens the device's page, its swipe buttons act on it. */
+/** B1, B4 and B5: the home tab lists the current family's devices; a row opens the device's page, its swipe buttons act on it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainDevListActivityTest {
 
@@ -102,5 +105,31 @@ public class MainDevListActivityTest {
 		list.performItemClick(null, airCon, 0);
 		assertEquals(AirPlugTabActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("ClUserSetClick", RfGateway.lastCall("ClUserSetClick").name);
+	}
+
+	/** The family's socket has new firmware: its row shows the upgrade on the right, and tapping it sends the firmware to the socket. */
+	@Test
+	public void socketRowOffersItsUpgradeAndTappingSendsIt() throws Exception {
+		HttpServer firmware = Firmware.serve();
+		try {
+			AppStart.settle(); // the socket answers the upgrade check
+			ExpandableListAdapter rows = list.getExpandableListAdapter();
+			TextView right = null;
+			for (int g = 0; g < rows.getGroupCount(); g++) {
+				for (int c = 0; c < rows.getChildrenCount(g); c++) {
+					if (((DevLabelItem) rows.getChild(g, c)).subType == 21) {
+						right = (TextView) rows.getChildView(g, c, false, null, list).findViewById(R.id.txt_newlist_right);
+					}
+				}
+			}
+			assertEquals(home.getString(R.string.common_upgrade), right.getText().toString());
+			right.performClick();
+			for (int i = 0; i < 50 && RfGateway.lastCall("ClDevUpdateCli") == null; i++) {
+				Thread.sleep(100);
+			}
+			assertNotNull(RfGateway.lastCall("ClDevUpdateCli"));
+		} finally {
+			firmware.stop(0);
+		}
 	}
 }

@@ -1,16 +1,21 @@
 package com.galmevo.eplug;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.galmevo.airplug.AirPlugElecticMonthsInfoActivity;
+import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
+import com.ixnezo.devtype.ShareData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -56,5 +61,24 @@ public class JnbInterTabActivityTest {
 		assertEquals(JnbInterElecMonthActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals(dev.handle, it.getIntExtra("handle", 0));
 		assertEquals(1, it.getIntExtra("month", 0));
+	}
+
+	@Test
+	public void rfSocketRowOpensTheSocketWhoseSwitchTurnsItOff() throws InterruptedException {
+		Obj socket = RfGateway.slave(300100000048L);
+		BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		Bundle b = new Bundle();
+		b.putInt("handle", socket.handle);
+		b.putLong("sn", socket.sn);
+		ShareData.getDevTypeCallback().gotoControlPage(30, 48, home, b); // the home row's tap
+		Intent it = shadowOf(home).getNextStartedActivity();
+		EPlugContralActivity panel = TabPage.open(JnbInterTabActivity.class, it, 0, EPlugContralActivity.class);
+		panel.findViewById(R.id.rl_switch).performClick();
+		Thread.sleep(700);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ClibNative.Call call = RfGateway.lastCall("ClKaiteRfCtrl");
+		assertEquals(socket.handle, call.args[0]);
+		assertEquals((byte) 0x43, call.args[1]);
+		assertEquals((byte) 0, call.args[2]);
 	}
 }

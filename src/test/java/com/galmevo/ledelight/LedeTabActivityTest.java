@@ -3,6 +3,8 @@ package com.galmevo.ledelight;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.galmevo.airplug.R;
 import com.ixnezo.clib.ClibNative;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import testutil.DeviceAccount;
+import testutil.Family;
 import testutil.Picture;
 import testutil.RfGateway;
 import testutil.TabPage;
@@ -55,5 +58,19 @@ public class LedeTabActivityTest {
 		assertEquals(dev.handle, call.args[0]);
 		assertEquals(255, ((LedeLampInfo) call.args[1]).b);
 		assertEquals(0, ((LedeLampInfo) call.args[1]).r);
+	}
+
+	@Test
+	public void sceneTabTurnsTheLampOnInTheTappedScene() {
+		DevInfo dev = DeviceAccount.login("900100000026");
+		LedeScenceActivity page = TabPage.open(LedeTabActivity.class,
+				new Intent().putExtra("handle", dev.handle), 2, LedeScenceActivity.class);
+		ListView list = Family.first(page.getWindow().getDecorView(), ListView.class);
+		((ViewGroup) list.getAdapter().getView(3, null, list)).getChildAt(0).performClick(); // the scene's bar
+
+		LedeLampInfo sent = (LedeLampInfo) RfGateway.lastCall("ClLEDECtrState").args[1];
+		assertEquals(dev.handle, RfGateway.lastCall("ClLEDECtrState").args[0]);
+		assertEquals(4, sent.modeId);
+		assertEquals(true, sent.onoff);
 	}
 }

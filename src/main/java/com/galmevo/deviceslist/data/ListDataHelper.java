@@ -34,7 +34,7 @@ public class ListDataHelper {
 	/** Devices of the current family, one group per device group. */
 	public void filterDevToGroup(Context context, List<DevLabelItem> groupList, List<List<DevLabelItem>> childList) {
 		LabelHelper.getInstance().filterCurCommunityDevToGroup(context, groupList, childList, new ArrayList<Long>());
-		fillShownTexts(groupList, childList);
+		fillShownTexts(context, groupList, childList);
 	}
 
 	/** One group per gateway of the current family, with its sub-devices as children. */
@@ -78,7 +78,7 @@ public class ListDataHelper {
 			groupList.add(groupItem);
 			childList.add(children);
 		}
-		fillShownTexts(groupList, childList);
+		fillShownTexts(context, groupList, childList);
 	}
 
 	/** Only the remote-control group of the current family. */
@@ -99,7 +99,7 @@ public class ListDataHelper {
 	public void filterSnsToClassic(Context context, List<DevLabelItem> groupList, List<List<DevLabelItem>> childList,
 			List<Long> sns, byte itemType) {
 		LabelHelper.getInstance().filterCurLabelDevToGroup(context, groupList, childList, sns);
-		fillShownTexts(groupList, childList);
+		fillShownTexts(context, groupList, childList);
 		for (List<DevLabelItem> childs : childList) {
 			for (DevLabelItem item : childs) {
 				item.itemType = itemType;
@@ -107,8 +107,9 @@ public class ListDataHelper {
 		}
 	}
 
-	/** What a row shows (DevListAdapter): its big icon, the name as the main line and the state as the second. */
-	private void fillShownTexts(List<DevLabelItem> groupList, List<List<DevLabelItem>> childList) {
+	/** What a row shows (DevListAdapter): its big icon, the name as the main line, the state as the second,
+	 * and on the right the upgrade that the device offers (tapping it starts the upgrade). */
+	private void fillShownTexts(Context context, List<DevLabelItem> groupList, List<List<DevLabelItem>> childList) {
 		List<DevLabelItem> all = new ArrayList<DevLabelItem>(groupList);
 		for (List<DevLabelItem> childs : childList) {
 			all.addAll(childs);
@@ -117,6 +118,7 @@ public class ListDataHelper {
 			item.devBigIcon = item.devIcon;
 			item.devMainContent = item.devName == null ? null : new SpannableStringBuilder(item.devName);
 			item.devDescState = item.devDesc == null ? null : new SpannableString(item.devDesc);
+			item.devRightDesc = item.devInfo != null && item.devInfo.isUpgradeRead() ? context.getString(R.string.common_upgrade) : null;
 		}
 	}
 

@@ -2,17 +2,21 @@ package com.galmevo.airplug.smartsettings;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 
 import com.galmevo.airplug.AirPlugSmartThermostatActivity;
+import com.galmevo.airplug.AirconSetLedColorActivity;
 import com.galmevo.airplug.AirPlugTabActivity;
 import com.galmevo.airplug.R;
 import com.ixnezo.clib.AcTempCtrl;
+import com.ixnezo.clib.AirPlugMsgConfig;
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.DevInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -22,6 +26,7 @@ import testutil.RfGateway;
 import testutil.SettingsRow;
 import testutil.TabPage;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,5 +81,29 @@ public class AirPlugSmartSettingsActivityTest {
 		ClibNative.Call call = RfGateway.lastCall("ClSaSetChildLockStat");
 		assertEquals(dev.handle, call.args[0]);
 		assertEquals((byte) 1, call.args[1]);
+	}
+
+	@Test
+	public void ledColourResetIsSentAndReturned() {
+		AirPlugSmartSettingsActivity page = open();
+		SettingsRow.find(page, R.string.v3_style_color_set).findViewById(R.id.ll_item_root).performClick();
+		Intent it = shadowOf(page).getNextStartedActivityForResult().intent;
+		assertEquals(AirconSetLedColorActivity.class.getName(), it.getComponent().getClassName());
+
+		AirconSetLedColorActivity picker = Robolectric.buildActivity(AirconSetLedColorActivity.class, it).setup().get();
+		picker.findViewById(R.id.btn_reset_color).performClick();
+		assertArrayEquals(new Object[] {dev.handle, 0, 0}, RfGateway.lastCall("ClSaAirSetLedColor").args);
+		picker.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(0, shadowOf(picker).getResultIntent().getIntExtra("select_color_index", -1));
+	}
+
+	@Test
+	public void noticeSwitchTurnsEveryNoticeOn() {
+		((CheckBox) SettingsRow.find(open(), R.string.v3_smart_notice).findViewById(R.id.chb_item_selected)).setChecked(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		ClibNative.Call call = RfGateway.lastCall("ClSaSetAirMsgConfig");
+		assertEquals(dev.handle, call.args[0]);
+		AirPlugMsgConfig cfg = (AirPlugMsgConfig) call.args[1];
+		assertEquals(true, cfg.onoff && cfg.timer && cfg.sleep);
 	}
 }

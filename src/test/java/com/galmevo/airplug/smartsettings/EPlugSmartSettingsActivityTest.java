@@ -1,6 +1,7 @@
 package com.galmevo.airplug.smartsettings;
 
 import android.content.Intent;
+import android.widget.CheckBox;
 
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.SmartSocketTimerListActivity;
@@ -12,9 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import testutil.DeviceAccount;
+import testutil.RfGateway;
 import testutil.SettingsRow;
 import testutil.TabPage;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,5 +35,14 @@ public class EPlugSmartSettingsActivityTest {
 		assertEquals(SmartSocketTimerListActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals(dev.handle, it.getIntExtra("handle", 0));
 		assertFalse(it.getBooleanExtra("rfSlave", true));
+	}
+
+	@Test
+	public void ledSwitchOfTheInternationalSocketLightsItsPanel() {
+		DevInfo dev = DeviceAccount.login("900100000022");
+		EPlugSmartSettingsActivity page = TabPage.open(JnbInterTabActivity.class,
+				new Intent().putExtra("handle", dev.handle), 1, EPlugSmartSettingsActivity.class);
+		((CheckBox) SettingsRow.find(page, R.string.v3_led_mode_ctl).findViewById(R.id.chb_item_selected)).setChecked(true);
+		assertArrayEquals(new Object[] {dev.handle, (byte) 1}, RfGateway.lastCall("ClEbCtrlLedPower").args);
 	}
 }

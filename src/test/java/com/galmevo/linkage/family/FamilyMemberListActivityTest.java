@@ -3,6 +3,7 @@ package com.galmevo.linkage.family;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.galmevo.airplug.R;
 import com.galmevo.linkage.datas.LinkageManager;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import testutil.AppStart;
 import testutil.Family;
 import testutil.RfGateway;
 
@@ -22,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 rename and delete a family, from the drawer's "family management". */
+/** J1 rename and delete a family, from the drawer's "family management"; J2 remove a member. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyMemberListActivityTest {
 
@@ -54,5 +56,15 @@ public class FamilyMemberListActivityTest {
 		ClibNative.Call call = RfGateway.lastCall("ClLkCommunityDel");
 		assertNotNull(call);
 		assertEquals(1, call.args[1]);
+	}
+
+	@Test
+	public void creatorRemovesAMemberByItsSwipeButton() {
+		ListView list = (ListView) page.findViewById(R.id.swipe_list_family);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.tv_family_member_list_item_del).performClick();
+		Family.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.common_ok));
+		AppStart.settle();
+		assertEquals(1004, RfGateway.lastCall("ClLkCommunityShareDel").args[2]);
+		assertEquals(1, list.getAdapter().getCount());
 	}
 }
