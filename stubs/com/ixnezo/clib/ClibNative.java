@@ -372,18 +372,12 @@ public class ClibNative {
 		for (int i = 0; es != null && i < es.size(); i++) {
 			// an appliance of the device, after its slaves, with its remote keys
 			Equipment eq = es.getJSONObject(i).toJavaObject(Equipment.class);
-			eq.handle = ++lastAdded;
-			eq.dev_info = dev;
-			eqs.put(eq.handle, eq);
+			addEquipment(dev, eq);
 			eq.key_count = eq.key == null ? 0 : eq.key.length;
 			for (int k = 0; k < eq.key_count; k++) {
 				eq.key[k].handle = ++lastAdded;
 				eqs.put(eq.key[k].handle, eq.key[k]);
 			}
-			dev.idx_equipment = n;
-			dev.objs = append(dev.objs, eq);
-			dev.num_objs++;
-			dev.num_equipment++;
 		}
 		return dev;
 	}
@@ -1108,15 +1102,11 @@ public class ClibNative {
 		if (acc == null || home == null || Arrays.asList(acc.communities).contains(home)) {
 			return RS_OK;
 		}
-		ArrayList<CLibLinkageCommunity> list = new ArrayList<CLibLinkageCommunity>(Arrays.asList(acc.communities));
-		list.add(home);
-		acc.communities = list.toArray(new CLibLinkageCommunity[list.size()]);
+		acc.communities = append(acc.communities, home);
 		CLibLinkageCommunityMember me = new CLibLinkageCommunityMember();
 		me.user_id = acc.user_id[0];
 		me.desc = desc;
-		ArrayList<CLibLinkageCommunityMember> members = new ArrayList<CLibLinkageCommunityMember>(Arrays.asList(home.share_desc_array));
-		members.add(me);
-		home.share_desc_array = members.toArray(new CLibLinkageCommunityMember[members.size()]);
+		home.share_desc_array = append(home.share_desc_array, me);
 		CLib.pumpEvent(LA_SHARE_OK, home.handle, 0);
 		CLib.pumpEvent(LA_USER_CHANGED, 0, 0);
 		return RS_OK;
@@ -1714,10 +1704,7 @@ public class ClibNative {
 	public static int ClUDISpecialEqAdd(int handle, EquipmentAddInfo info) {
 		Slave slave = slaves.get(handle);
 		if (slave != null) {
-			DevInfo dev = slave.dev_info;
 			Equipment eq = new Equipment();
-			eq.handle = ++lastAdded;
-			eq.dev_info = dev;
 			eq.name = info.name;
 			eq.dev_type = info.dev_type;
 			eq.area_handle = info.area_handle;
@@ -1730,13 +1717,7 @@ public class ClibNative {
 				eq.alarm_info.phone_list = new String[0];
 				eq.alarm_info.soundline = new int[0];
 			}
-			if (dev.num_equipment == 0) {
-				dev.idx_equipment = dev.num_objs;
-			}
-			dev.objs = append(dev.objs, eq);
-			dev.num_objs++;
-			dev.num_equipment++;
-			eqs.put(eq.handle, eq);
+			addEquipment(slave.dev_info, eq);
 		}
 		int ret = ctrl("ClUDISpecialEqAdd", handle, info);
 		return slave == null ? ret : lastAdded;
@@ -1756,6 +1737,19 @@ public class ClibNative {
 		}
 		int ret = ctrl("ClUDISpecialSceneAdd3", handle, a1, name, img, count, events);
 		return dev == null ? ret : lastAdded;
+	}
+
+	/** Puts an appliance of dev after its other objects, with a new handle that later controls are accepted for. */
+	private static void addEquipment(DevInfo dev, Equipment eq) {
+		eq.handle = ++lastAdded;
+		eq.dev_info = dev;
+		if (dev.num_equipment == 0) {
+			dev.idx_equipment = dev.num_objs;
+		}
+		dev.objs = append(dev.objs, eq);
+		dev.num_objs++;
+		dev.num_equipment++;
+		eqs.put(eq.handle, eq);
 	}
 
 	/** list with item added at its end; a missing list counts as empty. */
