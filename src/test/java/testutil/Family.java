@@ -18,16 +18,20 @@ public class Family {
 	 * account 13700000000 has the family "Cottage" (id 3) with the XY and VRV thermostats and a socket. */
 	public static final String USER = "13800000000";
 
-	/** Starts CLibService, logs in and waits until the service has passed on the families. */
+	/** Starts CLibService, logs in and waits until the service has passed on the families and "My Home" has its templates:
+	 * while the linkage files load, the app holds the family's events back. */
 	public static void login() {
 		login(USER, 1);
+		awaitTemplates();
 	}
 
-	/** Logs in this account of the model (password 123456) and waits until its family homeId is known. */
+	/** Logs in this account of the model (password 123456) and waits until its family homeId is known and loaded. */
 	public static void login(String user, int homeId) {
 		AppStart.service();
 		LinkageManager.getInstance().userLogin(user, "123456");
-		for (int i = 0; i < 100 && LinkageManager.getInstance().findCommmunityById(homeId) == null; i++) {
+		// the family must be known, and the linkage files it asked for loaded: until then the family's events are held back
+		for (int i = 0; i < 100 && (LinkageManager.getInstance().findCommmunityById(homeId) == null
+				|| !LinkageManager.getInstance().isDownTaskFinish()); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			try {
 				Thread.sleep(50);
@@ -38,9 +42,10 @@ public class Family {
 		LinkageManager.getInstance().setCurrentCommunity(homeId);
 	}
 
-	/** Waits until the rule templates of the current family have come from the linkage cloud's files. */
-	public static void awaitTemplates() {
-		for (int i = 0; i < 100 && LinkageManager.getInstance().getModuels().isEmpty(); i++) {
+	/** Waits until the rule templates of the current family, and their pictures, have come from the linkage cloud's files. */
+	private static void awaitTemplates() {
+		for (int i = 0; i < 100 && (LinkageManager.getInstance().getModuels().isEmpty()
+				|| !LinkageManager.getInstance().isDownTaskFinish()); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			try {
 				Thread.sleep(50);

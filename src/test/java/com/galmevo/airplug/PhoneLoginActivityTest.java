@@ -60,6 +60,10 @@ public class PhoneLoginActivityTest {
 	public void sampleAccountLogsInAndOpensHome() {
 		PhoneLoginActivity page = openLoginFromDrawer();
 		login(page, "13800000000", "123456");
+		// the page goes on when the family comes, which the app holds back while the linkage files load
+		for (int i = 0; i < 50 && shadowOf(page).peekNextStartedActivity() == null; i++) {
+			AppStart.settle();
+		}
 		assertEquals("13800000000", LinkageManager.getInstance().getUserName());
 		assertEquals(LinkageTabActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(page.isFinishing());

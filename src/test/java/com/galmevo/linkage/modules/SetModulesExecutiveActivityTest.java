@@ -26,7 +26,6 @@ public class SetModulesExecutiveActivityTest {
 	@Test
 	public void ruleWithoutAnActionIsRefused() {
 		Family.login();
-		Family.awaitTemplates();
 		// the template card of the rule list's "+" passes its module, for a new rule
 		Intent it = new Intent().putExtra("hasHeader", false).putExtra("moduleId", 1).putExtra("isCreate", true);
 		SetModulesTrigerActivity ifPage = Robolectric.buildActivity(SetModulesTrigerActivity.class, it).setup().get();

@@ -30,7 +30,6 @@ public class ModulesListActivityTest {
 	@Test
 	public void ruleBuiltFromATemplateIsSaved() {
 		Family.login();
-		Family.awaitTemplates();
 		// with rules, the linkage tab lists them and its "+" opens the templates
 		LinkageTabActivity home = Robolectric.buildActivity(LinkageTabActivity.class).setup().get();
 		home.getTabHost().setCurrentTab(3);

@@ -37,7 +37,6 @@ public class RulesListActivityTest {
 	@Before
 	public void openLinkageTab() {
 		Family.login();
-		Family.awaitTemplates();
 		rules = TabPage.open(LinkageTabActivity.class, new Intent(), 3, RulesListActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		ruleId = LinkageManager.getInstance().getRules().get(0).ruleId;

@@ -23,7 +23,6 @@ public class ChengpuTabTest {
 	@Test
 	public void keyWithoutARuleOpensTheRulesToBindIt() {
 		Family.login();
-		Family.awaitTemplates();
 		Obj remote = RfGateway.slave(300100000099L);
 		ChengpuControlActivity page = TabPage.open(ChengpuTab.class, RfGateway.row(remote), 0, ChengpuControlActivity.class);
 		page.findViewById(R.id.key_2_1).performClick();

@@ -30,7 +30,6 @@ public class SceneNameActivityTest {
 	@Test
 	public void keyBoundToARuleIsSavedAsAPanelRule() {
 		Family.login();
-		Family.awaitTemplates();
 		Obj panel = LinkageManager.getInstance().findObjBySn(300100000064L);
 		// the extras SceneEditActivity gives the rule list once key 1 is tapped
 		Intent it = new Intent().putExtra("handle", panel.handle).putExtra("isSceneCtrl", true).putExtra("keyId", 1)
