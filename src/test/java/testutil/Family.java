@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.galmevo.linkage.datas.LinkageManager;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,26 +27,30 @@ public class Family {
 	}
 
 	/** Logs in this account of the model (password 123456) and waits until its family homeId is known and loaded. */
-	public static void login(String user, int homeId) {
+	public static void login(String user, final int homeId) {
 		AppStart.service();
 		LinkageManager.getInstance().userLogin(user, "123456");
 		// the family must be known, and the linkage files it asked for loaded: until then the family's events are held back
-		for (int i = 0; i < 100 && (LinkageManager.getInstance().findCommmunityById(homeId) == null
-				|| !LinkageManager.getInstance().isDownTaskFinish()); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				return;
+		waitUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return LinkageManager.getInstance().findCommmunityById(homeId) != null && LinkageManager.getInstance().isDownTaskFinish();
 			}
-		}
+		});
 		LinkageManager.getInstance().setCurrentCommunity(homeId);
 	}
 
 	/** Waits until the rule templates of the current family, and their pictures, have come from the linkage cloud's files. */
 	private static void awaitTemplates() {
-		for (int i = 0; i < 100 && (LinkageManager.getInstance().getModuels().isEmpty()
-				|| !LinkageManager.getInstance().isDownTaskFinish()); i++) {
+		waitUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return !LinkageManager.getInstance().getModuels().isEmpty() && LinkageManager.getInstance().isDownTaskFinish();
+			}
+		});
+	}
+
+	/** Lets the main looper and the app's own threads run until done holds, for 25 seconds at most. */
+	private static void waitUntil(BooleanSupplier done) {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			try {
 				Thread.sleep(50);
