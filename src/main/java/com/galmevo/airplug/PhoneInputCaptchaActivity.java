@@ -312,7 +312,9 @@ public class PhoneInputCaptchaActivity extends BaseActivity{
 		String vcode = edit_captcha.getText().toString().replace(" ", "");
 		str_pwd = edit_setpwd.getText().toString();
 		String str_setpwd_again = edit_setpwd_again.getText().toString();
-		str_phone = edit_phone.getText().toString().trim();
+		if (ConfigUtils.is_support_linkage) {
+			str_phone = edit_phone.getText().toString().trim();
+		}
 		
 		// The captcha length and phone format checks are skipped in linkage mode, where neither
 		// field is shown.

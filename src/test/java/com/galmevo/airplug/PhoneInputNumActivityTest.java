@@ -54,10 +54,9 @@ public class PhoneInputNumActivityTest {
 		Config.getInstance(RuntimeEnvironment.getApplication()).is_support_linkage = false;
 		Intent next = shadowOf(request(true, "13600000002")).getNextStartedActivity();
 		PhoneInputCaptchaActivity page = Robolectric.buildActivity(PhoneInputCaptchaActivity.class, next).setup().get();
-		((EditText) page.findViewById(R.id.editText_user_register_identifying)).setText("123456");
-		((EditText) page.findViewById(R.id.EditText_user_register_user_name)).setText("13600000002");
 		((EditText) page.findViewById(R.id.EditText_user_register_set_pwd)).setText("abc123");
 		((EditText) page.findViewById(R.id.EditText_user_register_set_pwd_again)).setText("abc123");
+		((EditText) page.findViewById(R.id.editText_user_register_identifying)).setText("123456");
 		page.findViewById(R.id.btn_user_register_save).performClick();
 		AppStart.settle();
 		assertEquals("[13600000002, 1]", Arrays.toString(RfGateway.lastCall("ClUserLogin").args));
