@@ -124,6 +124,7 @@ public class ClibNative {
 	private static final int LA_USER_CREATE_OK = 2121;
 	private static final int LA_USER_LOGIN_FAILED = 2122;
 	private static final int LA_USER_LOGIN_OK = 2123;
+	private static final int LA_USER_MODIFY_OK = 2130;
 	private static final int LA_USER_PWD_ERR = 2154;
 
 	/* last_err of a failed device-account or phone login, and the linkage login errors */
@@ -1002,12 +1003,15 @@ public class ClibNative {
 		return RS_OK;
 	}
 
+	/** Sets the logged-in linkage account's password (2130). */
 	public static int ClLkUserModify(String user, String passwd) {
 		if (lkAccount == null || !lkAccount.user_name.equals(user) || passwd == null) {
 			return record("ClLkUserModify", RS_NOT_LOGIN, user);
 		}
 		lkAccount.password = passwd;
-		return record("ClLkUserModify", RS_OK, user);
+		record("ClLkUserModify", RS_OK, user);
+		CLib.pumpEvent(LA_USER_MODIFY_OK, 0, 0);
+		return RS_OK;
 	}
 
 	public static boolean ClLkIsSameUserPwd(String user, String passwd) {

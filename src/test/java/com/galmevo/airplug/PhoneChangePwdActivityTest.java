@@ -52,8 +52,11 @@ public class PhoneChangePwdActivityTest {
 
 	@Test
 	public void newPasswordIsSetInTheCloud() {
-		change("123456", "abc123", "abc123");
+		PhoneChangePwdActivity page = change("123456", "abc123", "abc123");
 		assertTrue(LinkageManager.getInstance().isSameUserPassword("abc123"));
+		AppStart.settle();
+		assertEquals(page.getString(R.string.sys_settings_pwd_ok), ShadowToast.getTextOfLatestToast());
+		assertTrue(page.isFinishing());
 	}
 
 	@Test
