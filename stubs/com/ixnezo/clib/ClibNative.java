@@ -510,6 +510,17 @@ public class ClibNative {
 		return null;
 	}
 
+	/** The device whose share code (its air plug's "requested_share_code" in the model) this is, or null. */
+	private static DevInfo devByShareCode(String code) {
+		load();
+		for (DevInfo dev : devs.values()) {
+			if (dev.airPlug != null && code.equals(dev.airPlug.requested_share_code)) {
+				return dev;
+			}
+		}
+		return null;
+	}
+
 	/** A new account of the simulated cloud, with no family yet. */
 	private static Account newAccount(String user, String passwd) {
 		Account acc = new Account(user, passwd);
@@ -726,6 +737,36 @@ public class ClibNative {
 		r.int_out = dev.handle;
 		CLib.pumpEvent(UE_INFO_MODIFY, userHandle, 0);
 		return r;
+	}
+
+	/**
+	 * Logs in the device whose share code a scanned QR code carried (as passwd, the qr empty), as a
+	 * device-account login does: user becomes the device's session; then 3, or 11 (last_err 3) for
+	 * a code of no device.
+	 */
+	public static int ClUserQrLogin(UserInfo user, int userHandle, String qr, String passwd) {
+		if (user == null || passwd == null) {
+			return record("ClUserQrLogin", RS_INVALID_PARAM, userHandle, qr, passwd);
+		}
+		DevInfo dev = devByShareCode(passwd);
+		user.UserHandle = dev != null ? dev.handle : ++nextUserHandle;
+		sessions.put(user.UserHandle, user);
+		record("ClUserQrLogin", RS_OK, userHandle, qr, passwd);
+		if (dev == null) {
+			user.is_login = false;
+			user.last_err = ERR_PASSWORD;
+			CLib.pumpEvent(UE_LOGIN_ERROR, user.UserHandle, 0);
+			return RS_OK;
+		}
+		user.username = String.valueOf(dev.sn);
+		user.password = dev.password;
+		user.dev = new DevInfo[] {dev};
+		user.num_dev = 1;
+		user.is_login = true;
+		user.last_err = 0;
+		CLib.pumpEvent(UE_LOGIN_ONLINE, user.UserHandle, 0);
+		CLib.pumpEvent(UE_INFO_MODIFY, user.UserHandle, 0);
+		return RS_OK;
 	}
 
 	/** Asks the cloud to text a code for registering the phone: sent (12), or the phone is registered already (24). */
@@ -1772,7 +1813,6 @@ public class ClibNative {
 	public static int ClUserModifyLogin(int handle, String a1, int a2) { return ctrl("ClUserModifyLogin", handle, a1, a2); }
 	public static int ClUserModifyNickname(int handle, String a1) { return ctrl("ClUserModifyNickname", handle, a1); }
 	public static int ClUserModifyPassword(int handle, String a1) { return ctrl("ClUserModifyPassword", handle, a1); }
-	public static int ClUserQrLogin(UserInfo a0, int a1, String a2, String a3) { return config("ClUserQrLogin", a0, a1, a2, a3); }
 	public static int ClUserScanDbRfEquipment(int handle) { return ctrl("ClUserScanDbRfEquipment", handle); }
 	public static int ClUserSetClick(int a0, DevInfo a1, boolean a2) { return config("ClUserSetClick", a0, a1, a2); }
 	public static int ClVideoFlip(int handle) { return ctrl("ClVideoFlip", handle); }

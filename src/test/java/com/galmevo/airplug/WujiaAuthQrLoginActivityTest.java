@@ -2,6 +2,7 @@ package com.galmevo.airplug;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 
@@ -22,6 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WujiaAuthQrLoginActivityTest {
 
+	/** The page the last scan opened. */
+	private Intent next;
+
 	/** Scans through the home "+" menu; returns the page the home opens for the code read. */
 	private String scan(String code) {
 		AppStart.service();
@@ -30,7 +34,7 @@ public class WujiaAuthQrLoginActivityTest {
 		Family.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.scan_qr_code));
 		ShadowActivity.IntentForResult scanner = shadowOf(home).getNextStartedActivityForResult();
 		shadowOf(home).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT", code));
-		Intent next = shadowOf(home).getNextStartedActivity();
+		next = shadowOf(home).getNextStartedActivity();
 		return next.getComponent().getClassName() + (next.hasExtra("ShareCode") ? " " + next.getStringExtra("ShareCode") : "")
 				+ (next.getExtras() != null && next.getExtras().getString("ScanResult") != null ? " " + next.getExtras().getString("ScanResult") : "");
 	}
@@ -42,9 +46,12 @@ public class WujiaAuthQrLoginActivityTest {
 	}
 
 	@Test
-	public void deviceShareQrOpensTheAddPage() {
-		String qr = "\"v\":\"1\",\"1E\":\"abc\",\"1R\":\"def\"";
+	public void deviceShareQrLogsTheDeviceIn() {
+		String qr = "\"v\":\"1\",\"1E\":\"900100000018\",\"1R\":\"5Xq8Tz\""; // the study air plug's share code in the model
 		assertEquals(ScanAddDevTipActivity.class.getName() + " " + qr, scan(qr));
+		ScanAddDevTipActivity page = Robolectric.buildActivity(ScanAddDevTipActivity.class, next).setup().get();
+		AppStart.settle();
+		assertEquals(page.getString(R.string.scan_invite_scan_success), ((TextView) page.findViewById(R.id.tv_scan_invite_result_title)).getText().toString());
 	}
 
 	@Test
