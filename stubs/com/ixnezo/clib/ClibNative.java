@@ -35,7 +35,8 @@ import java.util.List;
  * getters of data the model does not hold return null. Every other call checks its handle, is
  * recorded in calls and logged, and returns RS_OK; a control also posts the events that refresh
  * the page. It simulates no device beyond that: device state never changes, save the accounts,
- * lock passwords, alarm phones and RF groups that calls create or set, the families' rules
+ * lock passwords, a Hutlon lock's temporary PIN, alarm phones and RF groups that calls create or
+ * set, the families' rules
  * and members that the rule and share calls change, the slaves that are bound or unbound, the
  * phones' bind requests, and deleted health measurements. The model's "linkage" names a port (0: any
  * free one) at which the files of the linkage cloud (the manifest and rule templates in the
@@ -109,9 +110,11 @@ public class ClibNative {
 	private static final int UE_UPGRADE_CHECKED = 34;
 	private static final int SAE_HTL_ADMIN_LOGIN_OK = 1218;
 	private static final int SAE_HTL_ADMIN_LOGIN_ERR = 1219;
+	private static final int SAE_HTL_SET_PIN_OK = 1237;
 	private static final int SAE_YT_CREATE_PWD_OK = 1277;
 	private static final int SAE_YT_MODIFY_PWD_OK = 1278;
 	private static final int SAE_YT_OLD_PWD_ERR = 1280;
+	private static final int SAE_RF_DEV_COMM_HISTORY_ITEM = 1286;
 	private static final int SAE_COMMON_CTRL_OK = 1297;
 	private static final int LA_USER_CHANGED = 2101;
 	private static final int LA_HOME_CHANGED = 2102;
@@ -163,6 +166,8 @@ public class ClibNative {
 	private static final HashMap<Integer, EnvMonitorInfo> envs = new HashMap<Integer, EnvMonitorInfo>();
 	/** A device's history records ("history"), by device handle. */
 	private static final HashMap<Integer, CommDevHisItem[]> histories = new HashMap<Integer, CommDevHisItem[]>();
+	/** An RF slave's history records (the "items" of its rfdev.chi), by slave handle. */
+	private static final HashMap<Integer, RfCommHistoryItem[]> rfHistories = new HashMap<Integer, RfCommHistoryItem[]>();
 	/** A legacy plug slave's state ("plug"), by slave handle. */
 	private static final HashMap<Integer, PlugInfo> plugs = new HashMap<Integer, PlugInfo>();
 	/** A camera slave's state ("video"), by slave handle. */
@@ -334,6 +339,7 @@ public class ClibNative {
 			JSONObject sstat = (JSONObject) so.remove("stat_info");
 			JSONObject rf = so.getJSONObject("rfdev");
 			JSONObject priv = rf == null ? null : (JSONObject) rf.remove("dev_priv_data");
+			JSONArray rfHis = rf == null || rf.getJSONObject("chi") == null ? null : (JSONArray) rf.getJSONObject("chi").remove("items");
 			Slave slave = so.toJavaObject(Slave.class);
 			slave.handle = HANDLE_SLAVE + slaves.size() + 1;
 			slave.dev_info = dev;
@@ -347,6 +353,15 @@ public class ClibNative {
 			if (so.containsKey("video")) {
 				videos.put(slave.handle, so.getObject("video", VideoInfo.class));
 				vtaps.put(slave.handle, so.containsKey("vtaps") ? so.getObject("vtaps", VtapInfo[].class) : new VtapInfo[0]);
+			}
+			if (rfHis != null) {
+				// each record of an RF slave is dated "ago" seconds before the model is read
+				RfCommHistoryItem[] items = rfHis.toJavaObject(RfCommHistoryItem[].class);
+				int now = (int) (System.currentTimeMillis() / 1000);
+				for (int k = 0; k < items.length; k++) {
+					items[k].timestamp = now - rfHis.getJSONObject(k).getIntValue("ago");
+				}
+				rfHistories.put(slave.handle, items);
 			}
 			if (priv != null) {
 				Class<?> c = privClass(slave.rfdev.dev_type);
@@ -1345,7 +1360,18 @@ public class ClibNative {
 	public static int ClHpGwDeletePhoneUser(int handle, long a1) { return ctrl("ClHpGwDeletePhoneUser", handle, a1); }
 	public static int ClHtlNoticeSet(int handle, HtlNoticeParam a1) { return ctrl("ClHtlNoticeSet", handle, a1); }
 	public static int ClHtlSampleCtrl(int handle, byte a1, int a2) { return ctrl("ClHtlSampleCtrl", handle, a1, a2); }
-	public static int ClHtlSetPin(int handle, HtlSetPinParam a1) { return ctrl("ClHtlSetPin", handle, a1); }
+	/** Sets a Hutlon lock's temporary PIN: the lock keeps it as its last PIN, and 1237 tells that it is set. */
+	public static int ClHtlSetPin(int handle, HtlSetPinParam a1) {
+		load();
+		if (!slaves.containsKey(handle)) {
+			return record("ClHtlSetPin", RS_INVALID_PARAM, handle, a1);
+		}
+		record("ClHtlSetPin", RS_OK, handle, a1);
+		((HtlLockInfo) slaves.get(handle).rfdev.dev_priv_data).last_pin = a1;
+		CLib.pumpEvent(SAE_HTL_SET_PIN_OK, handle, 0);
+		CLib.pumpEvent(UE_INFO_MODIFY, handle, 0);
+		return RS_OK;
+	}
 	public static int ClHtlUserManageSetBind(int handle, HtlUserManageBindParam a1) { return ctrl("ClHtlUserManageSetBind", handle, a1); }
 	public static int ClHtlUserManageSetName(int handle, HtlUserMangeNameParam a1) { return ctrl("ClHtlUserManageSetName", handle, a1); }
 	public static int ClHtlUserManageSetPic(int handle, HtlUserManagePicParam a1) { return ctrl("ClHtlUserManageSetPic", handle, a1); }
@@ -1568,10 +1594,24 @@ public class ClibNative {
 	public static int ClSaAirSetValleyTime(int handle, short a1, short a2) { return ctrl("ClSaAirSetValleyTime", handle, a1, a2); }
 	/**
 	 * Asks for the device's history records index..index+count-1: the model's records in that range
-	 * become its dev_history items, and 1242 tells that they are there.
+	 * become its dev_history items, and 1242 tells that they are there; an RF slave's become its
+	 * rfdev.chi items, and 1286 tells that.
 	 */
 	public static int ClSaPublicHistoryQuery(int handle, int index, int count) {
 		int ret = ctrl("ClSaPublicHistoryQuery", handle, index, count);
+		if (rfHistories.containsKey(handle)) {
+			ArrayList<RfCommHistoryItem> found = new ArrayList<RfCommHistoryItem>();
+			for (RfCommHistoryItem h : rfHistories.get(handle)) {
+				if (h.index >= index && h.index < index + count) {
+					found.add(h);
+				}
+			}
+			RfCommHistoryInfo chi = slaves.get(handle).rfdev.chi;
+			chi.index = (short) index;
+			chi.items = found.toArray(new RfCommHistoryItem[found.size()]);
+			CLib.pumpEvent(SAE_RF_DEV_COMM_HISTORY_ITEM, handle, 0);
+			return ret;
+		}
 		CommDevHisItem[] all = histories.get(handle);
 		CommUdpInfo udp = devs.get(handle) == null ? null : devs.get(handle).com_udp_info;
 		if (all == null || udp == null || udp.dev_history == null) {

@@ -465,6 +465,7 @@ public class Ch2oHistoryActivity extends BaseActivity {
             case 1286:
                 if(null != Ch2oTabActivity.sharedHistoryQueryHelper){
                     Ch2oTabActivity.sharedHistoryQueryHelper.obtainHisFromSDK();
+                    refreshNewHistoryListItemData();
                 }
                 break;
             case 1298:

@@ -9,10 +9,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import testutil.AppStart;
 import testutil.RfGateway;
 import testutil.TabPage;
+import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class Ch2oTabActivityTest {
@@ -24,5 +27,14 @@ public class Ch2oTabActivityTest {
 		panel.findViewById(R.id.hcho_btn_refresh).performClick();
 		assertEquals(ch2o.handle, RfGateway.lastCall("ClRfJqFlushCh2o").args[0]);
 		assertEquals(panel.getString(R.string.hcho_refresh_ok), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void recordsTheMonitorKeepsAreListed() {
+		AppStart.service();
+		Obj ch2o = RfGateway.slave(300100000055L);
+		Ch2oHistoryActivity page = TabPage.ofSlave(ch2o, Ch2oTabActivity.class, 1, Ch2oHistoryActivity.class);
+		AppStart.settle();
+		assertNotNull(Views.withText(page.getWindow().getDecorView(), page.getString(R.string.hcho_history_desc_normal)));
 	}
 }

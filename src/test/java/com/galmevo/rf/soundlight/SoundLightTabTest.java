@@ -12,11 +12,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import testutil.AppStart;
 import testutil.RfGateway;
 import testutil.TabPage;
+import testutil.Views;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,5 +36,14 @@ public class SoundLightTabTest {
 		panel.findViewById(R.id.rf_soundlight_ctrl_model_sound_img).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertArrayEquals(new Object[] {siren.handle, (byte) 1, (byte) 1}, RfGateway.lastCall("ClRfYlLightCtrl").args);
+	}
+
+	@Test
+	public void alarmsTheSirenGaveAreListed() {
+		AppStart.service();
+		Obj siren = RfGateway.slave(300100000074L);
+		SoundLightHistoryActivity page = TabPage.open(SoundLightTab.class, new Intent().putExtra("handle", siren.handle), 1, SoundLightHistoryActivity.class);
+		AppStart.settle();
+		assertNotNull(Views.withText(page.getWindow().getDecorView(), page.getString(R.string.rf_soundlight_his_alarm_on_short)));
 	}
 }

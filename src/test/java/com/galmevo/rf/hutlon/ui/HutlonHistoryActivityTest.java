@@ -1,7 +1,6 @@
 package com.galmevo.rf.hutlon.ui;
 
-import com.ixnezo.clib.CLib;
-import com.ixnezo.clib.Slave;
+import com.ixnezo.clib.Obj;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,11 +18,9 @@ public class HutlonHistoryActivityTest {
 
 	@Test
 	public void doorOpeningIsListedUnderItsUser() {
-		Slave lock = (Slave) RfGateway.slave(300100000049L);
-		// the page drops records older than three months, so the model's record is dated now
-		lock.rfdev.chi.items[0].timestamp = (int) (System.currentTimeMillis() / 1000);
+		AppStart.service();
+		Obj lock = RfGateway.slave(300100000049L);
 		HutlonHistoryActivity page = TabPage.ofSlave(lock, HutlonTabActivity.class, 2, HutlonHistoryActivity.class);
-		CLib.sendEvent(1, 1286, lock.handle, 0);
 		AppStart.settle(); // the list's filter runs on its own thread
 		assertNotNull(Views.withText(page.getWindow().getDecorView(), "Dad"));
 	}

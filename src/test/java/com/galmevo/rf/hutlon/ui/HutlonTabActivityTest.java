@@ -72,7 +72,8 @@ public class HutlonTabActivityTest {
 	}
 
 	@Test
-	public void generatingATemporaryPinSendsItsTimeAndUses() {
+	public void generatingATemporaryPinSendsItsTimeAndUsesAndShowsIt() {
+		AppStart.service();
 		Obj lock = RfGateway.slave(300100000049L);
 		HutlonTempPwdActivity page = Robolectric.buildActivity(HutlonTempPwdActivity.class,
 				new Intent().putExtra("handle", lock.handle)).setup().get();
@@ -83,5 +84,9 @@ public class HutlonTabActivityTest {
 		assertEquals(60, pin.time);
 		assertEquals(2, pin.cnt);
 		assertEquals(6, pin.pwd.length());
+		AppStart.settle();
+		Intent result = shadowOf(page).getNextStartedActivity();
+		assertEquals(HutlonTempPwdReusltActivity.class.getName(), result.getComponent().getClassName());
+		assertEquals(pin.pwd, result.getStringExtra("temp_pwd"));
 	}
 }
