@@ -37,7 +37,8 @@ import java.util.List;
  * the page. It simulates no device beyond that: device state never changes, save the accounts,
  * lock passwords, alarm phones and RF groups that calls create or set, the families' rules
  * and members that the rule and share calls change, the slaves that are bound or unbound, the
- * phones' bind requests, and deleted health measurements. The model's "linkage" names a port (0: any
+ * phones' bind requests, deleted health measurements, the timers added to scenes, renamed areas
+ * and the city of a device's weather. The model's "linkage" names a port (0: any
  * free one) at which the files of the linkage cloud (the manifest and rule templates in the
  * model's folder linkage/) are served on 127.0.0.1; the URLs the stand-in hands over point there.
  */
@@ -86,6 +87,8 @@ public class ClibNative {
 	/* Event numbers posted by the stand-in */
 	private static final int UE_LOGIN_ONLINE = 3;
 	private static final int UE_INFO_MODIFY = 4;
+	private static final int UE_ENV_CHANGED = 30;
+	private static final int AE_MODIFY_OK = 705;
 	private static final int VE_GET_PICTURE = 202;
 	private static final int VE_VTAP_LIST_OK = 254;
 	private static final int SAE_COMM_HISTORY_ITEMS = 1242;
@@ -159,6 +162,8 @@ public class ClibNative {
 	private static final HashMap<Integer, DevStateInfo> states = new HashMap<Integer, DevStateInfo>();
 	/** Statistics and versions of the model's devices and slaves (their "stat_info", with sn and handle), by handle. */
 	private static final HashMap<Integer, SlaveStatInfo> stats = new HashMap<Integer, SlaveStatInfo>();
+	/** The provinces and their cities that a device's weather can be set for ("env_cities"). */
+	private static EnvProvinceInfo[] cities;
 	/** A device's weather ("env_info"), by device handle. */
 	private static final HashMap<Integer, EnvMonitorInfo> envs = new HashMap<Integer, EnvMonitorInfo>();
 	/** A device's history records ("history"), by device handle. */
@@ -222,6 +227,10 @@ public class ClibNative {
 		JSONObject ci = root.getJSONObject("clib_info");
 		if (ci != null) {
 			info = ci.toJavaObject(CLibInfo.class);
+		}
+		JSONArray ec = root.getJSONArray("env_cities");
+		if (ec != null) {
+			cities = ec.toJavaObject(EnvProvinceInfo[].class);
 		}
 		JSONArray la = root.getJSONArray("lan");
 		if (la != null) {
@@ -1242,7 +1251,26 @@ public class ClibNative {
 	public static int ClAdvanceSmartConfig(String a0, String a1, byte a2) { return config("ClAdvanceSmartConfig", a0, a1, a2); }
 	public static int ClAppliancesChangeArea(int handle, int a1) { return ctrl("ClAppliancesChangeArea", handle, a1); }
 	public static int ClAreaDel(int a0) { return config("ClAreaDel", a0); }
-	public static int ClAreaModify(int handle, String a1, byte a2, byte a3, int[] a4) { return ctrl("ClAreaModify", handle, a1, a2, a3, a4); }
+	/** Gives the area with this handle its new name, icon and objects; 705 tells that it is done, 4 that its device changed. */
+	public static int ClAreaModify(int handle, String name, byte img, byte count, int[] items) {
+		load();
+		for (DevInfo dev : devs.values()) {
+			for (int i = 0; dev.areas != null && i < dev.areas.length; i++) {
+				Area area = dev.areas[i];
+				if (area.area_handle == handle) {
+					area.area_name = name;
+					area.img_resv = img;
+					area.item_count = count;
+					area.items = items == null ? new int[0] : items;
+					record("ClAreaModify", RS_OK, handle, name, img, count, items);
+					CLib.pumpEvent(AE_MODIFY_OK, dev.handle, 0);
+					CLib.pumpEvent(UE_INFO_MODIFY, dev.handle, 0);
+					return RS_OK;
+				}
+			}
+		}
+		return record("ClAreaModify", RS_INVALID_PARAM, handle, name, img, count, items);
+	}
 	public static SoundData ClAudioGetSound(int handle) { return null; }
 	public static int ClAudioPutSound(int handle, SoundData a1) { return ctrl("ClAudioPutSound", handle, a1); }
 	public static int ClAudioReleaseSpeed(int handle) { return ctrl("ClAudioReleaseSpeed", handle); }
@@ -1304,9 +1332,19 @@ public class ClibNative {
 	public static int ClEbCtrlLedPower(int handle, byte a1) { return ctrl("ClEbCtrlLedPower", handle, a1); }
 	public static int ClEbCtrlWork(int handle, boolean a1) { return ctrl("ClEbCtrlWork", handle, a1); }
 	public static int ClElecClear(int handle, int a1) { return ctrl("ClElecClear", handle, a1); }
-	public static EnvProvinceInfo[] ClEnvGetCityList() { return null; }
+	/** The provinces and cities the weather can be set for (the model's "env_cities"). */
+	public static EnvProvinceInfo[] ClEnvGetCityList() { load(); return cities; }
 	public static EnvMonitorInfo ClEnvMonitorGetInfo(int handle) { load(); return envs.get(handle); }
-	public static int ClEnvSetCity(int handle, String a1) { return ctrl("ClEnvSetCity", handle, a1); }
+	/** Sets the city of a device's weather; 30 tells that its weather changed. */
+	public static int ClEnvSetCity(int handle, String city) {
+		int ret = ctrl("ClEnvSetCity", handle, city);
+		EnvMonitorInfo env = envs.get(handle);
+		if (ret == RS_OK && env != null) {
+			env.city = city;
+			CLib.pumpEvent(UE_ENV_CHANGED, handle, 0);
+		}
+		return ret;
+	}
 	public static int ClEoSetOffLineCloseEnable(int handle, boolean a1) { return ctrl("ClEoSetOffLineCloseEnable", handle, a1); }
 	public static int ClEoSetOnoff(int handle, boolean a1) { return ctrl("ClEoSetOnoff", handle, a1); }
 	public static int ClEoSetPersonDetectEnable(int handle, boolean a1) { return ctrl("ClEoSetPersonDetectEnable", handle, a1); }
@@ -1604,7 +1642,26 @@ public class ClibNative {
 	public static int ClSceneModify(int a0, String a1, int a2, int a3, SceneEven[] a4) { return config("ClSceneModify", a0, a1, a2, a3, a4); }
 	public static int ClScenePanelSetKey(int handle, byte a1, String a2) { return ctrl("ClScenePanelSetKey", handle, a1, a2); }
 	public static int ClScenePanelSetLoss(int handle, int a1) { return ctrl("ClScenePanelSetLoss", handle, a1); }
-	public static int ClSceneTimerAdd(Timer a0, int a1) { return config("ClSceneTimerAdd", a0, a1); }
+	/** Adds a timer to the scene with this handle, under the next free id; the scene's device reports the change (4). */
+	public static int ClSceneTimerAdd(Timer timer, int sceneHandle) {
+		load();
+		for (DevInfo dev : devs.values()) {
+			for (int i = 0; dev.scenes != null && i < dev.scenes.length; i++) {
+				Scene scene = dev.scenes[i];
+				if (scene.scene_handle == sceneHandle) {
+					timer.id = 1;
+					for (int k = 0; scene.timer != null && k < scene.timer.length; k++) {
+						timer.id = Math.max(timer.id, scene.timer[k].id + 1);
+					}
+					scene.timer = append(scene.timer, timer);
+					record("ClSceneTimerAdd", RS_OK, timer, sceneHandle);
+					CLib.pumpEvent(UE_INFO_MODIFY, dev.handle, 0);
+					return RS_OK;
+				}
+			}
+		}
+		return record("ClSceneTimerAdd", RS_INVALID_PARAM, timer, sceneHandle);
+	}
 	public static int ClSceneTimerDel(int a0, int a1) { return config("ClSceneTimerDel", a0, a1); }
 	public static int ClSceneTimerModify(Timer a0, int a1) { return config("ClSceneTimerModify", a0, a1); }
 	public static int ClSendDevelopPkt(int handle, long a1, byte[] a2) { return ctrl("ClSendDevelopPkt", handle, a1, a2); }

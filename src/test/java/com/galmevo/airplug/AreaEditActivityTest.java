@@ -2,6 +2,7 @@ package com.galmevo.airplug;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.ixnezo.clib.Area;
 import com.ixnezo.clib.CLib;
@@ -15,7 +16,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import testutil.AppStart;
 import testutil.DeviceAccount;
+import testutil.Family;
 import testutil.RfGateway;
+import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -46,6 +49,24 @@ public class AreaEditActivityTest {
 		assertTrue(edit.isFinishing());
 		Area[] areas = CLib.DevLookup(handle).areas;
 		assertEquals("Kitchen", areas[areas.length - 1].area_name);
+	}
+
+	@Test
+	public void addedAreaIsRenamed() {
+		newArea("Kitchen");
+		AreaActivity areas = Robolectric.buildActivity(AreaActivity.class, new Intent().putExtra("handle", handle)).setup().get();
+		ListView list = (ListView) areas.findViewById(R.id.list);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.rel_list_defualt).performLongClick();
+		Family.first(Views.overlay(areas), ListView.class).performItemClick(null, 0, 0); // its first item, "edit"
+		AreaEditActivity edit = Robolectric.buildActivity(AreaEditActivity.class, shadowOf(areas).getNextStartedActivity()).setup().get();
+		((EditText) edit.findViewById(R.id.edit_areaedit_name)).setText("Pantry");
+		edit.findViewById(R.id.btn_areaedit_save).performClick();
+		AppStart.settle();
+
+		assertEquals(edit.getString(R.string.common_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(edit.isFinishing());
+		Area[] all = CLib.DevLookup(handle).areas;
+		assertEquals("Pantry", all[all.length - 1].area_name);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.galmevo.airplug;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixnezo.clib.CLib;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import testutil.AppStart;
@@ -67,8 +69,10 @@ public class SceneEditActivityTest {
 		SceneEditActivity edit = Robolectric.buildActivity(SceneEditActivity.class, new Intent().putExtra("handle", handle)
 				.putExtra("scence_handle", 117440513).putExtra("scene_action", 2)).setup().get();
 		edit.imgvBtn2.performClick();
-		SceneTimerListActivity timers = Robolectric.buildActivity(SceneTimerListActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+		ActivityController<SceneTimerListActivity> list = Robolectric.buildActivity(SceneTimerListActivity.class, shadowOf(edit).getNextStartedActivity()).setup();
+		SceneTimerListActivity timers = list.get();
 		timers.imgvBtn2.performClick();
+		list.pause();
 		SceneAddTimerActivity add = Robolectric.buildActivity(SceneAddTimerActivity.class, shadowOf(timers).getNextStartedActivity()).setup().get();
 		((TextView) add.findViewById(R.id.text_timer_desp2)).setText("18:05");
 		add.findViewById(R.id.btn_sceneedit_save).performClick();
@@ -77,5 +81,11 @@ public class SceneEditActivityTest {
 		assertEquals(117440513, call.args[1]);
 		assertEquals(18, ((Timer) call.args[0]).hour);
 		assertEquals(add.getString(R.string.common_success), ShadowToast.getTextOfLatestToast());
+		// the add page closes; the list, in front again, lists the scene's new timer
+		list.resume();
+		AppStart.settle();
+		ListView rows = (ListView) timers.findViewById(R.id.lv_timer_list);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals(((Timer) call.args[0]).name, ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.text_main_title)).getText().toString());
 	}
 }
