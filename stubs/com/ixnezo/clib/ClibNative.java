@@ -317,7 +317,17 @@ public class ClibNative {
 		if (udpDev != null && dev.sub_type == 96) {
 			// 96/9 Linkon, 96/8 and 96/10 KXM (VRV), 96/3 the XY wall thermostat
 			Class<?> c = dev.ext_type == 3 ? XYWkq.class : dev.ext_type == 8 || dev.ext_type == 10 ? KxmThermost.class : LinkonThermostatInfo.class;
+			JSONArray tps = dev.ext_type == 3 && udpDev.containsKey("smart_mode") ? (JSONArray) udpDev.getJSONObject("smart_mode").remove("timepoint") : null;
 			dev.com_udp_info.device_info = udpDev.toJavaObject(c);
+			if (tps != null) {
+				// XYWkqTp has no default constructor, so each time point is made from its four values
+				XYWkqTp[] tp = new XYWkqTp[tps.size()];
+				for (int i = 0; i < tp.length; i++) {
+					JSONObject p = tps.getJSONObject(i);
+					tp[i] = new XYWkqTp(p.getByteValue("valid"), p.getByteValue("start_index"), p.getByteValue("end_index"), p.getByteValue("temp"));
+				}
+				((XYWkq) dev.com_udp_info.device_info).smart_mode.timepoint = tp;
+			}
 		}
 		if (udpDev != null && dev.sub_type == 26) {
 			dev.com_udp_info.device_info = udpDev.toJavaObject(LedeLampInfo.class);

@@ -2,6 +2,13 @@ package com.cysabex.wkq;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cysabex.wkq.modesetting.XYIntellActivity;
+import com.cysabex.wkq.modesetting.XYModeSettingActivity;
+import com.cysabex.wkq.modesetting.XYPeriodListActivity;
 
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.DevInfo;
@@ -12,11 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import testutil.DeviceAccount;
 import testutil.RfGateway;
+import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -49,6 +58,22 @@ public class XYWkqPanelActivityTest {
 		assertNotNull(call);
 		assertEquals(dev.handle, call.args[0]);
 		assertEquals(0, call.args[1]);
+	}
+
+	@Test
+	public void smartModePeriodsShowTheThermostatsTimePoints() {
+		panel.findViewById(R.id.xywk_set).performClick();
+		XYModeSettingActivity modes = Robolectric.buildActivity(XYModeSettingActivity.class, shadowOf(panel).getNextStartedActivity()).setup().get();
+		ListView rows = (ListView) modes.findViewById(R.id.lv);
+		rows.performItemClick(null, 1, 1); // smart mode
+		Views.tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), modes.getString(R.string.one_seven));
+		XYIntellActivity days = Robolectric.buildActivity(XYIntellActivity.class, shadowOf(modes).getNextStartedActivity()).setup().get();
+		((ListView) days.findViewById(R.id.lv)).performItemClick(null, 0, 0);
+		XYPeriodListActivity page = Robolectric.buildActivity(XYPeriodListActivity.class, shadowOf(days).getNextStartedActivity()).setup().get();
+		ListView periods = (ListView) page.findViewById(R.id.lv);
+		assertEquals(6, periods.getAdapter().getCount());
+		View second = periods.getAdapter().getView(1, null, periods);
+		assertEquals("07:00-22:00", ((TextView) second.findViewById(R.id.periodTv)).getText().toString());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.galmevo.airplug;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +48,7 @@ public class HealthMeasurCharActivityTest {
 		assertEquals(page.getString(R.string.health_no_data), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** L6: a chart opens its measurements; a long press on one offers to delete it, and the list is fetched again without it. */
+	/** L6: a chart opens its measurements, weights in kilograms; a long press on one offers to delete it, and the list is fetched again without it. */
 	@Test
 	public void longPressDeletesAMeasurement() {
 		HealthMeasurCharActivity chart = charts(0);
@@ -57,6 +58,7 @@ public class HealthMeasurCharActivityTest {
 		AppStart.settle();
 		ListView list = (ListView) page.findViewById(R.id.list);
 		int before = list.getAdapter().getCount();
+		assertEquals("  60.5 kg", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txt_list_defualt_desp1)).getText().toString());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.rel_list_defualt).performLongClick();
 		Family.first(Views.overlay(page), ListView.class).performItemClick(null, 0, 0); // its one item, "delete"
 		AppStart.settle();

@@ -1,8 +1,10 @@
 package com.galmevo.rf.lock;
 
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.galmevo.airplug.R;
+import com.galmevo.airplug.smartsettings.DoorLockSmartSettingsActivity;
 import com.galmevo.rf.magnetic.AnimSwitchView;
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.Obj;
@@ -12,12 +14,14 @@ import com.ixnezo.clib.Slave;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import testutil.RfGateway;
+import testutil.SettingsRow;
 import testutil.TabPage;
 
 import static org.junit.Assert.assertEquals;
@@ -43,6 +47,16 @@ public class DoorLockTabActivityTest {
 		assertNotNull(call);
 		assertEquals(lock.handle, call.args[0]);
 		assertEquals(true, call.args[3]);
+	}
+
+	@Test
+	public void settingsTabLeadsToTheLocksRemotes() {
+		Obj lock = RfGateway.slave(300100000035L);
+		DoorLockSmartSettingsActivity set = TabPage.ofSlave(lock, DoorLockTabActivity.class, 2, DoorLockSmartSettingsActivity.class);
+		SettingsRow.find(set, R.string.remote_controller_manage).findViewById(R.id.ll_item_root).performClick();
+		RemoteCtrlManageActivity page = Robolectric.buildActivity(RemoteCtrlManageActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
+		ListView remotes = (ListView) page.findViewById(R.id.lv_lock_remote_ctrl_list);
+		assertEquals(2, remotes.getAdapter().getCount());
 	}
 
 	@Test

@@ -2,8 +2,10 @@ package com.galmevo.rf.sfswitch;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.galmevo.airplug.R;
+import com.galmevo.linkage.family.ClearableLinedEditText;
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.CommTimer;
 import com.ixnezo.clib.Obj;
@@ -19,6 +21,7 @@ import testutil.Views;
 
 import java.time.Duration;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +39,20 @@ public class SFSwitchTabActivityTest {
 		assertEquals(sw.handle, call.args[0]);
 		assertEquals((byte) 3, call.args[4]);
 		assertTrue(panel.findViewById(R.id.txtv_ml_switch2).isSelected());
+	}
+
+	@Test
+	public void renamePageShowsTheKeyNamesAndSendsTheChangedOne() {
+		Obj sw = RfGateway.slave(300100000037L);
+		MlSwitchCtrlPanelActivity panel = TabPage.ofSlave(sw, SFSwitchTabActivity.class, 0, MlSwitchCtrlPanelActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the panel drops a tap within 300 ms of the last
+		panel.findViewById(R.id.img_ml_switch2_editname).performClick();
+		MlRenameActivity page = Robolectric.buildActivity(MlRenameActivity.class, shadowOf(panel).getNextStartedActivity()).setup().get();
+		EditText first = ((ClearableLinedEditText) page.findViewById(R.id.edittext_list_rf_ml_name1)).getEditText();
+		assertEquals("Ceiling", first.getText().toString());
+		first.setText("Reading");
+		Views.withText(page.getWindow().getDecorView(), page.getString(R.string.common_ok)).performClick();
+		assertArrayEquals(new Object[] {sw.handle, (byte) 1, "Reading"}, RfGateway.lastCall("ClRfMlRename").args);
 	}
 
 	@Test
