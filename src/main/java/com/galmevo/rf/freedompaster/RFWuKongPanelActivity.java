@@ -317,6 +317,7 @@ public class RFWuKongPanelActivity extends WuKongActivity
 	private void onClickTimerOnOff(){
 		if(!slave.is_support_public_shortcuts_onoff || slave.shortcuts_onoff == null){
 			AlertToast.showAlertCenter(this, getString(R.string.common_dev_not_support));
+			return;
 		}
 		clickTime(!rfWukongState.isPowerOn(), slave.shortcuts_onoff);
 	}

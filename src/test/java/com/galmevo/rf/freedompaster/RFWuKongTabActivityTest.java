@@ -5,17 +5,20 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
+import com.galmevo.airplug.R;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RfWukongInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import testutil.RfGateway;
 import testutil.TabPage;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class RFWuKongTabActivityTest {
@@ -33,18 +36,31 @@ public class RFWuKongTabActivityTest {
 		return null;
 	}
 
+	/** Taps the panel's key with this index (0 the quick timer, 1 power). */
+	private static void tapKey(RFWuKongPanelActivity panel, int key) {
+		GridView g = grid(panel.getWindow().getDecorView());
+		ListAdapter a = g.getAdapter();
+		for (int p = 0; p < a.getCount(); p++) {
+			if (Integer.valueOf(key).equals(a.getItem(p))) {
+				a.getView(p, null, g).performClick();
+			}
+		}
+	}
+
 	@Test
 	public void powerKeyTurnsTheAirConditionerOn() {
 		Obj remote = RfGateway.slave(300100000065L);
 		RFWuKongPanelActivity panel = TabPage.ofSlave(remote, RFWuKongTabActivity.class, 0, RFWuKongPanelActivity.class);
-		GridView g = grid(panel.getWindow().getDecorView());
-		ListAdapter a = g.getAdapter();
-		for (int p = 0; p < a.getCount(); p++) {
-			if (Integer.valueOf(1).equals(a.getItem(p))) {
-				a.getView(p, null, g).performClick();
-			}
-		}
+		tapKey(panel, 1);
 		assertArrayEquals(new Object[] {remote.handle, RfWukongInfo.CT_WK_ONOFF, (byte) 1},
 				RfGateway.lastCall("ClRfAirIrCtrl").args);
+	}
+
+	@Test
+	public void timerKeyOfAControllerWithoutShortcutTimerIsRefused() {
+		Obj remote = RfGateway.slave(300100000065L);
+		RFWuKongPanelActivity panel = TabPage.ofSlave(remote, RFWuKongTabActivity.class, 0, RFWuKongPanelActivity.class);
+		tapKey(panel, 0);
+		assertEquals(panel.getString(R.string.common_dev_not_support), ShadowToast.getTextOfLatestToast());
 	}
 }
