@@ -37,7 +37,10 @@ import java.util.List;
  * the page. It simulates no device beyond that: device state never changes, save the accounts,
  * lock passwords, alarm phones and RF groups that calls create or set, the families' rules
  * and members that the rule and share calls change, the slaves that are bound or unbound, the
- * phones' bind requests, and deleted health measurements. The model's "linkage" names a port (0: any
+ * phones' bind requests, deleted health measurements, the air plugs' keys that are added, and the
+ * codes that IR matches and pairings find. A device's or slave's "remotes" in the model are the
+ * remotes its IR eye sees, by kind (ac, tv, stb): the code the cloud finds for each one's signal;
+ * a match or pairing with no such remote waits in vain for the signal. The model's "linkage" names a port (0: any
  * free one) at which the files of the linkage cloud (the manifest and rule templates in the
  * model's folder linkage/) are served on 127.0.0.1; the URLs the stand-in hands over point there.
  */
@@ -107,6 +110,13 @@ public class ClibNative {
 	private static final int UE_BIND_PHONE_OPERATED = 22;
 	private static final int UE_PHONE_REGISTERED = 24;
 	private static final int UE_UPGRADE_CHECKED = 34;
+	private static final int SAE_CODE_MATCH_DEV_READY_OK = 1209;
+	private static final int SAE_CODE_MATCH_DEV_RECV_CODE = 1210;
+	private static final int SAE_CODE_MATCH_OK = 1213;
+	private static final int SAE_CODE_MATCH_FAILED = 1259;
+	private static final int SAE_CODE_MATCH_START_DOWNLOAD_CODE = 1287;
+	private static final int SAE_CODE_MATCH_START_NOTIFY_DEV = 1288;
+	private static final int SAE_CODE_MATCH_START_RECV_IR_CODE = 1290;
 	private static final int SAE_HTL_ADMIN_LOGIN_OK = 1218;
 	private static final int SAE_HTL_ADMIN_LOGIN_ERR = 1219;
 	private static final int SAE_YT_CREATE_PWD_OK = 1277;
@@ -133,6 +143,8 @@ public class ClibNative {
 	private static final int LA_PHONE_NOT_EXIST = 4;
 	private static final int LA_PHONE_CREATE_FAILED_EXIST = 5;
 	private static final int LA_PHONE_LOGIN_PASSWD_ERR = 8;
+	/** error of a code match whose IR signal never came */
+	private static final int ERR_CM_WAIT_IR_SINGLE = 1;
 
 	private static final int HANDLE_DEV = 0x01000000;
 	private static final int HANDLE_SLAVE = 0x02000000;
@@ -178,6 +190,10 @@ public class ClibNative {
 	/** The phones that asked to be bound to a device, and the owner's answer to the last one, by device handle. */
 	private static final HashMap<Integer, ArrayList<BindPhoneItem>> bindRequests = new HashMap<Integer, ArrayList<BindPhoneItem>>();
 	private static final HashMap<Integer, BindPhoneResult> bindResults = new HashMap<Integer, BindPhoneResult>();
+	/** The remotes a device or slave sees ("remotes"), by handle; and the state of the last code match of an air plug and of its TV or set-top box remote, by device handle. */
+	private static final HashMap<Integer, JSONObject> remotes = new HashMap<Integer, JSONObject>();
+	private static final HashMap<Integer, CodeMatchState> codeMatches = new HashMap<Integer, CodeMatchState>();
+	private static final HashMap<Integer, RcMatchStat> rcMatches = new HashMap<Integer, RcMatchStat>();
 	/** The last handle given to a scene, appliance or area that a call added. */
 	private static int lastAdded = 0x08000000;
 	/** The model's appliances and their keys, by handle. */
@@ -272,6 +288,7 @@ public class ClibNative {
 		JSONArray his = (JSONArray) o.remove("history");
 		JSONArray mem = (JSONArray) o.remove("members");
 		JSONArray mea = (JSONArray) o.remove("measures");
+		JSONObject rem = (JSONObject) o.remove("remotes");
 		JSONObject udp = o.getJSONObject("com_udp_info");
 		JSONObject udpDev = udp == null ? null : (JSONObject) udp.remove("device_info");
 		DevInfo dev = o.toJavaObject(DevInfo.class);
@@ -279,6 +296,9 @@ public class ClibNative {
 		devs.put(dev.handle, dev);
 		if (dev.airPlug != null) {
 			dev.airPlug.handle = dev.handle;
+		}
+		if (rem != null) {
+			remotes.put(dev.handle, rem);
 		}
 		if (st != null) {
 			states.put(dev.handle, st.toJavaObject(DevStateInfo.class));
@@ -332,6 +352,7 @@ public class ClibNative {
 		for (int i = 0; i < n; i++) {
 			JSONObject so = ss.getJSONObject(i);
 			JSONObject sstat = (JSONObject) so.remove("stat_info");
+			JSONObject srem = (JSONObject) so.remove("remotes");
 			JSONObject rf = so.getJSONObject("rfdev");
 			JSONObject priv = rf == null ? null : (JSONObject) rf.remove("dev_priv_data");
 			Slave slave = so.toJavaObject(Slave.class);
@@ -340,6 +361,9 @@ public class ClibNative {
 			slave.masterDevHandle = dev.handle;
 			if (so.containsKey("passwd")) {
 				lockPwds.put(slave.handle, so.getString("passwd"));
+			}
+			if (srem != null) {
+				remotes.put(slave.handle, srem);
 			}
 			if (so.containsKey("plug")) {
 				plugs.put(slave.handle, so.getObject("plug", PlugInfo.class));
@@ -412,6 +436,12 @@ public class ClibNative {
 		info.slaveHandle = handle;
 		info.sn = sn;
 		return info;
+	}
+
+	/** The code the cloud finds for the signal of the remote of this kind (ac, tv, stb) that the device or slave sees, or null. */
+	private static Integer remote(int handle, String kind) {
+		JSONObject r = remotes.get(handle);
+		return r == null ? null : r.getInteger(kind);
 	}
 
 	/** An RF light's state; RFLightState has no default constructor, so its fields are set one by one. */
@@ -1233,7 +1263,22 @@ public class ClibNative {
 	public static int ClAcRefreshKeyInfo(int handle) { return ctrl("ClAcRefreshKeyInfo", handle); }
 	public static int ClAcSendCtl(int handle, boolean a1, int a2, int a3, int a4, int a5, int a6, int a7) { return ctrl("ClAcSendCtl", handle, a1, a2, a3, a4, a5, a6, a7); }
 	public static int ClAcSetKeyInfo(int handle, byte a1, String a2) { return ctrl("ClAcSetKeyInfo", handle, a1, a2); }
-	public static int ClAcSetKeyInfoV2(int handle, byte a1, String a2, byte a3, AirPlugKeyStat a4) { return ctrl("ClAcSetKeyInfoV2", handle, a1, a2, a3, a4); }
+	/** Sets a key of an air plug; a new one (id 0) is added to its keys under the next free id, a snapshot key (flag 0x10) as such, and 4 tells that it is there. */
+	public static int ClAcSetKeyInfoV2(int handle, byte a1, String a2, byte a3, AirPlugKeyStat a4) {
+		load();
+		DevInfo dev = devs.get(handle);
+		if (a1 == 0 && dev != null && dev.airPlug != null) {
+			AirPlugNoScreenKeyInfo key = new AirPlugNoScreenKeyInfo();
+			key.key_id = 1;
+			for (int i = 0; dev.airPlug.keys != null && i < dev.airPlug.keys.length; i++) {
+				key.key_id = (byte) Math.max(key.key_id, dev.airPlug.keys[i].key_id + 1);
+			}
+			key.name = a2;
+			key.is_snapshot_key = (a3 & 0x10) != 0;
+			dev.airPlug.keys = append(dev.airPlug.keys, key);
+		}
+		return ctrl("ClAcSetKeyInfoV2", handle, a1, a2, a3, a4);
+	}
 	public static int ClAcSetPanelType(int handle, byte a1) { return ctrl("ClAcSetPanelType", handle, a1); }
 	public static int ClAcSetTempCtrl(int handle, AcTempCtrl a1) { return ctrl("ClAcSetTempCtrl", handle, a1); }
 	public static int ClAcStartLearnKey(int handle, byte a1) { return ctrl("ClAcStartLearnKey", handle, a1); }
@@ -1332,7 +1377,7 @@ public class ClibNative {
 		return ret;
 	}
 	public static boolean ClGetAppServerInfo() { return false; }
-	public static CodeMatchState ClGetCodeMatchState(int handle) { return null; }
+	public static CodeMatchState ClGetCodeMatchState(int handle) { load(); return codeMatches.get(handle); }
 	public static ApnsConfig ClGetUserApnsConfig(int handle) { return null; }
 	public static VtapInfo[] ClGetVtapListData(int handle) { load(); return vtaps.get(handle); }
 	public static int ClHeatingValveCtrl(int handle, int a1, byte a2) { return ctrl("ClHeatingValveCtrl", handle, a1, a2); }
@@ -1513,10 +1558,42 @@ public class ClibNative {
 	public static int ClRcChangeName(int handle, String a1) { return ctrl("ClRcChangeName", handle, a1); }
 	public static int ClRcCtrlKey(int handle, byte a1, byte a2) { return ctrl("ClRcCtrlKey", handle, a1, a2); }
 	public static int ClRcDelKey(int handle, byte a1, byte a2) { return ctrl("ClRcDelKey", handle, a1, a2); }
-	public static RcMatchStat ClRcGetMatchStat(int handle) { return null; }
+	public static RcMatchStat ClRcGetMatchStat(int handle) { load(); return rcMatches.get(handle); }
 	public static int ClRcModKey(int handle, byte a1, byte a2, String a3) { return ctrl("ClRcModKey", handle, a1, a2, a3); }
 	public static int ClRcStartLearn(int handle, byte a1, byte a2) { return ctrl("ClRcStartLearn", handle, a1, a2); }
-	public static int ClRcStartMatch(int handle, byte a1, int a2) { return ctrl("ClRcStartMatch", handle, a1, a2); }
+	/**
+	 * Matches the TV or set-top box remote a1 of an air plug: 1210 tells that it goes on; the code
+	 * of that remote becomes the remote's matched code, and 1213 ends the match. With no such
+	 * remote, 1259 ends it with the IR signal not come (ClRcGetMatchStat).
+	 */
+	public static int ClRcStartMatch(int handle, byte a1, int a2) {
+		int ret = ctrl("ClRcStartMatch", handle, a1, a2);
+		DevInfo dev = devs.get(handle);
+		PairRcInfo rcs = dev == null || dev.airPlug == null ? null : dev.airPlug.priv_rc;
+		if (ret != RS_OK || rcs == null) {
+			return ret;
+		}
+		boolean tv = rcs.tv_info != null && rcs.tv_info.d_id == a1;
+		RcInfo rc = tv ? rcs.tv_info : rcs.stb_info;
+		if (rc == null || rc.d_id != a1) {
+			return ret;
+		}
+		RcMatchStat stat = new RcMatchStat();
+		stat.rc_id = a1;
+		stat.type = tv ? RcInfo.RC_TYPE_TV : RcInfo.RC_TYPE_STB;
+		Integer code = remote(handle, tv ? "tv" : "stb");
+		rcMatches.put(handle, stat);
+		if (code == null) {
+			stat.error = ERR_CM_WAIT_IR_SINGLE;
+			CLib.pumpEvent(SAE_CODE_MATCH_FAILED, handle, 0);
+			return ret;
+		}
+		rc.is_matched = true;
+		rc.matched_ir_id = code.shortValue();
+		CLib.pumpEvent(SAE_CODE_MATCH_DEV_RECV_CODE, handle, 0);
+		CLib.pumpEvent(SAE_CODE_MATCH_OK, handle, 0);
+		return ret;
+	}
 	public static int ClRcStartNextMatch(int handle, byte a1, int a2, byte a3) { return ctrl("ClRcStartNextMatch", handle, a1, a2, a3); }
 	public static int ClRcStopLearn(int handle, byte a1, byte a2) { return ctrl("ClRcStopLearn", handle, a1, a2); }
 	public static int ClRcStopMatch(int handle, byte a1) { return ctrl("ClRcStopMatch", handle, a1); }
@@ -1528,8 +1605,42 @@ public class ClibNative {
 	public static int ClReqShareCode(int handle) { return ctrl("ClReqShareCode", handle); }
 	public static int ClResetDevWifi(int handle, String a1, String a2) { return ctrl("ClResetDevWifi", handle, a1, a2); }
 	public static int ClResetDevWifiRaw(int handle, byte[] a1, String a2) { return ctrl("ClResetDevWifiRaw", handle, a1, a2); }
-	public static RfWukongPair ClRfAirGetPairStat(int handle) { return null; }
-	public static int ClRfAirIrCtrl(int handle, byte a1, byte a2) { return ctrl("ClRfAirIrCtrl", handle, a1, a2); }
+	public static RfWukongPair ClRfAirGetPairStat(int handle) { RfWukongInfo wk = wukong(handle); return wk == null ? null : wk.match_stat; }
+	/**
+	 * Controls an RF air-con controller. Its pairing (a1 5) waits for the air conditioner's remote
+	 * (1209); the code the cloud finds for its signal becomes the controller's IR code, as 1290
+	 * (signal come), 1210 (cloud match), 1287 (code downloaded), 1288 (controller told) and 1213
+	 * (paired) tell. With no such remote the wait times out: 1259, with error 4 (ClRfAirGetPairStat).
+	 */
+	public static int ClRfAirIrCtrl(int handle, byte a1, byte a2) {
+		int ret = ctrl("ClRfAirIrCtrl", handle, a1, a2);
+		RfWukongInfo wk = wukong(handle);
+		if (ret != RS_OK || wk == null || a1 != RfWukongInfo.CT_WK_START_MATCH) {
+			return ret;
+		}
+		Integer code = remote(handle, "ac");
+		wk.match_stat = new RfWukongPair();
+		CLib.pumpEvent(SAE_CODE_MATCH_DEV_READY_OK, handle, 0);
+		if (code == null) {
+			wk.match_stat.error = RfWukongPair.MS_WK_ERR_DEV_WAIT_IR_TIME_OUT;
+			CLib.pumpEvent(SAE_CODE_MATCH_FAILED, handle, 0);
+			return ret;
+		}
+		wk.match_stat.matched_id = code.shortValue();
+		wk.stat.ir_id = code.shortValue();
+		for (int event : new int[] {SAE_CODE_MATCH_START_RECV_IR_CODE, SAE_CODE_MATCH_DEV_RECV_CODE,
+				SAE_CODE_MATCH_START_DOWNLOAD_CODE, SAE_CODE_MATCH_START_NOTIFY_DEV, SAE_CODE_MATCH_OK}) {
+			CLib.pumpEvent(event, handle, 0);
+		}
+		return ret;
+	}
+	/** The state of the RF air-con controller with this handle, or null. */
+	private static RfWukongInfo wukong(int handle) {
+		load();
+		Slave slave = slaves.get(handle);
+		Object priv = slave == null || slave.rfdev == null ? null : slave.rfdev.dev_priv_data;
+		return priv instanceof RfWukongInfo ? (RfWukongInfo) priv : null;
+	}
 	public static int ClRfCommSetShortcutOnoff(int handle, boolean a1, boolean a2, int a3) { return ctrl("ClRfCommSetShortcutOnoff", handle, a1, a2, a3); }
 	public static int ClRfJqFlushCh2o(int handle) { return ctrl("ClRfJqFlushCh2o", handle); }
 	public static int ClRfJqSetAlarmPeriod(int handle, short a1) { return ctrl("ClRfJqSetAlarmPeriod", handle, a1); }
@@ -1659,7 +1770,33 @@ public class ClibNative {
 	public static int ClSlaveModifyName(int handle, String a1) { return ctrl("ClSlaveModifyName", handle, a1); }
 	public static int ClSlaveReboot(int handle) { return ctrl("ClSlaveReboot", handle); }
 	public static int ClSmartMbroadcastConfigStartHotspot(String a0, String a1) { return config("ClSmartMbroadcastConfigStartHotspot", a0, a1); }
-	public static int ClStartCodeMatch(int handle, boolean a1, int a2) { return ctrl("ClStartCodeMatch", handle, a1, a2); }
+	/**
+	 * Matches an air plug to its air conditioner, through the cloud or (a1) through the whole code
+	 * library: 1209 (cloud) or 1210 (library) tells that it goes on; the code of the air
+	 * conditioner's remote becomes the plug's code, flagged 1 when that code switches on and off
+	 * alike (the plug's ajust_info), and 1213 ends the match. With no such remote, 1259 ends it
+	 * with the IR signal not come (ClGetCodeMatchState).
+	 */
+	public static int ClStartCodeMatch(int handle, boolean a1, int a2) {
+		int ret = ctrl("ClStartCodeMatch", handle, a1, a2);
+		DevInfo dev = devs.get(handle);
+		if (ret != RS_OK || dev == null || dev.airPlug == null) {
+			return ret;
+		}
+		CodeMatchState state = new CodeMatchState();
+		Integer code = remote(handle, "ac");
+		codeMatches.put(handle, state);
+		if (code == null) {
+			state.error = ERR_CM_WAIT_IR_SINGLE;
+			CLib.pumpEvent(SAE_CODE_MATCH_FAILED, handle, 0);
+			return ret;
+		}
+		dev.airPlug.current_code_id = code;
+		state.flag = dev.airPlug.ajust_info != null && dev.airPlug.ajust_info.is_same_onoff_code ? 1 : 0;
+		CLib.pumpEvent(a1 ? SAE_CODE_MATCH_DEV_RECV_CODE : SAE_CODE_MATCH_DEV_READY_OK, handle, 0);
+		CLib.pumpEvent(SAE_CODE_MATCH_OK, handle, 0);
+		return ret;
+	}
 	public static int ClStartConnectAppServer() { return config("ClStartConnectAppServer"); }
 	public static int ClStartProbeDevices() { return config("ClStartProbeDevices"); }
 	public static int ClStartSmartConfig(String a0, String a1) { return config("ClStartSmartConfig", a0, a1); }

@@ -9,17 +9,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import testutil.AppStart;
 import testutil.DeviceAccount;
 import testutil.RfGateway;
+import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AirPlugRcMatchActivityTest {
 
 	@Test
-	public void tvMatchStartsOnThePlugsTvRemote() {
+	public void tvMatchMatchesThePlugsTvRemote() {
+		AppStart.service();
 		DevInfo dev = DeviceAccount.login("900100000016");
 		// the extras of the "match TV" row action (UIHelper.showRcMatchPage)
 		Intent it = new Intent().putExtra("handle", dev.handle).putExtra("panel_type", (byte) 1)
@@ -29,5 +34,8 @@ public class AirPlugRcMatchActivityTest {
 		ClibNative.Call call = RfGateway.lastCall("ClRcStartMatch");
 		assertEquals(dev.handle, call.args[0]);
 		assertEquals((byte) 1, call.args[1]);
+		AppStart.settle();
+		Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.match_success_ok)).performClick();
+		assertTrue(page.isFinishing());
 	}
 }

@@ -10,21 +10,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import testutil.AppStart;
 import testutil.DeviceAccount;
 import testutil.RfGateway;
+import testutil.Views;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmartSocketEditInfoActivityTest {
 
 	@Test
-	public void changeMatchStartsTheCodeMatchOnThePlug() {
+	public void changeMatchMatchesThePlugToItsAirConditioner() {
+		AppStart.service();
 		DevInfo dev = DeviceAccount.login("900100000016");
 		// as the settings tab's "change match" row opens it
 		Intent it = new Intent().putExtra("dev_handle", dev.handle).putExtra("isLongChangematch", true);
@@ -33,10 +39,16 @@ public class SmartSocketEditInfoActivityTest {
 		Intent match = shadowOf(edit).getNextStartedActivity();
 		assertEquals(SmartSocketMatchActivity.class.getName(), match.getComponent().getClassName());
 
-		Robolectric.buildActivity(SmartSocketMatchActivity.class, match).setup();
+		SmartSocketMatchActivity page = Robolectric.buildActivity(SmartSocketMatchActivity.class, match).setup().get();
 		ClibNative.Call call = RfGateway.lastCall("ClStartCodeMatch");
 		assertNotNull(call);
 		assertEquals(dev.handle, call.args[0]);
+		AppStart.settle();
+		// the code found switches the air conditioner on and off alike: the page asks which this is
+		Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.smart_match_set_power_on)).performClick();
+		assertArrayEquals(new Object[] {dev.handle, true}, RfGateway.lastCall("ClAcModifyMatchOnoffStatus").args);
+		Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.match_success_ok)).performClick();
+		assertTrue(page.isFinishing());
 	}
 
 	@Test

@@ -12,28 +12,47 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import testutil.AppStart;
 import testutil.DeviceAccount;
 import testutil.RfGateway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WuKongLearnActivityTest {
 
 	private DevInfo dev;
 
-	/** Opens the page as the panel's "add a snapshot key" choice does, types name and taps next. */
-	private WuKongLearnActivity snapshot(String name) {
-		dev = DeviceAccount.login("900100000016");
+	/** Opens the page of the plug as the panel's "add a key" choices (learn or snapshot) do, types name and taps next. */
+	private WuKongLearnActivity newKey(String sn, int action, String name) {
+		dev = DeviceAccount.login(sn);
 		Intent it = new Intent().putExtra("handle", dev.handle).putExtra(WuKongActivity.SF_KEY_ID, (byte) 0)
-				.putExtra(WuKongActivity.SF_ACTION_KEY, WuKongActivity.SF_ACTION_KEY_SNAPSHOT)
+				.putExtra(WuKongActivity.SF_ACTION_KEY, action)
 				.putExtra(WuKongActivity.SF_ACTION_NEED_LEARN_CODE, true);
 		WuKongLearnActivity page = Robolectric.buildActivity(WuKongLearnActivity.class, it).setup().get();
 		((ClearableLinedEditText) page.findViewById(R.id.wukong_learn_edit_name)).getEditText().setText(name);
 		page.findViewById(R.id.wukong_learn_next_step).performClick();
 		return page;
+	}
+
+	private WuKongLearnActivity snapshot(String name) {
+		return newKey("900100000016", WuKongActivity.SF_ACTION_KEY_SNAPSHOT, name);
+	}
+
+	@Test
+	public void newKeyIsLearnedUnderTheIdThePlugGivesIt() {
+		AppStart.service();
+		WuKongLearnActivity page = newKey("900100000017", WuKongActivity.SF_ACTION_KEY_LEARN, "Sleep");
+		assertEquals((byte) 0, RfGateway.lastCall("ClAcSetKeyInfoV2").args[1]);
+		AppStart.settle();
+		Intent wait = shadowOf(page).getNextStartedActivity();
+		assertEquals(WuKongLearnWaitActivity.class.getName(), wait.getComponent().getClassName());
+		// the plug's other key is key 1
+		assertEquals((byte) 2, wait.getByteExtra("key_id", (byte) 0));
+		assertEquals("Sleep", wait.getStringExtra("key_name"));
 	}
 
 	@Test

@@ -5,14 +5,16 @@ import android.os.Looper;
 
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity;
-import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.Obj;
+import com.ixnezo.clib.RfWukongPair;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import testutil.AppStart;
 import testutil.RfGateway;
 import testutil.SettingsRow;
 import testutil.TabPage;
@@ -33,25 +35,38 @@ public class FDPMatchEncodeActivityTest {
 		return Robolectric.buildActivity(FDPMatchEncodeActivity.class, it).create().start().resume().get();
 	}
 
+	/** Runs the pairing's steps, each paced by the page, until the page closes. */
+	private static void runUntilClosed(FDPMatchEncodeActivity page) {
+		for (int i = 0; i < 5000 && !page.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+	}
+
 	@Test
-	public void pairingStartsTheMatchOnTheController() {
+	public void pairingWithTheAirConditionersRemoteSucceeds() {
+		AppStart.service();
 		Obj remote = RfGateway.slave(300100000065L);
-		startPairing(remote);
+		FDPMatchEncodeActivity page = startPairing(remote);
 		assertArrayEquals(new Object[] {remote.handle, (byte) 5, (byte) 0}, RfGateway.lastCall("ClRfAirIrCtrl").args);
+		runUntilClosed(page);
+		assertEquals(page.getString(R.string.match_success_title), ShadowToast.getTextOfLatestToast());
+		Intent next = shadowOf(page).getNextStartedActivity();
+		assertEquals(FDPOrientationActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(page.isFinishing());
 	}
 
 	@Test
 	public void irTimeoutStopsTheMatchAndShowsTheFailPage() {
-		Obj remote = RfGateway.slave(300100000065L);
+		AppStart.service();
+		// no remote of an air conditioner in this controller's room
+		Obj remote = RfGateway.slave(300100000165L);
 		FDPMatchEncodeActivity page = startPairing(remote);
-		CLib.sendEvent(1, 1259, remote.handle, 0);
-		for (int i = 0; i < 50 && !page.isFinishing(); i++) {
-			shadowOf(Looper.getMainLooper()).runOneTask();
-		}
+		runUntilClosed(page);
 		assertArrayEquals(new Object[] {remote.handle, (byte) 6, (byte) 0}, RfGateway.lastCall("ClRfAirIrCtrl").args);
 		Intent fail = shadowOf(page).getNextStartedActivity();
 		assertEquals(FDPMatchFailActivity.class.getName(), fail.getComponent().getClassName());
 		assertEquals(remote.handle, fail.getIntExtra("handle", 0));
+		assertEquals(RfWukongPair.MS_WK_ERR_DEV_WAIT_IR_TIME_OUT, fail.getIntExtra("errCode", 0));
 		assertTrue(page.isFinishing());
 	}
 }
