@@ -85,7 +85,7 @@ public class SecurityControlActivity extends BaseActivity
     {
         // 如果当前用户是访客帐户，则禁止使用
         if ( DevInfo.checkLoginType( handle, this, getBaseContext() ) ) {
-            Intent intent = new Intent( this, SecuritySLListActivity.class );
+            Intent intent = new Intent( this, SecurityLinkScene.class );
             Bundle bundle = new Bundle();
             bundle.putInt( "handle", handle );
             bundle.putInt( "eq_handle", eq_handle );
@@ -98,7 +98,7 @@ public class SecurityControlActivity extends BaseActivity
     {
         // 如果当前用户是访客帐户，则禁止使用
         if ( DevInfo.checkLoginType( handle, this, getBaseContext() ) ) {
-            Intent intent = new Intent( this, SecurityLinkScene.class );
+            Intent intent = new Intent( this, SecuritySLListActivity.class );
             Bundle bundle = new Bundle();
             bundle.putInt( "handle", handle );
             bundle.putInt( "eq_handle", eq_handle );

@@ -25,8 +25,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SecurityControlActivityTest {
 
-	@Test
-	public void newSmokeDetectorPushesItsAlarms() {
+	private Equipment sensor;
+
+	/** Adds a smoke detector named "Kitchen smoke" to the home gateway and opens its page from the equipment list. */
+	private SecurityControlActivity newSmokeDetector() {
 		int handle = DeviceAccount.loginOnPage("900100000000", "123456").getIntExtra("handle", 0);
 		EquipSupportListActivity types = Robolectric.buildActivity(EquipSupportListActivity.class, new Intent()
 				.putExtra("slave_has_ir", true).putExtra("handle", handle)).setup().get();
@@ -41,18 +43,32 @@ public class SecurityControlActivityTest {
 		edit.findViewById(R.id.btn_equipedit_save).performClick();
 		AppStart.settle();
 		DevInfo dev = CLib.DevLookup(handle);
-		Equipment sensor = (Equipment) dev.objs[dev.num_objs - 1];
+		sensor = (Equipment) dev.objs[dev.num_objs - 1];
 		assertEquals("Kitchen smoke", sensor.name);
 
 		// a tap on the sensor in the equipment list
 		sensor.onClickEquipment(handle, sensor, RuntimeEnvironment.getApplication());
 		Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(SecurityControlActivity.class.getName(), it.getComponent().getClassName());
-		SecurityControlActivity page = Robolectric.buildActivity(SecurityControlActivity.class, it).setup().get();
+		return Robolectric.buildActivity(SecurityControlActivity.class, it).setup().get();
+	}
+
+	@Test
+	public void newSmokeDetectorPushesItsAlarms() {
+		SecurityControlActivity page = newSmokeDetector();
 		page.findViewById(R.id.check_safe_pushswitch).performClick();
 		ClibNative.Call push = RfGateway.lastCall("ClEqEnableAlarmPush");
 		assertEquals(ClibNative.RS_OK, push.ret);
 		assertEquals(sensor.handle, push.args[0]);
 		assertEquals(true, push.args[1]);
+	}
+
+	@Test
+	public void linkRowsOpenTheScenesAndTheSoundLights() {
+		SecurityControlActivity page = newSmokeDetector();
+		page.findViewById(R.id.line_link_scene).performClick();
+		assertEquals(SecurityLinkScene.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		page.findViewById(R.id.lin_sound_light).performClick();
+		assertEquals(SecuritySLListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 }
