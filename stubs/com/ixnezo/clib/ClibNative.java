@@ -40,6 +40,9 @@ import java.util.List;
  * phones' bind requests, and deleted health measurements. The model's "linkage" names a port (0: any
  * free one) at which the files of the linkage cloud (the manifest and rule templates in the
  * model's folder linkage/) are served on 127.0.0.1; the URLs the stand-in hands over point there.
+ * Calls also change the keys of appliances (added, learned), the alarm settings of alarm sensors
+ * and the state of household appliances that their setters set; and a device that holds alarm
+ * messages reports them (503) when a user with it logs in.
  */
 public class ClibNative {
 
@@ -107,6 +110,8 @@ public class ClibNative {
 	private static final int UE_BIND_PHONE_OPERATED = 22;
 	private static final int UE_PHONE_REGISTERED = 24;
 	private static final int UE_UPGRADE_CHECKED = 34;
+	private static final int UE_ALARM_MSG = 503;
+	private static final int EE_KEY_ADD_OK = 620;
 	private static final int SAE_HTL_ADMIN_LOGIN_OK = 1218;
 	private static final int SAE_HTL_ADMIN_LOGIN_ERR = 1219;
 	private static final int SAE_YT_CREATE_PWD_OK = 1277;
@@ -658,6 +663,11 @@ public class ClibNative {
 		user.last_err = 0;
 		CLib.pumpEvent(UE_LOGIN_ONLINE, user.UserHandle, 0);
 		CLib.pumpEvent(UE_INFO_MODIFY, user.UserHandle, 0); // the account's devices are there
+		for (DevInfo d : user.dev) {
+			if (alarms.containsKey(d.handle)) {
+				CLib.pumpEvent(UE_ALARM_MSG, d.handle, 0); // its alarms reach the app (ClGetAlarmMsg)
+			}
+		}
 		return RS_OK;
 	}
 
@@ -1312,16 +1322,24 @@ public class ClibNative {
 	public static int ClEoSetPersonDetectEnable(int handle, boolean a1) { return ctrl("ClEoSetPersonDetectEnable", handle, a1); }
 	public static int ClEoSetTempRange(int handle, boolean a1, byte a2, byte a3) { return ctrl("ClEoSetTempRange", handle, a1, a2, a3); }
 	public static int ClEoSetThreshold(int handle, boolean a1, byte a2) { return ctrl("ClEoSetThreshold", handle, a1, a2); }
-	public static int ClEqBindSoundLight(int handle, boolean a1, int[] a2) { return ctrl("ClEqBindSoundLight", handle, a1, a2); }
+	public static int ClEqBindSoundLight(int handle, boolean a1, int[] a2) { AlarmInfo ai = alarmOf(handle); ai.soundline_on = a1 ? 1 : 0; ai.soundline = a2; ai.soundline_num = a2.length; return ctrl("ClEqBindSoundLight", handle, a1, a2); }
 	public static int ClEqDel(int handle) { return ctrl("ClEqDel", handle); }
-	public static int ClEqEnableAlarmPush(int handle, boolean a1) { return ctrl("ClEqEnableAlarmPush", handle, a1); }
-	public static int ClEqEnableAlarmSms(int handle, boolean a1) { return ctrl("ClEqEnableAlarmSms", handle, a1); }
-	public static int ClEqLinkageSceneDel(int handle, int a1) { return ctrl("ClEqLinkageSceneDel", handle, a1); }
-	public static int ClEqLinkageSceneSet(int handle, int a1) { return ctrl("ClEqLinkageSceneSet", handle, a1); }
+	public static int ClEqEnableAlarmPush(int handle, boolean a1) { alarmOf(handle).push_enable = a1; return ctrl("ClEqEnableAlarmPush", handle, a1); }
+	public static int ClEqEnableAlarmSms(int handle, boolean a1) { alarmOf(handle).sms_enable = a1; return ctrl("ClEqEnableAlarmSms", handle, a1); }
+	public static int ClEqLinkageSceneDel(int handle, int a1) { alarmOf(handle).scene = 0; return ctrl("ClEqLinkageSceneDel", handle, a1); }
+	public static int ClEqLinkageSceneSet(int handle, int a1) { alarmOf(handle).scene = a1; return ctrl("ClEqLinkageSceneSet", handle, a1); }
 	public static int ClEqModifyName(int handle, String a1) { return ctrl("ClEqModifyName", handle, a1); }
 	public static int ClEqSetAlarmAssist001e(int handle, int a1) { return ctrl("ClEqSetAlarmAssist001e", handle, a1); }
-	public static int ClEqSetAlarmMsg(int handle, String a1) { return ctrl("ClEqSetAlarmMsg", handle, a1); }
-	public static int ClEqSetAlarmPhones(int handle, String[] a1, int a2) { return ctrl("ClEqSetAlarmPhones", handle, a1, a2); }
+	public static int ClEqSetAlarmMsg(int handle, String a1) { alarmOf(handle).alarm_msg = a1; return ctrl("ClEqSetAlarmMsg", handle, a1); }
+	public static int ClEqSetAlarmPhones(int handle, String[] a1, int a2) { AlarmInfo ai = alarmOf(handle); ai.phone_list = a1 == null ? new String[0] : a1; ai.phone_num = a2; return ctrl("ClEqSetAlarmPhones", handle, a1, a2); }
+
+	/** The alarm settings of the alarm sensor with this handle; for any other handle a spare, so that the call changes nothing. */
+	private static AlarmInfo alarmOf(int handle) {
+		load();
+		Obj eq = eqs.get(handle);
+		return eq instanceof Equipment && ((Equipment) eq).alarm_info != null ? ((Equipment) eq).alarm_info : new AlarmInfo();
+	}
+
 	public static HealthMemberInfo[] ClFamilyListGet(int handle) { load(); return members.get(handle); }
 	/** Asks a health gateway for its members; 1101 tells that they are there (ClFamilyListGet). */
 	public static int ClFamilyListQuery(int handle) {
@@ -1354,8 +1372,51 @@ public class ClibNative {
 	public static int ClHxCtrlWorkFinish(int handle) { return ctrl("ClHxCtrlWorkFinish", handle); }
 	public static int ClHxCtrlWorkMode(int handle, byte a1) { return ctrl("ClHxCtrlWorkMode", handle, a1); }
 	public static int ClKaiteRfCtrl(int handle, byte a1, byte a2) { return ctrl("ClKaiteRfCtrl", handle, a1, a2); }
-	public static int ClKeyAdd(int handle, int a1, String a2) { return ctrl("ClKeyAdd", handle, a1, a2); }
-	public static int ClKeyLearn(int handle, int a1) { return ctrl("ClKeyLearn", handle, a1); }
+	public static int ClKeyAdd(int handle, int a1, String a2) { return addKey("ClKeyAdd", handle, a1, a2); }
+
+	/** Learns the code of the key with this handle: the key is then learned, and so is the alarm sensor it belongs to. */
+	public static int ClKeyLearn(int handle, int a1) {
+		load();
+		Obj key = eqs.get(handle);
+		if (key instanceof Key) {
+			((Key) key).had_learned = true;
+			for (Obj o : eqs.values()) {
+				if (o instanceof Equipment && ((Equipment) o).alarm_info != null && ((Equipment) o).key != null && Arrays.asList(((Equipment) o).key).contains(key)) {
+					((Equipment) o).alarm_info.isLearned = true;
+				}
+			}
+		}
+		return ctrl("ClKeyLearn", handle, a1);
+	}
+
+	/**
+	 * Adds a key with this id and name to the appliance with this handle, not learned yet, unless it
+	 * has one with this id already; 620 tells that the key is there.
+	 */
+	private static int addKey(String name, int handle, int keyId, String keyName) {
+		load();
+		Obj o = eqs.get(handle);
+		Equipment eq = o instanceof Equipment ? (Equipment) o : null;
+		boolean has = false;
+		for (int i = 0; eq != null && i < eq.key_count; i++) {
+			has |= eq.key[i].key_id == keyId;
+		}
+		if (eq != null && !has) {
+			Key key = new Key();
+			key.handle = ++lastAdded;
+			key.key_id = keyId;
+			key.name = keyName;
+			eq.key = append(eq.key, key);
+			eq.key_count = eq.key.length;
+			eqs.put(key.handle, key);
+		}
+		int ret = ctrl(name, handle, keyId, keyName);
+		if (ret == RS_OK) {
+			CLib.pumpEvent(EE_KEY_ADD_OK, handle, 0);
+		}
+		return ret;
+	}
+
 	public static int ClKxmTherCtrl(int handle, byte a1, byte a2) { return ctrl("ClKxmTherCtrl", handle, a1, a2); }
 	public static int ClLEDECtrState(int handle, LedeLampInfo a1) { return ctrl("ClLEDECtrState", handle, a1); }
 	public static int ClLEDEOnStateConfig(int handle, LedeLedOnStat a1) { return ctrl("ClLEDEOnStateConfig", handle, a1); }
@@ -1622,40 +1683,75 @@ public class ClibNative {
 	public static int ClSetDevRestoreFactory(int handle) { return ctrl("ClSetDevRestoreFactory", handle); }
 	public static int ClSetDevUpdate(int handle) { return ctrl("ClSetDevUpdate", handle); }
 	public static int ClSetDhcpServerConfig(int handle, CommDhcpConfig a1) { return ctrl("ClSetDhcpServerConfig", handle, a1); }
-	public static int ClSetIaAirHeaterYcytGear(int handle, int a1) { return ctrl("ClSetIaAirHeaterYcytGear", handle, a1); }
-	public static int ClSetIaAirHeaterYcytMode(int handle, int a1) { return ctrl("ClSetIaAirHeaterYcytMode", handle, a1); }
-	public static int ClSetIaAirHeaterYcytOnoff(int handle, boolean a1) { return ctrl("ClSetIaAirHeaterYcytOnoff", handle, a1); }
-	public static int ClSetIaAirHeaterYcytTemp(int handle, int a1) { return ctrl("ClSetIaAirHeaterYcytTemp", handle, a1); }
-	public static int ClSetIaAirHeaterYcytTimer(int handle, int a1) { return ctrl("ClSetIaAirHeaterYcytTimer", handle, a1); }
-	public static int ClSetIaAirHeaterYcytTimerOn(int handle, int a1) { return ctrl("ClSetIaAirHeaterYcytTimerOn", handle, a1); }
-	public static int ClSetIaAircondition(int handle, boolean a1, int a2, int a3) { return ctrl("ClSetIaAircondition", handle, a1, a2, a3); }
-	public static int ClSetIaAirconditionTimer(int handle, int a1) { return ctrl("ClSetIaAirconditionTimer", handle, a1); }
-	public static int ClSetIaBathHeaterAnion(int handle, boolean a1) { return ctrl("ClSetIaBathHeaterAnion", handle, a1); }
-	public static int ClSetIaBathHeaterBreath(int handle, boolean a1) { return ctrl("ClSetIaBathHeaterBreath", handle, a1); }
-	public static int ClSetIaBathHeaterDry(int handle, boolean a1) { return ctrl("ClSetIaBathHeaterDry", handle, a1); }
-	public static int ClSetIaBathHeaterLight(int handle, boolean a1) { return ctrl("ClSetIaBathHeaterLight", handle, a1); }
-	public static int ClSetIaBathHeaterTimer(int handle, int a1) { return ctrl("ClSetIaBathHeaterTimer", handle, a1); }
-	public static int ClSetIaBathHeaterTronic(int handle, int a1) { return ctrl("ClSetIaBathHeaterTronic", handle, a1); }
-	public static int ClSetIaBathHeaterWork(int handle, boolean a1) { return ctrl("ClSetIaBathHeaterWork", handle, a1); }
-	public static int ClSetIaEleFanGear(int handle, int a1) { return ctrl("ClSetIaEleFanGear", handle, a1); }
-	public static int ClSetIaEleFanShark(int handle, boolean a1) { return ctrl("ClSetIaEleFanShark", handle, a1); }
-	public static int ClSetIaEleFanTimer(int handle, int a1) { return ctrl("ClSetIaEleFanTimer", handle, a1); }
-	public static int ClSetIaEleFanWork(int handle, boolean a1) { return ctrl("ClSetIaEleFanWork", handle, a1); }
+	public static int ClSetIaAirHeaterYcytGear(int handle, int a1) { airHeaterYcyt(handle).gear = a1; return ctrl("ClSetIaAirHeaterYcytGear", handle, a1); }
+	public static int ClSetIaAirHeaterYcytMode(int handle, int a1) { airHeaterYcyt(handle).mode = a1; return ctrl("ClSetIaAirHeaterYcytMode", handle, a1); }
+	public static int ClSetIaAirHeaterYcytOnoff(int handle, boolean a1) { airHeaterYcyt(handle).onoff = a1; return ctrl("ClSetIaAirHeaterYcytOnoff", handle, a1); }
+	public static int ClSetIaAirHeaterYcytTemp(int handle, int a1) { airHeaterYcyt(handle).set_temp = a1; return ctrl("ClSetIaAirHeaterYcytTemp", handle, a1); }
+	public static int ClSetIaAirHeaterYcytTimer(int handle, int a1) { airHeaterYcyt(handle).time = a1; return ctrl("ClSetIaAirHeaterYcytTimer", handle, a1); }
+	public static int ClSetIaAirHeaterYcytTimerOn(int handle, int a1) { airHeaterYcyt(handle).time_on = a1; return ctrl("ClSetIaAirHeaterYcytTimerOn", handle, a1); }
+	public static int ClSetIaAircondition(int handle, boolean a1, int a2, int a3) { IaAircondition ac = aircondition(handle); ac.onoff = a1; ac.mode = a2; ac.temp = a3; return ctrl("ClSetIaAircondition", handle, a1, a2, a3); }
+	public static int ClSetIaAirconditionTimer(int handle, int a1) { aircondition(handle).timer = a1; return ctrl("ClSetIaAirconditionTimer", handle, a1); }
+	public static int ClSetIaBathHeaterAnion(int handle, boolean a1) { bathHeaterAupu(handle).anion = a1; return ctrl("ClSetIaBathHeaterAnion", handle, a1); }
+	public static int ClSetIaBathHeaterBreath(int handle, boolean a1) { bathHeaterAupu(handle).ventilat = a1; return ctrl("ClSetIaBathHeaterBreath", handle, a1); }
+	public static int ClSetIaBathHeaterDry(int handle, boolean a1) { bathHeaterAupu(handle).dry = a1; return ctrl("ClSetIaBathHeaterDry", handle, a1); }
+	public static int ClSetIaBathHeaterLight(int handle, boolean a1) { bathHeaterAupu(handle).light = a1; return ctrl("ClSetIaBathHeaterLight", handle, a1); }
+	public static int ClSetIaBathHeaterTimer(int handle, int a1) { bathHeaterAupu(handle).timer = a1; return ctrl("ClSetIaBathHeaterTimer", handle, a1); }
+	public static int ClSetIaBathHeaterTronic(int handle, int a1) { bathHeaterAupu(handle).wind = a1; return ctrl("ClSetIaBathHeaterTronic", handle, a1); }
+	public static int ClSetIaBathHeaterWork(int handle, boolean a1) { bathHeaterAupu(handle).onoff = a1; return ctrl("ClSetIaBathHeaterWork", handle, a1); }
+	public static int ClSetIaEleFanGear(int handle, int a1) { eletricFan(handle).gear = a1; return ctrl("ClSetIaEleFanGear", handle, a1); }
+	public static int ClSetIaEleFanShark(int handle, boolean a1) { eletricFan(handle).shake = a1; return ctrl("ClSetIaEleFanShark", handle, a1); }
+	public static int ClSetIaEleFanTimer(int handle, int a1) { eletricFan(handle).timer = a1; return ctrl("ClSetIaEleFanTimer", handle, a1); }
+	public static int ClSetIaEleFanWork(int handle, boolean a1) { eletricFan(handle).work = a1; return ctrl("ClSetIaEleFanWork", handle, a1); }
 	public static int ClSetNettype(int a0, String a1) { return config("ClSetNettype", a0, a1); }
 	public static int ClSetPhoneBackground(boolean a0) { return config("ClSetPhoneBackground", a0); }
 	public static int ClSetRelayOnoff(int handle, boolean a1) { return ctrl("ClSetRelayOnoff", handle, a1); }
 	public static int ClSetSSIDAndPSD(int handle, String a1, String a2) { return ctrl("ClSetSSIDAndPSD", handle, a1, a2); }
 	public static int ClSetSupportDevType(boolean a0, ArrayList<Integer> a1, ArrayList<ArrayList<Integer>> a2) { return config("ClSetSupportDevType", a0, a1, a2); }
 	public static int ClSetWanConfig(int handle, WanRequestConfig a1) { return ctrl("ClSetWanConfig", handle, a1); }
-	public static int ClSetWaterHeaterA9Mode(int handle, int a1) { return ctrl("ClSetWaterHeaterA9Mode", handle, a1); }
-	public static int ClSetWaterheaterA9ClearCnt(int handle) { return ctrl("ClSetWaterheaterA9ClearCnt", handle); }
-	public static int ClSetWaterheaterA9Mode(int handle, int a1) { return ctrl("ClSetWaterheaterA9Mode", handle, a1); }
-	public static int ClSetWaterheaterA9Temp(int handle, int a1) { return ctrl("ClSetWaterheaterA9Temp", handle, a1); }
-	public static int ClSetWaterheaterA9Temper(int handle, int a1) { return ctrl("ClSetWaterheaterA9Temper", handle, a1); }
-	public static int ClSetWaterheaterCapactity(int handle, int a1) { return ctrl("ClSetWaterheaterCapactity", handle, a1); }
-	public static int ClSetWaterheaterTemp(int handle, int a1) { return ctrl("ClSetWaterheaterTemp", handle, a1); }
-	public static int ClSetWaterheaterTimer(int handle, int a1) { return ctrl("ClSetWaterheaterTimer", handle, a1); }
-	public static int ClSetWaterheaterWork(int handle, boolean a1) { return ctrl("ClSetWaterheaterWork", handle, a1); }
+	public static int ClSetWaterHeaterA9Mode(int handle, int a1) { waterHeaterA9(handle).mode = a1; return ctrl("ClSetWaterHeaterA9Mode", handle, a1); }
+	public static int ClSetWaterheaterA9ClearCnt(int handle) { waterHeaterA9(handle).count = 0; return ctrl("ClSetWaterheaterA9ClearCnt", handle); }
+	public static int ClSetWaterheaterA9Mode(int handle, int a1) { waterHeaterA9(handle).mode = a1; return ctrl("ClSetWaterheaterA9Mode", handle, a1); }
+	public static int ClSetWaterheaterA9Temp(int handle, int a1) { waterHeaterA9(handle).temp_set = a1; return ctrl("ClSetWaterheaterA9Temp", handle, a1); }
+	public static int ClSetWaterheaterA9Temper(int handle, int a1) { waterHeaterA9(handle).temp_set = a1; return ctrl("ClSetWaterheaterA9Temper", handle, a1); }
+	public static int ClSetWaterheaterCapactity(int handle, int a1) { waterHeater(handle).capactity = a1; return ctrl("ClSetWaterheaterCapactity", handle, a1); }
+	public static int ClSetWaterheaterTemp(int handle, int a1) { waterHeater(handle).temp_set = a1; return ctrl("ClSetWaterheaterTemp", handle, a1); }
+	public static int ClSetWaterheaterTimer(int handle, int a1) { waterHeater(handle).timer = a1; return ctrl("ClSetWaterheaterTimer", handle, a1); }
+	public static int ClSetWaterheaterWork(int handle, boolean a1) { waterHeater(handle).work = a1; return ctrl("ClSetWaterheaterWork", handle, a1); }
+
+	/*
+	 * The state of the household appliance with this handle, which its setters change before the
+	 * device reports it (4); for any other handle a spare, so that the call changes nothing.
+	 */
+	private static IaAircondition aircondition(int handle) {
+		load();
+		return devs.containsKey(handle) && devs.get(handle).aircondition != null ? devs.get(handle).aircondition : new IaAircondition();
+	}
+
+	private static IaAirHeaterYcyt airHeaterYcyt(int handle) {
+		load();
+		return devs.containsKey(handle) && devs.get(handle).airHeaterYcyt != null ? devs.get(handle).airHeaterYcyt : new IaAirHeaterYcyt();
+	}
+
+	private static IaBathHeaterAupu bathHeaterAupu(int handle) {
+		load();
+		return devs.containsKey(handle) && devs.get(handle).bathHeaterAupu != null ? devs.get(handle).bathHeaterAupu : new IaBathHeaterAupu();
+	}
+
+	private static IaElectricfan eletricFan(int handle) {
+		load();
+		return devs.containsKey(handle) && devs.get(handle).eletricFan != null ? devs.get(handle).eletricFan : new IaElectricfan();
+	}
+
+	private static IaWaterHeater waterHeater(int handle) {
+		load();
+		return devs.containsKey(handle) && devs.get(handle).waterHeater != null ? devs.get(handle).waterHeater : new IaWaterHeater();
+	}
+
+	private static IaWaterHeaterA9 waterHeaterA9(int handle) {
+		load();
+		return devs.containsKey(handle) && devs.get(handle).waterHeaterA9 != null ? devs.get(handle).waterHeaterA9 : new IaWaterHeaterA9();
+	}
+
 	public static int ClSlaveModifyName(int handle, String a1) { return ctrl("ClSlaveModifyName", handle, a1); }
 	public static int ClSlaveReboot(int handle) { return ctrl("ClSlaveReboot", handle); }
 	public static int ClSmartMbroadcastConfigStartHotspot(String a0, String a1) { return config("ClSmartMbroadcastConfigStartHotspot", a0, a1); }
@@ -1856,7 +1952,7 @@ public class ClibNative {
 	public static int ClZhclSetLocation(int handle, byte a1) { return ctrl("ClZhclSetLocation", handle, a1); }
 	public static int ClZhclSetStatus(int handle, byte a1) { return ctrl("ClZhclSetStatus", handle, a1); }
 	public static int ClZhclSetType(int handle, byte a1, byte a2) { return ctrl("ClZhclSetType", handle, a1, a2); }
-	public static int EqAddKey(Context context, int handle, int a2, String a3) { return ctrl("EqAddKey", handle, a2, a3); }
+	public static int EqAddKey(Context context, int handle, int a2, String a3) { return addKey("EqAddKey", handle, a2, a3); }
 	public static int EqDelKey(Context context, int handle, int a2) { return ctrl("EqDelKey", handle, a2); }
 	public static int EqModNameKey(Context context, int handle, int a2, String a3) { return ctrl("EqModNameKey", handle, a2, a3); }
 	public static int RfWukongCodeDirAutoAdjust(int handle, byte a1, byte a2, byte a3) { return ctrl("RfWukongCodeDirAutoAdjust", handle, a1, a2, a3); }

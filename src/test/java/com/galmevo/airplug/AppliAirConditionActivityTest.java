@@ -1,6 +1,7 @@
 package com.galmevo.airplug;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.ixnezo.clib.ClibNative;
 
@@ -9,8 +10,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import testutil.AppStart;
 import testutil.DeviceAccount;
+import testutil.Family;
 import testutil.RfGateway;
+import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,6 +36,10 @@ public class AppliAirConditionActivityTest {
 		assertNotNull(call);
 		assertEquals(bridge.getIntExtra("handle", 0), call.args[0]);
 		assertEquals(true, call.args[1]);
+		AppStart.settle(); // the air conditioner reports that it is on
+		panel.findViewById(R.id.button_ultraviolet).performClick();
+		Family.first(Views.overlay(panel), ListView.class).performItemClick(null, 1, 1); // "heat"
+		assertEquals(1, RfGateway.lastCall("ClSetIaAircondition").args[2]);
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import testutil.AppStart;
 import testutil.DeviceAccount;
 import testutil.RfGateway;
 import testutil.Views;
@@ -48,6 +49,10 @@ public class AppliPanelsTest {
 		assertNull(RfGateway.lastCall("ClSetWaterheaterTemp"));
 		page.findViewById(R.id.butt_power_on).performClick();
 		assertSent("ClSetWaterheaterWork", true);
+		AppStart.settle(); // the heater reports that it works
+		page.findViewById(R.id.button_wind).performClick();
+		Views.withText(Views.overlay(page), page.getString(R.string.common_ok)).performClick();
+		assertEquals(handle, RfGateway.lastCall("ClSetWaterheaterTemp").args[0]);
 	}
 
 	@Test

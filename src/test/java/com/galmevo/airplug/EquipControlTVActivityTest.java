@@ -16,12 +16,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testutil.AppStart;
 import testutil.DeviceAccount;
 import testutil.RfGateway;
 import testutil.Views;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +50,26 @@ public class EquipControlTVActivityTest {
 		step.findViewById(R.id.step_btn).performClick();
 		Key power = tv.key[0];
 		assertArrayEquals(new Object[] {power.handle, Key.KLM_LEARN_CODE_BY_HOST}, RfGateway.lastCall("ClKeyLearn").args);
+		AppStart.settle(); // the TV's power key is learned
+		assertTrue(step.isFinishing());
+	}
+
+	@Test
+	public void aKeyTheTvLacksIsAddedAndLearned() {
+		Intent bridge = DeviceAccount.loginOnPage("900100000000", "123456");
+		DevInfo gw = CLib.DevLookup(bridge.getIntExtra("handle", 0));
+		Equipment tv = (Equipment) gw.objs[gw.idx_equipment];
+		tv.onClickEquipment(gw.handle, tv, RuntimeEnvironment.getApplication());
+		Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		EquipControlTVActivity page = Robolectric.buildActivity(EquipControlTVActivity.class, it).setup().get();
+		page.findViewById(R.id.button_mute).performClick();
+		AppStart.settle(); // the key is added
+		Intent learn = shadowOf(page).getNextStartedActivity();
+		assertEquals(EquipLearnActivity.class.getName(), learn.getComponent().getClassName());
+		assertEquals(Key.KEY_ID_TV_MUTE, learn.getIntExtra("key_id", 0));
+
+		EquipLearnActivity step = Robolectric.buildActivity(EquipLearnActivity.class, learn).setup().get();
+		step.findViewById(R.id.step_btn).performClick();
+		assertEquals(tv.key[1].handle, RfGateway.lastCall("ClKeyLearn").args[0]);
 	}
 }

@@ -5,7 +5,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.ClibNative;
 
 import org.junit.Test;
@@ -13,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import testutil.AppStart;
 import testutil.DeviceAccount;
 import testutil.Family;
 import testutil.MenuRow;
@@ -32,8 +30,6 @@ public class MainPageActivityTest {
 	public void safeMenuOpensTheGatewaysAlarmLog() {
 		Intent bridge = DeviceAccount.loginOnPage("900100000000", "123456");
 		MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class, DeviceAccount.throughBridge(bridge)).setup().get();
-		CLib.pumpEvent(503, bridge.getIntExtra("handle", 0), 0); // as the gateway reports an alarm, which the page keeps
-		AppStart.settle();
 		MenuRow.tap(main, R.string.tab_safe);
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(AlarmLogListActivity.class.getName(), next.getComponent().getClassName());

@@ -1,6 +1,8 @@
 package com.galmevo.airplug;
 
 import android.content.Intent;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,12 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import testutil.AppStart;
 import testutil.DeviceAccount;
 import testutil.RfGateway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +32,7 @@ public class SecurityControlActivityTest {
 	private Equipment sensor;
 
 	/** Adds a smoke detector named "Kitchen smoke" to the home gateway and opens its page from the equipment list. */
-	private SecurityControlActivity newSmokeDetector() {
+	private ActivityController<SecurityControlActivity> newSmokeDetector() {
 		int handle = DeviceAccount.loginOnPage("900100000000", "123456").getIntExtra("handle", 0);
 		EquipSupportListActivity types = Robolectric.buildActivity(EquipSupportListActivity.class, new Intent()
 				.putExtra("slave_has_ir", true).putExtra("handle", handle)).setup().get();
@@ -50,22 +54,40 @@ public class SecurityControlActivityTest {
 		sensor.onClickEquipment(handle, sensor, RuntimeEnvironment.getApplication());
 		Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(SecurityControlActivity.class.getName(), it.getComponent().getClassName());
-		return Robolectric.buildActivity(SecurityControlActivity.class, it).setup().get();
+		return Robolectric.buildActivity(SecurityControlActivity.class, it).setup();
 	}
 
 	@Test
 	public void newSmokeDetectorPushesItsAlarms() {
-		SecurityControlActivity page = newSmokeDetector();
+		ActivityController<SecurityControlActivity> controller = newSmokeDetector();
+		SecurityControlActivity page = controller.get();
 		page.findViewById(R.id.check_safe_pushswitch).performClick();
 		ClibNative.Call push = RfGateway.lastCall("ClEqEnableAlarmPush");
 		assertEquals(ClibNative.RS_OK, push.ret);
 		assertEquals(sensor.handle, push.args[0]);
 		assertEquals(true, push.args[1]);
+		controller.pause().stop().restart().resume(); // back on the page, which reads the sensor again
+		assertTrue(((CheckBox) page.findViewById(R.id.check_safe_pushswitch)).isChecked());
+	}
+
+	@Test
+	public void sensorCodeIsLearned() {
+		ActivityController<SecurityControlActivity> controller = newSmokeDetector();
+		SecurityControlActivity page = controller.get();
+		page.findViewById(R.id.btn_learn).performClick();
+		Intent learn = shadowOf(page).getNextStartedActivity();
+		assertEquals(EquipLearnActivity.class.getName(), learn.getComponent().getClassName());
+		EquipLearnActivity step = Robolectric.buildActivity(EquipLearnActivity.class, learn).setup().get();
+		step.findViewById(R.id.step_btn).performClick();
+		AppStart.settle();
+		assertTrue(step.isFinishing());
+		controller.pause().stop().restart().resume();
+		assertEquals(page.getString(R.string.eq_security_code), ((Button) page.findViewById(R.id.btn_learn)).getText().toString());
 	}
 
 	@Test
 	public void linkRowsOpenTheScenesAndTheSoundLights() {
-		SecurityControlActivity page = newSmokeDetector();
+		SecurityControlActivity page = newSmokeDetector().get();
 		page.findViewById(R.id.line_link_scene).performClick();
 		assertEquals(SecurityLinkScene.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		page.findViewById(R.id.lin_sound_light).performClick();
