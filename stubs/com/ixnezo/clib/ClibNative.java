@@ -35,8 +35,10 @@ import java.util.List;
  * getters of data the model does not hold return null. Every other call checks its handle, is
  * recorded in calls and logged, and returns RS_OK; a control also posts the events that refresh
  * the page. It simulates no device beyond that: device state never changes, save the accounts,
- * lock passwords, alarm phones and RF groups that calls create or set, the families' rules
- * and members that the rule and share calls change, the slaves that are bound or unbound, the
+ * families, lock passwords, alarm phones and RF groups that calls create, set, rename or delete,
+ * the families' rules and members that the rule and share calls change, their shortcuts that are
+ * set, their labels that are deleted, the devices that leave their family when logged out as their
+ * own user, the slaves that are bound or unbound, the
  * phones' bind requests, and deleted health measurements. The model's "linkage" names a port (0: any
  * free one) at which the files of the linkage cloud (the manifest and rule templates in the
  * model's folder linkage/) are served on 127.0.0.1; the URLs the stand-in hands over point there.
@@ -115,11 +117,13 @@ public class ClibNative {
 	private static final int SAE_COMMON_CTRL_OK = 1297;
 	private static final int LA_USER_CHANGED = 2101;
 	private static final int LA_HOME_CHANGED = 2102;
+	private static final int LA_HOME_DEVS_CHANGED = 2105;
 	private static final int LA_SHARE_OK = 2107;
 	private static final int LA_SHARE_REQ_OK = 2113;
 	private static final int LA_RULE_EXEC_OK = 2115;
 	private static final int LA_LABEL_SET_OK = 2140;
 	private static final int LA_LABEL_DEL_OK = 2142;
+	private static final int LA_SHORTCUT_SET_OK = 2159;
 	private static final int LA_USER_CREATE_FAILED = 2120;
 	private static final int LA_USER_CREATE_OK = 2121;
 	private static final int LA_USER_LOGIN_FAILED = 2122;
@@ -178,7 +182,7 @@ public class ClibNative {
 	/** The phones that asked to be bound to a device, and the owner's answer to the last one, by device handle. */
 	private static final HashMap<Integer, ArrayList<BindPhoneItem>> bindRequests = new HashMap<Integer, ArrayList<BindPhoneItem>>();
 	private static final HashMap<Integer, BindPhoneResult> bindResults = new HashMap<Integer, BindPhoneResult>();
-	/** The last handle given to a scene, appliance or area that a call added. */
+	/** The last handle given to a scene, appliance, area or family that a call added. */
 	private static int lastAdded = 0x08000000;
 	/** The model's appliances and their keys, by handle. */
 	private static final HashMap<Integer, Obj> eqs = new HashMap<Integer, Obj>();
@@ -671,8 +675,28 @@ public class ClibNative {
 		return RS_OK;
 	}
 
+	/**
+	 * Logs out a session; a device of a family, which is its own user (ClUserGetInfo), leaves its
+	 * family, whose devices then changed (2105).
+	 */
 	public static int ClUserLogout(int userHandle) {
-		return record("ClUserLogout", sessions.remove(userHandle) == null ? RS_INVALID_PARAM : RS_OK, userHandle);
+		if (sessions.remove(userHandle) != null) {
+			return record("ClUserLogout", RS_OK, userHandle);
+		}
+		load();
+		DevInfo dev = devs.get(userHandle);
+		if (dev == null) {
+			return record("ClUserLogout", RS_INVALID_PARAM, userHandle);
+		}
+		record("ClUserLogout", RS_OK, userHandle);
+		for (CLibLinkageCommunity home : homes.values()) {
+			ArrayList<DevInfo> list = new ArrayList<DevInfo>(Arrays.asList(home.dev));
+			if (list.remove(dev)) {
+				home.dev = list.toArray(new DevInfo[list.size()]);
+				CLib.pumpEvent(LA_HOME_DEVS_CHANGED, home.handle, 0);
+			}
+		}
+		return RS_OK;
 	}
 
 	public static boolean ClUserSamePassword(int userHandle, String passwd) {
@@ -1204,7 +1228,18 @@ public class ClibNative {
 		return labelCtrl("ClLaLabelSet", LA_LABEL_SET_OK, id, labelId, name, members);
 	}
 
+	/** Deletes the label with this id from the family. */
 	public static int ClLaLabelDel(int id, short labelId) {
+		CLibLinkageCommunity home = homeById(id);
+		if (home != null && home.lables != null) {
+			ArrayList<ClibLnkgLabel> list = new ArrayList<ClibLnkgLabel>();
+			for (ClibLnkgLabel l : home.lables) {
+				if (l.id != labelId) {
+					list.add(l);
+				}
+			}
+			home.lables = list.toArray(new ClibLnkgLabel[list.size()]);
+		}
 		return labelCtrl("ClLaLabelDel", LA_LABEL_DEL_OK, id, labelId);
 	}
 
@@ -1220,8 +1255,37 @@ public class ClibNative {
 		return homeCtrl("ClLaBindDevToLabel", id, sn, labels);
 	}
 
+	/**
+	 * Binds shortcut index (1 to the family's count of shortcuts) to the rule value, saved under
+	 * the rule id way, or as a new rule when way is 0; 2159 tells that the shortcut is set.
+	 */
 	public static int ClLaShortcutSet(int id, byte index, boolean enable, String name, int way, String value) {
-		return homeCtrl("ClLaShortcutSet", id, index, enable, name, way, value);
+		CLibLinkageCommunity home = homeById(id);
+		if (home == null || home.la_sc_key == null || index < 1 || index > home.la_sc_key.length || value == null) {
+			return record("ClLaShortcutSet", RS_INVALID_PARAM, id, index, enable, name, way, value);
+		}
+		ArrayList<CLibLinkageRule> rules = otherRules(home, way);
+		CLibLinkageRule r = new CLibLinkageRule();
+		r.rule_id = way;
+		if (way == 0) {
+			for (CLibLinkageRule o : rules) {
+				r.rule_id = Math.max(r.rule_id, o.rule_id);
+			}
+			r.rule_id++;
+		}
+		r.rule = value;
+		r.enable = enable;
+		rules.add(r);
+		home.rule_array = rules.toArray(new CLibLinkageRule[rules.size()]);
+		home.last_rule_time++;
+		ClibLnkgShortcut sc = new ClibLnkgShortcut();
+		sc.name = name;
+		sc.rule_id = r.rule_id;
+		sc.valid = enable;
+		home.la_sc_key[index - 1] = sc;
+		record("ClLaShortcutSet", RS_OK, id, index, enable, name, way, value);
+		CLib.pumpEvent(LA_SHORTCUT_SET_OK, home.handle, 0);
+		return RS_OK;
 	}
 
 	/*---------------------------------------- controls, queries and settings ----------------------------------------*/
@@ -1371,10 +1435,68 @@ public class ClibNative {
 	public static int ClLkCommunityAddDev(int handle, int a1, long[] a2) { return ctrl("ClLkCommunityAddDev", handle, a1, a2); }
 	public static int ClLkCommunityAutoLogin(int a0, long[] a1) { return config("ClLkCommunityAutoLogin", a0, a1); }
 	public static int ClLkCommunityConfigEvent(int a0, int a1, int a2, int a3) { return config("ClLkCommunityConfigEvent", a0, a1, a2, a3); }
-	public static int ClLkCommunityCreate(LinkageCommunityExport a0, String a1) { return config("ClLkCommunityCreate", a0, a1); }
-	public static int ClLkCommunityDel(int handle, int a1) { return ctrl("ClLkCommunityDel", handle, a1); }
+
+	/**
+	 * Creates a family of the logged-in account, with the account as its creator and one member:
+	 * the new family's id and handle go into export, and the account changed (2101).
+	 */
+	public static int ClLkCommunityCreate(LinkageCommunityExport export, String name) {
+		Account acc = lkAccount;
+		if (acc == null || name == null) {
+			return record("ClLkCommunityCreate", RS_NOT_LOGIN, export, name);
+		}
+		CLibLinkageCommunity home = new CLibLinkageCommunity();
+		home.handle = ++lastAdded;
+		for (CLibLinkageCommunity h : homes.values()) {
+			home.home_id = Math.max(home.home_id, h.home_id);
+		}
+		home.home_id++;
+		home.home_name = name;
+		home.online = true;
+		home.dev = new DevInfo[0];
+		CLibLinkageCommunityMember me = new CLibLinkageCommunityMember();
+		me.user_id = acc.user_id[0];
+		me.role_id = 1;
+		me.desc = acc.user_name;
+		home.share_desc_array = new CLibLinkageCommunityMember[] {me};
+		homes.put(home.handle, home);
+		acc.communities = append(acc.communities, home);
+		export.id = home.home_id;
+		export.handle = home.handle;
+		record("ClLkCommunityCreate", RS_OK, export, name);
+		CLib.pumpEvent(LA_USER_CHANGED, 0, 0);
+		return RS_OK;
+	}
+
+	/** Deletes a family: it leaves the accounts it was in, and the account changed (2101). */
+	public static int ClLkCommunityDel(int handle, int id) {
+		load();
+		CLibLinkageCommunity home = homes.remove(handle);
+		if (home == null) {
+			return record("ClLkCommunityDel", RS_INVALID_PARAM, handle, id);
+		}
+		for (Account a : accounts) {
+			ArrayList<CLibLinkageCommunity> list = new ArrayList<CLibLinkageCommunity>(Arrays.asList(a.communities));
+			list.remove(home);
+			a.communities = list.toArray(new CLibLinkageCommunity[list.size()]);
+		}
+		record("ClLkCommunityDel", RS_OK, handle, id);
+		CLib.pumpEvent(LA_USER_CHANGED, 0, 0);
+		return RS_OK;
+	}
+
 	public static int ClLkCommunityDelDev(int handle, int a1, long[] a2, byte a3) { return ctrl("ClLkCommunityDelDev", handle, a1, a2, a3); }
-	public static int ClLkCommunityEdit(int handle, int a1, String a2) { return ctrl("ClLkCommunityEdit", handle, a1, a2); }
+
+	/** Renames a family; the family changes (2102). */
+	public static int ClLkCommunityEdit(int handle, int id, String name) {
+		load();
+		CLibLinkageCommunity home = homes.get(handle);
+		if (home != null) {
+			home.home_name = name;
+		}
+		return ctrl("ClLkCommunityEdit", handle, id, name);
+	}
+
 	public static int ClLkCommunityModulesQuery(int handle, int a1) { return ctrl("ClLkCommunityModulesQuery", handle, a1); }
 	public static int ClLkCommunityRuleEnable(int handle, int a1, int a2, boolean a3) { return ctrl("ClLkCommunityRuleEnable", handle, a1, a2, a3); }
 	public static int ClLkCommunityRuleQuery(int handle, int a1, int a2) { return ctrl("ClLkCommunityRuleQuery", handle, a1, a2); }
@@ -1469,7 +1591,23 @@ public class ClibNative {
 	public static int ClRFGWModeSet(int handle, byte a1, byte a2) { return ctrl("ClRFGWModeSet", handle, a1, a2); }
 	public static int ClRFGWUpQuery(int handle) { return ctrl("ClRFGWUpQuery", handle); }
 	public static int ClRFGroupCtrl(RFGroupCtrlParam a0) { return config("ClRFGroupCtrl", a0); }
-	public static int ClRFGroupDel(int handle, byte a1) { return ctrl("ClRFGroupDel", handle, a1); }
+
+	/** Deletes the group with this id from the gateway's group list. */
+	public static int ClRFGroupDel(int handle, byte groupId) {
+		load();
+		DevInfo dev = devs.get(handle);
+		if (dev != null && dev.com_udp_info != null && dev.com_udp_info.device_info instanceof RFDevGwInfo) {
+			RFDevGwInfo gw = (RFDevGwInfo) dev.com_udp_info.device_info;
+			ArrayList<RFDevGroupInfo> list = new ArrayList<RFDevGroupInfo>();
+			for (int i = 0; gw.groupInfos != null && i < gw.groupInfos.length; i++) {
+				if (gw.groupInfos[i].group_id != groupId) {
+					list.add(gw.groupInfos[i]);
+				}
+			}
+			gw.groupInfos = list.toArray(new RFDevGroupInfo[list.size()]);
+		}
+		return ctrl("ClRFGroupDel", handle, groupId);
+	}
 
 	/** Asks the gateway for a group's members: the model holds them, and 4 tells that the gateway's info is there. */
 	public static int ClRFGroupQuery(int handle, byte a1) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.galmevo.airplug.AirPlugTabActivity;
 import com.galmevo.airplug.R;
+import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.label.DevLabelItem;
 import com.ixnezo.clib.ClibNative;
 import com.sun.net.httpserver.HttpServer;
@@ -29,6 +30,7 @@ import testutil.RfGateway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +83,18 @@ public class MainDevListActivityTest {
 		ClibNative.Call off = RfGateway.lastCall("ClEbCtrlWork");
 		assertEquals(socket.handle, off.args[0]);
 		assertEquals(false, off.args[1]);
+	}
+
+	/** The thermostat is deleted, so that the devices the other tests use stay. */
+	@Test
+	public void swipeDeleteRemovesTheDeviceAlsoAfterTheNextSync() {
+		DevLabelItem thermostat = swipeAndTap(96, home.getString(R.string.common_del_dev));
+		assertEquals(thermostat.handle, RfGateway.lastCall("ClUserLogout").args[0]);
+		AppStart.settle();
+		assertNull(swipeAndTap(96, home.getString(R.string.common_del_dev)));
+		LinkageManager.getInstance().setCurrentCommunity(1); // the family's devices are synced again
+		AppStart.settle();
+		assertNull(swipeAndTap(96, home.getString(R.string.common_del_dev)));
 	}
 
 	@Test

@@ -95,7 +95,7 @@ public class RFAddGroupActivityTest {
 	}
 
 	@Test
-	public void newGroupOfTheLightIsSavedOnTheGatewayAndListed() {
+	public void newGroupOfTheLightIsSavedOnTheGatewayListedAndDeletedAgain() {
 		RFAddGroupActivity page = newGroupPage("RF gateway");
 		tapLight(page);
 		page.findViewById(R.id.btn_save_group).performClick();
@@ -104,6 +104,10 @@ public class RFAddGroupActivityTest {
 		assertArrayEquals(new long[] {300100000034L}, group.dev_sn);
 		assertEquals(RFDevGroupInfo.RF_GPT_LAMP, group.group_type);
 		assertNotNull(groupRow(group.name));
+
+		groupRow(group.name).findViewById(R.id.slide_img2_container).performClick(); // the row's swiped-out "edit"
+		Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.rf_group_del)).performClick();
+		assertNull(groupRow(group.name));
 	}
 
 	@Test

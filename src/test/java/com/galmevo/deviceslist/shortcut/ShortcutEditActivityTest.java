@@ -2,6 +2,7 @@ package com.galmevo.deviceslist.shortcut;
 
 import android.content.Intent;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.galmevo.airplug.R;
 import com.galmevo.deviceslist.MainDevListActivity;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import testutil.AppStart;
@@ -28,6 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutEditActivityTest {
 
+	private ActivityController<MainDevListActivity> home;
+
 	@After
 	public void logout() {
 		AppStart.logout(Family.USER);
@@ -36,10 +40,10 @@ public class ShortcutEditActivityTest {
 	/** Opens the device picker of slot A the way the home page leads to it. */
 	private ShortcutEditActivity pickSlotA() {
 		Family.login();
-		MainDevListActivity home = Robolectric.buildActivity(MainDevListActivity.class).setup().get();
+		home = Robolectric.buildActivity(MainDevListActivity.class).setup();
 		AppStart.settle();
-		home.findViewById(R.id.ll_main_dev_list_btn_edit).performClick();
-		ShortcutSelectActivity select = Robolectric.buildActivity(ShortcutSelectActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		home.get().findViewById(R.id.ll_main_dev_list_btn_edit).performClick();
+		ShortcutSelectActivity select = Robolectric.buildActivity(ShortcutSelectActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup().get();
 		select.findViewById(R.id.ll_shortcut_select_a).performClick();
 		Intent edit = shadowOf(select).getNextStartedActivity();
 		assertEquals(1, edit.getIntExtra("button_index", 0));
@@ -58,6 +62,11 @@ public class ShortcutEditActivityTest {
 		name.findViewById(R.id.btn_quick_btn_edit_name_finish).performClick();
 		assertNotNull(RfGateway.lastCall("ClLaShortcutSet"));
 		assertEquals("Good night", RfGateway.lastCall("ClLaShortcutSet").args[3]);
+		// the family's shortcut is set: the name page closes, and the home page's ring shows the shortcut on A
+		AppStart.settle();
+		assertTrue(name.isFinishing());
+		home.pause().resume();
+		assertEquals("Good night", ((TextView) home.get().findViewById(R.id.tv_main_list_quick_btn_a)).getText().toString());
 	}
 
 	@Test

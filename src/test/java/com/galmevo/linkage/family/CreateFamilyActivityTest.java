@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.galmevo.airplug.R;
+import com.galmevo.linkage.datas.LinkageManager;
 import com.ixnezo.clib.ClibNative;
 
 import org.junit.Before;
@@ -13,12 +14,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import testutil.AppStart;
 import testutil.Family;
 import testutil.RfGateway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +49,10 @@ public class CreateFamilyActivityTest {
 		ClibNative.Call call = RfGateway.lastCall("ClLkCommunityCreate");
 		assertNotNull(call);
 		assertEquals("Cottage", call.args[1]);
+		// the cloud reports the new family: the page closes, and the drawer lists it as the current family
+		AppStart.settle();
+		assertTrue(page.isFinishing());
+		assertEquals("Cottage", LinkageManager.getInstance().findCommmunityById(LinkageManager.getInstance().getCurrentCommunityId()).name);
 	}
 
 	@Test

@@ -22,6 +22,8 @@ import testutil.RfGateway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J1 rename and delete a family, from the drawer's "family management"; J2 remove a member. */
@@ -46,16 +48,26 @@ public class FamilyMemberListActivityTest {
 		assertNotNull(call);
 		assertEquals(1, call.args[1]);
 		assertEquals("Flat", call.args[2]);
+		AppStart.settle();
+		assertTrue(page.isFinishing());
+		assertEquals("Flat", LinkageManager.getInstance().findCommmunityById(1).name);
 	}
 
+	/** The other account's family "Old home" (id 2) is deleted, so that "My Home" stays for the other tests. */
 	@Test
 	public void creatorDeletesTheFamilyAfterConfirming() {
+		Family.logout();
+		Family.login("13900000000", 2);
+		page = Robolectric.buildActivity(FamilyMemberListActivity.class, new Intent().putExtra("SelectedCommunityId", 2)).setup().get();
 		page.findViewById(R.id.btn_exit_family).performClick();
 		Family.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.common_ok));
 		shadowOf(Looper.getMainLooper()).idle();
 		ClibNative.Call call = RfGateway.lastCall("ClLkCommunityDel");
 		assertNotNull(call);
-		assertEquals(1, call.args[1]);
+		assertEquals(2, call.args[1]);
+		AppStart.settle();
+		assertTrue(shadowOf(page).getResultIntent().getBooleanExtra("DeleteSuccess", false));
+		assertNull(LinkageManager.getInstance().findCommmunityById(2));
 	}
 
 	@Test

@@ -3,9 +3,11 @@ package com.galmevo.linkage.label;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 
 import com.galmevo.airplug.R;
+import com.galmevo.linkage.datas.LnkgLabelExport;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.ixnezo.clib.ClibNative;
 
@@ -14,10 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import testutil.AppStart;
 import testutil.Family;
 import testutil.RfGateway;
 import testutil.TabPage;
-import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -27,38 +29,43 @@ import static org.robolectric.Shadows.shadowOf;
 public class LabelTabListActivityTest {
 
 	private LabelTabListActivity labels;
-	/** The row of the family's own label "Garden" (id 5 in the model). */
-	private View row;
 
 	@Before
 	public void openLabelTab() {
 		Family.login();
 		labels = TabPage.open(LinkageTabActivity.class, new Intent(), 1, LabelTabListActivity.class);
-		// the family's own label comes last, after the four default ones
-		ListView list = labels.findViewById(R.id.SwipeListView_label_list);
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		row = Views.withText(labels.getWindow().getDecorView(), "Garden");
-		while (row.findViewById(R.id.slide_container_2) == null) {
-			row = (View) row.getParent();
+	}
+
+	/** The row that the list draws for the family's label with this name ("Garden", id 5 in the model, or "Balcony", id 6), or null if it is not listed. */
+	private View row(String name) {
+		ExpandableListView list = labels.findViewById(R.id.SwipeListView_label_list);
+		ExpandableListAdapter a = list.getExpandableListAdapter();
+		for (int c = 0; c < a.getChildrenCount(0); c++) {
+			if (name.equals(((LnkgLabelExport) a.getChild(0, c)).name)) {
+				return a.getChildView(0, c, false, null, list);
+			}
 		}
+		return null;
 	}
 
 	@Test
 	public void swipeDeleteRemovesTheLabel() {
 		ClibNative.calls.clear();
-		row.findViewById(R.id.slide_container_2).performClick();
+		row("Balcony").findViewById(R.id.slide_container_2).performClick();
 
 		ClibNative.Call call = RfGateway.lastCall("ClLaLabelDel");
 		assertEquals(1, call.args[0]);
-		assertEquals((short) 5, call.args[1]);
+		assertEquals((short) 6, call.args[1]);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(Views.withText(labels.getWindow().getDecorView(), "Garden"));
+		assertNull(row("Balcony"));
+		// after the page's delete delay it lists the family's labels again: the label is gone
+		AppStart.settle();
+		assertNull(row("Balcony"));
 	}
 
 	@Test
 	public void swipeEditOpensTheLabelForEditing() {
-		row.findViewById(R.id.slide_container_1).performClick();
+		row("Garden").findViewById(R.id.slide_container_1).performClick();
 		Intent edit = shadowOf(labels).getNextStartedActivity();
 		assertEquals(LabelCreateOrEditActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals(2, edit.getIntExtra("type", 0));
