@@ -8,8 +8,9 @@ import com.galmevo.airplug.R;
 /**
  * A timer of a device: time, weekdays (bit 0 Sunday), on or off, and the texts the timer pages
  * show for it. Devices with their own timer calls subclass it and override del and modify.
+ * Timers sort by time of day, as the timer lists show them.
  */
-public class DevTimer implements Cloneable {
+public class DevTimer implements Cloneable, Comparable<DevTimer> {
 	public boolean enable;
 	public int hour;
 	public byte id;
@@ -37,6 +38,11 @@ public class DevTimer implements Cloneable {
 		} catch (CloneNotSupportedException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	@Override
+	public int compareTo(DevTimer other) {
+		return (hour * 60 + minute) - (other.hour * 60 + other.minute);
 	}
 
 	/** The plain timer has no device call; subclasses delete through their own. */

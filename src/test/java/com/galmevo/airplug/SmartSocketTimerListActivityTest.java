@@ -79,6 +79,7 @@ public class SmartSocketTimerListActivityTest {
 		assertEquals(it.getIntExtra("handle", 0), RfGateway.lastCall("ClCommUdpExtPeriodTimerSet").args[0]);
 	}
 
+	/** The plug has two timers, 07:30 and 06:00: the list opens sorted by time of day. */
 	@Test
 	public void longPressedTimerIsDeletedOnThePlug() {
 		DevInfo dev = DeviceAccount.login("900100000018");
@@ -87,6 +88,6 @@ public class SmartSocketTimerListActivityTest {
 		ListView timers = (ListView) list.findViewById(R.id.lv_timer_list);
 		timers.getAdapter().getView(0, null, timers).findViewById(R.id.rl_list_bar).performLongClick();
 		Views.tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.common_del_dev));
-		assertArrayEquals(new Object[] {dev.handle, (byte) 1}, RfGateway.lastCall("ClSaAirDeleteTimer").args);
+		assertArrayEquals(new Object[] {dev.handle, (byte) 2}, RfGateway.lastCall("ClSaAirDeleteTimer").args);
 	}
 }
