@@ -38,9 +38,8 @@ public class JnbInterElecMonthActivity extends BaseActivity
 		setTitleVisibility(true);
 		getIntentData();
 		getDevInfo();
-		// The month from the intent is used directly as an index into month_list, so it must be
-		// within the array's range. It defaults to 0 when the extra is absent.
-		String monthName = getResources().getStringArray(R.array.month_list)[month];
+		// The month from the intent is 1 to 12, as ElecDaysStatInfo reads it.
+		String monthName = getResources().getStringArray(R.array.month_list)[month - 1];
         // Chinese puts the month name before the title text. Other languages put it after,
         // separated by a space.
         if("zh".equals(language))

@@ -56,11 +56,13 @@ public class JnbInterTabActivityTest {
 		assertEquals(12, list.getAdapter().getCount());
 		assertTrue(list.getAdapter().getItem(0).toString().contains("1.5"));
 
-		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 11, 11);
 		Intent it = shadowOf(months).getNextStartedActivity();
 		assertEquals(JnbInterElecMonthActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals(dev.handle, it.getIntExtra("handle", 0));
-		assertEquals(1, it.getIntExtra("month", 0));
+		assertEquals(12, it.getIntExtra("month", 0));
+		JnbInterElecMonthActivity page = Robolectric.buildActivity(JnbInterElecMonthActivity.class, it).setup().get();
+		assertTrue(page.getTitleString().endsWith("December"));
 	}
 
 	@Test
