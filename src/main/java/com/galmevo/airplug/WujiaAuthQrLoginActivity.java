@@ -267,8 +267,13 @@ public class WujiaAuthQrLoginActivity extends BaseActivity {
                     final int code = resObj.getInt("code");
                     if (code == AUTH_OK) {
                         // 确认则显示加入成功
-                        AlertToast.showShortAlert(WujiaAuthQrLoginActivity.this, getString(R.string.qr_auth_success));
-                        finish();
+                        mReqHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                AlertToast.showShortAlert(WujiaAuthQrLoginActivity.this, getString(R.string.qr_auth_success));
+                                finish();
+                            }
+                        });
                     } else if (AUTH_QR_OVERDUE == code) {
                         // 显示验证码已经过期
                         mReqHandler.post(new Runnable() {

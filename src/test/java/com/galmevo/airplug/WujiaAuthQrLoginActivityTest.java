@@ -2,8 +2,12 @@ package com.galmevo.airplug;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,11 +15,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import testutil.AppStart;
 import testutil.Family;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A7 and C6: what the home page does with a QR code read by "+" → scan. */
@@ -39,6 +52,41 @@ public class WujiaAuthQrLoginActivityTest {
 	public void loginQrOpensTheAuthorisationPage() {
 		String qr = "{\"type\":\"login\",\"random\":\"42\",\"data\":\"x\"}";
 		assertEquals(WujiaAuthQrLoginActivity.class.getName() + " " + qr, scan(qr));
+	}
+
+	/** The family's owner confirms the login QR of the family's air conditioner; the server answers code 0. */
+	@Test
+	public void confirmedLoginIsAuthorised() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/auth", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] body = "{\"code\":0}".getBytes("UTF-8");
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			}
+		});
+		server.start();
+		try {
+			Family.login();
+			String data = "{\"serverType\":1,\"sn\":900100000016,\"random\":\"12345678\",\"key\":\"k1\",\"url\":\"http://localhost:"
+					+ server.getAddress().getPort() + "/auth?sn=900100000016\"}";
+			Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+			aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("12345678REPLACE_ME_KEY16".getBytes("UTF-8"), "AES"));
+			String qr = "{\"type\":\"login\",\"random\":\"12345678\",\"data\":\"" + Base64.getEncoder().encodeToString(aes.doFinal(data.getBytes("UTF-8"))) + "\"}";
+			WujiaAuthQrLoginActivity page = Robolectric.buildActivity(WujiaAuthQrLoginActivity.class,
+					new Intent().putExtra("ScanResult", qr)).setup().get();
+			page.findViewById(R.id.btn_qr_login_auth).performClick();
+			for (int i = 0; i < 100 && !page.isFinishing(); i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertTrue(page.isFinishing());
+			assertEquals(page.getString(R.string.qr_auth_success), ShadowToast.getTextOfLatestToast());
+			assertEquals(null, shadowOf(page).getNextStartedActivity());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test
