@@ -1024,7 +1024,7 @@ public class VideoActivity extends BaseActivity {
 			d = CLib.DevLookup(slave_handle);
 		}
 		else {
-			UserInfo userInfo = UserManager.sharedUserManager().findUserByHandle(slave_handle);
+			UserInfo userInfo = UserManager.sharedUserManager().findUserInfoByObjectHandle(slave_handle);
 			if ( userInfo != null ) {
 				d = userInfo.getMasterDeviceInfo();
 			}

@@ -202,7 +202,7 @@ public class VideoTFActivity extends BaseActivity{
         if (isPhoneUser) {
             dev = CLib.DevLookup(slave_handle);
         } else {
-            UserInfo userInfo = UserManager.sharedUserManager().findUserByHandle(slave_handle);
+            UserInfo userInfo = UserManager.sharedUserManager().findUserInfoByObjectHandle(slave_handle);
             if (userInfo != null) {
                 dev = userInfo.getMasterDeviceInfo();
             }

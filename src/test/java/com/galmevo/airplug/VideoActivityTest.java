@@ -1,6 +1,7 @@
 package com.galmevo.airplug;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.ixnezo.clib.ClibNative;
@@ -11,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import testutil.AppStart;
 import testutil.DeviceAccount;
 import testutil.Family;
@@ -19,6 +22,7 @@ import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
@@ -50,5 +54,20 @@ public class VideoActivityTest {
 		assertEquals(camera.objs[0].handle, roll.args[0]);
 		assertEquals(1, roll.args[1]);
 		assertNotNull(RfGateway.lastCall("ClVideoPtzRollStop"));
+	}
+
+	/** A camera logged in by its device account opens on its camera list, which opens the camera's video with the camera's handle. */
+	@Test
+	public void cameraListOpensTheCameraThatRolls() {
+		Intent bridge = DeviceAccount.loginOnPage("900100000003", "123456");
+		DevInfo camera = DeviceAccount.login("900100000003"); // a saved device too, as the app adds those at start
+		CameraListActivity list = Robolectric.buildActivity(CameraListActivity.class, DeviceAccount.throughBridge(bridge)).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the list opens its first camera
+		VideoActivity page = Robolectric.buildActivity(VideoActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		AppStart.settle();
+		int slave = camera.objs[0].handle;
+		assertEquals(slave, RfGateway.lastCall("ClVideoStart").args[0]);
+		Views.tap(page.findViewById(R.id.RelativeLayout_page_video_cloud_left), 1, 1);
+		assertEquals(slave, RfGateway.lastCall("ClVideoPtzRollStart").args[0]);
 	}
 }
