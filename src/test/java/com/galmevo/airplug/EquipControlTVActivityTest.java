@@ -29,15 +29,22 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EquipControlTVActivityTest {
 
-	@Test
-	public void learningAKeyStartsItOnTheHost() {
+	/** The gateway's TV, which openTv opens. */
+	private Equipment tv;
+
+	/** Logs the gateway's device account in and opens its TV as a row of the gateway's appliance list does. */
+	private EquipControlTVActivity openTv() {
 		Intent bridge = DeviceAccount.loginOnPage("900100000000", "123456");
 		DevInfo gw = CLib.DevLookup(bridge.getIntExtra("handle", 0));
-		Equipment tv = (Equipment) gw.objs[gw.idx_equipment];
-		// as a row of the gateway's appliance list opens it
+		tv = (Equipment) gw.objs[gw.idx_equipment];
 		tv.onClickEquipment(gw.handle, tv, RuntimeEnvironment.getApplication());
 		Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		EquipControlTVActivity page = Robolectric.buildActivity(EquipControlTVActivity.class, it).setup().get();
+		return Robolectric.buildActivity(EquipControlTVActivity.class, it).setup().get();
+	}
+
+	@Test
+	public void learningAKeyStartsItOnTheHost() {
+		EquipControlTVActivity page = openTv();
 		page.findViewById(R.id.button_power).performLongClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		View row = Views.withText(page.getWindow().getDecorView(), page.getString(R.string.eq_key_action_learn));
@@ -56,12 +63,7 @@ public class EquipControlTVActivityTest {
 
 	@Test
 	public void aKeyTheTvLacksIsAddedAndLearned() {
-		Intent bridge = DeviceAccount.loginOnPage("900100000000", "123456");
-		DevInfo gw = CLib.DevLookup(bridge.getIntExtra("handle", 0));
-		Equipment tv = (Equipment) gw.objs[gw.idx_equipment];
-		tv.onClickEquipment(gw.handle, tv, RuntimeEnvironment.getApplication());
-		Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		EquipControlTVActivity page = Robolectric.buildActivity(EquipControlTVActivity.class, it).setup().get();
+		EquipControlTVActivity page = openTv();
 		page.findViewById(R.id.button_mute).performClick();
 		AppStart.settle(); // the key is added
 		Intent learn = shadowOf(page).getNextStartedActivity();
