@@ -1277,6 +1277,11 @@ public class ClibNative {
 		if (home == null || rule == null) {
 			return record("ClLkCommunityRuleAdd", RS_INVALID_PARAM, handle, id, ruleId, rule, enable);
 		}
+		return setRules("ClLkCommunityRuleAdd", home, withRule(home, ruleId, rule, enable), id, ruleId, rule, enable);
+	}
+
+	/** The rules of a family with this rule saved last, as a new one under the next free id when ruleId is 0. */
+	private static ArrayList<CLibLinkageRule> withRule(CLibLinkageCommunity home, int ruleId, String rule, boolean enable) {
 		ArrayList<CLibLinkageRule> rules = otherRules(home, ruleId);
 		CLibLinkageRule r = new CLibLinkageRule();
 		r.rule_id = ruleId;
@@ -1289,7 +1294,7 @@ public class ClibNative {
 		r.rule = rule;
 		r.enable = enable;
 		rules.add(r);
-		return setRules("ClLkCommunityRuleAdd", home, rules, id, ruleId, rule, enable);
+		return rules;
 	}
 
 	/** Deletes a rule of a family; the family changes (2102). */
@@ -1382,23 +1387,12 @@ public class ClibNative {
 		if (home == null || home.la_sc_key == null || index < 1 || index > home.la_sc_key.length || value == null) {
 			return record("ClLaShortcutSet", RS_INVALID_PARAM, id, index, enable, name, way, value);
 		}
-		ArrayList<CLibLinkageRule> rules = otherRules(home, way);
-		CLibLinkageRule r = new CLibLinkageRule();
-		r.rule_id = way;
-		if (way == 0) {
-			for (CLibLinkageRule o : rules) {
-				r.rule_id = Math.max(r.rule_id, o.rule_id);
-			}
-			r.rule_id++;
-		}
-		r.rule = value;
-		r.enable = enable;
-		rules.add(r);
+		ArrayList<CLibLinkageRule> rules = withRule(home, way, value, enable);
 		home.rule_array = rules.toArray(new CLibLinkageRule[rules.size()]);
 		home.last_rule_time++;
 		ClibLnkgShortcut sc = new ClibLnkgShortcut();
 		sc.name = name;
-		sc.rule_id = r.rule_id;
+		sc.rule_id = rules.get(rules.size() - 1).rule_id;
 		sc.valid = enable;
 		home.la_sc_key[index - 1] = sc;
 		record("ClLaShortcutSet", RS_OK, id, index, enable, name, way, value);
