@@ -160,6 +160,8 @@ public class ClibNative {
 	private static final int LA_PHONE_LOGIN_PASSWD_ERR = 8;
 	/** error of a code match whose IR signal never came */
 	private static final int ERR_CM_WAIT_IR_SINGLE = 1;
+	/** error of a code match that found no such code */
+	private static final int ERR_CM_NO_RESULT = 4;
 
 	private static final int HANDLE_DEV = 0x01000000;
 	private static final int HANDLE_SLAVE = 0x02000000;
@@ -1975,7 +1977,31 @@ public class ClibNative {
 	public static int ClSaAirDeleteTimer(int handle, byte a1) { return ctrl("ClSaAirDeleteTimer", handle, a1); }
 	public static int ClSaAirModifyPeriodTimer(int handle, AirplugPeriodTimer a1) { return ctrl("ClSaAirModifyPeriodTimer", handle, a1); }
 	public static int ClSaAirModifyTimer(int handle, AirplugTimer a1) { return ctrl("ClSaAirModifyTimer", handle, a1); }
-	public static int ClSaAirRestIrCodeId(int handle, int a1) { return ctrl("ClSaAirRestIrCodeId", handle, a1); }
+	/**
+	 * Gives an air plug another of its matched codes (its code_infos): the code becomes the plug's
+	 * current one, 1213 tells that and 4 that the plug changed; a code not among them fails (1259),
+	 * no result found (ClGetCodeMatchState).
+	 */
+	public static int ClSaAirRestIrCodeId(int handle, int a1) {
+		int ret = ctrl("ClSaAirRestIrCodeId", handle, a1);
+		DevInfo dev = devs.get(handle);
+		if (ret != RS_OK || dev == null || dev.airPlug == null) {
+			return ret;
+		}
+		for (int i = 0; dev.airPlug.code_infos != null && i < dev.airPlug.code_infos.length; i++) {
+			if (dev.airPlug.code_infos[i].c_id == a1) {
+				dev.airPlug.current_code_id = a1;
+				CLib.pumpEvent(SAE_CODE_MATCH_OK, handle, 0);
+				CLib.pumpEvent(UE_INFO_MODIFY, handle, 0);
+				return ret;
+			}
+		}
+		CodeMatchState state = new CodeMatchState();
+		state.error = ERR_CM_NO_RESULT;
+		codeMatches.put(handle, state);
+		CLib.pumpEvent(SAE_CODE_MATCH_FAILED, handle, 0);
+		return ret;
+	}
 	public static int ClSaAirSetLedColor(int handle, int a1, int a2) { return ctrl("ClSaAirSetLedColor", handle, a1, a2); }
 	public static int ClSaAirSetNormalPrice(int handle, int a1) { return ctrl("ClSaAirSetNormalPrice", handle, a1); }
 	public static int ClSaAirSetPeakPrice(int handle, int a1) { return ctrl("ClSaAirSetPeakPrice", handle, a1); }

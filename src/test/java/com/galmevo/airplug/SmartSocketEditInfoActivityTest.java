@@ -1,7 +1,9 @@
 package com.galmevo.airplug;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.DevInfo;
@@ -49,6 +51,21 @@ public class SmartSocketEditInfoActivityTest {
 		assertArrayEquals(new Object[] {dev.handle, true}, RfGateway.lastCall("ClAcModifyMatchOnoffStatus").args);
 		Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.match_success_ok)).performClick();
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void anotherMatchedCodeBecomesThePlugsCode() {
+		AppStart.service();
+		DevInfo dev = DeviceAccount.login("900100000016");
+		Intent it = new Intent().putExtra("dev_handle", dev.handle).putExtra("isLongChangematch", true);
+		SmartSocketEditInfoActivity edit = Robolectric.buildActivity(SmartSocketEditInfoActivity.class, it).setup().get();
+		ListView codes = (ListView) edit.findViewById(R.id.list_match_code);
+		codes.getAdapter().getView(1, null, codes).performClick();
+		Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), edit.getString(R.string.common_ok)).performClick();
+		AppStart.settle();
+		assertEquals(edit.getString(R.string.match_success_title), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.INVISIBLE, codes.getAdapter().getView(0, null, codes).findViewById(R.id.imgv_selected).getVisibility());
+		assertEquals(View.VISIBLE, codes.getAdapter().getView(1, null, codes).findViewById(R.id.imgv_selected).getVisibility());
 	}
 
 	@Test
