@@ -130,6 +130,9 @@ public class ClibNative {
 	private static final int SAE_HTL_ADMIN_LOGIN_OK = 1218;
 	private static final int SAE_HTL_ADMIN_LOGIN_ERR = 1219;
 	private static final int SAE_HTL_SET_PIN_OK = 1237;
+	private static final int SAE_LEARN_KEY_DEV_READY_OK = 1265;
+	private static final int SAE_LEARN_KEY_WAIT_TIME_OUT = 1267;
+	private static final int SAE_LEARN_KEY_SUCCESSED = 1268;
 	private static final int SAE_YT_CREATE_PWD_OK = 1277;
 	private static final int SAE_YT_MODIFY_PWD_OK = 1278;
 	private static final int SAE_YT_OLD_PWD_ERR = 1280;
@@ -1429,7 +1432,29 @@ public class ClibNative {
 	}
 	public static int ClAcSetPanelType(int handle, byte a1) { return ctrl("ClAcSetPanelType", handle, a1); }
 	public static int ClAcSetTempCtrl(int handle, AcTempCtrl a1) { return ctrl("ClAcSetTempCtrl", handle, a1); }
-	public static int ClAcStartLearnKey(int handle, byte a1) { return ctrl("ClAcStartLearnKey", handle, a1); }
+	/**
+	 * Learns the code of a key of an air plug: 1265 tells that the plug listens; when its IR eye
+	 * sees a remote (the model's "remotes"), the key is learned and 1268 tells so, else 1267 tells
+	 * that no signal came.
+	 */
+	public static int ClAcStartLearnKey(int handle, byte a1) {
+		int ret = ctrl("ClAcStartLearnKey", handle, a1);
+		DevInfo dev = devs.get(handle);
+		if (ret != RS_OK || dev == null || dev.airPlug == null) {
+			return ret;
+		}
+		CLib.pumpEvent(SAE_LEARN_KEY_DEV_READY_OK, handle, 0);
+		if (remotes.get(handle) == null || remotes.get(handle).isEmpty()) {
+			CLib.pumpEvent(SAE_LEARN_KEY_WAIT_TIME_OUT, handle, 0);
+			return ret;
+		}
+		AirPlugNoScreenKeyInfo key = dev.airPlug.findKeyInfoById(a1);
+		if (key != null) {
+			key.is_learn_code = true;
+		}
+		CLib.pumpEvent(SAE_LEARN_KEY_SUCCESSED, handle, 0);
+		return ret;
+	}
 	public static int ClAcStopLearnKey(int handle, byte a1) { return ctrl("ClAcStopLearnKey", handle, a1); }
 	public static int ClAddSlave(int handle, long a1) { return ctrl("ClAddSlave", handle, a1); }
 	public static int ClAdvanceSmartConfig(String a0, String a1, byte a2) { return config("ClAdvanceSmartConfig", a0, a1, a2); }
