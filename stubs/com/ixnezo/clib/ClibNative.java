@@ -2114,15 +2114,29 @@ public class ClibNative {
 	public static int ClSceneTimerDel(int a0, int a1) { return config("ClSceneTimerDel", a0, a1); }
 	public static int ClSceneTimerModify(Timer a0, int a1) { return config("ClSceneTimerModify", a0, a1); }
 	public static int ClSendDevelopPkt(int handle, long a1, byte[] a2) { return ctrl("ClSendDevelopPkt", handle, a1, a2); }
-	public static int ClSetAirCleanerAnion(int handle, boolean a1) { return ctrl("ClSetAirCleanerAnion", handle, a1); }
-	public static int ClSetAirCleanerOnOff(int handle, boolean a1) { return ctrl("ClSetAirCleanerOnOff", handle, a1); }
-	public static int ClSetAirCleanerSpeed(int handle, int a1) { return ctrl("ClSetAirCleanerSpeed", handle, a1); }
-	public static int ClSetAirCleanerTimer(int handle, int a1) { return ctrl("ClSetAirCleanerTimer", handle, a1); }
-	public static int ClSetAirCleanerUltra(int handle, boolean a1) { return ctrl("ClSetAirCleanerUltra", handle, a1); }
-	public static int ClSetAirHeaterGear(int handle, int a1) { return ctrl("ClSetAirHeaterGear", handle, a1); }
-	public static int ClSetAirHeaterMode(int handle, int a1) { return ctrl("ClSetAirHeaterMode", handle, a1); }
-	public static int ClSetAirHeaterOnOff(int handle, boolean a1) { return ctrl("ClSetAirHeaterOnOff", handle, a1); }
-	public static int ClSetAirHeaterTime(int handle, int a1) { return ctrl("ClSetAirHeaterTime", handle, a1); }
+	public static int ClSetAirCleanerAnion(int handle, boolean a1) { airCleaner(handle).anion = a1; return ctrl("ClSetAirCleanerAnion", handle, a1); }
+	public static int ClSetAirCleanerOnOff(int handle, boolean a1) { airCleaner(handle).onoff = a1; return ctrl("ClSetAirCleanerOnOff", handle, a1); }
+	public static int ClSetAirCleanerSpeed(int handle, int a1) { airCleaner(handle).speed = a1; return ctrl("ClSetAirCleanerSpeed", handle, a1); }
+	public static int ClSetAirCleanerTimer(int handle, int a1) { airCleaner(handle).timer = a1; return ctrl("ClSetAirCleanerTimer", handle, a1); }
+	public static int ClSetAirCleanerUltra(int handle, boolean a1) { airCleaner(handle).ultra = a1; return ctrl("ClSetAirCleanerUltra", handle, a1); }
+
+	/** The state of the air purifier with this handle, which its setters change before it reports it (4); for any other handle a spare. */
+	private static IaAirCleaner airCleaner(int handle) {
+		load();
+		return devs.containsKey(handle) && devs.get(handle).aircleaner != null ? devs.get(handle).aircleaner : new IaAirCleaner();
+	}
+
+	public static int ClSetAirHeaterGear(int handle, int a1) { airHeater(handle).gear = a1; return ctrl("ClSetAirHeaterGear", handle, a1); }
+	public static int ClSetAirHeaterMode(int handle, int a1) { airHeater(handle).mode = a1; return ctrl("ClSetAirHeaterMode", handle, a1); }
+	public static int ClSetAirHeaterOnOff(int handle, boolean a1) { airHeater(handle).onoff = a1; return ctrl("ClSetAirHeaterOnOff", handle, a1); }
+	public static int ClSetAirHeaterTime(int handle, int a1) { airHeater(handle).time = a1; return ctrl("ClSetAirHeaterTime", handle, a1); }
+
+	/** The state of the air heater with this handle, which its setters change before it reports it (4); for any other handle a spare. */
+	private static IaAirHeater airHeater(int handle) {
+		load();
+		return devs.containsKey(handle) && devs.get(handle).airHeater != null ? devs.get(handle).airHeater : new IaAirHeater();
+	}
+
 	public static int ClSetApConfig(int handle, CommApConfig a1) { return ctrl("ClSetApConfig", handle, a1); }
 	public static int ClSetDbDimmingValue(int handle, int a1) { return ctrl("ClSetDbDimmingValue", handle, a1); }
 	public static int ClSetDevRestoreFactory(int handle) { return ctrl("ClSetDevRestoreFactory", handle); }
@@ -2137,12 +2151,21 @@ public class ClibNative {
 	public static int ClSetIaAircondition(int handle, boolean a1, int a2, int a3) { IaAircondition ac = aircondition(handle); ac.onoff = a1; ac.mode = a2; ac.temp = a3; return ctrl("ClSetIaAircondition", handle, a1, a2, a3); }
 	public static int ClSetIaAirconditionTimer(int handle, int a1) { aircondition(handle).timer = a1; return ctrl("ClSetIaAirconditionTimer", handle, a1); }
 	public static int ClSetIaBathHeaterAnion(int handle, boolean a1) { bathHeaterAupu(handle).anion = a1; return ctrl("ClSetIaBathHeaterAnion", handle, a1); }
-	public static int ClSetIaBathHeaterBreath(int handle, boolean a1) { bathHeaterAupu(handle).ventilat = a1; return ctrl("ClSetIaBathHeaterBreath", handle, a1); }
+	public static int ClSetIaBathHeaterBreath(int handle, boolean a1) { IaBathHeaterAupu bh = bathHeaterAupu(handle); bh.ventilat = a1; bh.onoff |= a1; return ctrl("ClSetIaBathHeaterBreath", handle, a1); }
 	public static int ClSetIaBathHeaterDry(int handle, boolean a1) { bathHeaterAupu(handle).dry = a1; return ctrl("ClSetIaBathHeaterDry", handle, a1); }
-	public static int ClSetIaBathHeaterLight(int handle, boolean a1) { bathHeaterAupu(handle).light = a1; return ctrl("ClSetIaBathHeaterLight", handle, a1); }
+	public static int ClSetIaBathHeaterLight(int handle, boolean a1) { IaBathHeaterAupu bh = bathHeaterAupu(handle); bh.light = a1; bh.onoff |= a1; return ctrl("ClSetIaBathHeaterLight", handle, a1); }
 	public static int ClSetIaBathHeaterTimer(int handle, int a1) { bathHeaterAupu(handle).timer = a1; return ctrl("ClSetIaBathHeaterTimer", handle, a1); }
-	public static int ClSetIaBathHeaterTronic(int handle, int a1) { bathHeaterAupu(handle).wind = a1; return ctrl("ClSetIaBathHeaterTronic", handle, a1); }
-	public static int ClSetIaBathHeaterWork(int handle, boolean a1) { bathHeaterAupu(handle).onoff = a1; return ctrl("ClSetIaBathHeaterWork", handle, a1); }
+	public static int ClSetIaBathHeaterTronic(int handle, int a1) { IaBathHeaterAupu bh = bathHeaterAupu(handle); bh.wind = a1; bh.onoff |= a1 != 0; return ctrl("ClSetIaBathHeaterTronic", handle, a1); }
+	/** Switches the bath heater on, or off with all it runs (light, ventilation, wind, anion, drying). */
+	public static int ClSetIaBathHeaterWork(int handle, boolean a1) {
+		IaBathHeaterAupu bh = bathHeaterAupu(handle);
+		bh.onoff = a1;
+		if (!a1) {
+			bh.light = bh.ventilat = bh.anion = bh.dry = false;
+			bh.wind = 0;
+		}
+		return ctrl("ClSetIaBathHeaterWork", handle, a1);
+	}
 	public static int ClSetIaEleFanGear(int handle, int a1) { eletricFan(handle).gear = a1; return ctrl("ClSetIaEleFanGear", handle, a1); }
 	public static int ClSetIaEleFanShark(int handle, boolean a1) { eletricFan(handle).shake = a1; return ctrl("ClSetIaEleFanShark", handle, a1); }
 	public static int ClSetIaEleFanTimer(int handle, int a1) { eletricFan(handle).timer = a1; return ctrl("ClSetIaEleFanTimer", handle, a1); }

@@ -3,6 +3,7 @@ package com.galmevo.airplug;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.widget.TextView;
 
 import com.ixnezo.clib.ClibNative;
 
@@ -19,6 +20,7 @@ import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 /** The home-appliance panels that a device-account login opens by the device's sub_type (48-53). */
 @RunWith(RobolectricTestRunner.class)
@@ -70,9 +72,30 @@ public class AppliPanelsTest {
 	}
 
 	@Test
-	public void purifierTurnsOn() {
-		open("900100000051", AppliAirCleanerActivity.class).findViewById(R.id.butt_power_on).performClick();
+	public void airHeaterTurnsOnAndTakesAGear() {
+		AppliAirHeaterActivity page = open("900100000150", AppliAirHeaterActivity.class);
+		page.findViewById(R.id.butt_power_on).performClick();
+		AppStart.settle(); // the heater reports that it works
+		page.findViewById(R.id.button_wind).performClick();
+		AppStart.settle(); // the choices are laid out
+		Views.tapRow(Views.overlay(page), page.getString(R.string.appli_hi));
+		AppStart.settle();
+		assertEquals(page.getString(R.string.appli_gear_set).replace(page.getString(R.string.common_replace_char), page.getString(R.string.appli_hi)),
+				((TextView) page.findViewById(R.id.txt_wind)).getText().toString());
+	}
+
+	@Test
+	public void purifierTurnsOnAndTakesASpeed() {
+		AppliAirCleanerActivity page = open("900100000051", AppliAirCleanerActivity.class);
+		page.findViewById(R.id.butt_power_on).performClick();
 		assertSent("ClSetAirCleanerOnOff", true);
+		AppStart.settle(); // the purifier reports that it works
+		page.findViewById(R.id.button_wind).performClick();
+		AppStart.settle(); // the choices are laid out
+		Views.tapRow(Views.overlay(page), page.getString(R.string.appli_hi));
+		AppStart.settle();
+		assertEquals(page.getString(R.string.appli_aircleaner_wind) + page.getString(R.string.appli_hi),
+				((TextView) page.findViewById(R.id.txt_wind)).getText().toString());
 	}
 
 	@Test
@@ -82,7 +105,7 @@ public class AppliPanelsTest {
 	}
 
 	@Test
-	public void bathHeaterLightsUpButIsOffAlready() {
+	public void bathHeaterLightsUpAndSwitchesAllOff() {
 		AppliBathHeaterAUPUActivity page = open("900100000053", AppliBathHeaterAUPUActivity.class);
 		((AudioManager) page.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT); // keys only vibrate
 		page.findViewById(R.id.rel_aupu_con4_power).performClick();
@@ -90,5 +113,15 @@ public class AppliPanelsTest {
 		assertNull(RfGateway.lastCall("ClSetIaBathHeaterWork"));
 		page.findViewById(R.id.rel_aupu_con2_lighting).performClick();
 		assertSent("ClSetIaBathHeaterLight", true);
+		AppStart.settle(); // the heater reports that it works
+		TextView state = (TextView) page.findViewById(R.id.txt_aupu_led_mainstate);
+		assertEquals("工作中", state.getText().toString());
+		page.findViewById(R.id.rel_aupu_con4_power).performClick();
+		assertSent("ClSetIaBathHeaterWork", false);
+		AppStart.settle(); // all it ran is off: the power key has nothing left to switch off
+		assertEquals("待机", state.getText().toString());
+		ClibNative.Call off = RfGateway.lastCall("ClSetIaBathHeaterWork");
+		page.findViewById(R.id.rel_aupu_con4_power).performClick();
+		assertSame(off, RfGateway.lastCall("ClSetIaBathHeaterWork"));
 	}
 }
