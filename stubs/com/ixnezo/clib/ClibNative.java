@@ -1983,7 +1983,17 @@ public class ClibNative {
 	public static int ClRfJqFlushCh2o(int handle) { return ctrl("ClRfJqFlushCh2o", handle); }
 	public static int ClRfJqSetAlarmPeriod(int handle, short a1) { return ctrl("ClRfJqSetAlarmPeriod", handle, a1); }
 	public static int ClRfJqSetThreshold(int handle, byte a1, short a2) { return ctrl("ClRfJqSetThreshold", handle, a1, a2); }
-	public static int ClRfMlRename(int handle, byte a1, String a2) { return ctrl("ClRfMlRename", handle, a1, a2); }
+	/** Renames key a1 (counted from 1) of a wall switch; 7 and 4 tell that it has its new name. */
+	public static int ClRfMlRename(int handle, byte a1, String a2) {
+		load();
+		Slave slave = slaves.get(handle);
+		Object priv = slave == null || slave.rfdev == null ? null : slave.rfdev.dev_priv_data;
+		RFSwitchName[] keys = priv instanceof RFSwitchStat ? ((RFSwitchStat) priv).keys : null;
+		if (keys != null && a1 >= 1 && a1 <= keys.length) {
+			keys[a1 - 1].name = a2;
+		}
+		return ctrl("ClRfMlRename", handle, a1, a2);
+	}
 	public static int ClRfSetAlarmClc(int handle) { return ctrl("ClRfSetAlarmClc", handle); }
 	public static int ClRfSetAlarmTime(int handle, byte a1, int a2) { return ctrl("ClRfSetAlarmTime", handle, a1, a2); }
 	public static int ClRfSetDefenseBatch(int handle, boolean a1) { return ctrl("ClRfSetDefenseBatch", handle, a1); }

@@ -53,6 +53,11 @@ public class SFSwitchTabActivityTest {
 		first.setText("Reading");
 		Views.withText(page.getWindow().getDecorView(), page.getString(R.string.common_ok)).performClick();
 		assertArrayEquals(new Object[] {sw.handle, (byte) 1, "Reading"}, RfGateway.lastCall("ClRfMlRename").args);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		panel.findViewById(R.id.img_ml_switch2_editname).performClick();
+		MlRenameActivity again = Robolectric.buildActivity(MlRenameActivity.class, shadowOf(panel).getNextStartedActivity()).setup().get();
+		assertEquals("Reading", ((ClearableLinedEditText) again.findViewById(R.id.edittext_list_rf_ml_name1)).getEditText().getText().toString());
+		assertEquals("Wall lamp", ((ClearableLinedEditText) again.findViewById(R.id.edittext_list_rf_ml_name2)).getEditText().getText().toString());
 	}
 
 	@Test
