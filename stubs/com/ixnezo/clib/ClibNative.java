@@ -143,6 +143,7 @@ public class ClibNative {
 	private static final int LA_RULE_EXEC_OK = 2115;
 	private static final int LA_LABEL_SET_OK = 2140;
 	private static final int LA_LABEL_DEL_OK = 2142;
+	private static final int LA_LABEL_BIND_OK = 2144;
 	private static final int LA_SHORTCUT_SET_OK = 2159;
 	private static final int LA_USER_CREATE_FAILED = 2120;
 	private static final int LA_USER_CREATE_OK = 2121;
@@ -1346,8 +1347,31 @@ public class ClibNative {
 		return RS_OK;
 	}
 
-	/** Label saves and deletes are confirmed to the label pages with their own event. */
+	/**
+	 * Saves a label of the family with its name and devices, as a new one under the next free id
+	 * when labelId is 0. Label saves and deletes are confirmed to the label pages with their own event.
+	 */
 	public static int ClLaLabelSet(int id, short labelId, String name, long[] members) {
+		CLibLinkageCommunity home = homeById(id);
+		if (home != null) {
+			ClibLnkgLabel label = new ClibLnkgLabel();
+			label.id = labelId;
+			label.label_name = name;
+			label.sn = members == null ? new long[0] : members;
+			ArrayList<ClibLnkgLabel> list = new ArrayList<ClibLnkgLabel>();
+			short next = 1;
+			for (int i = 0; home.lables != null && i < home.lables.length; i++) {
+				if (home.lables[i].id != labelId) {
+					list.add(home.lables[i]);
+				}
+				next = (short) Math.max(next, home.lables[i].id + 1);
+			}
+			if (labelId == 0) {
+				label.id = next;
+			}
+			list.add(label);
+			home.lables = list.toArray(new ClibLnkgLabel[list.size()]);
+		}
 		return labelCtrl("ClLaLabelSet", LA_LABEL_SET_OK, id, labelId, name, members);
 	}
 
@@ -1374,8 +1398,30 @@ public class ClibNative {
 		return ret;
 	}
 
+	/** Puts the device with this SN into exactly these labels of the family, out of its others; 2144 tells that it is done. */
 	public static int ClLaBindDevToLabel(int id, long sn, short[] labels) {
-		return homeCtrl("ClLaBindDevToLabel", id, sn, labels);
+		CLibLinkageCommunity home = homeById(id);
+		for (int i = 0; home != null && home.lables != null && i < home.lables.length; i++) {
+			ClibLnkgLabel label = home.lables[i];
+			boolean in = false;
+			for (int k = 0; labels != null && k < labels.length; k++) {
+				in |= labels[k] == label.id;
+			}
+			ArrayList<Long> sns = new ArrayList<Long>();
+			for (int k = 0; label.sn != null && k < label.sn.length; k++) {
+				if (label.sn[k] != sn) {
+					sns.add(label.sn[k]);
+				}
+			}
+			if (in) {
+				sns.add(sn);
+			}
+			label.sn = new long[sns.size()];
+			for (int k = 0; k < label.sn.length; k++) {
+				label.sn[k] = sns.get(k);
+			}
+		}
+		return labelCtrl("ClLaBindDevToLabel", LA_LABEL_BIND_OK, id, sn, labels);
 	}
 
 	/**
@@ -1718,7 +1764,18 @@ public class ClibNative {
 	public static int ClLkCommunityModulesQuery(int handle, int a1) { return ctrl("ClLkCommunityModulesQuery", handle, a1); }
 	public static int ClLkCommunityRuleEnable(int handle, int a1, int a2, boolean a3) { return ctrl("ClLkCommunityRuleEnable", handle, a1, a2, a3); }
 	public static int ClLkCommunityRuleQuery(int handle, int a1, int a2) { return ctrl("ClLkCommunityRuleQuery", handle, a1, a2); }
-	public static int ClLkCommunityShareEdit(int handle, int a1, int a2, byte a3, String a4) { return ctrl("ClLkCommunityShareEdit", handle, a1, a2, a3, a4); }
+	/** Gives the member with this user id of a family its new role and name; the family changes (2102). */
+	public static int ClLkCommunityShareEdit(int handle, int id, int userId, byte role, String desc) {
+		load();
+		CLibLinkageCommunity home = homes.get(handle);
+		for (int i = 0; home != null && home.share_desc_array != null && i < home.share_desc_array.length; i++) {
+			if (home.share_desc_array[i].user_id == userId) {
+				home.share_desc_array[i].role_id = role;
+				home.share_desc_array[i].desc = desc;
+			}
+		}
+		return ctrl("ClLkCommunityShareEdit", handle, id, userId, role, desc);
+	}
 	public static int ClLkCommunityShareQuery(int handle, int a1) { return ctrl("ClLkCommunityShareQuery", handle, a1); }
 	public static LinkageNotify ClLkGetNotify() { return null; }
 	public static int ClLkManifestQuery() { return config("ClLkManifestQuery"); }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galmevo.airplug.R;
 import com.galmevo.linkage.datas.LinkageManager;
@@ -68,6 +69,24 @@ public class FamilyMemberListActivityTest {
 		AppStart.settle();
 		assertTrue(shadowOf(page).getResultIntent().getBooleanExtra("DeleteSuccess", false));
 		assertNull(LinkageManager.getInstance().findCommmunityById(2));
+	}
+
+	@Test
+	public void memberRenamedFromItsRowKeepsTheName() {
+		ListView list = (ListView) page.findViewById(R.id.swipe_list_family);
+		// the account's own row: the other member may be removed by another test of this class
+		list.performItemClick(null, 0, 0);
+		Intent edit = shadowOf(page).getNextStartedActivityForResult().intent;
+		EditSingleMemberActivity member = Robolectric.buildActivity(EditSingleMemberActivity.class, edit).setup().get();
+		((EditText) member.findViewById(R.id.et_clearable_edit_text_input)).setText("Grandpa Joe");
+		Family.clickText(member.getWindow().getDecorView(), member.getString(R.string.common_ok));
+		AppStart.settle();
+		assertTrue(member.isFinishing());
+		// the list, opened again, shows the new name
+		page = Robolectric.buildActivity(FamilyMemberListActivity.class, page.getIntent()).setup().get();
+		list = (ListView) page.findViewById(R.id.swipe_list_family);
+		TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_family_member_list_item_name);
+		assertEquals(FamilyMemberListAdapter.getMyDesc(page, "Grandpa Joe").toString(), name.getText().toString());
 	}
 
 	@Test

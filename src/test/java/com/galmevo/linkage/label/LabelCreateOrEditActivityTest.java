@@ -2,9 +2,13 @@ package com.galmevo.linkage.label;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.galmevo.airplug.R;
 import com.galmevo.linkage.datas.LinkageManager;
+import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.ixnezo.clib.ClibNative;
 
 import org.junit.Before;
@@ -14,8 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import testutil.AppStart;
 import testutil.Family;
 import testutil.RfGateway;
+import testutil.TabPage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -61,6 +70,21 @@ public class LabelCreateOrEditActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		assertTrue(picker.isFinishing());
 		assertEquals(android.app.Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		// the family keeps it: the label tab, opened again, lists it
+		AppStart.settle();
+		LabelTabListActivity tab = TabPage.open(LinkageTabActivity.class, new Intent(), 1, LabelTabListActivity.class);
+		assertTrue(shownNames(tab).contains("Garage"));
+	}
+
+	/** The names that the label tab's rows show. */
+	private static List<String> shownNames(LabelTabListActivity tab) {
+		ExpandableListView list = tab.findViewById(R.id.SwipeListView_label_list);
+		ExpandableListAdapter a = list.getExpandableListAdapter();
+		List<String> names = new ArrayList<String>();
+		for (int c = 0; c < a.getChildrenCount(0); c++) {
+			names.add(((TextView) a.getChildView(0, c, false, null, list).findViewById(R.id.txt_label_name)).getText().toString());
+		}
+		return names;
 	}
 
 	@Test

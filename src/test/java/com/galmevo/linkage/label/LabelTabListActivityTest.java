@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.galmevo.airplug.R;
@@ -14,6 +15,7 @@ import com.ixnezo.clib.ClibNative;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import testutil.AppStart;
@@ -22,7 +24,9 @@ import testutil.RfGateway;
 import testutil.TabPage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,11 +68,24 @@ public class LabelTabListActivityTest {
 	}
 
 	@Test
-	public void swipeEditOpensTheLabelForEditing() {
+	public void swipeEditRenamesTheLabel() {
 		row("Garden").findViewById(R.id.slide_container_1).performClick();
 		Intent edit = shadowOf(labels).getNextStartedActivity();
 		assertEquals(LabelCreateOrEditActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals(2, edit.getIntExtra("type", 0));
 		assertEquals("Garden", edit.getStringExtra("label_name"));
+		// a new name, then the device picker's Complete
+		LabelCreateOrEditActivity name = Robolectric.buildActivity(LabelCreateOrEditActivity.class, edit).setup().get();
+		((EditText) name.findViewById(R.id.et_clearable_edit_text_input)).setText("Orchard");
+		name.mBtnNextOrOk.performClick();
+		Intent pick = shadowOf(name).getNextStartedActivityForResult().intent;
+		LabelDevListActivity picker = Robolectric.buildActivity(LabelDevListActivity.class, pick).setup().get();
+		Family.clickText(picker.getWindow().getDecorView(), picker.getString(R.string.common_complete));
+		AppStart.settle();
+		assertTrue(picker.isFinishing());
+		// the label tab, opened again, shows the new name and not the old one
+		labels = TabPage.open(LinkageTabActivity.class, new Intent(), 1, LabelTabListActivity.class);
+		assertNotNull(row("Orchard"));
+		assertNull(row("Garden"));
 	}
 }
