@@ -135,6 +135,7 @@ public class ClibNative {
 	private static final int SAE_YT_OLD_PWD_ERR = 1280;
 	private static final int SAE_RF_DEV_COMM_HISTORY_ITEM = 1286;
 	private static final int SAE_COMMON_CTRL_OK = 1297;
+	private static final int EPLUG_CTRL_DONE = 1801;
 	private static final int LA_USER_CHANGED = 2101;
 	private static final int LA_HOME_CHANGED = 2102;
 	private static final int LA_HOME_DEVS_CHANGED = 2105;
@@ -1451,7 +1452,43 @@ public class ClibNative {
 	public static int ClAcCtrKey(int handle, byte a1) { return ctrl("ClAcCtrKey", handle, a1); }
 	public static int ClAcDeleteKey(int handle, byte a1) { return ctrl("ClAcDeleteKey", handle, a1); }
 	public static int ClAcModifyMatchOnoffStatus(int handle, boolean a1) { return ctrl("ClAcModifyMatchOnoffStatus", handle, a1); }
-	public static int ClAcModifyTempCurve(int handle, AcTempCurve a1) { return ctrl("ClAcModifyTempCurve", handle, a1); }
+	/** Saves a temperature curve of an air plug, in place of its curve with the same id or after its others. */
+	public static int ClAcModifyTempCurve(int handle, AcTempCurve a1) {
+		AirPlug ap = stateOf(handle, AirPlug.class);
+		if (ap != null && a1 != null) {
+			int at = -1;
+			for (int i = 0; ap.tempCurve != null && i < ap.tempCurve.length; i++) {
+				at = ap.tempCurve[i].id == a1.id ? i : at;
+			}
+			if (at < 0) {
+				ap.tempCurve = append(ap.tempCurve, a1);
+			} else {
+				ap.tempCurve[at] = a1;
+			}
+		}
+		return ctrl("ClAcModifyTempCurve", handle, a1);
+	}
+
+	/**
+	 * The state of class c that the device or RF slave with this handle holds (its air plug or
+	 * e-plug, its com_udp_info.device_info, or the slave's rfdev.dev_priv_data), which a control
+	 * sets before the device reports it (4); null for any other handle or class.
+	 */
+	private static <T> T stateOf(int handle, Class<T> c) {
+		load();
+		Slave slave = slaves.get(handle);
+		DevInfo dev = devs.get(handle);
+		Object[] held = {slave == null || slave.rfdev == null ? null : slave.rfdev.dev_priv_data,
+				dev == null || dev.com_udp_info == null ? null : dev.com_udp_info.device_info,
+				dev == null ? null : dev.airPlug, dev == null ? null : dev.eplug};
+		for (Object o : held) {
+			if (c.isInstance(o)) {
+				return c.cast(o);
+			}
+		}
+		return null;
+	}
+
 	public static int ClAcRefreshKeyInfo(int handle) { return ctrl("ClAcRefreshKeyInfo", handle); }
 	public static int ClAcSendCtl(int handle, boolean a1, int a2, int a3, int a4, int a5, int a6, int a7) { return ctrl("ClAcSendCtl", handle, a1, a2, a3, a4, a5, a6, a7); }
 	public static int ClAcSetKeyInfo(int handle, byte a1, String a2) { return ctrl("ClAcSetKeyInfo", handle, a1, a2); }
@@ -1525,12 +1562,26 @@ public class ClibNative {
 	public static int ClCommUdpRefreshElecInfo(int handle) { return ctrl("ClCommUdpRefreshElecInfo", handle); }
 	public static int ClCommUdpRefreshTimer(int handle) { return ctrl("ClCommUdpRefreshTimer", handle); }
 	public static int ClCommUdpSetChildLock(int handle, byte a1) { return ctrl("ClCommUdpSetChildLock", handle, a1); }
-	public static int ClCommUdpSetElecAjustValue(int handle, short a1) { return ctrl("ClCommUdpSetElecAjustValue", handle, a1); }
+	/** Sets an air plug's electricity calibration. */
+	public static int ClCommUdpSetElecAjustValue(int handle, short a1) {
+		AirPlug ap = stateOf(handle, AirPlug.class);
+		if (ap != null) {
+			ap.elec_ajust_value = a1;
+		}
+		return ctrl("ClCommUdpSetElecAjustValue", handle, a1);
+	}
 	public static int ClCommUdpSetEnvTempAdjustValue(int handle, short a1) { return ctrl("ClCommUdpSetEnvTempAdjustValue", handle, a1); }
 	public static int ClCommUdpShortcutPower(int handle, boolean a1, boolean a2, int a3) { return ctrl("ClCommUdpShortcutPower", handle, a1, a2, a3); }
 	public static int ClCommUdpTimerDel(int handle, byte a1) { return ctrl("ClCommUdpTimerDel", handle, a1); }
 	public static int ClCommUdpTimerSet(int handle, CommTimer a1) { return ctrl("ClCommUdpTimerSet", handle, a1); }
-	public static int ClCpScenePanelSetKey(int handle, byte a1, String a2) { return ctrl("ClCpScenePanelSetKey", handle, a1, a2); }
+	/** Names key a1 (from 1) of a Chengpu scene panel. */
+	public static int ClCpScenePanelSetKey(int handle, byte a1, String a2) {
+		CpScenePanel cp = stateOf(handle, CpScenePanel.class);
+		if (cp != null && cp.key_conf != null && a1 >= 1 && a1 <= cp.key_conf.length) {
+			cp.key_conf[a1 - 1].name = a2;
+		}
+		return ctrl("ClCpScenePanelSetKey", handle, a1, a2);
+	}
 	public static int ClCtrlTmcJNBHoldTime(int handle, int a1, int a2) { return ctrl("ClCtrlTmcJNBHoldTime", handle, a1, a2); }
 	public static int ClCtrlTmcJNBHolidays(int handle, int a1, int a2) { return ctrl("ClCtrlTmcJNBHolidays", handle, a1, a2); }
 	public static int ClCtrlTmcJNBMode(int handle, int a1) { return ctrl("ClCtrlTmcJNBMode", handle, a1); }
@@ -1558,7 +1609,18 @@ public class ClibNative {
 	public static int ClDevndDebugSet(boolean a0, int a1) { return config("ClDevndDebugSet", a0, a1); }
 	public static int ClDnsCacheClean() { return config("ClDnsCacheClean"); }
 	public static int ClEbCtrlLedPower(int handle, byte a1) { return ctrl("ClEbCtrlLedPower", handle, a1); }
-	public static int ClEbCtrlWork(int handle, boolean a1) { return ctrl("ClEbCtrlWork", handle, a1); }
+	/** Switches an e-plug on or off; 1801 tells the socket page that the command is done. */
+	public static int ClEbCtrlWork(int handle, boolean a1) {
+		EPlug ep = stateOf(handle, EPlug.class);
+		if (ep != null) {
+			ep.on_off = a1;
+		}
+		int ret = ctrl("ClEbCtrlWork", handle, a1);
+		if (ret == RS_OK) {
+			CLib.pumpEvent(EPLUG_CTRL_DONE, handle, 0);
+		}
+		return ret;
+	}
 	public static int ClElecClear(int handle, int a1) { return ctrl("ClElecClear", handle, a1); }
 	/** The provinces and cities the weather can be set for (the model's "env_cities"). */
 	public static EnvProvinceInfo[] ClEnvGetCityList() { load(); return cities; }
@@ -1638,7 +1700,14 @@ public class ClibNative {
 	public static int ClHxCtrlDiyName(int handle, byte a1, String a2) { return ctrl("ClHxCtrlDiyName", handle, a1, a2); }
 	public static int ClHxCtrlWorkFinish(int handle) { return ctrl("ClHxCtrlWorkFinish", handle); }
 	public static int ClHxCtrlWorkMode(int handle, byte a1) { return ctrl("ClHxCtrlWorkMode", handle, a1); }
-	public static int ClKaiteRfCtrl(int handle, byte a1, byte a2) { return ctrl("ClKaiteRfCtrl", handle, a1, a2); }
+	/** Controls an RF socket: action 67 switches it on (1) or off. */
+	public static int ClKaiteRfCtrl(int handle, byte a1, byte a2) {
+		KateRfEPlug kt = stateOf(handle, KateRfEPlug.class);
+		if (kt != null && kt.stat != null && a1 == KateRfEPlug.ACT_KTCZ_ONOFF) {
+			kt.stat.onoff = a2 == KateRfEPlug.POWER_ON;
+		}
+		return ctrl("ClKaiteRfCtrl", handle, a1, a2);
+	}
 	public static int ClKeyAdd(int handle, int a1, String a2) { return addKey("ClKeyAdd", handle, a1, a2); }
 
 	/** Learns the code of the key with this handle: the key is then learned, and so is the alarm sensor it belongs to. */
@@ -1684,7 +1753,32 @@ public class ClibNative {
 		return ret;
 	}
 
-	public static int ClKxmTherCtrl(int handle, byte a1, byte a2) { return ctrl("ClKxmTherCtrl", handle, a1, a2); }
+	/** Controls a KXM thermostat: action a1 (power, mode, temperature, fan speed, power saving) takes the value a2. */
+	public static int ClKxmTherCtrl(int handle, byte a1, byte a2) {
+		KxmThermost kx = stateOf(handle, KxmThermost.class);
+		if (kx != null) {
+			switch (a1) {
+				case KxmThermost.KXM_CA_ONOFF:
+					kx.onoff = a2 != 0;
+					break;
+				case KxmThermost.KXM_CA_MODE:
+					kx.mode = a2;
+					break;
+				case KxmThermost.KXM_CA_TEMP:
+					kx.setting_temp = a2;
+					break;
+				case KxmThermost.KXM_CA_FS:
+					kx.fan_speed = a2;
+					break;
+				case KxmThermost.KXM_CA_EC:
+					kx.energy_cons = a2 != 0;
+					break;
+				default:
+					break;
+			}
+		}
+		return ctrl("ClKxmTherCtrl", handle, a1, a2);
+	}
 	public static int ClLEDECtrState(int handle, LedeLampInfo a1) { return ctrl("ClLEDECtrState", handle, a1); }
 	public static int ClLEDEOnStateConfig(int handle, LedeLedOnStat a1) { return ctrl("ClLEDEOnStateConfig", handle, a1); }
 	public static int ClLEDETimerDel(int handle, byte a1) { return ctrl("ClLEDETimerDel", handle, a1); }
@@ -1851,7 +1945,18 @@ public class ClibNative {
 	}
 	public static int ClRFChangeSlaveName(int handle, String a1) { return ctrl("ClRFChangeSlaveName", handle, a1); }
 	public static int ClRFCtrlAutoGuard(int handle, RFAutoGuardInfo a1) { return ctrl("ClRFCtrlAutoGuard", handle, a1); }
-	public static int ClRFDevComCtrl(int handle, byte a1, byte a2, byte a3, byte a4) { return ctrl("ClRFDevComCtrl", handle, a1, a2, a3, a4); }
+	/** A command a3 with value a4 to an RF slave: a door sensor's 2 and a motion sensor's 1 arm it (1) or disarm it. */
+	public static int ClRFDevComCtrl(int handle, byte a1, byte a2, byte a3, byte a4) {
+		RFDoorMagnetInfo door = stateOf(handle, RFDoorMagnetInfo.class);
+		if (door != null && door.stat != null && a3 == RFDoorMagnetState.RDM_CTRL_GRARD) {
+			door.stat.is_guard = a4 != 0;
+		}
+		HmBodyInfo body = stateOf(handle, HmBodyInfo.class);
+		if (body != null && a3 == 1) {
+			body.is_guard = a4 != 0;
+		}
+		return ctrl("ClRFDevComCtrl", handle, a1, a2, a3, a4);
+	}
 	public static int ClRFDevQueryHistory(int handle, int a1) { return ctrl("ClRFDevQueryHistory", handle, a1); }
 	public static int ClRFDoorLockCtrl(int handle, byte a1, byte a2, boolean a3) { return ctrl("ClRFDoorLockCtrl", handle, a1, a2, a3); }
 	public static int ClRFDoorSetController(int handle, RfDoorLockController a1) { return ctrl("ClRFDoorSetController", handle, a1); }
@@ -2015,14 +2120,48 @@ public class ClibNative {
 	public static int ClRfJqSetThreshold(int handle, byte a1, short a2) { return ctrl("ClRfJqSetThreshold", handle, a1, a2); }
 	public static int ClRfMlRename(int handle, byte a1, String a2) { return ctrl("ClRfMlRename", handle, a1, a2); }
 	public static int ClRfSetAlarmClc(int handle) { return ctrl("ClRfSetAlarmClc", handle); }
-	public static int ClRfSetAlarmTime(int handle, byte a1, int a2) { return ctrl("ClRfSetAlarmTime", handle, a1, a2); }
+	/**
+	 * Pauses (a1 1) a detector's alarm for a2 seconds, or resumes it (0): it keeps whether it is
+	 * paused, and the time the pause ends as its alarm_time.time[0].
+	 */
+	public static int ClRfSetAlarmTime(int handle, byte a1, int a2) {
+		CommDetector cd = stateOf(handle, CommDetector.class);
+		if (cd != null && cd.stat != null && a1 == 1) {
+			cd.stat.is_pause_alarm = a2 != 0;
+			if (cd.alarm_time == null) {
+				cd.alarm_time = new CommDetectorAlarmTime();
+			}
+			if (cd.alarm_time.time == null || cd.alarm_time.time.length < 3) {
+				cd.alarm_time.time = new int[3];
+			}
+			cd.alarm_time.time[0] = a2 == 0 ? 0 : (int) (System.currentTimeMillis() / 1000) + a2;
+		}
+		return ctrl("ClRfSetAlarmTime", handle, a1, a2);
+	}
 	public static int ClRfSetDefenseBatch(int handle, boolean a1) { return ctrl("ClRfSetDefenseBatch", handle, a1); }
 	public static int ClRfTimerDel(int handle, byte a1, int a2) { return ctrl("ClRfTimerDel", handle, a1, a2); }
 	public static int ClRfTimerRefresh(int handle) { return ctrl("ClRfTimerRefresh", handle); }
 	public static int ClRfTimerSet(int handle, CommTimer a1, int a2) { return ctrl("ClRfTimerSet", handle, a1, a2); }
-	public static int ClRfYlLightAlarmConfig(int handle, RfYlLightAlarmConfig a1) { return ctrl("ClRfYlLightAlarmConfig", handle, a1); }
+	/** Sets how a sound-and-light alarm sounds: its mode and times. */
+	public static int ClRfYlLightAlarmConfig(int handle, RfYlLightAlarmConfig a1) {
+		RfYlLightInfo yl = stateOf(handle, RfYlLightInfo.class);
+		if (yl != null && a1 != null) {
+			yl.alarm_mode = a1.alarm_mode;
+			yl.on_time = a1.on_time;
+			yl.off_time = a1.off_time;
+			yl.total_time = a1.total_time;
+		}
+		return ctrl("ClRfYlLightAlarmConfig", handle, a1);
+	}
 	public static int ClRfYlLightCtrl(int handle, byte a1, byte a2) { return ctrl("ClRfYlLightCtrl", handle, a1, a2); }
-	public static int ClSaAirCtrlLedPower(int handle, int a1) { return ctrl("ClSaAirCtrlLedPower", handle, a1); }
+	/** Sets an air plug's LED mode, which it reports as air_led_smart_on_off. */
+	public static int ClSaAirCtrlLedPower(int handle, int a1) {
+		AirPlug ap = stateOf(handle, AirPlug.class);
+		if (ap != null) {
+			ap.air_led_smart_on_off = a1;
+		}
+		return ctrl("ClSaAirCtrlLedPower", handle, a1);
+	}
 	public static int ClSaAirCtrlMode(int handle, byte a1) { return ctrl("ClSaAirCtrlMode", handle, a1); }
 	public static int ClSaAirCtrlPower(int handle, boolean a1) { return ctrl("ClSaAirCtrlPower", handle, a1); }
 	public static int ClSaAirCtrlTemp(int handle, byte a1) { return ctrl("ClSaAirCtrlTemp", handle, a1); }
@@ -2033,7 +2172,15 @@ public class ClibNative {
 	public static int ClSaAirModifyPeriodTimer(int handle, AirplugPeriodTimer a1) { return ctrl("ClSaAirModifyPeriodTimer", handle, a1); }
 	public static int ClSaAirModifyTimer(int handle, AirplugTimer a1) { return ctrl("ClSaAirModifyTimer", handle, a1); }
 	public static int ClSaAirRestIrCodeId(int handle, int a1) { return ctrl("ClSaAirRestIrCodeId", handle, a1); }
-	public static int ClSaAirSetLedColor(int handle, int a1, int a2) { return ctrl("ClSaAirSetLedColor", handle, a1, a2); }
+	/** Sets an air plug's LED colours while on and off. */
+	public static int ClSaAirSetLedColor(int handle, int a1, int a2) {
+		AirPlug ap = stateOf(handle, AirPlug.class);
+		if (ap != null) {
+			ap.led_color_on = a1;
+			ap.led_color_off = a2;
+		}
+		return ctrl("ClSaAirSetLedColor", handle, a1, a2);
+	}
 	public static int ClSaAirSetNormalPrice(int handle, int a1) { return ctrl("ClSaAirSetNormalPrice", handle, a1); }
 	public static int ClSaAirSetPeakPrice(int handle, int a1) { return ctrl("ClSaAirSetPeakPrice", handle, a1); }
 	public static int ClSaAirSetPeakTime(int handle, short a1, short a2) { return ctrl("ClSaAirSetPeakTime", handle, a1, a2); }
@@ -2095,7 +2242,15 @@ public class ClibNative {
 	public static int ClSceneDel(int a0) { return config("ClSceneDel", a0); }
 	public static int ClSceneExec(int a0) { return config("ClSceneExec", a0); }
 	public static int ClSceneModify(int a0, String a1, int a2, int a3, SceneEven[] a4) { return config("ClSceneModify", a0, a1, a2, a3, a4); }
-	public static int ClScenePanelSetKey(int handle, byte a1, String a2) { return ctrl("ClScenePanelSetKey", handle, a1, a2); }
+	/** Names key a1 (from 1) of a scene panel. */
+	public static int ClScenePanelSetKey(int handle, byte a1, String a2) {
+		ScenePanel sp = stateOf(handle, ScenePanel.class);
+		if (sp != null && sp.keys != null && a1 >= 1 && a1 <= sp.keys.length) {
+			sp.keys[a1 - 1].name = a2;
+			sp.keys[a1 - 1].valid = true;
+		}
+		return ctrl("ClScenePanelSetKey", handle, a1, a2);
+	}
 	public static int ClScenePanelSetLoss(int handle, int a1) { return ctrl("ClScenePanelSetLoss", handle, a1); }
 	/** Adds a timer to the scene with this handle, under the next free id; the scene's device reports the change (4). */
 	public static int ClSceneTimerAdd(Timer timer, int sceneHandle) {
@@ -2421,8 +2576,24 @@ public class ClibNative {
 	public static int ClYTRFDoorLockCtrl(int handle, byte a1, boolean a2, int a3) { return ctrl("ClYTRFDoorLockCtrl", handle, a1, a2, a3); }
 	public static int ClYinsuLampCtrl(int handle, RFLightState a1) { return ctrl("ClYinsuLampCtrl", handle, a1); }
 	public static int ClZhMotorBind(int handle, int a1, byte a2, byte a3) { return ctrl("ClZhMotorBind", handle, a1, a2, a3); }
-	public static int ClZhMotorSetLocation(int handle, byte a1) { return ctrl("ClZhMotorSetLocation", handle, a1); }
-	public static int ClZhMotorSetState(int handle, byte a1) { return ctrl("ClZhMotorSetState", handle, a1); }
+	/** Moves a curtain motor to a1 percent open. */
+	public static int ClZhMotorSetLocation(int handle, byte a1) {
+		ZhMotorInfo zh = stateOf(handle, ZhMotorInfo.class);
+		if (zh != null) {
+			zh.percent = a1;
+		}
+		return ctrl("ClZhMotorSetLocation", handle, a1);
+	}
+
+	/** Opens a curtain motor fully (100 percent), closes it (0) or stops it where it is. */
+	public static int ClZhMotorSetState(int handle, byte a1) {
+		ZhMotorInfo zh = stateOf(handle, ZhMotorInfo.class);
+		if (zh != null) {
+			zh.status = a1;
+			zh.percent = (byte) (a1 == ZhMotorInfo.STAT_OPEN ? 100 : a1 == ZhMotorInfo.STAT_CLOSE ? 0 : zh.percent);
+		}
+		return ctrl("ClZhMotorSetState", handle, a1);
+	}
 	public static int ClZhMotorTypeSet(int handle, byte a1, byte a2) { return ctrl("ClZhMotorTypeSet", handle, a1, a2); }
 	public static int ClZhclBind(int handle, int a1, byte a2, byte a3) { return ctrl("ClZhclBind", handle, a1, a2, a3); }
 	public static int ClZhclSetLocation(int handle, byte a1) { return ctrl("ClZhclSetLocation", handle, a1); }

@@ -3,6 +3,7 @@ package com.galmevo.eplug;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.galmevo.airplug.AirPlugElecticMonthsInfoActivity;
@@ -45,6 +46,9 @@ public class JnbInterTabActivityTest {
 		assertNotNull(call);
 		assertEquals(dev.handle, call.args[0]);
 		assertEquals(false, call.args[1]);
+		// the socket stays off: the page opened again shows it so
+		panel = TabPage.open(JnbInterTabActivity.class, new Intent().putExtra("handle", dev.handle), 0, EPlugContralActivity.class);
+		assertEquals(View.VISIBLE, panel.findViewById(R.id.btn_power_off).getVisibility());
 	}
 
 	@Test
@@ -82,5 +86,7 @@ public class JnbInterTabActivityTest {
 		assertEquals(socket.handle, call.args[0]);
 		assertEquals((byte) 0x43, call.args[1]);
 		assertEquals((byte) 0, call.args[2]);
+		panel = TabPage.open(JnbInterTabActivity.class, it, 0, EPlugContralActivity.class);
+		assertEquals(View.VISIBLE, panel.findViewById(R.id.btn_power_off).getVisibility());
 	}
 }

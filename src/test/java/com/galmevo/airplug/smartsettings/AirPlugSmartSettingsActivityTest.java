@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.galmevo.airplug.AirPlugSmartThermostatActivity;
+import com.galmevo.airplug.AirPlugTemperSetActivity;
 import com.galmevo.airplug.AirconSetLedColorActivity;
 import com.galmevo.airplug.AirPlugTabActivity;
 import com.galmevo.airplug.R;
@@ -29,6 +31,7 @@ import testutil.TabPage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +98,36 @@ public class AirPlugSmartSettingsActivityTest {
 		assertArrayEquals(new Object[] {dev.handle, 0, 0}, RfGateway.lastCall("ClSaAirSetLedColor").args);
 		picker.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(0, shadowOf(picker).getResultIntent().getIntExtra("select_color_index", -1));
+		// the plug keeps the colour: the settings opened again name it
+		assertEquals(page.getResources().getStringArray(R.array.led_color_items)[0], shownValue(open(), R.string.v3_style_color_set));
+	}
+
+	@Test
+	public void ledModeChoiceIsKept() {
+		AirPlugSmartSettingsActivity page = open();
+		SettingsRow.find(page, R.string.v3_led_mode_ctl).findViewById(R.id.ll_item_root).performClick(); // unfolds the choices
+		SettingsRow.find(page, R.string.v3_led_mode_smart).findViewById(R.id.ll_item_root).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertArrayEquals(new Object[] {dev.handle, 2}, RfGateway.lastCall("ClSaAirCtrlLedPower").args);
+		assertEquals(page.getString(R.string.v3_led_mode_smart), shownValue(open(), R.string.v3_led_mode_ctl));
+	}
+
+	@Test
+	public void savedTemperatureCurveIsSwitchedOn() {
+		AirPlugSmartSettingsActivity page = open();
+		SettingsRow.find(page, R.string.tempe_curve).findViewById(R.id.ll_item_root).performClick();
+		Intent it = shadowOf(page).getNextStartedActivity();
+		AirPlugTemperSetActivity curve = Robolectric.buildActivity(AirPlugTemperSetActivity.class, it).setup().get();
+		curve.findViewById(R.id.btn_temperset_save).performClick();
+		assertEquals(dev.handle, RfGateway.lastCall("ClAcModifyTempCurve").args[0]);
+		assertTrue(curve.isFinishing());
+		// the plug keeps the curve: the settings opened again show it switched on
+		assertTrue(((CheckBox) SettingsRow.find(open(), R.string.tempe_curve).findViewById(R.id.chb_item_selected)).isChecked());
+	}
+
+	/** The value that the settings row with this title shows. */
+	private static String shownValue(AirPlugSmartSettingsActivity page, int title) {
+		return ((TextView) SettingsRow.find(page, title).findViewById(R.id.txt_item_selected_desc)).getText().toString();
 	}
 
 	@Test

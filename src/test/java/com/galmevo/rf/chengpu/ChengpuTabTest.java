@@ -1,6 +1,8 @@
 package com.galmevo.rf.chengpu;
 
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.galmevo.airplug.R;
 import com.galmevo.linkage.muduleslist.RulesListActivity;
@@ -8,11 +10,13 @@ import com.ixnezo.clib.Obj;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import testutil.Family;
 import testutil.RfGateway;
 import testutil.TabPage;
+import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,5 +34,20 @@ public class ChengpuTabTest {
 		assertEquals(RulesListActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals(2, it.getIntExtra("keyId", 0));
 		assertEquals(remote.sn, it.getLongExtra("slaveSn", 0));
+	}
+
+	@Test
+	public void keyRenamedInTheEditorKeepsItsName() {
+		Obj remote = RfGateway.slave(300100000099L);
+		// as SceneSmartSettingsActivity opens the editor of a Chengpu remote
+		Intent it = new Intent().putExtra("handle", remote.handle);
+		ChengpuEditActivity page = Robolectric.buildActivity(ChengpuEditActivity.class, it).setup().get();
+		ListView list = (ListView) page.findViewById(R.id.key_listview);
+		((EditText) list.getChildAt(0).findViewById(R.id.scene_rename_btn_name)).setText("Cinema");
+		Views.withText(page.getWindow().getDecorView(), page.getString(R.string.common_complete)).performClick();
+		assertEquals("Cinema", RfGateway.lastCall("ClCpScenePanelSetKey").args[2]);
+		page = Robolectric.buildActivity(ChengpuEditActivity.class, it).setup().get();
+		list = (ListView) page.findViewById(R.id.key_listview);
+		assertEquals("Cinema", ((EditText) list.getChildAt(0).findViewById(R.id.scene_rename_btn_name)).getText().toString());
 	}
 }

@@ -1,5 +1,6 @@
 package com.galmevo.rf.induction;
 
+import android.os.Looper;
 
 import com.galmevo.airplug.R;
 import com.galmevo.rf.magnetic.AnimSwitchView;
@@ -8,11 +9,16 @@ import com.ixnezo.clib.Obj;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import testutil.RfGateway;
 import testutil.TabPage;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class InductionTabActivityTest {
@@ -24,5 +30,8 @@ public class InductionTabActivityTest {
 		RfGateway.tap((AnimSwitchView) panel.findViewById(R.id.induction_switch));
 		assertArrayEquals(new Object[] {sensor.handle, (byte) 0, (byte) 0, (byte) 1, (byte) 1},
 				RfGateway.lastCall("ClRFDevComCtrl").args);
+		// the page reads the sensor again 10 s after the tap: the switch stays on the armed side
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertEquals(1, (int) ReflectionHelpers.getField(panel.findViewById(R.id.induction_switch), "status"));
 	}
 }

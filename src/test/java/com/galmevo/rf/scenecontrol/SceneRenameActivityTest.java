@@ -39,6 +39,11 @@ public class SceneRenameActivityTest {
 		Obj panel = RfGateway.slave(300100000064L);
 		renameFirstKey(panel, "Movie");
 		assertArrayEquals(new Object[] {panel.handle, (byte) 1, "Movie"}, RfGateway.lastCall("ClScenePanelSetKey").args);
+		// the panel keeps the name: the page opened again shows it
+		SceneRenameActivity page = Robolectric.buildActivity(SceneRenameActivity.class,
+				new Intent().putExtra("handle", panel.handle)).setup().get();
+		ListView list = (ListView) page.findViewById(R.id.scene_rename_list);
+		assertEquals("Movie", ((EditText) list.getChildAt(0).findViewById(R.id.scene_rename_btn_name)).getText().toString());
 	}
 
 	@Test

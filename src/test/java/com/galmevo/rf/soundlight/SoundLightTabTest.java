@@ -5,9 +5,11 @@ import android.os.Looper;
 
 import com.galmevo.airplug.R;
 import com.ixnezo.clib.Obj;
+import com.ixnezo.clib.RfYlLightAlarmConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -20,6 +22,7 @@ import testutil.Views;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +39,19 @@ public class SoundLightTabTest {
 		panel.findViewById(R.id.rf_soundlight_ctrl_model_sound_img).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertArrayEquals(new Object[] {siren.handle, (byte) 1, (byte) 1}, RfGateway.lastCall("ClRfYlLightCtrl").args);
+	}
+
+	@Test
+	public void alarmModeSavedInTheSettingsIsKept() {
+		Obj siren = RfGateway.slave(300100000074L);
+		// as SoundlightSmartSettingsActivity opens it
+		Intent it = new Intent().putExtra("handle", siren.handle);
+		SoundLightSettingsActivity page = Robolectric.buildActivity(SoundLightSettingsActivity.class, it).setup().get();
+		page.findViewById(R.id.rf_soundlight_set_once_img_ll).performClick();
+		Views.withText(page.getWindow().getDecorView(), page.getString(R.string.common_save)).performClick();
+		assertEquals((byte) 1, ((RfYlLightAlarmConfig) RfGateway.lastCall("ClRfYlLightAlarmConfig").args[1]).alarm_mode);
+		page = Robolectric.buildActivity(SoundLightSettingsActivity.class, it).setup().get();
+		assertTrue(page.findViewById(R.id.rf_soundlight_set_once_img).isSelected());
 	}
 
 	@Test

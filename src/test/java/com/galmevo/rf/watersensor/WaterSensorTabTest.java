@@ -1,6 +1,8 @@
 package com.galmevo.rf.watersensor;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.galmevo.airplug.R;
 import com.ixnezo.clib.Obj;
@@ -10,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import testutil.AppStart;
 import testutil.RfGateway;
 import testutil.TabPage;
@@ -17,6 +21,8 @@ import testutil.Views;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaterSensorTabTest {
@@ -29,6 +35,11 @@ public class WaterSensorTabTest {
 		panel.findViewById(R.id.btn_check).performClick();
 		Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), panel.getString(R.string.common_ok)).performClick();
 		assertArrayEquals(new Object[] {sensor.handle, (byte) 1, 15 * 60}, RfGateway.lastCall("ClRfSetAlarmTime").args);
+		// opened again, the panel counts down what is left of the pause
+		panel = TabPage.open(WaterSensorTab.class, it, 0, WaterSensorPanelActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		String left = ((TextView) panel.findViewById(R.id.txtv_ws_alarm_time)).getText().toString();
+		assertTrue(left, left.startsWith("14:5"));
 	}
 
 	@Test
