@@ -2282,8 +2282,24 @@ public class ClibNative {
 	public static int ClUserDelDev(int handle) { return ctrl("ClUserDelDev", handle); }
 	public static BindPhone ClUserGetBindPhoneList(int handle) { return null; }
 	public static int ClUserModifyLogin(int handle, String a1, int a2) { return ctrl("ClUserModifyLogin", handle, a1, a2); }
-	public static int ClUserModifyNickname(int handle, String a1) { return ctrl("ClUserModifyNickname", handle, a1); }
-	public static int ClUserModifyPassword(int handle, String a1) { return ctrl("ClUserModifyPassword", handle, a1); }
+	/** Gives the device with this handle a new nickname, which its rows then show. */
+	public static int ClUserModifyNickname(int handle, String name) {
+		load();
+		DevInfo dev = devs.get(handle);
+		if (dev != null && name != null) {
+			dev.nickname = name;
+		}
+		return ctrl("ClUserModifyNickname", handle, name);
+	}
+	/** Gives the device with this handle a new password, the one its next login checks. */
+	public static int ClUserModifyPassword(int handle, String passwd) {
+		load();
+		DevInfo dev = devs.get(handle);
+		if (dev != null && passwd != null) {
+			dev.password = passwd;
+		}
+		return ctrl("ClUserModifyPassword", handle, passwd);
+	}
 	public static int ClUserScanDbRfEquipment(int handle) { return ctrl("ClUserScanDbRfEquipment", handle); }
 	public static int ClUserSetClick(int a0, DevInfo a1, boolean a2) { return config("ClUserSetClick", a0, a1, a2); }
 	public static int ClVideoFlip(int handle) { return ctrl("ClVideoFlip", handle); }

@@ -1,8 +1,10 @@
 package com.galmevo.deviceslist;
 
+import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +29,7 @@ import java.util.List;
 import testutil.AppStart;
 import testutil.Family;
 import testutil.Firmware;
+import testutil.HomeRows;
 import testutil.RfGateway;
 
 import static org.junit.Assert.assertEquals;
@@ -54,13 +58,13 @@ public class MainDevListActivityTest {
 		AppStart.logout(Family.USER);
 	}
 
-	/** Swipes the row of the device with this sub type open and taps the button showing text. */
+	/** Swipes the row of the device (not a gateway's sub-device) with this sub type open and taps the button showing text. */
 	private DevLabelItem swipeAndTap(int subType, String text) {
 		ExpandableListAdapter rows = list.getExpandableListAdapter();
 		for (int g = 0; g < rows.getGroupCount(); g++) {
 			for (int c = 0; c < rows.getChildrenCount(g); c++) {
 				DevLabelItem item = (DevLabelItem) rows.getChild(g, c);
-				if (item.subType != subType) {
+				if (item.subType != subType || item.devInfo.is_slave) {
 					continue;
 				}
 				View row = rows.getChildView(g, c, false, null, list);
@@ -95,6 +99,18 @@ public class MainDevListActivityTest {
 		LinkageManager.getInstance().setCurrentCommunity(1); // the family's devices are synced again
 		AppStart.settle();
 		assertNull(swipeAndTap(96, home.getString(R.string.common_del_dev)));
+	}
+
+	/** The RF gateway's swipe "edit" → "rename" names it anew; its row then shows the new name. */
+	@Test
+	public void swipeRenameShowsTheNewName() {
+		DevLabelItem gateway = swipeAndTap(30, home.getString(R.string.common_edit));
+		assertTrue(Family.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.v3_list_long_rename2)));
+		Dialog rename = ShadowDialog.getLatestDialog();
+		Family.first(rename.getWindow().getDecorView(), EditText.class).setText("Cellar gateway");
+		assertTrue(Family.clickText(rename.getWindow().getDecorView(), home.getString(R.string.common_ok)));
+		AppStart.settle();
+		assertEquals("Cellar gateway", HomeRows.shown().get(gateway.sn));
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package com.galmevo.eplug;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.galmevo.airplug.BridgeActivity;
+import com.galmevo.airplug.DeviceLoginActivity;
 import com.galmevo.airplug.R;
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.DevInfo;
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testutil.AppStart;
 import testutil.Family;
+import testutil.HomeRows;
 import testutil.RfGateway;
 
 import static org.junit.Assert.assertEquals;
@@ -48,11 +51,20 @@ public class EplugModInfoNewActivityTest {
 		return page;
 	}
 
+	/** The home list shows the socket's new name, and a device login with the new password gets in. */
 	@Test
 	public void nameAndPasswordGoToTheSocket() {
 		save("Hall socket", "246810", "246810");
 		assertEquals("Hall socket", RfGateway.lastCall("ClUserModifyNickname").args[1]);
 		assertEquals("246810", RfGateway.lastCall("ClUserModifyPassword").args[1]);
+		AppStart.settle();
+		assertEquals("Hall socket", HomeRows.shown().get(900100000021L));
+		DeviceLoginActivity login = Robolectric.buildActivity(DeviceLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.EditText_device_login_username)).setText("900100000021");
+		((EditText) login.findViewById(R.id.EditText_device_login_pwd)).setText("246810");
+		login.findViewById(R.id.Button_device_login_login).performClick();
+		AppStart.settle();
+		assertEquals(BridgeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
