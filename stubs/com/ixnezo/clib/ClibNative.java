@@ -12,6 +12,9 @@ import com.sun.net.httpserver.HttpServer;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -85,6 +88,8 @@ public class ClibNative {
 		String password;
 		int[] user_id;
 		CLibLinkageCommunity[] communities;
+		/** The family made active (ClLkCommunitySetActive), or null. */
+		CLibLinkageCommunity active;
 
 		Account(String user_name, String password) {
 			this.user_name = user_name;
@@ -150,6 +155,7 @@ public class ClibNative {
 	private static final int LA_USER_LOGIN_OK = 2123;
 	private static final int LA_USER_MODIFY_OK = 2130;
 	private static final int LA_USER_PWD_ERR = 2154;
+	private static final int LAN_PROBE_CHANGED = 901;
 
 	/* last_err of a failed device-account or phone login, and the linkage login errors */
 	private static final int ERR_SN = 1;
@@ -170,6 +176,12 @@ public class ClibNative {
 	private static boolean inited;
 	private static CLibInfo info;
 	private static LanDevInfo[] lan;
+	/** The model's Wi-Fi network ("wifi": ssid and password), which a smart config must send for a waiting device to join it. */
+	private static JSONObject wifi;
+	/** Devices of the model waiting for a smart config, with the seconds each then takes to join the network ("join_secs"), by device handle. */
+	private static final HashMap<Integer, Integer> waiting = new HashMap<Integer, Integer>();
+	/** The probe entries of the devices that joined the network by smart config, with the time they joined (SystemClock.uptimeMillis). */
+	private static final HashMap<LanDevInfo, Long> configured = new HashMap<LanDevInfo, Long>();
 	/** The code the simulated cloud texts to a phone that asks to register or reset its password. */
 	private static String smsCode;
 	/** Where the simulated linkage cloud serves its files (http://127.0.0.1:port/), or null; and the manifest's name and time there. */
@@ -225,6 +237,8 @@ public class ClibNative {
 	private static final HashMap<Integer, String> invites = new HashMap<Integer, String>();
 	/** Users logged in with ClUserLogin, by user handle. */
 	private static final HashMap<Integer, UserInfo> sessions = new HashMap<Integer, UserInfo>();
+	/** The family that a device's login put it into, by session handle; the session's logout takes it out again. */
+	private static final HashMap<Integer, CLibLinkageCommunity> joins = new HashMap<Integer, CLibLinkageCommunity>();
 	private static int nextUserHandle = HANDLE_USER;
 	/** The linkage account logged in with ClLkUserLogin, or null. */
 	private static volatile Account lkAccount;
@@ -277,6 +291,16 @@ public class ClibNative {
 				acc.communities[j] = parseHome(cs.getJSONObject(j));
 			}
 			accounts.add(acc);
+		}
+		wifi = root.getJSONObject("wifi");
+		JSONArray free = root.getJSONArray("devices");
+		for (int i = 0; free != null && i < free.size(); i++) {
+			// a device of no family: on the LAN, or (join_secs) waiting for a smart config
+			Integer secs = (Integer) free.getJSONObject(i).remove("join_secs");
+			DevInfo dev = parseDev(free.getJSONObject(i));
+			if (secs != null) {
+				waiting.put(dev.handle, secs);
+			}
 		}
 	}
 
@@ -699,8 +723,12 @@ public class ClibNative {
 		return inited ? info : null;
 	}
 
+	/** The devices the LAN probe finds; one that smart config put there tells how many seconds ago that was. */
 	public static LanDevInfo[] ClGetProbeList() {
 		load();
+		for (LanDevInfo d : configured.keySet()) {
+			d.sm_success_time = (int) ((SystemClock.uptimeMillis() - configured.get(d)) / 1000);
+		}
 		return lan;
 	}
 
@@ -713,6 +741,7 @@ public class ClibNative {
 	/**
 	 * Logs in a phone account, or a device account (name is the device's SN): fills user with the
 	 * session's handle and devices, then reports the login (3) or its failure (11, last_err set).
+	 * A device that logs in joins the active family of the linkage account.
 	 */
 	public static int ClUserLogin(UserInfo user, String name, String passwd, int isPhone) {
 		if (user == null || name == null || passwd == null) {
@@ -747,7 +776,25 @@ public class ClibNative {
 				CLib.pumpEvent(UE_ALARM_MSG, d.handle, 0); // its alarms reach the app (ClGetAlarmMsg)
 			}
 		}
+		if (dev != null) {
+			joinActiveHome(user.UserHandle, dev);
+		}
 		return RS_OK;
+	}
+
+	/**
+	 * A device logged in while a linkage account is: the cloud puts it into the account's active
+	 * family, unless it is there already, and the family's devices changed (2105). The session
+	 * keeps which family its login put the device into.
+	 */
+	private static void joinActiveHome(int session, DevInfo dev) {
+		Account acc = lkAccount;
+		if (acc == null || acc.active == null || Arrays.asList(acc.active.dev).contains(dev)) {
+			return;
+		}
+		joins.put(session, acc.active);
+		acc.active.dev = append(acc.active.dev, dev);
+		CLib.pumpEvent(LA_HOME_DEVS_CHANGED, acc.active.handle, 0);
 	}
 
 	public static int ClUserRelogin(int userHandle) {
@@ -761,12 +808,17 @@ public class ClibNative {
 	}
 
 	/**
-	 * Logs out a session; a device of a family, which is its own user (ClUserGetInfo), leaves its
-	 * family, whose devices then changed (2105).
+	 * Logs out a session; a device whose login put it into a family leaves that family again. A
+	 * device of a family, which is its own user (ClUserGetInfo), leaves its family. The family's
+	 * devices then changed (2105).
 	 */
 	public static int ClUserLogout(int userHandle) {
 		if (sessions.remove(userHandle) != null) {
-			return record("ClUserLogout", RS_OK, userHandle);
+			record("ClUserLogout", RS_OK, userHandle);
+			if (joins.containsKey(userHandle)) {
+				leaveHome(joins.remove(userHandle), devs.get(userHandle));
+			}
+			return RS_OK;
 		}
 		load();
 		DevInfo dev = devs.get(userHandle);
@@ -775,13 +827,18 @@ public class ClibNative {
 		}
 		record("ClUserLogout", RS_OK, userHandle);
 		for (CLibLinkageCommunity home : homes.values()) {
-			ArrayList<DevInfo> list = new ArrayList<DevInfo>(Arrays.asList(home.dev));
-			if (list.remove(dev)) {
-				home.dev = list.toArray(new DevInfo[list.size()]);
-				CLib.pumpEvent(LA_HOME_DEVS_CHANGED, home.handle, 0);
-			}
+			leaveHome(home, dev);
 		}
 		return RS_OK;
+	}
+
+	/** Takes dev out of home; when it was there, the family's devices changed (2105). */
+	private static void leaveHome(CLibLinkageCommunity home, DevInfo dev) {
+		ArrayList<DevInfo> list = new ArrayList<DevInfo>(Arrays.asList(home.dev));
+		if (list.remove(dev)) {
+			home.dev = list.toArray(new DevInfo[list.size()]);
+			CLib.pumpEvent(LA_HOME_DEVS_CHANGED, home.handle, 0);
+		}
 	}
 
 	public static boolean ClUserSamePassword(int userHandle, String passwd) {
@@ -839,7 +896,7 @@ public class ClibNative {
 	/**
 	 * Logs in the device whose share code a scanned QR code carried (as passwd, the qr empty), as a
 	 * device-account login does: user becomes the device's session; then 3, or 11 (last_err 3) for
-	 * a code of no device.
+	 * a code of no device. The device joins the active family of the linkage account.
 	 */
 	public static int ClUserQrLogin(UserInfo user, int userHandle, String qr, String passwd) {
 		if (user == null || passwd == null) {
@@ -863,6 +920,7 @@ public class ClibNative {
 		user.last_err = 0;
 		CLib.pumpEvent(UE_LOGIN_ONLINE, user.UserHandle, 0);
 		CLib.pumpEvent(UE_INFO_MODIFY, user.UserHandle, 0);
+		joinActiveHome(user.UserHandle, dev);
 		return RS_OK;
 	}
 
@@ -1194,12 +1252,13 @@ public class ClibNative {
 		return RS_OK;
 	}
 
-	/** Makes a family the active one; its devices then report their data (4). */
+	/** Makes a family the active one, which devices that log in join; its devices then report their data (4). */
 	public static int ClLkCommunitySetActive(int id) {
 		CLibLinkageCommunity home = homeById(id);
 		if (home == null) {
 			return record("ClLkCommunitySetActive", RS_INVALID_PARAM, id);
 		}
+		lkAccount.active = home;
 		record("ClLkCommunitySetActive", RS_OK, id);
 		for (DevInfo dev : home.dev) {
 			CLib.pumpEvent(UE_INFO_MODIFY, dev.handle, 0);
@@ -1430,7 +1489,39 @@ public class ClibNative {
 	public static int ClAcStartLearnKey(int handle, byte a1) { return ctrl("ClAcStartLearnKey", handle, a1); }
 	public static int ClAcStopLearnKey(int handle, byte a1) { return ctrl("ClAcStopLearnKey", handle, a1); }
 	public static int ClAddSlave(int handle, long a1) { return ctrl("ClAddSlave", handle, a1); }
-	public static int ClAdvanceSmartConfig(String a0, String a1, byte a2) { return config("ClAdvanceSmartConfig", a0, a1, a2); }
+	public static int ClAdvanceSmartConfig(String a0, String a1, byte a2) { return smartConfig("ClAdvanceSmartConfig", a0, a1, a2); }
+
+	/**
+	 * A smart config that sends the model's Wi-Fi network and password: each device waiting for
+	 * one joins the network its join_secs later, as a master on the probe list, and 901 tells that
+	 * the list changed. Another network or password reaches no device. Recorded; it succeeds.
+	 */
+	private static int smartConfig(String name, String ssid, String passwd, Object... more) {
+		load();
+		if (wifi != null && wifi.getString("ssid").equals(ssid) && wifi.getString("password").equals(passwd)) {
+			for (Integer handle : waiting.keySet()) {
+				final DevInfo dev = devs.get(handle);
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+					public void run() {
+						LanDevInfo found = new LanDevInfo();
+						found.dev_sn = dev.sn;
+						found.dev_type = dev.sub_type;
+						found.ext_type = dev.ext_type;
+						found.dev_run_mode = LanDevInfo.DR_MODE_MASTER;
+						configured.put(found, SystemClock.uptimeMillis());
+						lan = append(lan, found);
+						CLib.pumpEvent(LAN_PROBE_CHANGED, 0, 0);
+					}
+				}, waiting.get(handle) * 1000L);
+			}
+			waiting.clear();
+		}
+		Object[] args = new Object[more.length + 2];
+		args[0] = ssid;
+		args[1] = passwd;
+		System.arraycopy(more, 0, args, 2, more.length);
+		return config(name, args);
+	}
 	public static int ClAppliancesChangeArea(int handle, int a1) { return ctrl("ClAppliancesChangeArea", handle, a1); }
 	public static int ClAreaDel(int a0) { return config("ClAreaDel", a0); }
 	/** Gives the area with this handle its new name, icon and objects; 705 tells that it is done, 4 that its device changed. */
@@ -1703,7 +1794,22 @@ public class ClibNative {
 		return RS_OK;
 	}
 
-	public static int ClLkCommunityDelDev(int handle, int a1, long[] a2, byte a3) { return ctrl("ClLkCommunityDelDev", handle, a1, a2, a3); }
+	/** Takes the devices with these SNs out of a family; when one was there, the family's devices changed (2105). */
+	public static int ClLkCommunityDelDev(int handle, int id, long[] sns, byte type) {
+		load();
+		CLibLinkageCommunity home = homes.get(handle);
+		if (home == null || sns == null) {
+			return record("ClLkCommunityDelDev", RS_INVALID_PARAM, handle, id, sns, type);
+		}
+		record("ClLkCommunityDelDev", RS_OK, handle, id, sns, type);
+		for (long sn : sns) {
+			DevInfo dev = devBySn(String.valueOf(sn));
+			if (dev != null) {
+				leaveHome(home, dev);
+			}
+		}
+		return RS_OK;
+	}
 
 	/** Renames a family; the family changes (2102). */
 	public static int ClLkCommunityEdit(int handle, int id, String name) {
@@ -2148,7 +2254,7 @@ public class ClibNative {
 
 	public static int ClSlaveModifyName(int handle, String a1) { return ctrl("ClSlaveModifyName", handle, a1); }
 	public static int ClSlaveReboot(int handle) { return ctrl("ClSlaveReboot", handle); }
-	public static int ClSmartMbroadcastConfigStartHotspot(String a0, String a1) { return config("ClSmartMbroadcastConfigStartHotspot", a0, a1); }
+	public static int ClSmartMbroadcastConfigStartHotspot(String a0, String a1) { return smartConfig("ClSmartMbroadcastConfigStartHotspot", a0, a1); }
 	/**
 	 * Matches an air plug to its air conditioner, through the cloud or (a1) through the whole code
 	 * library: 1209 (cloud) or 1210 (library) tells that it goes on; the code of the air
@@ -2178,11 +2284,11 @@ public class ClibNative {
 	}
 	public static int ClStartConnectAppServer() { return config("ClStartConnectAppServer"); }
 	public static int ClStartProbeDevices() { return config("ClStartProbeDevices"); }
-	public static int ClStartSmartConfig(String a0, String a1) { return config("ClStartSmartConfig", a0, a1); }
-	public static int ClStartSmartConfigByAirKiss(String a0, String a1, byte a2, byte a3, byte a4, byte a5) { return config("ClStartSmartConfigByAirKiss", a0, a1, a2, a3, a4, a5); }
-	public static int ClStartSmartMboardcastConfig(String a0, String a1) { return config("ClStartSmartMboardcastConfig", a0, a1); }
-	public static int ClStartSmartPhoneWlanConfig(String a0, String a1, int a2) { return config("ClStartSmartPhoneWlanConfig", a0, a1, a2); }
-	public static int ClStartSmartSocketConfig(String a0, String a1) { return config("ClStartSmartSocketConfig", a0, a1); }
+	public static int ClStartSmartConfig(String a0, String a1) { return smartConfig("ClStartSmartConfig", a0, a1); }
+	public static int ClStartSmartConfigByAirKiss(String a0, String a1, byte a2, byte a3, byte a4, byte a5) { return smartConfig("ClStartSmartConfigByAirKiss", a0, a1, a2, a3, a4, a5); }
+	public static int ClStartSmartMboardcastConfig(String a0, String a1) { return smartConfig("ClStartSmartMboardcastConfig", a0, a1); }
+	public static int ClStartSmartPhoneWlanConfig(String a0, String a1, int a2) { return smartConfig("ClStartSmartPhoneWlanConfig", a0, a1, a2); }
+	public static int ClStartSmartSocketConfig(String a0, String a1) { return smartConfig("ClStartSmartSocketConfig", a0, a1); }
 	public static int ClStopCodeMatch(int handle) { return ctrl("ClStopCodeMatch", handle); }
 	public static int ClStopProbeDevices() { return config("ClStopProbeDevices"); }
 	public static int ClStopSmartConfig() { return config("ClStopSmartConfig"); }

@@ -27,6 +27,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import testutil.AppStart;
 import testutil.Family;
+import testutil.HomeRows;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +43,11 @@ public class WujiaAuthQrLoginActivityTest {
 	/** Scans through the home "+" menu; returns the page the home opens for the code read. */
 	private String scan(String code) {
 		AppStart.service();
+		return scanAtHome(code);
+	}
+
+	/** The same once the service runs (a family logged in). */
+	private String scanAtHome(String code) {
 		LinkageTabActivity home = Robolectric.buildActivity(LinkageTabActivity.class).setup().get();
 		home.findViewById(R.id.img_custom_title_btn2).performClick();
 		Family.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.scan_qr_code));
@@ -93,13 +99,16 @@ public class WujiaAuthQrLoginActivityTest {
 		}
 	}
 
+	/** The family's user scans the share code of the other account's study air plug: it logs in and joins the family. */
 	@Test
-	public void deviceShareQrLogsTheDeviceIn() {
+	public void deviceShareQrLogsTheDeviceInToTheFamily() {
+		Family.login();
 		String qr = "\"v\":\"1\",\"1E\":\"900100000018\",\"1R\":\"5Xq8Tz\""; // the study air plug's share code in the model
-		assertEquals(ScanAddDevTipActivity.class.getName() + " " + qr, scan(qr));
+		assertEquals(ScanAddDevTipActivity.class.getName() + " " + qr, scanAtHome(qr));
 		ScanAddDevTipActivity page = Robolectric.buildActivity(ScanAddDevTipActivity.class, next).setup().get();
 		AppStart.settle();
 		assertEquals(page.getString(R.string.scan_invite_scan_success), ((TextView) page.findViewById(R.id.tv_scan_invite_result_title)).getText().toString());
+		assertEquals("Study air plug", HomeRows.shown().get(900100000018L));
 	}
 
 	@Test
