@@ -739,13 +739,13 @@ public class ClibNative {
 	/*---------------------------------------- device accounts and phone users ----------------------------------------*/
 
 	/**
-	 * Logs in a phone account, or a device account (name is the device's SN): fills user with the
-	 * session's handle and devices, then reports the login (3) or its failure (11, last_err set).
-	 * A device that logs in joins the active family of the linkage account.
+	 * Logs in a phone account, or a device account (name is the device's SN, twelve digits): fills
+	 * user with the session's handle and devices, then reports the login (3) or its failure (11,
+	 * last_err set). A device that logs in joins the active family of the linkage account.
 	 */
-	public static int ClUserLogin(UserInfo user, String name, String passwd, int isPhone) {
+	public static int ClUserLogin(UserInfo user, String name, String passwd, int a3) {
 		if (user == null || name == null || passwd == null) {
-			return record("ClUserLogin", RS_INVALID_PARAM, name, isPhone);
+			return record("ClUserLogin", RS_INVALID_PARAM, name, a3);
 		}
 		Account acc = account(name);
 		DevInfo dev = acc == null ? devBySn(name) : null;
@@ -755,14 +755,15 @@ public class ClibNative {
 		user.password = passwd;
 		user.is_phone_user = acc != null;
 		sessions.put(user.UserHandle, user);
-		record("ClUserLogin", RS_OK, name, isPhone);
+		record("ClUserLogin", RS_OK, name, a3);
 		if (acc != null && acc.password.equals(passwd)) {
 			user.dev = allDevs(acc);
 		} else if (dev != null && passwd.equals(dev.password)) {
 			user.dev = new DevInfo[] {dev};
 		} else {
 			user.is_login = false;
-			user.last_err = (acc != null || dev != null) ? ERR_PASSWORD : (isPhone != 0 ? ERR_NOT_REGISTERED : ERR_SN);
+			// no such account or device: the name is a wrong SN when it has an SN's twelve digits, else an unregistered phone
+			user.last_err = (acc != null || dev != null) ? ERR_PASSWORD : (name.matches("[0-9]{12}") ? ERR_SN : ERR_NOT_REGISTERED);
 			CLib.pumpEvent(UE_LOGIN_ERROR, user.UserHandle, 0);
 			return RS_OK;
 		}

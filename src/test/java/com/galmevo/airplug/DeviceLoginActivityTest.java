@@ -62,7 +62,7 @@ public class DeviceLoginActivityTest {
 	}
 
 	@Test
-	public void wrongPasswordIsShown() {
+	public void wrongPasswordAndUnknownSerialAreShown() {
 		AppStart.service();
 		DeviceLoginActivity page = Robolectric.buildActivity(DeviceLoginActivity.class).setup().get();
 		((EditText) page.findViewById(R.id.EditText_device_login_username)).setText("900100000021");
@@ -71,5 +71,10 @@ public class DeviceLoginActivityTest {
 		AppStart.settle();
 		assertEquals(null, shadowOf(page).getNextStartedActivity());
 		assertTrue(Family.clickText(page.getWindow().getDecorView(), page.getString(R.string.sys_dev_err_pwd)));
+		((EditText) page.findViewById(R.id.EditText_device_login_username)).setText("900100009999"); // no device has it
+		page.findViewById(R.id.Button_device_login_login).performClick();
+		AppStart.settle();
+		assertEquals(null, shadowOf(page).getNextStartedActivity());
+		assertTrue(Family.clickText(page.getWindow().getDecorView(), page.getString(R.string.sys_dev_err_sn)));
 	}
 }

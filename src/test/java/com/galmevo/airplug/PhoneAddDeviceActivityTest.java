@@ -99,6 +99,14 @@ public class PhoneAddDeviceActivityTest {
 	}
 
 	@Test
+	public void unknownSerialIsShownAsSuch() {
+		Family.login();
+		PhoneAddDeviceActivity page = addToFamily("900100009999", "123456");
+		AppStart.settle();
+		assertEquals(page.getString(R.string.sys_dev_err_sn), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void deviceWithItsPasswordIsAdded() {
 		PhoneAddDeviceActivity page = add("900100000021", "123456");
 		assertEquals(page.getString(R.string.phone_adddevice_ok), ShadowToast.getTextOfLatestToast());
