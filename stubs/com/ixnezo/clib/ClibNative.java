@@ -99,6 +99,12 @@ public class ClibNative {
 	private static final int AE_MODIFY_OK = 705;
 	private static final int VE_GET_PICTURE = 202;
 	private static final int VE_VTAP_LIST_OK = 254;
+	private static final int VE_REC_TIMER_SET_OK = 205;
+	private static final int VE_REC_TIMER_DEL_OK = 207;
+	private static final int PE_TIMER_SET_OK = 403;
+	private static final int PE_TIMER_DEL_OK = 405;
+	private static final int SE_TIMER_MODIFY_OK = 812;
+	private static final int SE_TIMER_DEL_OK = 814;
 	private static final int SAE_COMM_HISTORY_ITEMS = 1242;
 	private static final int SAE_FAMILY_LIST = 1101;
 	private static final int SAE_MEASURE_DATA = 1105;
@@ -1471,8 +1477,94 @@ public class ClibNative {
 	public static int ClCommSetTempCurv(int handle, AcTempCurve a1) { return ctrl("ClCommSetTempCurv", handle, a1); }
 	public static int ClCommUdpClearDevErrInfo(int handle, int a1) { return ctrl("ClCommUdpClearDevErrInfo", handle, a1); }
 	public static int ClCommUdpClearElecStatInfo(int handle, int a1) { return ctrl("ClCommUdpClearElecStatInfo", handle, a1); }
-	public static int ClCommUdpExtPeriodTimerSet(int handle, PeriodTimer a1, Object a2) { return ctrl("ClCommUdpExtPeriodTimerSet", handle, a1, a2); }
-	public static int ClCommUdpPeriodTimerDel(int handle, int a1) { return ctrl("ClCommUdpPeriodTimerDel", handle, a1); }
+	/** Keeps a period timer among the device's period timers of its type: an air plug's (AirplugPeriodTimer) or its UDP state's (UdpPeriodTimer). */
+	public static int ClCommUdpExtPeriodTimerSet(int handle, PeriodTimer timer, Object ext) {
+		AirPlug plug = timerPlug(handle);
+		CommUdpInfo udp = timerUdp(handle);
+		if (timer instanceof AirplugPeriodTimer && plug != null) {
+			plug.period_timers = keepTimer(plug.period_timers, (AirplugPeriodTimer) timer, AirplugPeriodTimer.class);
+		} else if (timer instanceof UdpPeriodTimer && udp != null) {
+			udp.period_timers = keepTimer(udp.period_timers, (UdpPeriodTimer) timer, UdpPeriodTimer.class);
+		}
+		return ctrl("ClCommUdpExtPeriodTimerSet", handle, timer, ext);
+	}
+
+	/** The air plug whose timers a device keeps (its own, or its e-plug's), or null. */
+	private static AirPlug timerPlug(int handle) {
+		load();
+		DevInfo dev = devs.get(handle);
+		return dev == null ? null : dev.airPlug != null ? dev.airPlug : dev.eplug != null ? dev.eplug.elec_info : null;
+	}
+
+	/** The UDP state of a device, or null. */
+	private static CommUdpInfo timerUdp(int handle) {
+		load();
+		return devs.containsKey(handle) ? devs.get(handle).com_udp_info : null;
+	}
+
+	/** A timer's id: DevTimer and CommTimer keep it as a byte, Timer as an int. */
+	private static int timerId(Object timer) {
+		try {
+			return ((Number) timer.getClass().getField("id").get(timer)).intValue();
+		} catch (NoSuchFieldException | IllegalAccessException e) {
+			throw new IllegalArgumentException("no timer id in " + timer, e);
+		}
+	}
+
+	/**
+	 * The timers of a list after a call added or changed one: the timer with the same id takes
+	 * its place; a new one (an id the list lacks) gets the next free id and goes last.
+	 */
+	@SuppressWarnings("unchecked")
+	private static <T> T[] keepTimer(T[] list, T timer, Class<T> type) {
+		T[] kept = (T[]) java.lang.reflect.Array.newInstance(type, list == null ? 0 : list.length);
+		int next = 1;
+		boolean found = false;
+		for (int i = 0; i < kept.length; i++) {
+			found |= timerId(list[i]) == timerId(timer);
+			kept[i] = timerId(list[i]) == timerId(timer) ? timer : list[i];
+			next = Math.max(next, timerId(list[i]) + 1);
+		}
+		if (found) {
+			return kept;
+		}
+		try {
+			Field id = timer.getClass().getField("id");
+			if (id.getType() == byte.class) {
+				id.setByte(timer, (byte) next);
+			} else {
+				id.setInt(timer, next);
+			}
+		} catch (NoSuchFieldException | IllegalAccessException e) {
+			throw new IllegalArgumentException("no timer id in " + timer, e);
+		}
+		kept = Arrays.copyOf(kept, kept.length + 1);
+		kept[kept.length - 1] = timer;
+		return kept;
+	}
+
+	/** The timers of a list less the one with this id. */
+	private static <T> T[] dropTimer(T[] list, int id) {
+		ArrayList<T> left = new ArrayList<T>();
+		for (int i = 0; list != null && i < list.length; i++) {
+			if (timerId(list[i]) != id) {
+				left.add(list[i]);
+			}
+		}
+		return list == null ? null : left.toArray(Arrays.copyOf(list, 0));
+	}
+
+	/** Deletes a period timer from the device's period timers: its air plug's, or else its UDP state's. */
+	public static int ClCommUdpPeriodTimerDel(int handle, int id) {
+		AirPlug plug = timerPlug(handle);
+		CommUdpInfo udp = timerUdp(handle);
+		if (plug != null) {
+			plug.period_timers = dropTimer(plug.period_timers, id);
+		} else if (udp != null) {
+			udp.period_timers = dropTimer(udp.period_timers, id);
+		}
+		return ctrl("ClCommUdpPeriodTimerDel", handle, id);
+	}
 	public static int ClCommUdpPermitStmUpgrade(int handle) { return ctrl("ClCommUdpPermitStmUpgrade", handle); }
 	public static int ClCommUdpRefreshDevAllInfo(int handle) { return ctrl("ClCommUdpRefreshDevAllInfo", handle); }
 	public static int ClCommUdpRefreshDevErrInfo(int handle) { return ctrl("ClCommUdpRefreshDevErrInfo", handle); }
@@ -1482,8 +1574,45 @@ public class ClibNative {
 	public static int ClCommUdpSetElecAjustValue(int handle, short a1) { return ctrl("ClCommUdpSetElecAjustValue", handle, a1); }
 	public static int ClCommUdpSetEnvTempAdjustValue(int handle, short a1) { return ctrl("ClCommUdpSetEnvTempAdjustValue", handle, a1); }
 	public static int ClCommUdpShortcutPower(int handle, boolean a1, boolean a2, int a3) { return ctrl("ClCommUdpShortcutPower", handle, a1, a2, a3); }
-	public static int ClCommUdpTimerDel(int handle, byte a1) { return ctrl("ClCommUdpTimerDel", handle, a1); }
-	public static int ClCommUdpTimerSet(int handle, CommTimer a1) { return ctrl("ClCommUdpTimerSet", handle, a1); }
+	/** Deletes a timer from the device's CommTimer data. */
+	public static int ClCommUdpTimerDel(int handle, byte id) {
+		CommTimerInfo info = commTimerInfo(handle);
+		setCommTimers(info, dropTimer(commTimers(info), id));
+		return ctrl("ClCommUdpTimerDel", handle, id);
+	}
+
+	/** The CommTimer data of a slave or of a device's UDP state (made when it has none yet), or a throwaway one for any other handle. */
+	private static CommTimerInfo commTimerInfo(int handle) {
+		load();
+		Slave slave = slaves.get(handle);
+		CommUdpInfo udp = timerUdp(handle);
+		if (slave != null && slave.comm_timer == null) {
+			slave.comm_timer = new CommTimerInfo();
+		}
+		if (udp != null && udp.comm_timer == null) {
+			udp.comm_timer = new CommTimerInfo();
+		}
+		return slave != null ? slave.comm_timer : udp != null ? udp.comm_timer : new CommTimerInfo();
+	}
+
+	/** The timers of CommTimer data, as an array. */
+	private static CommTimer[] commTimers(CommTimerInfo info) {
+		ArrayList<CommTimer> list = info.getTimerList();
+		return list == null ? new CommTimer[0] : list.toArray(new CommTimer[list.size()]);
+	}
+
+	/** Gives CommTimer data these timers, in both its array and its list (pages read either). */
+	private static void setCommTimers(CommTimerInfo info, CommTimer[] timers) {
+		info.timer = timers;
+		info.timers = new ArrayList<CommTimer>(Arrays.asList(timers));
+	}
+
+	/** Keeps a timer, added or changed, in the device's CommTimer data. */
+	public static int ClCommUdpTimerSet(int handle, CommTimer timer) {
+		CommTimerInfo info = commTimerInfo(handle);
+		setCommTimers(info, keepTimer(commTimers(info), timer, CommTimer.class));
+		return ctrl("ClCommUdpTimerSet", handle, timer);
+	}
 	public static int ClCpScenePanelSetKey(int handle, byte a1, String a2) { return ctrl("ClCpScenePanelSetKey", handle, a1, a2); }
 	public static int ClCtrlTmcJNBHoldTime(int handle, int a1, int a2) { return ctrl("ClCtrlTmcJNBHoldTime", handle, a1, a2); }
 	public static int ClCtrlTmcJNBHolidays(int handle, int a1, int a2) { return ctrl("ClCtrlTmcJNBHolidays", handle, a1, a2); }
@@ -1641,8 +1770,15 @@ public class ClibNative {
 	public static int ClKxmTherCtrl(int handle, byte a1, byte a2) { return ctrl("ClKxmTherCtrl", handle, a1, a2); }
 	public static int ClLEDECtrState(int handle, LedeLampInfo a1) { return ctrl("ClLEDECtrState", handle, a1); }
 	public static int ClLEDEOnStateConfig(int handle, LedeLedOnStat a1) { return ctrl("ClLEDEOnStateConfig", handle, a1); }
-	public static int ClLEDETimerDel(int handle, byte a1) { return ctrl("ClLEDETimerDel", handle, a1); }
-	public static int ClLEDETimerSet(int handle, LedeLampTimerInfo a1) { return ctrl("ClLEDETimerSet", handle, a1); }
+	public static int ClLEDETimerDel(int handle, byte id) { LedeLampInfo lamp = ledeLamp(handle); lamp.timers = dropTimer(lamp.timers, id); return ctrl("ClLEDETimerDel", handle, id); }
+
+	/** A Lede lamp's state, or a throwaway one for any other handle. */
+	private static LedeLampInfo ledeLamp(int handle) {
+		CommUdpInfo udp = timerUdp(handle);
+		return udp != null && udp.device_info instanceof LedeLampInfo ? (LedeLampInfo) udp.device_info : new LedeLampInfo();
+	}
+
+	public static int ClLEDETimerSet(int handle, LedeLampTimerInfo timer) { LedeLampInfo lamp = ledeLamp(handle); lamp.timers = keepTimer(lamp.timers, timer, LedeLampTimerInfo.class); return ctrl("ClLEDETimerSet", handle, timer); }
 	public static int ClLaDictDel(int handle, byte[] a1) { return ctrl("ClLaDictDel", handle, a1); }
 	public static int ClLaDictQuery(int handle, byte[] a1) { return ctrl("ClLaDictQuery", handle, a1); }
 	public static int ClLaDictSet(int handle, byte[] a1, byte[] a2) { return ctrl("ClLaDictSet", handle, a1, a2); }
@@ -1769,8 +1905,33 @@ public class ClibNative {
 	public static int ClPlugClearElectricStat(int handle) { return ctrl("ClPlugClearElectricStat", handle); }
 	public static PlugInfo ClPlugGetInfo(int handle, int a1) { load(); return plugs.get(handle); }
 	public static int ClPlugQueryStart(int handle, int a1, int a2) { return ctrl("ClPlugQueryStart", handle, a1, a2); }
-	public static int ClPlugTimerDel(int handle, int a1) { return ctrl("ClPlugTimerDel", handle, a1); }
-	public static int ClPlugTimerSet(int handle, PlugTimer a1, int a2) { return ctrl("ClPlugTimerSet", handle, a1, a2); }
+	/** Deletes a legacy plug's timer; its timer list hears it (405). */
+	public static int ClPlugTimerDel(int handle, int id) {
+		load();
+		PlugInfo plug = plugs.get(handle);
+		if (plug != null) {
+			plug.timer = dropTimer(plug.timer, id);
+		}
+		int ret = ctrl("ClPlugTimerDel", handle, id);
+		if (ret == RS_OK) {
+			CLib.pumpEvent(PE_TIMER_DEL_OK, handle, 0);
+		}
+		return ret;
+	}
+
+	/** Keeps a legacy plug's timer, added or changed; its timer list hears it (403). */
+	public static int ClPlugTimerSet(int handle, PlugTimer timer, int zone) {
+		load();
+		PlugInfo plug = plugs.get(handle);
+		if (plug != null) {
+			plug.timer = keepTimer(plug.timer, timer, PlugTimer.class);
+		}
+		int ret = ctrl("ClPlugTimerSet", handle, timer, zone);
+		if (ret == RS_OK) {
+			CLib.pumpEvent(PE_TIMER_SET_OK, handle, 0);
+		}
+		return ret;
+	}
 	public static int ClPlugTurnOn(int handle, boolean a1) { return ctrl("ClPlugTurnOn", handle, a1); }
 	public static int ClPushAppStatInfo(AppStatInfo a0) { return config("ClPushAppStatInfo", a0); }
 	public static int ClQpcpAddWater(int handle, int a1, int a2) { return ctrl("ClQpcpAddWater", handle, a1, a2); }
@@ -1960,9 +2121,19 @@ public class ClibNative {
 	public static int ClRfSetAlarmClc(int handle) { return ctrl("ClRfSetAlarmClc", handle); }
 	public static int ClRfSetAlarmTime(int handle, byte a1, int a2) { return ctrl("ClRfSetAlarmTime", handle, a1, a2); }
 	public static int ClRfSetDefenseBatch(int handle, boolean a1) { return ctrl("ClRfSetDefenseBatch", handle, a1); }
-	public static int ClRfTimerDel(int handle, byte a1, int a2) { return ctrl("ClRfTimerDel", handle, a1, a2); }
+	/** Deletes a timer from the CommTimer data of the slave, or of the device, with this handle. */
+	public static int ClRfTimerDel(int handle, byte id, int devid) {
+		CommTimerInfo info = commTimerInfo(handle);
+		setCommTimers(info, dropTimer(commTimers(info), id));
+		return ctrl("ClRfTimerDel", handle, id, devid);
+	}
 	public static int ClRfTimerRefresh(int handle) { return ctrl("ClRfTimerRefresh", handle); }
-	public static int ClRfTimerSet(int handle, CommTimer a1, int a2) { return ctrl("ClRfTimerSet", handle, a1, a2); }
+	/** Keeps a timer, added or changed, in the CommTimer data of the slave, or of the device, with this handle. */
+	public static int ClRfTimerSet(int handle, CommTimer timer, int devid) {
+		CommTimerInfo info = commTimerInfo(handle);
+		setCommTimers(info, keepTimer(commTimers(info), timer, CommTimer.class));
+		return ctrl("ClRfTimerSet", handle, timer, devid);
+	}
 	public static int ClRfYlLightAlarmConfig(int handle, RfYlLightAlarmConfig a1) { return ctrl("ClRfYlLightAlarmConfig", handle, a1); }
 	public static int ClRfYlLightCtrl(int handle, byte a1, byte a2) { return ctrl("ClRfYlLightCtrl", handle, a1, a2); }
 	public static int ClSaAirCtrlLedPower(int handle, int a1) { return ctrl("ClSaAirCtrlLedPower", handle, a1); }
@@ -1971,10 +2142,10 @@ public class ClibNative {
 	public static int ClSaAirCtrlTemp(int handle, byte a1) { return ctrl("ClSaAirCtrlTemp", handle, a1); }
 	public static int ClSaAirCtrlWind(int handle, byte a1) { return ctrl("ClSaAirCtrlWind", handle, a1); }
 	public static int ClSaAirCtrlWindDirect(int handle, byte a1) { return ctrl("ClSaAirCtrlWindDirect", handle, a1); }
-	public static int ClSaAirDelPeriodTimer(int handle, byte a1) { return ctrl("ClSaAirDelPeriodTimer", handle, a1); }
-	public static int ClSaAirDeleteTimer(int handle, byte a1) { return ctrl("ClSaAirDeleteTimer", handle, a1); }
-	public static int ClSaAirModifyPeriodTimer(int handle, AirplugPeriodTimer a1) { return ctrl("ClSaAirModifyPeriodTimer", handle, a1); }
-	public static int ClSaAirModifyTimer(int handle, AirplugTimer a1) { return ctrl("ClSaAirModifyTimer", handle, a1); }
+	public static int ClSaAirDelPeriodTimer(int handle, byte id) { AirPlug plug = timerPlug(handle); if (plug != null) { plug.period_timers = dropTimer(plug.period_timers, id); } return ctrl("ClSaAirDelPeriodTimer", handle, id); }
+	public static int ClSaAirDeleteTimer(int handle, byte id) { AirPlug plug = timerPlug(handle); if (plug != null) { plug.timers = dropTimer(plug.timers, id); } return ctrl("ClSaAirDeleteTimer", handle, id); }
+	public static int ClSaAirModifyPeriodTimer(int handle, AirplugPeriodTimer timer) { AirPlug plug = timerPlug(handle); if (plug != null) { plug.period_timers = keepTimer(plug.period_timers, timer, AirplugPeriodTimer.class); } return ctrl("ClSaAirModifyPeriodTimer", handle, timer); }
+	public static int ClSaAirModifyTimer(int handle, AirplugTimer timer) { AirPlug plug = timerPlug(handle); if (plug != null) { plug.timers = keepTimer(plug.timers, timer, AirplugTimer.class); } return ctrl("ClSaAirModifyTimer", handle, timer); }
 	public static int ClSaAirRestIrCodeId(int handle, int a1) { return ctrl("ClSaAirRestIrCodeId", handle, a1); }
 	public static int ClSaAirSetLedColor(int handle, int a1, int a2) { return ctrl("ClSaAirSetLedColor", handle, a1, a2); }
 	public static int ClSaAirSetNormalPrice(int handle, int a1) { return ctrl("ClSaAirSetNormalPrice", handle, a1); }
@@ -2042,26 +2213,33 @@ public class ClibNative {
 	public static int ClScenePanelSetLoss(int handle, int a1) { return ctrl("ClScenePanelSetLoss", handle, a1); }
 	/** Adds a timer to the scene with this handle, under the next free id; the scene's device reports the change (4). */
 	public static int ClSceneTimerAdd(Timer timer, int sceneHandle) {
+		return sceneTimer(sceneHandle, timer, 0, UE_INFO_MODIFY, "ClSceneTimerAdd", timer, sceneHandle);
+	}
+
+	/**
+	 * Keeps a timer (added or changed) in the scene with this handle, or, keep null, drops the one
+	 * with id dropId; the scene's device reports it with event. An unknown scene fails.
+	 */
+	private static int sceneTimer(int sceneHandle, Timer keep, int dropId, int event, String name, Object... args) {
 		load();
 		for (DevInfo dev : devs.values()) {
 			for (int i = 0; dev.scenes != null && i < dev.scenes.length; i++) {
 				Scene scene = dev.scenes[i];
 				if (scene.scene_handle == sceneHandle) {
-					timer.id = 1;
-					for (int k = 0; scene.timer != null && k < scene.timer.length; k++) {
-						timer.id = Math.max(timer.id, scene.timer[k].id + 1);
-					}
-					scene.timer = append(scene.timer, timer);
-					record("ClSceneTimerAdd", RS_OK, timer, sceneHandle);
-					CLib.pumpEvent(UE_INFO_MODIFY, dev.handle, 0);
+					scene.timer = keep != null ? keepTimer(scene.timer, keep, Timer.class) : dropTimer(scene.timer, dropId);
+					record(name, RS_OK, args);
+					CLib.pumpEvent(event, dev.handle, 0);
 					return RS_OK;
 				}
 			}
 		}
-		return record("ClSceneTimerAdd", RS_INVALID_PARAM, timer, sceneHandle);
+		return record(name, RS_INVALID_PARAM, args);
 	}
-	public static int ClSceneTimerDel(int a0, int a1) { return config("ClSceneTimerDel", a0, a1); }
-	public static int ClSceneTimerModify(Timer a0, int a1) { return config("ClSceneTimerModify", a0, a1); }
+
+	/** Deletes the timer with this id from the scene; its timer list hears it (814). */
+	public static int ClSceneTimerDel(int sceneHandle, int id) { return sceneTimer(sceneHandle, null, id, SE_TIMER_DEL_OK, "ClSceneTimerDel", sceneHandle, id); }
+	/** Changes a timer of the scene (kept by its id); its timer list hears it (812). */
+	public static int ClSceneTimerModify(Timer timer, int sceneHandle) { return sceneTimer(sceneHandle, timer, 0, SE_TIMER_MODIFY_OK, "ClSceneTimerModify", timer, sceneHandle); }
 	public static int ClSendDevelopPkt(int handle, long a1, byte[] a2) { return ctrl("ClSendDevelopPkt", handle, a1, a2); }
 	public static int ClSetAirCleanerAnion(int handle, boolean a1) { return ctrl("ClSetAirCleanerAnion", handle, a1); }
 	public static int ClSetAirCleanerOnOff(int handle, boolean a1) { return ctrl("ClSetAirCleanerOnOff", handle, a1); }
@@ -2307,9 +2485,25 @@ public class ClibNative {
 	public static int ClVideoPtzRoll(int handle, int a1, int a2) { return ctrl("ClVideoPtzRoll", handle, a1, a2); }
 	public static int ClVideoPtzRollStart(int handle, int a1, int a2) { return ctrl("ClVideoPtzRollStart", handle, a1, a2); }
 	public static int ClVideoPtzRollStop(int handle) { return ctrl("ClVideoPtzRollStop", handle); }
-	public static int ClVideoRecTimerAdd(int handle, VrtItem a1, int a2) { return ctrl("ClVideoRecTimerAdd", handle, a1, a2); }
-	public static int ClVideoRecTimerDel(int handle, int a1) { return ctrl("ClVideoRecTimerDel", handle, a1); }
-	public static int ClVideoRecTimerModify(int handle, VrtItem a1, int a2) { return ctrl("ClVideoRecTimerModify", handle, a1, a2); }
+	/** Adds a record timer to the camera, under the next free id; its timer list hears it (205). */
+	public static int ClVideoRecTimerAdd(int handle, VrtItem timer, int zone) { return recTimer("ClVideoRecTimerAdd", handle, timer, 0, timer, zone); }
+
+	/** Keeps a camera's record timer (added or changed), or, timer null, drops the one with id dropId; its timer list hears it (205, 207). args: the call's after the handle. */
+	private static int recTimer(String name, int handle, VrtItem timer, int dropId, Object... args) {
+		load();
+		VideoInfo video = videos.get(handle);
+		if (video != null) {
+			video.timer = timer != null ? keepTimer(video.timer, timer, VrtItem.class) : dropTimer(video.timer, dropId);
+		}
+		int ret = ctrl(name, handle, args);
+		if (ret == RS_OK) {
+			CLib.pumpEvent(timer != null ? VE_REC_TIMER_SET_OK : VE_REC_TIMER_DEL_OK, handle, 0);
+		}
+		return ret;
+	}
+
+	public static int ClVideoRecTimerDel(int handle, int id) { return recTimer("ClVideoRecTimerDel", handle, null, id, id); }
+	public static int ClVideoRecTimerModify(int handle, VrtItem timer, int zone) { return recTimer("ClVideoRecTimerModify", handle, timer, 0, timer, zone); }
 	public static int ClVideoRecTimerTurn(int handle, boolean a1) { return ctrl("ClVideoRecTimerTurn", handle, a1); }
 	public static int ClVideoSetQuality(int handle, int a1, int a2, int a3, int a4) { return ctrl("ClVideoSetQuality", handle, a1, a2, a3, a4); }
 	public static int ClVideoSetRollSpeed(int handle, int a1) { return ctrl("ClVideoSetRollSpeed", handle, a1); }

@@ -1,6 +1,7 @@
 package com.galmevo.airplug;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixnezo.clib.ClibNative;
@@ -10,10 +11,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import testutil.AppStart;
 import testutil.DeviceAccount;
+import testutil.Family;
 import testutil.RfGateway;
+import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -29,13 +34,32 @@ public class PlugInforActivityTest {
 		return Robolectric.buildActivity(PlugInforActivity.class, DeviceAccount.throughBridge(bridge)).setup().get();
 	}
 
-	/** Goes from the plug page through its timer list's "+" to the new-timer page. */
-	private static PlugAddTimerActivity addTimer() {
+	private ActivityController<PlugTimerListActivity> list;
+
+	/** Goes from the plug page to its timer list. */
+	private PlugTimerListActivity timers() {
 		PlugInforActivity page = open();
 		page.findViewById(R.id.button_timer).performClick();
-		PlugTimerListActivity list = Robolectric.buildActivity(PlugTimerListActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-		list.imgvBtn2.performClick();
-		return Robolectric.buildActivity(PlugAddTimerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		list = Robolectric.buildActivity(PlugTimerListActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+		return list.get();
+	}
+
+	/** Goes from the plug page through its timer list's "+" to the new-timer page, the list going to the back. */
+	private PlugAddTimerActivity addTimer() {
+		PlugTimerListActivity timers = timers();
+		timers.imgvBtn2.performClick();
+		list.pause().stop();
+		return Robolectric.buildActivity(PlugAddTimerActivity.class, shadowOf(timers).getNextStartedActivity()).setup().get();
+	}
+
+	/** The list's rows' names. */
+	private static String names(PlugTimerListActivity timers) {
+		ListView rows = (ListView) timers.findViewById(R.id.lv_timer_list);
+		String names = "";
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			names += ((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.text_main_title)).getText() + ";";
+		}
+		return names;
 	}
 
 	@Test
@@ -52,11 +76,28 @@ public class PlugInforActivityTest {
 	@Test
 	public void newTimerIsSetOnThePlug() {
 		PlugAddTimerActivity add = addTimer();
+		String before = names(list.get());
 		((TextView) add.findViewById(R.id.text_timer_desp2)).setText("7:30");
 		add.findViewById(R.id.btn_sceneedit_save).performClick();
 		PlugTimer timer = (PlugTimer) RfGateway.lastCall("ClPlugTimerSet").args[1];
 		assertEquals(7, timer.hour);
 		assertEquals(30, timer.last);
+		// the add page closes; the list, in front again, lists the new timer last
+		list.restart().resume();
+		assertEquals(before + timer.name + ";", names(list.get()));
+	}
+
+	@Test
+	public void longPressedTimerIsDeletedFromThePlug() {
+		PlugTimerListActivity timers = timers();
+		ListView rows = (ListView) timers.findViewById(R.id.lv_timer_list);
+		String before = names(timers);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.rl_list_bar).performLongClick();
+		Family.first(Views.overlay(timers), ListView.class).performItemClick(null, 1, 1); // its second item, "delete"
+		assertEquals(1, RfGateway.lastCall("ClPlugTimerDel").args[1]);
+		// the plug reports the deletion (405): its first timer is gone from the list
+		AppStart.settle();
+		assertEquals(before.substring(before.indexOf(';') + 1), names(timers));
 	}
 
 	@Test

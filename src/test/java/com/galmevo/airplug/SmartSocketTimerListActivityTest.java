@@ -3,10 +3,12 @@ package com.galmevo.airplug;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixnezo.clib.AirplugTimer;
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.PeriodTimer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import testutil.AppStart;
 import testutil.DeviceAccount;
 import testutil.RfGateway;
 import testutil.Views;
@@ -26,6 +29,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmartSocketTimerListActivityTest {
+
+	private SmartSocketTimerListActivity list;
+
+	/** The text of this view in the list's row at this position. */
+	private static String row(SmartSocketTimerListActivity list, int position, int view) {
+		ListView timers = (ListView) list.findViewById(R.id.lv_timer_list);
+		return ((TextView) timers.getAdapter().getView(position, null, timers).findViewById(view)).getText().toString();
+	}
 
 	@Test
 	public void addedTimerIsSavedOnThePlug() {
@@ -44,12 +55,16 @@ public class SmartSocketTimerListActivityTest {
 		assertEquals(dev.handle, call.args[0]);
 		assertTrue(call.args[1] instanceof AirplugTimer);
 		assertTrue(edit.isFinishing());
+		// the editor closes; the list, given its result, shows the plug's new timer
+		shadowOf(list).receiveResult(it, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertEquals(1, ((ListView) list.findViewById(R.id.lv_timer_list)).getAdapter().getCount());
+		assertEquals(((AirplugTimer) call.args[1]).getTimerDesc(list), row(list, 0, R.id.text_main_title));
 	}
 
 	/** Logs the device in, taps the timer list's "+" as its timer cell opens it, and picks the period timer. */
-	private static Intent addPeriodTimer(String sn) {
+	private Intent addPeriodTimer(String sn) {
 		DevInfo dev = DeviceAccount.login(sn);
-		SmartSocketTimerListActivity list = Robolectric.buildActivity(SmartSocketTimerListActivity.class,
+		list = Robolectric.buildActivity(SmartSocketTimerListActivity.class,
 				new Intent().putExtra("handle", dev.handle)).setup().get();
 		list.imgvBtn2.performClick();
 		Dialog styles = ShadowDialog.getLatestDialog();
@@ -65,7 +80,11 @@ public class SmartSocketTimerListActivityTest {
 		PeriodTimerEditActivity edit = Robolectric.buildActivity(PeriodTimerEditActivity.class, it).setup().get();
 		assertEquals(edit.getString(R.string.timer_edit_period), edit.getTitleString());
 		edit.textBtn2.performClick();
-		assertEquals(it.getIntExtra("handle", 0), RfGateway.lastCall("ClSaAirModifyPeriodTimer").args[0]);
+		ClibNative.Call call = RfGateway.lastCall("ClSaAirModifyPeriodTimer");
+		assertEquals(it.getIntExtra("handle", 0), call.args[0]);
+		// back on the list, the socket's new period shows from its begin to its end
+		shadowOf(list).receiveResult(it, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertEquals(((PeriodTimer) call.args[1]).getOffTimeDesc(), row(list, 0, R.id.text_main_title2));
 	}
 
 	@Test
@@ -76,12 +95,16 @@ public class SmartSocketTimerListActivityTest {
 		AirPlugPeriodExtTimerEditActivity edit = Robolectric.buildActivity(AirPlugPeriodExtTimerEditActivity.class, it).setup().get();
 		assertEquals(edit.getString(R.string.timer_edit_period), edit.getTitleString());
 		edit.textBtn2.performClick();
-		assertEquals(it.getIntExtra("handle", 0), RfGateway.lastCall("ClCommUdpExtPeriodTimerSet").args[0]);
+		ClibNative.Call call = RfGateway.lastCall("ClCommUdpExtPeriodTimerSet");
+		assertEquals(it.getIntExtra("handle", 0), call.args[0]);
+		shadowOf(list).receiveResult(it, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertEquals(((PeriodTimer) call.args[1]).getOnTimeDesc(), row(list, 0, R.id.text_main_title));
 	}
 
 	/** The plug has two timers, 07:30 and 06:00: the list opens sorted by time of day. */
 	@Test
 	public void longPressedTimerIsDeletedOnThePlug() {
+		AppStart.service();
 		DevInfo dev = DeviceAccount.login("900100000018");
 		SmartSocketTimerListActivity list = Robolectric.buildActivity(SmartSocketTimerListActivity.class,
 				new Intent().putExtra("handle", dev.handle)).setup().get();
@@ -89,5 +112,9 @@ public class SmartSocketTimerListActivityTest {
 		timers.getAdapter().getView(0, null, timers).findViewById(R.id.rl_list_bar).performLongClick();
 		Views.tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.common_del_dev));
 		assertArrayEquals(new Object[] {dev.handle, (byte) 2}, RfGateway.lastCall("ClSaAirDeleteTimer").args);
+		// the plug reports the change: the 07:30 timer is left
+		AppStart.settle();
+		assertEquals(1, timers.getAdapter().getCount());
+		assertEquals("07:30", row(list, 0, R.id.text_main_title));
 	}
 }
