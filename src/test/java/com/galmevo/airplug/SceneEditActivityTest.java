@@ -19,10 +19,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import testutil.AppStart;
 import testutil.DeviceAccount;
+import testutil.Family;
 import testutil.RfGateway;
 import testutil.TabPage;
+import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,14 +66,30 @@ public class SceneEditActivityTest {
 		assertSame(before, RfGateway.lastCall("ClUDISpecialSceneAdd3"));
 	}
 
-	@Test
-	public void timerIsAddedToAScene() {
+	/** Logs the home gateway in and opens the timers of its scene "Back home" from the scene's page. */
+	private static ActivityController<SceneTimerListActivity> sceneTimers() {
 		int handle = DeviceAccount.loginOnPage("900100000000", "123456").getIntExtra("handle", 0);
 		SceneEditActivity edit = Robolectric.buildActivity(SceneEditActivity.class, new Intent().putExtra("handle", handle)
 				.putExtra("scence_handle", 117440513).putExtra("scene_action", 2)).setup().get();
 		edit.imgvBtn2.performClick();
-		ActivityController<SceneTimerListActivity> list = Robolectric.buildActivity(SceneTimerListActivity.class, shadowOf(edit).getNextStartedActivity()).setup();
+		return Robolectric.buildActivity(SceneTimerListActivity.class, shadowOf(edit).getNextStartedActivity()).setup();
+	}
+
+	/** The list's rows' names, or times. */
+	private static String rows(SceneTimerListActivity timers, int view) {
+		ListView rows = (ListView) timers.findViewById(R.id.lv_timer_list);
+		String texts = "";
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			texts += ((TextView) rows.getAdapter().getView(i, null, rows).findViewById(view)).getText() + ";";
+		}
+		return texts;
+	}
+
+	@Test
+	public void timerIsAddedToAScene() {
+		ActivityController<SceneTimerListActivity> list = sceneTimers();
 		SceneTimerListActivity timers = list.get();
+		String before = rows(timers, R.id.text_main_title);
 		timers.imgvBtn2.performClick();
 		list.pause();
 		SceneAddTimerActivity add = Robolectric.buildActivity(SceneAddTimerActivity.class, shadowOf(timers).getNextStartedActivity()).setup().get();
@@ -84,8 +103,32 @@ public class SceneEditActivityTest {
 		// the add page closes; the list, in front again, lists the scene's new timer
 		list.resume();
 		AppStart.settle();
+		assertEquals(before + ((Timer) call.args[0]).name + ";", rows(timers, R.id.text_main_title));
+	}
+
+	@Test
+	public void sceneTimerIsChangedThenDeleted() {
+		ActivityController<SceneTimerListActivity> list = sceneTimers();
+		SceneTimerListActivity timers = list.get();
 		ListView rows = (ListView) timers.findViewById(R.id.lv_timer_list);
-		assertEquals(1, rows.getAdapter().getCount());
-		assertEquals(((Timer) call.args[0]).name, ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.text_main_title)).getText().toString());
+		assertTrue(rows(timers, R.id.text_main_title).startsWith("Wake;"));
+		// its row opens the timer's edit page
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.rl_list_bar).performClick();
+		list.pause();
+		SceneAddTimerActivity edit = Robolectric.buildActivity(SceneAddTimerActivity.class, shadowOf(timers).getNextStartedActivity()).setup().get();
+		((TextView) edit.findViewById(R.id.text_timer_desp2)).setText("8:15");
+		edit.findViewById(R.id.btn_sceneedit_save).performClick();
+		assertEquals(117440513, RfGateway.lastCall("ClSceneTimerModify").args[1]);
+		// back on the list, the scene's device reports the change (812): the timer starts at 8:15
+		list.resume();
+		AppStart.settle();
+		assertTrue(rows(timers, R.id.text_sub_title).startsWith("8:15" + timers.getString(R.string.plug_begin) + ";"));
+
+		// a long press deletes it (814)
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.rl_list_bar).performLongClick();
+		Family.first(Views.overlay(timers), ListView.class).performItemClick(null, 0, 0); // its one item, "delete"
+		assertEquals(1, RfGateway.lastCall("ClSceneTimerDel").args[1]);
+		AppStart.settle();
+		assertFalse(rows(timers, R.id.text_main_title).contains("Wake;"));
 	}
 }
