@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galmevo.airplug.smartsettings.RfWunengSmartSettingsActivity;
+import com.galmevo.eplug.JnbInterTabActivity;
 import com.ixnezo.clib.AirplugTimer;
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.PeriodTimer;
 
 import org.junit.Test;
@@ -19,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 import testutil.AppStart;
 import testutil.DeviceAccount;
 import testutil.RfGateway;
+import testutil.SettingsRow;
+import testutil.TabPage;
 import testutil.Views;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -116,5 +121,43 @@ public class SmartSocketTimerListActivityTest {
 		AppStart.settle();
 		assertEquals(1, timers.getAdapter().getCount());
 		assertEquals("07:30", row(list, 0, R.id.text_main_title));
+	}
+
+	/** The RF socket has two timers, on at 07:00 and off at 23:00; its settings tab opens them. */
+	@Test
+	public void longPressedTimerIsDeletedOnTheRfSocket() {
+		AppStart.service();
+		Obj socket = RfGateway.slave(300100000048L);
+		RfWunengSmartSettingsActivity settings = TabPage.open(JnbInterTabActivity.class, RfGateway.row(socket), 1, RfWunengSmartSettingsActivity.class);
+		SettingsRow.find(settings, R.string.common_timer).findViewById(R.id.ll_item_root).performClick();
+		list = Robolectric.buildActivity(SmartSocketTimerListActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		ListView timers = (ListView) list.findViewById(R.id.lv_timer_list);
+		assertEquals("07:00", row(list, 0, R.id.text_main_title));
+		timers.getAdapter().getView(0, null, timers).findViewById(R.id.rl_list_bar).performLongClick();
+		Views.tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.common_del_dev));
+		assertArrayEquals(new Object[] {socket.handle, (byte) 1, 0}, RfGateway.lastCall("ClRfTimerDel").args);
+		// the socket reports the change: the 23:00 off timer is left
+		AppStart.settle();
+		assertEquals(1, timers.getAdapter().getCount());
+		assertEquals("23:00", row(list, 0, R.id.text_main_title2));
+	}
+
+	/** The VRV thermostat has two timers, on at 07:00 and off at 22:00. */
+	@Test
+	public void longPressedTimerIsDeletedOnTheThermostat() {
+		AppStart.service();
+		DevInfo dev = DeviceAccount.login("900100000098");
+		// as the thermostat's timer key opens its timers
+		list = Robolectric.buildActivity(SmartSocketTimerListActivity.class,
+				new Intent().putExtra("handle", dev.handle).putExtra(SmartSocketTimerListActivity.SF_KEY_COMM_TIMER_LIST, true)).setup().get();
+		ListView timers = (ListView) list.findViewById(R.id.lv_timer_list);
+		assertEquals("07:00", row(list, 0, R.id.text_main_title));
+		timers.getAdapter().getView(0, null, timers).findViewById(R.id.rl_list_bar).performLongClick();
+		Views.tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.common_del_dev));
+		assertArrayEquals(new Object[] {dev.handle, (byte) 1}, RfGateway.lastCall("ClCommUdpTimerDel").args);
+		// the thermostat reports the change: the 22:00 off timer is left
+		AppStart.settle();
+		assertEquals(1, timers.getAdapter().getCount());
+		assertEquals("22:00", row(list, 0, R.id.text_main_title2));
 	}
 }

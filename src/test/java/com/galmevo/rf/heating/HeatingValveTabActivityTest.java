@@ -4,9 +4,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galmevo.airplug.R;
 import com.ixnezo.clib.ClibNative;
+import com.ixnezo.clib.CommTimer;
 import com.ixnezo.clib.HeatingValveTemp;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.view.HorizontalWheelView;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -52,10 +56,24 @@ public class HeatingValveTabActivityTest {
 	@Test
 	public void savedTimerTellsTheListToWaitForTheValve() {
 		Obj valve = RfGateway.slave(300100000053L);
-		Intent it = new Intent().putExtra("handle", valve.handle).putExtra("id", -1).putExtra("style", 1);
+		// the valve's settings open its timer list, empty at first; its on/off choice opens the editor
+		ActivityController<HeatingNewTimerListActivity> list = Robolectric.buildActivity(HeatingNewTimerListActivity.class,
+				new Intent().putExtra("handle", valve.handle)).setup();
+		list.get().findViewById(R.id.rl_timer_empty_style_onoff).performClick();
+		list.pause();
+		Intent it = shadowOf(list.get()).getNextStartedActivityForResult().intent;
 		HeatingNewTimerEditActivity page = Robolectric.buildActivity(HeatingNewTimerEditActivity.class, it).setup().get();
 		Views.withText(page.getWindow().getDecorView(), page.getString(R.string.common_save)).performClick();
-		assertEquals(valve.handle, RfGateway.lastCall("ClRfTimerSet").args[0]);
+		ClibNative.Call call = RfGateway.lastCall("ClRfTimerSet");
+		assertEquals(valve.handle, call.args[0]);
 		assertEquals(HeatingNewTimerListActivity.ACTIVITY_RESULT_CODE_TIMER_SAVE, shadowOf(page).getResultCode());
+		// back on the list, which waits a moment for the valve, the new timer shows
+		shadowOf(list.get()).receiveResult(it, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		list.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ListView rows = (ListView) list.get().findViewById(R.id.swipe_list);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals(((CommTimer) call.args[1]).getTimerDesc(page),
+				((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.timer_time)).getText().toString());
 	}
 }
