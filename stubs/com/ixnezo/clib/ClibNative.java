@@ -1521,8 +1521,9 @@ public class ClibNative {
 		int next = 1;
 		boolean found = false;
 		for (int i = 0; i < kept.length; i++) {
-			found |= timerId(list[i]) == timerId(timer);
-			kept[i] = timerId(list[i]) == timerId(timer) ? timer : list[i];
+			boolean same = timerId(list[i]) == timerId(timer);
+			found |= same;
+			kept[i] = same ? timer : list[i];
 			next = Math.max(next, timerId(list[i]) + 1);
 		}
 		if (found) {
@@ -1908,13 +1909,17 @@ public class ClibNative {
 	/** Deletes a legacy plug's timer; its timer list hears it (405). */
 	public static int ClPlugTimerDel(int handle, int id) {
 		load();
-		PlugInfo plug = plugs.get(handle);
-		if (plug != null) {
-			plug.timer = dropTimer(plug.timer, id);
+		if (plugs.containsKey(handle)) {
+			plugs.get(handle).timer = dropTimer(plugs.get(handle).timer, id);
 		}
-		int ret = ctrl("ClPlugTimerDel", handle, id);
+		return ctrlThen(PE_TIMER_DEL_OK, "ClPlugTimerDel", handle, id);
+	}
+
+	/** A control that the device also reports with its own event, after the two of ctrl. */
+	private static int ctrlThen(int event, String name, int handle, Object... args) {
+		int ret = ctrl(name, handle, args);
 		if (ret == RS_OK) {
-			CLib.pumpEvent(PE_TIMER_DEL_OK, handle, 0);
+			CLib.pumpEvent(event, handle, 0);
 		}
 		return ret;
 	}
@@ -1922,15 +1927,10 @@ public class ClibNative {
 	/** Keeps a legacy plug's timer, added or changed; its timer list hears it (403). */
 	public static int ClPlugTimerSet(int handle, PlugTimer timer, int zone) {
 		load();
-		PlugInfo plug = plugs.get(handle);
-		if (plug != null) {
-			plug.timer = keepTimer(plug.timer, timer, PlugTimer.class);
+		if (plugs.containsKey(handle)) {
+			plugs.get(handle).timer = keepTimer(plugs.get(handle).timer, timer, PlugTimer.class);
 		}
-		int ret = ctrl("ClPlugTimerSet", handle, timer, zone);
-		if (ret == RS_OK) {
-			CLib.pumpEvent(PE_TIMER_SET_OK, handle, 0);
-		}
-		return ret;
+		return ctrlThen(PE_TIMER_SET_OK, "ClPlugTimerSet", handle, timer, zone);
 	}
 	public static int ClPlugTurnOn(int handle, boolean a1) { return ctrl("ClPlugTurnOn", handle, a1); }
 	public static int ClPushAppStatInfo(AppStatInfo a0) { return config("ClPushAppStatInfo", a0); }
@@ -2486,24 +2486,26 @@ public class ClibNative {
 	public static int ClVideoPtzRollStart(int handle, int a1, int a2) { return ctrl("ClVideoPtzRollStart", handle, a1, a2); }
 	public static int ClVideoPtzRollStop(int handle) { return ctrl("ClVideoPtzRollStop", handle); }
 	/** Adds a record timer to the camera, under the next free id; its timer list hears it (205). */
-	public static int ClVideoRecTimerAdd(int handle, VrtItem timer, int zone) { return recTimer("ClVideoRecTimerAdd", handle, timer, 0, timer, zone); }
+	public static int ClVideoRecTimerAdd(int handle, VrtItem timer, int zone) { return keepRecTimer("ClVideoRecTimerAdd", handle, timer, zone); }
 
-	/** Keeps a camera's record timer (added or changed), or, timer null, drops the one with id dropId; its timer list hears it (205, 207). args: the call's after the handle. */
-	private static int recTimer(String name, int handle, VrtItem timer, int dropId, Object... args) {
+	/** Keeps a camera's record timer, added (a new id) or changed; its timer list hears it (205). */
+	private static int keepRecTimer(String name, int handle, VrtItem timer, int zone) {
 		load();
-		VideoInfo video = videos.get(handle);
-		if (video != null) {
-			video.timer = timer != null ? keepTimer(video.timer, timer, VrtItem.class) : dropTimer(video.timer, dropId);
+		if (videos.containsKey(handle)) {
+			videos.get(handle).timer = keepTimer(videos.get(handle).timer, timer, VrtItem.class);
 		}
-		int ret = ctrl(name, handle, args);
-		if (ret == RS_OK) {
-			CLib.pumpEvent(timer != null ? VE_REC_TIMER_SET_OK : VE_REC_TIMER_DEL_OK, handle, 0);
-		}
-		return ret;
+		return ctrlThen(VE_REC_TIMER_SET_OK, name, handle, timer, zone);
 	}
 
-	public static int ClVideoRecTimerDel(int handle, int id) { return recTimer("ClVideoRecTimerDel", handle, null, id, id); }
-	public static int ClVideoRecTimerModify(int handle, VrtItem timer, int zone) { return recTimer("ClVideoRecTimerModify", handle, timer, 0, timer, zone); }
+	/** Deletes a camera's record timer; its timer list hears it (207). */
+	public static int ClVideoRecTimerDel(int handle, int id) {
+		load();
+		if (videos.containsKey(handle)) {
+			videos.get(handle).timer = dropTimer(videos.get(handle).timer, id);
+		}
+		return ctrlThen(VE_REC_TIMER_DEL_OK, "ClVideoRecTimerDel", handle, id);
+	}
+	public static int ClVideoRecTimerModify(int handle, VrtItem timer, int zone) { return keepRecTimer("ClVideoRecTimerModify", handle, timer, zone); }
 	public static int ClVideoRecTimerTurn(int handle, boolean a1) { return ctrl("ClVideoRecTimerTurn", handle, a1); }
 	public static int ClVideoSetQuality(int handle, int a1, int a2, int a3, int a4) { return ctrl("ClVideoSetQuality", handle, a1, a2, a3, a4); }
 	public static int ClVideoSetRollSpeed(int handle, int a1) { return ctrl("ClVideoSetRollSpeed", handle, a1); }
