@@ -119,6 +119,8 @@ public class ClibNative {
 	private static final int UE_PHONE_REGISTERED = 24;
 	private static final int UE_UPGRADE_CHECKED = 34;
 	private static final int UE_ALARM_MSG = 503;
+	private static final int EE_DEL_OK = 603;
+	private static final int EE_MOD_NAME_OK = 605;
 	private static final int EE_KEY_ADD_OK = 620;
 	private static final int SAE_CODE_MATCH_DEV_READY_OK = 1209;
 	private static final int SAE_CODE_MATCH_DEV_RECV_CODE = 1210;
@@ -198,6 +200,8 @@ public class ClibNative {
 	private static final HashMap<Integer, PlugInfo> plugs = new HashMap<Integer, PlugInfo>();
 	/** A camera slave's state ("video"), by slave handle. */
 	private static final HashMap<Integer, VideoInfo> videos = new HashMap<Integer, VideoInfo>();
+	/** A camera slave's stream state ("video_stat": quality, size, rate), by slave handle. */
+	private static final HashMap<Integer, VideoStat> videoStats = new HashMap<Integer, VideoStat>();
 	/** A camera slave's recordings on its TF card ("vtaps"), and the time its playback was last started at, by slave handle. */
 	private static final HashMap<Integer, VtapInfo[]> vtaps = new HashMap<Integer, VtapInfo[]>();
 	private static final HashMap<Integer, Integer> vtapTimes = new HashMap<Integer, Integer>();
@@ -405,6 +409,7 @@ public class ClibNative {
 			if (so.containsKey("video")) {
 				videos.put(slave.handle, so.getObject("video", VideoInfo.class));
 				vtaps.put(slave.handle, so.containsKey("vtaps") ? so.getObject("vtaps", VtapInfo[].class) : new VtapInfo[0]);
+				videoStats.put(slave.handle, so.containsKey("video_stat") ? so.getObject("video_stat", VideoStat.class) : new VideoStat());
 			}
 			if (rfHis != null) {
 				// each record of an RF slave is dated "ago" seconds before the model is read
@@ -1405,6 +1410,34 @@ public class ClibNative {
 	public static int ClAcCtrKey(int handle, byte a1) { return ctrl("ClAcCtrKey", handle, a1); }
 	public static int ClAcDeleteKey(int handle, byte a1) { return ctrl("ClAcDeleteKey", handle, a1); }
 	public static int ClAcModifyMatchOnoffStatus(int handle, boolean a1) { return ctrl("ClAcModifyMatchOnoffStatus", handle, a1); }
+
+	/**
+	 * The state the stand-in keeps for the device, slave or appliance with this handle that is of
+	 * spare's class: the device, its air plug, its com_udp_info or the device_info there, the slave,
+	 * its rfdev.dev_priv_data, a legacy plug's or a camera's stream state, the appliance; or the
+	 * "stat" that one of these holds. For any other handle spare, so that the call changes nothing.
+	 */
+	@SuppressWarnings("unchecked")
+	private static <T> T stateOf(int handle, T spare) {
+		load();
+		DevInfo dev = devs.get(handle);
+		Slave slave = slaves.get(handle);
+		CommUdpInfo udp = dev == null ? null : dev.com_udp_info;
+		Object[] kept = {dev, dev == null ? null : dev.airPlug, udp, udp == null ? null : udp.device_info, slave,
+				slave == null || slave.rfdev == null ? null : slave.rfdev.dev_priv_data, plugs.get(handle), videoStats.get(handle), eqs.get(handle)};
+		for (Object o : kept) {
+			Object stat = null;
+			try {
+				stat = o == null ? null : o.getClass().getField("stat").get(o);
+			} catch (NoSuchFieldException | IllegalAccessException e) {
+				// a state with no "stat" of its own
+			}
+			if (spare.getClass().isInstance(o) || spare.getClass().isInstance(stat)) {
+				return (T) (spare.getClass().isInstance(o) ? o : stat);
+			}
+		}
+		return spare;
+	}
 	public static int ClAcModifyTempCurve(int handle, AcTempCurve a1) { return ctrl("ClAcModifyTempCurve", handle, a1); }
 	public static int ClAcRefreshKeyInfo(int handle) { return ctrl("ClAcRefreshKeyInfo", handle); }
 	public static int ClAcSendCtl(int handle, boolean a1, int a2, int a3, int a4, int a5, int a6, int a7) { return ctrl("ClAcSendCtl", handle, a1, a2, a3, a4, a5, a6, a7); }
@@ -1533,12 +1566,38 @@ public class ClibNative {
 	public static int ClEoSetTempRange(int handle, boolean a1, byte a2, byte a3) { return ctrl("ClEoSetTempRange", handle, a1, a2, a3); }
 	public static int ClEoSetThreshold(int handle, boolean a1, byte a2) { return ctrl("ClEoSetThreshold", handle, a1, a2); }
 	public static int ClEqBindSoundLight(int handle, boolean a1, int[] a2) { AlarmInfo ai = alarmOf(handle); ai.soundline_on = a1 ? 1 : 0; ai.soundline = a2; ai.soundline_num = a2.length; return ctrl("ClEqBindSoundLight", handle, a1, a2); }
-	public static int ClEqDel(int handle) { return ctrl("ClEqDel", handle); }
+
+	/** Deletes an appliance with its keys: it leaves its device's objects; 603 tells that it is gone, after 4. */
+	public static int ClEqDel(int handle) {
+		int ret = eqCtrl("ClEqDel", EE_DEL_OK, handle);
+		if (ret == RS_OK && eqs.get(handle) instanceof Equipment) {
+			Equipment eq = (Equipment) eqs.remove(handle);
+			for (int i = 0; eq.key != null && i < eq.key.length; i++) {
+				eqs.remove(eq.key[i].handle);
+			}
+			ArrayList<Obj> objs = new ArrayList<Obj>(Arrays.asList(eq.dev_info.objs));
+			objs.remove(eq);
+			eq.dev_info.objs = objs.toArray(new Obj[objs.size()]);
+			eq.dev_info.num_objs--;
+			eq.dev_info.num_equipment--;
+		}
+		return ret;
+	}
+
+	/** A control of an appliance, which its list hears done with its own event (603 deleted, 605 renamed) after the control's. */
+	private static int eqCtrl(String name, int okEvent, int handle, Object... args) {
+		int ret = ctrl(name, handle, args);
+		if (ret == RS_OK) {
+			CLib.pumpEvent(okEvent, handle, 0);
+		}
+		return ret;
+	}
+
 	public static int ClEqEnableAlarmPush(int handle, boolean a1) { alarmOf(handle).push_enable = a1; return ctrl("ClEqEnableAlarmPush", handle, a1); }
 	public static int ClEqEnableAlarmSms(int handle, boolean a1) { alarmOf(handle).sms_enable = a1; return ctrl("ClEqEnableAlarmSms", handle, a1); }
 	public static int ClEqLinkageSceneDel(int handle, int a1) { alarmOf(handle).scene = 0; return ctrl("ClEqLinkageSceneDel", handle, a1); }
 	public static int ClEqLinkageSceneSet(int handle, int a1) { alarmOf(handle).scene = a1; return ctrl("ClEqLinkageSceneSet", handle, a1); }
-	public static int ClEqModifyName(int handle, String a1) { return ctrl("ClEqModifyName", handle, a1); }
+	public static int ClEqModifyName(int handle, String a1) { stateOf(handle, new Equipment()).name = a1; return eqCtrl("ClEqModifyName", EE_MOD_NAME_OK, handle, a1); }
 	public static int ClEqSetAlarmAssist001e(int handle, int a1) { return ctrl("ClEqSetAlarmAssist001e", handle, a1); }
 	public static int ClEqSetAlarmMsg(int handle, String a1) { alarmOf(handle).alarm_msg = a1; return ctrl("ClEqSetAlarmMsg", handle, a1); }
 	public static int ClEqSetAlarmPhones(int handle, String[] a1, int a2) { AlarmInfo ai = alarmOf(handle); ai.phone_list = a1 == null ? new String[0] : a1; ai.phone_num = a2; return ctrl("ClEqSetAlarmPhones", handle, a1, a2); }
@@ -1771,7 +1830,7 @@ public class ClibNative {
 	public static int ClPlugQueryStart(int handle, int a1, int a2) { return ctrl("ClPlugQueryStart", handle, a1, a2); }
 	public static int ClPlugTimerDel(int handle, int a1) { return ctrl("ClPlugTimerDel", handle, a1); }
 	public static int ClPlugTimerSet(int handle, PlugTimer a1, int a2) { return ctrl("ClPlugTimerSet", handle, a1, a2); }
-	public static int ClPlugTurnOn(int handle, boolean a1) { return ctrl("ClPlugTurnOn", handle, a1); }
+	public static int ClPlugTurnOn(int handle, boolean a1) { stateOf(handle, new PlugInfo()).is_on = a1; return ctrl("ClPlugTurnOn", handle, a1); }
 	public static int ClPushAppStatInfo(AppStatInfo a0) { return config("ClPushAppStatInfo", a0); }
 	public static int ClQpcpAddWater(int handle, int a1, int a2) { return ctrl("ClQpcpAddWater", handle, a1, a2); }
 	public static int ClQpcpCtrlonoff(int handle, boolean a1) { return ctrl("ClQpcpCtrlonoff", handle, a1); }
@@ -1805,7 +1864,17 @@ public class ClibNative {
 	public static int ClRFGWDevRGBBatch(int handle, int[] a1, int a2) { return ctrl("ClRFGWDevRGBBatch", handle, a1, a2); }
 	public static int ClRFGWDevWorkQuery(int handle, int[] a1) { return ctrl("ClRFGWDevWorkQuery", handle, a1); }
 	public static int ClRFGWJion(int handle, int a1) { return ctrl("ClRFGWJion", handle, a1); }
-	public static int ClRFGWJionAction(int handle, long a1) { return ctrl("ClRFGWJionAction", handle, a1); }
+	/** Binds the unbound slave with this SN that the gateway sees to the gateway: it is then bound and online (status 2). */
+	public static int ClRFGWJionAction(int handle, long sn) {
+		load();
+		DevInfo gw = devs.get(handle);
+		for (int i = 0; gw != null && gw.objs != null && i < gw.objs.length; i++) {
+			if (gw.objs[i] instanceof Slave && gw.objs[i].sn == sn && gw.objs[i].status == 0) {
+				gw.objs[i].status = 2;
+			}
+		}
+		return ctrl("ClRFGWJionAction", handle, sn);
+	}
 	public static int ClRFGWModeSet(int handle, byte a1, byte a2) { return ctrl("ClRFGWModeSet", handle, a1, a2); }
 	public static int ClRFGWUpQuery(int handle) { return ctrl("ClRFGWUpQuery", handle); }
 	public static int ClRFGroupCtrl(RFGroupCtrlParam a0) { return config("ClRFGroupCtrl", a0); }
@@ -1864,7 +1933,23 @@ public class ClibNative {
 
 	public static int ClRFLampRmtCtrl(int handle, int a1, byte a2, RFLightState a3) { return ctrl("ClRFLampRmtCtrl", handle, a1, a2, a3); }
 	public static int ClRFLightRGB(int handle, boolean a1, boolean a2, boolean a3) { return ctrl("ClRFLightRGB", handle, a1, a2, a3); }
-	public static int ClRFLightState(int handle, RFLightState a1) { return ctrl("ClRFLightState", handle, a1); }
+	public static int ClRFLightState(int handle, RFLightState a1) { setLight(handle, a1); return ctrl("ClRFLightState", handle, a1); }
+
+	/** An RF or Yinsu light takes what a control sends: for a power control (ctrl_mode 13) its power alone, else also its colour, brightness and mode. */
+	private static void setLight(int handle, RFLightState s) {
+		RFLightState light = stateOf(handle, new RFLightState(0));
+		light.power = s.power;
+		if (s.ctrl_mode != 13) {
+			light.r = s.r;
+			light.g = s.g;
+			light.b = s.b;
+			light.l = s.l;
+			light.cold = s.cold;
+			light.action = s.action;
+			light.modeId = s.modeId;
+		}
+	}
+
 	public static int ClRFSlaveUpdateCli(int handle, int a1, String a2) { return ctrl("ClRFSlaveUpdateCli", handle, a1, a2); }
 	public static int ClRcChangeName(int handle, String a1) { return ctrl("ClRcChangeName", handle, a1); }
 	public static int ClRcCtrlKey(int handle, byte a1, byte a2) { return ctrl("ClRcCtrlKey", handle, a1, a2); }
@@ -1967,7 +2052,7 @@ public class ClibNative {
 	public static int ClRfYlLightCtrl(int handle, byte a1, byte a2) { return ctrl("ClRfYlLightCtrl", handle, a1, a2); }
 	public static int ClSaAirCtrlLedPower(int handle, int a1) { return ctrl("ClSaAirCtrlLedPower", handle, a1); }
 	public static int ClSaAirCtrlMode(int handle, byte a1) { return ctrl("ClSaAirCtrlMode", handle, a1); }
-	public static int ClSaAirCtrlPower(int handle, boolean a1) { return ctrl("ClSaAirCtrlPower", handle, a1); }
+	public static int ClSaAirCtrlPower(int handle, boolean a1) { stateOf(handle, new AirPlug()).onoff = a1; return ctrl("ClSaAirCtrlPower", handle, a1); }
 	public static int ClSaAirCtrlTemp(int handle, byte a1) { return ctrl("ClSaAirCtrlTemp", handle, a1); }
 	public static int ClSaAirCtrlWind(int handle, byte a1) { return ctrl("ClSaAirCtrlWind", handle, a1); }
 	public static int ClSaAirCtrlWindDirect(int handle, byte a1) { return ctrl("ClSaAirCtrlWindDirect", handle, a1); }
@@ -2039,7 +2124,7 @@ public class ClibNative {
 	public static int ClSceneExec(int a0) { return config("ClSceneExec", a0); }
 	public static int ClSceneModify(int a0, String a1, int a2, int a3, SceneEven[] a4) { return config("ClSceneModify", a0, a1, a2, a3, a4); }
 	public static int ClScenePanelSetKey(int handle, byte a1, String a2) { return ctrl("ClScenePanelSetKey", handle, a1, a2); }
-	public static int ClScenePanelSetLoss(int handle, int a1) { return ctrl("ClScenePanelSetLoss", handle, a1); }
+	public static int ClScenePanelSetLoss(int handle, int a1) { stateOf(handle, new ScenePanel()).is_loss = a1 != 0; return ctrl("ClScenePanelSetLoss", handle, a1); }
 	/** Adds a timer to the scene with this handle, under the next free id; the scene's device reports the change (4). */
 	public static int ClSceneTimerAdd(Timer timer, int sceneHandle) {
 		load();
@@ -2303,7 +2388,7 @@ public class ClibNative {
 		frame.compress(Bitmap.CompressFormat.JPEG, 80, out);
 		return out.toByteArray();
 	}
-	public static VideoStat ClVideoGetStat(int handle) { return null; }
+	public static VideoStat ClVideoGetStat(int handle) { load(); return videoStats.get(handle); }
 	public static int ClVideoPtzRoll(int handle, int a1, int a2) { return ctrl("ClVideoPtzRoll", handle, a1, a2); }
 	public static int ClVideoPtzRollStart(int handle, int a1, int a2) { return ctrl("ClVideoPtzRollStart", handle, a1, a2); }
 	public static int ClVideoPtzRollStop(int handle) { return ctrl("ClVideoPtzRollStop", handle); }
@@ -2311,7 +2396,18 @@ public class ClibNative {
 	public static int ClVideoRecTimerDel(int handle, int a1) { return ctrl("ClVideoRecTimerDel", handle, a1); }
 	public static int ClVideoRecTimerModify(int handle, VrtItem a1, int a2) { return ctrl("ClVideoRecTimerModify", handle, a1, a2); }
 	public static int ClVideoRecTimerTurn(int handle, boolean a1) { return ctrl("ClVideoRecTimerTurn", handle, a1); }
-	public static int ClVideoSetQuality(int handle, int a1, int a2, int a3, int a4) { return ctrl("ClVideoSetQuality", handle, a1, a2, a3, a4); }
+	/** Sets a camera's quality: a preset level a1, or with a size a2 x a3 at a4 frames a second a quality of its own. */
+	public static int ClVideoSetQuality(int handle, int a1, int a2, int a3, int a4) {
+		VideoStat stat = stateOf(handle, new VideoStat());
+		stat.quality = a1;
+		stat.is_custom_quality = a2 != 0;
+		if (stat.is_custom_quality) {
+			stat.width = a2;
+			stat.height = a3;
+			stat.fps = a4;
+		}
+		return ctrl("ClVideoSetQuality", handle, a1, a2, a3, a4);
+	}
 	public static int ClVideoSetRollSpeed(int handle, int a1) { return ctrl("ClVideoSetRollSpeed", handle, a1); }
 	public static int ClVideoSetSaturation(int handle, VideoSaturation a1) { return ctrl("ClVideoSetSaturation", handle, a1); }
 	/** Starts a camera's stream; a camera of the model then reports a frame (202, ClVideoGetPicture). */
@@ -2373,6 +2469,7 @@ public class ClibNative {
 	public static int ClZhclSetType(int handle, byte a1, byte a2) { return ctrl("ClZhclSetType", handle, a1, a2); }
 	public static int EqAddKey(Context context, int handle, int a2, String a3) { return addKey("EqAddKey", handle, a2, a3); }
 	public static int EqDelKey(Context context, int handle, int a2) { return ctrl("EqDelKey", handle, a2); }
+
 	public static int EqModNameKey(Context context, int handle, int a2, String a3) { return ctrl("EqModNameKey", handle, a2, a3); }
 	public static int RfWukongCodeDirAutoAdjust(int handle, byte a1, byte a2, byte a3) { return ctrl("RfWukongCodeDirAutoAdjust", handle, a1, a2, a3); }
 	public static int RfWukongLedMode(int handle, byte a1) { return ctrl("RfWukongLedMode", handle, a1); }

@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import testutil.AppStart;
 import testutil.DeviceAccount;
 import testutil.RfGateway;
 
@@ -47,6 +48,10 @@ public class PlugInforActivityTest {
 		page.findViewById(R.id.butt_power_off).performClick();
 		ClibNative.Call call = RfGateway.lastCall("ClPlugTurnOn");
 		assertEquals(false, call.args[1]);
+		AppStart.settle();
+		assertEquals(page.getString(R.string.plug_rest), ((TextView) page.findViewById(R.id.plug_statu_tip)).getText().toString());
+		PlugInforActivity again = Robolectric.buildActivity(PlugInforActivity.class, page.getIntent()).setup().get();
+		assertEquals(page.getString(R.string.plug_rest), ((TextView) again.findViewById(R.id.plug_statu_tip)).getText().toString());
 	}
 
 	@Test

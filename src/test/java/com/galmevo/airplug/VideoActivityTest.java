@@ -3,6 +3,7 @@ package com.galmevo.airplug;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.DevInfo;
@@ -54,6 +55,19 @@ public class VideoActivityTest {
 		assertEquals(camera.objs[0].handle, roll.args[0]);
 		assertEquals(1, roll.args[1]);
 		assertNotNull(RfGateway.lastCall("ClVideoPtzRollStop"));
+	}
+
+	/** The quality picked is the camera's current one, which the page shows, also when opened again. */
+	@Test
+	public void pickedQualityIsShownAsTheCurrentOneAlsoAfterReopening() {
+		VideoActivity page = open();
+		page.findViewById(R.id.LinearLayout_page_video_quality).performClick();
+		page.findViewById(R.id.Button_page_video_quality_hd).performClick();
+		AppStart.settle(); // the page reads the camera's state each second
+		assertEquals(page.getString(R.string.video_quality_mjpeg_hd), ((TextView) page.findViewById(R.id.TextView_page_video_current_quality)).getText().toString());
+		VideoActivity again = Robolectric.buildActivity(VideoActivity.class, page.getIntent()).setup().get();
+		AppStart.settle();
+		assertEquals(page.getString(R.string.video_quality_mjpeg_hd), ((TextView) again.findViewById(R.id.TextView_page_video_current_quality)).getText().toString());
 	}
 
 	/** A camera logged in by its device account opens on its camera list, which opens the camera's video with the camera's handle. */

@@ -1,5 +1,6 @@
 package com.galmevo.deviceslist;
 
+import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import com.galmevo.airplug.AirPlugTabActivity;
 import com.galmevo.airplug.R;
+import com.galmevo.rf.magnetic.MagneticTabActivity;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.label.DevLabelItem;
 import com.ixnezo.clib.ClibNative;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +32,7 @@ import testutil.Firmware;
 import testutil.RfGateway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,12 +42,22 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainDevListActivityTest {
 
+	/** The family's air plug, its RF light, its scene panel and the window sensor that only the garage gateway sees, unbound. */
+	private static final long AIR_PLUG = 900100000016L, LIGHT = 300100000034L, SCENE_PANEL = 300100000064L, WINDOW_SENSOR = 300100000136L;
+	private static final int[][] SLOTS = {{R.id.slide_text1, R.id.slide_container_1}, {R.id.slide_text2, R.id.slide_container_2},
+			{R.id.slide_text3, R.id.slide_container_3}, {R.id.slide_text4, R.id.slide_container_4}};
+
 	private MainDevListActivity home;
 	private ExpandableListView list;
 
 	@Before
 	public void openHome() {
 		Family.login();
+		reopen();
+	}
+
+	/** Opens the home tab (again), as coming back to it does. */
+	private void reopen() {
 		home = Robolectric.buildActivity(MainDevListActivity.class).setup().get();
 		AppStart.settle();
 		list = (ExpandableListView) home.findViewById(R.id.slv_main_dev_list);
@@ -64,9 +78,7 @@ public class MainDevListActivityTest {
 					continue;
 				}
 				View row = rows.getChildView(g, c, false, null, list);
-				int[][] slots = {{R.id.slide_text1, R.id.slide_container_1}, {R.id.slide_text2, R.id.slide_container_2},
-						{R.id.slide_text3, R.id.slide_container_3}, {R.id.slide_text4, R.id.slide_container_4}};
-				for (int[] slot : slots) {
+				for (int[] slot : SLOTS) {
 					if (text.equals(((TextView) row.findViewById(slot[0])).getText().toString())) {
 						row.findViewById(slot[1]).performClick();
 						return item;
@@ -75,6 +87,82 @@ public class MainDevListActivityTest {
 			}
 		}
 		return null;
+	}
+
+	/** The row of the device or slave with this SN as the list draws it; with tap, tapped as a finger does. */
+	private View row(long sn, boolean tap) {
+		ExpandableListAdapter rows = list.getExpandableListAdapter();
+		for (int g = 0; g < rows.getGroupCount(); g++) {
+			for (int c = 0; c < rows.getChildrenCount(g); c++) {
+				if (((DevLabelItem) rows.getChild(g, c)).sn == sn) {
+					list.expandGroup(g);
+					if (tap) {
+						list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+						list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+					}
+					return rows.getChildView(g, c, false, null, list);
+				}
+			}
+		}
+		return null;
+	}
+
+	/** What the row of sn says of its device's state. */
+	private String state(long sn) {
+		return ((TextView) row(sn, false).findViewById(R.id.txt_newlist_mid_line2)).getText().toString();
+	}
+
+	/** The swipe button of the row of sn that shows text, or null. */
+	private View slot(long sn, String text) {
+		View row = row(sn, false);
+		for (int[] slot : SLOTS) {
+			if (text.equals(((TextView) row.findViewById(slot[0])).getText().toString())) {
+				return row.findViewById(slot[1]);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void airPlugSwitchedOffFromItsRowStaysOffAfterReopening() {
+		slot(AIR_PLUG, home.getString(R.string.timer_poweroff)).performClick();
+		AppStart.settle();
+		assertNotNull(slot(AIR_PLUG, home.getString(R.string.timer_poweron)));
+		reopen();
+		assertNotNull(slot(AIR_PLUG, home.getString(R.string.timer_poweron)));
+	}
+
+	@Test
+	public void lightSwitchedOffFromItsRowStaysOffAfterReopening() {
+		assertEquals(home.getString(R.string.lede_timer_set_power_on), state(LIGHT));
+		slot(LIGHT, home.getString(R.string.timer_poweroff)).performClick();
+		AppStart.settle();
+		assertEquals(home.getString(R.string.lede_timer_set_power_off), state(LIGHT));
+		reopen();
+		assertEquals(home.getString(R.string.lede_timer_set_power_off), state(LIGHT));
+	}
+
+	/** Tapping the unbound sensor offers the gateway that sees it; chosen, it binds the sensor, whose row then opens its page. */
+	@Test
+	public void unboundSensorBoundToTheChosenGatewayOpensItsPageAfterReopening() {
+		assertEquals(home.getString(R.string.rf_unbind_dev), state(WINDOW_SENSOR));
+		row(WINDOW_SENSOR, true);
+		Dialog gateways = ShadowDialog.getLatestDialog();
+		gateways.findViewById(R.id.bsvw_iv_grid_dialog_item_icon).performClick();
+		AppStart.settle();
+		assertFalse(home.getString(R.string.rf_unbind_dev).equals(state(WINDOW_SENSOR)));
+		reopen();
+		row(WINDOW_SENSOR, true);
+		assertEquals(MagneticTabActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void scenePanelReportedLostOffersToCancelAfterReopening() {
+		slot(SCENE_PANEL, home.getString(R.string.common_report_loss)).performClick();
+		AppStart.settle();
+		assertNotNull(slot(SCENE_PANEL, home.getString(R.string.common_report_unloss)));
+		reopen();
+		assertNotNull(slot(SCENE_PANEL, home.getString(R.string.common_report_unloss)));
 	}
 
 	@Test
