@@ -1409,7 +1409,8 @@ public class ClibNative {
 
 	public static int ClAcCtrKey(int handle, byte a1) { return ctrl("ClAcCtrKey", handle, a1); }
 	public static int ClAcDeleteKey(int handle, byte a1) { return ctrl("ClAcDeleteKey", handle, a1); }
-	public static int ClAcModifyMatchOnoffStatus(int handle, boolean a1) { return ctrl("ClAcModifyMatchOnoffStatus", handle, a1); }
+	/** Tells an air plug whether its air conditioner is on, where one code switches it on and off alike. */
+	public static int ClAcModifyMatchOnoffStatus(int handle, boolean a1) { stateOf(handle, new AirPlug()).onoff = a1; return ctrl("ClAcModifyMatchOnoffStatus", handle, a1); }
 
 	/**
 	 * The state the stand-in keeps for the device, slave or appliance with this handle that is of
@@ -1458,13 +1459,13 @@ public class ClibNative {
 		}
 		return ctrl("ClAcSetKeyInfoV2", handle, a1, a2, a3, a4);
 	}
-	public static int ClAcSetPanelType(int handle, byte a1) { return ctrl("ClAcSetPanelType", handle, a1); }
-	public static int ClAcSetTempCtrl(int handle, AcTempCtrl a1) { return ctrl("ClAcSetTempCtrl", handle, a1); }
+	public static int ClAcSetPanelType(int handle, byte a1) { stateOf(handle, new AirPlug()).current_pan_type = a1; return ctrl("ClAcSetPanelType", handle, a1); }
+	public static int ClAcSetTempCtrl(int handle, AcTempCtrl a1) { stateOf(handle, new AirPlug()).tempCtrl = a1; return ctrl("ClAcSetTempCtrl", handle, a1); }
 	public static int ClAcStartLearnKey(int handle, byte a1) { return ctrl("ClAcStartLearnKey", handle, a1); }
 	public static int ClAcStopLearnKey(int handle, byte a1) { return ctrl("ClAcStopLearnKey", handle, a1); }
 	public static int ClAddSlave(int handle, long a1) { return ctrl("ClAddSlave", handle, a1); }
 	public static int ClAdvanceSmartConfig(String a0, String a1, byte a2) { return config("ClAdvanceSmartConfig", a0, a1, a2); }
-	public static int ClAppliancesChangeArea(int handle, int a1) { return ctrl("ClAppliancesChangeArea", handle, a1); }
+	public static int ClAppliancesChangeArea(int handle, int a1) { stateOf(handle, new Equipment()).area_handle = a1; return ctrl("ClAppliancesChangeArea", handle, a1); }
 	public static int ClAreaDel(int a0) { return config("ClAreaDel", a0); }
 	/** Gives the area with this handle its new name, icon and objects; 705 tells that it is done, 4 that its device changed. */
 	public static int ClAreaModify(int handle, String name, byte img, byte count, int[] items) {
@@ -1500,7 +1501,7 @@ public class ClibNative {
 	public static int ClChiffoCtrlWaterTemp(int handle, int a1) { return ctrl("ClChiffoCtrlWaterTemp", handle, a1); }
 	public static int ClChiffoCtrlWaterTempStep(int handle, boolean a1) { return ctrl("ClChiffoCtrlWaterTempStep", handle, a1); }
 	public static int ClChiffoSetHeatPeriod(int handle, int a1, int a2, int a3) { return ctrl("ClChiffoSetHeatPeriod", handle, a1, a2, a3); }
-	public static int ClCommSetTempCtrl(int handle, AcTempCtrl a1) { return ctrl("ClCommSetTempCtrl", handle, a1); }
+	public static int ClCommSetTempCtrl(int handle, AcTempCtrl a1) { stateOf(handle, new CommUdpInfo()).tac = a1; return ctrl("ClCommSetTempCtrl", handle, a1); }
 	public static int ClCommSetTempCurv(int handle, AcTempCurve a1) { return ctrl("ClCommSetTempCurv", handle, a1); }
 	public static int ClCommUdpClearDevErrInfo(int handle, int a1) { return ctrl("ClCommUdpClearDevErrInfo", handle, a1); }
 	public static int ClCommUdpClearElecStatInfo(int handle, int a1) { return ctrl("ClCommUdpClearElecStatInfo", handle, a1); }
@@ -1531,7 +1532,7 @@ public class ClibNative {
 	public static int ClCtrlTmcYLScene(int handle, int a1, int a2) { return ctrl("ClCtrlTmcYLScene", handle, a1, a2); }
 	public static int ClCtrlTmcYLSceneParams(int handle, int a1, int a2, TmcSetScene[] a3) { return ctrl("ClCtrlTmcYLSceneParams", handle, a1, a2, a3); }
 	public static int ClCtrlTmcYLTemp(int handle, int a1, int a2) { return ctrl("ClCtrlTmcYLTemp", handle, a1, a2); }
-	public static int ClDbEquipmentSetRepeat(int handle, boolean a1) { return ctrl("ClDbEquipmentSetRepeat", handle, a1); }
+	public static int ClDbEquipmentSetRepeat(int handle, boolean a1) { stateOf(handle, new Equipment()).rf_repeater_on = a1; return ctrl("ClDbEquipmentSetRepeat", handle, a1); }
 	public static int ClDelSharePhone(int handle, int a1) { return ctrl("ClDelSharePhone", handle, a1); }
 	public static int ClDelSlave(int handle, long a1) { return ctrl("ClDelSlave", handle, a1); }
 	public static int ClDevFlashUpgradeQuery(int handle, ArrayList<FlashBlock> a1) { return ctrl("ClDevFlashUpgradeQuery", handle, a1); }
@@ -1622,10 +1623,27 @@ public class ClibNative {
 	public static CodeMatchState ClGetCodeMatchState(int handle) { load(); return codeMatches.get(handle); }
 	public static ApnsConfig ClGetUserApnsConfig(int handle) { return null; }
 	public static VtapInfo[] ClGetVtapListData(int handle) { load(); return vtaps.get(handle); }
-	public static int ClHeatingValveCtrl(int handle, int a1, byte a2) { return ctrl("ClHeatingValveCtrl", handle, a1, a2); }
+	/** Sets a heating valve's mode, child lock or open-window function, as the action a1 names. */
+	public static int ClHeatingValveCtrl(int handle, int a1, byte a2) {
+		HeatingValveStat stat = stateOf(handle, new HeatingValveStat());
+		if (a1 == HeatingValue.ACT_HEATING_VALVE_MODE) {
+			stat.mode = a2 != 0;
+		} else if (a1 == HeatingValue.ACT_HEATING_VALVE_CHILD_LOCK) {
+			stat.child_proof = a2 != 0;
+		} else if (a1 == HeatingValue.ACT_HEATING_VALVE_WINDOW) {
+			stat.windowfun = a2 != 0;
+		}
+		return ctrl("ClHeatingValveCtrl", handle, a1, a2);
+	}
 	public static int ClHeatingValveDateCtrl(int handle, HeatingValveDate a1) { return ctrl("ClHeatingValveDateCtrl", handle, a1); }
 	public static int ClHeatingValvePeriodCtrl(int handle, byte a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9) { return ctrl("ClHeatingValvePeriodCtrl", handle, a1, a2, a3, a4, a5, a6, a7, a8, a9); }
-	public static int ClHeatingValveTempCtrl(int handle, HeatingValveTemp a1) { return ctrl("ClHeatingValveTempCtrl", handle, a1); }
+	public static int ClHeatingValveTempCtrl(int handle, HeatingValveTemp a1) {
+		HeatingValveStat stat = stateOf(handle, new HeatingValveStat());
+		stat.manual_temp = a1.manual_temp;
+		stat.heat_temp = a1.heat_temp;
+		stat.economy_temp = a1.economy_temp;
+		return ctrl("ClHeatingValveTempCtrl", handle, a1);
+	}
 	public static int ClHpGwConfigAppInfoOnOff(int handle, boolean a1) { return ctrl("ClHpGwConfigAppInfoOnOff", handle, a1); }
 	public static int ClHpGwConfigPhoneUser(int handle, String a1, long a2) { return ctrl("ClHpGwConfigPhoneUser", handle, a1, a2); }
 	public static int ClHpGwConfigSms(int handle, boolean a1, byte a2) { return ctrl("ClHpGwConfigSms", handle, a1, a2); }
@@ -1708,7 +1726,28 @@ public class ClibNative {
 	public static int ClLanuserCtrl(int handle, byte a1, int a2) { return ctrl("ClLanuserCtrl", handle, a1, a2); }
 	public static int ClLanuserSetUerInfo(int handle, LanUserInfo a1) { return ctrl("ClLanuserSetUerInfo", handle, a1); }
 	public static int ClLbsMarkBase(int handle, int[] a1) { return ctrl("ClLbsMarkBase", handle, a1); }
-	public static int ClLinkonCtrl(int handle, byte a1, int a2) { return ctrl("ClLinkonCtrl", handle, a1, a2); }
+	/** Sets a Linkon thermostat's power (a1 0), lock (1), scene (2), mode (3), wind speed (4) or the temperature of its scene (5). */
+	public static int ClLinkonCtrl(int handle, byte a1, int a2) {
+		LinkonThermostatInfo.Stat stat = stateOf(handle, new LinkonThermostatInfo.Stat());
+		if (a1 == 0) {
+			stat.power = a2 != 0;
+		} else if (a1 == 1) {
+			stat.lock = a2 != 0;
+		} else if (a1 == 2) {
+			stat.work_mode = (byte) a2;
+		} else if (a1 == 3) {
+			stat.running_mode = (byte) a2;
+		} else if (a1 == 4) {
+			stat.wind_speed = (byte) a2;
+		} else if (a1 == 5 && stat.work_mode == 1) {
+			stat.save_temp = (short) a2;
+		} else if (a1 == 5 && stat.work_mode == 2) {
+			stat.go_out_temp = (short) a2;
+		} else if (a1 == 5) {
+			stat.const_temp = (short) a2;
+		}
+		return ctrl("ClLinkonCtrl", handle, a1, a2);
+	}
 	public static int ClLkCommunityAddDev(int handle, int a1, long[] a2) { return ctrl("ClLkCommunityAddDev", handle, a1, a2); }
 	public static int ClLkCommunityAutoLogin(int a0, long[] a1) { return config("ClLkCommunityAutoLogin", a0, a1); }
 	public static int ClLkCommunityConfigEvent(int a0, int a1, int a2, int a3) { return config("ClLkCommunityConfigEvent", a0, a1, a2, a3); }
@@ -1825,7 +1864,13 @@ public class ClibNative {
 	public static int ClModSharePhone(int handle, int a1, String a2) { return ctrl("ClModSharePhone", handle, a1, a2); }
 	public static int ClModifyNickName(int handle, String a1) { return ctrl("ClModifyNickName", handle, a1); }
 	public static int ClModifyPassword(int handle, String a1) { return ctrl("ClModifyPassword", handle, a1); }
-	public static int ClPlugClearElectricStat(int handle) { return ctrl("ClPlugClearElectricStat", handle); }
+	/** Starts a legacy plug's new measuring period now, at nothing used. */
+	public static int ClPlugClearElectricStat(int handle) {
+		PlugInfo plug = stateOf(handle, new PlugInfo());
+		plug.electric_section = 0;
+		plug.section_begin_time = System.currentTimeMillis() / 1000;
+		return ctrl("ClPlugClearElectricStat", handle);
+	}
 	public static PlugInfo ClPlugGetInfo(int handle, int a1) { load(); return plugs.get(handle); }
 	public static int ClPlugQueryStart(int handle, int a1, int a2) { return ctrl("ClPlugQueryStart", handle, a1, a2); }
 	public static int ClPlugTimerDel(int handle, int a1) { return ctrl("ClPlugTimerDel", handle, a1); }
@@ -1852,13 +1897,49 @@ public class ClibNative {
 		return ret;
 	}
 	public static int ClRFChangeSlaveName(int handle, String a1) { return ctrl("ClRFChangeSlaveName", handle, a1); }
-	public static int ClRFCtrlAutoGuard(int handle, RFAutoGuardInfo a1) { return ctrl("ClRFCtrlAutoGuard", handle, a1); }
+	/** Sets a door sensor's automatic arming (type 1) or disarming. */
+	public static int ClRFCtrlAutoGuard(int handle, RFAutoGuardInfo a1) {
+		RFDoorMagnetInfo magnet = stateOf(handle, new RFDoorMagnetInfo());
+		if (a1.type == RFAutoGuardInfo.MODE_AUTO_GUARD_ON) {
+			magnet.auto_on = a1;
+		} else {
+			magnet.auto_off = a1;
+		}
+		return ctrl("ClRFCtrlAutoGuard", handle, a1);
+	}
 	public static int ClRFDevComCtrl(int handle, byte a1, byte a2, byte a3, byte a4) { return ctrl("ClRFDevComCtrl", handle, a1, a2, a3, a4); }
 	public static int ClRFDevQueryHistory(int handle, int a1) { return ctrl("ClRFDevQueryHistory", handle, a1); }
-	public static int ClRFDoorLockCtrl(int handle, byte a1, byte a2, boolean a3) { return ctrl("ClRFDoorLockCtrl", handle, a1, a2, a3); }
+	/** Opens or closes a lock (a2 1), or arms or disarms it (2). */
+	public static int ClRFDoorLockCtrl(int handle, byte a1, byte a2, boolean a3) {
+		RFDoorLockState stat = stateOf(handle, new RFDoorLockState());
+		if (a2 == RFDoorLockState.RDL_CTRL_OPEN) {
+			stat.is_look_open = a3;
+		} else if (a2 == RFDoorLockState.RDL_CTRL_GRARD) {
+			stat.is_guard = a3;
+		}
+		return ctrl("ClRFDoorLockCtrl", handle, a1, a2, a3);
+	}
 	public static int ClRFDoorSetController(int handle, RfDoorLockController a1) { return ctrl("ClRFDoorSetController", handle, a1); }
-	public static int ClRFDoorSetUnlockTimeout(int handle, boolean a1, short a2) { return ctrl("ClRFDoorSetUnlockTimeout", handle, a1, a2); }
-	public static int ClRFDoorSetWifiLock(int handle, byte a1, boolean a2, byte a3, byte a4) { return ctrl("ClRFDoorSetWifiLock", handle, a1, a2, a3, a4); }
+	public static int ClRFDoorSetUnlockTimeout(int handle, boolean a1, short a2) {
+		RFDoorLockState stat = stateOf(handle, new RFDoorLockState());
+		stat.unlock_timeout_enable = a1;
+		stat.unlock_timeout = (byte) a2;
+		return ctrl("ClRFDoorSetUnlockTimeout", handle, a1, a2);
+	}
+	/** Sets the hours in which a lock opens (a1 1) or closes (2) by itself when the phone comes home. */
+	public static int ClRFDoorSetWifiLock(int handle, byte a1, boolean a2, byte a3, byte a4) {
+		RfDoorWifiLock w = stateOf(handle, new RFDoorLockInfo()).wifilock;
+		if (w != null && a1 == RfDoorWifiLock.RDL_CTRL_UNLOCK) {
+			w.don_enable = a2;
+			w.don_starthour = a3;
+			w.don_endhour = a4;
+		} else if (w != null && a1 == RfDoorWifiLock.RDL_CTRL_LOCK) {
+			w.doff_enable = a2;
+			w.doff_starthour = a3;
+			w.doff_endhour = a4;
+		}
+		return ctrl("ClRFDoorSetWifiLock", handle, a1, a2, a3, a4);
+	}
 	public static int ClRFGWDevDel(int handle, int[] a1) { return ctrl("ClRFGWDevDel", handle, a1); }
 	public static int ClRFGWDevDelAll(int handle) { return ctrl("ClRFGWDevDelAll", handle); }
 	public static int ClRFGWDevRGBBatch(int handle, int[] a1, int a2) { return ctrl("ClRFGWDevRGBBatch", handle, a1, a2); }
@@ -2039,8 +2120,8 @@ public class ClibNative {
 	}
 	public static int ClRfCommSetShortcutOnoff(int handle, boolean a1, boolean a2, int a3) { return ctrl("ClRfCommSetShortcutOnoff", handle, a1, a2, a3); }
 	public static int ClRfJqFlushCh2o(int handle) { return ctrl("ClRfJqFlushCh2o", handle); }
-	public static int ClRfJqSetAlarmPeriod(int handle, short a1) { return ctrl("ClRfJqSetAlarmPeriod", handle, a1); }
-	public static int ClRfJqSetThreshold(int handle, byte a1, short a2) { return ctrl("ClRfJqSetThreshold", handle, a1, a2); }
+	public static int ClRfJqSetAlarmPeriod(int handle, short a1) { stateOf(handle, new RFCh2oStat()).period = a1; return ctrl("ClRfJqSetAlarmPeriod", handle, a1); }
+	public static int ClRfJqSetThreshold(int handle, byte a1, short a2) { RFCh2oStat stat = stateOf(handle, new RFCh2oStat()); stat.std = a1; stat.thr_ch2o = a2; return ctrl("ClRfJqSetThreshold", handle, a1, a2); }
 	public static int ClRfMlRename(int handle, byte a1, String a2) { return ctrl("ClRfMlRename", handle, a1, a2); }
 	public static int ClRfSetAlarmClc(int handle) { return ctrl("ClRfSetAlarmClc", handle); }
 	public static int ClRfSetAlarmTime(int handle, byte a1, int a2) { return ctrl("ClRfSetAlarmTime", handle, a1, a2); }
@@ -2051,11 +2132,11 @@ public class ClibNative {
 	public static int ClRfYlLightAlarmConfig(int handle, RfYlLightAlarmConfig a1) { return ctrl("ClRfYlLightAlarmConfig", handle, a1); }
 	public static int ClRfYlLightCtrl(int handle, byte a1, byte a2) { return ctrl("ClRfYlLightCtrl", handle, a1, a2); }
 	public static int ClSaAirCtrlLedPower(int handle, int a1) { return ctrl("ClSaAirCtrlLedPower", handle, a1); }
-	public static int ClSaAirCtrlMode(int handle, byte a1) { return ctrl("ClSaAirCtrlMode", handle, a1); }
+	public static int ClSaAirCtrlMode(int handle, byte a1) { stateOf(handle, new AirPlug()).mode = a1; return ctrl("ClSaAirCtrlMode", handle, a1); }
 	public static int ClSaAirCtrlPower(int handle, boolean a1) { stateOf(handle, new AirPlug()).onoff = a1; return ctrl("ClSaAirCtrlPower", handle, a1); }
-	public static int ClSaAirCtrlTemp(int handle, byte a1) { return ctrl("ClSaAirCtrlTemp", handle, a1); }
-	public static int ClSaAirCtrlWind(int handle, byte a1) { return ctrl("ClSaAirCtrlWind", handle, a1); }
-	public static int ClSaAirCtrlWindDirect(int handle, byte a1) { return ctrl("ClSaAirCtrlWindDirect", handle, a1); }
+	public static int ClSaAirCtrlTemp(int handle, byte a1) { stateOf(handle, new AirPlug()).temp = a1; return ctrl("ClSaAirCtrlTemp", handle, a1); }
+	public static int ClSaAirCtrlWind(int handle, byte a1) { stateOf(handle, new AirPlug()).wind = a1; return ctrl("ClSaAirCtrlWind", handle, a1); }
+	public static int ClSaAirCtrlWindDirect(int handle, byte a1) { stateOf(handle, new AirPlug()).wind_direct = a1; return ctrl("ClSaAirCtrlWindDirect", handle, a1); }
 	public static int ClSaAirDelPeriodTimer(int handle, byte a1) { return ctrl("ClSaAirDelPeriodTimer", handle, a1); }
 	public static int ClSaAirDeleteTimer(int handle, byte a1) { return ctrl("ClSaAirDeleteTimer", handle, a1); }
 	public static int ClSaAirModifyPeriodTimer(int handle, AirplugPeriodTimer a1) { return ctrl("ClSaAirModifyPeriodTimer", handle, a1); }
@@ -2065,12 +2146,12 @@ public class ClibNative {
 	public static int ClSaAirSetNormalPrice(int handle, int a1) { return ctrl("ClSaAirSetNormalPrice", handle, a1); }
 	public static int ClSaAirSetPeakPrice(int handle, int a1) { return ctrl("ClSaAirSetPeakPrice", handle, a1); }
 	public static int ClSaAirSetPeakTime(int handle, short a1, short a2) { return ctrl("ClSaAirSetPeakTime", handle, a1, a2); }
-	public static int ClSaAirSetSmartOnDetail(int handle, AirPlugSmartOn a1) { return ctrl("ClSaAirSetSmartOnDetail", handle, a1); }
-	public static int ClSaAirSetSmartPowerOFF(int handle, boolean a1) { return ctrl("ClSaAirSetSmartPowerOFF", handle, a1); }
-	public static int ClSaAirSetSmartPowerOFFDetail(int handle, AirPlugSmartOff a1) { return ctrl("ClSaAirSetSmartPowerOFFDetail", handle, a1); }
-	public static int ClSaAirSetSmartPowerON(int handle, boolean a1) { return ctrl("ClSaAirSetSmartPowerON", handle, a1); }
-	public static int ClSaAirSetSmartSleep(int handle, boolean a1) { return ctrl("ClSaAirSetSmartSleep", handle, a1); }
-	public static int ClSaAirSetSmartSleepDetail(int handle, AirPlugSmartSleep a1) { return ctrl("ClSaAirSetSmartSleepDetail", handle, a1); }
+	public static int ClSaAirSetSmartOnDetail(int handle, AirPlugSmartOn a1) { stateOf(handle, new AirPlug()).smart_on_info = a1; return ctrl("ClSaAirSetSmartOnDetail", handle, a1); }
+	public static int ClSaAirSetSmartPowerOFF(int handle, boolean a1) { stateOf(handle, new AirPlug()).smart_off_enable = a1; return ctrl("ClSaAirSetSmartPowerOFF", handle, a1); }
+	public static int ClSaAirSetSmartPowerOFFDetail(int handle, AirPlugSmartOff a1) { stateOf(handle, new AirPlug()).smart_off_info = a1; return ctrl("ClSaAirSetSmartPowerOFFDetail", handle, a1); }
+	public static int ClSaAirSetSmartPowerON(int handle, boolean a1) { stateOf(handle, new AirPlug()).smart_on_enable = a1; return ctrl("ClSaAirSetSmartPowerON", handle, a1); }
+	public static int ClSaAirSetSmartSleep(int handle, boolean a1) { stateOf(handle, new AirPlug()).smart_sleep_enable = a1; return ctrl("ClSaAirSetSmartSleep", handle, a1); }
+	public static int ClSaAirSetSmartSleepDetail(int handle, AirPlugSmartSleep a1) { stateOf(handle, new AirPlug()).smart_sleep_info = a1; return ctrl("ClSaAirSetSmartSleepDetail", handle, a1); }
 	public static int ClSaAirSetValleyPrice(int handle, int a1) { return ctrl("ClSaAirSetValleyPrice", handle, a1); }
 	public static int ClSaAirSetValleyTime(int handle, short a1, short a2) { return ctrl("ClSaAirSetValleyTime", handle, a1, a2); }
 	/**
@@ -2111,9 +2192,15 @@ public class ClibNative {
 		CLib.pumpEvent(SAE_COMM_HISTORY_ITEMS, handle, 0);
 		return ret;
 	}
-	public static int ClSaSetAirMsgConfig(int handle, AirPlugMsgConfig a1) { return ctrl("ClSaSetAirMsgConfig", handle, a1); }
-	public static int ClSaSetChildLockStat(int handle, byte a1) { return ctrl("ClSaSetChildLockStat", handle, a1); }
-	public static int ClSaSetFanSpeedOpposite(int handle, boolean a1) { return ctrl("ClSaSetFanSpeedOpposite", handle, a1); }
+	public static int ClSaSetAirMsgConfig(int handle, AirPlugMsgConfig a1) { stateOf(handle, new AirPlug()).msg_config = a1; return ctrl("ClSaSetAirMsgConfig", handle, a1); }
+	public static int ClSaSetChildLockStat(int handle, byte a1) { stateOf(handle, new AirPlug()).child_lock_value = a1; return ctrl("ClSaSetChildLockStat", handle, a1); }
+	public static int ClSaSetFanSpeedOpposite(int handle, boolean a1) {
+		AirPlug plug = stateOf(handle, new AirPlug());
+		if (plug.ajust_info != null) {
+			plug.ajust_info.is_fan_speed_opposite = a1;
+		}
+		return ctrl("ClSaSetFanSpeedOpposite", handle, a1);
+	}
 	public static int ClSaSetFanStat(int handle, byte a1) { return ctrl("ClSaSetFanStat", handle, a1); }
 	public static int ClSbtAdjustScmTime(int handle, SbtAdjust a1) { return ctrl("ClSbtAdjustScmTime", handle, a1); }
 	public static int ClSbtCtrlStat(int handle, SbtCtrlWork a1) { return ctrl("ClSbtCtrlStat", handle, a1); }
@@ -2158,7 +2245,7 @@ public class ClibNative {
 	public static int ClSetAirHeaterOnOff(int handle, boolean a1) { return ctrl("ClSetAirHeaterOnOff", handle, a1); }
 	public static int ClSetAirHeaterTime(int handle, int a1) { return ctrl("ClSetAirHeaterTime", handle, a1); }
 	public static int ClSetApConfig(int handle, CommApConfig a1) { return ctrl("ClSetApConfig", handle, a1); }
-	public static int ClSetDbDimmingValue(int handle, int a1) { return ctrl("ClSetDbDimmingValue", handle, a1); }
+	public static int ClSetDbDimmingValue(int handle, int a1) { stateOf(handle, new Equipment()).db_dimming_lamp_value = a1; return ctrl("ClSetDbDimmingValue", handle, a1); }
 	public static int ClSetDevRestoreFactory(int handle) { return ctrl("ClSetDevRestoreFactory", handle); }
 	public static int ClSetDevUpdate(int handle) { return ctrl("ClSetDevUpdate", handle); }
 	public static int ClSetDhcpServerConfig(int handle, CommDhcpConfig a1) { return ctrl("ClSetDhcpServerConfig", handle, a1); }
@@ -2458,7 +2545,7 @@ public class ClibNative {
 	public static int ClXyCtrlTemp(int handle, int a1) { return ctrl("ClXyCtrlTemp", handle, a1); }
 	public static int ClXyCtrlTime(int handle, short a1) { return ctrl("ClXyCtrlTime", handle, a1); }
 	public static int ClYTRFDoorLockCtrl(int handle, byte a1, boolean a2, int a3) { return ctrl("ClYTRFDoorLockCtrl", handle, a1, a2, a3); }
-	public static int ClYinsuLampCtrl(int handle, RFLightState a1) { return ctrl("ClYinsuLampCtrl", handle, a1); }
+	public static int ClYinsuLampCtrl(int handle, RFLightState a1) { setLight(handle, a1); return ctrl("ClYinsuLampCtrl", handle, a1); }
 	public static int ClZhMotorBind(int handle, int a1, byte a2, byte a3) { return ctrl("ClZhMotorBind", handle, a1, a2, a3); }
 	public static int ClZhMotorSetLocation(int handle, byte a1) { return ctrl("ClZhMotorSetLocation", handle, a1); }
 	public static int ClZhMotorSetState(int handle, byte a1) { return ctrl("ClZhMotorSetState", handle, a1); }
@@ -2468,9 +2555,37 @@ public class ClibNative {
 	public static int ClZhclSetStatus(int handle, byte a1) { return ctrl("ClZhclSetStatus", handle, a1); }
 	public static int ClZhclSetType(int handle, byte a1, byte a2) { return ctrl("ClZhclSetType", handle, a1, a2); }
 	public static int EqAddKey(Context context, int handle, int a2, String a3) { return addKey("EqAddKey", handle, a2, a3); }
-	public static int EqDelKey(Context context, int handle, int a2) { return ctrl("EqDelKey", handle, a2); }
+	/** Deletes the key with this id from the appliance with this handle. */
+	public static int EqDelKey(Context context, int handle, int a2) {
+		Equipment eq = stateOf(handle, new Equipment());
+		Key key = keyOf(eq, a2);
+		if (key != null) {
+			ArrayList<Key> keys = new ArrayList<Key>(Arrays.asList(eq.key));
+			keys.remove(key);
+			eq.key = keys.toArray(new Key[keys.size()]);
+			eq.key_count = eq.key.length;
+			eqs.remove(key.handle);
+		}
+		return ctrl("EqDelKey", handle, a2);
+	}
 
-	public static int EqModNameKey(Context context, int handle, int a2, String a3) { return ctrl("EqModNameKey", handle, a2, a3); }
+	/** The key with this id of the appliance, or null. */
+	private static Key keyOf(Equipment eq, int keyId) {
+		for (int i = 0; eq.key != null && i < eq.key.length; i++) {
+			if (eq.key[i].key_id == keyId) {
+				return eq.key[i];
+			}
+		}
+		return null;
+	}
+
+	public static int EqModNameKey(Context context, int handle, int a2, String a3) {
+		Key key = keyOf(stateOf(handle, new Equipment()), a2);
+		if (key != null) {
+			key.name = a3;
+		}
+		return ctrl("EqModNameKey", handle, a2, a3);
+	}
 	public static int RfWukongCodeDirAutoAdjust(int handle, byte a1, byte a2, byte a3) { return ctrl("RfWukongCodeDirAutoAdjust", handle, a1, a2, a3); }
 	public static int RfWukongLedMode(int handle, byte a1) { return ctrl("RfWukongLedMode", handle, a1); }
 	public static int RfWukongSetAddr(int handle, byte a1) { return ctrl("RfWukongSetAddr", handle, a1); }

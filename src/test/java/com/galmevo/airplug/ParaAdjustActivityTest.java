@@ -1,6 +1,7 @@
 package com.galmevo.airplug;
 
 import android.content.Intent;
+import android.widget.CheckBox;
 
 import com.galmevo.airplug.smartsettings.AirPlugSmartSettingsActivity;
 import com.ixnezo.clib.ClibNative;
@@ -11,12 +12,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import testutil.AppStart;
 import testutil.DeviceAccount;
 import testutil.RfGateway;
 import testutil.SettingsRow;
 import testutil.TabPage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +40,19 @@ public class ParaAdjustActivityTest {
 		ClibNative.Call call = RfGateway.lastCall("ClAcModifyMatchOnoffStatus");
 		assertEquals(dev.handle, call.args[0]);
 		assertEquals(false, call.args[1]); // the plug's air conditioner is on
+	}
+
+	/** The reversed fan speed that the box turns on is the plug's, also when the page is opened again. */
+	@Test
+	public void reversedFanSpeedStaysOnAfterReopening() {
+		DevInfo dev = DeviceAccount.login("900100000016");
+		Intent it = new Intent().putExtra("handle", dev.handle);
+		ParaAdjustActivity page = Robolectric.buildActivity(ParaAdjustActivity.class, it).setup().get();
+		CheckBox box = (CheckBox) page.findViewById(R.id.wind_adjust_checkbox);
+		assertFalse(box.isChecked());
+		box.performClick();
+		AppStart.settle();
+		ParaAdjustActivity again = Robolectric.buildActivity(ParaAdjustActivity.class, it).setup().get();
+		assertTrue(((CheckBox) again.findViewById(R.id.wind_adjust_checkbox)).isChecked());
 	}
 }

@@ -54,6 +54,18 @@ public class PlugInforActivityTest {
 		assertEquals(page.getString(R.string.plug_rest), ((TextView) again.findViewById(R.id.plug_statu_tip)).getText().toString());
 	}
 
+	/** Cleaning starts a new measuring period, which has used nothing yet, also on the page opened again. */
+	@Test
+	public void cleanedPlugStartsItsPeriodAtNothing() {
+		PlugInforActivity page = open();
+		assertEquals("1.9", ((TextView) page.findViewById(R.id.tv_pero_power)).getText().toString());
+		page.findViewById(R.id.button_clearn).performClick();
+		AppStart.settle();
+		assertEquals("0.0", ((TextView) page.findViewById(R.id.tv_pero_power)).getText().toString());
+		PlugInforActivity again = Robolectric.buildActivity(PlugInforActivity.class, page.getIntent()).setup().get();
+		assertEquals("0.0", ((TextView) again.findViewById(R.id.tv_pero_power)).getText().toString());
+	}
+
 	@Test
 	public void newTimerIsSetOnThePlug() {
 		PlugAddTimerActivity add = addTimer();

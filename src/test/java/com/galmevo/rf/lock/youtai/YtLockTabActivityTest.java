@@ -2,6 +2,7 @@ package com.galmevo.rf.lock.youtai;
 
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.smartsettings.YTDoorLockSmartSettingsActivity;
@@ -14,12 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import testutil.AppStart;
 import testutil.RfGateway;
 import testutil.TabPage;
 import testutil.Views;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +48,19 @@ public class YtLockTabActivityTest {
 		YTDoorLockSmartSettingsActivity set = TabPage.ofSlave(lock, YtLockTabActivity.class, 2, YTDoorLockSmartSettingsActivity.class);
 		ListView list = (ListView) set.findViewById(R.id.lv_smart_settings);
 		assertNotNull(Views.withText(list.getAdapter().getView(0, null, list), set.getString(R.string.magnet_system_default)));
+	}
+
+	/** Armed from the panel, the lock shows itself armed also on the panel opened again. */
+	@Test
+	public void armedLockStaysArmedAfterReopening() {
+		TextView guard = (TextView) panel.findViewById(R.id.tv_ytlock_guard);
+		int disarmed = guard.getCurrentTextColor();
+		panel.findViewById(R.id.ll_ytlock_guard).performClick();
+		int armed = guard.getCurrentTextColor();
+		assertNotEquals(disarmed, armed);
+		AppStart.settle();
+		YtLockControlActivity again = TabPage.ofSlave(lock, YtLockTabActivity.class, 0, YtLockControlActivity.class);
+		assertEquals(armed, ((TextView) again.findViewById(R.id.tv_ytlock_guard)).getCurrentTextColor());
 	}
 
 	@Test
