@@ -130,6 +130,8 @@ public class ClibNative {
 	private static final int UE_PHONE_REGISTERED = 24;
 	private static final int UE_UPGRADE_CHECKED = 34;
 	private static final int UE_ALARM_MSG = 503;
+	private static final int EE_DEL_OK = 603;
+	private static final int EE_MOD_NAME_OK = 605;
 	private static final int EE_KEY_ADD_OK = 620;
 	private static final int SAE_CODE_MATCH_DEV_READY_OK = 1209;
 	private static final int SAE_CODE_MATCH_DEV_RECV_CODE = 1210;
@@ -223,6 +225,8 @@ public class ClibNative {
 	private static final HashMap<Integer, PlugInfo> plugs = new HashMap<Integer, PlugInfo>();
 	/** A camera slave's state ("video"), by slave handle. */
 	private static final HashMap<Integer, VideoInfo> videos = new HashMap<Integer, VideoInfo>();
+	/** A camera slave's stream state ("video_stat": quality, size, rate), by slave handle. */
+	private static final HashMap<Integer, VideoStat> videoStats = new HashMap<Integer, VideoStat>();
 	/** A camera slave's recordings on its TF card ("vtaps"), and the time its playback was last started at, by slave handle. */
 	private static final HashMap<Integer, VtapInfo[]> vtaps = new HashMap<Integer, VtapInfo[]>();
 	private static final HashMap<Integer, Integer> vtapTimes = new HashMap<Integer, Integer>();
@@ -442,6 +446,7 @@ public class ClibNative {
 			if (so.containsKey("video")) {
 				videos.put(slave.handle, so.getObject("video", VideoInfo.class));
 				vtaps.put(slave.handle, so.containsKey("vtaps") ? so.getObject("vtaps", VtapInfo[].class) : new VtapInfo[0]);
+				videoStats.put(slave.handle, so.containsKey("video_stat") ? so.getObject("video_stat", VideoStat.class) : new VideoStat());
 			}
 			if (rfHis != null) {
 				// each record of an RF slave is dated "ago" seconds before the model is read
@@ -1522,7 +1527,44 @@ public class ClibNative {
 
 	public static int ClAcCtrKey(int handle, byte a1) { return ctrl("ClAcCtrKey", handle, a1); }
 	public static int ClAcDeleteKey(int handle, byte a1) { return ctrl("ClAcDeleteKey", handle, a1); }
-	public static int ClAcModifyMatchOnoffStatus(int handle, boolean a1) { return ctrl("ClAcModifyMatchOnoffStatus", handle, a1); }
+	/** Tells an air plug whether its air conditioner is on, where one code switches it on and off alike. */
+	public static int ClAcModifyMatchOnoffStatus(int handle, boolean a1) { stateOf(handle, new AirPlug()).onoff = a1; return ctrl("ClAcModifyMatchOnoffStatus", handle, a1); }
+
+	/**
+	 * The state of class c that the stand-in keeps for the device, slave or appliance with this
+	 * handle, which a control sets before the device reports it (4): the device, its air plug or
+	 * e-plug, its com_udp_info or the device_info there, the slave or its rfdev.dev_priv_data, a
+	 * legacy plug's or a camera's stream state, the appliance; or the "stat" that one of these holds.
+	 * Null for any other handle or class.
+	 */
+	private static <T> T stateOf(int handle, Class<T> c) {
+		load();
+		DevInfo dev = devs.get(handle);
+		Slave slave = slaves.get(handle);
+		CommUdpInfo udp = dev == null ? null : dev.com_udp_info;
+		Object[] kept = {dev, dev == null ? null : dev.airPlug, dev == null ? null : dev.eplug, udp, udp == null ? null : udp.device_info, slave,
+				slave == null || slave.rfdev == null ? null : slave.rfdev.dev_priv_data, plugs.get(handle), videoStats.get(handle), eqs.get(handle)};
+		for (Object o : kept) {
+			Object stat = null;
+			try {
+				stat = o == null ? null : o.getClass().getField("stat").get(o);
+			} catch (NoSuchFieldException | IllegalAccessException e) {
+				// a state with no "stat" of its own
+			}
+			if (c.isInstance(o) || c.isInstance(stat)) {
+				return c.cast(c.isInstance(o) ? o : stat);
+			}
+		}
+		return null;
+	}
+
+	/** The state of spare's class that the stand-in keeps for this handle, or spare for any other handle, so that the call changes nothing. */
+	@SuppressWarnings("unchecked")
+	private static <T> T stateOf(int handle, T spare) {
+		T kept = (T) stateOf(handle, spare.getClass());
+		return kept == null ? spare : kept;
+	}
+
 	/** Saves a temperature curve of an air plug, in place of its curve with the same id or after its others. */
 	public static int ClAcModifyTempCurve(int handle, AcTempCurve a1) {
 		AirPlug ap = stateOf(handle, AirPlug.class);
@@ -1539,27 +1581,6 @@ public class ClibNative {
 		}
 		return ctrl("ClAcModifyTempCurve", handle, a1);
 	}
-
-	/**
-	 * The state of class c that the device or RF slave with this handle holds (its air plug or
-	 * e-plug, its com_udp_info.device_info, or the slave's rfdev.dev_priv_data), which a control
-	 * sets before the device reports it (4); null for any other handle or class.
-	 */
-	private static <T> T stateOf(int handle, Class<T> c) {
-		load();
-		Slave slave = slaves.get(handle);
-		DevInfo dev = devs.get(handle);
-		Object[] held = {slave == null || slave.rfdev == null ? null : slave.rfdev.dev_priv_data,
-				dev == null || dev.com_udp_info == null ? null : dev.com_udp_info.device_info,
-				dev == null ? null : dev.airPlug, dev == null ? null : dev.eplug};
-		for (Object o : held) {
-			if (c.isInstance(o)) {
-				return c.cast(o);
-			}
-		}
-		return null;
-	}
-
 	public static int ClAcRefreshKeyInfo(int handle) { return ctrl("ClAcRefreshKeyInfo", handle); }
 	public static int ClAcSendCtl(int handle, boolean a1, int a2, int a3, int a4, int a5, int a6, int a7) { return ctrl("ClAcSendCtl", handle, a1, a2, a3, a4, a5, a6, a7); }
 	public static int ClAcSetKeyInfo(int handle, byte a1, String a2) { return ctrl("ClAcSetKeyInfo", handle, a1, a2); }
@@ -1579,8 +1600,8 @@ public class ClibNative {
 		}
 		return ctrl("ClAcSetKeyInfoV2", handle, a1, a2, a3, a4);
 	}
-	public static int ClAcSetPanelType(int handle, byte a1) { return ctrl("ClAcSetPanelType", handle, a1); }
-	public static int ClAcSetTempCtrl(int handle, AcTempCtrl a1) { return ctrl("ClAcSetTempCtrl", handle, a1); }
+	public static int ClAcSetPanelType(int handle, byte a1) { stateOf(handle, new AirPlug()).current_pan_type = a1; return ctrl("ClAcSetPanelType", handle, a1); }
+	public static int ClAcSetTempCtrl(int handle, AcTempCtrl a1) { stateOf(handle, new AirPlug()).tempCtrl = a1; return ctrl("ClAcSetTempCtrl", handle, a1); }
 	/**
 	 * Learns the code of a key of an air plug: 1265 tells that the plug listens; when its IR eye
 	 * sees a remote (the model's "remotes"), the key is learned and 1268 tells so, else 1267 tells
@@ -1639,7 +1660,7 @@ public class ClibNative {
 		System.arraycopy(more, 0, args, 2, more.length);
 		return config(name, args);
 	}
-	public static int ClAppliancesChangeArea(int handle, int a1) { return ctrl("ClAppliancesChangeArea", handle, a1); }
+	public static int ClAppliancesChangeArea(int handle, int a1) { stateOf(handle, new Equipment()).area_handle = a1; return ctrl("ClAppliancesChangeArea", handle, a1); }
 	public static int ClAreaDel(int a0) { return config("ClAreaDel", a0); }
 	/** Gives the area with this handle its new name, icon and objects; 705 tells that it is done, 4 that its device changed. */
 	public static int ClAreaModify(int handle, String name, byte img, byte count, int[] items) {
@@ -1675,7 +1696,7 @@ public class ClibNative {
 	public static int ClChiffoCtrlWaterTemp(int handle, int a1) { return ctrl("ClChiffoCtrlWaterTemp", handle, a1); }
 	public static int ClChiffoCtrlWaterTempStep(int handle, boolean a1) { return ctrl("ClChiffoCtrlWaterTempStep", handle, a1); }
 	public static int ClChiffoSetHeatPeriod(int handle, int a1, int a2, int a3) { return ctrl("ClChiffoSetHeatPeriod", handle, a1, a2, a3); }
-	public static int ClCommSetTempCtrl(int handle, AcTempCtrl a1) { return ctrl("ClCommSetTempCtrl", handle, a1); }
+	public static int ClCommSetTempCtrl(int handle, AcTempCtrl a1) { stateOf(handle, new CommUdpInfo()).tac = a1; return ctrl("ClCommSetTempCtrl", handle, a1); }
 	public static int ClCommSetTempCurv(int handle, AcTempCurve a1) { return ctrl("ClCommSetTempCurv", handle, a1); }
 	public static int ClCommUdpClearDevErrInfo(int handle, int a1) { return ctrl("ClCommUdpClearDevErrInfo", handle, a1); }
 	public static int ClCommUdpClearElecStatInfo(int handle, int a1) { return ctrl("ClCommUdpClearElecStatInfo", handle, a1); }
@@ -1844,7 +1865,7 @@ public class ClibNative {
 	public static int ClCtrlTmcYLScene(int handle, int a1, int a2) { return ctrl("ClCtrlTmcYLScene", handle, a1, a2); }
 	public static int ClCtrlTmcYLSceneParams(int handle, int a1, int a2, TmcSetScene[] a3) { return ctrl("ClCtrlTmcYLSceneParams", handle, a1, a2, a3); }
 	public static int ClCtrlTmcYLTemp(int handle, int a1, int a2) { return ctrl("ClCtrlTmcYLTemp", handle, a1, a2); }
-	public static int ClDbEquipmentSetRepeat(int handle, boolean a1) { return ctrl("ClDbEquipmentSetRepeat", handle, a1); }
+	public static int ClDbEquipmentSetRepeat(int handle, boolean a1) { stateOf(handle, new Equipment()).rf_repeater_on = a1; return ctrl("ClDbEquipmentSetRepeat", handle, a1); }
 	public static int ClDelSharePhone(int handle, int a1) { return ctrl("ClDelSharePhone", handle, a1); }
 	public static int ClDelSlave(int handle, long a1) { return ctrl("ClDelSlave", handle, a1); }
 	public static int ClDevFlashUpgradeQuery(int handle, ArrayList<FlashBlock> a1) { return ctrl("ClDevFlashUpgradeQuery", handle, a1); }
@@ -1890,12 +1911,38 @@ public class ClibNative {
 	public static int ClEoSetTempRange(int handle, boolean a1, byte a2, byte a3) { return ctrl("ClEoSetTempRange", handle, a1, a2, a3); }
 	public static int ClEoSetThreshold(int handle, boolean a1, byte a2) { return ctrl("ClEoSetThreshold", handle, a1, a2); }
 	public static int ClEqBindSoundLight(int handle, boolean a1, int[] a2) { AlarmInfo ai = alarmOf(handle); ai.soundline_on = a1 ? 1 : 0; ai.soundline = a2; ai.soundline_num = a2.length; return ctrl("ClEqBindSoundLight", handle, a1, a2); }
-	public static int ClEqDel(int handle) { return ctrl("ClEqDel", handle); }
+
+	/** Deletes an appliance with its keys: it leaves its device's objects; 603 tells that it is gone, after 4. */
+	public static int ClEqDel(int handle) {
+		int ret = eqCtrl("ClEqDel", EE_DEL_OK, handle);
+		if (ret == RS_OK && eqs.get(handle) instanceof Equipment) {
+			Equipment eq = (Equipment) eqs.remove(handle);
+			for (int i = 0; eq.key != null && i < eq.key.length; i++) {
+				eqs.remove(eq.key[i].handle);
+			}
+			ArrayList<Obj> objs = new ArrayList<Obj>(Arrays.asList(eq.dev_info.objs));
+			objs.remove(eq);
+			eq.dev_info.objs = objs.toArray(new Obj[objs.size()]);
+			eq.dev_info.num_objs--;
+			eq.dev_info.num_equipment--;
+		}
+		return ret;
+	}
+
+	/** A control of an appliance, which its list hears done with its own event (603 deleted, 605 renamed) after the control's. */
+	private static int eqCtrl(String name, int okEvent, int handle, Object... args) {
+		int ret = ctrl(name, handle, args);
+		if (ret == RS_OK) {
+			CLib.pumpEvent(okEvent, handle, 0);
+		}
+		return ret;
+	}
+
 	public static int ClEqEnableAlarmPush(int handle, boolean a1) { alarmOf(handle).push_enable = a1; return ctrl("ClEqEnableAlarmPush", handle, a1); }
 	public static int ClEqEnableAlarmSms(int handle, boolean a1) { alarmOf(handle).sms_enable = a1; return ctrl("ClEqEnableAlarmSms", handle, a1); }
 	public static int ClEqLinkageSceneDel(int handle, int a1) { alarmOf(handle).scene = 0; return ctrl("ClEqLinkageSceneDel", handle, a1); }
 	public static int ClEqLinkageSceneSet(int handle, int a1) { alarmOf(handle).scene = a1; return ctrl("ClEqLinkageSceneSet", handle, a1); }
-	public static int ClEqModifyName(int handle, String a1) { return ctrl("ClEqModifyName", handle, a1); }
+	public static int ClEqModifyName(int handle, String a1) { stateOf(handle, new Equipment()).name = a1; return eqCtrl("ClEqModifyName", EE_MOD_NAME_OK, handle, a1); }
 	public static int ClEqSetAlarmAssist001e(int handle, int a1) { return ctrl("ClEqSetAlarmAssist001e", handle, a1); }
 	public static int ClEqSetAlarmMsg(int handle, String a1) { alarmOf(handle).alarm_msg = a1; return ctrl("ClEqSetAlarmMsg", handle, a1); }
 	public static int ClEqSetAlarmPhones(int handle, String[] a1, int a2) { AlarmInfo ai = alarmOf(handle); ai.phone_list = a1 == null ? new String[0] : a1; ai.phone_num = a2; return ctrl("ClEqSetAlarmPhones", handle, a1, a2); }
@@ -1920,10 +1967,27 @@ public class ClibNative {
 	public static CodeMatchState ClGetCodeMatchState(int handle) { load(); return codeMatches.get(handle); }
 	public static ApnsConfig ClGetUserApnsConfig(int handle) { return null; }
 	public static VtapInfo[] ClGetVtapListData(int handle) { load(); return vtaps.get(handle); }
-	public static int ClHeatingValveCtrl(int handle, int a1, byte a2) { return ctrl("ClHeatingValveCtrl", handle, a1, a2); }
+	/** Sets a heating valve's mode, child lock or open-window function, as the action a1 names. */
+	public static int ClHeatingValveCtrl(int handle, int a1, byte a2) {
+		HeatingValveStat stat = stateOf(handle, new HeatingValveStat());
+		if (a1 == HeatingValue.ACT_HEATING_VALVE_MODE) {
+			stat.mode = a2 != 0;
+		} else if (a1 == HeatingValue.ACT_HEATING_VALVE_CHILD_LOCK) {
+			stat.child_proof = a2 != 0;
+		} else if (a1 == HeatingValue.ACT_HEATING_VALVE_WINDOW) {
+			stat.windowfun = a2 != 0;
+		}
+		return ctrl("ClHeatingValveCtrl", handle, a1, a2);
+	}
 	public static int ClHeatingValveDateCtrl(int handle, HeatingValveDate a1) { return ctrl("ClHeatingValveDateCtrl", handle, a1); }
 	public static int ClHeatingValvePeriodCtrl(int handle, byte a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9) { return ctrl("ClHeatingValvePeriodCtrl", handle, a1, a2, a3, a4, a5, a6, a7, a8, a9); }
-	public static int ClHeatingValveTempCtrl(int handle, HeatingValveTemp a1) { return ctrl("ClHeatingValveTempCtrl", handle, a1); }
+	public static int ClHeatingValveTempCtrl(int handle, HeatingValveTemp a1) {
+		HeatingValveStat stat = stateOf(handle, new HeatingValveStat());
+		stat.manual_temp = a1.manual_temp;
+		stat.heat_temp = a1.heat_temp;
+		stat.economy_temp = a1.economy_temp;
+		return ctrl("ClHeatingValveTempCtrl", handle, a1);
+	}
 	public static int ClHpGwConfigAppInfoOnOff(int handle, boolean a1) { return ctrl("ClHpGwConfigAppInfoOnOff", handle, a1); }
 	public static int ClHpGwConfigPhoneUser(int handle, String a1, long a2) { return ctrl("ClHpGwConfigPhoneUser", handle, a1, a2); }
 	public static int ClHpGwConfigSms(int handle, boolean a1, byte a2) { return ctrl("ClHpGwConfigSms", handle, a1, a2); }
@@ -2045,7 +2109,28 @@ public class ClibNative {
 	public static int ClLanuserCtrl(int handle, byte a1, int a2) { return ctrl("ClLanuserCtrl", handle, a1, a2); }
 	public static int ClLanuserSetUerInfo(int handle, LanUserInfo a1) { return ctrl("ClLanuserSetUerInfo", handle, a1); }
 	public static int ClLbsMarkBase(int handle, int[] a1) { return ctrl("ClLbsMarkBase", handle, a1); }
-	public static int ClLinkonCtrl(int handle, byte a1, int a2) { return ctrl("ClLinkonCtrl", handle, a1, a2); }
+	/** Sets a Linkon thermostat's power (a1 0), lock (1), scene (2), mode (3), wind speed (4) or the temperature of its scene (5). */
+	public static int ClLinkonCtrl(int handle, byte a1, int a2) {
+		LinkonThermostatInfo.Stat stat = stateOf(handle, new LinkonThermostatInfo.Stat());
+		if (a1 == 0) {
+			stat.power = a2 != 0;
+		} else if (a1 == 1) {
+			stat.lock = a2 != 0;
+		} else if (a1 == 2) {
+			stat.work_mode = (byte) a2;
+		} else if (a1 == 3) {
+			stat.running_mode = (byte) a2;
+		} else if (a1 == 4) {
+			stat.wind_speed = (byte) a2;
+		} else if (a1 == 5 && stat.work_mode == 1) {
+			stat.save_temp = (short) a2;
+		} else if (a1 == 5 && stat.work_mode == 2) {
+			stat.go_out_temp = (short) a2;
+		} else if (a1 == 5) {
+			stat.const_temp = (short) a2;
+		}
+		return ctrl("ClLinkonCtrl", handle, a1, a2);
+	}
 	public static int ClLkCommunityAddDev(int handle, int a1, long[] a2) { return ctrl("ClLkCommunityAddDev", handle, a1, a2); }
 	public static int ClLkCommunityAutoLogin(int a0, long[] a1) { return config("ClLkCommunityAutoLogin", a0, a1); }
 	public static int ClLkCommunityConfigEvent(int a0, int a1, int a2, int a3) { return config("ClLkCommunityConfigEvent", a0, a1, a2, a3); }
@@ -2188,7 +2273,13 @@ public class ClibNative {
 	public static int ClModSharePhone(int handle, int a1, String a2) { return ctrl("ClModSharePhone", handle, a1, a2); }
 	public static int ClModifyNickName(int handle, String a1) { return ctrl("ClModifyNickName", handle, a1); }
 	public static int ClModifyPassword(int handle, String a1) { return ctrl("ClModifyPassword", handle, a1); }
-	public static int ClPlugClearElectricStat(int handle) { return ctrl("ClPlugClearElectricStat", handle); }
+	/** Starts a legacy plug's new measuring period now, at nothing used. */
+	public static int ClPlugClearElectricStat(int handle) {
+		PlugInfo plug = stateOf(handle, new PlugInfo());
+		plug.electric_section = 0;
+		plug.section_begin_time = System.currentTimeMillis() / 1000;
+		return ctrl("ClPlugClearElectricStat", handle);
+	}
 	public static PlugInfo ClPlugGetInfo(int handle, int a1) { load(); return plugs.get(handle); }
 	public static int ClPlugQueryStart(int handle, int a1, int a2) { return ctrl("ClPlugQueryStart", handle, a1, a2); }
 	/** Deletes a legacy plug's timer; its timer list hears it (405). */
@@ -2217,7 +2308,7 @@ public class ClibNative {
 		}
 		return ctrlThen(PE_TIMER_SET_OK, "ClPlugTimerSet", handle, timer, zone);
 	}
-	public static int ClPlugTurnOn(int handle, boolean a1) { return ctrl("ClPlugTurnOn", handle, a1); }
+	public static int ClPlugTurnOn(int handle, boolean a1) { stateOf(handle, new PlugInfo()).is_on = a1; return ctrl("ClPlugTurnOn", handle, a1); }
 	public static int ClPushAppStatInfo(AppStatInfo a0) { return config("ClPushAppStatInfo", a0); }
 	public static int ClQpcpAddWater(int handle, int a1, int a2) { return ctrl("ClQpcpAddWater", handle, a1, a2); }
 	public static int ClQpcpCtrlonoff(int handle, boolean a1) { return ctrl("ClQpcpCtrlonoff", handle, a1); }
@@ -2239,7 +2330,16 @@ public class ClibNative {
 		return ret;
 	}
 	public static int ClRFChangeSlaveName(int handle, String a1) { return ctrl("ClRFChangeSlaveName", handle, a1); }
-	public static int ClRFCtrlAutoGuard(int handle, RFAutoGuardInfo a1) { return ctrl("ClRFCtrlAutoGuard", handle, a1); }
+	/** Sets a door sensor's automatic arming (type 1) or disarming. */
+	public static int ClRFCtrlAutoGuard(int handle, RFAutoGuardInfo a1) {
+		RFDoorMagnetInfo magnet = stateOf(handle, new RFDoorMagnetInfo());
+		if (a1.type == RFAutoGuardInfo.MODE_AUTO_GUARD_ON) {
+			magnet.auto_on = a1;
+		} else {
+			magnet.auto_off = a1;
+		}
+		return ctrl("ClRFCtrlAutoGuard", handle, a1);
+	}
 	/** A command a3 with value a4 to an RF slave: a door sensor's 2 and a motion sensor's 1 arm it (1) or disarm it. */
 	public static int ClRFDevComCtrl(int handle, byte a1, byte a2, byte a3, byte a4) {
 		RFDoorMagnetInfo door = stateOf(handle, RFDoorMagnetInfo.class);
@@ -2253,16 +2353,53 @@ public class ClibNative {
 		return ctrl("ClRFDevComCtrl", handle, a1, a2, a3, a4);
 	}
 	public static int ClRFDevQueryHistory(int handle, int a1) { return ctrl("ClRFDevQueryHistory", handle, a1); }
-	public static int ClRFDoorLockCtrl(int handle, byte a1, byte a2, boolean a3) { return ctrl("ClRFDoorLockCtrl", handle, a1, a2, a3); }
+	/** Opens or closes a lock (a2 1), or arms or disarms it (2). */
+	public static int ClRFDoorLockCtrl(int handle, byte a1, byte a2, boolean a3) {
+		RFDoorLockState stat = stateOf(handle, new RFDoorLockState());
+		if (a2 == RFDoorLockState.RDL_CTRL_OPEN) {
+			stat.is_look_open = a3;
+		} else if (a2 == RFDoorLockState.RDL_CTRL_GRARD) {
+			stat.is_guard = a3;
+		}
+		return ctrl("ClRFDoorLockCtrl", handle, a1, a2, a3);
+	}
 	public static int ClRFDoorSetController(int handle, RfDoorLockController a1) { return ctrl("ClRFDoorSetController", handle, a1); }
-	public static int ClRFDoorSetUnlockTimeout(int handle, boolean a1, short a2) { return ctrl("ClRFDoorSetUnlockTimeout", handle, a1, a2); }
-	public static int ClRFDoorSetWifiLock(int handle, byte a1, boolean a2, byte a3, byte a4) { return ctrl("ClRFDoorSetWifiLock", handle, a1, a2, a3, a4); }
+	public static int ClRFDoorSetUnlockTimeout(int handle, boolean a1, short a2) {
+		RFDoorLockState stat = stateOf(handle, new RFDoorLockState());
+		stat.unlock_timeout_enable = a1;
+		stat.unlock_timeout = (byte) a2;
+		return ctrl("ClRFDoorSetUnlockTimeout", handle, a1, a2);
+	}
+	/** Sets the hours in which a lock opens (a1 1) or closes (2) by itself when the phone comes home. */
+	public static int ClRFDoorSetWifiLock(int handle, byte a1, boolean a2, byte a3, byte a4) {
+		RfDoorWifiLock w = stateOf(handle, new RFDoorLockInfo()).wifilock;
+		if (w != null && a1 == RfDoorWifiLock.RDL_CTRL_UNLOCK) {
+			w.don_enable = a2;
+			w.don_starthour = a3;
+			w.don_endhour = a4;
+		} else if (w != null && a1 == RfDoorWifiLock.RDL_CTRL_LOCK) {
+			w.doff_enable = a2;
+			w.doff_starthour = a3;
+			w.doff_endhour = a4;
+		}
+		return ctrl("ClRFDoorSetWifiLock", handle, a1, a2, a3, a4);
+	}
 	public static int ClRFGWDevDel(int handle, int[] a1) { return ctrl("ClRFGWDevDel", handle, a1); }
 	public static int ClRFGWDevDelAll(int handle) { return ctrl("ClRFGWDevDelAll", handle); }
 	public static int ClRFGWDevRGBBatch(int handle, int[] a1, int a2) { return ctrl("ClRFGWDevRGBBatch", handle, a1, a2); }
 	public static int ClRFGWDevWorkQuery(int handle, int[] a1) { return ctrl("ClRFGWDevWorkQuery", handle, a1); }
 	public static int ClRFGWJion(int handle, int a1) { return ctrl("ClRFGWJion", handle, a1); }
-	public static int ClRFGWJionAction(int handle, long a1) { return ctrl("ClRFGWJionAction", handle, a1); }
+	/** Binds the unbound slave with this SN that the gateway sees to the gateway: it is then bound and online (status 2). */
+	public static int ClRFGWJionAction(int handle, long sn) {
+		load();
+		DevInfo gw = devs.get(handle);
+		for (int i = 0; gw != null && gw.objs != null && i < gw.objs.length; i++) {
+			if (gw.objs[i] instanceof Slave && gw.objs[i].sn == sn && gw.objs[i].status == 0) {
+				gw.objs[i].status = 2;
+			}
+		}
+		return ctrl("ClRFGWJionAction", handle, sn);
+	}
 	public static int ClRFGWModeSet(int handle, byte a1, byte a2) { return ctrl("ClRFGWModeSet", handle, a1, a2); }
 	public static int ClRFGWUpQuery(int handle) { return ctrl("ClRFGWUpQuery", handle); }
 	public static int ClRFGroupCtrl(RFGroupCtrlParam a0) { return config("ClRFGroupCtrl", a0); }
@@ -2321,7 +2458,23 @@ public class ClibNative {
 
 	public static int ClRFLampRmtCtrl(int handle, int a1, byte a2, RFLightState a3) { return ctrl("ClRFLampRmtCtrl", handle, a1, a2, a3); }
 	public static int ClRFLightRGB(int handle, boolean a1, boolean a2, boolean a3) { return ctrl("ClRFLightRGB", handle, a1, a2, a3); }
-	public static int ClRFLightState(int handle, RFLightState a1) { return ctrl("ClRFLightState", handle, a1); }
+	public static int ClRFLightState(int handle, RFLightState a1) { setLight(handle, a1); return ctrl("ClRFLightState", handle, a1); }
+
+	/** An RF or Yinsu light takes what a control sends: for a power control (ctrl_mode 13) its power alone, else also its colour, brightness and mode. */
+	private static void setLight(int handle, RFLightState s) {
+		RFLightState light = stateOf(handle, new RFLightState(0));
+		light.power = s.power;
+		if (s.ctrl_mode != 13) {
+			light.r = s.r;
+			light.g = s.g;
+			light.b = s.b;
+			light.l = s.l;
+			light.cold = s.cold;
+			light.action = s.action;
+			light.modeId = s.modeId;
+		}
+	}
+
 	public static int ClRFSlaveUpdateCli(int handle, int a1, String a2) { return ctrl("ClRFSlaveUpdateCli", handle, a1, a2); }
 	public static int ClRcChangeName(int handle, String a1) { return ctrl("ClRcChangeName", handle, a1); }
 	public static int ClRcCtrlKey(int handle, byte a1, byte a2) { return ctrl("ClRcCtrlKey", handle, a1, a2); }
@@ -2411,8 +2564,8 @@ public class ClibNative {
 	}
 	public static int ClRfCommSetShortcutOnoff(int handle, boolean a1, boolean a2, int a3) { return ctrl("ClRfCommSetShortcutOnoff", handle, a1, a2, a3); }
 	public static int ClRfJqFlushCh2o(int handle) { return ctrl("ClRfJqFlushCh2o", handle); }
-	public static int ClRfJqSetAlarmPeriod(int handle, short a1) { return ctrl("ClRfJqSetAlarmPeriod", handle, a1); }
-	public static int ClRfJqSetThreshold(int handle, byte a1, short a2) { return ctrl("ClRfJqSetThreshold", handle, a1, a2); }
+	public static int ClRfJqSetAlarmPeriod(int handle, short a1) { stateOf(handle, new RFCh2oStat()).period = a1; return ctrl("ClRfJqSetAlarmPeriod", handle, a1); }
+	public static int ClRfJqSetThreshold(int handle, byte a1, short a2) { RFCh2oStat stat = stateOf(handle, new RFCh2oStat()); stat.std = a1; stat.thr_ch2o = a2; return ctrl("ClRfJqSetThreshold", handle, a1, a2); }
 	/** Renames key a1 (counted from 1) of a wall switch; 7 and 4 tell that it has its new name. */
 	public static int ClRfMlRename(int handle, byte a1, String a2) {
 		load();
@@ -2477,11 +2630,11 @@ public class ClibNative {
 		}
 		return ctrl("ClSaAirCtrlLedPower", handle, a1);
 	}
-	public static int ClSaAirCtrlMode(int handle, byte a1) { return ctrl("ClSaAirCtrlMode", handle, a1); }
-	public static int ClSaAirCtrlPower(int handle, boolean a1) { return ctrl("ClSaAirCtrlPower", handle, a1); }
-	public static int ClSaAirCtrlTemp(int handle, byte a1) { return ctrl("ClSaAirCtrlTemp", handle, a1); }
-	public static int ClSaAirCtrlWind(int handle, byte a1) { return ctrl("ClSaAirCtrlWind", handle, a1); }
-	public static int ClSaAirCtrlWindDirect(int handle, byte a1) { return ctrl("ClSaAirCtrlWindDirect", handle, a1); }
+	public static int ClSaAirCtrlMode(int handle, byte a1) { stateOf(handle, new AirPlug()).mode = a1; return ctrl("ClSaAirCtrlMode", handle, a1); }
+	public static int ClSaAirCtrlPower(int handle, boolean a1) { stateOf(handle, new AirPlug()).onoff = a1; return ctrl("ClSaAirCtrlPower", handle, a1); }
+	public static int ClSaAirCtrlTemp(int handle, byte a1) { stateOf(handle, new AirPlug()).temp = a1; return ctrl("ClSaAirCtrlTemp", handle, a1); }
+	public static int ClSaAirCtrlWind(int handle, byte a1) { stateOf(handle, new AirPlug()).wind = a1; return ctrl("ClSaAirCtrlWind", handle, a1); }
+	public static int ClSaAirCtrlWindDirect(int handle, byte a1) { stateOf(handle, new AirPlug()).wind_direct = a1; return ctrl("ClSaAirCtrlWindDirect", handle, a1); }
 	public static int ClSaAirDelPeriodTimer(int handle, byte id) { AirPlug plug = timerPlug(handle); if (plug != null) { plug.period_timers = dropTimer(plug.period_timers, id); } return ctrl("ClSaAirDelPeriodTimer", handle, id); }
 	public static int ClSaAirDeleteTimer(int handle, byte id) { AirPlug plug = timerPlug(handle); if (plug != null) { plug.timers = dropTimer(plug.timers, id); } return ctrl("ClSaAirDeleteTimer", handle, id); }
 	public static int ClSaAirModifyPeriodTimer(int handle, AirplugPeriodTimer timer) { AirPlug plug = timerPlug(handle); if (plug != null) { plug.period_timers = keepTimer(plug.period_timers, timer, AirplugPeriodTimer.class); } return ctrl("ClSaAirModifyPeriodTimer", handle, timer); }
@@ -2523,12 +2676,12 @@ public class ClibNative {
 	public static int ClSaAirSetNormalPrice(int handle, int a1) { return ctrl("ClSaAirSetNormalPrice", handle, a1); }
 	public static int ClSaAirSetPeakPrice(int handle, int a1) { return ctrl("ClSaAirSetPeakPrice", handle, a1); }
 	public static int ClSaAirSetPeakTime(int handle, short a1, short a2) { return ctrl("ClSaAirSetPeakTime", handle, a1, a2); }
-	public static int ClSaAirSetSmartOnDetail(int handle, AirPlugSmartOn a1) { return ctrl("ClSaAirSetSmartOnDetail", handle, a1); }
-	public static int ClSaAirSetSmartPowerOFF(int handle, boolean a1) { return ctrl("ClSaAirSetSmartPowerOFF", handle, a1); }
-	public static int ClSaAirSetSmartPowerOFFDetail(int handle, AirPlugSmartOff a1) { return ctrl("ClSaAirSetSmartPowerOFFDetail", handle, a1); }
-	public static int ClSaAirSetSmartPowerON(int handle, boolean a1) { return ctrl("ClSaAirSetSmartPowerON", handle, a1); }
-	public static int ClSaAirSetSmartSleep(int handle, boolean a1) { return ctrl("ClSaAirSetSmartSleep", handle, a1); }
-	public static int ClSaAirSetSmartSleepDetail(int handle, AirPlugSmartSleep a1) { return ctrl("ClSaAirSetSmartSleepDetail", handle, a1); }
+	public static int ClSaAirSetSmartOnDetail(int handle, AirPlugSmartOn a1) { stateOf(handle, new AirPlug()).smart_on_info = a1; return ctrl("ClSaAirSetSmartOnDetail", handle, a1); }
+	public static int ClSaAirSetSmartPowerOFF(int handle, boolean a1) { stateOf(handle, new AirPlug()).smart_off_enable = a1; return ctrl("ClSaAirSetSmartPowerOFF", handle, a1); }
+	public static int ClSaAirSetSmartPowerOFFDetail(int handle, AirPlugSmartOff a1) { stateOf(handle, new AirPlug()).smart_off_info = a1; return ctrl("ClSaAirSetSmartPowerOFFDetail", handle, a1); }
+	public static int ClSaAirSetSmartPowerON(int handle, boolean a1) { stateOf(handle, new AirPlug()).smart_on_enable = a1; return ctrl("ClSaAirSetSmartPowerON", handle, a1); }
+	public static int ClSaAirSetSmartSleep(int handle, boolean a1) { stateOf(handle, new AirPlug()).smart_sleep_enable = a1; return ctrl("ClSaAirSetSmartSleep", handle, a1); }
+	public static int ClSaAirSetSmartSleepDetail(int handle, AirPlugSmartSleep a1) { stateOf(handle, new AirPlug()).smart_sleep_info = a1; return ctrl("ClSaAirSetSmartSleepDetail", handle, a1); }
 	public static int ClSaAirSetValleyPrice(int handle, int a1) { return ctrl("ClSaAirSetValleyPrice", handle, a1); }
 	public static int ClSaAirSetValleyTime(int handle, short a1, short a2) { return ctrl("ClSaAirSetValleyTime", handle, a1, a2); }
 	/**
@@ -2569,9 +2722,15 @@ public class ClibNative {
 		CLib.pumpEvent(SAE_COMM_HISTORY_ITEMS, handle, 0);
 		return ret;
 	}
-	public static int ClSaSetAirMsgConfig(int handle, AirPlugMsgConfig a1) { return ctrl("ClSaSetAirMsgConfig", handle, a1); }
-	public static int ClSaSetChildLockStat(int handle, byte a1) { return ctrl("ClSaSetChildLockStat", handle, a1); }
-	public static int ClSaSetFanSpeedOpposite(int handle, boolean a1) { return ctrl("ClSaSetFanSpeedOpposite", handle, a1); }
+	public static int ClSaSetAirMsgConfig(int handle, AirPlugMsgConfig a1) { stateOf(handle, new AirPlug()).msg_config = a1; return ctrl("ClSaSetAirMsgConfig", handle, a1); }
+	public static int ClSaSetChildLockStat(int handle, byte a1) { stateOf(handle, new AirPlug()).child_lock_value = a1; return ctrl("ClSaSetChildLockStat", handle, a1); }
+	public static int ClSaSetFanSpeedOpposite(int handle, boolean a1) {
+		AirPlug plug = stateOf(handle, new AirPlug());
+		if (plug.ajust_info != null) {
+			plug.ajust_info.is_fan_speed_opposite = a1;
+		}
+		return ctrl("ClSaSetFanSpeedOpposite", handle, a1);
+	}
 	public static int ClSaSetFanStat(int handle, byte a1) { return ctrl("ClSaSetFanStat", handle, a1); }
 	public static int ClSbtAdjustScmTime(int handle, SbtAdjust a1) { return ctrl("ClSbtAdjustScmTime", handle, a1); }
 	public static int ClSbtCtrlStat(int handle, SbtCtrlWork a1) { return ctrl("ClSbtCtrlStat", handle, a1); }
@@ -2590,7 +2749,7 @@ public class ClibNative {
 		}
 		return ctrl("ClScenePanelSetKey", handle, a1, a2);
 	}
-	public static int ClScenePanelSetLoss(int handle, int a1) { return ctrl("ClScenePanelSetLoss", handle, a1); }
+	public static int ClScenePanelSetLoss(int handle, int a1) { stateOf(handle, new ScenePanel()).is_loss = a1 != 0; return ctrl("ClScenePanelSetLoss", handle, a1); }
 	/** Adds a timer to the scene with this handle, under the next free id; the scene's device reports the change (4). */
 	public static int ClSceneTimerAdd(Timer timer, int sceneHandle) {
 		return sceneTimer(sceneHandle, timer, 0, UE_INFO_MODIFY, "ClSceneTimerAdd", timer, sceneHandle);
@@ -2645,7 +2804,7 @@ public class ClibNative {
 	}
 
 	public static int ClSetApConfig(int handle, CommApConfig a1) { return ctrl("ClSetApConfig", handle, a1); }
-	public static int ClSetDbDimmingValue(int handle, int a1) { return ctrl("ClSetDbDimmingValue", handle, a1); }
+	public static int ClSetDbDimmingValue(int handle, int a1) { stateOf(handle, new Equipment()).db_dimming_lamp_value = a1; return ctrl("ClSetDbDimmingValue", handle, a1); }
 	public static int ClSetDevRestoreFactory(int handle) { return ctrl("ClSetDevRestoreFactory", handle); }
 	public static int ClSetDevUpdate(int handle) { return ctrl("ClSetDevUpdate", handle); }
 	public static int ClSetDhcpServerConfig(int handle, CommDhcpConfig a1) { return ctrl("ClSetDhcpServerConfig", handle, a1); }
@@ -2900,7 +3059,7 @@ public class ClibNative {
 		frame.compress(Bitmap.CompressFormat.JPEG, 80, out);
 		return out.toByteArray();
 	}
-	public static VideoStat ClVideoGetStat(int handle) { return null; }
+	public static VideoStat ClVideoGetStat(int handle) { load(); return videoStats.get(handle); }
 	public static int ClVideoPtzRoll(int handle, int a1, int a2) { return ctrl("ClVideoPtzRoll", handle, a1, a2); }
 	public static int ClVideoPtzRollStart(int handle, int a1, int a2) { return ctrl("ClVideoPtzRollStart", handle, a1, a2); }
 	public static int ClVideoPtzRollStop(int handle) { return ctrl("ClVideoPtzRollStop", handle); }
@@ -2926,7 +3085,18 @@ public class ClibNative {
 	}
 	public static int ClVideoRecTimerModify(int handle, VrtItem timer, int zone) { return keepRecTimer("ClVideoRecTimerModify", handle, timer, zone); }
 	public static int ClVideoRecTimerTurn(int handle, boolean a1) { return ctrl("ClVideoRecTimerTurn", handle, a1); }
-	public static int ClVideoSetQuality(int handle, int a1, int a2, int a3, int a4) { return ctrl("ClVideoSetQuality", handle, a1, a2, a3, a4); }
+	/** Sets a camera's quality: a preset level a1, or with a size a2 x a3 at a4 frames a second a quality of its own. */
+	public static int ClVideoSetQuality(int handle, int a1, int a2, int a3, int a4) {
+		VideoStat stat = stateOf(handle, new VideoStat());
+		stat.quality = a1;
+		stat.is_custom_quality = a2 != 0;
+		if (stat.is_custom_quality) {
+			stat.width = a2;
+			stat.height = a3;
+			stat.fps = a4;
+		}
+		return ctrl("ClVideoSetQuality", handle, a1, a2, a3, a4);
+	}
 	public static int ClVideoSetRollSpeed(int handle, int a1) { return ctrl("ClVideoSetRollSpeed", handle, a1); }
 	public static int ClVideoSetSaturation(int handle, VideoSaturation a1) { return ctrl("ClVideoSetSaturation", handle, a1); }
 	/** Starts a camera's stream; a camera of the model then reports a frame (202, ClVideoGetPicture). */
@@ -2977,7 +3147,7 @@ public class ClibNative {
 	public static int ClXyCtrlTemp(int handle, int a1) { return ctrl("ClXyCtrlTemp", handle, a1); }
 	public static int ClXyCtrlTime(int handle, short a1) { return ctrl("ClXyCtrlTime", handle, a1); }
 	public static int ClYTRFDoorLockCtrl(int handle, byte a1, boolean a2, int a3) { return ctrl("ClYTRFDoorLockCtrl", handle, a1, a2, a3); }
-	public static int ClYinsuLampCtrl(int handle, RFLightState a1) { return ctrl("ClYinsuLampCtrl", handle, a1); }
+	public static int ClYinsuLampCtrl(int handle, RFLightState a1) { setLight(handle, a1); return ctrl("ClYinsuLampCtrl", handle, a1); }
 	public static int ClZhMotorBind(int handle, int a1, byte a2, byte a3) { return ctrl("ClZhMotorBind", handle, a1, a2, a3); }
 	/** Moves a curtain motor to a1 percent open. */
 	public static int ClZhMotorSetLocation(int handle, byte a1) {
@@ -3003,8 +3173,37 @@ public class ClibNative {
 	public static int ClZhclSetStatus(int handle, byte a1) { return ctrl("ClZhclSetStatus", handle, a1); }
 	public static int ClZhclSetType(int handle, byte a1, byte a2) { return ctrl("ClZhclSetType", handle, a1, a2); }
 	public static int EqAddKey(Context context, int handle, int a2, String a3) { return addKey("EqAddKey", handle, a2, a3); }
-	public static int EqDelKey(Context context, int handle, int a2) { return ctrl("EqDelKey", handle, a2); }
-	public static int EqModNameKey(Context context, int handle, int a2, String a3) { return ctrl("EqModNameKey", handle, a2, a3); }
+	/** Deletes the key with this id from the appliance with this handle. */
+	public static int EqDelKey(Context context, int handle, int a2) {
+		Equipment eq = stateOf(handle, new Equipment());
+		Key key = keyOf(eq, a2);
+		if (key != null) {
+			ArrayList<Key> keys = new ArrayList<Key>(Arrays.asList(eq.key));
+			keys.remove(key);
+			eq.key = keys.toArray(new Key[keys.size()]);
+			eq.key_count = eq.key.length;
+			eqs.remove(key.handle);
+		}
+		return ctrl("EqDelKey", handle, a2);
+	}
+
+	/** The key with this id of the appliance, or null. */
+	private static Key keyOf(Equipment eq, int keyId) {
+		for (int i = 0; eq.key != null && i < eq.key.length; i++) {
+			if (eq.key[i].key_id == keyId) {
+				return eq.key[i];
+			}
+		}
+		return null;
+	}
+
+	public static int EqModNameKey(Context context, int handle, int a2, String a3) {
+		Key key = keyOf(stateOf(handle, new Equipment()), a2);
+		if (key != null) {
+			key.name = a3;
+		}
+		return ctrl("EqModNameKey", handle, a2, a3);
+	}
 	public static int RfWukongCodeDirAutoAdjust(int handle, byte a1, byte a2, byte a3) { return ctrl("RfWukongCodeDirAutoAdjust", handle, a1, a2, a3); }
 	public static int RfWukongLedMode(int handle, byte a1) { return ctrl("RfWukongLedMode", handle, a1); }
 	public static int RfWukongSetAddr(int handle, byte a1) { return ctrl("RfWukongSetAddr", handle, a1); }
