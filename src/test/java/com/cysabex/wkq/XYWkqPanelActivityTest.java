@@ -83,4 +83,9 @@ public class XYWkqPanelActivityTest {
 		assertEquals(dev.handle, call.args[0]);
 		assertEquals(23, call.args[1]);
 	}
+
+	@Test
+	public void roomTemperatureShowsTheThermostatsTenths() {
+		assertEquals("70.7", ((TextView) panel.findViewById(R.id.tempTv)).getText().toString()); // 21.5 °C
+	}
 }
