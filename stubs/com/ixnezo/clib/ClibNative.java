@@ -2353,14 +2353,21 @@ public class ClibNative {
 		return ret;
 	}
 	public static int ClVtapStop(int handle) { return ctrl("ClVtapStop", handle); }
-	public static int ClXyConfigSmartMode(int handle, XYWkqSmartMode a1) { return ctrl("ClXyConfigSmartMode", handle, a1); }
-	public static int ClXyCtrlAdjust(int handle, XYWkqAdjust a1) { return ctrl("ClXyCtrlAdjust", handle, a1); }
-	public static int ClXyCtrlLockOnoff(int handle, int a1) { return ctrl("ClXyCtrlLockOnoff", handle, a1); }
-	public static int ClXyCtrlMode(int handle, int a1) { return ctrl("ClXyCtrlMode", handle, a1); }
-	public static int ClXyCtrlOnoff(int handle, int a1) { return ctrl("ClXyCtrlOnoff", handle, a1); }
-	public static int ClXyCtrlSmarthomeOnoff(int handle, byte a1) { return ctrl("ClXyCtrlSmarthomeOnoff", handle, a1); }
-	public static int ClXyCtrlTemp(int handle, int a1) { return ctrl("ClXyCtrlTemp", handle, a1); }
-	public static int ClXyCtrlTime(int handle, short a1) { return ctrl("ClXyCtrlTime", handle, a1); }
+	public static int ClXyConfigSmartMode(int handle, XYWkqSmartMode a1) { xy(handle).smart_mode = new XYWkqSmartMode(a1.mode, a1.timepoint == null ? null : a1.timepoint.clone()); return ctrl("ClXyConfigSmartMode", handle, a1); }
+
+	/** The state of the XY thermostat with this handle, which its setters change before it reports it (4); for any other handle a spare, so that the call changes nothing. */
+	private static XYWkq xy(int handle) {
+		load();
+		return devs.containsKey(handle) && devs.get(handle).com_udp_info != null && devs.get(handle).com_udp_info.device_info instanceof XYWkq ? (XYWkq) devs.get(handle).com_udp_info.device_info : new XYWkq();
+	}
+
+	public static int ClXyCtrlAdjust(int handle, XYWkqAdjust a1) { xy(handle).adjust = a1; return ctrl("ClXyCtrlAdjust", handle, a1); }
+	public static int ClXyCtrlLockOnoff(int handle, int a1) { xy(handle).lock = a1; return ctrl("ClXyCtrlLockOnoff", handle, a1); }
+	public static int ClXyCtrlMode(int handle, int a1) { xy(handle).mode = a1; return ctrl("ClXyCtrlMode", handle, a1); }
+	public static int ClXyCtrlOnoff(int handle, int a1) { xy(handle).onoff = a1; return ctrl("ClXyCtrlOnoff", handle, a1); }
+	public static int ClXyCtrlSmarthomeOnoff(int handle, byte a1) { xy(handle).smarthome_onoff = a1; return ctrl("ClXyCtrlSmarthomeOnoff", handle, a1); }
+	public static int ClXyCtrlTemp(int handle, int a1) { xy(handle).cons_temp = a1; return ctrl("ClXyCtrlTemp", handle, a1); }
+	public static int ClXyCtrlTime(int handle, short a1) { xy(handle).remain_time = a1; return ctrl("ClXyCtrlTime", handle, a1); }
 	public static int ClYTRFDoorLockCtrl(int handle, byte a1, boolean a2, int a3) { return ctrl("ClYTRFDoorLockCtrl", handle, a1, a2, a3); }
 	public static int ClYinsuLampCtrl(int handle, RFLightState a1) { return ctrl("ClYinsuLampCtrl", handle, a1); }
 	public static int ClZhMotorBind(int handle, int a1, byte a2, byte a3) { return ctrl("ClZhMotorBind", handle, a1, a2, a3); }

@@ -82,6 +82,9 @@ public class XYWkqPanelActivityTest {
 		assertNotNull(call);
 		assertEquals(dev.handle, call.args[0]);
 		assertEquals(23, call.args[1]);
+		assertEquals("73", ((TextView) panel.findViewById(R.id.targetTempTv)).getText().toString()); // 23 °C
+		panel = Robolectric.buildActivity(XYWkqPanelActivity.class, new Intent().putExtra("handle", dev.handle)).setup().get();
+		assertEquals("73", ((TextView) panel.findViewById(R.id.targetTempTv)).getText().toString());
 	}
 
 	@Test
