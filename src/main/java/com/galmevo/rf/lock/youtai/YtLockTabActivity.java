@@ -69,6 +69,7 @@ public class YtLockTabActivity extends BaseTabActivity {
                 Extras.putInt("devType", ((Slave) obj).rfdev.dev_type);
         }
         initPage();
+        initMoreMenu();
         if (isShowHistory) {
             // Runs after initPage so the tab host already holds its three tabs; index 1 is the
             // history tab, opened when the caller passed "is_show_history".

@@ -13,21 +13,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import testutil.AppStart;
+import testutil.MenuRow;
 import testutil.RfGateway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** G2: change the Youtai lock's open password (the sample lock has 123456), as the lock's tab starts it. */
+/** G2: change the Youtai lock's open password (the sample lock has 123456), as the lock's tab page's menu starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class YtSetPasswordActivityTest {
 
 	private YtSetPasswordActivity change(String old, String pwd) {
 		AppStart.service();
 		Obj lock = RfGateway.slave(300100000038L);
-		Intent it = new Intent().putExtra("handle", lock.handle).putExtra("set_or_change", false);
-		YtSetPasswordActivity page = Robolectric.buildActivity(YtSetPasswordActivity.class, it).setup().get();
+		YtLockTabActivity tabs = Robolectric.buildActivity(YtLockTabActivity.class, new Intent().putExtra("handle", lock.handle).putExtra("sn", lock.sn)).setup().get();
+		tabs.findViewById(R.id.img_custom_title_btn1).performClick();
+		MenuRow.tap(tabs, R.string.ytlock_password);
+		YtSetPasswordActivity page = Robolectric.buildActivity(YtSetPasswordActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
 		((EditText) page.findViewById(R.id.edit_changepwd_input1)).setText(old);
 		((EditText) page.findViewById(R.id.edit_changepwd_input2)).setText(pwd);
 		((EditText) page.findViewById(R.id.edit_changepwd_input3)).setText(pwd);
@@ -47,6 +51,8 @@ public class YtSetPasswordActivityTest {
 	public void rightOldPasswordChangesIt() {
 		YtSetPasswordActivity page = change("123456", "654321");
 		assertEquals(page.getString(R.string.sys_settings_pwd_ok), ShadowToast.getTextOfLatestToast());
+		assertTrue(page.isFinishing());
+		page = change("654321", "123456"); // the lock keeps the new one
 		assertTrue(page.isFinishing());
 	}
 }
