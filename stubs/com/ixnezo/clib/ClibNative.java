@@ -1402,11 +1402,55 @@ public class ClibNative {
 
 	/*---------------------------------------- controls, queries and settings ----------------------------------------*/
 
-	public static int ClAcCtrKey(int handle, byte a1) { return ctrl("ClAcCtrKey", handle, a1); }
+	/**
+	 * Presses a learned key of an air plug, which sends it to its air conditioner: the power key
+	 * switches it on or off, the temperature keys set it a degree up or down (16 to 30), the cold,
+	 * hot and fan keys set its mode; 4 tells that the plug changed.
+	 */
+	public static int ClAcCtrKey(int handle, byte a1) {
+		load();
+		DevInfo dev = devs.get(handle);
+		AirPlug ac = dev == null ? null : dev.airPlug;
+		if (ac != null) {
+			switch (a1) {
+				case AirPlug.AC_KEY_ID_POWER:
+					ac.onoff = !ac.onoff;
+					break;
+				case AirPlug.AC_KEY_ID_TEMP_ADD:
+					ac.temp = Math.min(ac.temp + 1, AirPlug.AIRPLUG_TEMPER_MAX);
+					break;
+				case AirPlug.AC_KEY_ID_TEMP_DEC:
+					ac.temp = Math.max(ac.temp - 1, AirPlug.AIRPLUG_TEMPER_LOW);
+					break;
+				case AirPlug.AC_KEY_ID_MODE_COLD:
+					ac.mode = AirPlug.CL_AC_MODE_COLD;
+					break;
+				case AirPlug.AC_KEY_ID_MODE_HOT:
+					ac.mode = AirPlug.CL_AC_MODE_HOT;
+					break;
+				case AirPlug.AC_KEY_ID_MODE_FAN:
+					ac.mode = AirPlug.CL_AC_MODE_WIND;
+					break;
+			}
+		}
+		return ctrl("ClAcCtrKey", handle, a1);
+	}
 	public static int ClAcDeleteKey(int handle, byte a1) { return ctrl("ClAcDeleteKey", handle, a1); }
 	public static int ClAcModifyMatchOnoffStatus(int handle, boolean a1) { return ctrl("ClAcModifyMatchOnoffStatus", handle, a1); }
 	public static int ClAcModifyTempCurve(int handle, AcTempCurve a1) { return ctrl("ClAcModifyTempCurve", handle, a1); }
-	public static int ClAcRefreshKeyInfo(int handle) { return ctrl("ClAcRefreshKeyInfo", handle); }
+	/**
+	 * Asks an air plug for its keys: a plug with the key panel (is_support_switch_pan) and keys
+	 * reports them (4); one without has none to report, so a page that asks again on 4 is not
+	 * answered again and again.
+	 */
+	public static int ClAcRefreshKeyInfo(int handle) {
+		int ret = ctrl("ClAcRefreshKeyInfo", handle);
+		AirPlug ac = devs.containsKey(handle) ? devs.get(handle).airPlug : null;
+		if (ret == RS_OK && ac != null && ac.is_support_switch_pan && ac.keys != null && ac.keys.length > 0) {
+			CLib.pumpEvent(UE_INFO_MODIFY, handle, 0);
+		}
+		return ret;
+	}
 	public static int ClAcSendCtl(int handle, boolean a1, int a2, int a3, int a4, int a5, int a6, int a7) { return ctrl("ClAcSendCtl", handle, a1, a2, a3, a4, a5, a6, a7); }
 	public static int ClAcSetKeyInfo(int handle, byte a1, String a2) { return ctrl("ClAcSetKeyInfo", handle, a1, a2); }
 	/** Sets a key of an air plug; a new one (id 0) is added to its keys under the next free id, a snapshot key (flag 0x10) as such, and 4 tells that it is there. */

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.DevInfo;
@@ -15,9 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import testutil.AppStart;
 import testutil.DeviceAccount;
 import testutil.RfGateway;
 import testutil.TabPage;
@@ -26,6 +29,7 @@ import testutil.Views;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,16 +77,31 @@ public class AirPlugTabActivityTest {
 	}
 
 	@Test
-	public void unlearnedKeyOfTheWindowPlugOpensItsLearning() {
+	public void keyOfTheWindowPlugInLearningModeOpensItsLearning() {
 		DevInfo dev = DeviceAccount.login("900100000017");
 		AirPlugPanelActivity panel = TabPage.open(AirPlugTabActivity.class,
 				new Intent().putExtra("handle", dev.handle), 0, AirPlugPanelActivity.class);
+		panel.findViewById(R.id.btn_learning_mode).performClick();
 		panel.findViewById(R.id.ib_air_plug_switch).performClick();
 		Intent it = shadowOf(panel).getNextStartedActivity();
 		assertEquals(AirPlugLearnPageActivity.class.getName(), it.getComponent().getClassName());
 
 		Robolectric.buildActivity(AirPlugLearnPageActivity.class, it).setup();
 		assertArrayEquals(new Object[] {dev.handle, (byte) 1}, RfGateway.lastCall("ClAcStartLearnKey").args);
+	}
+
+	@Test
+	public void learnedPowerKeySwitchesTheWindowAirConditionerOn() {
+		AppStart.service();
+		DevInfo dev = DeviceAccount.login("900100000017");
+		Intent it = new Intent().putExtra("handle", dev.handle);
+		AirPlugPanelActivity panel = TabPage.open(AirPlugTabActivity.class, it, 0, AirPlugPanelActivity.class);
+		assertNull(ShadowDialog.getLatestDialog()); // no wait for the keys
+		panel.findViewById(R.id.ib_air_plug_switch).performClick();
+		AppStart.settle();
+		assertEquals(panel.getString(R.string.plug_power_on), ((TextView) panel.findViewById(R.id.txt_cur_onoff)).getText().toString());
+		panel = TabPage.open(AirPlugTabActivity.class, it, 0, AirPlugPanelActivity.class);
+		assertEquals(panel.getString(R.string.plug_power_on), ((TextView) panel.findViewById(R.id.txt_cur_onoff)).getText().toString());
 	}
 
 	@Test
