@@ -2023,7 +2023,29 @@ public class ClibNative {
 	public static int ClSaAirSetLedColor(int handle, int a1, int a2) { return ctrl("ClSaAirSetLedColor", handle, a1, a2); }
 	public static int ClSaAirSetNormalPrice(int handle, int a1) { return ctrl("ClSaAirSetNormalPrice", handle, a1); }
 	public static int ClSaAirSetPeakPrice(int handle, int a1) { return ctrl("ClSaAirSetPeakPrice", handle, a1); }
-	public static int ClSaAirSetPeakTime(int handle, short a1, short a2) { return ctrl("ClSaAirSetPeakTime", handle, a1, a2); }
+	public static int ClSaAirSetPeakTime(int handle, short a1, short a2) { elecStat(handle).peak_time = period(a1, a2); return ctrl("ClSaAirSetPeakTime", handle, a1, a2); }
+
+	/**
+	 * The electricity statistics of the device with this handle (its air plug's, its socket's or its
+	 * common ones), whose peak and valley periods their setters change before it reports them (4);
+	 * for any other handle a spare, so that the call changes nothing.
+	 */
+	private static ElecStatInfo elecStat(int handle) {
+		load();
+		DevInfo dev = devs.get(handle);
+		AirPlug ap = dev == null ? null : dev.airPlug != null ? dev.airPlug : dev.eplug != null ? dev.eplug.elec_info : null;
+		ElecStatInfo st = ap != null ? ap.elec_stat_info : dev != null && dev.com_udp_info != null ? dev.com_udp_info.elec_stat_info : null;
+		return st == null ? new ElecStatInfo() : st;
+	}
+
+	/** The period of the day that starts at minute begin and lasts last minutes. */
+	private static PeakTime period(short begin, short last) {
+		PeakTime p = new PeakTime();
+		p.begin_minute = begin;
+		p.last_minute = last;
+		return p;
+	}
+
 	public static int ClSaAirSetSmartOnDetail(int handle, AirPlugSmartOn a1) { return ctrl("ClSaAirSetSmartOnDetail", handle, a1); }
 	public static int ClSaAirSetSmartPowerOFF(int handle, boolean a1) { return ctrl("ClSaAirSetSmartPowerOFF", handle, a1); }
 	public static int ClSaAirSetSmartPowerOFFDetail(int handle, AirPlugSmartOff a1) { return ctrl("ClSaAirSetSmartPowerOFFDetail", handle, a1); }
@@ -2031,7 +2053,7 @@ public class ClibNative {
 	public static int ClSaAirSetSmartSleep(int handle, boolean a1) { return ctrl("ClSaAirSetSmartSleep", handle, a1); }
 	public static int ClSaAirSetSmartSleepDetail(int handle, AirPlugSmartSleep a1) { return ctrl("ClSaAirSetSmartSleepDetail", handle, a1); }
 	public static int ClSaAirSetValleyPrice(int handle, int a1) { return ctrl("ClSaAirSetValleyPrice", handle, a1); }
-	public static int ClSaAirSetValleyTime(int handle, short a1, short a2) { return ctrl("ClSaAirSetValleyTime", handle, a1, a2); }
+	public static int ClSaAirSetValleyTime(int handle, short a1, short a2) { elecStat(handle).valley_time = period(a1, a2); return ctrl("ClSaAirSetValleyTime", handle, a1, a2); }
 	/**
 	 * Asks for the device's history records index..index+count-1: the model's records in that range
 	 * become its dev_history items, and 1242 tells that they are there; an RF slave's become its

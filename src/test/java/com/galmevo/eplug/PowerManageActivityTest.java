@@ -1,11 +1,13 @@
 package com.galmevo.eplug;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.smartsettings.EPlugSmartSettingsActivity;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.utils.wheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import testutil.AppStart;
 import testutil.DeviceAccount;
 import testutil.RfGateway;
 import testutil.SettingsRow;
@@ -28,8 +31,17 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "zh")
 public class PowerManageActivityTest {
 
+	/** Turns the dialog's wheel to item, as a finger does. */
+	private static void turn(int wheel, int item) {
+		WheelView w = (WheelView) ShadowDialog.getLatestDialog().findViewById(wheel);
+		w.setCurrentItem(item);
+		w.scroll(0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void confirmedPeakTimeSetsPeakAndValleyOnTheSocket() {
+		AppStart.service();
 		DevInfo dev = DeviceAccount.login("900100000021");
 		EPlugSmartSettingsActivity set = TabPage.open(JnbInterTabActivity.class,
 				new Intent().putExtra("handle", dev.handle), 2, EPlugSmartSettingsActivity.class);
@@ -43,5 +55,16 @@ public class PowerManageActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
 		assertArrayEquals(new Object[] {dev.handle, (short) 480, (short) 600}, RfGateway.lastCall("ClSaAirSetPeakTime").args);
 		assertArrayEquals(new Object[] {dev.handle, (short) 1080, (short) 840}, RfGateway.lastCall("ClSaAirSetValleyTime").args);
+
+		page.findViewById(R.id.rel_elec_peak_setting).performClick();
+		turn(R.id.hour_selector_start, 7);
+		turn(R.id.hour_selector_end, 19);
+		turn(R.id.min_selector_end, 30);
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
+		AppStart.settle();
+		assertEquals("19:30 - 07:00", ((TextView) page.findViewById(R.id.txtv_valley_time)).getText().toString());
+		page = Robolectric.buildActivity(PowerManageActivity.class, it).setup().get();
+		assertEquals("07:00 - 19:30", ((TextView) page.findViewById(R.id.txtv_peak_time)).getText().toString());
+		assertEquals("19:30 - 07:00", ((TextView) page.findViewById(R.id.txtv_valley_time)).getText().toString());
 	}
 }
