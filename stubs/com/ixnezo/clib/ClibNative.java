@@ -1852,7 +1852,34 @@ public class ClibNative {
 	public static int ClRFGWJionAction(int handle, long a1) { return ctrl("ClRFGWJionAction", handle, a1); }
 	public static int ClRFGWModeSet(int handle, byte a1, byte a2) { return ctrl("ClRFGWModeSet", handle, a1, a2); }
 	public static int ClRFGWUpQuery(int handle) { return ctrl("ClRFGWUpQuery", handle); }
-	public static int ClRFGroupCtrl(RFGroupCtrlParam a0) { return config("ClRFGroupCtrl", a0); }
+	/**
+	 * Controls a light group of the gateway: each light of the group takes the state sent (power,
+	 * brightness, colour, colour temperature, mode), and the gateway's pages hear it (1297, 4).
+	 */
+	public static int ClRFGroupCtrl(RFGroupCtrlParam a0) {
+		load();
+		DevInfo dev = devs.get(a0.gw_handle);
+		RFDevGroupInfo g = dev == null ? null : RFDevGwInfo.getRFGroupInfoByDev(dev, (byte) a0.group_id);
+		for (Obj o : g == null || g.dev_sn == null || !(a0.data instanceof RFLightState) ? new Obj[0] : dev.objs) {
+			Object st = o instanceof Slave && ((Slave) o).rfdev != null ? ((Slave) o).rfdev.dev_priv_data : null;
+			for (int i = 0; st instanceof RFLightState && i < g.dev_sn.length; i++) {
+				if (g.dev_sn[i] == o.sn) {
+					RFLightState to = (RFLightState) st, from = (RFLightState) a0.data;
+					to.power = from.power;
+					to.l = from.l;
+					to.value = from.value;
+					to.r = from.r;
+					to.g = from.g;
+					to.b = from.b;
+					to.cold = from.cold;
+					to.action = from.action;
+					to.modeId = from.modeId;
+					to.ctrl_mode = from.ctrl_mode;
+				}
+			}
+		}
+		return ctrl("ClRFGroupCtrl", a0.gw_handle, a0);
+	}
 
 	/** Deletes the group with this id from the gateway's group list. */
 	public static int ClRFGroupDel(int handle, byte groupId) {

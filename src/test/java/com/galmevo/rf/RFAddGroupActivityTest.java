@@ -127,7 +127,7 @@ public class RFAddGroupActivityTest {
 	}
 
 	@Test
-	public void editedGroupKeepsItsLightUnderTheNewName() {
+	public void editedGroupKeepsItsLightsUnderTheNewName() {
 		groupRow("All lights").findViewById(R.id.slide_img2_container).performClick(); // the row's swiped-out "edit"
 		Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.rf_group_edit)).performClick();
 		Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -142,7 +142,7 @@ public class RFAddGroupActivityTest {
 
 		RFDevGroupInfo group = (RFDevGroupInfo) RfGateway.lastCall("ClRFGroupSet").args[1];
 		assertEquals(1, group.group_id);
-		assertArrayEquals(new long[] {300100000034L}, group.dev_sn);
+		assertArrayEquals(new long[] {300100000034L, 300100000134L}, group.dev_sn);
 		assertNotNull(groupRow("Hall lights"));
 	}
 }
