@@ -1525,7 +1525,39 @@ public class ClibNative {
 
 	/*---------------------------------------- controls, queries and settings ----------------------------------------*/
 
-	public static int ClAcCtrKey(int handle, byte a1) { return ctrl("ClAcCtrKey", handle, a1); }
+	/**
+	 * Presses a learned key of an air plug, which sends it to its air conditioner: the power key
+	 * switches it on or off, the temperature keys set it a degree up or down (16 to 30), the cold,
+	 * hot and fan keys set its mode; 4 tells that the plug changed.
+	 */
+	public static int ClAcCtrKey(int handle, byte a1) {
+		load();
+		DevInfo dev = devs.get(handle);
+		AirPlug ac = dev == null ? null : dev.airPlug;
+		if (ac != null) {
+			switch (a1) {
+				case AirPlug.AC_KEY_ID_POWER:
+					ac.onoff = !ac.onoff;
+					break;
+				case AirPlug.AC_KEY_ID_TEMP_ADD:
+					ac.temp = Math.min(ac.temp + 1, AirPlug.AIRPLUG_TEMPER_MAX);
+					break;
+				case AirPlug.AC_KEY_ID_TEMP_DEC:
+					ac.temp = Math.max(ac.temp - 1, AirPlug.AIRPLUG_TEMPER_LOW);
+					break;
+				case AirPlug.AC_KEY_ID_MODE_COLD:
+					ac.mode = AirPlug.CL_AC_MODE_COLD;
+					break;
+				case AirPlug.AC_KEY_ID_MODE_HOT:
+					ac.mode = AirPlug.CL_AC_MODE_HOT;
+					break;
+				case AirPlug.AC_KEY_ID_MODE_FAN:
+					ac.mode = AirPlug.CL_AC_MODE_WIND;
+					break;
+			}
+		}
+		return ctrl("ClAcCtrKey", handle, a1);
+	}
 	public static int ClAcDeleteKey(int handle, byte a1) { return ctrl("ClAcDeleteKey", handle, a1); }
 	/** Tells an air plug whether its air conditioner is on, where one code switches it on and off alike. */
 	public static int ClAcModifyMatchOnoffStatus(int handle, boolean a1) { stateOf(handle, new AirPlug()).onoff = a1; return ctrl("ClAcModifyMatchOnoffStatus", handle, a1); }
@@ -1581,7 +1613,19 @@ public class ClibNative {
 		}
 		return ctrl("ClAcModifyTempCurve", handle, a1);
 	}
-	public static int ClAcRefreshKeyInfo(int handle) { return ctrl("ClAcRefreshKeyInfo", handle); }
+	/**
+	 * Asks an air plug for its keys: a plug with the key panel (is_support_switch_pan) and keys
+	 * reports them (4); one without has none to report, so a page that asks again on 4 is not
+	 * answered again and again.
+	 */
+	public static int ClAcRefreshKeyInfo(int handle) {
+		int ret = ctrl("ClAcRefreshKeyInfo", handle);
+		AirPlug ac = devs.containsKey(handle) ? devs.get(handle).airPlug : null;
+		if (ret == RS_OK && ac != null && ac.is_support_switch_pan && ac.keys != null && ac.keys.length > 0) {
+			CLib.pumpEvent(UE_INFO_MODIFY, handle, 0);
+		}
+		return ret;
+	}
 	public static int ClAcSendCtl(int handle, boolean a1, int a2, int a3, int a4, int a5, int a6, int a7) { return ctrl("ClAcSendCtl", handle, a1, a2, a3, a4, a5, a6, a7); }
 	public static int ClAcSetKeyInfo(int handle, byte a1, String a2) { return ctrl("ClAcSetKeyInfo", handle, a1, a2); }
 	/** Sets a key of an air plug; a new one (id 0) is added to its keys under the next free id, a snapshot key (flag 0x10) as such, and 4 tells that it is there. */
@@ -2402,7 +2446,34 @@ public class ClibNative {
 	}
 	public static int ClRFGWModeSet(int handle, byte a1, byte a2) { return ctrl("ClRFGWModeSet", handle, a1, a2); }
 	public static int ClRFGWUpQuery(int handle) { return ctrl("ClRFGWUpQuery", handle); }
-	public static int ClRFGroupCtrl(RFGroupCtrlParam a0) { return config("ClRFGroupCtrl", a0); }
+	/**
+	 * Controls a light group of the gateway: each light of the group takes the state sent (power,
+	 * brightness, colour, colour temperature, mode), and the gateway's pages hear it (1297, 4).
+	 */
+	public static int ClRFGroupCtrl(RFGroupCtrlParam a0) {
+		load();
+		DevInfo dev = devs.get(a0.gw_handle);
+		RFDevGroupInfo g = dev == null ? null : RFDevGwInfo.getRFGroupInfoByDev(dev, (byte) a0.group_id);
+		for (Obj o : g == null || g.dev_sn == null || !(a0.data instanceof RFLightState) ? new Obj[0] : dev.objs) {
+			Object st = o instanceof Slave && ((Slave) o).rfdev != null ? ((Slave) o).rfdev.dev_priv_data : null;
+			for (int i = 0; st instanceof RFLightState && i < g.dev_sn.length; i++) {
+				if (g.dev_sn[i] == o.sn) {
+					RFLightState to = (RFLightState) st, from = (RFLightState) a0.data;
+					to.power = from.power;
+					to.l = from.l;
+					to.value = from.value;
+					to.r = from.r;
+					to.g = from.g;
+					to.b = from.b;
+					to.cold = from.cold;
+					to.action = from.action;
+					to.modeId = from.modeId;
+					to.ctrl_mode = from.ctrl_mode;
+				}
+			}
+		}
+		return ctrl("ClRFGroupCtrl", a0.gw_handle, a0);
+	}
 
 	/** Deletes the group with this id from the gateway's group list. */
 	public static int ClRFGroupDel(int handle, byte groupId) {
@@ -2675,7 +2746,28 @@ public class ClibNative {
 	}
 	public static int ClSaAirSetNormalPrice(int handle, int a1) { return ctrl("ClSaAirSetNormalPrice", handle, a1); }
 	public static int ClSaAirSetPeakPrice(int handle, int a1) { return ctrl("ClSaAirSetPeakPrice", handle, a1); }
-	public static int ClSaAirSetPeakTime(int handle, short a1, short a2) { return ctrl("ClSaAirSetPeakTime", handle, a1, a2); }
+	public static int ClSaAirSetPeakTime(int handle, short a1, short a2) { elecStat(handle).peak_time = period(a1, a2); return ctrl("ClSaAirSetPeakTime", handle, a1, a2); }
+
+	/**
+	 * The electricity statistics of the device with this handle (its air plug's, its socket's or its
+	 * common ones), whose peak and valley periods their setters change before it reports them (4);
+	 * for any other handle a spare, so that the call changes nothing.
+	 */
+	private static ElecStatInfo elecStat(int handle) {
+		load();
+		DevInfo dev = devs.get(handle);
+		AirPlug ap = dev == null ? null : dev.airPlug != null ? dev.airPlug : dev.eplug != null ? dev.eplug.elec_info : null;
+		ElecStatInfo st = ap != null ? ap.elec_stat_info : dev != null && dev.com_udp_info != null ? dev.com_udp_info.elec_stat_info : null;
+		return st == null ? new ElecStatInfo() : st;
+	}
+
+	/** The period of the day that starts at minute begin and lasts last minutes. */
+	private static PeakTime period(short begin, short last) {
+		PeakTime p = new PeakTime();
+		p.begin_minute = begin;
+		p.last_minute = last;
+		return p;
+	}
 	public static int ClSaAirSetSmartOnDetail(int handle, AirPlugSmartOn a1) { stateOf(handle, new AirPlug()).smart_on_info = a1; return ctrl("ClSaAirSetSmartOnDetail", handle, a1); }
 	public static int ClSaAirSetSmartPowerOFF(int handle, boolean a1) { stateOf(handle, new AirPlug()).smart_off_enable = a1; return ctrl("ClSaAirSetSmartPowerOFF", handle, a1); }
 	public static int ClSaAirSetSmartPowerOFFDetail(int handle, AirPlugSmartOff a1) { stateOf(handle, new AirPlug()).smart_off_info = a1; return ctrl("ClSaAirSetSmartPowerOFFDetail", handle, a1); }
@@ -2683,7 +2775,7 @@ public class ClibNative {
 	public static int ClSaAirSetSmartSleep(int handle, boolean a1) { stateOf(handle, new AirPlug()).smart_sleep_enable = a1; return ctrl("ClSaAirSetSmartSleep", handle, a1); }
 	public static int ClSaAirSetSmartSleepDetail(int handle, AirPlugSmartSleep a1) { stateOf(handle, new AirPlug()).smart_sleep_info = a1; return ctrl("ClSaAirSetSmartSleepDetail", handle, a1); }
 	public static int ClSaAirSetValleyPrice(int handle, int a1) { return ctrl("ClSaAirSetValleyPrice", handle, a1); }
-	public static int ClSaAirSetValleyTime(int handle, short a1, short a2) { return ctrl("ClSaAirSetValleyTime", handle, a1, a2); }
+	public static int ClSaAirSetValleyTime(int handle, short a1, short a2) { elecStat(handle).valley_time = period(a1, a2); return ctrl("ClSaAirSetValleyTime", handle, a1, a2); }
 	/**
 	 * Asks for the device's history records index..index+count-1: the model's records in that range
 	 * become its dev_history items, and 1242 tells that they are there; an RF slave's become its
@@ -3138,14 +3230,21 @@ public class ClibNative {
 		return ret;
 	}
 	public static int ClVtapStop(int handle) { return ctrl("ClVtapStop", handle); }
-	public static int ClXyConfigSmartMode(int handle, XYWkqSmartMode a1) { return ctrl("ClXyConfigSmartMode", handle, a1); }
-	public static int ClXyCtrlAdjust(int handle, XYWkqAdjust a1) { return ctrl("ClXyCtrlAdjust", handle, a1); }
-	public static int ClXyCtrlLockOnoff(int handle, int a1) { return ctrl("ClXyCtrlLockOnoff", handle, a1); }
-	public static int ClXyCtrlMode(int handle, int a1) { return ctrl("ClXyCtrlMode", handle, a1); }
-	public static int ClXyCtrlOnoff(int handle, int a1) { return ctrl("ClXyCtrlOnoff", handle, a1); }
-	public static int ClXyCtrlSmarthomeOnoff(int handle, byte a1) { return ctrl("ClXyCtrlSmarthomeOnoff", handle, a1); }
-	public static int ClXyCtrlTemp(int handle, int a1) { return ctrl("ClXyCtrlTemp", handle, a1); }
-	public static int ClXyCtrlTime(int handle, short a1) { return ctrl("ClXyCtrlTime", handle, a1); }
+	public static int ClXyConfigSmartMode(int handle, XYWkqSmartMode a1) { xy(handle).smart_mode = new XYWkqSmartMode(a1.mode, a1.timepoint == null ? null : a1.timepoint.clone()); return ctrl("ClXyConfigSmartMode", handle, a1); }
+
+	/** The state of the XY thermostat with this handle, which its setters change before it reports it (4); for any other handle a spare, so that the call changes nothing. */
+	private static XYWkq xy(int handle) {
+		load();
+		return devs.containsKey(handle) && devs.get(handle).com_udp_info != null && devs.get(handle).com_udp_info.device_info instanceof XYWkq ? (XYWkq) devs.get(handle).com_udp_info.device_info : new XYWkq();
+	}
+
+	public static int ClXyCtrlAdjust(int handle, XYWkqAdjust a1) { xy(handle).adjust = a1; return ctrl("ClXyCtrlAdjust", handle, a1); }
+	public static int ClXyCtrlLockOnoff(int handle, int a1) { xy(handle).lock = a1; return ctrl("ClXyCtrlLockOnoff", handle, a1); }
+	public static int ClXyCtrlMode(int handle, int a1) { xy(handle).mode = a1; return ctrl("ClXyCtrlMode", handle, a1); }
+	public static int ClXyCtrlOnoff(int handle, int a1) { xy(handle).onoff = a1; return ctrl("ClXyCtrlOnoff", handle, a1); }
+	public static int ClXyCtrlSmarthomeOnoff(int handle, byte a1) { xy(handle).smarthome_onoff = a1; return ctrl("ClXyCtrlSmarthomeOnoff", handle, a1); }
+	public static int ClXyCtrlTemp(int handle, int a1) { xy(handle).cons_temp = a1; return ctrl("ClXyCtrlTemp", handle, a1); }
+	public static int ClXyCtrlTime(int handle, short a1) { xy(handle).remain_time = a1; return ctrl("ClXyCtrlTime", handle, a1); }
 	public static int ClYTRFDoorLockCtrl(int handle, byte a1, boolean a2, int a3) { return ctrl("ClYTRFDoorLockCtrl", handle, a1, a2, a3); }
 	public static int ClYinsuLampCtrl(int handle, RFLightState a1) { setLight(handle, a1); return ctrl("ClYinsuLampCtrl", handle, a1); }
 	public static int ClZhMotorBind(int handle, int a1, byte a2, byte a3) { return ctrl("ClZhMotorBind", handle, a1, a2, a3); }
