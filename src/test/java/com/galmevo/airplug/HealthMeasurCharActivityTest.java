@@ -1,6 +1,8 @@
 package com.galmevo.airplug;
 
+import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -8,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testutil.AppStart;
@@ -46,6 +49,26 @@ public class HealthMeasurCharActivityTest {
 	public void memberWithoutMeasurementsIsToldSo() {
 		HealthMeasurCharActivity page = charts(1);
 		assertEquals(page.getString(R.string.health_no_data), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** L6: the dates the search is for are picked from the calendar. */
+	@Test
+	public void searchDatesArePicked() {
+		HealthMeasurCharActivity page = charts(0);
+		page.findViewById(R.id.date_set_measure_page_start).performClick();
+		pick(2016, 10, 20);
+		page.findViewById(R.id.date_set_measure_page_end).performClick();
+		pick(2016, 10, 27);
+		assertEquals("2016-11-20", ((TextView) page.findViewById(R.id.date_set_measure_page_start)).getText().toString());
+		assertEquals("2016-11-27", ((TextView) page.findViewById(R.id.date_set_measure_page_end)).getText().toString());
+	}
+
+	/** Sets the open calendar to the day and confirms it. */
+	private static void pick(int year, int month, int day) {
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(year, month, day);
+		dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** L6: a chart opens its measurements, weights in kilograms; a long press on one offers to delete it, and the list is fetched again without it. */

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testutil.AppStart;
 import testutil.RfGateway;
+import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,12 +22,16 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneInputCaptchaActivityTest {
 
-	private PhoneInputCaptchaActivity fill(String phone, String pwd, String again) {
+	private PhoneInputCaptchaActivity open() {
 		AppStart.service();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneInputCaptchaActivity.class);
 		intent.putExtra("isRegister", true);
 		intent.putExtra("is_v3_login", true); // as the drawer's LINKAGE_USER entry starts it
-		PhoneInputCaptchaActivity page = Robolectric.buildActivity(PhoneInputCaptchaActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(PhoneInputCaptchaActivity.class, intent).setup().get();
+	}
+
+	private PhoneInputCaptchaActivity fill(String phone, String pwd, String again) {
+		PhoneInputCaptchaActivity page = open();
 		((EditText) page.findViewById(R.id.EditText_user_register_user_name)).setText(phone);
 		((EditText) page.findViewById(R.id.EditText_user_register_set_pwd)).setText(pwd);
 		((EditText) page.findViewById(R.id.EditText_user_register_set_pwd_again)).setText(again);
@@ -40,6 +45,13 @@ public class PhoneInputCaptchaActivityTest {
 		assertEquals("[13600000000, abc123]", java.util.Arrays.toString(RfGateway.lastCall("ClLkUserCreate").args));
 		AppStart.settle();
 		assertEquals(page.getString(R.string.linkage_user_register_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void backLeavesThePage() {
+		PhoneInputCaptchaActivity page = open();
+		Views.withText(page.getWindow().getDecorView(), "Back").performClick();
 		assertTrue(page.isFinishing());
 	}
 

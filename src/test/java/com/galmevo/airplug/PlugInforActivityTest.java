@@ -1,15 +1,20 @@
 package com.galmevo.airplug;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.PlugTimer;
+import com.ixnezo.utils.wheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testutil.DeviceAccount;
@@ -52,11 +57,38 @@ public class PlugInforActivityTest {
 	@Test
 	public void newTimerIsSetOnThePlug() {
 		PlugAddTimerActivity add = addTimer();
-		((TextView) add.findViewById(R.id.text_timer_desp2)).setText("7:30");
+		add.findViewById(R.id.text_timer_desp1).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.edt_device_nickname)).setText("Lamp");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		add.findViewById(R.id.text_timer_desp2).performClick();
+		wheels(7, 15);
+		add.findViewById(R.id.text_timer_desp3).performClick();
+		wheels(1, 30);
+		add.findViewById(R.id.text_timer_desp4).performClick();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getListView().performItemClick(null, 0, 0); // Monday
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Lamp", ((TextView) add.findViewById(R.id.text_timer_desp1)).getText().toString());
+		assertEquals("07:15", ((TextView) add.findViewById(R.id.text_timer_desp2)).getText().toString());
 		add.findViewById(R.id.btn_sceneedit_save).performClick();
 		PlugTimer timer = (PlugTimer) RfGateway.lastCall("ClPlugTimerSet").args[1];
+		assertEquals("Lamp", timer.name);
 		assertEquals(7, timer.hour);
-		assertEquals(30, timer.last);
+		assertEquals(15, timer.minute);
+		assertEquals(90, timer.last);
+		assertEquals(0x02, timer.week);
+	}
+
+	/** Turns the open time dialog's wheels to hour and minute, and confirms. */
+	private static void wheels(int hour, int minute) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((WheelView) dialog.findViewById(R.id.hour)).setCurrentItem(hour);
+		((WheelView) dialog.findViewById(R.id.mins)).setCurrentItem(minute);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

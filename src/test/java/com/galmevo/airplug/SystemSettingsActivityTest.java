@@ -1,11 +1,16 @@
 package com.galmevo.airplug;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.galmevo.airplug.detect.DetectActivity;
+import com.galmevo.eplug.EPlugContralActivity;
+import com.galmevo.eplug.JnbInterTabActivity;
 import com.galmevo.linkage.menu.MenuItem;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.ixnezo.clib.DevInfo;
 import com.ixnezo.utils.Config;
 
 import org.junit.Test;
@@ -13,8 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import testutil.AppStart;
+import testutil.DeviceAccount;
+import testutil.MenuRow;
 import testutil.RfGateway;
+import testutil.TabPage;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +53,20 @@ public class SystemSettingsActivityTest {
 		assertEquals(2, Config.getInstance(page).getTempUnit());
 		page.findViewById(R.id.rel_temp_centi).performClick();
 		assertEquals(1, Config.getInstance(page).getTempUnit());
+	}
+
+	/** K1: the settings an e-plug's menu opens set the socket's LED mode. */
+	@Test
+	public void ledModeIsSetOnTheEPlug() {
+		DevInfo dev = DeviceAccount.login("900100000021");
+		EPlugContralActivity panel = TabPage.open(JnbInterTabActivity.class, new Intent().putExtra("handle", dev.handle), 0, EPlugContralActivity.class);
+		MenuRow.tap(panel, R.string.system_settings);
+		SystemSettingsActivity page = Robolectric.buildActivity(SystemSettingsActivity.class, shadowOf(panel).getNextStartedActivity()).setup().get();
+		page.findViewById(R.id.linearlayout_ledmode_title).performClick();
+		assertEquals(View.GONE, page.findViewById(R.id.linearlayout_ledmode_list).getVisibility());
+		page.findViewById(R.id.linearlayout_ledmode_item3).performClick();
+		assertEquals(page.getString(R.string.v3_led_mode_smart), ((TextView) page.findViewById(R.id.view_air_led_mode_val)).getText().toString());
+		assertEquals("[" + dev.handle + ", 2]", Arrays.toString(RfGateway.lastCall("ClEbCtrlLedPower").args));
 	}
 
 	@Test
