@@ -37,6 +37,8 @@ public class MainPageActivityTest {
 		ExpandableListView list = (ExpandableListView) page.findViewById(R.id.ExpandableListView_page_camera_list);
 		TextView group = (TextView) list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.TextView_liststyle_exlist_group_title);
 		assertEquals("Front door sensor", group.getText().toString());
+		TextView alarm = (TextView) list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.text_safepush_sms);
+		assertEquals("Front door opened", alarm.getText().toString());
 	}
 
 	@Test
