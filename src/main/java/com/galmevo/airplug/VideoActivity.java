@@ -595,6 +595,9 @@ public class VideoActivity extends BaseActivity {
 				video_obj = CLib.ObjLookupByHandle(slave_handle);
 			else
 				video_obj = UserManager.sharedUserManager().findObjectByHandle(slave_handle);
+			// A camera logged in on the device login page is only in the library's user list.
+			if ( video_obj == null )
+				video_obj = CLib.ObjLookupByHandle(slave_handle);
 
 		HiddenControlPanel();//隐藏控制面板
 		HiddenCloudPanel();//隐藏云台面板
@@ -1015,7 +1018,8 @@ public class VideoActivity extends BaseActivity {
 	
 	/**
 	 * Phone users look the handle up as a device. Other users resolve it to a user and take that
-	 * user's master device. Returns null when neither is found.
+	 * user's master device, or else the device in the library's list that holds the object.
+	 * Returns null when neither is found.
 	 */
 	public DevInfo getDevInfo() {
 		DevInfo d = null;
@@ -1028,6 +1032,9 @@ public class VideoActivity extends BaseActivity {
 			if ( userInfo != null ) {
 				d = userInfo.getMasterDeviceInfo();
 			}
+			// A camera logged in on the device login page is only in the library's user list.
+			if ( d == null )
+				d = CLib.DevLookupbyObjectHandle(slave_handle);
 		}
 		return d;
 	}

@@ -206,6 +206,10 @@ public class VideoTFActivity extends BaseActivity{
             if (userInfo != null) {
                 dev = userInfo.getMasterDeviceInfo();
             }
+            // A camera logged in on the device login page is only in the library's user list.
+            if (dev == null) {
+                dev = CLib.DevLookupbyObjectHandle(slave_handle);
+            }
         }
         return dev;
     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.DevInfo;
 
@@ -60,7 +61,7 @@ public class VideoActivityTest {
 	@Test
 	public void cameraListOpensTheCameraThatRolls() {
 		Intent bridge = DeviceAccount.loginOnPage("900100000003", "123456");
-		DevInfo camera = DeviceAccount.login("900100000003"); // a saved device too, as the app adds those at start
+		DevInfo camera = CLib.DevLookup(900100000003L); // in the library's list only, as the page put it there
 		CameraListActivity list = Robolectric.buildActivity(CameraListActivity.class, DeviceAccount.throughBridge(bridge)).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the list opens its first camera
 		VideoActivity page = Robolectric.buildActivity(VideoActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();

@@ -5,6 +5,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class VideoTFActivityTest {
 	@Test
 	public void cameraListPlaysTheCameraBack() {
 		Intent bridge = DeviceAccount.loginOnPage("900100000003", "123456");
-		DevInfo camera = DeviceAccount.login("900100000003"); // a saved device too, as the app adds those at start
+		DevInfo camera = CLib.DevLookup(900100000003L); // in the library's list only, as the page put it there
 		CameraListActivity list = Robolectric.buildActivity(CameraListActivity.class, DeviceAccount.throughBridge(bridge)).setup().get();
 		ExpandableListView cameras = (ExpandableListView) list.findViewById(R.id.ExpandableListView_page_camera_list);
 		cameras.getExpandableListAdapter().getChildView(0, 0, false, null, cameras).findViewById(R.id.rel_list_defualt).performLongClick();
