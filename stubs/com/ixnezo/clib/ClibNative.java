@@ -115,6 +115,7 @@ public class ClibNative {
 	private static final int UE_PHONE_VCODE_ERR = 17;
 	private static final int UE_BIND_PHONE_OK = 18;
 	private static final int UE_BIND_PHONE_REQUEST_LIST = 20;
+	private static final int UE_BIND_PHONE_LIST = 21;
 	private static final int UE_BIND_PHONE_OPERATED = 22;
 	private static final int UE_PHONE_REGISTERED = 24;
 	private static final int UE_UPGRADE_CHECKED = 34;
@@ -209,6 +210,8 @@ public class ClibNative {
 	/** The phones that asked to be bound to a device, and the owner's answer to the last one, by device handle. */
 	private static final HashMap<Integer, ArrayList<BindPhoneItem>> bindRequests = new HashMap<Integer, ArrayList<BindPhoneItem>>();
 	private static final HashMap<Integer, BindPhoneResult> bindResults = new HashMap<Integer, BindPhoneResult>();
+	/** The phones bound to a device (the requests its owner allowed) and whether it lets phones in without asking, by device handle. */
+	private static final HashMap<Integer, BindPhone> boundPhones = new HashMap<Integer, BindPhone>();
 	/** The remotes a device or slave sees ("remotes"), by handle; and the state of the last code match of an air plug and of its TV or set-top box remote, by device handle. */
 	private static final HashMap<Integer, JSONObject> remotes = new HashMap<Integer, JSONObject>();
 	private static final HashMap<Integer, CodeMatchState> codeMatches = new HashMap<Integer, CodeMatchState>();
@@ -956,9 +959,21 @@ public class ClibNative {
 		if (!bindRequests.containsKey(handle)) {
 			bindRequests.put(handle, new ArrayList<BindPhoneItem>());
 		}
+		// a new request of the same phone replaces its earlier one
+		bindRequests.get(handle).remove(bindItem(bindRequests.get(handle), item.bind_uuid));
 		bindRequests.get(handle).add(item);
 		CLib.pumpEvent(UE_BIND_PHONE_OK, handle, 0);
 		return RS_OK;
+	}
+
+	/** The request or bound phone in list of the phone with this uuid, or null. */
+	private static BindPhoneItem bindItem(List<BindPhoneItem> list, String uuid) {
+		for (int i = 0; list != null && i < list.size(); i++) {
+			if (list.get(i).bind_uuid.trim().equals(uuid.trim())) {
+				return list.get(i);
+			}
+		}
+		return null;
 	}
 
 	/** Asks the device for the phones waiting to be bound; 20 tells that the list is there. */
@@ -980,17 +995,25 @@ public class ClibNative {
 		return bind;
 	}
 
-	/** The owner accepts or denies the request of the phone with this uuid; 22 tells that it is answered (ClUserGetBindPhoneOpResult). */
+	/**
+	 * The owner accepts or denies the request of the phone with this uuid; an accepted phone is
+	 * bound, in place of an earlier entry of the same phone. 22 tells that it is answered
+	 * (ClUserGetBindPhoneOpResult).
+	 */
 	public static int ClUserBindPhoneOperation(int handle, int action, String uuid) {
 		ArrayList<BindPhoneItem> list = bindRequests.get(handle);
-		BindPhoneItem found = null;
-		for (int i = 0; list != null && i < list.size(); i++) {
-			found = list.get(i).bind_uuid.trim().equals(uuid) ? list.get(i) : found;
-		}
+		BindPhoneItem found = bindItem(list, uuid);
 		if (found == null) {
 			return record("ClUserBindPhoneOperation", RS_INVALID_PARAM, handle, action, uuid);
 		}
 		list.remove(found);
+		if (action == BindPhone.BIND_PHONE_ACCEPT) {
+			BindPhone bound = ClUserGetBindPhoneList(handle);
+			ArrayList<BindPhoneItem> phones = new ArrayList<BindPhoneItem>(Arrays.asList(bound.items));
+			phones.remove(bindItem(phones, uuid));
+			phones.add(found);
+			bound.items = phones.toArray(new BindPhoneItem[phones.size()]);
+		}
 		BindPhoneResult result = new BindPhoneResult();
 		result.bind_name = found.bind_name;
 		result.timestamp = found.timestamp;
@@ -2277,10 +2300,35 @@ public class ClibNative {
 
 	public static SoftNewestVersionInfo ClUpdateGetNewestVersion() { return null; }
 	public static int ClUserApnsConfig(int handle, ApnsConfig a1) { return ctrl("ClUserApnsConfig", handle, a1); }
-	public static int ClUserBindPhoneAllowNormal(int handle, boolean a1) { return ctrl("ClUserBindPhoneAllowNormal", handle, a1); }
-	public static int ClUserBindPhoneQuery(int handle) { return ctrl("ClUserBindPhoneQuery", handle); }
+	/** Lets phones in without asking the owner, or not; the device's bound-phone list keeps it. */
+	public static int ClUserBindPhoneAllowNormal(int handle, boolean a1) {
+		BindPhone bound = ClUserGetBindPhoneList(handle);
+		if (bound != null) {
+			bound.allow_normal = a1;
+		}
+		return ctrl("ClUserBindPhoneAllowNormal", handle, a1);
+	}
+	/** Asks the device for its bound phones; 21 tells that the list is there (ClUserGetBindPhoneList). */
+	public static int ClUserBindPhoneQuery(int handle) {
+		int ret = ctrl("ClUserBindPhoneQuery", handle);
+		if (ret == RS_OK) {
+			CLib.pumpEvent(UE_BIND_PHONE_LIST, handle, 0);
+		}
+		return ret;
+	}
 	public static int ClUserDelDev(int handle) { return ctrl("ClUserDelDev", handle); }
-	public static BindPhone ClUserGetBindPhoneList(int handle) { return null; }
+	/** The phones bound to the device and whether it lets phones in without asking; none at first, null for an unknown handle. */
+	public static BindPhone ClUserGetBindPhoneList(int handle) {
+		load();
+		if (!devs.containsKey(handle) && !sessions.containsKey(handle)) {
+			return null;
+		}
+		if (!boundPhones.containsKey(handle)) {
+			boundPhones.put(handle, new BindPhone());
+			boundPhones.get(handle).items = new BindPhoneItem[0];
+		}
+		return boundPhones.get(handle);
+	}
 	public static int ClUserModifyLogin(int handle, String a1, int a2) { return ctrl("ClUserModifyLogin", handle, a1, a2); }
 	public static int ClUserModifyNickname(int handle, String a1) { return ctrl("ClUserModifyNickname", handle, a1); }
 	public static int ClUserModifyPassword(int handle, String a1) { return ctrl("ClUserModifyPassword", handle, a1); }
