@@ -119,6 +119,7 @@ public class ClibNative {
 	private static final int UE_BIND_PHONE_OPERATED = 22;
 	private static final int UE_PHONE_REGISTERED = 24;
 	private static final int UE_UPGRADE_CHECKED = 34;
+	private static final int UE_DEV_UPGRADE_PROGRESS = 39;
 	private static final int UE_ALARM_MSG = 503;
 	private static final int EE_KEY_ADD_OK = 620;
 	private static final int SAE_CODE_MATCH_DEV_READY_OK = 1209;
@@ -1529,8 +1530,34 @@ public class ClibNative {
 	public static int ClDevModifyPassword(int handle, String a1) { return ctrl("ClDevModifyPassword", handle, a1); }
 	public static int ClDevPowerOff(int handle) { return ctrl("ClDevPowerOff", handle); }
 	public static int ClDevPowerOn(int handle) { return ctrl("ClDevPowerOn", handle); }
-	public static int ClDevStmUpdateCli(int handle, String a1) { return ctrl("ClDevStmUpdateCli", handle, a1); }
-	public static int ClDevUpdateCli(int handle, String a1) { return ctrl("ClDevUpdateCli", handle, a1); }
+	/**
+	 * Sends the firmware file to the device's MCU (ClDevUpdateCli: to the device). When the model's device
+	 * can be upgraded so (its state_info), the upgrade runs to its end: 39 tells its progress, 100, the
+	 * device then has the new version and no pending upgrade, and 4 tells that it changed.
+	 */
+	public static int ClDevStmUpdateCli(int handle, String a1) { return update("ClDevStmUpdateCli", handle, a1, true); }
+	private static int update(String name, int handle, String file, boolean stm) {
+		load();
+		DevStateInfo st = states.get(handle);
+		if (!devs.containsKey(handle) || file == null || !new File(file).isFile()) {
+			return record(name, RS_INVALID_PARAM, handle, file);
+		}
+		record(name, RS_OK, handle, file);
+		if (st != null && (stm ? st.stm_can_update : st.can_update)) {
+			if (stm) {
+				st.stm_cur_version = st.stm_newest_version;
+				st.stm_can_update = false;
+			} else {
+				st.soft_version = st.new_version;
+				stats.get(handle).softVersion = st.new_version;
+				st.can_update = false;
+			}
+			CLib.pumpEvent(UE_DEV_UPGRADE_PROGRESS, handle, 100);
+			CLib.pumpEvent(UE_INFO_MODIFY, handle, 0);
+		}
+		return RS_OK;
+	}
+	public static int ClDevUpdateCli(int handle, String a1) { return update("ClDevUpdateCli", handle, a1, false); }
 	public static int ClDevUpdateNow(int handle) { return ctrl("ClDevUpdateNow", handle); }
 	public static int ClDevndDebugSet(boolean a0, int a1) { return config("ClDevndDebugSet", a0, a1); }
 	public static int ClDnsCacheClean() { return config("ClDnsCacheClean"); }

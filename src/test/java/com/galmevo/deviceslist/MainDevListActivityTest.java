@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,27 +122,37 @@ public class MainDevListActivityTest {
 		assertEquals("ClUserSetClick", RfGateway.lastCall("ClUserSetClick").name);
 	}
 
-	/** The family's socket has new firmware: its row shows the upgrade on the right, and tapping it sends the firmware to the socket. */
+	/** The right-hand text of the socket's row, as the list draws it now. */
+	private TextView socketRowRight() {
+		ExpandableListAdapter rows = list.getExpandableListAdapter();
+		TextView right = null;
+		for (int g = 0; g < rows.getGroupCount(); g++) {
+			for (int c = 0; c < rows.getChildrenCount(g); c++) {
+				if (((DevLabelItem) rows.getChild(g, c)).subType == 21) {
+					right = (TextView) rows.getChildView(g, c, false, null, list).findViewById(R.id.txt_newlist_right);
+				}
+			}
+		}
+		return right;
+	}
+
+	/** The family's socket has new firmware: its row shows the upgrade on the right, and tapping it sends the firmware
+	 * to the socket, which then runs the upgrade to its end: the list tells so and offers it no more. */
 	@Test
 	public void socketRowOffersItsUpgradeAndTappingSendsIt() throws Exception {
 		HttpServer firmware = Firmware.serve();
 		try {
 			AppStart.settle(); // the socket answers the upgrade check
-			ExpandableListAdapter rows = list.getExpandableListAdapter();
-			TextView right = null;
-			for (int g = 0; g < rows.getGroupCount(); g++) {
-				for (int c = 0; c < rows.getChildrenCount(g); c++) {
-					if (((DevLabelItem) rows.getChild(g, c)).subType == 21) {
-						right = (TextView) rows.getChildView(g, c, false, null, list).findViewById(R.id.txt_newlist_right);
-					}
-				}
-			}
+			TextView right = socketRowRight();
 			assertEquals(home.getString(R.string.common_upgrade), right.getText().toString());
 			right.performClick();
 			for (int i = 0; i < 50 && RfGateway.lastCall("ClDevUpdateCli") == null; i++) {
 				Thread.sleep(100);
 			}
 			assertNotNull(RfGateway.lastCall("ClDevUpdateCli"));
+			AppStart.settle();
+			assertEquals(home.getString(R.string.v3_upgrate_ok), ShadowToast.getTextOfLatestToast());
+			assertEquals(View.GONE, socketRowRight().getVisibility());
 		} finally {
 			firmware.stop(0);
 		}
