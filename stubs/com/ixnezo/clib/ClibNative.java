@@ -132,9 +132,11 @@ public class ClibNative {
 	private static final int SAE_HTL_ADMIN_LOGIN_OK = 1218;
 	private static final int SAE_HTL_ADMIN_LOGIN_ERR = 1219;
 	private static final int SAE_HTL_SET_PIN_OK = 1237;
+	private static final int SAE_RF_DEV_ALARM = 1275;
 	private static final int SAE_YT_CREATE_PWD_OK = 1277;
 	private static final int SAE_YT_MODIFY_PWD_OK = 1278;
 	private static final int SAE_YT_OLD_PWD_ERR = 1280;
+	private static final int SAE_RF_DEV_COMM_ALARM = 1284;
 	private static final int SAE_RF_DEV_COMM_HISTORY_ITEM = 1286;
 	private static final int SAE_COMMON_CTRL_OK = 1297;
 	private static final int LA_USER_CHANGED = 2101;
@@ -196,6 +198,8 @@ public class ClibNative {
 	private static final HashMap<Integer, CommDevHisItem[]> histories = new HashMap<Integer, CommDevHisItem[]>();
 	/** An RF slave's history records (the "items" of its rfdev.chi), by slave handle. */
 	private static final HashMap<Integer, RfCommHistoryItem[]> rfHistories = new HashMap<Integer, RfCommHistoryItem[]>();
+	/** The event by which an RF slave that the model holds in alarm reports it: 1275 for the "alarm_info" of its state, 1284 for its rfdev.cai; by slave handle. */
+	private static final HashMap<Integer, Integer> slaveAlarms = new HashMap<Integer, Integer>();
 	/** A legacy plug slave's state ("plug"), by slave handle. */
 	private static final HashMap<Integer, PlugInfo> plugs = new HashMap<Integer, PlugInfo>();
 	/** A camera slave's state ("video"), by slave handle. */
@@ -393,8 +397,20 @@ public class ClibNative {
 			JSONObject rf = so.getJSONObject("rfdev");
 			JSONObject priv = rf == null ? null : (JSONObject) rf.remove("dev_priv_data");
 			JSONArray rfHis = rf == null || rf.getJSONObject("chi") == null ? null : (JSONArray) rf.getJSONObject("chi").remove("items");
+			JSONObject alarm = priv == null ? null : priv.getJSONObject("alarm_info");
+			JSONObject cai = rf == null ? null : rf.getJSONObject("cai");
+			// the alarm a slave is held in is dated "ago" seconds before the model is read
+			if (alarm != null) {
+				alarm.put("time_stamp", (int) (System.currentTimeMillis() / 1000) - alarm.getIntValue("ago"));
+			}
+			if (cai != null) {
+				cai.put("record_time", (int) (System.currentTimeMillis() / 1000) - cai.getIntValue("ago"));
+			}
 			Slave slave = so.toJavaObject(Slave.class);
 			slave.handle = HANDLE_SLAVE + slaves.size() + 1;
+			if (alarm != null || cai != null) {
+				slaveAlarms.put(slave.handle, cai != null ? SAE_RF_DEV_COMM_ALARM : SAE_RF_DEV_ALARM);
+			}
 			slave.dev_info = dev;
 			slave.masterDevHandle = dev.handle;
 			if (so.containsKey("passwd")) {
@@ -749,6 +765,11 @@ public class ClibNative {
 		for (DevInfo d : user.dev) {
 			if (alarms.containsKey(d.handle)) {
 				CLib.pumpEvent(UE_ALARM_MSG, d.handle, 0); // its alarms reach the app (ClGetAlarmMsg)
+			}
+			for (int i = 0; d.objs != null && i < d.objs.length; i++) {
+				if (slaveAlarms.containsKey(d.objs[i].handle)) {
+					CLib.pumpEvent(slaveAlarms.get(d.objs[i].handle), d.objs[i].handle, 0); // a slave held in alarm reports it
+				}
 			}
 		}
 		return RS_OK;

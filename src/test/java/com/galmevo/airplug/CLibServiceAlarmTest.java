@@ -5,14 +5,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.rf.magnetic.MagneticTabActivity;
-import com.ixnezo.clib.CLib;
-import com.ixnezo.clib.RFDoorAlarmInfo;
-import com.ixnezo.clib.RFDoorMagnetInfo;
-import com.ixnezo.clib.Slave;
+import com.ixnezo.clib.Obj;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import testutil.AppStart;
-import testutil.Family;
+import testutil.RfGateway;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,21 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CLibServiceAlarmTest {
 
-	@After
-	public void logout() {
-		AppStart.logout(Family.USER);
-	}
-
+	/** The model holds the gateway's front door sensor in alarm (it was shaken): the gateway's login, as the app logs a saved device in at start, reports it. */
 	@Test
 	public void doorAlarmIsNotifiedAndOpensTheSensor() throws Exception {
-		Family.login();
-		Slave sensor = (Slave) LinkageManager.getInstance().findObjBySn(300100000036L); // "Front door sensor"
-		RFDoorAlarmInfo alarm = new RFDoorAlarmInfo();
-		alarm.info_type = RFDoorAlarmInfo.ALARM_INFO_TYPE_DOOR_ONOFF;
-		alarm.value = RFDoorAlarmInfo.ALARM_INFO_VALUE_OPEN;
-		alarm.time_stamp = (int) (System.currentTimeMillis() / 1000);
-		((RFDoorMagnetInfo) CLib.ClGetSlaveInfo(sensor.handle).rfdev.dev_priv_data).alarm_info = alarm; // the sensor reports the door opened
-		CLib.pumpEvent(1275, sensor.handle, 0);
+		AppStart.service();
+		Obj sensor = RfGateway.slave(300100000036L); // "Front door sensor"
 		AppStart.settle();
 		Context app = RuntimeEnvironment.getApplication();
 		List<Notification> shown = new ArrayList<Notification>();
@@ -55,6 +40,7 @@ public class CLibServiceAlarmTest {
 			}
 		}
 		assertEquals(1, shown.size());
+		assertEquals(app.getString(R.string.com_alarm_unexpect_vibrate), shadowOf(shown.get(0)).getContentText().toString());
 		shown.get(0).contentIntent.send();
 		AppStart.settle();
 		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
