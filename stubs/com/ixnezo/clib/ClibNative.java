@@ -126,9 +126,11 @@ public class ClibNative {
 	private static final int UE_PHONE_VCODE_ERR = 17;
 	private static final int UE_BIND_PHONE_OK = 18;
 	private static final int UE_BIND_PHONE_REQUEST_LIST = 20;
+	private static final int UE_BIND_PHONE_LIST = 21;
 	private static final int UE_BIND_PHONE_OPERATED = 22;
 	private static final int UE_PHONE_REGISTERED = 24;
 	private static final int UE_UPGRADE_CHECKED = 34;
+	private static final int UE_DEV_UPGRADE_PROGRESS = 39;
 	private static final int UE_ALARM_MSG = 503;
 	private static final int EE_DEL_OK = 603;
 	private static final int EE_MOD_NAME_OK = 605;
@@ -146,9 +148,11 @@ public class ClibNative {
 	private static final int SAE_LEARN_KEY_DEV_READY_OK = 1265;
 	private static final int SAE_LEARN_KEY_WAIT_TIME_OUT = 1267;
 	private static final int SAE_LEARN_KEY_SUCCESSED = 1268;
+	private static final int SAE_RF_DEV_ALARM = 1275;
 	private static final int SAE_YT_CREATE_PWD_OK = 1277;
 	private static final int SAE_YT_MODIFY_PWD_OK = 1278;
 	private static final int SAE_YT_OLD_PWD_ERR = 1280;
+	private static final int SAE_RF_DEV_COMM_ALARM = 1284;
 	private static final int SAE_RF_DEV_COMM_HISTORY_ITEM = 1286;
 	private static final int SAE_COMMON_CTRL_OK = 1297;
 	private static final int EPLUG_CTRL_DONE = 1801;
@@ -221,6 +225,8 @@ public class ClibNative {
 	private static final HashMap<Integer, CommDevHisItem[]> histories = new HashMap<Integer, CommDevHisItem[]>();
 	/** An RF slave's history records (the "items" of its rfdev.chi), by slave handle. */
 	private static final HashMap<Integer, RfCommHistoryItem[]> rfHistories = new HashMap<Integer, RfCommHistoryItem[]>();
+	/** The event by which an RF slave that the model holds in alarm reports it: 1275 for the "alarm_info" of its state, 1284 for its rfdev.cai; by slave handle. */
+	private static final HashMap<Integer, Integer> slaveAlarms = new HashMap<Integer, Integer>();
 	/** A legacy plug slave's state ("plug"), by slave handle. */
 	private static final HashMap<Integer, PlugInfo> plugs = new HashMap<Integer, PlugInfo>();
 	/** A camera slave's state ("video"), by slave handle. */
@@ -238,6 +244,8 @@ public class ClibNative {
 	/** The phones that asked to be bound to a device, and the owner's answer to the last one, by device handle. */
 	private static final HashMap<Integer, ArrayList<BindPhoneItem>> bindRequests = new HashMap<Integer, ArrayList<BindPhoneItem>>();
 	private static final HashMap<Integer, BindPhoneResult> bindResults = new HashMap<Integer, BindPhoneResult>();
+	/** The phones bound to a device (the requests its owner allowed) and whether it lets phones in without asking, by device handle. */
+	private static final HashMap<Integer, BindPhone> boundPhones = new HashMap<Integer, BindPhone>();
 	/** The remotes a device or slave sees ("remotes"), by handle; and the state of the last code match of an air plug and of its TV or set-top box remote, by device handle. */
 	private static final HashMap<Integer, JSONObject> remotes = new HashMap<Integer, JSONObject>();
 	private static final HashMap<Integer, CodeMatchState> codeMatches = new HashMap<Integer, CodeMatchState>();
@@ -430,8 +438,20 @@ public class ClibNative {
 			JSONObject rf = so.getJSONObject("rfdev");
 			JSONObject priv = rf == null ? null : (JSONObject) rf.remove("dev_priv_data");
 			JSONArray rfHis = rf == null || rf.getJSONObject("chi") == null ? null : (JSONArray) rf.getJSONObject("chi").remove("items");
+			JSONObject alarm = priv == null ? null : priv.getJSONObject("alarm_info");
+			JSONObject cai = rf == null ? null : rf.getJSONObject("cai");
+			// the alarm a slave is held in is dated "ago" seconds before the model is read
+			if (alarm != null) {
+				alarm.put("time_stamp", (int) (System.currentTimeMillis() / 1000) - alarm.getIntValue("ago"));
+			}
+			if (cai != null) {
+				cai.put("record_time", (int) (System.currentTimeMillis() / 1000) - cai.getIntValue("ago"));
+			}
 			Slave slave = so.toJavaObject(Slave.class);
 			slave.handle = HANDLE_SLAVE + slaves.size() + 1;
+			if (alarm != null || cai != null) {
+				slaveAlarms.put(slave.handle, cai != null ? SAE_RF_DEV_COMM_ALARM : SAE_RF_DEV_ALARM);
+			}
 			slave.dev_info = dev;
 			slave.masterDevHandle = dev.handle;
 			if (so.containsKey("passwd")) {
@@ -794,6 +814,11 @@ public class ClibNative {
 			if (alarms.containsKey(d.handle)) {
 				CLib.pumpEvent(UE_ALARM_MSG, d.handle, 0); // its alarms reach the app (ClGetAlarmMsg)
 			}
+			for (int i = 0; d.objs != null && i < d.objs.length; i++) {
+				if (slaveAlarms.containsKey(d.objs[i].handle)) {
+					CLib.pumpEvent(slaveAlarms.get(d.objs[i].handle), d.objs[i].handle, 0); // a slave held in alarm reports it
+				}
+			}
 		}
 		if (dev != null) {
 			joinActiveHome(user.UserHandle, dev);
@@ -1033,9 +1058,21 @@ public class ClibNative {
 		if (!bindRequests.containsKey(handle)) {
 			bindRequests.put(handle, new ArrayList<BindPhoneItem>());
 		}
+		// a new request of the same phone replaces its earlier one
+		bindRequests.get(handle).remove(bindItem(bindRequests.get(handle), item.bind_uuid));
 		bindRequests.get(handle).add(item);
 		CLib.pumpEvent(UE_BIND_PHONE_OK, handle, 0);
 		return RS_OK;
+	}
+
+	/** The request or bound phone in list of the phone with this uuid, or null. */
+	private static BindPhoneItem bindItem(List<BindPhoneItem> list, String uuid) {
+		for (int i = 0; list != null && i < list.size(); i++) {
+			if (list.get(i).bind_uuid.trim().equals(uuid.trim())) {
+				return list.get(i);
+			}
+		}
+		return null;
 	}
 
 	/** Asks the device for the phones waiting to be bound; 20 tells that the list is there. */
@@ -1057,17 +1094,25 @@ public class ClibNative {
 		return bind;
 	}
 
-	/** The owner accepts or denies the request of the phone with this uuid; 22 tells that it is answered (ClUserGetBindPhoneOpResult). */
+	/**
+	 * The owner accepts or denies the request of the phone with this uuid; an accepted phone is
+	 * bound, in place of an earlier entry of the same phone. 22 tells that it is answered
+	 * (ClUserGetBindPhoneOpResult).
+	 */
 	public static int ClUserBindPhoneOperation(int handle, int action, String uuid) {
 		ArrayList<BindPhoneItem> list = bindRequests.get(handle);
-		BindPhoneItem found = null;
-		for (int i = 0; list != null && i < list.size(); i++) {
-			found = list.get(i).bind_uuid.trim().equals(uuid) ? list.get(i) : found;
-		}
+		BindPhoneItem found = bindItem(list, uuid);
 		if (found == null) {
 			return record("ClUserBindPhoneOperation", RS_INVALID_PARAM, handle, action, uuid);
 		}
 		list.remove(found);
+		if (action == BindPhone.BIND_PHONE_ACCEPT) {
+			BindPhone bound = ClUserGetBindPhoneList(handle);
+			ArrayList<BindPhoneItem> phones = new ArrayList<BindPhoneItem>(Arrays.asList(bound.items));
+			phones.remove(bindItem(phones, uuid));
+			phones.add(found);
+			bound.items = phones.toArray(new BindPhoneItem[phones.size()]);
+		}
 		BindPhoneResult result = new BindPhoneResult();
 		result.bind_name = found.bind_name;
 		result.timestamp = found.timestamp;
@@ -1917,8 +1962,34 @@ public class ClibNative {
 	public static int ClDevModifyPassword(int handle, String a1) { return ctrl("ClDevModifyPassword", handle, a1); }
 	public static int ClDevPowerOff(int handle) { return ctrl("ClDevPowerOff", handle); }
 	public static int ClDevPowerOn(int handle) { return ctrl("ClDevPowerOn", handle); }
-	public static int ClDevStmUpdateCli(int handle, String a1) { return ctrl("ClDevStmUpdateCli", handle, a1); }
-	public static int ClDevUpdateCli(int handle, String a1) { return ctrl("ClDevUpdateCli", handle, a1); }
+	/**
+	 * Sends the firmware file to the device's MCU (ClDevUpdateCli: to the device). When the model's device
+	 * can be upgraded so (its state_info), the upgrade runs to its end: 39 tells its progress, 100, the
+	 * device then has the new version and no pending upgrade, and 4 tells that it changed.
+	 */
+	public static int ClDevStmUpdateCli(int handle, String a1) { return update("ClDevStmUpdateCli", handle, a1, true); }
+	private static int update(String name, int handle, String file, boolean stm) {
+		load();
+		DevStateInfo st = states.get(handle);
+		if (!devs.containsKey(handle) || file == null || !new File(file).isFile()) {
+			return record(name, RS_INVALID_PARAM, handle, file);
+		}
+		record(name, RS_OK, handle, file);
+		if (st != null && (stm ? st.stm_can_update : st.can_update)) {
+			if (stm) {
+				st.stm_cur_version = st.stm_newest_version;
+				st.stm_can_update = false;
+			} else {
+				st.soft_version = st.new_version;
+				stats.get(handle).softVersion = st.new_version;
+				st.can_update = false;
+			}
+			CLib.pumpEvent(UE_DEV_UPGRADE_PROGRESS, handle, 100);
+			CLib.pumpEvent(UE_INFO_MODIFY, handle, 0);
+		}
+		return RS_OK;
+	}
+	public static int ClDevUpdateCli(int handle, String a1) { return update("ClDevUpdateCli", handle, a1, false); }
 	public static int ClDevUpdateNow(int handle) { return ctrl("ClDevUpdateNow", handle); }
 	public static int ClDevndDebugSet(boolean a0, int a1) { return config("ClDevndDebugSet", a0, a1); }
 	public static int ClDnsCacheClean() { return config("ClDnsCacheClean"); }
@@ -3109,10 +3180,35 @@ public class ClibNative {
 
 	public static SoftNewestVersionInfo ClUpdateGetNewestVersion() { return null; }
 	public static int ClUserApnsConfig(int handle, ApnsConfig a1) { return ctrl("ClUserApnsConfig", handle, a1); }
-	public static int ClUserBindPhoneAllowNormal(int handle, boolean a1) { return ctrl("ClUserBindPhoneAllowNormal", handle, a1); }
-	public static int ClUserBindPhoneQuery(int handle) { return ctrl("ClUserBindPhoneQuery", handle); }
+	/** Lets phones in without asking the owner, or not; the device's bound-phone list keeps it. */
+	public static int ClUserBindPhoneAllowNormal(int handle, boolean a1) {
+		BindPhone bound = ClUserGetBindPhoneList(handle);
+		if (bound != null) {
+			bound.allow_normal = a1;
+		}
+		return ctrl("ClUserBindPhoneAllowNormal", handle, a1);
+	}
+	/** Asks the device for its bound phones; 21 tells that the list is there (ClUserGetBindPhoneList). */
+	public static int ClUserBindPhoneQuery(int handle) {
+		int ret = ctrl("ClUserBindPhoneQuery", handle);
+		if (ret == RS_OK) {
+			CLib.pumpEvent(UE_BIND_PHONE_LIST, handle, 0);
+		}
+		return ret;
+	}
 	public static int ClUserDelDev(int handle) { return ctrl("ClUserDelDev", handle); }
-	public static BindPhone ClUserGetBindPhoneList(int handle) { return null; }
+	/** The phones bound to the device and whether it lets phones in without asking; none at first, null for an unknown handle. */
+	public static BindPhone ClUserGetBindPhoneList(int handle) {
+		load();
+		if (!devs.containsKey(handle) && !sessions.containsKey(handle)) {
+			return null;
+		}
+		if (!boundPhones.containsKey(handle)) {
+			boundPhones.put(handle, new BindPhone());
+			boundPhones.get(handle).items = new BindPhoneItem[0];
+		}
+		return boundPhones.get(handle);
+	}
 	public static int ClUserModifyLogin(int handle, String a1, int a2) { return ctrl("ClUserModifyLogin", handle, a1, a2); }
 	/** Gives the device with this handle a new nickname, which its rows then show. */
 	public static int ClUserModifyNickname(int handle, String name) {
