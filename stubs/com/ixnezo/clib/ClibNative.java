@@ -141,6 +141,12 @@ public class ClibNative {
 	private static final int LA_SHARE_OK = 2107;
 	private static final int LA_SHARE_REQ_OK = 2113;
 	private static final int LA_RULE_EXEC_OK = 2115;
+	private static final int SAE_HTL_USER_SET_NAME_OK = 1220;
+	private static final int SAE_HTL_USER_SET_PIC_OK = 1222;
+	private static final int SAE_HTL_USER_UNBIND_OK = 1226;
+	private static final int SAE_HTL_NOTICE_SET_OK = 1228;
+	private static final int SAE_HTL_USER_REMIND_OK = 1230;
+	private static final int SAE_HTL_OPEN_LOCK_OK = 1239;
 	private static final int LA_LABEL_SET_OK = 2140;
 	private static final int LA_LABEL_DEL_OK = 2142;
 	private static final int LA_SHORTCUT_SET_OK = 2159;
@@ -171,6 +177,8 @@ public class ClibNative {
 	private static CLibInfo info;
 	private static LanDevInfo[] lan;
 	/** The code the simulated cloud texts to a phone that asks to register or reset its password. */
+	/** the command of ClHtlSampleCtrl that opens a Hutlon lock */
+	private static final byte HTL_OPEN_LOCK = 102;
 	private static String smsCode;
 	/** Where the simulated linkage cloud serves its files (http://127.0.0.1:port/), or null; and the manifest's name and time there. */
 	private static String linkageBase;
@@ -1571,24 +1579,103 @@ public class ClibNative {
 	public static int ClHpGwConfigPhoneUser(int handle, String a1, long a2) { return ctrl("ClHpGwConfigPhoneUser", handle, a1, a2); }
 	public static int ClHpGwConfigSms(int handle, boolean a1, byte a2) { return ctrl("ClHpGwConfigSms", handle, a1, a2); }
 	public static int ClHpGwDeletePhoneUser(int handle, long a1) { return ctrl("ClHpGwDeletePhoneUser", handle, a1); }
-	public static int ClHtlNoticeSet(int handle, HtlNoticeParam a1) { return ctrl("ClHtlNoticeSet", handle, a1); }
-	public static int ClHtlSampleCtrl(int handle, byte a1, int a2) { return ctrl("ClHtlSampleCtrl", handle, a1, a2); }
-	/** Sets a Hutlon lock's temporary PIN: the lock keeps it as its last PIN, and 1237 tells that it is set. */
-	public static int ClHtlSetPin(int handle, HtlSetPinParam a1) {
-		load();
-		if (!slaves.containsKey(handle)) {
-			return record("ClHtlSetPin", RS_INVALID_PARAM, handle, a1);
+	/**
+	 * Sets the notice of a Hutlon lock whose type is in the low bits of sbit_temp: on with 0x10, else
+	 * off. Type 1 is the switch of all notices, and turning it off turns each off; 1228 tells that it is set.
+	 */
+	public static int ClHtlNoticeSet(int handle, HtlNoticeParam a1) {
+		HtlLockInfo lock = htlLock(handle);
+		int type = a1.sbit_temp & 0x0f;
+		boolean on = (a1.sbit_temp & 0x10) != 0;
+		for (int i = 0; lock != null && lock.info_notice != null && i < lock.info_notice.length; i++) {
+			if (lock.info_notice[i].type == type || type == 1 && !on) {
+				lock.info_notice[i].support_remind = on;
+			}
 		}
-		record("ClHtlSetPin", RS_OK, handle, a1);
-		((HtlLockInfo) slaves.get(handle).rfdev.dev_priv_data).last_pin = a1;
-		CLib.pumpEvent(SAE_HTL_SET_PIN_OK, handle, 0);
+		return htlCtrl("ClHtlNoticeSet", handle, lock != null, SAE_HTL_NOTICE_SET_OK, a1);
+	}
+
+	/** The state of the Hutlon lock with this handle, or null. */
+	private static HtlLockInfo htlLock(int handle) {
+		load();
+		Slave slave = slaves.get(handle);
+		Object priv = slave == null || slave.rfdev == null ? null : slave.rfdev.dev_priv_data;
+		return priv instanceof HtlLockInfo ? (HtlLockInfo) priv : null;
+	}
+
+	/** A Hutlon lock's answer to a call that it took (done): event and 4, that it changed; the call fails when not done. */
+	private static int htlCtrl(String name, int handle, boolean done, int event, Object... args) {
+		Object[] all = new Object[args.length + 1];
+		all[0] = handle;
+		System.arraycopy(args, 0, all, 1, args.length);
+		if (!done) {
+			return record(name, RS_INVALID_PARAM, all);
+		}
+		record(name, RS_OK, all);
+		CLib.pumpEvent(event, handle, 0);
 		CLib.pumpEvent(UE_INFO_MODIFY, handle, 0);
 		return RS_OK;
 	}
-	public static int ClHtlUserManageSetBind(int handle, HtlUserManageBindParam a1) { return ctrl("ClHtlUserManageSetBind", handle, a1); }
-	public static int ClHtlUserManageSetName(int handle, HtlUserMangeNameParam a1) { return ctrl("ClHtlUserManageSetName", handle, a1); }
-	public static int ClHtlUserManageSetPic(int handle, HtlUserManagePicParam a1) { return ctrl("ClHtlUserManageSetPic", handle, a1); }
-	public static int ClHtlUserManageSetUnbind(int handle, HtlUserManageBindParam a1) { return ctrl("ClHtlUserManageSetUnbind", handle, a1); }
+
+	/** Controls a Hutlon lock: opening it (102) ends in 1239, that it is open; the other commands as ctrl. */
+	public static int ClHtlSampleCtrl(int handle, byte a1, int a2) {
+		if (a1 != HTL_OPEN_LOCK) {
+			return ctrl("ClHtlSampleCtrl", handle, a1, a2);
+		}
+		return htlCtrl("ClHtlSampleCtrl", handle, htlLock(handle) != null, SAE_HTL_OPEN_LOCK_OK, a1, a2);
+	}
+	/** Sets a Hutlon lock's temporary PIN: the lock keeps it as its last PIN, and 1237 tells that it is set. */
+	public static int ClHtlSetPin(int handle, HtlSetPinParam a1) {
+		HtlLockInfo lock = htlLock(handle);
+		if (lock != null) {
+			lock.last_pin = a1;
+		}
+		return htlCtrl("ClHtlSetPin", handle, lock != null, SAE_HTL_SET_PIN_OK, a1);
+	}
+	/** Binds a credential of a Hutlon lock (cindex) to a user (index): it is one of that user's then. */
+	public static int ClHtlUserManageSetBind(int handle, HtlUserManageBindParam a1) {
+		return htlBind("ClHtlUserManageSetBind", handle, a1, a1.index, SAE_COMMON_CTRL_OK);
+	}
+
+	/** Puts the credential a1.cindex of a Hutlon lock under the user pindex; event tells that it is done. */
+	private static int htlBind(String name, int handle, HtlUserManageBindParam a1, int pindex, int event) {
+		HtlUserManageStat cred = htlUser(handle, a1.cindex);
+		if (cred != null) {
+			cred.pindex = (short) pindex;
+		}
+		return htlCtrl(name, handle, cred != null, event, a1);
+	}
+
+	/** The user or credential with this index of the Hutlon lock with this handle, or null. */
+	private static HtlUserManageStat htlUser(int handle, int index) {
+		HtlLockInfo lock = htlLock(handle);
+		for (int i = 0; lock != null && lock.user_manage != null && i < lock.user_manage.length; i++) {
+			if (lock.user_manage[i].create_id != 0 && lock.user_manage[i].index == index) {
+				return lock.user_manage[i];
+			}
+		}
+		return null;
+	}
+	/** Renames a user of a Hutlon lock; 1220 tells that it is renamed. */
+	public static int ClHtlUserManageSetName(int handle, HtlUserMangeNameParam a1) {
+		HtlUserManageStat user = htlUser(handle, a1.index);
+		if (user != null) {
+			user.name = a1.name;
+		}
+		return htlCtrl("ClHtlUserManageSetName", handle, user != null, SAE_HTL_USER_SET_NAME_OK, a1);
+	}
+	/** Gives a user of a Hutlon lock its picture; 1222 tells that it is set. */
+	public static int ClHtlUserManageSetPic(int handle, HtlUserManagePicParam a1) {
+		HtlUserManageStat user = htlUser(handle, a1.index);
+		if (user != null) {
+			user.pic_id = a1.pic_id;
+		}
+		return htlCtrl("ClHtlUserManageSetPic", handle, user != null, SAE_HTL_USER_SET_PIC_OK, a1);
+	}
+	/** Unbinds a credential (cindex) of a Hutlon lock from its user: it stands alone again, and 1226 tells so. */
+	public static int ClHtlUserManageSetUnbind(int handle, HtlUserManageBindParam a1) {
+		return htlBind("ClHtlUserManageSetUnbind", handle, a1, a1.cindex, SAE_HTL_USER_UNBIND_OK);
+	}
 	public static int ClHxCtrlDiyName(int handle, byte a1, String a2) { return ctrl("ClHxCtrlDiyName", handle, a1, a2); }
 	public static int ClHxCtrlWorkFinish(int handle) { return ctrl("ClHxCtrlWorkFinish", handle); }
 	public static int ClHxCtrlWorkMode(int handle, byte a1) { return ctrl("ClHxCtrlWorkMode", handle, a1); }
@@ -2383,6 +2470,13 @@ public class ClibNative {
 	public static int RfWukongStatusQuery(int handle) { return ctrl("RfWukongStatusQuery", handle); }
 	public static int RfWukongTempAdjust(int handle, byte a1) { return ctrl("RfWukongTempAdjust", handle, a1); }
 	public static int clHpGwLampCtrl(int handle, RFLightState a1) { return ctrl("clHpGwLampCtrl", handle, a1); }
-	public static int clHtlUserManagerSetRemind(int handle, boolean a1, int a2) { return ctrl("clHtlUserManagerSetRemind", handle, a1, a2); }
+	/** Sets whether a user of a Hutlon lock is not reminded of the door's state (a1); 1230 tells that it is set. */
+	public static int clHtlUserManagerSetRemind(int handle, boolean a1, int a2) {
+		HtlUserManageStat user = htlUser(handle, a2);
+		if (user != null) {
+			user.is_close_stat_reminder = a1;
+		}
+		return htlCtrl("clHtlUserManagerSetRemind", handle, user != null, SAE_HTL_USER_REMIND_OK, a1, a2);
+	}
 	public static int onClickCtrl(Context context, int handle, int a2) { return ctrl("onClickCtrl", handle, a2); }
 }

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testutil.AppStart;
 import testutil.RfGateway;
+import testutil.TabPage;
 import testutil.Views;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -88,5 +89,16 @@ public class HutlonTabActivityTest {
 		Intent result = shadowOf(page).getNextStartedActivity();
 		assertEquals(HutlonTempPwdReusltActivity.class.getName(), result.getComponent().getClassName());
 		assertEquals(pin.pwd, result.getStringExtra("temp_pwd"));
+	}
+
+	@Test
+	public void openLockButtonOpensTheLock() {
+		AppStart.service();
+		Obj lock = RfGateway.slave(300100000049L);
+		HutlonSmartControlActivity page = TabPage.ofSlave(lock, HutlonTabActivity.class, 0, HutlonSmartControlActivity.class);
+		page.findViewById(R.id.btn_htl_control_open_lock).performClick();
+		assertArrayEquals(new Object[] {lock.handle, (byte) 102, 0}, RfGateway.lastCall("ClHtlSampleCtrl").args);
+		AppStart.settle();
+		assertEquals(page.getString(R.string.htl_open_lock_succ), ShadowToast.getTextOfLatestToast());
 	}
 }
