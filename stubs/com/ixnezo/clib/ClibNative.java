@@ -96,6 +96,8 @@ public class ClibNative {
 	private static final int UE_LOGIN_ONLINE = 3;
 	private static final int UE_INFO_MODIFY = 4;
 	private static final int UE_ENV_CHANGED = 30;
+	private static final int RF_WK_DIR_ADJUST_RESULT = 68;
+	private static final int RF_WK_ONOFF_CHECK_RESULT = 70;
 	private static final int AE_MODIFY_OK = 705;
 	private static final int VE_GET_PICTURE = 202;
 	private static final int VE_VTAP_LIST_OK = 254;
@@ -2461,11 +2463,37 @@ public class ClibNative {
 	public static int EqAddKey(Context context, int handle, int a2, String a3) { return addKey("EqAddKey", handle, a2, a3); }
 	public static int EqDelKey(Context context, int handle, int a2) { return ctrl("EqDelKey", handle, a2); }
 	public static int EqModNameKey(Context context, int handle, int a2, String a3) { return ctrl("EqModNameKey", handle, a2, a3); }
-	public static int RfWukongCodeDirAutoAdjust(int handle, byte a1, byte a2, byte a3) { return ctrl("RfWukongCodeDirAutoAdjust", handle, a1, a2, a3); }
+	/**
+	 * An RF air-con controller sends its code in each direction until its air conditioner answers:
+	 * 68 tells the result, success when the code is that of the air conditioner's remote it sees,
+	 * a timeout when it sees none, and a failure when the code is another.
+	 */
+	public static int RfWukongCodeDirAutoAdjust(int handle, byte a1, byte a2, byte a3) {
+		int ret = ctrl("RfWukongCodeDirAutoAdjust", handle, a1, a2, a3);
+		if (ret == RS_OK && wukong(handle) != null) {
+			int result = acAnswers(handle) ? RfWukongStat.SF_ORIENT_CHECK_RESULT_SUCCESS : remote(handle, "ac") == null
+					? RfWukongStat.SF_ORIENT_CHECK_RESULT_TIMEOUT : RfWukongStat.SF_ORIENT_CHECK_RESULT_FAILED;
+			CLib.pumpEvent(RF_WK_DIR_ADJUST_RESULT, handle, result);
+		}
+		return ret;
+	}
+
+	/** Whether the air conditioner that the RF air-con controller with this handle sees answers its code: the code of that one's remote. */
+	private static boolean acAnswers(int handle) {
+		Integer code = remote(handle, "ac");
+		return code != null && code == wukong(handle).stat.ir_id;
+	}
 	public static int RfWukongLedMode(int handle, byte a1) { return ctrl("RfWukongLedMode", handle, a1); }
 	public static int RfWukongSetAddr(int handle, byte a1) { return ctrl("RfWukongSetAddr", handle, a1); }
 	public static int RfWukongSetAirIrSyncOnoff(int handle, boolean a1) { return ctrl("RfWukongSetAirIrSyncOnoff", handle, a1); }
-	public static int RfWukongShockAutoCheck(int handle, int a1, boolean a2) { return ctrl("RfWukongShockAutoCheck", handle, a1, a2); }
+	/** An RF air-con controller switches its air conditioner and feels whether it started: 70 tells the result, success when it answers the controller's code. */
+	public static int RfWukongShockAutoCheck(int handle, int a1, boolean a2) {
+		int ret = ctrl("RfWukongShockAutoCheck", handle, a1, a2);
+		if (ret == RS_OK && wukong(handle) != null) {
+			CLib.pumpEvent(RF_WK_ONOFF_CHECK_RESULT, handle, acAnswers(handle) ? RfWukongStat.SF_CHECK_RESULT_SUCCESS : RfWukongStat.SF_CHECK_RESULT_FAILED);
+		}
+		return ret;
+	}
 	public static int RfWukongShockQuery(int handle) { return ctrl("RfWukongShockQuery", handle); }
 	public static int RfWukongStatusQuery(int handle) { return ctrl("RfWukongStatusQuery", handle); }
 	public static int RfWukongTempAdjust(int handle, byte a1) { return ctrl("RfWukongTempAdjust", handle, a1); }
