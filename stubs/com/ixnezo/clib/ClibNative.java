@@ -135,6 +135,9 @@ public class ClibNative {
 	private static final int SAE_YT_CREATE_PWD_OK = 1277;
 	private static final int SAE_YT_MODIFY_PWD_OK = 1278;
 	private static final int SAE_YT_OLD_PWD_ERR = 1280;
+	private static final int SAE_RC_LEARN_READY = 1265;
+	private static final int SAE_RC_LEARN_TIMEOUT = 1267;
+	private static final int SAE_RC_LEARN_OK = 1268;
 	private static final int SAE_RF_DEV_COMM_HISTORY_ITEM = 1286;
 	private static final int SAE_COMMON_CTRL_OK = 1297;
 	private static final int LA_USER_CHANGED = 2101;
@@ -1960,7 +1963,35 @@ public class ClibNative {
 	public static int ClRcDelKey(int handle, byte a1, byte a2) { return ctrl("ClRcDelKey", handle, a1, a2); }
 	public static RcMatchStat ClRcGetMatchStat(int handle) { load(); return rcMatches.get(handle); }
 	public static int ClRcModKey(int handle, byte a1, byte a2, String a3) { return ctrl("ClRcModKey", handle, a1, a2, a3); }
-	public static int ClRcStartLearn(int handle, byte a1, byte a2) { return ctrl("ClRcStartLearn", handle, a1, a2); }
+	/**
+	 * Learns key a2 of an air plug's TV or set-top box remote a1: the plug listens (1265); when it sees
+	 * that remote (its "remotes"), the key has its code then (1268, and 4), else the wait times out (1267).
+	 */
+	public static int ClRcStartLearn(int handle, byte a1, byte a2) {
+		load();
+		DevInfo dev = devs.get(handle);
+		PairRcInfo rcs = dev == null || dev.airPlug == null ? null : dev.airPlug.priv_rc;
+		boolean tv = rcs != null && rcs.tv_info != null && rcs.tv_info.d_id == a1;
+		RcInfo rc = rcs == null ? null : tv ? rcs.tv_info : rcs.stb_info;
+		if (rc == null || rc.d_id != a1) {
+			return record("ClRcStartLearn", RS_INVALID_PARAM, handle, a1, a2);
+		}
+		record("ClRcStartLearn", RS_OK, handle, a1, a2);
+		CLib.pumpEvent(SAE_RC_LEARN_READY, handle, 0);
+		if (remote(handle, tv ? "tv" : "stb") == null) {
+			CLib.pumpEvent(SAE_RC_LEARN_TIMEOUT, handle, 0);
+			return RS_OK;
+		}
+		for (int i = 0; rc.fk != null && i < rc.fk.length; i++) {
+			rc.fk[i].has_code |= rc.fk[i].key_id == a2;
+		}
+		for (int i = 0; rc.uk != null && i < rc.uk.length; i++) {
+			rc.uk[i].has_code |= rc.uk[i].key_id == a2;
+		}
+		CLib.pumpEvent(SAE_RC_LEARN_OK, handle, 0);
+		CLib.pumpEvent(UE_INFO_MODIFY, handle, 0);
+		return RS_OK;
+	}
 	/**
 	 * Matches the TV or set-top box remote a1 of an air plug: 1210 tells that it goes on; the code
 	 * of that remote becomes the remote's matched code, and 1213 ends the match. With no such
