@@ -111,6 +111,7 @@ public class ClibNative {
 	private static final int UE_LOGIN_ERROR = 11;
 	private static final int UE_PHONE_REGISTER_VCODE_SENT = 12;
 	private static final int UE_PHONE_REGISTER_FAILED = 13;
+	private static final int SAE_MEMBER_CONFIG_OK = 1103;
 	private static final int UE_PHONE_RESET_VCODE_SENT = 14;
 	private static final int UE_PHONE_RESET_FAILED = 15;
 	private static final int UE_PHONE_VCODE_OK = 16;
@@ -1854,7 +1855,33 @@ public class ClibNative {
 		return ret;
 	}
 
-	public static int ClMemberConfig(int handle, HealthMemberInfo a1) { return ctrl("ClMemberConfig", handle, a1); }
+	/** Adds (action 1, under the next free id), changes (2) or deletes (3) a member of a health gateway; 1103 tells that it is done. */
+	public static int ClMemberConfig(int handle, HealthMemberInfo a1) {
+		load();
+		HealthMemberInfo[] all = members.get(handle);
+		if (all == null) {
+			return record("ClMemberConfig", RS_INVALID_PARAM, handle, a1);
+		}
+		ArrayList<HealthMemberInfo> kept = new ArrayList<HealthMemberInfo>();
+		int id = 1;
+		for (HealthMemberInfo m : all) {
+			id = Math.max(id, m.id + 1);
+			if (a1.action == 1 || m.id != a1.id) {
+				kept.add(m);
+			} else if (a1.action == 2) {
+				kept.add(a1);
+			}
+		}
+		if (a1.action == 1) {
+			a1.id = id;
+			kept.add(a1);
+		}
+		members.put(handle, kept.toArray(new HealthMemberInfo[kept.size()]));
+		record("ClMemberConfig", RS_OK, handle, a1);
+		CLib.pumpEvent(SAE_MEMBER_CONFIG_OK, handle, 0);
+		CLib.pumpEvent(UE_INFO_MODIFY, handle, 0);
+		return RS_OK;
+	}
 	public static int ClModSharePhone(int handle, int a1, String a2) { return ctrl("ClModSharePhone", handle, a1, a2); }
 	public static int ClModifyNickName(int handle, String a1) { return ctrl("ClModifyNickName", handle, a1); }
 	public static int ClModifyPassword(int handle, String a1) { return ctrl("ClModifyPassword", handle, a1); }

@@ -1,6 +1,7 @@
 package com.galmevo.airplug;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixnezo.clib.ClibNative;
@@ -12,12 +13,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import testutil.AppStart;
 import testutil.DeviceAccount;
+import testutil.Views;
 import testutil.RfGateway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,8 +30,7 @@ public class HealthActivityTest {
 	/** Logs the gateway in, opens its health page as the dashboard does and taps "+"; returns the member page. */
 	private static HealthMemberAddActivity addMember(String name) {
 		Intent bridge = DeviceAccount.loginOnPage("900100000000", "123456");
-		HealthActivity health = Robolectric.buildActivity(HealthActivity.class,
-				new Intent().putExtra("handle", bridge.getIntExtra("handle", 0))).setup().get();
+		HealthActivity health = openHealth(bridge.getIntExtra("handle", 0));
 		health.imgvBtn2.performClick();
 		Intent it = shadowOf(health).getNextStartedActivity();
 		assertEquals(HealthMemberAddActivity.class.getName(), it.getComponent().getClassName());
@@ -41,15 +44,29 @@ public class HealthActivityTest {
 		return page;
 	}
 
+	/** Opens the gateway's health page as the dashboard does. */
+	private static HealthActivity openHealth(int handle) {
+		return Robolectric.buildActivity(HealthActivity.class, new Intent().putExtra("handle", handle)).setup().get();
+	}
+
 	@Test
 	public void newMemberIsConfiguredOnTheGateway() {
-		addMember("Ann");
+		HealthMemberAddActivity page = addMember("Cid");
 		ClibNative.Call call = RfGateway.lastCall("ClMemberConfig");
 		assertNotNull(call);
 		HealthMemberInfo m = (HealthMemberInfo) call.args[1];
-		assertEquals("Ann", m.name);
+		assertEquals("Cid", m.name);
 		assertEquals(1, m.action);
 		assertEquals(600, m.weight);
+		AppStart.settle();
+		assertEquals(page.getString(R.string.common_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(page.isFinishing());
+		// the health page, opened again, lists the new member last
+		HealthActivity health = openHealth((Integer) call.args[0]);
+		AppStart.settle();
+		ListView list = (ListView) health.findViewById(R.id.list);
+		assertEquals(3, list.getAdapter().getCount());
+		assertNotNull(Views.withText(list.getAdapter().getView(2, null, list), "Cid"));
 	}
 
 	@Test
