@@ -99,6 +99,11 @@ public class ClibNative {
 	private static final int RF_WK_DIR_ADJUST_RESULT = 68;
 	private static final int RF_WK_ONOFF_CHECK_RESULT = 70;
 	private static final int AE_MODIFY_OK = 705;
+	private static final int AE_DEL_OK = 703;
+	private static final int SCE_LIST_CHANGED = 801;
+	private static final int SCE_DEL_OK = 804;
+	private static final int SCE_MOD_OK = 806;
+	private static final int SCE_EXEC_OK = 808;
 	private static final int VE_GET_PICTURE = 202;
 	private static final int VE_VTAP_LIST_OK = 254;
 	private static final int SAE_COMM_HISTORY_ITEMS = 1242;
@@ -106,12 +111,12 @@ public class ClibNative {
 	private static final int SAE_MEASURE_DATA = 1105;
 	private static final int SAE_MEASURE_NONE = 1106;
 	private static final int SAE_MEASURE_DEL_OK = 1107;
+	private static final int SAE_MEMBER_CONFIG_OK = 1103;
 	private static final int UE_MODIFY_PASSWD_OK = 5;
 	private static final int UE_MODIFY_NICKNAME_OK = 7;
 	private static final int UE_LOGIN_ERROR = 11;
 	private static final int UE_PHONE_REGISTER_VCODE_SENT = 12;
 	private static final int UE_PHONE_REGISTER_FAILED = 13;
-	private static final int SAE_MEMBER_CONFIG_OK = 1103;
 	private static final int UE_PHONE_RESET_VCODE_SENT = 14;
 	private static final int UE_PHONE_RESET_FAILED = 15;
 	private static final int UE_PHONE_VCODE_OK = 16;
@@ -130,15 +135,21 @@ public class ClibNative {
 	private static final int SAE_CODE_MATCH_START_DOWNLOAD_CODE = 1287;
 	private static final int SAE_CODE_MATCH_START_NOTIFY_DEV = 1288;
 	private static final int SAE_CODE_MATCH_START_RECV_IR_CODE = 1290;
-	private static final int SAE_HTL_ADMIN_LOGIN_OK = 1218;
-	private static final int SAE_HTL_ADMIN_LOGIN_ERR = 1219;
-	private static final int SAE_HTL_SET_PIN_OK = 1237;
-	private static final int SAE_YT_CREATE_PWD_OK = 1277;
-	private static final int SAE_YT_MODIFY_PWD_OK = 1278;
-	private static final int SAE_YT_OLD_PWD_ERR = 1280;
 	private static final int SAE_RC_LEARN_READY = 1265;
 	private static final int SAE_RC_LEARN_TIMEOUT = 1267;
 	private static final int SAE_RC_LEARN_OK = 1268;
+	private static final int SAE_HTL_ADMIN_LOGIN_OK = 1218;
+	private static final int SAE_HTL_ADMIN_LOGIN_ERR = 1219;
+	private static final int SAE_HTL_SET_PIN_OK = 1237;
+	private static final int SAE_HTL_USER_SET_NAME_OK = 1220;
+	private static final int SAE_HTL_USER_SET_PIC_OK = 1222;
+	private static final int SAE_HTL_USER_UNBIND_OK = 1226;
+	private static final int SAE_HTL_NOTICE_SET_OK = 1228;
+	private static final int SAE_HTL_USER_REMIND_OK = 1230;
+	private static final int SAE_HTL_OPEN_LOCK_OK = 1239;
+	private static final int SAE_YT_CREATE_PWD_OK = 1277;
+	private static final int SAE_YT_MODIFY_PWD_OK = 1278;
+	private static final int SAE_YT_OLD_PWD_ERR = 1280;
 	private static final int SAE_RF_DEV_COMM_HISTORY_ITEM = 1286;
 	private static final int SAE_COMMON_CTRL_OK = 1297;
 	private static final int LA_USER_CHANGED = 2101;
@@ -147,12 +158,6 @@ public class ClibNative {
 	private static final int LA_SHARE_OK = 2107;
 	private static final int LA_SHARE_REQ_OK = 2113;
 	private static final int LA_RULE_EXEC_OK = 2115;
-	private static final int SAE_HTL_USER_SET_NAME_OK = 1220;
-	private static final int SAE_HTL_USER_SET_PIC_OK = 1222;
-	private static final int SAE_HTL_USER_UNBIND_OK = 1226;
-	private static final int SAE_HTL_NOTICE_SET_OK = 1228;
-	private static final int SAE_HTL_USER_REMIND_OK = 1230;
-	private static final int SAE_HTL_OPEN_LOCK_OK = 1239;
 	private static final int LA_LABEL_SET_OK = 2140;
 	private static final int LA_LABEL_DEL_OK = 2142;
 	private static final int LA_SHORTCUT_SET_OK = 2159;
@@ -172,6 +177,8 @@ public class ClibNative {
 	private static final int LA_PHONE_LOGIN_PASSWD_ERR = 8;
 	/** error of a code match whose IR signal never came */
 	private static final int ERR_CM_WAIT_IR_SINGLE = 1;
+	/** the command of ClHtlSampleCtrl that opens a Hutlon lock */
+	private static final byte HTL_OPEN_LOCK = 102;
 
 	private static final int HANDLE_DEV = 0x01000000;
 	private static final int HANDLE_SLAVE = 0x02000000;
@@ -183,8 +190,6 @@ public class ClibNative {
 	private static CLibInfo info;
 	private static LanDevInfo[] lan;
 	/** The code the simulated cloud texts to a phone that asks to register or reset its password. */
-	/** the command of ClHtlSampleCtrl that opens a Hutlon lock */
-	private static final byte HTL_OPEN_LOCK = 102;
 	private static String smsCode;
 	/** Where the simulated linkage cloud serves its files (http://127.0.0.1:port/), or null; and the manifest's name and time there. */
 	private static String linkageBase;
@@ -1446,7 +1451,29 @@ public class ClibNative {
 	public static int ClAddSlave(int handle, long a1) { return ctrl("ClAddSlave", handle, a1); }
 	public static int ClAdvanceSmartConfig(String a0, String a1, byte a2) { return config("ClAdvanceSmartConfig", a0, a1, a2); }
 	public static int ClAppliancesChangeArea(int handle, int a1) { return ctrl("ClAppliancesChangeArea", handle, a1); }
-	public static int ClAreaDel(int a0) { return config("ClAreaDel", a0); }
+	/** Deletes the area with this handle from its device; 703 tells that it is gone, 4 that its device changed. */
+	public static int ClAreaDel(int a0) {
+		load();
+		for (DevInfo dev : devs.values()) {
+			for (int i = 0; dev.areas != null && i < dev.areas.length; i++) {
+				if (dev.areas[i].area_handle == a0) {
+					dev.areas = without(dev.areas, i);
+					record("ClAreaDel", RS_OK, a0);
+					CLib.pumpEvent(AE_DEL_OK, dev.handle, 0);
+					CLib.pumpEvent(UE_INFO_MODIFY, dev.handle, 0);
+					return RS_OK;
+				}
+			}
+		}
+		return record("ClAreaDel", RS_INVALID_PARAM, a0);
+	}
+
+	/** list without its item i. */
+	private static <T> T[] without(T[] list, int i) {
+		ArrayList<T> kept = new ArrayList<T>(Arrays.asList(list));
+		kept.remove(i);
+		return kept.toArray(Arrays.copyOf(list, 0));
+	}
 	/** Gives the area with this handle its new name, icon and objects; 705 tells that it is done, 4 that its device changed. */
 	public static int ClAreaModify(int handle, String name, byte img, byte count, int[] items) {
 		load();
@@ -2182,9 +2209,62 @@ public class ClibNative {
 	public static int ClSbtSetParam(int handle, SbtParam a1) { return ctrl("ClSbtSetParam", handle, a1); }
 	public static int ClSbtSetSmartMode(int handle, boolean a1) { return ctrl("ClSbtSetSmartMode", handle, a1); }
 	public static int ClSbtSetSmartSetting(int handle, SbtSmartInfo a1) { return ctrl("ClSbtSetSmartSetting", handle, a1); }
-	public static int ClSceneDel(int a0) { return config("ClSceneDel", a0); }
-	public static int ClSceneExec(int a0) { return config("ClSceneExec", a0); }
-	public static int ClSceneModify(int a0, String a1, int a2, int a3, SceneEven[] a4) { return config("ClSceneModify", a0, a1, a2, a3, a4); }
+	/** Deletes the scene with this handle from its device; 801 tells that the list changed, 804 that it is gone. */
+	public static int ClSceneDel(int a0) {
+		DevInfo dev = sceneOwner(a0);
+		for (int i = 0; dev != null && i < dev.scenes.length; i++) {
+			if (dev.scenes[i].scene_handle == a0) {
+				dev.scenes = without(dev.scenes, i);
+				break;
+			}
+		}
+		return sceneDone("ClSceneDel", dev, SCE_DEL_OK, a0);
+	}
+
+	/** The device that holds the scene with this handle, or null. */
+	private static DevInfo sceneOwner(int sceneHandle) {
+		load();
+		for (DevInfo dev : devs.values()) {
+			for (int i = 0; dev.scenes != null && i < dev.scenes.length; i++) {
+				if (dev.scenes[i].scene_handle == sceneHandle) {
+					return dev;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The answer of dev to a call that changed one of its scenes: 801, its list changed, then event; no dev, the call fails. */
+	private static int sceneDone(String name, DevInfo dev, int event, Object... args) {
+		if (dev == null) {
+			return record(name, RS_INVALID_PARAM, args);
+		}
+		record(name, RS_OK, args);
+		CLib.pumpEvent(SCE_LIST_CHANGED, dev.handle, 0);
+		CLib.pumpEvent(event, dev.handle, 0);
+		return RS_OK;
+	}
+	/** Runs the scene with this handle: it is its device's last run scene then (801), and 808 tells that it ran. */
+	public static int ClSceneExec(int a0) {
+		DevInfo dev = sceneOwner(a0);
+		for (int i = 0; dev != null && i < dev.scenes.length; i++) {
+			dev.scenes[i].last_executed = dev.scenes[i].scene_handle == a0;
+		}
+		return sceneDone("ClSceneExec", dev, SCE_EXEC_OK, a0);
+	}
+	/** Gives the scene with this handle its new name, icon and events; 801 tells that the list changed, 806 that it is done. */
+	public static int ClSceneModify(int a0, String a1, int a2, int a3, SceneEven[] a4) {
+		DevInfo dev = sceneOwner(a0);
+		for (int i = 0; dev != null && i < dev.scenes.length; i++) {
+			if (dev.scenes[i].scene_handle == a0) {
+				dev.scenes[i].scene_name = a1;
+				dev.scenes[i].img_resv = a2;
+				dev.scenes[i].event_count = a3;
+				dev.scenes[i].events = a4;
+			}
+		}
+		return sceneDone("ClSceneModify", dev, SCE_MOD_OK, a0, a1, a2, a3, a4);
+	}
 	public static int ClScenePanelSetKey(int handle, byte a1, String a2) { return ctrl("ClScenePanelSetKey", handle, a1, a2); }
 	public static int ClScenePanelSetLoss(int handle, int a1) { return ctrl("ClScenePanelSetLoss", handle, a1); }
 	/** Adds a timer to the scene with this handle, under the next free id; the scene's device reports the change (4). */

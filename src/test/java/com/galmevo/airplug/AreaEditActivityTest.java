@@ -21,6 +21,7 @@ import testutil.RfGateway;
 import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,5 +76,23 @@ public class AreaEditActivityTest {
 		AreaEditActivity edit = newArea(" ");
 		assertEquals(edit.getString(R.string.area_null_name), ShadowToast.getTextOfLatestToast());
 		assertSame(before, RfGateway.lastCall("ClUDISpecialAreaAdd"));
+	}
+
+	@Test
+	public void addedAreaIsDeleted() {
+		newArea("Attic");
+		AreaActivity areas = Robolectric.buildActivity(AreaActivity.class, new Intent().putExtra("handle", handle)).setup().get();
+		ListView list = (ListView) areas.findViewById(R.id.list);
+		int count = list.getAdapter().getCount();
+		list.getAdapter().getView(count - 1, null, list).findViewById(R.id.rel_list_defualt).performLongClick();
+		Family.first(Views.overlay(areas), ListView.class).performItemClick(null, 1, 1); // its second item, "delete"
+		AppStart.settle();
+		assertEquals(areas.getString(R.string.common_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(count - 1, list.getAdapter().getCount());
+		AreaActivity again = Robolectric.buildActivity(AreaActivity.class, new Intent().putExtra("handle", handle)).setup().get();
+		ListView rows = (ListView) again.findViewById(R.id.list);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			assertFalse("Attic".equals(((Area) rows.getAdapter().getItem(i)).area_name));
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.galmevo.airplug;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,7 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import testutil.AppStart;
 import testutil.DeviceAccount;
 import testutil.Family;
 import testutil.MenuRow;
@@ -52,5 +55,11 @@ public class MainPageActivityTest {
 		ClibNative.Call call = RfGateway.lastCall("ClSceneExec");
 		assertNotNull(call);
 		assertEquals(117440513, call.args[0]);
+		AppStart.settle();
+		assertEquals(page.getString(R.string.scene_execok), ShadowToast.getTextOfLatestToast());
+		// the scene tab, opened again, ticks the scene that ran last
+		SceneListActivity again = TabPage.open(main.getTabHost(), 2, SceneListActivity.class);
+		list = (ListView) again.findViewById(R.id.list);
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.img_item_choose).getVisibility());
 	}
 }

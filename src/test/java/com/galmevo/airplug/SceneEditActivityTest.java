@@ -19,8 +19,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import testutil.AppStart;
 import testutil.DeviceAccount;
+import testutil.Family;
 import testutil.RfGateway;
 import testutil.TabPage;
+import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -87,5 +89,44 @@ public class SceneEditActivityTest {
 		ListView rows = (ListView) timers.findViewById(R.id.lv_timer_list);
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals(((Timer) call.args[0]).name, ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.text_main_title)).getText().toString());
+	}
+
+	@Test
+	public void editedSceneKeepsItsNewName() {
+		SceneEditActivity add = newScene();
+		((EditText) add.findViewById(R.id.edit_sceneedit_name)).setText("Away");
+		add.findViewById(R.id.btn_sceneedit_save).performClick();
+		AppStart.settle();
+		SceneListActivity list = TabPage.open(main.getTabHost(), 2, SceneListActivity.class);
+		ListView rows = (ListView) list.findViewById(R.id.list);
+		int last = rows.getAdapter().getCount() - 1;
+		rows.getAdapter().getView(last, null, rows).findViewById(R.id.rel_list_defualt).performLongClick();
+		Family.first(Views.overlay(list), ListView.class).performItemClick(null, 0, 0); // its first item, "edit"
+		SceneEditActivity edit = Robolectric.buildActivity(SceneEditActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		((EditText) edit.findViewById(R.id.edit_sceneedit_name)).setText("Gone out");
+		edit.findViewById(R.id.btn_sceneedit_save).performClick();
+		AppStart.settle();
+
+		assertEquals(edit.getString(R.string.scene_modok), ShadowToast.getTextOfLatestToast());
+		assertEquals("Gone out", ((TextView) rows.getAdapter().getView(last, null, rows).findViewById(R.id.txt_list_defualt_desp1)).getText().toString());
+	}
+
+	@Test
+	public void addedSceneIsDeleted() {
+		SceneEditActivity add = newScene();
+		((EditText) add.findViewById(R.id.edit_sceneedit_name)).setText("Party");
+		add.findViewById(R.id.btn_sceneedit_save).performClick();
+		AppStart.settle();
+		SceneListActivity list = TabPage.open(main.getTabHost(), 2, SceneListActivity.class);
+		ListView rows = (ListView) list.findViewById(R.id.list);
+		int count = rows.getAdapter().getCount();
+		rows.getAdapter().getView(count - 1, null, rows).findViewById(R.id.rel_list_defualt).performLongClick();
+		Family.first(Views.overlay(list), ListView.class).performItemClick(null, 1, 1); // its second item, "delete"
+		AppStart.settle();
+
+		assertEquals(list.getString(R.string.scene_delok), ShadowToast.getTextOfLatestToast());
+		assertEquals(count - 1, rows.getAdapter().getCount());
+		SceneListActivity again = TabPage.open(main.getTabHost(), 2, SceneListActivity.class);
+		assertEquals(count - 1, ((ListView) again.findViewById(R.id.list)).getAdapter().getCount());
 	}
 }
