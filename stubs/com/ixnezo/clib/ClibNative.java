@@ -101,7 +101,14 @@ public class ClibNative {
 	private static final int UE_LOGIN_ONLINE = 3;
 	private static final int UE_INFO_MODIFY = 4;
 	private static final int UE_ENV_CHANGED = 30;
+	private static final int RF_WK_DIR_ADJUST_RESULT = 68;
+	private static final int RF_WK_ONOFF_CHECK_RESULT = 70;
 	private static final int AE_MODIFY_OK = 705;
+	private static final int AE_DEL_OK = 703;
+	private static final int SCE_LIST_CHANGED = 801;
+	private static final int SCE_DEL_OK = 804;
+	private static final int SCE_MOD_OK = 806;
+	private static final int SCE_EXEC_OK = 808;
 	private static final int VE_GET_PICTURE = 202;
 	private static final int VE_VTAP_LIST_OK = 254;
 	private static final int VE_REC_TIMER_SET_OK = 205;
@@ -115,6 +122,7 @@ public class ClibNative {
 	private static final int SAE_MEASURE_DATA = 1105;
 	private static final int SAE_MEASURE_NONE = 1106;
 	private static final int SAE_MEASURE_DEL_OK = 1107;
+	private static final int SAE_MEMBER_CONFIG_OK = 1103;
 	private static final int UE_MODIFY_PASSWD_OK = 5;
 	private static final int UE_MODIFY_NICKNAME_OK = 7;
 	private static final int UE_LOGIN_ERROR = 11;
@@ -142,6 +150,9 @@ public class ClibNative {
 	private static final int SAE_CODE_MATCH_START_DOWNLOAD_CODE = 1287;
 	private static final int SAE_CODE_MATCH_START_NOTIFY_DEV = 1288;
 	private static final int SAE_CODE_MATCH_START_RECV_IR_CODE = 1290;
+	private static final int SAE_RC_LEARN_READY = 1265;
+	private static final int SAE_RC_LEARN_TIMEOUT = 1267;
+	private static final int SAE_RC_LEARN_OK = 1268;
 	private static final int SAE_HTL_ADMIN_LOGIN_OK = 1218;
 	private static final int SAE_HTL_ADMIN_LOGIN_ERR = 1219;
 	private static final int SAE_HTL_SET_PIN_OK = 1237;
@@ -149,6 +160,12 @@ public class ClibNative {
 	private static final int SAE_LEARN_KEY_WAIT_TIME_OUT = 1267;
 	private static final int SAE_LEARN_KEY_SUCCESSED = 1268;
 	private static final int SAE_RF_DEV_ALARM = 1275;
+	private static final int SAE_HTL_USER_SET_NAME_OK = 1220;
+	private static final int SAE_HTL_USER_SET_PIC_OK = 1222;
+	private static final int SAE_HTL_USER_UNBIND_OK = 1226;
+	private static final int SAE_HTL_NOTICE_SET_OK = 1228;
+	private static final int SAE_HTL_USER_REMIND_OK = 1230;
+	private static final int SAE_HTL_OPEN_LOCK_OK = 1239;
 	private static final int SAE_YT_CREATE_PWD_OK = 1277;
 	private static final int SAE_YT_MODIFY_PWD_OK = 1278;
 	private static final int SAE_YT_OLD_PWD_ERR = 1280;
@@ -185,6 +202,8 @@ public class ClibNative {
 	private static final int ERR_CM_WAIT_IR_SINGLE = 1;
 	/** error of a code match that found no such code */
 	private static final int ERR_CM_NO_RESULT = 4;
+	/** the command of ClHtlSampleCtrl that opens a Hutlon lock */
+	private static final byte HTL_OPEN_LOCK = 102;
 
 	private static final int HANDLE_DEV = 0x01000000;
 	private static final int HANDLE_SLAVE = 0x02000000;
@@ -1750,7 +1769,29 @@ public class ClibNative {
 		return config(name, args);
 	}
 	public static int ClAppliancesChangeArea(int handle, int a1) { stateOf(handle, new Equipment()).area_handle = a1; return ctrl("ClAppliancesChangeArea", handle, a1); }
-	public static int ClAreaDel(int a0) { return config("ClAreaDel", a0); }
+	/** Deletes the area with this handle from its device; 703 tells that it is gone, 4 that its device changed. */
+	public static int ClAreaDel(int a0) {
+		load();
+		for (DevInfo dev : devs.values()) {
+			for (int i = 0; dev.areas != null && i < dev.areas.length; i++) {
+				if (dev.areas[i].area_handle == a0) {
+					dev.areas = without(dev.areas, i);
+					record("ClAreaDel", RS_OK, a0);
+					CLib.pumpEvent(AE_DEL_OK, dev.handle, 0);
+					CLib.pumpEvent(UE_INFO_MODIFY, dev.handle, 0);
+					return RS_OK;
+				}
+			}
+		}
+		return record("ClAreaDel", RS_INVALID_PARAM, a0);
+	}
+
+	/** list without its item i. */
+	private static <T> T[] without(T[] list, int i) {
+		ArrayList<T> kept = new ArrayList<T>(Arrays.asList(list));
+		kept.remove(i);
+		return kept.toArray(Arrays.copyOf(list, 0));
+	}
 	/** Gives the area with this handle its new name, icon and objects; 705 tells that it is done, 4 that its device changed. */
 	public static int ClAreaModify(int handle, String name, byte img, byte count, int[] items) {
 		load();
@@ -2107,24 +2148,103 @@ public class ClibNative {
 	public static int ClHpGwConfigPhoneUser(int handle, String a1, long a2) { return ctrl("ClHpGwConfigPhoneUser", handle, a1, a2); }
 	public static int ClHpGwConfigSms(int handle, boolean a1, byte a2) { return ctrl("ClHpGwConfigSms", handle, a1, a2); }
 	public static int ClHpGwDeletePhoneUser(int handle, long a1) { return ctrl("ClHpGwDeletePhoneUser", handle, a1); }
-	public static int ClHtlNoticeSet(int handle, HtlNoticeParam a1) { return ctrl("ClHtlNoticeSet", handle, a1); }
-	public static int ClHtlSampleCtrl(int handle, byte a1, int a2) { return ctrl("ClHtlSampleCtrl", handle, a1, a2); }
-	/** Sets a Hutlon lock's temporary PIN: the lock keeps it as its last PIN, and 1237 tells that it is set. */
-	public static int ClHtlSetPin(int handle, HtlSetPinParam a1) {
-		load();
-		if (!slaves.containsKey(handle)) {
-			return record("ClHtlSetPin", RS_INVALID_PARAM, handle, a1);
+	/**
+	 * Sets the notice of a Hutlon lock whose type is in the low bits of sbit_temp: on with 0x10, else
+	 * off. Type 1 is the switch of all notices, and turning it off turns each off; 1228 tells that it is set.
+	 */
+	public static int ClHtlNoticeSet(int handle, HtlNoticeParam a1) {
+		HtlLockInfo lock = htlLock(handle);
+		int type = a1.sbit_temp & 0x0f;
+		boolean on = (a1.sbit_temp & 0x10) != 0;
+		for (int i = 0; lock != null && lock.info_notice != null && i < lock.info_notice.length; i++) {
+			if (lock.info_notice[i].type == type || type == 1 && !on) {
+				lock.info_notice[i].support_remind = on;
+			}
 		}
-		record("ClHtlSetPin", RS_OK, handle, a1);
-		((HtlLockInfo) slaves.get(handle).rfdev.dev_priv_data).last_pin = a1;
-		CLib.pumpEvent(SAE_HTL_SET_PIN_OK, handle, 0);
+		return htlCtrl("ClHtlNoticeSet", handle, lock != null, SAE_HTL_NOTICE_SET_OK, a1);
+	}
+
+	/** The state of the Hutlon lock with this handle, or null. */
+	private static HtlLockInfo htlLock(int handle) {
+		load();
+		Slave slave = slaves.get(handle);
+		Object priv = slave == null || slave.rfdev == null ? null : slave.rfdev.dev_priv_data;
+		return priv instanceof HtlLockInfo ? (HtlLockInfo) priv : null;
+	}
+
+	/** A Hutlon lock's answer to a call that it took (done): event and 4, that it changed; the call fails when not done. */
+	private static int htlCtrl(String name, int handle, boolean done, int event, Object... args) {
+		Object[] all = new Object[args.length + 1];
+		all[0] = handle;
+		System.arraycopy(args, 0, all, 1, args.length);
+		if (!done) {
+			return record(name, RS_INVALID_PARAM, all);
+		}
+		record(name, RS_OK, all);
+		CLib.pumpEvent(event, handle, 0);
 		CLib.pumpEvent(UE_INFO_MODIFY, handle, 0);
 		return RS_OK;
 	}
-	public static int ClHtlUserManageSetBind(int handle, HtlUserManageBindParam a1) { return ctrl("ClHtlUserManageSetBind", handle, a1); }
-	public static int ClHtlUserManageSetName(int handle, HtlUserMangeNameParam a1) { return ctrl("ClHtlUserManageSetName", handle, a1); }
-	public static int ClHtlUserManageSetPic(int handle, HtlUserManagePicParam a1) { return ctrl("ClHtlUserManageSetPic", handle, a1); }
-	public static int ClHtlUserManageSetUnbind(int handle, HtlUserManageBindParam a1) { return ctrl("ClHtlUserManageSetUnbind", handle, a1); }
+
+	/** Controls a Hutlon lock: opening it (102) ends in 1239, that it is open; the other commands as ctrl. */
+	public static int ClHtlSampleCtrl(int handle, byte a1, int a2) {
+		if (a1 != HTL_OPEN_LOCK) {
+			return ctrl("ClHtlSampleCtrl", handle, a1, a2);
+		}
+		return htlCtrl("ClHtlSampleCtrl", handle, htlLock(handle) != null, SAE_HTL_OPEN_LOCK_OK, a1, a2);
+	}
+	/** Sets a Hutlon lock's temporary PIN: the lock keeps it as its last PIN, and 1237 tells that it is set. */
+	public static int ClHtlSetPin(int handle, HtlSetPinParam a1) {
+		HtlLockInfo lock = htlLock(handle);
+		if (lock != null) {
+			lock.last_pin = a1;
+		}
+		return htlCtrl("ClHtlSetPin", handle, lock != null, SAE_HTL_SET_PIN_OK, a1);
+	}
+	/** Binds a credential of a Hutlon lock (cindex) to a user (index): it is one of that user's then. */
+	public static int ClHtlUserManageSetBind(int handle, HtlUserManageBindParam a1) {
+		return htlBind("ClHtlUserManageSetBind", handle, a1, a1.index, SAE_COMMON_CTRL_OK);
+	}
+
+	/** Puts the credential a1.cindex of a Hutlon lock under the user pindex; event tells that it is done. */
+	private static int htlBind(String name, int handle, HtlUserManageBindParam a1, int pindex, int event) {
+		HtlUserManageStat cred = htlUser(handle, a1.cindex);
+		if (cred != null) {
+			cred.pindex = (short) pindex;
+		}
+		return htlCtrl(name, handle, cred != null, event, a1);
+	}
+
+	/** The user or credential with this index of the Hutlon lock with this handle, or null. */
+	private static HtlUserManageStat htlUser(int handle, int index) {
+		HtlLockInfo lock = htlLock(handle);
+		for (int i = 0; lock != null && lock.user_manage != null && i < lock.user_manage.length; i++) {
+			if (lock.user_manage[i].create_id != 0 && lock.user_manage[i].index == index) {
+				return lock.user_manage[i];
+			}
+		}
+		return null;
+	}
+	/** Renames a user of a Hutlon lock; 1220 tells that it is renamed. */
+	public static int ClHtlUserManageSetName(int handle, HtlUserMangeNameParam a1) {
+		HtlUserManageStat user = htlUser(handle, a1.index);
+		if (user != null) {
+			user.name = a1.name;
+		}
+		return htlCtrl("ClHtlUserManageSetName", handle, user != null, SAE_HTL_USER_SET_NAME_OK, a1);
+	}
+	/** Gives a user of a Hutlon lock its picture; 1222 tells that it is set. */
+	public static int ClHtlUserManageSetPic(int handle, HtlUserManagePicParam a1) {
+		HtlUserManageStat user = htlUser(handle, a1.index);
+		if (user != null) {
+			user.pic_id = a1.pic_id;
+		}
+		return htlCtrl("ClHtlUserManageSetPic", handle, user != null, SAE_HTL_USER_SET_PIC_OK, a1);
+	}
+	/** Unbinds a credential (cindex) of a Hutlon lock from its user: it stands alone again, and 1226 tells so. */
+	public static int ClHtlUserManageSetUnbind(int handle, HtlUserManageBindParam a1) {
+		return htlBind("ClHtlUserManageSetUnbind", handle, a1, a1.cindex, SAE_HTL_USER_UNBIND_OK);
+	}
 	public static int ClHxCtrlDiyName(int handle, byte a1, String a2) { return ctrl("ClHxCtrlDiyName", handle, a1, a2); }
 	public static int ClHxCtrlWorkFinish(int handle) { return ctrl("ClHxCtrlWorkFinish", handle); }
 	public static int ClHxCtrlWorkMode(int handle, byte a1) { return ctrl("ClHxCtrlWorkMode", handle, a1); }
@@ -2384,7 +2504,33 @@ public class ClibNative {
 		return ret;
 	}
 
-	public static int ClMemberConfig(int handle, HealthMemberInfo a1) { return ctrl("ClMemberConfig", handle, a1); }
+	/** Adds (action 1, under the next free id), changes (2) or deletes (3) a member of a health gateway; 1103 tells that it is done. */
+	public static int ClMemberConfig(int handle, HealthMemberInfo a1) {
+		load();
+		HealthMemberInfo[] all = members.get(handle);
+		if (all == null) {
+			return record("ClMemberConfig", RS_INVALID_PARAM, handle, a1);
+		}
+		ArrayList<HealthMemberInfo> kept = new ArrayList<HealthMemberInfo>();
+		int id = 1;
+		for (HealthMemberInfo m : all) {
+			id = Math.max(id, m.id + 1);
+			if (a1.action == 1 || m.id != a1.id) {
+				kept.add(m);
+			} else if (a1.action == 2) {
+				kept.add(a1);
+			}
+		}
+		if (a1.action == 1) {
+			a1.id = id;
+			kept.add(a1);
+		}
+		members.put(handle, kept.toArray(new HealthMemberInfo[kept.size()]));
+		record("ClMemberConfig", RS_OK, handle, a1);
+		CLib.pumpEvent(SAE_MEMBER_CONFIG_OK, handle, 0);
+		CLib.pumpEvent(UE_INFO_MODIFY, handle, 0);
+		return RS_OK;
+	}
 	public static int ClModSharePhone(int handle, int a1, String a2) { return ctrl("ClModSharePhone", handle, a1, a2); }
 	public static int ClModifyNickName(int handle, String a1) { return ctrl("ClModifyNickName", handle, a1); }
 	public static int ClModifyPassword(int handle, String a1) { return ctrl("ClModifyPassword", handle, a1); }
@@ -2623,7 +2769,35 @@ public class ClibNative {
 	public static int ClRcDelKey(int handle, byte a1, byte a2) { return ctrl("ClRcDelKey", handle, a1, a2); }
 	public static RcMatchStat ClRcGetMatchStat(int handle) { load(); return rcMatches.get(handle); }
 	public static int ClRcModKey(int handle, byte a1, byte a2, String a3) { return ctrl("ClRcModKey", handle, a1, a2, a3); }
-	public static int ClRcStartLearn(int handle, byte a1, byte a2) { return ctrl("ClRcStartLearn", handle, a1, a2); }
+	/**
+	 * Learns key a2 of an air plug's TV or set-top box remote a1: the plug listens (1265); when it sees
+	 * that remote (its "remotes"), the key has its code then (1268, and 4), else the wait times out (1267).
+	 */
+	public static int ClRcStartLearn(int handle, byte a1, byte a2) {
+		load();
+		DevInfo dev = devs.get(handle);
+		PairRcInfo rcs = dev == null || dev.airPlug == null ? null : dev.airPlug.priv_rc;
+		boolean tv = rcs != null && rcs.tv_info != null && rcs.tv_info.d_id == a1;
+		RcInfo rc = rcs == null ? null : tv ? rcs.tv_info : rcs.stb_info;
+		if (rc == null || rc.d_id != a1) {
+			return record("ClRcStartLearn", RS_INVALID_PARAM, handle, a1, a2);
+		}
+		record("ClRcStartLearn", RS_OK, handle, a1, a2);
+		CLib.pumpEvent(SAE_RC_LEARN_READY, handle, 0);
+		if (remote(handle, tv ? "tv" : "stb") == null) {
+			CLib.pumpEvent(SAE_RC_LEARN_TIMEOUT, handle, 0);
+			return RS_OK;
+		}
+		for (int i = 0; rc.fk != null && i < rc.fk.length; i++) {
+			rc.fk[i].has_code |= rc.fk[i].key_id == a2;
+		}
+		for (int i = 0; rc.uk != null && i < rc.uk.length; i++) {
+			rc.uk[i].has_code |= rc.uk[i].key_id == a2;
+		}
+		CLib.pumpEvent(SAE_RC_LEARN_OK, handle, 0);
+		CLib.pumpEvent(UE_INFO_MODIFY, handle, 0);
+		return RS_OK;
+	}
 	/**
 	 * Matches the TV or set-top box remote a1 of an air plug: 1210 tells that it goes on; the code
 	 * of that remote becomes the remote's matched code, and 1213 ends the match. With no such
@@ -2900,9 +3074,62 @@ public class ClibNative {
 	public static int ClSbtSetParam(int handle, SbtParam a1) { return ctrl("ClSbtSetParam", handle, a1); }
 	public static int ClSbtSetSmartMode(int handle, boolean a1) { return ctrl("ClSbtSetSmartMode", handle, a1); }
 	public static int ClSbtSetSmartSetting(int handle, SbtSmartInfo a1) { return ctrl("ClSbtSetSmartSetting", handle, a1); }
-	public static int ClSceneDel(int a0) { return config("ClSceneDel", a0); }
-	public static int ClSceneExec(int a0) { return config("ClSceneExec", a0); }
-	public static int ClSceneModify(int a0, String a1, int a2, int a3, SceneEven[] a4) { return config("ClSceneModify", a0, a1, a2, a3, a4); }
+	/** Deletes the scene with this handle from its device; 801 tells that the list changed, 804 that it is gone. */
+	public static int ClSceneDel(int a0) {
+		DevInfo dev = sceneOwner(a0);
+		for (int i = 0; dev != null && i < dev.scenes.length; i++) {
+			if (dev.scenes[i].scene_handle == a0) {
+				dev.scenes = without(dev.scenes, i);
+				break;
+			}
+		}
+		return sceneDone("ClSceneDel", dev, SCE_DEL_OK, a0);
+	}
+
+	/** The device that holds the scene with this handle, or null. */
+	private static DevInfo sceneOwner(int sceneHandle) {
+		load();
+		for (DevInfo dev : devs.values()) {
+			for (int i = 0; dev.scenes != null && i < dev.scenes.length; i++) {
+				if (dev.scenes[i].scene_handle == sceneHandle) {
+					return dev;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The answer of dev to a call that changed one of its scenes: 801, its list changed, then event; no dev, the call fails. */
+	private static int sceneDone(String name, DevInfo dev, int event, Object... args) {
+		if (dev == null) {
+			return record(name, RS_INVALID_PARAM, args);
+		}
+		record(name, RS_OK, args);
+		CLib.pumpEvent(SCE_LIST_CHANGED, dev.handle, 0);
+		CLib.pumpEvent(event, dev.handle, 0);
+		return RS_OK;
+	}
+	/** Runs the scene with this handle: it is its device's last run scene then (801), and 808 tells that it ran. */
+	public static int ClSceneExec(int a0) {
+		DevInfo dev = sceneOwner(a0);
+		for (int i = 0; dev != null && i < dev.scenes.length; i++) {
+			dev.scenes[i].last_executed = dev.scenes[i].scene_handle == a0;
+		}
+		return sceneDone("ClSceneExec", dev, SCE_EXEC_OK, a0);
+	}
+	/** Gives the scene with this handle its new name, icon and events; 801 tells that the list changed, 806 that it is done. */
+	public static int ClSceneModify(int a0, String a1, int a2, int a3, SceneEven[] a4) {
+		DevInfo dev = sceneOwner(a0);
+		for (int i = 0; dev != null && i < dev.scenes.length; i++) {
+			if (dev.scenes[i].scene_handle == a0) {
+				dev.scenes[i].scene_name = a1;
+				dev.scenes[i].img_resv = a2;
+				dev.scenes[i].event_count = a3;
+				dev.scenes[i].events = a4;
+			}
+		}
+		return sceneDone("ClSceneModify", dev, SCE_MOD_OK, a0, a1, a2, a3, a4);
+	}
 	/** Names key a1 (from 1) of a scene panel. */
 	public static int ClScenePanelSetKey(int handle, byte a1, String a2) {
 		ScenePanel sp = stateOf(handle, ScenePanel.class);
@@ -3399,15 +3626,48 @@ public class ClibNative {
 		}
 		return ctrl("EqModNameKey", handle, a2, a3);
 	}
-	public static int RfWukongCodeDirAutoAdjust(int handle, byte a1, byte a2, byte a3) { return ctrl("RfWukongCodeDirAutoAdjust", handle, a1, a2, a3); }
+	/**
+	 * An RF air-con controller sends its code in each direction until its air conditioner answers:
+	 * 68 tells the result, success when the code is that of the air conditioner's remote it sees,
+	 * a timeout when it sees none, and a failure when the code is another.
+	 */
+	public static int RfWukongCodeDirAutoAdjust(int handle, byte a1, byte a2, byte a3) {
+		int ret = ctrl("RfWukongCodeDirAutoAdjust", handle, a1, a2, a3);
+		if (ret == RS_OK && wukong(handle) != null) {
+			int result = acAnswers(handle) ? RfWukongStat.SF_ORIENT_CHECK_RESULT_SUCCESS : remote(handle, "ac") == null
+					? RfWukongStat.SF_ORIENT_CHECK_RESULT_TIMEOUT : RfWukongStat.SF_ORIENT_CHECK_RESULT_FAILED;
+			CLib.pumpEvent(RF_WK_DIR_ADJUST_RESULT, handle, result);
+		}
+		return ret;
+	}
+
+	/** Whether the air conditioner that the RF air-con controller with this handle sees answers its code: the code of that one's remote. */
+	private static boolean acAnswers(int handle) {
+		Integer code = remote(handle, "ac");
+		return code != null && code == wukong(handle).stat.ir_id;
+	}
 	public static int RfWukongLedMode(int handle, byte a1) { return ctrl("RfWukongLedMode", handle, a1); }
 	public static int RfWukongSetAddr(int handle, byte a1) { return ctrl("RfWukongSetAddr", handle, a1); }
 	public static int RfWukongSetAirIrSyncOnoff(int handle, boolean a1) { return ctrl("RfWukongSetAirIrSyncOnoff", handle, a1); }
-	public static int RfWukongShockAutoCheck(int handle, int a1, boolean a2) { return ctrl("RfWukongShockAutoCheck", handle, a1, a2); }
+	/** An RF air-con controller switches its air conditioner and feels whether it started: 70 tells the result, success when it answers the controller's code. */
+	public static int RfWukongShockAutoCheck(int handle, int a1, boolean a2) {
+		int ret = ctrl("RfWukongShockAutoCheck", handle, a1, a2);
+		if (ret == RS_OK && wukong(handle) != null) {
+			CLib.pumpEvent(RF_WK_ONOFF_CHECK_RESULT, handle, acAnswers(handle) ? RfWukongStat.SF_CHECK_RESULT_SUCCESS : RfWukongStat.SF_CHECK_RESULT_FAILED);
+		}
+		return ret;
+	}
 	public static int RfWukongShockQuery(int handle) { return ctrl("RfWukongShockQuery", handle); }
 	public static int RfWukongStatusQuery(int handle) { return ctrl("RfWukongStatusQuery", handle); }
 	public static int RfWukongTempAdjust(int handle, byte a1) { return ctrl("RfWukongTempAdjust", handle, a1); }
 	public static int clHpGwLampCtrl(int handle, RFLightState a1) { return ctrl("clHpGwLampCtrl", handle, a1); }
-	public static int clHtlUserManagerSetRemind(int handle, boolean a1, int a2) { return ctrl("clHtlUserManagerSetRemind", handle, a1, a2); }
+	/** Sets whether a user of a Hutlon lock is not reminded of the door's state (a1); 1230 tells that it is set. */
+	public static int clHtlUserManagerSetRemind(int handle, boolean a1, int a2) {
+		HtlUserManageStat user = htlUser(handle, a2);
+		if (user != null) {
+			user.is_close_stat_reminder = a1;
+		}
+		return htlCtrl("clHtlUserManagerSetRemind", handle, user != null, SAE_HTL_USER_REMIND_OK, a1, a2);
+	}
 	public static int onClickCtrl(Context context, int handle, int a2) { return ctrl("onClickCtrl", handle, a2); }
 }
