@@ -37,18 +37,31 @@ import java.util.List;
  * user and password and post the events the app waits for; lookups answer from the model, and
  * getters of data the model does not hold return null. Every other call checks its handle, is
  * recorded in calls and logged, and returns RS_OK; a control also posts the events that refresh
- * the page. It simulates no device beyond that: device state never changes, save the accounts,
- * families, lock passwords, a Hutlon lock's temporary PIN, alarm phones and RF groups that calls
- * create, set, rename or delete, the families' rules and members that the rule and share calls
- * change, their shortcuts that are set, their labels that are deleted, the devices that leave
- * their family when logged out as their own user, the slaves that are bound or unbound, the
- * phones' bind requests, deleted health measurements, the timers added to scenes, renamed areas,
- * the city of a device's weather, the air plugs' keys that are added, the codes that IR matches
- * and pairings find, the keys of appliances (added, learned), the alarm settings of alarm sensors
- * and the state of household appliances that their setters set; and a device that holds alarm
- * messages reports them (503) when a user with it logs in. A device's or slave's "remotes" in the
- * model are the remotes its IR eye sees, by kind (ac, tv, stb): the code the cloud finds for each
- * one's signal; a match or pairing with no such remote waits in vain for the signal. The model's
+ * the page (1297 and 4, or the success event its page waits for). It is no device simulator: what
+ * it keeps in memory is what the calls set, and the pages read back:
+ * - accounts, families (the active one too), their rules, members (name, role), shortcuts, labels
+ *   (saved under the next free id, devices bound to them), invite codes; a device that logs in while
+ *   a family account is logged in joins its active family (2105) and leaves it when that session
+ *   logs out or ClLkCommunityDelDev takes it out; a device's nickname and password; an unknown
+ *   twelve-digit login name is a wrong SN, any other an unregistered phone;
+ * - the model's "wifi" is the home network: a smart config sent with its name and password brings
+ *   each of the model's "devices" that waits with "join_secs" onto the probe list that much later
+ *   (901); any other network or password reaches none;
+ * - device state that controls set (stateOf): air plugs (power, mode, temperature, wind, keys
+ *   pressed, LED, curves, calibration, smart settings, peak and valley periods, matched code,
+ *   learned keys), sockets, RF lights and light groups, locks, sensors' guard and alarm pause,
+ *   curtains, sirens, scene panels and wall switches' key names, heating valves, thermostats (Linkon, KXM, XY), legacy plugs,
+ *   camera quality, household appliances, appliances renamed or deleted (605, 603);
+ * - every kind of timer, added (next free id), changed or deleted, with its list's event (403/405
+ *   plug, 205/207 camera, 812/814 scene); scenes run, changed, deleted (801 and 808, 806, 804);
+ *   areas renamed or deleted; health members; Hutlon users, credentials, reminders, notices, PIN
+ *   and lock opening (1220-1239); bound phones (21) and their requests, one a phone; a firmware
+ *   upgrade of a device whose state_info allows it (39 at 100, then 4).
+ * A device that holds alarm messages reports them (503), and an RF slave held in alarm (its
+ * alarm_info or cai) reports it (1275, 1284), when a user with it logs in. A device's or slave's
+ * "remotes" in the model are the remotes its IR eye sees, by kind (ac, tv, stb): the code the cloud
+ * finds for each one's signal; IR matches, pairings, key learning and an RF air-con controller's
+ * adjustments (68, 70) succeed with such a remote, and time out without one. The model's
  * "linkage" names a port (0: any free one) at which the files of the linkage cloud (the manifest
  * and rule templates in the model's folder linkage/) are served on 127.0.0.1; the URLs the
  * stand-in hands over point there.
