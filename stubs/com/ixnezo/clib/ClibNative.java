@@ -917,9 +917,13 @@ public class ClibNative {
 		}
 	}
 
+	/** Whether passwd is the password of the session's user, or of the model's device, with this handle. */
 	public static boolean ClUserSamePassword(int userHandle, String passwd) {
+		load();
 		UserInfo user = sessions.get(userHandle);
-		return user != null && user.password != null && user.password.equals(passwd);
+		DevInfo dev = devs.get(userHandle);
+		String held = user != null ? user.password : dev != null ? dev.password : null;
+		return held != null && held.equals(passwd);
 	}
 
 	/**

@@ -9,6 +9,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.galmevo.airplug.AirPlugTabActivity;
+import com.galmevo.airplug.PhoneChangePwdActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.rf.magnetic.MagneticTabActivity;
 import com.galmevo.linkage.datas.LinkageManager;
@@ -198,6 +199,21 @@ public class MainDevListActivityTest {
 		assertTrue(Family.clickText(rename.getWindow().getDecorView(), home.getString(R.string.common_ok)));
 		AppStart.settle();
 		assertEquals("Cellar gateway", HomeRows.shown().get(gateway.sn));
+	}
+
+	/** The RF gateway's swipe "edit" → "change password" takes its password as the old one and sets the new one. */
+	@Test
+	public void swipeChangePasswordSetsTheGatewaysPassword() {
+		swipeAndTap(30, home.getString(R.string.common_edit));
+		assertTrue(Family.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.v3_list_long_changpwd)));
+		PhoneChangePwdActivity page = Robolectric.buildActivity(PhoneChangePwdActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		((EditText) page.findViewById(R.id.edit_changepwd_input1)).setText("123456");
+		((EditText) page.findViewById(R.id.edit_changepwd_input2)).setText("abc123");
+		((EditText) page.findViewById(R.id.edit_changepwd_input3)).setText("abc123");
+		page.findViewById(R.id.btn_changepwd_ok).performClick();
+		AppStart.settle();
+		assertEquals(page.getString(R.string.sys_settings_pwd_ok), ShadowToast.getTextOfLatestToast());
+		assertEquals("abc123", RfGateway.lastCall("ClUserModifyPassword").args[1]);
 	}
 
 	@Test
