@@ -114,6 +114,7 @@ public class ClibNative {
 	private static final int UE_LOGIN_ONLINE = 3;
 	private static final int UE_INFO_MODIFY = 4;
 	private static final int UE_ENV_CHANGED = 30;
+	private static final int UE_SLAVE_MODIFY_NAME_OK = 31;
 	private static final int RF_WK_DIR_ADJUST_RESULT = 68;
 	private static final int RF_WK_ONOFF_CHECK_RESULT = 70;
 	private static final int AE_MODIFY_OK = 705;
@@ -3293,7 +3294,16 @@ public class ClibNative {
 		return devs.containsKey(handle) && devs.get(handle).waterHeaterA9 != null ? devs.get(handle).waterHeaterA9 : new IaWaterHeaterA9();
 	}
 
-	public static int ClSlaveModifyName(int handle, String a1) { return ctrl("ClSlaveModifyName", handle, a1); }
+	/** Renames a slave (a sub-device, a camera); 31 tells that it has its new name. */
+	public static int ClSlaveModifyName(int handle, String a1) {
+		Slave slave = stateOf(handle, Slave.class);
+		int ret = ctrl("ClSlaveModifyName", handle, a1);
+		if (slave != null) {
+			slave.name = a1;
+			CLib.pumpEvent(UE_SLAVE_MODIFY_NAME_OK, handle, 0);
+		}
+		return ret;
+	}
 	public static int ClSlaveReboot(int handle) { return ctrl("ClSlaveReboot", handle); }
 	public static int ClSmartMbroadcastConfigStartHotspot(String a0, String a1) { return smartConfig("ClSmartMbroadcastConfigStartHotspot", a0, a1); }
 	/**

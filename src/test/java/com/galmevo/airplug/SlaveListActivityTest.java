@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import testutil.AppStart;
 import testutil.DeviceAccount;
@@ -73,5 +74,21 @@ public class SlaveListActivityTest {
 		assertEquals(page.getString(R.string.sys_dev_unbind), choose(page, page.getString(R.string.sys_dev_action_unbind)));
 		assertEquals(page.getString(R.string.sys_dev_bind_online), choose(page, page.getString(R.string.sys_dev_action_bind)));
 		assertEquals("123456", RfGateway.lastCall("ClSlaveBind").args[1]);
+	}
+
+	/** A sub-device renamed from its menu shows its new name, also on the page opened again. */
+	@Test
+	public void subDeviceRenamedFromItsMenuKeepsTheName() {
+		Intent bridge = DeviceAccount.loginOnPage("900100000000", "123456");
+		MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class, DeviceAccount.throughBridge(bridge)).setup().get();
+		MenuRow.tap(main, R.string.my_device);
+		Intent it = shadowOf(main).getNextStartedActivity();
+		SlaveListActivity page = Robolectric.buildActivity(SlaveListActivity.class, it).setup().get();
+		choose(page, page.getString(R.string.sys_dev_mod_name)); // the name dialog takes "123456"
+		assertEquals(page.getString(R.string.slave_change_name_ok), ShadowToast.getTextOfLatestToast());
+		SlaveListActivity again = Robolectric.buildActivity(SlaveListActivity.class, it).setup().get();
+		ExpandableListView list = (ExpandableListView) again.findViewById(R.id.ExpandableListView_page_equipment_list);
+		View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+		assertEquals("123456", ((TextView) row.findViewById(R.id.txt_list_defualt_desp1)).getText().toString());
 	}
 }
