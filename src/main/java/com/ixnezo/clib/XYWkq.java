@@ -31,8 +31,9 @@ public class XYWkq implements Cloneable {
 		}
 	}
 
-	/** Sends this mode to the thermostat. */
+	/** Sends this mode and its smart mode to the thermostat; returns how many of the two went through. */
 	public int setMode(int handle) {
-		return CLib.ClXyCtrlMode(handle, mode);
+		int sent = CLib.ClXyCtrlMode(handle, mode) == 0 ? 1 : 0;
+		return sent + (CLib.ClXyConfigSmartMode(handle, smart_mode) == 0 ? 1 : 0);
 	}
 }

@@ -10,8 +10,10 @@ import com.cysabex.wkq.modesetting.XYIntellActivity;
 import com.cysabex.wkq.modesetting.XYModeSettingActivity;
 import com.cysabex.wkq.modesetting.XYPeriodListActivity;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.XYWkqSmartMode;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +87,18 @@ public class XYWkqPanelActivityTest {
 		assertEquals("73", ((TextView) panel.findViewById(R.id.targetTempTv)).getText().toString()); // 23 °C
 		panel = Robolectric.buildActivity(XYWkqPanelActivity.class, new Intent().putExtra("handle", dev.handle)).setup().get();
 		assertEquals("73", ((TextView) panel.findViewById(R.id.targetTempTv)).getText().toString());
+	}
+
+	/** The mode button goes on to smart mode; the sub-mode picked in its dialog is sent with it and shown. */
+	@Test
+	public void smartSubModePickedIsSentAndShown() {
+		tap(R.id.xywk_model, "ClXyCtrlMode");
+		Views.tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), panel.getString(R.string.five_two));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(1, ((XYWkqSmartMode) RfGateway.lastCall("ClXyConfigSmartMode").args[1]).mode);
+		String shown = panel.getString(R.string.intell) + "  " + panel.getString(R.string.five_two);
+		assertEquals(shown, ((TextView) panel.findViewById(R.id.modeTv)).getText().toString());
+		CLib.ClXyCtrlMode(dev.handle, 1); // constant temperature again, for the other tests
 	}
 
 	@Test
