@@ -2784,9 +2784,60 @@ public class ClibNative {
 	public static int ClRFSlaveUpdateCli(int handle, int a1, String a2) { return ctrl("ClRFSlaveUpdateCli", handle, a1, a2); }
 	public static int ClRcChangeName(int handle, String a1) { return ctrl("ClRcChangeName", handle, a1); }
 	public static int ClRcCtrlKey(int handle, byte a1, byte a2) { return ctrl("ClRcCtrlKey", handle, a1, a2); }
-	public static int ClRcDelKey(int handle, byte a1, byte a2) { return ctrl("ClRcDelKey", handle, a1, a2); }
+	/** Deletes user key a2 of an air plug's TV or set-top box remote a1; 4 tells that the plug changed. */
+	public static int ClRcDelKey(int handle, byte a1, byte a2) {
+		RcInfo rc = rcInfo(handle, a1);
+		if (rc == null) {
+			return record("ClRcDelKey", RS_INVALID_PARAM, handle, a1, a2);
+		}
+		for (int i = 0; rc.uk != null && i < rc.uk.length; i++) {
+			if (rc.uk[i].key_id == a2) {
+				rc.uk = without(rc.uk, i);
+				rc.user_def_key_num = (byte) rc.uk.length;
+				break;
+			}
+		}
+		return ctrl("ClRcDelKey", handle, a1, a2);
+	}
+	/** The TV or set-top box remote with this id that the air plug with this handle controls, or null. */
+	private static RcInfo rcInfo(int handle, byte rcId) {
+		load();
+		DevInfo dev = devs.get(handle);
+		PairRcInfo rcs = dev == null || dev.airPlug == null ? null : dev.airPlug.priv_rc;
+		if (rcs != null && rcs.tv_info != null && rcs.tv_info.d_id == rcId) {
+			return rcs.tv_info;
+		}
+		return rcs != null && rcs.stb_info != null && rcs.stb_info.d_id == rcId ? rcs.stb_info : null;
+	}
 	public static RcMatchStat ClRcGetMatchStat(int handle) { load(); return rcMatches.get(handle); }
-	public static int ClRcModKey(int handle, byte a1, byte a2, String a3) { return ctrl("ClRcModKey", handle, a1, a2, a3); }
+	/**
+	 * Names user key a2 of an air plug's TV or set-top box remote a1; key 0 is a new key, still
+	 * without its code, that goes last under the next free id past the fixed keys' ids (up to 46,
+	 * RcUserKeyInfo) and the remote's user keys. 4 tells that the plug changed.
+	 */
+	public static int ClRcModKey(int handle, byte a1, byte a2, String a3) {
+		RcInfo rc = rcInfo(handle, a1);
+		if (rc == null) {
+			return record("ClRcModKey", RS_INVALID_PARAM, handle, a1, a2, a3);
+		}
+		RcUserKeyInfo key = null;
+		for (int i = 0; rc.uk != null && i < rc.uk.length; i++) {
+			key = rc.uk[i].key_id == a2 ? rc.uk[i] : key;
+		}
+		if (a2 == 0) {
+			key = new RcUserKeyInfo();
+			key.key_id = RcUserKeyInfo.STV_KEY_HOME + 1;
+			for (int i = 0; rc.uk != null && i < rc.uk.length; i++) {
+				key.key_id = (byte) Math.max(key.key_id, rc.uk[i].key_id + 1);
+			}
+			rc.uk = append(rc.uk, key);
+			rc.user_def_key_num = (byte) rc.uk.length;
+		}
+		if (key != null) {
+			key.name = a3;
+		}
+		return ctrl("ClRcModKey", handle, a1, a2, a3);
+	}
 	/**
 	 * Learns key a2 of an air plug's TV or set-top box remote a1: the plug listens (1265); when it sees
 	 * that remote (its "remotes"), the key has its code then (1268, and 4), else the wait times out (1267).

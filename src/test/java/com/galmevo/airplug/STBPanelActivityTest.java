@@ -1,9 +1,14 @@
 package com.galmevo.airplug;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.view.CustomSlidDialog;
+import com.ixnezo.view.StripDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,12 +17,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import testutil.AppStart;
 import testutil.DeviceAccount;
 import testutil.RfGateway;
+import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class STBPanelActivityTest {
@@ -45,5 +54,67 @@ public class STBPanelActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
 		assertEquals(page.getString(R.string.stb_input_key_name), ShadowToast.getTextOfLatestToast());
 		assertSame(before, RfGateway.lastCall("ClRcModKey"));
+	}
+
+	@Test
+	public void addedKeyIsLearnedNext() {
+		AppStart.service();
+		DevInfo dev = DeviceAccount.login("900100000016");
+		STBPanelActivity page = Robolectric.buildActivity(STBPanelActivity.class,
+				new Intent().putExtra("handle", dev.handle)).setup().get();
+		page.imgvBtn2.performClick(); // "+": add a key of one's own
+		CustomSlidDialog name = (CustomSlidDialog) ShadowDialog.getLatestDialog();
+		name.getEditView().setText("Radio");
+		name.findViewById(R.id.custom_dialog_btn_ok).performClick();
+		AppStart.settle(); // the plug has the new key: the panel finds it by its name and learns it
+		Intent it = shadowOf(page).getNextStartedActivity();
+		assertEquals(KeyLearningActivity.class.getName(), it.getComponent().getClassName());
+		KeyLearningActivity learn = Robolectric.buildActivity(KeyLearningActivity.class, it).setup().get();
+		assertEquals("Radio", learn.getTitleString());
+	}
+
+	@Test
+	public void customKeyIsRenamed() {
+		AppStart.service();
+		DevInfo dev = DeviceAccount.login("900100000016");
+		STBPanelActivity page = Robolectric.buildActivity(STBPanelActivity.class,
+				new Intent().putExtra("handle", dev.handle)).setup().get();
+		customKeyMenu(page, "Netflix", page.getString(R.string.stb_mod_key));
+		CustomSlidDialog name = (CustomSlidDialog) ShadowDialog.getLatestDialog();
+		name.getEditView().setText("Movies");
+		name.findViewById(R.id.custom_dialog_btn_ok).performClick();
+		AppStart.settle();
+		assertNull(Views.withText(keyGrid(page), "Netflix"));
+		assertNotNull(Views.withText(keyGrid(page), "Movies"));
+	}
+
+	@Test
+	public void customKeyIsDeleted() {
+		AppStart.service();
+		DevInfo dev = DeviceAccount.login("900100000016");
+		STBPanelActivity page = Robolectric.buildActivity(STBPanelActivity.class,
+				new Intent().putExtra("handle", dev.handle)).setup().get();
+		customKeyMenu(page, "Weather", page.getString(R.string.delete_custom_key));
+		AppStart.settle();
+		assertNull(Views.withText(keyGrid(page), "Weather"));
+	}
+
+	/** Long-presses the panel's own key that shows this name and taps item in its menu. */
+	private static void customKeyMenu(STBPanelActivity page, String key, String item) {
+		View v = Views.withText(keyGrid(page), key);
+		while (!v.isLongClickable()) {
+			v = (View) v.getParent(); // the key's button around its name
+		}
+		v.performLongClick();
+		StripDialog menu = (StripDialog) ShadowDialog.getLatestDialog();
+		Views.tapRow(menu.getWindow().getDecorView(), item);
+	}
+
+	/** The panel's page of own keys, laid out on a screen's room (the page's layout gives its pages no height). */
+	private static GridView keyGrid(STBPanelActivity page) {
+		GridView grid = (GridView) ((ViewGroup) page.findViewById(R.id.scrollView)).getChildAt(1);
+		grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+		grid.layout(0, 0, 320, 480);
+		return grid;
 	}
 }
