@@ -161,6 +161,7 @@ public class ClibNative {
 	private static final int SAE_CODE_MATCH_DEV_RECV_CODE = 1210;
 	private static final int SAE_CODE_MATCH_OK = 1213;
 	private static final int SAE_CODE_MATCH_FAILED = 1259;
+	private static final int SAE_CODE_MATCH_NEXT_KEY = 1272;
 	private static final int SAE_CODE_MATCH_START_DOWNLOAD_CODE = 1287;
 	private static final int SAE_CODE_MATCH_START_NOTIFY_DEV = 1288;
 	private static final int SAE_CODE_MATCH_START_RECV_IR_CODE = 1290;
@@ -2868,9 +2869,9 @@ public class ClibNative {
 		return RS_OK;
 	}
 	/**
-	 * Matches the TV or set-top box remote a1 of an air plug: 1210 tells that it goes on; the code
-	 * of that remote becomes the remote's matched code, and 1213 ends the match. With no such
-	 * remote, 1259 ends it with the IR signal not come (ClRcGetMatchStat).
+	 * Matches the TV or set-top box remote a1 of an air plug: 1210 tells that it goes on; when the
+	 * plug sees that remote, the match goes on as rcMatchStep says. With no such remote, 1259 ends
+	 * it with the IR signal not come (ClRcGetMatchStat).
 	 */
 	public static int ClRcStartMatch(int handle, byte a1, int a2) {
 		int ret = ctrl("ClRcStartMatch", handle, a1, a2);
@@ -2894,13 +2895,42 @@ public class ClibNative {
 			CLib.pumpEvent(SAE_CODE_MATCH_FAILED, handle, 0);
 			return ret;
 		}
-		rc.is_matched = true;
-		rc.matched_ir_id = code.shortValue();
 		CLib.pumpEvent(SAE_CODE_MATCH_DEV_RECV_CODE, handle, 0);
-		CLib.pumpEvent(SAE_CODE_MATCH_OK, handle, 0);
+		stat.cur_step = 1;
+		rcMatchStep(handle, rc, stat);
 		return ret;
 	}
-	public static int ClRcStartNextMatch(int handle, byte a1, int a2, byte a3) { return ctrl("ClRcStartNextMatch", handle, a1, a2, a3); }
+	/**
+	 * A match of remote rc after stat.cur_step keys of it: while the cloud still asks for a key of
+	 * it (the model's "tv_keys" or "stb_keys" of the plug's remotes, in turn), that key is the
+	 * recommended one and 1272 tells so; then the remote's code becomes its matched code, and 1213
+	 * ends the match.
+	 */
+	private static void rcMatchStep(int handle, RcInfo rc, RcMatchStat stat) {
+		String kind = stat.type == RcInfo.RC_TYPE_TV ? "tv" : "stb";
+		JSONArray keys = remotes.get(handle).getJSONArray(kind + "_keys");
+		stat.max_step = (byte) (keys == null ? 1 : keys.size() + 1);
+		if (stat.cur_step < stat.max_step) {
+			stat.recommon_key_id = keys.getByteValue(stat.cur_step - 1);
+			CLib.pumpEvent(SAE_CODE_MATCH_NEXT_KEY, handle, 0);
+			return;
+		}
+		rc.is_matched = true;
+		rc.matched_ir_id = remote(handle, kind).shortValue();
+		CLib.pumpEvent(SAE_CODE_MATCH_OK, handle, 0);
+	}
+	/** Goes on with the match of remote a1 of an air plug when a3 is the key the cloud asked for (rcMatchStep), the plug seeing that remote. */
+	public static int ClRcStartNextMatch(int handle, byte a1, int a2, byte a3) {
+		RcMatchStat stat = rcMatches.get(handle);
+		RcInfo rc = rcInfo(handle, a1);
+		if (rc == null || stat == null || stat.rc_id != a1 || stat.cur_step >= stat.max_step || stat.recommon_key_id != a3) {
+			return record("ClRcStartNextMatch", RS_INVALID_PARAM, handle, a1, a2, a3);
+		}
+		int ret = ctrl("ClRcStartNextMatch", handle, a1, a2, a3);
+		stat.cur_step++;
+		rcMatchStep(handle, rc, stat);
+		return ret;
+	}
 	public static int ClRcStopLearn(int handle, byte a1, byte a2) { return ctrl("ClRcStopLearn", handle, a1, a2); }
 	public static int ClRcStopMatch(int handle, byte a1) { return ctrl("ClRcStopMatch", handle, a1); }
 	public static int ClRefresh24HourLine(int handle, byte a1) { return ctrl("ClRefresh24HourLine", handle, a1); }

@@ -1,6 +1,7 @@
 package com.galmevo.airplug;
 
 import android.content.Intent;
+import android.widget.ImageView;
 
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.DevInfo;
@@ -17,7 +18,9 @@ import testutil.RfGateway;
 import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AirPlugRcMatchActivityTest {
@@ -37,5 +40,19 @@ public class AirPlugRcMatchActivityTest {
 		AppStart.settle();
 		Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.match_success_ok)).performClick();
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void setTopBoxMatchAsksForAnotherKey() {
+		AppStart.service();
+		DevInfo dev = DeviceAccount.login("900100000016");
+		// the extras of the "match set-top box" row action (UIHelper.showRcMatchPage)
+		Intent it = new Intent().putExtra("handle", dev.handle).putExtra("panel_type", (byte) 2)
+				.putExtra("rc_id", dev.airPlug.priv_rc.stb_info.d_id);
+		AirPlugRcMatchActivity page = Robolectric.buildActivity(AirPlugRcMatchActivity.class, it).setup().get();
+		AppStart.settle(); // the cloud asks for the volume-up key too, the plug sees it, and the code is found
+		ImageView key = (ImageView) page.findViewById(R.id.imgv_rc_cur_step);
+		assertEquals(R.drawable.stb_volume_plus, shadowOf(key.getDrawable()).getCreatedFromResId());
+		assertNotNull(Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.match_success_ok)));
 	}
 }
