@@ -110,11 +110,8 @@ public class STBPanelActivityTest {
 		Views.tapRow(menu.getWindow().getDecorView(), item);
 	}
 
-	/** The panel's page of own keys, laid out on a screen's room (the page's layout gives its pages no height). */
+	/** The panel's page of own keys. */
 	private static GridView keyGrid(STBPanelActivity page) {
-		GridView grid = (GridView) ((ViewGroup) page.findViewById(R.id.scrollView)).getChildAt(1);
-		grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-		grid.layout(0, 0, 320, 480);
-		return grid;
+		return (GridView) ((ViewGroup) page.findViewById(R.id.scrollView)).getChildAt(1);
 	}
 }
