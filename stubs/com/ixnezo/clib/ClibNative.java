@@ -2762,7 +2762,21 @@ public class ClibNative {
 		return ctrl("ClRFGroupSet", handle, a1);
 	}
 
-	public static int ClRFLampRmtCtrl(int handle, int a1, byte a2, RFLightState a3) { return ctrl("ClRFLampRmtCtrl", handle, a1, a2, a3); }
+	/**
+	 * A key of the gateway's lamp remote a1 (0 to 3 for A to D, 7 for all its keys) controls the
+	 * lights bound to it: each takes the state sent, as from ClRFLightState, and the gateway's pages
+	 * hear it (1297, 4).
+	 */
+	public static int ClRFLampRmtCtrl(int handle, int a1, byte a2, RFLightState a3) {
+		load();
+		DevInfo dev = devs.get(handle);
+		for (int k = 0; dev != null && dev.objs != null && a3 != null && k < 4; k++) {
+			for (int light : a2 == 7 || a2 == k ? rmtKeyLights(dev, a1, k) : new int[0]) {
+				setLight(light, a3);
+			}
+		}
+		return ctrl("ClRFLampRmtCtrl", handle, a1, a2, a3);
+	}
 	public static int ClRFLightRGB(int handle, boolean a1, boolean a2, boolean a3) { return ctrl("ClRFLightRGB", handle, a1, a2, a3); }
 	public static int ClRFLightState(int handle, RFLightState a1) { setLight(handle, a1); return ctrl("ClRFLightState", handle, a1); }
 

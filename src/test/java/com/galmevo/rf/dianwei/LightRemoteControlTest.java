@@ -3,6 +3,10 @@ package com.galmevo.rf.dianwei;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
@@ -54,5 +58,21 @@ public class LightRemoteControlTest {
 		assertEquals(7, call.args[1]);
 		assertEquals(LightRemoteControl.SF_REMOTE_GRO_A, call.args[2]);
 		assertFalse(((RFLightState) call.args[3]).power);
+		// key A holds both lights: the remote, opened again, lists the other one off too
+		LightRemoteControl again = Robolectric.buildActivity(LightRemoteControl.class, it).setup().get();
+		assertEquals(again.getString(R.string.lede_timer_set_power_off), lightState(again, "Dining room light"));
+	}
+
+	/** The state the remote's list shows in the row of the light with this name. */
+	private static String lightState(LightRemoteControl page, String name) {
+		ExpandableListView list = (ExpandableListView) page.findViewById(R.id.ExpandableListView_page_equipment_list);
+		ExpandableListAdapter a = list.getExpandableListAdapter();
+		for (int c = 0; c < a.getChildrenCount(0); c++) {
+			View row = a.getChildView(0, c, false, null, list);
+			if (name.equals(((TextView) row.findViewById(R.id.txt_list_defualt_desp1)).getText().toString())) {
+				return ((TextView) row.findViewById(R.id.txt_list_defualt_desp3)).getText().toString();
+			}
+		}
+		return null;
 	}
 }
