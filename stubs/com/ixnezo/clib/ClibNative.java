@@ -3100,7 +3100,12 @@ public class ClibNative {
 		}
 		return ctrl("ClSaSetFanSpeedOpposite", handle, a1);
 	}
-	public static int ClSaSetFanStat(int handle, byte a1) { return ctrl("ClSaSetFanStat", handle, a1); }
+	/**
+	 * Tells an air plug whether its air conditioner's fan is on, where one code switches it on and
+	 * off alike: the plug holds it as its wind direction, on the automatic one (0) while on, and
+	 * off on the one it was set to, else the first (1), as the panel's direction key switches them.
+	 */
+	public static int ClSaSetFanStat(int handle, byte a1) { AirPlug ap = stateOf(handle, new AirPlug()); ap.wind_direct = a1 != 0 ? 0 : Math.max(ap.wind_direct, 1); return ctrl("ClSaSetFanStat", handle, a1); }
 	public static int ClSbtAdjustScmTime(int handle, SbtAdjust a1) { return ctrl("ClSbtAdjustScmTime", handle, a1); }
 	public static int ClSbtCtrlStat(int handle, SbtCtrlWork a1) { return ctrl("ClSbtCtrlStat", handle, a1); }
 	public static int ClSbtSetParam(int handle, SbtParam a1) { return ctrl("ClSbtSetParam", handle, a1); }

@@ -1,6 +1,7 @@
 package com.galmevo.airplug;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.galmevo.airplug.smartsettings.AirPlugSmartSettingsActivity;
@@ -18,6 +19,7 @@ import testutil.RfGateway;
 import testutil.SettingsRow;
 import testutil.TabPage;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,5 +56,19 @@ public class ParaAdjustActivityTest {
 		AppStart.settle();
 		ParaAdjustActivity again = Robolectric.buildActivity(ParaAdjustActivity.class, it).setup().get();
 		assertTrue(((CheckBox) again.findViewById(R.id.wind_adjust_checkbox)).isChecked());
+	}
+
+	/** The plug's air conditioner has one code for its fan, now on: the switch tells the plug it is off, also when the page is opened again. */
+	@Test
+	public void fanSwitchedOffStaysOffAfterReopening() {
+		DevInfo dev = DeviceAccount.login("900100000016");
+		Intent it = new Intent().putExtra("handle", dev.handle);
+		ParaAdjustActivity page = Robolectric.buildActivity(ParaAdjustActivity.class, it).setup().get();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.wind_on_txt).getVisibility());
+		page.findViewById(R.id.windmode_adjust_switch).performClick();
+		assertArrayEquals(new Object[] {dev.handle, (byte) 0}, RfGateway.lastCall("ClSaSetFanStat").args);
+		AppStart.settle();
+		ParaAdjustActivity again = Robolectric.buildActivity(ParaAdjustActivity.class, it).setup().get();
+		assertEquals(View.VISIBLE, again.findViewById(R.id.wind_off_txt).getVisibility());
 	}
 }
