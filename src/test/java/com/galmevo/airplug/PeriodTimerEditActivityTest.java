@@ -1,0 +1,89 @@
+package com.galmevo.airplug;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galmevo.airplug.smartsettings.RfWunengSmartSettingsActivity;
+import com.galmevo.eplug.JnbInterTabActivity;
+import com.ixnezo.clib.CommTimer;
+import com.ixnezo.clib.Obj;
+import com.ixnezo.utils.wheel.WheelView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import testutil.AppStart;
+import testutil.RfGateway;
+import testutil.SettingsRow;
+import testutil.TabPage;
+import testutil.Views;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The RF socket's timers (on at 07:00, off at 23:00), edited from the timer list of its settings tab. */
+@RunWith(RobolectricTestRunner.class)
+public class PeriodTimerEditActivityTest {
+
+	/** Opens the socket's timer list as its settings tab's timer row does. */
+	private static SmartSocketTimerListActivity openTimers(Obj socket) {
+		RfWunengSmartSettingsActivity settings = TabPage.open(JnbInterTabActivity.class, RfGateway.row(socket), 1, RfWunengSmartSettingsActivity.class);
+		SettingsRow.find(settings, R.string.common_timer).findViewById(R.id.ll_item_root).performClick();
+		return Robolectric.buildActivity(SmartSocketTimerListActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+	}
+
+	/** The time the list's row at this position shows. */
+	private static String time(SmartSocketTimerListActivity list, int position) {
+		ListView timers = (ListView) list.findViewById(R.id.lv_timer_list);
+		return ((TextView) timers.getAdapter().getView(position, null, timers).findViewById(R.id.text_main_title)).getText().toString();
+	}
+
+	/** Opens the editor the list asked for, turns its time to hour:min and saves; the list gets its result. */
+	private static void editAndSave(SmartSocketTimerListActivity list, int hour, int min) {
+		Intent it = shadowOf(list).getNextStartedActivityForResult().intent;
+		assertEquals(PeriodTimerEditActivity.class.getName(), it.getComponent().getClassName());
+		PeriodTimerEditActivity edit = Robolectric.buildActivity(PeriodTimerEditActivity.class, it).setup().get();
+		ListView rows = (ListView) edit.findViewById(R.id.timer_edit_time_list);
+		rows.getChildAt(0).findViewById(R.id.rl_timer_edit_bar).performClick();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		((WheelView) dialog.findViewById(R.id.dialog_wheel1)).setCurrentItem(hour);
+		((WheelView) dialog.findViewById(R.id.dialog_wheel2)).setCurrentItem(min);
+		dialog.findViewById(R.id.custom_dialog_btn_ok).performClick();
+		assertEquals(String.format("%02d:%02d", hour, min), ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.timer_edit_time)).getText().toString());
+		edit.textBtn2.performClick();
+		shadowOf(list).receiveResult(it, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+	}
+
+	@Test
+	public void addedOnTimerIsKeptOnTheRfSocket() {
+		AppStart.service();
+		Obj socket = RfGateway.slave(300100000048L);
+		SmartSocketTimerListActivity list = openTimers(socket);
+		list.imgvBtn2.performClick();
+		Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.appli_oper_timer_on)).performClick();
+		editAndSave(list, 12, 30);
+		assertEquals(socket.handle, RfGateway.lastCall("ClRfTimerSet").args[0]);
+		assertEquals(CommTimer.UT_TYPE_ON, ((CommTimer) RfGateway.lastCall("ClRfTimerSet").args[1]).type);
+		// the socket keeps it: its timer list opened again shows the new timer between the two
+		AppStart.settle();
+		list = openTimers(socket);
+		assertEquals(3, ((ListView) list.findViewById(R.id.lv_timer_list)).getAdapter().getCount());
+		assertEquals("12:30", time(list, 1));
+	}
+
+	@Test
+	public void editedTimerShowsInTheRfSocketsList() {
+		AppStart.service();
+		SmartSocketTimerListActivity list = openTimers(RfGateway.slave(300100000048L));
+		ListView timers = (ListView) list.findViewById(R.id.lv_timer_list);
+		timers.getAdapter().getView(0, null, timers).findViewById(R.id.rl_list_bar).performClick();
+		editAndSave(list, 8, 15);
+		// the list shows the change the editor handed back
+		assertEquals("08:15", time(list, 0));
+	}
+}
