@@ -43,15 +43,16 @@ import java.util.List;
  *   (saved under the next free id, devices bound to them), invite codes; a device that logs in while
  *   a family account is logged in joins its active family (2105) and leaves it when that session
  *   logs out or ClLkCommunityDelDev takes it out; a device's nickname and password; an unknown
- *   twelve-digit login name is a wrong SN, any other an unregistered phone;
+ *   twelve-digit login name is a wrong SN, any other an unregistered phone; a slave's new name (31);
  * - the model's "wifi" is the home network: a smart config sent with its name and password brings
  *   each of the model's "devices" that waits with "join_secs" onto the probe list that much later
  *   (901); any other network or password reaches none;
  * - device state that controls set (stateOf): air plugs (power, mode, temperature, wind, keys
- *   pressed, LED, curves, calibration, smart settings, peak and valley periods, matched code,
- *   learned keys), sockets, RF lights and light groups, locks, sensors' guard and alarm pause,
- *   curtains, sirens, scene panels and wall switches' key names, heating valves, thermostats (Linkon, KXM, XY), legacy plugs,
- *   camera quality, household appliances, appliances renamed or deleted (605, 603);
+ *   pressed, LED, curves, calibration, fan, smart settings, peak and valley periods, matched code,
+ *   learned keys, its TV or set-top box remote's own keys), sockets, RF lights, light groups and
+ *   the lights of a lamp remote's key, locks, sensors' guard and alarm pause, curtains, sirens,
+ *   scene panels' and wall switches' key names, heating valves, thermostats (Linkon, KXM, XY),
+ *   legacy plugs, camera quality, household appliances, appliances renamed or deleted (605, 603);
  * - every kind of timer, added (next free id), changed or deleted, with its list's event (403/405
  *   plug, 205/207 camera, 812/814 scene); scenes run, changed, deleted (801 and 808, 806, 804);
  *   areas renamed or deleted; health members; Hutlon users, credentials, reminders, notices, PIN
@@ -61,8 +62,9 @@ import java.util.List;
  * alarm_info or cai) reports it (1275, 1284), when a user with it logs in. A device's or slave's
  * "remotes" in the model are the remotes its IR eye sees, by kind (ac, tv, stb): the code the cloud
  * finds for each one's signal; IR matches, pairings, key learning and an RF air-con controller's
- * adjustments (68, 70) succeed with such a remote, and time out without one. The model's
- * "linkage" names a port (0: any free one) at which the files of the linkage cloud (the manifest
+ * adjustments (68, 70) succeed with such a remote, and time out without one; its "tv_keys" or
+ * "stb_keys" are the keys the cloud asks for, one by one (1272), before it finds the code. The
+ * model's "linkage" names a port (0: any free one) at which the files of the linkage cloud (the manifest
  * and rule templates in the model's folder linkage/) are served on 127.0.0.1; the URLs the
  * stand-in hands over point there.
  */
