@@ -2799,7 +2799,14 @@ public class ClibNative {
 	}
 
 	public static int ClRFSlaveUpdateCli(int handle, int a1, String a2) { return ctrl("ClRFSlaveUpdateCli", handle, a1, a2); }
-	public static int ClRcChangeName(int handle, String a1) { return ctrl("ClRcChangeName", handle, a1); }
+	/** Renames an air plug's TV or set-top box remote, as its row and its panel show it. */
+	public static int ClRcChangeName(int handle, String a1) {
+		AirPlug ap = stateOf(handle, AirPlug.class);
+		if (ap != null && ap.priv_rc != null) {
+			ap.priv_rc.name = a1;
+		}
+		return ctrl("ClRcChangeName", handle, a1);
+	}
 	public static int ClRcCtrlKey(int handle, byte a1, byte a2) { return ctrl("ClRcCtrlKey", handle, a1, a2); }
 	/** Deletes user key a2 of an air plug's TV or set-top box remote a1; 4 tells that the plug changed. */
 	public static int ClRcDelKey(int handle, byte a1, byte a2) {

@@ -738,6 +738,7 @@ public class PhoneSlaveListActivity extends BaseActivity {
 			this.activity = activity;
 			bar = view.findViewById(R.id.rel_list_defualt);
 			image = (BaseButton) view.findViewById(R.id.img_list_defualt);
+			image.setStyle(BaseButton.IMG_ONLY); // the icon's view; the default text-only style has none
 			title = (TextView) view.findViewById(R.id.txt_list_defualt_desp1);
 			desc = (TextView) view.findViewById(R.id.txt_list_defualt_desp3);
 			btn_long_click = (ImageButton) view.findViewById(R.id.ib_air_plug_list_item_lc);
