@@ -167,9 +167,6 @@ public class ClibNative {
 	private static final int SAE_CODE_MATCH_START_DOWNLOAD_CODE = 1287;
 	private static final int SAE_CODE_MATCH_START_NOTIFY_DEV = 1288;
 	private static final int SAE_CODE_MATCH_START_RECV_IR_CODE = 1290;
-	private static final int SAE_RC_LEARN_READY = 1265;
-	private static final int SAE_RC_LEARN_TIMEOUT = 1267;
-	private static final int SAE_RC_LEARN_OK = 1268;
 	private static final int SAE_HTL_ADMIN_LOGIN_OK = 1218;
 	private static final int SAE_HTL_ADMIN_LOGIN_ERR = 1219;
 	private static final int SAE_HTL_SET_PIN_OK = 1237;
@@ -1863,7 +1860,7 @@ public class ClibNative {
 		return ctrl("ClCommUdpExtPeriodTimerSet", handle, timer, ext);
 	}
 
-	/** The air plug whose timers a device keeps (its own, or its e-plug's), or null. */
+	/** The air plug of a device (its own, or its e-plug's), which keeps its timers and electricity, or null. */
 	private static AirPlug timerPlug(int handle) {
 		load();
 		DevInfo dev = devs.get(handle);
@@ -2174,7 +2171,7 @@ public class ClibNative {
 	 * off. Type 1 is the switch of all notices, and turning it off turns each off; 1228 tells that it is set.
 	 */
 	public static int ClHtlNoticeSet(int handle, HtlNoticeParam a1) {
-		HtlLockInfo lock = htlLock(handle);
+		HtlLockInfo lock = stateOf(handle, HtlLockInfo.class);
 		int type = a1.sbit_temp & 0x0f;
 		boolean on = (a1.sbit_temp & 0x10) != 0;
 		for (int i = 0; lock != null && lock.info_notice != null && i < lock.info_notice.length; i++) {
@@ -2183,14 +2180,6 @@ public class ClibNative {
 			}
 		}
 		return htlCtrl("ClHtlNoticeSet", handle, lock != null, SAE_HTL_NOTICE_SET_OK, a1);
-	}
-
-	/** The state of the Hutlon lock with this handle, or null. */
-	private static HtlLockInfo htlLock(int handle) {
-		load();
-		Slave slave = slaves.get(handle);
-		Object priv = slave == null || slave.rfdev == null ? null : slave.rfdev.dev_priv_data;
-		return priv instanceof HtlLockInfo ? (HtlLockInfo) priv : null;
 	}
 
 	/** A Hutlon lock's answer to a call that it took (done): event and 4, that it changed; the call fails when not done. */
@@ -2212,11 +2201,11 @@ public class ClibNative {
 		if (a1 != HTL_OPEN_LOCK) {
 			return ctrl("ClHtlSampleCtrl", handle, a1, a2);
 		}
-		return htlCtrl("ClHtlSampleCtrl", handle, htlLock(handle) != null, SAE_HTL_OPEN_LOCK_OK, a1, a2);
+		return htlCtrl("ClHtlSampleCtrl", handle, stateOf(handle, HtlLockInfo.class) != null, SAE_HTL_OPEN_LOCK_OK, a1, a2);
 	}
 	/** Sets a Hutlon lock's temporary PIN: the lock keeps it as its last PIN, and 1237 tells that it is set. */
 	public static int ClHtlSetPin(int handle, HtlSetPinParam a1) {
-		HtlLockInfo lock = htlLock(handle);
+		HtlLockInfo lock = stateOf(handle, HtlLockInfo.class);
 		if (lock != null) {
 			lock.last_pin = a1;
 		}
@@ -2238,7 +2227,7 @@ public class ClibNative {
 
 	/** The user or credential with this index of the Hutlon lock with this handle, or null. */
 	private static HtlUserManageStat htlUser(int handle, int index) {
-		HtlLockInfo lock = htlLock(handle);
+		HtlLockInfo lock = stateOf(handle, HtlLockInfo.class);
 		for (int i = 0; lock != null && lock.user_manage != null && i < lock.user_manage.length; i++) {
 			if (lock.user_manage[i].create_id != 0 && lock.user_manage[i].index == index) {
 				return lock.user_manage[i];
@@ -2350,15 +2339,9 @@ public class ClibNative {
 	}
 	public static int ClLEDECtrState(int handle, LedeLampInfo a1) { return ctrl("ClLEDECtrState", handle, a1); }
 	public static int ClLEDEOnStateConfig(int handle, LedeLedOnStat a1) { return ctrl("ClLEDEOnStateConfig", handle, a1); }
-	public static int ClLEDETimerDel(int handle, byte id) { LedeLampInfo lamp = ledeLamp(handle); lamp.timers = dropTimer(lamp.timers, id); return ctrl("ClLEDETimerDel", handle, id); }
+	public static int ClLEDETimerDel(int handle, byte id) { LedeLampInfo lamp = stateOf(handle, new LedeLampInfo()); lamp.timers = dropTimer(lamp.timers, id); return ctrl("ClLEDETimerDel", handle, id); }
 
-	/** A Lede lamp's state, or a throwaway one for any other handle. */
-	private static LedeLampInfo ledeLamp(int handle) {
-		CommUdpInfo udp = timerUdp(handle);
-		return udp != null && udp.device_info instanceof LedeLampInfo ? (LedeLampInfo) udp.device_info : new LedeLampInfo();
-	}
-
-	public static int ClLEDETimerSet(int handle, LedeLampTimerInfo timer) { LedeLampInfo lamp = ledeLamp(handle); lamp.timers = keepTimer(lamp.timers, timer, LedeLampTimerInfo.class); return ctrl("ClLEDETimerSet", handle, timer); }
+	public static int ClLEDETimerSet(int handle, LedeLampTimerInfo timer) { LedeLampInfo lamp = stateOf(handle, new LedeLampInfo()); lamp.timers = keepTimer(lamp.timers, timer, LedeLampTimerInfo.class); return ctrl("ClLEDETimerSet", handle, timer); }
 	public static int ClLaDictDel(int handle, byte[] a1) { return ctrl("ClLaDictDel", handle, a1); }
 	public static int ClLaDictQuery(int handle, byte[] a1) { return ctrl("ClLaDictQuery", handle, a1); }
 	public static int ClLaDictSet(int handle, byte[] a1, byte[] a2) { return ctrl("ClLaDictSet", handle, a1, a2); }
@@ -2876,9 +2859,9 @@ public class ClibNative {
 			return record("ClRcStartLearn", RS_INVALID_PARAM, handle, a1, a2);
 		}
 		record("ClRcStartLearn", RS_OK, handle, a1, a2);
-		CLib.pumpEvent(SAE_RC_LEARN_READY, handle, 0);
+		CLib.pumpEvent(SAE_LEARN_KEY_DEV_READY_OK, handle, 0);
 		if (remote(handle, tv ? "tv" : "stb") == null) {
-			CLib.pumpEvent(SAE_RC_LEARN_TIMEOUT, handle, 0);
+			CLib.pumpEvent(SAE_LEARN_KEY_WAIT_TIME_OUT, handle, 0);
 			return RS_OK;
 		}
 		for (int i = 0; rc.fk != null && i < rc.fk.length; i++) {
@@ -2887,7 +2870,7 @@ public class ClibNative {
 		for (int i = 0; rc.uk != null && i < rc.uk.length; i++) {
 			rc.uk[i].has_code |= rc.uk[i].key_id == a2;
 		}
-		CLib.pumpEvent(SAE_RC_LEARN_OK, handle, 0);
+		CLib.pumpEvent(SAE_LEARN_KEY_SUCCESSED, handle, 0);
 		CLib.pumpEvent(UE_INFO_MODIFY, handle, 0);
 		return RS_OK;
 	}
@@ -3123,7 +3106,7 @@ public class ClibNative {
 	private static ElecStatInfo elecStat(int handle) {
 		load();
 		DevInfo dev = devs.get(handle);
-		AirPlug ap = dev == null ? null : dev.airPlug != null ? dev.airPlug : dev.eplug != null ? dev.eplug.elec_info : null;
+		AirPlug ap = timerPlug(handle);
 		ElecStatInfo st = ap != null ? ap.elec_stat_info : dev != null && dev.com_udp_info != null ? dev.com_udp_info.elec_stat_info : null;
 		return st == null ? new ElecStatInfo() : st;
 	}
@@ -3689,21 +3672,14 @@ public class ClibNative {
 		return ret;
 	}
 	public static int ClVtapStop(int handle) { return ctrl("ClVtapStop", handle); }
-	public static int ClXyConfigSmartMode(int handle, XYWkqSmartMode a1) { xy(handle).smart_mode = new XYWkqSmartMode(a1.mode, a1.timepoint == null ? null : a1.timepoint.clone()); return ctrl("ClXyConfigSmartMode", handle, a1); }
-
-	/** The state of the XY thermostat with this handle, which its setters change before it reports it (4); for any other handle a spare, so that the call changes nothing. */
-	private static XYWkq xy(int handle) {
-		load();
-		return devs.containsKey(handle) && devs.get(handle).com_udp_info != null && devs.get(handle).com_udp_info.device_info instanceof XYWkq ? (XYWkq) devs.get(handle).com_udp_info.device_info : new XYWkq();
-	}
-
-	public static int ClXyCtrlAdjust(int handle, XYWkqAdjust a1) { xy(handle).adjust = a1; return ctrl("ClXyCtrlAdjust", handle, a1); }
-	public static int ClXyCtrlLockOnoff(int handle, int a1) { xy(handle).lock = a1; return ctrl("ClXyCtrlLockOnoff", handle, a1); }
-	public static int ClXyCtrlMode(int handle, int a1) { xy(handle).mode = a1; return ctrl("ClXyCtrlMode", handle, a1); }
-	public static int ClXyCtrlOnoff(int handle, int a1) { xy(handle).onoff = a1; return ctrl("ClXyCtrlOnoff", handle, a1); }
-	public static int ClXyCtrlSmarthomeOnoff(int handle, byte a1) { xy(handle).smarthome_onoff = a1; return ctrl("ClXyCtrlSmarthomeOnoff", handle, a1); }
-	public static int ClXyCtrlTemp(int handle, int a1) { xy(handle).cons_temp = a1; return ctrl("ClXyCtrlTemp", handle, a1); }
-	public static int ClXyCtrlTime(int handle, short a1) { xy(handle).remain_time = a1; return ctrl("ClXyCtrlTime", handle, a1); }
+	public static int ClXyConfigSmartMode(int handle, XYWkqSmartMode a1) { stateOf(handle, new XYWkq()).smart_mode = new XYWkqSmartMode(a1.mode, a1.timepoint == null ? null : a1.timepoint.clone()); return ctrl("ClXyConfigSmartMode", handle, a1); }
+	public static int ClXyCtrlAdjust(int handle, XYWkqAdjust a1) { stateOf(handle, new XYWkq()).adjust = a1; return ctrl("ClXyCtrlAdjust", handle, a1); }
+	public static int ClXyCtrlLockOnoff(int handle, int a1) { stateOf(handle, new XYWkq()).lock = a1; return ctrl("ClXyCtrlLockOnoff", handle, a1); }
+	public static int ClXyCtrlMode(int handle, int a1) { stateOf(handle, new XYWkq()).mode = a1; return ctrl("ClXyCtrlMode", handle, a1); }
+	public static int ClXyCtrlOnoff(int handle, int a1) { stateOf(handle, new XYWkq()).onoff = a1; return ctrl("ClXyCtrlOnoff", handle, a1); }
+	public static int ClXyCtrlSmarthomeOnoff(int handle, byte a1) { stateOf(handle, new XYWkq()).smarthome_onoff = a1; return ctrl("ClXyCtrlSmarthomeOnoff", handle, a1); }
+	public static int ClXyCtrlTemp(int handle, int a1) { stateOf(handle, new XYWkq()).cons_temp = a1; return ctrl("ClXyCtrlTemp", handle, a1); }
+	public static int ClXyCtrlTime(int handle, short a1) { stateOf(handle, new XYWkq()).remain_time = a1; return ctrl("ClXyCtrlTime", handle, a1); }
 	public static int ClYTRFDoorLockCtrl(int handle, byte a1, boolean a2, int a3) { return ctrl("ClYTRFDoorLockCtrl", handle, a1, a2, a3); }
 	public static int ClYinsuLampCtrl(int handle, RFLightState a1) { setLight(handle, a1); return ctrl("ClYinsuLampCtrl", handle, a1); }
 	public static int ClZhMotorBind(int handle, int a1, byte a2, byte a3) { return ctrl("ClZhMotorBind", handle, a1, a2, a3); }
