@@ -42,7 +42,7 @@ import java.util.List;
  * - accounts, families (the active one too), their rules, members (name, role), shortcuts, labels
  *   (saved under the next free id, devices bound to them), invite codes; a device that logs in while
  *   a family account is logged in joins its active family (2105) and leaves it when that session
- *   logs out or ClLkCommunityDelDev takes it out; a device's nickname and password; an unknown
+ *   logs out or ClLkCommunityDelDev takes it out; a device's nickname and password (its session's too); an unknown
  *   twelve-digit login name is a wrong SN, any other an unregistered phone; a slave's new name (31);
  * - the model's "wifi" is the home network: a smart config sent with its name and password brings
  *   each of the model's "devices" that waits with "join_secs" onto the probe list that much later
@@ -3565,12 +3565,15 @@ public class ClibNative {
 		}
 		return ctrl("ClUserModifyNickname", handle, name);
 	}
-	/** Gives the device with this handle a new password, the one its next login checks. */
+	/** Gives the device with this handle, and its own session, a new password, the one its next login checks. */
 	public static int ClUserModifyPassword(int handle, String passwd) {
 		load();
 		DevInfo dev = devs.get(handle);
 		if (dev != null && passwd != null) {
 			dev.password = passwd;
+			if (sessions.containsKey(handle)) {
+				sessions.get(handle).password = passwd;
+			}
 		}
 		return ctrl("ClUserModifyPassword", handle, passwd);
 	}

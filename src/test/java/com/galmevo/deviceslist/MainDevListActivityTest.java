@@ -1,6 +1,7 @@
 package com.galmevo.deviceslist;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -9,6 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.galmevo.airplug.AirPlugTabActivity;
+import com.galmevo.airplug.PhoneAddDeviceActivity;
 import com.galmevo.airplug.PhoneChangePwdActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.rf.magnetic.MagneticTabActivity;
@@ -214,6 +216,30 @@ public class MainDevListActivityTest {
 		AppStart.settle();
 		assertEquals(page.getString(R.string.sys_settings_pwd_ok), ShadowToast.getTextOfLatestToast());
 		assertEquals("abc123", RfGateway.lastCall("ClUserModifyPassword").args[1]);
+	}
+
+	/** The cottage socket added by SN (its own session) changes its password twice from its row: the first new one is then the old one. */
+	@Test
+	public void socketAddedBySnChangesItsPasswordTwice() {
+		// as the "+" menu's "add plugged" opens the page
+		Intent intent = new Intent(home, PhoneAddDeviceActivity.class).putExtra("handle", 0).putExtra("isAddAir", true);
+		PhoneAddDeviceActivity add = Robolectric.buildActivity(PhoneAddDeviceActivity.class, intent).setup().get();
+		((EditText) add.findViewById(R.id.edit_adddevice_name)).setText("900100000022");
+		((EditText) add.findViewById(R.id.edit_adddevice_pwd)).setText("123456");
+		add.findViewById(R.id.btn_adddevice_login).performClick();
+		AppStart.settle();
+		reopen();
+		for (String[] pwds : new String[][] {{"123456", "abc123"}, {"abc123", "def456"}}) {
+			swipeAndTap(22, home.getString(R.string.common_edit));
+			assertTrue(Family.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.v3_list_long_changpwd)));
+			PhoneChangePwdActivity page = Robolectric.buildActivity(PhoneChangePwdActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+			((EditText) page.findViewById(R.id.edit_changepwd_input1)).setText(pwds[0]);
+			((EditText) page.findViewById(R.id.edit_changepwd_input2)).setText(pwds[1]);
+			((EditText) page.findViewById(R.id.edit_changepwd_input3)).setText(pwds[1]);
+			page.findViewById(R.id.btn_changepwd_ok).performClick();
+			AppStart.settle();
+			assertEquals(page.getString(R.string.sys_settings_pwd_ok), ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test
