@@ -46,7 +46,8 @@ import java.util.List;
  *   twelve-digit login name is a wrong SN, any other an unregistered phone; a slave's new name (31);
  * - the model's "wifi" is the home network: a smart config sent with its name and password brings
  *   each of the model's "devices" that waits with "join_secs" onto the probe list that much later
- *   (901); any other network or password reaches none;
+ *   (901); any other network or password reaches none; an online device reports its onlinetime since then
+ *   or since the model was read;
  * - device state that controls set (stateOf): air plugs (power, mode, temperature, wind, keys
  *   pressed, LED, curves, calibration, fan, smart settings, peak and valley periods, matched code,
  *   learned keys, its TV or set-top box remote's own keys), sockets, RF lights, light groups and
@@ -234,6 +235,8 @@ public class ClibNative {
 	private static final HashMap<Integer, Integer> waiting = new HashMap<Integer, Integer>();
 	/** The probe entries of the devices that joined the network by smart config, with the time they joined (SystemClock.uptimeMillis). */
 	private static final HashMap<LanDevInfo, Long> configured = new HashMap<LanDevInfo, Long>();
+	/** When each online device came online (SystemClock.uptimeMillis): the model's reading, or its smart config's join; by device handle. */
+	private static final HashMap<Integer, Long> onlineSince = new HashMap<Integer, Long>();
 	/** The code the simulated cloud texts to a phone that asks to register or reset its password. */
 	private static String smsCode;
 	/** Where the simulated linkage cloud serves its files (http://127.0.0.1:port/), or null; and the manifest's name and time there. */
@@ -358,6 +361,7 @@ public class ClibNative {
 			DevInfo dev = parseDev(free.getJSONObject(i));
 			if (secs != null) {
 				waiting.put(dev.handle, secs);
+				onlineSince.remove(dev.handle);
 			}
 		}
 	}
@@ -409,6 +413,7 @@ public class ClibNative {
 			states.put(dev.handle, st.toJavaObject(DevStateInfo.class));
 		}
 		stats.put(dev.handle, statInfo(stat, dev.handle, dev.sn));
+		onlineSince.put(dev.handle, SystemClock.uptimeMillis());
 		if (env != null) {
 			envs.put(dev.handle, env.toJavaObject(EnvMonitorInfo.class));
 		}
@@ -1163,8 +1168,13 @@ public class ClibNative {
 		return bindResults.get(handle);
 	}
 
+	/** The statistics of a device or slave; an online device's onlinetime is the seconds since it came online. */
 	public static SlaveStatInfo clLookupSlaveStatInfo(int handle) {
 		load();
+		DevInfo dev = devs.get(handle);
+		if (dev != null && dev.is_online && onlineSince.containsKey(handle)) {
+			stats.get(handle).onlinetime = (int) ((SystemClock.uptimeMillis() - onlineSince.get(handle)) / 1000);
+		}
 		return stats.get(handle);
 	}
 
@@ -1773,6 +1783,7 @@ public class ClibNative {
 						found.ext_type = dev.ext_type;
 						found.dev_run_mode = LanDevInfo.DR_MODE_MASTER;
 						configured.put(found, SystemClock.uptimeMillis());
+						onlineSince.put(dev.handle, SystemClock.uptimeMillis());
 						lan = append(lan, found);
 						CLib.pumpEvent(LAN_PROBE_CHANGED, 0, 0);
 					}

@@ -1,19 +1,34 @@
 package com.galmevo.airplug;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.DevInfo;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
 
 import testutil.AppStart;
 import testutil.DeviceAccount;
@@ -22,6 +37,7 @@ import testutil.Views;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +45,39 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmartSocketEditInfoActivityTest {
+
+	/** The sample model, and an air plug 900100000019 that a smart config with HomeNet brings onto the LAN after a second. */
+	@BeforeClass
+	public static void model() throws IOException {
+		JSONObject model = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/model/sample.json")), "UTF-8"));
+		model.getJSONArray("devices").add(JSON.parseObject("{'sn': 900100000019, 'name': '900100000019', 'password': '123456', 'join_secs': 1,"
+				+ " 'sub_type': 16, 'ext_type': 1, 'is_login': true, 'is_online': true, 'status_valid': true, 'airPlug': {}}"));
+		Path file = Files.createTempFile("model", ".json");
+		Files.write(file, model.toJSONString().getBytes("UTF-8"));
+		file.toFile().deleteOnExit();
+		System.setProperty("clib.model", file.toString());
+	}
+
+	/** C3: the air plug that a smart config from "+" → "add new" brings in is named on this page, which finds it online (no poor connection). */
+	@Test
+	public void configuredPlugIsFoundOnline() {
+		AppStart.service();
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		WifiInfo home = ShadowWifiInfo.newInstance();
+		shadowOf(home).setSSID("HomeNet");
+		shadowOf(home).setNetworkId(1);
+		shadowOf(wifi).setConnectionInfo(home);
+		SmartSocketConfigerTwoActivity config = Robolectric.buildActivity(SmartSocketConfigerTwoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SmartSocketConfigerTwoActivity.class).putExtra("user_handle", 0)).setup().get();
+		((EditText) config.findViewById(R.id.smart_socket_configer_wifipwd)).setText("wifi-pass");
+		config.findViewById(R.id.smart_socket_configer_begin).performClick();
+		AppStart.settle();
+		Intent naming = shadowOf(config).getNextStartedActivity();
+		SmartSocketEditInfoActivity edit = Robolectric.buildActivity(SmartSocketEditInfoActivity.class, naming).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertFalse(edit.getString(R.string.v3_edit_page_poor_connect).equals(ShadowToast.getTextOfLatestToast()));
+	}
 
 	@Test
 	public void changeMatchMatchesThePlugToItsAirConditioner() {
