@@ -49,7 +49,7 @@ import java.util.List;
  *   (901); any other network or password reaches none;
  * - device state that controls set (stateOf): air plugs (power, mode, temperature, wind, keys
  *   pressed, LED, curves, calibration, fan, smart settings, peak and valley periods, matched code,
- *   learned keys, its TV or set-top box remote's own keys), sockets, RF lights, light groups and
+ *   learned keys, a key panel's empty key slots, its TV or set-top box remote's own keys), sockets, RF lights, light groups and
  *   the lights of a lamp remote's key, locks, sensors' guard and alarm pause, curtains, sirens,
  *   scene panels' and wall switches' key names, heating valves, thermostats (Linkon, KXM, XY),
  *   legacy plugs, camera quality, household appliances, appliances renamed or deleted (605, 603);
@@ -1696,14 +1696,23 @@ public class ClibNative {
 		return ctrl("ClAcModifyTempCurve", handle, a1);
 	}
 	/**
-	 * Asks an air plug for its keys: a plug with the key panel (is_support_switch_pan) and keys
-	 * reports them (4); one without has none to report, so a page that asks again on 4 is not
-	 * answered again and again.
+	 * Asks an air plug for its keys: a plug with the key panel (is_support_switch_pan) reports them
+	 * (4), one that has none yet its panel's key slots (ids 1 to 9: power, temperature and wind up
+	 * and down, four modes), learnable and not learned; one without the panel has none to report,
+	 * so a page that asks again on 4 is not answered again and again.
 	 */
 	public static int ClAcRefreshKeyInfo(int handle) {
 		int ret = ctrl("ClAcRefreshKeyInfo", handle);
 		AirPlug ac = devs.containsKey(handle) ? devs.get(handle).airPlug : null;
-		if (ret == RS_OK && ac != null && ac.is_support_switch_pan && ac.keys != null && ac.keys.length > 0) {
+		if (ret == RS_OK && ac != null && ac.is_support_switch_pan && (ac.keys == null || ac.keys.length == 0)) {
+			for (byte id = 1; id <= 9; id++) {
+				AirPlugNoScreenKeyInfo key = new AirPlugNoScreenKeyInfo();
+				key.key_id = id;
+				key.is_support_learn = true;
+				ac.keys = append(ac.keys, key);
+			}
+		}
+		if (ret == RS_OK && ac != null && ac.is_support_switch_pan) {
 			CLib.pumpEvent(UE_INFO_MODIFY, handle, 0);
 		}
 		return ret;

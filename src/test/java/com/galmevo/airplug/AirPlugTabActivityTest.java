@@ -28,6 +28,7 @@ import testutil.Views;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
@@ -102,6 +103,19 @@ public class AirPlugTabActivityTest {
 		assertEquals(panel.getString(R.string.plug_power_on), ((TextView) panel.findViewById(R.id.txt_cur_onoff)).getText().toString());
 		panel = TabPage.open(AirPlugTabActivity.class, it, 0, AirPlugPanelActivity.class);
 		assertEquals(panel.getString(R.string.plug_power_on), ((TextView) panel.findViewById(R.id.txt_cur_onoff)).getText().toString());
+	}
+
+	@Test
+	public void windowPlugWithoutKeysAnswersWithItsKeysToLearn() {
+		AppStart.service();
+		DevInfo dev = DeviceAccount.login("900100000019");
+		AirPlugPanelActivity panel = TabPage.open(AirPlugTabActivity.class,
+				new Intent().putExtra("handle", dev.handle), 0, AirPlugPanelActivity.class);
+		AppStart.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the wait for the keys is over
+		panel.findViewById(R.id.ib_air_plug_switch).performClick();
+		// the power key, not learned yet, opens its learning
+		assertEquals(AirPlugLearnPageActivity.class.getName(), shadowOf(panel).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
