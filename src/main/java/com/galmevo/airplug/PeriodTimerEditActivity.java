@@ -32,6 +32,10 @@ public class PeriodTimerEditActivity extends TimerEditActivity {
 		// editor knows 0 (time and switch) and 1 (begin and end).
 		getIntent().putExtra("style", style == 3 ? 1 : 0);
 		super.onCreate(savedInstanceState);
+		// A new timer is on (1), off (2) or on to off (3), as the caller asks.
+		if (timer != null && style != 0 && getIntent().getIntExtra("id", 0) == 0) {
+			timer.onoff = style != 2;
+		}
 	}
 
 	/**

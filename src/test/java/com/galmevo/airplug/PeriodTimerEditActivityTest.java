@@ -5,10 +5,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galmevo.airplug.smartsettings.EPlugSmartSettingsActivity;
 import com.galmevo.airplug.smartsettings.RfWunengSmartSettingsActivity;
 import com.galmevo.eplug.JnbInterTabActivity;
 import com.ixnezo.clib.CommTimer;
+import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
+import com.ixnezo.clib.PeriodTimer;
 import com.ixnezo.utils.wheel.WheelView;
 
 import org.junit.Test;
@@ -18,12 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import testutil.AppStart;
+import testutil.DeviceAccount;
 import testutil.RfGateway;
 import testutil.SettingsRow;
 import testutil.TabPage;
 import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The RF socket's timers (on at 07:00, off at 23:00), edited from the timer list of its settings tab. */
@@ -43,17 +48,22 @@ public class PeriodTimerEditActivityTest {
 		return ((TextView) timers.getAdapter().getView(position, null, timers).findViewById(R.id.text_main_title)).getText().toString();
 	}
 
+	/** Turns the editor's time row at this position to hour:min. */
+	private static void turn(ListView rows, int position, int hour, int min) {
+		rows.getAdapter().getView(position, null, rows).findViewById(R.id.rl_timer_edit_bar).performClick();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		((WheelView) dialog.findViewById(R.id.dialog_wheel1)).setCurrentItem(hour);
+		((WheelView) dialog.findViewById(R.id.dialog_wheel2)).setCurrentItem(min);
+		dialog.findViewById(R.id.custom_dialog_btn_ok).performClick();
+	}
+
 	/** Opens the editor the list asked for, turns its time to hour:min and saves; the list gets its result. */
 	private static void editAndSave(SmartSocketTimerListActivity list, int hour, int min) {
 		Intent it = shadowOf(list).getNextStartedActivityForResult().intent;
 		assertEquals(PeriodTimerEditActivity.class.getName(), it.getComponent().getClassName());
 		PeriodTimerEditActivity edit = Robolectric.buildActivity(PeriodTimerEditActivity.class, it).setup().get();
 		ListView rows = (ListView) edit.findViewById(R.id.timer_edit_time_list);
-		rows.getChildAt(0).findViewById(R.id.rl_timer_edit_bar).performClick();
-		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		((WheelView) dialog.findViewById(R.id.dialog_wheel1)).setCurrentItem(hour);
-		((WheelView) dialog.findViewById(R.id.dialog_wheel2)).setCurrentItem(min);
-		dialog.findViewById(R.id.custom_dialog_btn_ok).performClick();
+		turn(rows, 0, hour, min);
 		assertEquals(String.format("%02d:%02d", hour, min), ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.timer_edit_time)).getText().toString());
 		edit.textBtn2.performClick();
 		shadowOf(list).receiveResult(it, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
@@ -85,5 +95,28 @@ public class PeriodTimerEditActivityTest {
 		editAndSave(list, 8, 15);
 		// the list shows the change the editor handed back
 		assertEquals("08:15", time(list, 0));
+	}
+
+	@Test
+	public void newPeriodTimerOfTheSocketRunsFromItsStartToItsEnd() {
+		DevInfo dev = DeviceAccount.login("900100000021");
+		EPlugSmartSettingsActivity settings = TabPage.open(JnbInterTabActivity.class, new Intent().putExtra("handle", dev.handle), 2, EPlugSmartSettingsActivity.class);
+		SettingsRow.find(settings, R.string.common_timer).findViewById(R.id.ll_item_root).performClick();
+		SmartSocketTimerListActivity list = Robolectric.buildActivity(SmartSocketTimerListActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		list.imgvBtn2.performClick();
+		Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.appli_aper_timer_period)).performClick();
+		Intent it = shadowOf(list).getNextStartedActivityForResult().intent;
+		PeriodTimerEditActivity edit = Robolectric.buildActivity(PeriodTimerEditActivity.class, it).setup().get();
+		ListView rows = (ListView) edit.findViewById(R.id.timer_edit_time_list);
+		turn(rows, 0, 20, 0);
+		turn(rows, 1, 22, 30);
+		edit.textBtn2.performClick();
+		PeriodTimer saved = (PeriodTimer) RfGateway.lastCall("ClSaAirModifyPeriodTimer").args[1];
+		assertTrue(saved.onoff); // on at 20:00, off 150 minutes later
+		assertEquals(150, saved.duration);
+		// back on the list, the new timer ends at 22:30
+		shadowOf(list).receiveResult(it, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		ListView timers = (ListView) list.findViewById(R.id.lv_timer_list);
+		assertEquals("22:30", ((TextView) timers.getAdapter().getView(0, null, timers).findViewById(R.id.text_main_title2)).getText().toString());
 	}
 }
