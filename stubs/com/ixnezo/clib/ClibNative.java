@@ -26,6 +26,7 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -51,7 +52,8 @@ import java.util.List;
  *   pressed, LED, curves, calibration, fan, smart settings, peak and valley periods, matched code,
  *   learned keys, its TV or set-top box remote's own keys), sockets, RF lights, light groups and
  *   the lights of a lamp remote's key, locks, sensors' guard and alarm pause, curtains, sirens,
- *   scene panels' and wall switches' key names, heating valves, thermostats (Linkon, KXM, XY),
+ *   scene panels' and wall switches' key names, heating valves, thermostats (Linkon, KXM, XY with
+ *   holiday and smart-period temperature),
  *   legacy plugs, camera quality, household appliances, appliances renamed or deleted (605, 603);
  * - every kind of timer, added (next free id), changed or deleted, with its list's event (403/405
  *   plug, 205/207 camera, 812/814 scene); scenes run, changed, deleted (801 and 808, 806, 804);
@@ -443,6 +445,7 @@ public class ClibNative {
 					tp[i] = new XYWkqTp(p.getByteValue("valid"), p.getByteValue("start_index"), p.getByteValue("end_index"), p.getByteValue("temp"));
 				}
 				((XYWkq) dev.com_udp_info.device_info).smart_mode.timepoint = tp;
+				xyPeriodTemp((XYWkq) dev.com_udp_info.device_info);
 			}
 		}
 		if (udpDev != null && dev.sub_type == 26) {
@@ -3672,13 +3675,44 @@ public class ClibNative {
 		return ret;
 	}
 	public static int ClVtapStop(int handle) { return ctrl("ClVtapStop", handle); }
-	public static int ClXyConfigSmartMode(int handle, XYWkqSmartMode a1) { stateOf(handle, new XYWkq()).smart_mode = new XYWkqSmartMode(a1.mode, a1.timepoint == null ? null : a1.timepoint.clone()); return ctrl("ClXyConfigSmartMode", handle, a1); }
+	public static int ClXyConfigSmartMode(int handle, XYWkqSmartMode a1) {
+		XYWkq xy = stateOf(handle, new XYWkq());
+		xy.smart_mode = new XYWkqSmartMode(a1.mode, a1.timepoint == null ? null : a1.timepoint.clone());
+		xyPeriodTemp(xy);
+		return ctrl("ClXyConfigSmartMode", handle, a1);
+	}
+	/**
+	 * Sets the XY thermostat's cur_dst_temp to the temperature of its smart mode's period running now
+	 * (6 points a day, Monday first, 7 days a mode; start and end in half hours), or to the constant one
+	 * where none runs.
+	 */
+	private static void xyPeriodTemp(XYWkq xy) {
+		Calendar now = Calendar.getInstance();
+		int slot = now.get(Calendar.HOUR_OF_DAY) * 2 + now.get(Calendar.MINUTE) / 30;
+		int first = xy.smart_mode.mode * 42 + (now.get(Calendar.DAY_OF_WEEK) + 5) % 7 * 6;
+		xy.cur_dst_temp = xy.getDefTemp();
+		for (int i = first; i < first + 6; i++) {
+			XYWkqTp tp = xy.smart_mode.timepoint[i];
+			if (tp.valid == 1 && tp.start_index <= slot && slot < tp.end_index) {
+				xy.cur_dst_temp = tp.temp;
+			}
+		}
+	}
 	public static int ClXyCtrlAdjust(int handle, XYWkqAdjust a1) { stateOf(handle, new XYWkq()).adjust = a1; return ctrl("ClXyCtrlAdjust", handle, a1); }
 	public static int ClXyCtrlLockOnoff(int handle, int a1) { stateOf(handle, new XYWkq()).lock = a1; return ctrl("ClXyCtrlLockOnoff", handle, a1); }
 	public static int ClXyCtrlMode(int handle, int a1) { stateOf(handle, new XYWkq()).mode = a1; return ctrl("ClXyCtrlMode", handle, a1); }
 	public static int ClXyCtrlOnoff(int handle, int a1) { stateOf(handle, new XYWkq()).onoff = a1; return ctrl("ClXyCtrlOnoff", handle, a1); }
 	public static int ClXyCtrlSmarthomeOnoff(int handle, byte a1) { stateOf(handle, new XYWkq()).smarthome_onoff = a1; return ctrl("ClXyCtrlSmarthomeOnoff", handle, a1); }
-	public static int ClXyCtrlTemp(int handle, int a1) { stateOf(handle, new XYWkq()).cons_temp = a1; return ctrl("ClXyCtrlTemp", handle, a1); }
+	/** Sets the XY thermostat's temperature: the holiday one in holiday mode (3), else the constant one. */
+	public static int ClXyCtrlTemp(int handle, int a1) {
+		XYWkq xy = stateOf(handle, new XYWkq());
+		if (xy.mode == 3) {
+			xy.holiday_temp = a1;
+		} else {
+			xy.cons_temp = a1;
+		}
+		return ctrl("ClXyCtrlTemp", handle, a1);
+	}
 	public static int ClXyCtrlTime(int handle, short a1) { stateOf(handle, new XYWkq()).remain_time = a1; return ctrl("ClXyCtrlTime", handle, a1); }
 	public static int ClYTRFDoorLockCtrl(int handle, byte a1, boolean a2, int a3) { return ctrl("ClYTRFDoorLockCtrl", handle, a1, a2, a3); }
 	public static int ClYinsuLampCtrl(int handle, RFLightState a1) { setLight(handle, a1); return ctrl("ClYinsuLampCtrl", handle, a1); }

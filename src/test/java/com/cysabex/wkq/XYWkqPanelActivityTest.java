@@ -24,8 +24,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 import testutil.DeviceAccount;
+import testutil.Family;
 import testutil.RfGateway;
 import testutil.Views;
 
@@ -98,6 +100,27 @@ public class XYWkqPanelActivityTest {
 		assertEquals(1, ((XYWkqSmartMode) RfGateway.lastCall("ClXyConfigSmartMode").args[1]).mode);
 		String shown = panel.getString(R.string.intell) + "  " + panel.getString(R.string.five_two);
 		assertEquals(shown, ((TextView) panel.findViewById(R.id.modeTv)).getText().toString());
+		CLib.ClXyCtrlMode(dev.handle, 1); // constant temperature again, for the other tests
+	}
+
+	/** I3: in smart mode 5+2 the target is the temperature of the period running now (22 °C from 7:00 to 22:00, weekends
+	 * 8:00 to 23:00, else 18 °C); in holiday mode it is the temperature set on the mode page (its wheel starts at 22 °C). */
+	@Test
+	public void targetIsThePeriodsInSmartModeAndTheOneSetInHolidayMode() {
+		tap(R.id.xywk_model, "ClXyCtrlMode");
+		Views.tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), panel.getString(R.string.five_two));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Calendar now = Calendar.getInstance();
+		int day = now.get(Calendar.DAY_OF_WEEK), from = day == Calendar.SATURDAY || day == Calendar.SUNDAY ? 16 : 14;
+		int slot = now.get(Calendar.HOUR_OF_DAY) * 2 + now.get(Calendar.MINUTE) / 30;
+		assertEquals(slot >= from && slot < from + 30 ? "72" : "64", ((TextView) panel.findViewById(R.id.targetTempTv)).getText().toString());
+		tap(R.id.xywk_model, "ClXyCtrlMode"); // holiday
+		panel.findViewById(R.id.xywk_set).performClick();
+		XYModeSettingActivity modes = Robolectric.buildActivity(XYModeSettingActivity.class, shadowOf(panel).getNextStartedActivity()).setup().get();
+		((ListView) modes.findViewById(R.id.lv)).performItemClick(null, 0, 0); // temperature
+		Family.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), modes.getString(R.string.common_ok));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("72", ((TextView) panel.findViewById(R.id.targetTempTv)).getText().toString());
 		CLib.ClXyCtrlMode(dev.handle, 1); // constant temperature again, for the other tests
 	}
 
