@@ -57,7 +57,7 @@ import java.util.List;
  *   legacy plugs, camera quality, household appliances, appliances renamed or deleted (605, 603);
  * - every kind of timer, added (next free id), changed or deleted, with its list's event (403/405
  *   plug, 205/207 camera, 812/814 scene); scenes run, changed, deleted (801 and 808, 806, 804);
- *   areas renamed or deleted; health members; Hutlon users, credentials, reminders, notices, PIN
+ *   areas renamed or deleted; health members (measurements searched by dates); Hutlon users, credentials, reminders, notices, PIN
  *   and lock opening (1220-1239); bound phones (21) and their requests, one a phone; a firmware
  *   upgrade of a device whose state_info allows it (39 at 100, then 4).
  * A device that holds alarm messages reports them (503), and an RF slave held in alarm (its
@@ -2494,13 +2494,13 @@ public class ClibNative {
 	}
 	public static HealthMeasureData[] ClMeasureListGet(int handle) { return measureAnswers.get(handle); }
 
-	/** Looks up the measurements of the query's member: 1105 when there are some (ClMeasureListGet), 1106 when none. */
+	/** Looks up the measurements of the query's member, from its begin_time and to the end of its end_time's day where set: 1105 when there are some (ClMeasureListGet), 1106 when none. */
 	public static int ClMeasureQuery(int handle, HealthMeasureQuery query) {
 		int ret = ctrl("ClMeasureQuery", handle, query);
 		HealthMeasureData[] all = measures.get(handle);
 		ArrayList<HealthMeasureData> found = new ArrayList<HealthMeasureData>();
 		for (int i = 0; all != null && i < all.length; i++) {
-			if (all[i].fm_id == query.fm_id) {
+			if (all[i].fm_id == query.fm_id && all[i].mtime >= query.begin_time && (query.end_time == 0 || all[i].mtime < query.end_time + 24 * 3600)) {
 				found.add(all[i]);
 			}
 		}

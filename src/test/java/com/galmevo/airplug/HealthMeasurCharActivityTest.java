@@ -63,6 +63,21 @@ public class HealthMeasurCharActivityTest {
 		assertEquals("2016-11-27", ((TextView) page.findViewById(R.id.date_set_measure_page_end)).getText().toString());
 	}
 
+	/** L6: a search without dates is refused with a toast; one for a day without measurements (Ann's are of 24 and 25 November 2016) finds none. */
+	@Test
+	public void searchIsForThePickedDates() {
+		HealthMeasurCharActivity page = charts(0);
+		page.findViewById(R.id.date_set_measure_page_search).performClick();
+		assertEquals(page.getString(R.string.health_emputy_date), ShadowToast.getTextOfLatestToast());
+		page.findViewById(R.id.date_set_measure_page_start).performClick();
+		pick(2016, 10, 1);
+		page.findViewById(R.id.date_set_measure_page_end).performClick();
+		pick(2016, 10, 1);
+		page.findViewById(R.id.date_set_measure_page_search).performClick();
+		AppStart.settle();
+		assertEquals(page.getString(R.string.health_no_data), ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Sets the open calendar to the day and confirms it. */
 	private static void pick(int year, int month, int day) {
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
