@@ -106,6 +106,15 @@ public class SceneEditActivityTest {
 		assertEquals(before + ((Timer) call.args[0]).name + ";", rows(timers, R.id.text_main_title));
 	}
 
+	/** A scene timer has no duration: the add page hides the duration row. */
+	@Test
+	public void sceneTimerPageShowsNoDurationRow() {
+		SceneTimerListActivity timers = sceneTimers().get();
+		timers.imgvBtn2.performClick();
+		SceneAddTimerActivity add = Robolectric.buildActivity(SceneAddTimerActivity.class, shadowOf(timers).getNextStartedActivity()).setup().get();
+		assertFalse(add.findViewById(R.id.text_timer_desp3).isShown());
+	}
+
 	@Test
 	public void sceneTimerIsChangedThenDeleted() {
 		ActivityController<SceneTimerListActivity> list = sceneTimers();

@@ -27,6 +27,7 @@ import testutil.RfGateway;
 import testutil.TabPage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** K1 and K4: the app settings opened from the home drawer. */
@@ -67,6 +68,14 @@ public class SystemSettingsActivityTest {
 		page.findViewById(R.id.linearlayout_ledmode_item3).performClick();
 		assertEquals(page.getString(R.string.v3_led_mode_smart), ((TextView) page.findViewById(R.id.view_air_led_mode_val)).getText().toString());
 		assertEquals("[" + dev.handle + ", 2]", Arrays.toString(RfGateway.lastCall("ClEbCtrlLedPower").args));
+	}
+
+	/** The LED mode title's tap folds its three mode rows away. */
+	@Test
+	public void ledModeTitleHidesTheModeRows() {
+		SystemSettingsActivity page = openFromDrawer();
+		page.findViewById(R.id.linearlayout_ledmode_title).performClick();
+		assertFalse(page.findViewById(R.id.linearlayout_ledmode_item1).isShown());
 	}
 
 	@Test
