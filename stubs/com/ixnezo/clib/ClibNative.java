@@ -50,7 +50,7 @@ import java.util.List;
  * - device state that controls set (stateOf): air plugs (power, mode, temperature, wind, keys
  *   pressed, LED, curves, calibration, fan, smart settings, peak and valley periods, matched code,
  *   learned keys, its TV or set-top box remote's own keys), sockets, RF lights, light groups and
- *   the lights of a lamp remote's key, locks, sensors' guard and alarm pause, curtains, sirens,
+ *   the lights of a lamp remote's key, locks, sensors' guard and alarm pause, curtains (type and style too), sirens,
  *   scene panels' and wall switches' key names, heating valves, thermostats (Linkon, KXM, XY),
  *   legacy plugs, camera quality, household appliances, appliances renamed or deleted (605, 603);
  * - every kind of timer, added (next free id), changed or deleted, with its list's event (403/405
@@ -3701,7 +3701,15 @@ public class ClibNative {
 		}
 		return ctrl("ClZhMotorSetState", handle, a1);
 	}
-	public static int ClZhMotorTypeSet(int handle, byte a1, byte a2) { return ctrl("ClZhMotorTypeSet", handle, a1, a2); }
+	/** Sets a curtain motor's opening type (a1) and its style, the sub-path it drives (a2: 0 curtain, 1 screen). */
+	public static int ClZhMotorTypeSet(int handle, byte a1, byte a2) {
+		ZhMotorInfo zh = stateOf(handle, ZhMotorInfo.class);
+		if (zh != null) {
+			zh.type = a1;
+			zh.index = a2;
+		}
+		return ctrl("ClZhMotorTypeSet", handle, a1, a2);
+	}
 	public static int ClZhclBind(int handle, int a1, byte a2, byte a3) { return ctrl("ClZhclBind", handle, a1, a2, a3); }
 	public static int ClZhclSetLocation(int handle, byte a1) { return ctrl("ClZhclSetLocation", handle, a1); }
 	public static int ClZhclSetStatus(int handle, byte a1) { return ctrl("ClZhclSetStatus", handle, a1); }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.ixnezo.clib.Obj;
+import com.ixnezo.clib.ZhMotorInfo;
 import com.ixnezo.devtype.ShareData;
 
 import org.junit.Test;
@@ -37,10 +38,14 @@ public class ZhCurtainTypeSelectActivityTest {
 		ZhCurtainTypeSelectActivity page = Robolectric.buildActivity(ZhCurtainTypeSelectActivity.class, next).setup().get();
 		assertFalse(page.findViewById(R.id.btn_curtain_sel_type_ok).isEnabled());
 		page.findViewById(R.id.rl_curtain_updown).performClick();
-		page.findViewById(R.id.tv_curtain_style_curtain).performClick();
+		page.findViewById(R.id.tv_curtain_style_screen).performClick();
 		page.findViewById(R.id.btn_curtain_sel_type_ok).performClick();
-		assertArrayEquals(new Object[] {curtain.handle, (byte) 1, (byte) 0}, RfGateway.lastCall("ClZhMotorTypeSet").args);
+		assertArrayEquals(new Object[] {curtain.handle, (byte) 1, (byte) 1}, RfGateway.lastCall("ClZhMotorTypeSet").args);
 		assertEquals(ZhCurtainTabActivity.class.getName(),
 				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		// the curtain keeps the type and style chosen: its row now opens the tabs
+		assertEquals(ZhCurtainTabActivity.class.getName(), RfGateway.row(curtain).getComponent().getClassName());
+		ZhMotorInfo motor = ZhCurtainDevUtils.getMotorInfo(curtain.handle);
+		assertArrayEquals(new byte[] {1, 1}, new byte[] {motor.type, motor.index});
 	}
 }
