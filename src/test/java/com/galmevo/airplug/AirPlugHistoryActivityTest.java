@@ -25,7 +25,7 @@ public class AirPlugHistoryActivityTest {
 	public void historyTabShowsTheRecordsOfThePlug() {
 		AppStart.service();
 		DevInfo dev = DeviceAccount.login("900100000018");
-		AirPlugHistoryActivity page = TabPage.open(AirPlugTabActivity.class, new Intent().putExtra("handle", dev.handle), 2, AirPlugHistoryActivity.class);
+		AirPlugHistoryActivity page = TabPage.open(AirPlugTabActivity.class, new Intent().putExtra("handle", dev.handle), 3, AirPlugHistoryActivity.class); // after control, electricity and settings
 		AppStart.settle();
 
 		ExpandableListView list = (ExpandableListView) page.findViewById(R.id.hr_list);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.galmevo.airplug.AirPlugSmartThermostatActivity;
 import com.galmevo.airplug.AirPlugTemperSetActivity;
 import com.galmevo.airplug.AirconSetLedColorActivity;
+import com.galmevo.airplug.EleAdjustActivity;
 import com.galmevo.airplug.AirPlugTabActivity;
 import com.galmevo.airplug.R;
 import com.ixnezo.clib.AcTempCtrl;
@@ -53,6 +54,17 @@ public class AirPlugSmartSettingsActivityTest {
 		Intent it = shadowOf(page).getNextStartedActivity();
 		assertEquals(AirPlugSmartThermostatActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals(dev.handle, it.getIntExtra("handle", 0));
+	}
+
+	@Test
+	public void electricityManageRowOpensTheCalibration() {
+		DevInfo plug = DeviceAccount.login("900100000018"); // the study air plug keeps electricity statistics
+		AirPlugSmartSettingsActivity page = TabPage.open(AirPlugTabActivity.class,
+				new Intent().putExtra("handle", plug.handle), 2, AirPlugSmartSettingsActivity.class);
+		SettingsRow.find(page, R.string.elec_manage).findViewById(R.id.ll_item_root).performClick();
+		Intent it = shadowOf(page).getNextStartedActivity();
+		assertEquals(EleAdjustActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals(plug.handle, it.getIntExtra("handle", 0));
 	}
 
 	@Test
