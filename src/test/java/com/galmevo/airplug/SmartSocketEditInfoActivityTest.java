@@ -46,11 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SmartSocketEditInfoActivityTest {
 
-	/** The sample model, and an air plug 900100000019 that a smart config with HomeNet brings onto the LAN after a second. */
+	/** The sample model, and an air plug 900100000020 that a smart config with HomeNet brings onto the LAN after a second. */
 	@BeforeClass
 	public static void model() throws IOException {
 		JSONObject model = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/model/sample.json")), "UTF-8"));
-		model.getJSONArray("devices").add(JSON.parseObject("{'sn': 900100000019, 'name': '900100000019', 'password': '123456', 'join_secs': 1,"
+		model.getJSONArray("devices").add(JSON.parseObject("{'sn': 900100000020, 'name': '900100000020', 'password': '123456', 'join_secs': 1,"
 				+ " 'sub_type': 16, 'ext_type': 1, 'is_login': true, 'is_online': true, 'status_valid': true, 'airPlug': {}}"));
 		Path file = Files.createTempFile("model", ".json");
 		Files.write(file, model.toJSONString().getBytes("UTF-8"));
