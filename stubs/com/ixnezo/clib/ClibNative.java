@@ -59,7 +59,8 @@ import java.util.List;
  *   and lock opening (1220-1239); bound phones (21) and their requests, one a phone; a firmware
  *   upgrade of a device whose state_info allows it (39 at 100, then 4).
  * A device that holds alarm messages reports them (503), and an RF slave held in alarm (its
- * alarm_info or cai) reports it (1275, 1284), when a user with it logs in. A device's or slave's
+ * alarm_info or cai) reports it (1275, 1284), when a user with it logs in (of a family's gateway:
+ * once the app has read the family). A device's or slave's
  * "remotes" in the model are the remotes its IR eye sees, by kind (ac, tv, stb): the code the cloud
  * finds for each one's signal; IR matches, pairings, key learning and an RF air-con controller's
  * adjustments (68, 70) succeed with such a remote, and time out without one; its "tv_keys" or
@@ -260,6 +261,8 @@ public class ClibNative {
 	private static final HashMap<Integer, RfCommHistoryItem[]> rfHistories = new HashMap<Integer, RfCommHistoryItem[]>();
 	/** The event by which an RF slave that the model holds in alarm reports it: 1275 for the "alarm_info" of its state, 1284 for its rfdev.cai; by slave handle. */
 	private static final HashMap<Integer, Integer> slaveAlarms = new HashMap<Integer, Integer>();
+	/** Gateways logged in with a family (ClLkUserLogin) or into one (a device login), whose slaves report their alarms when the app reads that family. */
+	private static final List<DevInfo> alarmsDue = new ArrayList<DevInfo>();
 	/** A legacy plug slave's state ("plug"), by slave handle. */
 	private static final HashMap<Integer, PlugInfo> plugs = new HashMap<Integer, PlugInfo>();
 	/** A camera slave's state ("video"), by slave handle. */
@@ -843,35 +846,44 @@ public class ClibNative {
 		user.last_err = 0;
 		CLib.pumpEvent(UE_LOGIN_ONLINE, user.UserHandle, 0);
 		CLib.pumpEvent(UE_INFO_MODIFY, user.UserHandle, 0); // the account's devices are there
+		boolean joined = dev != null && joinActiveHome(user.UserHandle, dev);
 		for (DevInfo d : user.dev) {
 			if (alarms.containsKey(d.handle)) {
 				CLib.pumpEvent(UE_ALARM_MSG, d.handle, 0); // its alarms reach the app (ClGetAlarmMsg)
 			}
-			for (int i = 0; d.objs != null && i < d.objs.length; i++) {
-				if (slaveAlarms.containsKey(d.objs[i].handle)) {
-					CLib.pumpEvent(slaveAlarms.get(d.objs[i].handle), d.objs[i].handle, 0); // a slave held in alarm reports it
-				}
+			// a gateway that the login put into a family reports its slaves' alarms once the app has read that family
+			if (joined) {
+				alarmsDue.add(d);
+			} else {
+				reportSlaveAlarms(d);
 			}
 		}
-		if (dev != null) {
-			joinActiveHome(user.UserHandle, dev);
-		}
 		return RS_OK;
+	}
+
+	/** The slaves of the gateway that the model holds in alarm report it (1275, 1284). */
+	private static void reportSlaveAlarms(DevInfo d) {
+		for (int i = 0; d.objs != null && i < d.objs.length; i++) {
+			if (slaveAlarms.containsKey(d.objs[i].handle)) {
+				CLib.pumpEvent(slaveAlarms.get(d.objs[i].handle), d.objs[i].handle, 0); // a slave held in alarm reports it
+			}
+		}
 	}
 
 	/**
 	 * A device logged in while a linkage account is: the cloud puts it into the account's active
 	 * family, unless it is there already, and the family's devices changed (2105). The session
-	 * keeps which family its login put the device into.
+	 * keeps which family its login put the device into. True when it put it there.
 	 */
-	private static void joinActiveHome(int session, DevInfo dev) {
+	private static boolean joinActiveHome(int session, DevInfo dev) {
 		Account acc = lkAccount;
 		if (acc == null || acc.active == null || Arrays.asList(acc.active.dev).contains(dev)) {
-			return;
+			return false;
 		}
 		joins.put(session, acc.active);
 		acc.active.dev = append(acc.active.dev, dev);
 		CLib.pumpEvent(LA_HOME_DEVS_CHANGED, acc.active.handle, 0);
+		return true;
 	}
 
 	public static int ClUserRelogin(int userHandle) {
@@ -1269,6 +1281,7 @@ public class ClibNative {
 			CLib.pumpEvent(LA_USER_CHANGED, 0, 0);
 			CLib.pumpEvent(LA_USER_LOGIN_OK, 0, 0);
 			for (CLibLinkageCommunity home : acc.communities) {
+				alarmsDue.addAll(Arrays.asList(home.dev));
 				CLib.pumpEvent(LA_HOME_CHANGED, home.handle, 0);
 			}
 		}
@@ -1339,9 +1352,16 @@ public class ClibNative {
 		return lk;
 	}
 
+	/** A family's data; its gateways whose slaves' alarms are due report them, the app now having their slaves. */
 	public static CLibLinkageCommunity ClLkCommunityUpdate(int handle) {
 		load();
-		return homes.get(handle);
+		CLibLinkageCommunity home = homes.get(handle);
+		for (DevInfo d : home == null ? new DevInfo[0] : home.dev) {
+			if (alarmsDue.remove(d)) {
+				reportSlaveAlarms(d);
+			}
+		}
+		return home;
 	}
 
 	public static int ClLkUserGetName(CLibLinkageInfo lk) {

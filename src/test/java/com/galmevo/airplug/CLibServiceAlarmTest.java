@@ -4,12 +4,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.galmevo.rf.magnetic.MagneticTabActivity;
 import com.ixnezo.clib.Obj;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,12 +19,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import testutil.AppStart;
+import testutil.Family;
 import testutil.RfGateway;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M2: a sensor's alarm becomes a notification whose click opens the sensor's page. */
+/** M2: a sensor's alarm becomes a notification whose click opens the sensor's page, after any of the logins. */
 @RunWith(RobolectricTestRunner.class)
 public class CLibServiceAlarmTest {
 
@@ -32,6 +35,38 @@ public class CLibServiceAlarmTest {
 		AppStart.service();
 		Obj sensor = RfGateway.slave(300100000036L); // "Front door sensor"
 		AppStart.settle();
+		List<Notification> shown = doorAlarm();
+		shown.get(0).contentIntent.send();
+		AppStart.settle();
+		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MagneticTabActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(sensor.handle, page.getIntExtra("handle", 0));
+	}
+
+	/** The family's login: its gateway reports the front door sensor's alarm once the app has the family's devices. */
+	@Test
+	public void familyLoginNotifiesTheDoorAlarm() {
+		Family.login();
+		AppStart.settle();
+		doorAlarm();
+		Family.logout();
+	}
+
+	/** With the Cottage family logged in, the device login page puts the gateway into it, and the gateway reports the alarm once the app has it there. */
+	@Test
+	public void deviceLoginPageNotifiesTheDoorAlarm() {
+		Family.login("13700000000", 3);
+		DeviceLoginActivity page = Robolectric.buildActivity(DeviceLoginActivity.class).setup().get();
+		((EditText) page.findViewById(R.id.EditText_device_login_username)).setText("900100000030");
+		((EditText) page.findViewById(R.id.EditText_device_login_pwd)).setText("123456");
+		page.findViewById(R.id.Button_device_login_login).performClick();
+		AppStart.settle();
+		doorAlarm();
+		Family.logout();
+	}
+
+	/** The one notification shown besides the service's own foreground notice: the front door sensor shaken. */
+	private List<Notification> doorAlarm() {
 		Context app = RuntimeEnvironment.getApplication();
 		List<Notification> shown = new ArrayList<Notification>();
 		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
@@ -41,10 +76,6 @@ public class CLibServiceAlarmTest {
 		}
 		assertEquals(1, shown.size());
 		assertEquals(app.getString(R.string.com_alarm_unexpect_vibrate), shadowOf(shown.get(0)).getContentText().toString());
-		shown.get(0).contentIntent.send();
-		AppStart.settle();
-		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(MagneticTabActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals(sensor.handle, page.getIntExtra("handle", 0));
+		return shown;
 	}
 }
