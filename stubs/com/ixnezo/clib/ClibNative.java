@@ -44,6 +44,7 @@ import java.util.List;
  *   a family account is logged in joins its active family (2105) and leaves it when that session
  *   logs out or ClLkCommunityDelDev takes it out; a device's nickname and password; an unknown
  *   twelve-digit login name is a wrong SN, any other an unregistered phone; a slave's new name (31);
+ *   a slave bound to one gateway, which the others that saw it unbound then no longer hold;
  * - the model's "wifi" is the home network: a smart config sent with its name and password brings
  *   each of the model's "devices" that waits with "join_secs" onto the probe list that much later
  *   (901); any other network or password reaches none;
@@ -2674,13 +2675,24 @@ public class ClibNative {
 	public static int ClRFGWDevRGBBatch(int handle, int[] a1, int a2) { return ctrl("ClRFGWDevRGBBatch", handle, a1, a2); }
 	public static int ClRFGWDevWorkQuery(int handle, int[] a1) { return ctrl("ClRFGWDevWorkQuery", handle, a1); }
 	public static int ClRFGWJion(int handle, int a1) { return ctrl("ClRFGWJion", handle, a1); }
-	/** Binds the unbound slave with this SN that the gateway sees to the gateway: it is then bound and online (status 2). */
+	/** Binds the unbound slave with this SN that the gateway sees to the gateway: it is then bound and online (status 2), and the other gateways that saw it unbound no longer hold it. */
 	public static int ClRFGWJionAction(int handle, long sn) {
 		load();
 		DevInfo gw = devs.get(handle);
 		for (int i = 0; gw != null && gw.objs != null && i < gw.objs.length; i++) {
 			if (gw.objs[i] instanceof Slave && gw.objs[i].sn == sn && gw.objs[i].status == 0) {
 				gw.objs[i].status = 2;
+				for (DevInfo other : devs.values()) {
+					ArrayList<Obj> objs = new ArrayList<Obj>(Arrays.asList(other == gw || other.objs == null ? new Obj[0] : other.objs));
+					for (Obj o : objs) {
+						if (o instanceof Slave && o.sn == sn && o.status == 0 && objs.remove(o)) {
+							other.objs = objs.toArray(new Obj[objs.size()]);
+							other.num_objs--;
+							other.num_slave--;
+							break;
+						}
+					}
+				}
 			}
 		}
 		return ctrl("ClRFGWJionAction", handle, sn);

@@ -3,11 +3,15 @@ package com.galmevo.deviceslist;
 import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.galmevo.airplug.AirPlugTabActivity;
 import com.galmevo.airplug.PhoneChangePwdActivity;
 import com.galmevo.airplug.R;
@@ -19,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,13 +55,29 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainDevListActivityTest {
 
-	/** The family's air plug, its RF light, its scene panel and the window sensor that only the garage gateway sees, unbound. */
-	private static final long AIR_PLUG = 900100000016L, LIGHT = 300100000034L, SCENE_PANEL = 300100000064L, WINDOW_SENSOR = 300100000136L;
+	/** The family's air plug, its RF light, its scene panel, the window sensor that only the garage gateway sees, unbound, and the hall sensor that both gateways see, unbound. */
+	private static final long AIR_PLUG = 900100000016L, LIGHT = 300100000034L, SCENE_PANEL = 300100000064L, WINDOW_SENSOR = 300100000136L,
+			HALL_SENSOR = 300100000236L;
 	private static final int[][] SLOTS = {{R.id.slide_text1, R.id.slide_container_1}, {R.id.slide_text2, R.id.slide_container_2},
 			{R.id.slide_text3, R.id.slide_container_3}, {R.id.slide_text4, R.id.slide_container_4}};
 
 	private MainDevListActivity home;
 	private ExpandableListView list;
+
+	/** The sample model, and a hall sensor that the family's RF gateway and garage gateway both see, unbound. */
+	@BeforeClass
+	public static void model() throws IOException {
+		JSONObject model = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/model/sample.json")), "UTF-8"));
+		JSONArray devs = model.getJSONArray("accounts").getJSONObject(0).getJSONArray("communities").getJSONObject(0).getJSONArray("dev");
+		for (int i = 2; i <= 3; i++) {
+			devs.getJSONObject(i).getJSONArray("slaves").add(JSON.parseObject("{'sn': 300100000236, 'name': 'Hall sensor', 'dev_type': 30, 'ext_type': 36,"
+					+ " 'status': 0, 'status_valid': true, 'rfdev': {'dev_type': 3, 'dev_priv_data': {'stat': {}}}}"));
+		}
+		Path file = Files.createTempFile("model", ".json");
+		Files.write(file, model.toJSONString().getBytes("UTF-8"));
+		file.toFile().deleteOnExit();
+		System.setProperty("clib.model", file.toString());
+	}
 
 	@Before
 	public void openHome() {
@@ -157,6 +182,18 @@ public class MainDevListActivityTest {
 		assertFalse(home.getString(R.string.rf_unbind_dev).equals(state(WINDOW_SENSOR)));
 		reopen();
 		row(WINDOW_SENSOR, true);
+		assertEquals(MagneticTabActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The hall sensor bound to the garage gateway, the second that the tap offers, is no longer unbound at the RF gateway: after reopening, its row opens its page. */
+	@Test
+	public void sensorThatTwoGatewaysSeeBoundToOneOpensItsPageAfterReopening() {
+		row(HALL_SENSOR, true);
+		ViewGroup gateways = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.bsvw_ll_grid_dialog_item_container);
+		gateways.getChildAt(1).findViewById(R.id.bsvw_iv_grid_dialog_item_icon).performClick();
+		AppStart.settle();
+		reopen();
+		row(HALL_SENSOR, true);
 		assertEquals(MagneticTabActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
