@@ -5,6 +5,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.belsavan.daemon.DaemonService;
 import com.belsavan.daemon.IDaemonInterface;
 import com.galmevo.airplug.CLibService;
@@ -13,6 +15,10 @@ import com.galmevo.linkage.datas.LinkageManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -54,5 +60,18 @@ public class AppStart {
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		}
+	}
+
+	/** The sample model (stubs/model/sample.json), for a test class to change before the stand-in reads it. */
+	public static JSONObject sampleModel() throws IOException {
+		return JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/model/sample.json")), "UTF-8"));
+	}
+
+	/** Has the stand-in read this model, from a temporary file, when it first loads. */
+	public static void useModel(JSONObject model) throws IOException {
+		Path file = Files.createTempFile("model", ".json");
+		Files.write(file, model.toJSONString().getBytes("UTF-8"));
+		file.toFile().deleteOnExit();
+		System.setProperty("clib.model", file.toString());
 	}
 }

@@ -1738,15 +1738,15 @@ public class ClibNative {
 	public static int ClAcRefreshKeyInfo(int handle) {
 		int ret = ctrl("ClAcRefreshKeyInfo", handle);
 		AirPlug ac = devs.containsKey(handle) ? devs.get(handle).airPlug : null;
-		if (ret == RS_OK && ac != null && ac.is_support_switch_pan && (ac.keys == null || ac.keys.length == 0)) {
-			for (byte id = 1; id <= 9; id++) {
-				AirPlugNoScreenKeyInfo key = new AirPlugNoScreenKeyInfo();
-				key.key_id = id;
-				key.is_support_learn = true;
-				ac.keys = append(ac.keys, key);
-			}
-		}
 		if (ret == RS_OK && ac != null && ac.is_support_switch_pan) {
+			if (ac.keys == null || ac.keys.length == 0) {
+				for (byte id = 1; id <= 9; id++) {
+					AirPlugNoScreenKeyInfo key = new AirPlugNoScreenKeyInfo();
+					key.key_id = id;
+					key.is_support_learn = true;
+					ac.keys = append(ac.keys, key);
+				}
+			}
 			CLib.pumpEvent(UE_INFO_MODIFY, handle, 0);
 		}
 		return ret;
@@ -2706,10 +2706,9 @@ public class ClibNative {
 			if (gw.objs[i] instanceof Slave && gw.objs[i].sn == sn && gw.objs[i].status == 0) {
 				gw.objs[i].status = 2;
 				for (DevInfo other : devs.values()) {
-					ArrayList<Obj> objs = new ArrayList<Obj>(Arrays.asList(other == gw || other.objs == null ? new Obj[0] : other.objs));
-					for (Obj o : objs) {
-						if (o instanceof Slave && o.sn == sn && o.status == 0 && objs.remove(o)) {
-							other.objs = objs.toArray(new Obj[objs.size()]);
+					for (int j = 0; other != gw && other.objs != null && j < other.objs.length; j++) {
+						if (other.objs[j] instanceof Slave && other.objs[j].sn == sn && other.objs[j].status == 0) {
+							other.objs = without(other.objs, j);
 							other.num_objs--;
 							other.num_slave--;
 							break;

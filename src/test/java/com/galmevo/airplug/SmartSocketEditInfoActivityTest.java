@@ -25,9 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import testutil.AppStart;
@@ -49,13 +46,10 @@ public class SmartSocketEditInfoActivityTest {
 	/** The sample model, and an air plug 900100000020 that a smart config with HomeNet brings onto the LAN after a second. */
 	@BeforeClass
 	public static void model() throws IOException {
-		JSONObject model = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/model/sample.json")), "UTF-8"));
+		JSONObject model = AppStart.sampleModel();
 		model.getJSONArray("devices").add(JSON.parseObject("{'sn': 900100000020, 'name': '900100000020', 'password': '123456', 'join_secs': 1,"
 				+ " 'sub_type': 16, 'ext_type': 1, 'is_login': true, 'is_online': true, 'status_valid': true, 'airPlug': {}}"));
-		Path file = Files.createTempFile("model", ".json");
-		Files.write(file, model.toJSONString().getBytes("UTF-8"));
-		file.toFile().deleteOnExit();
-		System.setProperty("clib.model", file.toString());
+		AppStart.useModel(model);
 	}
 
 	/** C3: the air plug that a smart config from "+" → "add new" brings in is named on this page, which finds it online (no poor connection). */

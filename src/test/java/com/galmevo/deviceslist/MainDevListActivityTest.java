@@ -34,9 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,16 +66,13 @@ public class MainDevListActivityTest {
 	/** The sample model, and a hall sensor that the family's RF gateway and garage gateway both see, unbound. */
 	@BeforeClass
 	public static void model() throws IOException {
-		JSONObject model = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/model/sample.json")), "UTF-8"));
+		JSONObject model = AppStart.sampleModel();
 		JSONArray devs = model.getJSONArray("accounts").getJSONObject(0).getJSONArray("communities").getJSONObject(0).getJSONArray("dev");
 		for (int i = 2; i <= 3; i++) {
 			devs.getJSONObject(i).getJSONArray("slaves").add(JSON.parseObject("{'sn': 300100000236, 'name': 'Hall sensor', 'dev_type': 30, 'ext_type': 36,"
 					+ " 'status': 0, 'status_valid': true, 'rfdev': {'dev_type': 3, 'dev_priv_data': {'stat': {}}}}"));
 		}
-		Path file = Files.createTempFile("model", ".json");
-		Files.write(file, model.toJSONString().getBytes("UTF-8"));
-		file.toFile().deleteOnExit();
-		System.setProperty("clib.model", file.toString());
+		AppStart.useModel(model);
 	}
 
 	@Before
