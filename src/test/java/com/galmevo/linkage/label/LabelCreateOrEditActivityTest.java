@@ -66,8 +66,8 @@ public class LabelCreateOrEditActivityTest {
 		assertNotNull(call);
 		assertEquals(LinkageManager.getInstance().getCurrentCommunityId(), call.args[0]);
 		assertEquals("Garage", call.args[2]);
-		// the save is confirmed: the picker closes with OK
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		// the save is confirmed, through the linkage data thread: the picker closes with OK
+		AppStart.settle();
 		assertTrue(picker.isFinishing());
 		assertEquals(android.app.Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		// the family keeps it: the label tab, opened again, lists it
