@@ -3732,7 +3732,9 @@ public class ClibNative {
 	public static int ClXyConfigSmartMode(int handle, XYWkqSmartMode a1) {
 		XYWkq xy = stateOf(handle, new XYWkq());
 		xy.smart_mode = new XYWkqSmartMode(a1.mode, a1.timepoint == null ? null : a1.timepoint.clone());
-		xyPeriodTemp(xy);
+		if (a1.timepoint != null) {
+			xyPeriodTemp(xy);
+		}
 		return ctrl("ClXyConfigSmartMode", handle, a1);
 	}
 	/**
