@@ -56,7 +56,7 @@ public class SystemSettingsActivityTest {
 		assertEquals(1, Config.getInstance(page).getTempUnit());
 	}
 
-	/** K1: the settings an e-plug's menu opens set the socket's LED mode. */
+	/** K1: the settings an e-plug's menu opens set the socket's LED mode; the folded list hides its tick. */
 	@Test
 	public void ledModeIsSetOnTheEPlug() {
 		DevInfo dev = DeviceAccount.login("900100000021");
@@ -67,6 +67,7 @@ public class SystemSettingsActivityTest {
 		assertEquals(View.GONE, page.findViewById(R.id.linearlayout_ledmode_list).getVisibility());
 		page.findViewById(R.id.linearlayout_ledmode_item3).performClick();
 		assertEquals(page.getString(R.string.v3_led_mode_smart), ((TextView) page.findViewById(R.id.view_air_led_mode_val)).getText().toString());
+		assertFalse(page.findViewById(R.id.img_air_led_mode_smart).isShown()); // the chosen mode's tick folds away with its row
 		assertEquals("[" + dev.handle + ", 2]", Arrays.toString(RfGateway.lastCall("ClEbCtrlLedPower").args));
 	}
 
