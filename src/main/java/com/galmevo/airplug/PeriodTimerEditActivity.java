@@ -32,9 +32,13 @@ public class PeriodTimerEditActivity extends TimerEditActivity {
 		// editor knows 0 (time and switch) and 1 (begin and end).
 		getIntent().putExtra("style", style == 3 ? 1 : 0);
 		super.onCreate(savedInstanceState);
-		// A new timer is on (1), off (2) or on to off (3), as the caller asks.
+		// A new timer is on (1), off (2) or on to off (3), as the caller asks; an on or off timer is
+		// one action, without duration, as the list and the air plug's extended timer read it.
 		if (timer != null && style != 0 && getIntent().getIntExtra("id", 0) == 0) {
 			timer.onoff = style != 2;
+			if (style != 3 && timer instanceof PeriodTimer) {
+				((PeriodTimer) timer).duration = PeriodTimer.OFF_TIMER_DISABLE;
+			}
 		}
 	}
 

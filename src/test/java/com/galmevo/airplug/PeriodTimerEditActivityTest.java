@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galmevo.airplug.smartsettings.AirPlugSmartSettingsActivity;
 import com.galmevo.airplug.smartsettings.EPlugSmartSettingsActivity;
 import com.galmevo.airplug.smartsettings.RfWunengSmartSettingsActivity;
 import com.galmevo.eplug.JnbInterTabActivity;
@@ -28,6 +29,7 @@ import testutil.TabPage;
 import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,5 +120,29 @@ public class PeriodTimerEditActivityTest {
 		shadowOf(list).receiveResult(it, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		ListView timers = (ListView) list.findViewById(R.id.lv_timer_list);
 		assertEquals("22:30", ((TextView) timers.getAdapter().getView(0, null, timers).findViewById(R.id.text_main_title2)).getText().toString());
+	}
+
+	@Test
+	public void newOffTimerOfTheAirPlugIsOneAction() {
+		DevInfo dev = DeviceAccount.login("900100000017"); // the window air plug, with extended period timers
+		AirPlugSmartSettingsActivity settings = TabPage.open(AirPlugTabActivity.class, new Intent().putExtra("handle", dev.handle), 1, AirPlugSmartSettingsActivity.class);
+		SettingsRow.find(settings, R.string.common_timer).findViewById(R.id.ll_item_root).performClick();
+		SmartSocketTimerListActivity list = Robolectric.buildActivity(SmartSocketTimerListActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		list.imgvBtn2.performClick();
+		Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.appli_oper_timer_off)).performClick();
+		Intent it = shadowOf(list).getNextStartedActivityForResult().intent;
+		assertEquals(AirPlugPeriodExtTimerEditActivity.class.getName(), it.getComponent().getClassName());
+		AirPlugPeriodExtTimerEditActivity edit = Robolectric.buildActivity(AirPlugPeriodExtTimerEditActivity.class, it).setup().get();
+		turn((ListView) edit.findViewById(R.id.timer_edit_time_list), 0, 6, 40);
+		edit.textBtn2.performClick();
+		PeriodTimer saved = (PeriodTimer) RfGateway.lastCall("ClCommUdpExtPeriodTimerSet").args[1];
+		assertFalse(saved.onoff); // off at 06:40, one action
+		assertEquals(PeriodTimer.OFF_TIMER_DISABLE, saved.duration);
+		// back on the list, the row reads the off time alone
+		shadowOf(list).receiveResult(it, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		ListView timers = (ListView) list.findViewById(R.id.lv_timer_list);
+		View row = timers.getAdapter().getView(0, null, timers);
+		assertEquals(View.GONE, row.findViewById(R.id.text_main_title).getVisibility());
+		assertEquals("06:40", ((TextView) row.findViewById(R.id.text_main_title2)).getText().toString());
 	}
 }
