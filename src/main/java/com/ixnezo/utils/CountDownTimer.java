@@ -13,6 +13,7 @@ public abstract class CountDownTimer {
 	private final boolean pausable;
 	private long millisLeft;
 	private boolean paused;
+	private boolean cancelled;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	private final Runnable tick = new Runnable() {
@@ -24,7 +25,7 @@ public abstract class CountDownTimer {
 			}
 			onTick(millisLeft);
 			millisLeft -= countDownInterval;
-			if (!paused) {
+			if (!paused && !cancelled) {
 				handler.postDelayed(this, countDownInterval);
 			}
 		}
@@ -51,6 +52,7 @@ public abstract class CountDownTimer {
 	/** Starts again from the beginning, counting down millisInFuture. */
 	public void start(long millisInFuture) {
 		cancel();
+		cancelled = false;
 		this.millisInFuture = millisInFuture;
 		millisLeft = millisInFuture;
 		handler.post(tick);
@@ -59,6 +61,7 @@ public abstract class CountDownTimer {
 	public void cancel() {
 		handler.removeCallbacks(tick);
 		paused = false;
+		cancelled = true;
 	}
 
 	/** Holds (pause true) or resumes (false) a pausable timer where it stands. */

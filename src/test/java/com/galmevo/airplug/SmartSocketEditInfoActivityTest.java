@@ -66,9 +66,15 @@ public class SmartSocketEditInfoActivityTest {
 				new Intent(RuntimeEnvironment.getApplication(), SmartSocketConfigerTwoActivity.class).putExtra("user_handle", 0)).setup().get();
 		((EditText) config.findViewById(R.id.smart_socket_configer_wifipwd)).setText("wifi-pass");
 		config.findViewById(R.id.smart_socket_configer_begin).performClick();
-		AppStart.settle();
-		Intent naming = shadowOf(config).getNextStartedActivity();
+		// the config page opens the naming page as soon as the plug joins, while its online time is still 0
+		Intent naming = null;
+		for (int i = 0; i < 100 && naming == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			naming = shadowOf(config).getNextStartedActivity();
+		}
 		SmartSocketEditInfoActivity edit = Robolectric.buildActivity(SmartSocketEditInfoActivity.class, naming).setup().get();
+		// so the page counts down until it finds the plug online
+		assertTrue(edit.isConnectingServer);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		assertFalse(edit.getString(R.string.v3_edit_page_poor_connect).equals(ShadowToast.getTextOfLatestToast()));
 	}
