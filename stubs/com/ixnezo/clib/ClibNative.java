@@ -58,7 +58,8 @@ import java.util.List;
  *   holiday and smart-period temperature),
  *   legacy plugs, camera quality, household appliances, appliances renamed or deleted (605, 603);
  * - every kind of timer, added (next free id), changed or deleted, with its list's event (403/405
- *   plug, 205/207 camera, 812/814 scene); scenes run, changed, deleted (801 and 808, 806, 804);
+ *   plug, 205/207 camera, 812/814 scene), kept as a copy of the public fields sent, not the app's
+ *   object; scenes run, changed, deleted (801 and 808, 806, 804);
  *   areas renamed or deleted; health members (measurements searched by dates); Hutlon users, credentials, reminders, notices, PIN
  *   and lock opening (1220-1239); bound phones (21) and their requests, one a phone; a firmware
  *   upgrade of a device whose state_info allows it (39 at 100, then 4).
@@ -1927,8 +1928,9 @@ public class ClibNative {
 	}
 
 	/**
-	 * The timers of a list after a call added or changed one: the timer with the same id takes
-	 * its place; a new one (an id the list lacks) gets the next free id and goes last.
+	 * The timers of a list after a call added or changed one, as the device reports them: a copy
+	 * of the timer sent (reported()) takes the place of the one with the same id; a new one (an id
+	 * the list lacks) gets the next free id, in the timer sent too, and goes last.
 	 */
 	@SuppressWarnings("unchecked")
 	private static <T> T[] keepTimer(T[] list, T timer, Class<T> type) {
@@ -1938,7 +1940,7 @@ public class ClibNative {
 		for (int i = 0; i < kept.length; i++) {
 			boolean same = timerId(list[i]) == timerId(timer);
 			found |= same;
-			kept[i] = same ? timer : list[i];
+			kept[i] = same ? reported(timer, type) : list[i];
 			next = Math.max(next, timerId(list[i]) + 1);
 		}
 		if (found) {
@@ -1955,8 +1957,28 @@ public class ClibNative {
 			throw new IllegalArgumentException("no timer id in " + timer, e);
 		}
 		kept = Arrays.copyOf(kept, kept.length + 1);
-		kept[kept.length - 1] = timer;
+		kept[kept.length - 1] = reported(timer, type);
 		return kept;
+	}
+
+	/**
+	 * A timer as the device reports it back: a new one of the list's type with the public fields
+	 * of the one sent, and none of the state the app keeps in its own object (AirplugPeriodTimer's
+	 * private isReset; unset, the app works its on and off hours out afresh from hour, minute and
+	 * duration before it sends the timer again).
+	 */
+	private static <T> T reported(T timer, Class<T> type) {
+		try {
+			T copy = type.getDeclaredConstructor().newInstance();
+			for (Field field : type.getFields()) {
+				if ((field.getModifiers() & (java.lang.reflect.Modifier.STATIC | java.lang.reflect.Modifier.FINAL)) == 0) {
+					field.set(copy, field.get(timer));
+				}
+			}
+			return copy;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalArgumentException("no copy of timer " + timer, e);
+		}
 	}
 
 	/** The timers of a list less the one with this id. */

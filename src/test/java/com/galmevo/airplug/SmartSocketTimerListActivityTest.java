@@ -2,6 +2,7 @@ package com.galmevo.airplug;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.PeriodTimer;
+import com.ixnezo.utils.wheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +106,38 @@ public class SmartSocketTimerListActivityTest {
 		assertEquals(it.getIntExtra("handle", 0), call.args[0]);
 		shadowOf(list).receiveResult(it, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		assertEquals(((PeriodTimer) call.args[1]).getOnTimeDesc(), row(list, 0, R.id.text_main_title));
+	}
+
+	/** Turns the editor's start and end rows to these times, saves, and gives the list its result. */
+	private void saveTimes(Intent it, int onHour, int onMin, int offHour, int offMin) {
+		AirPlugPeriodExtTimerEditActivity edit = Robolectric.buildActivity(AirPlugPeriodExtTimerEditActivity.class, it).setup().get();
+		ListView rows = (ListView) edit.findViewById(R.id.timer_edit_time_list);
+		int[][] times = {{onHour, onMin}, {offHour, offMin}};
+		for (int i = 0; i < times.length; i++) {
+			rows.getAdapter().getView(i, null, rows).findViewById(R.id.rl_timer_edit_bar).performClick();
+			View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+			((WheelView) dialog.findViewById(R.id.dialog_wheel1)).setCurrentItem(times[i][0]);
+			((WheelView) dialog.findViewById(R.id.dialog_wheel2)).setCurrentItem(times[i][1]);
+			dialog.findViewById(R.id.custom_dialog_btn_ok).performClick();
+		}
+		edit.textBtn2.performClick();
+		shadowOf(list).receiveResult(it, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+	}
+
+	/** An extended period timer added at 07:15-08:00, edited at once to 06:55-08:05, is sent with its new times. */
+	@Test
+	public void extendedPeriodTimerEditedAfterItsAddIsSentWithItsNewTimes() {
+		saveTimes(addPeriodTimer("900100000017"), 7, 15, 8, 0);
+		ListView timers = (ListView) list.findViewById(R.id.lv_timer_list);
+		int at = 0;
+		while (!"07:15".equals(row(list, at, R.id.text_main_title))) {
+			at++;
+		}
+		timers.getAdapter().getView(at, null, timers).findViewById(R.id.rl_list_bar).performClick();
+		saveTimes(shadowOf(list).getNextStartedActivityForResult().intent, 6, 55, 8, 5);
+		PeriodTimer sent = (PeriodTimer) RfGateway.lastCall("ClCommUdpExtPeriodTimerSet").args[1];
+		assertEquals("06:55", sent.getOnTimeDesc());
+		assertEquals("08:05", sent.getOffTimeDesc());
 	}
 
 	/** The plug has two timers, 07:30 and 06:00: the list opens sorted by time of day. */
