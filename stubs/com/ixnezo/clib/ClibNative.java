@@ -3739,13 +3739,13 @@ public class ClibNative {
 	}
 	/**
 	 * Sets the XY thermostat's cur_dst_temp to the temperature of its smart mode's period running now
-	 * (6 points a day, Monday first, 7 days a mode; start and end in half hours), or to the constant one
-	 * where none runs.
+	 * (6 points a day, Monday first, 7 days a mode; start and end in half hours; 1+7, mode 0, runs the
+	 * first day's points every day), or to the constant one where none runs.
 	 */
 	private static void xyPeriodTemp(XYWkq xy) {
 		Calendar now = Calendar.getInstance();
 		int slot = now.get(Calendar.HOUR_OF_DAY) * 2 + now.get(Calendar.MINUTE) / 30;
-		int first = xy.smart_mode.mode * 42 + (now.get(Calendar.DAY_OF_WEEK) + 5) % 7 * 6;
+		int first = xy.smart_mode.mode == 0 ? 0 : xy.smart_mode.mode * 42 + (now.get(Calendar.DAY_OF_WEEK) + 5) % 7 * 6;
 		xy.cur_dst_temp = xy.getDefTemp();
 		for (int i = first; i < first + 6; i++) {
 			XYWkqTp tp = xy.smart_mode.timepoint[i];

@@ -9,11 +9,14 @@ import android.widget.TextView;
 import com.cysabex.wkq.modesetting.XYIntellActivity;
 import com.cysabex.wkq.modesetting.XYModeSettingActivity;
 import com.cysabex.wkq.modesetting.XYPeriodListActivity;
+import com.cysabex.wkq.modesetting.XYPeriodSetActivity;
 
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.XYWkq;
 import com.ixnezo.clib.XYWkqSmartMode;
+import com.ixnezo.utils.wheel.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import testutil.DeviceAccount;
 import testutil.Family;
@@ -122,6 +126,55 @@ public class XYWkqPanelActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals("72", ((TextView) panel.findViewById(R.id.targetTempTv)).getText().toString());
 		CLib.ClXyCtrlMode(dev.handle, 1); // constant temperature again, for the other tests
+	}
+
+	/** Turns the wheel of the dialog on top by this many items, as a finger does once the dialog is up, and confirms it. */
+	private static void turnAndConfirm(int items) {
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		shadowOf(Looper.getMainLooper()).idle();
+		((WheelView) dialog.findViewById(R.id.dialog_wheel1)).scroll(items, 300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		dialog.findViewById(R.id.custom_dialog_btn_ok).performClick();
+	}
+
+	/** I3: in smart mode 1+7 the mode's page sets one day, the first, for all seven, and the target follows its periods on any day:
+	 * here the first period made to run all day (its end turned from 7:00 to 0:00) at 25 °C instead of 18 °C. On a Monday today's
+	 * points are the first day's, so the test runs in UTC+14 unless it is Sunday or Monday there, else in UTC-12, 26 hours behind,
+	 * where it is Friday to Sunday evening: no Monday begins while it runs. */
+	@Test
+	public void targetInSmartModeOneSevenFollowsTheFirstDaysPeriodsEveryDay() {
+		TimeZone zone = TimeZone.getDefault();
+		XYWkqSmartMode model = ((XYWkq) dev.com_udp_info.device_info).smart_mode;
+		int day = Calendar.getInstance(TimeZone.getTimeZone("GMT+14")).get(Calendar.DAY_OF_WEEK);
+		TimeZone.setDefault(TimeZone.getTimeZone(day == Calendar.SUNDAY || day == Calendar.MONDAY ? "GMT-12" : "GMT+14"));
+		try {
+			tap(R.id.xywk_model, "ClXyCtrlMode");
+			Views.tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), panel.getString(R.string.one_seven));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			panel.findViewById(R.id.xywk_set).performClick();
+			XYModeSettingActivity modes = Robolectric.buildActivity(XYModeSettingActivity.class, shadowOf(panel).getNextStartedActivity()).setup().get();
+			((ListView) modes.findViewById(R.id.lv)).performItemClick(null, 1, 1); // smart mode
+			Views.tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), modes.getString(R.string.one_seven));
+			XYIntellActivity days = Robolectric.buildActivity(XYIntellActivity.class, shadowOf(modes).getNextStartedActivity()).setup().get();
+			((ListView) days.findViewById(R.id.lv)).performItemClick(null, 0, 0); // Monday to Sunday
+			XYPeriodListActivity periods = Robolectric.buildActivity(XYPeriodListActivity.class, shadowOf(days).getNextStartedActivity()).setup().get();
+			((ListView) periods.findViewById(R.id.lv)).performItemClick(null, 0, 0);
+			XYPeriodSetActivity period = Robolectric.buildActivity(XYPeriodSetActivity.class, shadowOf(periods).getNextStartedActivity()).setup().get();
+			ListView rows = (ListView) period.findViewById(R.id.lv);
+			rows.performItemClick(null, 2, 2); // end: 7 hours back
+			turnAndConfirm(-7);
+			rows.performItemClick(null, 0, 0); // temperature: 7 degrees up
+			turnAndConfirm(7);
+			Family.clickText(days.getWindow().getDecorView(), days.getString(R.string.common_save));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			assertEquals(0, ((XYWkqSmartMode) RfGateway.lastCall("ClXyConfigSmartMode").args[1]).mode);
+			panel = Robolectric.buildActivity(XYWkqPanelActivity.class, new Intent().putExtra("handle", dev.handle)).setup().get(); // back on the panel
+			assertEquals("77", ((TextView) panel.findViewById(R.id.targetTempTv)).getText().toString()); // 25 °C
+		} finally {
+			TimeZone.setDefault(zone);
+			CLib.ClXyConfigSmartMode(dev.handle, model); // the model's periods again
+			CLib.ClXyCtrlMode(dev.handle, 1); // constant temperature again, for the other tests
+		}
 	}
 
 	@Test
