@@ -6,7 +6,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.galmevo.airplug.R;
+import com.ixnezo.utils.wheel.WheelView;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /** Finds views by what they show, for dialogs that are built without ids, and taps them. */
 public class Views {
@@ -51,5 +57,14 @@ public class Views {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Turns a timer editor's time row at this position to hour:min, in the wheel dialog it opens. */
+	public static void turnTimeRow(ListView rows, int position, int hour, int min) {
+		rows.getAdapter().getView(position, null, rows).findViewById(R.id.rl_timer_edit_bar).performClick();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		((WheelView) dialog.findViewById(R.id.dialog_wheel1)).setCurrentItem(hour);
+		((WheelView) dialog.findViewById(R.id.dialog_wheel2)).setCurrentItem(min);
+		dialog.findViewById(R.id.custom_dialog_btn_ok).performClick();
 	}
 }

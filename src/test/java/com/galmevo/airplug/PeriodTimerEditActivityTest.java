@@ -13,7 +13,6 @@ import com.ixnezo.clib.CommTimer;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.PeriodTimer;
-import com.ixnezo.utils.wheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,22 +49,13 @@ public class PeriodTimerEditActivityTest {
 		return ((TextView) timers.getAdapter().getView(position, null, timers).findViewById(R.id.text_main_title)).getText().toString();
 	}
 
-	/** Turns the editor's time row at this position to hour:min. */
-	private static void turn(ListView rows, int position, int hour, int min) {
-		rows.getAdapter().getView(position, null, rows).findViewById(R.id.rl_timer_edit_bar).performClick();
-		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		((WheelView) dialog.findViewById(R.id.dialog_wheel1)).setCurrentItem(hour);
-		((WheelView) dialog.findViewById(R.id.dialog_wheel2)).setCurrentItem(min);
-		dialog.findViewById(R.id.custom_dialog_btn_ok).performClick();
-	}
-
 	/** Opens the editor the list asked for, turns its time to hour:min and saves; the list gets its result. */
 	private static void editAndSave(SmartSocketTimerListActivity list, int hour, int min) {
 		Intent it = shadowOf(list).getNextStartedActivityForResult().intent;
 		assertEquals(PeriodTimerEditActivity.class.getName(), it.getComponent().getClassName());
 		PeriodTimerEditActivity edit = Robolectric.buildActivity(PeriodTimerEditActivity.class, it).setup().get();
 		ListView rows = (ListView) edit.findViewById(R.id.timer_edit_time_list);
-		turn(rows, 0, hour, min);
+		Views.turnTimeRow(rows, 0, hour, min);
 		assertEquals(String.format("%02d:%02d", hour, min), ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.timer_edit_time)).getText().toString());
 		edit.textBtn2.performClick();
 		shadowOf(list).receiveResult(it, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
@@ -110,8 +100,8 @@ public class PeriodTimerEditActivityTest {
 		Intent it = shadowOf(list).getNextStartedActivityForResult().intent;
 		PeriodTimerEditActivity edit = Robolectric.buildActivity(PeriodTimerEditActivity.class, it).setup().get();
 		ListView rows = (ListView) edit.findViewById(R.id.timer_edit_time_list);
-		turn(rows, 0, 20, 0);
-		turn(rows, 1, 22, 30);
+		Views.turnTimeRow(rows, 0, 20, 0);
+		Views.turnTimeRow(rows, 1, 22, 30);
 		edit.textBtn2.performClick();
 		PeriodTimer saved = (PeriodTimer) RfGateway.lastCall("ClSaAirModifyPeriodTimer").args[1];
 		assertTrue(saved.onoff); // on at 20:00, off 150 minutes later
@@ -133,7 +123,7 @@ public class PeriodTimerEditActivityTest {
 		Intent it = shadowOf(list).getNextStartedActivityForResult().intent;
 		assertEquals(AirPlugPeriodExtTimerEditActivity.class.getName(), it.getComponent().getClassName());
 		AirPlugPeriodExtTimerEditActivity edit = Robolectric.buildActivity(AirPlugPeriodExtTimerEditActivity.class, it).setup().get();
-		turn((ListView) edit.findViewById(R.id.timer_edit_time_list), 0, 6, 40);
+		Views.turnTimeRow((ListView) edit.findViewById(R.id.timer_edit_time_list), 0, 6, 40);
 		edit.textBtn2.performClick();
 		PeriodTimer saved = (PeriodTimer) RfGateway.lastCall("ClCommUdpExtPeriodTimerSet").args[1];
 		assertFalse(saved.onoff); // off at 06:40, one action

@@ -2,7 +2,6 @@ package com.galmevo.airplug;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,7 +12,6 @@ import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.PeriodTimer;
-import com.ixnezo.utils.wheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,14 +110,8 @@ public class SmartSocketTimerListActivityTest {
 	private void saveTimes(Intent it, int onHour, int onMin, int offHour, int offMin) {
 		AirPlugPeriodExtTimerEditActivity edit = Robolectric.buildActivity(AirPlugPeriodExtTimerEditActivity.class, it).setup().get();
 		ListView rows = (ListView) edit.findViewById(R.id.timer_edit_time_list);
-		int[][] times = {{onHour, onMin}, {offHour, offMin}};
-		for (int i = 0; i < times.length; i++) {
-			rows.getAdapter().getView(i, null, rows).findViewById(R.id.rl_timer_edit_bar).performClick();
-			View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-			((WheelView) dialog.findViewById(R.id.dialog_wheel1)).setCurrentItem(times[i][0]);
-			((WheelView) dialog.findViewById(R.id.dialog_wheel2)).setCurrentItem(times[i][1]);
-			dialog.findViewById(R.id.custom_dialog_btn_ok).performClick();
-		}
+		Views.turnTimeRow(rows, 0, onHour, onMin);
+		Views.turnTimeRow(rows, 1, offHour, offMin);
 		edit.textBtn2.performClick();
 		shadowOf(list).receiveResult(it, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 	}
