@@ -8,6 +8,7 @@ import android.widget.ListAdapter;
 import com.galmevo.airplug.R;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RfWukongInfo;
+import com.ixnezo.utils.AppTimerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +38,8 @@ public class RFWuKongTabActivityTest {
 	}
 
 	/** Taps the panel's key with this index (0 the quick timer, 1 power). */
-	private static void tapKey(RFWuKongPanelActivity panel, int key) {
+	private static void tapKey(RFWuKongPanelActivity panel, int key) throws InterruptedException {
+		Thread.sleep(AppTimerManager.IN_SHORT_TIME_CLICK); // the panel drops a tap within 300 ms of the last, on the wall clock
 		GridView g = grid(panel.getWindow().getDecorView());
 		ListAdapter a = g.getAdapter();
 		for (int p = 0; p < a.getCount(); p++) {
@@ -48,7 +50,7 @@ public class RFWuKongTabActivityTest {
 	}
 
 	@Test
-	public void powerKeyTurnsTheAirConditionerOn() {
+	public void powerKeyTurnsTheAirConditionerOn() throws InterruptedException {
 		Obj remote = RfGateway.slave(300100000065L);
 		RFWuKongPanelActivity panel = TabPage.ofSlave(remote, RFWuKongTabActivity.class, 0, RFWuKongPanelActivity.class);
 		tapKey(panel, 1);
@@ -57,7 +59,7 @@ public class RFWuKongTabActivityTest {
 	}
 
 	@Test
-	public void timerKeyOfAControllerWithoutShortcutTimerIsRefused() {
+	public void timerKeyOfAControllerWithoutShortcutTimerIsRefused() throws InterruptedException {
 		Obj remote = RfGateway.slave(300100000065L);
 		RFWuKongPanelActivity panel = TabPage.ofSlave(remote, RFWuKongTabActivity.class, 0, RFWuKongPanelActivity.class);
 		tapKey(panel, 0);

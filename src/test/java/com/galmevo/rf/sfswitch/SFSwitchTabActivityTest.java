@@ -9,6 +9,7 @@ import com.galmevo.linkage.family.ClearableLinedEditText;
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.CommTimer;
 import com.ixnezo.clib.Obj;
+import com.ixnezo.utils.AppTimerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class SFSwitchTabActivityTest {
 
 	@Test
-	public void tappingSecondGangTurnsItOnBesideTheFirst() {
+	public void tappingSecondGangTurnsItOnBesideTheFirst() throws InterruptedException {
 		Obj sw = RfGateway.slave(300100000037L);
 		MlSwitchCtrlPanelActivity panel = TabPage.ofSlave(sw, SFSwitchTabActivity.class, 0, MlSwitchCtrlPanelActivity.class);
+		Thread.sleep(AppTimerManager.IN_SHORT_TIME_CLICK); // the panel drops a tap within 300 ms of the last, on the wall clock
 		panel.findViewById(R.id.txtv_ml_switch2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ClibNative.Call call = RfGateway.lastCall("ClRFDevComCtrl");
@@ -42,10 +44,10 @@ public class SFSwitchTabActivityTest {
 	}
 
 	@Test
-	public void renamePageShowsTheKeyNamesAndSendsTheChangedOne() {
+	public void renamePageShowsTheKeyNamesAndSendsTheChangedOne() throws InterruptedException {
 		Obj sw = RfGateway.slave(300100000037L);
 		MlSwitchCtrlPanelActivity panel = TabPage.ofSlave(sw, SFSwitchTabActivity.class, 0, MlSwitchCtrlPanelActivity.class);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the panel drops a tap within 300 ms of the last
+		Thread.sleep(AppTimerManager.IN_SHORT_TIME_CLICK); // the panel drops a tap within 300 ms of the last, on the wall clock
 		panel.findViewById(R.id.img_ml_switch2_editname).performClick();
 		MlRenameActivity page = Robolectric.buildActivity(MlRenameActivity.class, shadowOf(panel).getNextStartedActivity()).setup().get();
 		EditText first = ((ClearableLinedEditText) page.findViewById(R.id.edittext_list_rf_ml_name1)).getEditText();
@@ -54,6 +56,7 @@ public class SFSwitchTabActivityTest {
 		Views.withText(page.getWindow().getDecorView(), page.getString(R.string.common_ok)).performClick();
 		assertArrayEquals(new Object[] {sw.handle, (byte) 1, "Reading"}, RfGateway.lastCall("ClRfMlRename").args);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Thread.sleep(AppTimerManager.IN_SHORT_TIME_CLICK);
 		panel.findViewById(R.id.img_ml_switch2_editname).performClick();
 		MlRenameActivity again = Robolectric.buildActivity(MlRenameActivity.class, shadowOf(panel).getNextStartedActivity()).setup().get();
 		assertEquals("Reading", ((ClearableLinedEditText) again.findViewById(R.id.edittext_list_rf_ml_name1)).getEditText().getText().toString());
