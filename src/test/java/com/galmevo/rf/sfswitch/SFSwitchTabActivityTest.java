@@ -55,7 +55,6 @@ public class SFSwitchTabActivityTest {
 		first.setText("Reading");
 		Views.withText(page.getWindow().getDecorView(), page.getString(R.string.common_ok)).performClick();
 		assertArrayEquals(new Object[] {sw.handle, (byte) 1, "Reading"}, RfGateway.lastCall("ClRfMlRename").args);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Thread.sleep(AppTimerManager.IN_SHORT_TIME_CLICK);
 		panel.findViewById(R.id.img_ml_switch2_editname).performClick();
 		MlRenameActivity again = Robolectric.buildActivity(MlRenameActivity.class, shadowOf(panel).getNextStartedActivity()).setup().get();
