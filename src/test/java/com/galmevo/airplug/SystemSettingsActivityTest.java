@@ -1,7 +1,6 @@
 package com.galmevo.airplug;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -28,6 +27,7 @@ import testutil.TabPage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** K1 and K4: the app settings opened from the home drawer. */
@@ -56,18 +56,18 @@ public class SystemSettingsActivityTest {
 		assertEquals(1, Config.getInstance(page).getTempUnit());
 	}
 
-	/** K1: the settings an e-plug's menu opens set the socket's LED mode; the folded list hides its tick. */
+	/** K1: the settings an e-plug's menu opens set the socket's LED mode; only the chosen mode shows its tick. */
 	@Test
 	public void ledModeIsSetOnTheEPlug() {
 		DevInfo dev = DeviceAccount.login("900100000021");
 		EPlugContralActivity panel = TabPage.open(JnbInterTabActivity.class, new Intent().putExtra("handle", dev.handle), 0, EPlugContralActivity.class);
 		MenuRow.tap(panel, R.string.system_settings);
 		SystemSettingsActivity page = Robolectric.buildActivity(SystemSettingsActivity.class, shadowOf(panel).getNextStartedActivity()).setup().get();
-		page.findViewById(R.id.linearlayout_ledmode_title).performClick();
-		assertEquals(View.GONE, page.findViewById(R.id.linearlayout_ledmode_list).getVisibility());
+		assertFalse(page.findViewById(R.id.img_air_led_mode_off).isShown());
 		page.findViewById(R.id.linearlayout_ledmode_item3).performClick();
 		assertEquals(page.getString(R.string.v3_led_mode_smart), ((TextView) page.findViewById(R.id.view_air_led_mode_val)).getText().toString());
-		assertFalse(page.findViewById(R.id.img_air_led_mode_smart).isShown()); // the chosen mode's tick folds away with its row
+		assertTrue(page.findViewById(R.id.img_air_led_mode_smart).isShown());
+		assertFalse(page.findViewById(R.id.img_air_led_mode_on).isShown());
 		assertEquals("[" + dev.handle + ", 2]", Arrays.toString(RfGateway.lastCall("ClEbCtrlLedPower").args));
 	}
 
