@@ -587,7 +587,8 @@ public class TimerEditActivity extends BaseActivity{
 		{
 			TimerEditItem item = new TimerEditItem();
 			item.title = getString(R.string.record_set_time);
-			item.time = timer.getTimerDesc(this);
+			// A period timer here is a single on or off action: it reads its one time, not a span.
+			item.time = timer instanceof PeriodTimer ? ((PeriodTimer) timer).getOnTimeDesc() : timer.getTimerDesc(this);
 			item.week = null;
 			item.colorVisible = false;
 			item.checkBox = false;
@@ -852,7 +853,8 @@ public class TimerEditActivity extends BaseActivity{
                     showTimeSelecDialog(TYPE_ONOFF);
                 }else if(title.equals(getString(R.string.time_repeat)))
                 {
-                    // the repeat row is edited inline by the week attacher
+                    // the week dialog; a lamp's repeat row is edited inline by the week attacher
+                    showWeekDialog();
                 }else if(title.equals(getString(R.string.timer_edit_choose_color)))
                 {
                     showColorSelectPage();

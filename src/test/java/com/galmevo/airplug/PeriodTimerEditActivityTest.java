@@ -113,6 +113,28 @@ public class PeriodTimerEditActivityTest {
 	}
 
 	@Test
+	public void newOnTimerOfTheSocketReadsItsTimeAndTakesItsDays() {
+		DevInfo dev = DeviceAccount.login("900100000021");
+		EPlugSmartSettingsActivity settings = TabPage.open(JnbInterTabActivity.class, new Intent().putExtra("handle", dev.handle), 2, EPlugSmartSettingsActivity.class);
+		SettingsRow.find(settings, R.string.common_timer).findViewById(R.id.ll_item_root).performClick();
+		SmartSocketTimerListActivity list = Robolectric.buildActivity(SmartSocketTimerListActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		list.imgvBtn2.performClick();
+		Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.appli_oper_timer_on)).performClick();
+		PeriodTimerEditActivity edit = Robolectric.buildActivity(PeriodTimerEditActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		ListView rows = (ListView) edit.findViewById(R.id.timer_edit_time_list);
+		Views.turnTimeRow(rows, 0, 6, 40);
+		// the set time row reads the one time of the on timer
+		assertEquals("06:40", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.timer_edit_time)).getText().toString());
+		// the repeat row opens the week dialog, where Monday is chosen
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.rl_timer_edit_bar).performClick();
+		View week = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		week.findViewById(R.id.bt_mon).performClick();
+		week.findViewById(R.id.ok_container).performClick();
+		edit.textBtn2.performClick();
+		assertEquals(2, ((PeriodTimer) RfGateway.lastCall("ClSaAirModifyPeriodTimer").args[1]).week);
+	}
+
+	@Test
 	public void newOffTimerOfTheAirPlugIsOneAction() {
 		DevInfo dev = DeviceAccount.login("900100000017"); // the window air plug, with extended period timers
 		AirPlugSmartSettingsActivity settings = TabPage.open(AirPlugTabActivity.class, new Intent().putExtra("handle", dev.handle), 1, AirPlugSmartSettingsActivity.class);
