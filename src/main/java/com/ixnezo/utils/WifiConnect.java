@@ -133,7 +133,8 @@ public class WifiConnect {
 			return (Boolean) method.invoke(wifiManager, config, enabled);
 		} catch (Exception e) {
 			Log.Comm.e("set wifi ap " + enabled + " failed", e);
-			return false;
+			// a platform without the switch opened no hotspot, so there is none to close
+			return !enabled && e instanceof NoSuchMethodException;
 		}
 	}
 }
