@@ -24,6 +24,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,18 @@ public class SFSwitchTabActivityTest {
 		assertEquals(sw.handle, call.args[0]);
 		assertEquals((byte) 3, call.args[4]);
 		assertTrue(panel.findViewById(R.id.txtv_ml_switch2).isSelected());
+	}
+
+	/** A two-key switch's panels show its two keys only. */
+	@Test
+	public void twoKeySwitchShowsItsTwoKeysOnly() {
+		Obj sw = RfGateway.slave(300100000037L);
+		MlSwitchCtrlPanelActivity panel = TabPage.ofSlave(sw, SFSwitchTabActivity.class, 0, MlSwitchCtrlPanelActivity.class);
+		assertTrue(panel.findViewById(R.id.txtv_ml_switch2).isShown());
+		assertFalse(panel.findViewById(R.id.txtv_ml_switch3).isShown());
+		SFSwitchCtrlPanelActivity sf = Robolectric.buildActivity(SFSwitchCtrlPanelActivity.class, new Intent().putExtra("handle", sw.handle)).setup().get();
+		assertTrue(sf.findViewById(R.id.txtv_sf_switch2).isShown());
+		assertFalse(sf.findViewById(R.id.txtv_sf_switch3).isShown());
 	}
 
 	@Test
