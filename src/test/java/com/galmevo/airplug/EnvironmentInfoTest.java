@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,6 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class EnvironmentInfoTest {
 
 	@Test
+	@Config(qualifiers = "zh") // the strip is hidden in English
 	public void weatherStripOpensTheGatewaysWeather() {
 		// the areas tab of the gateway's dashboard shows the strip in place of its title
 		int handle = DeviceAccount.loginOnPage("900100000000", "123456").getIntExtra("handle", 0);

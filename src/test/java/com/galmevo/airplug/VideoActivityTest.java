@@ -62,6 +62,7 @@ public class VideoActivityTest {
 	@Test
 	public void pickedQualityIsShownAsTheCurrentOneAlsoAfterReopening() {
 		VideoActivity page = open();
+		page.findViewById(R.id.LinearLayout_page_video_camera_content).performClick(); // the picture's tap shows the controls
 		page.findViewById(R.id.LinearLayout_page_video_quality).performClick();
 		page.findViewById(R.id.Button_page_video_quality_hd).performClick();
 		AppStart.settle(); // the page reads the camera's state each second
