@@ -1,9 +1,6 @@
 package com.galmevo.airplug;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.widget.EditText;
 
 import com.galmevo.linkage.datas.LinkageManager;
@@ -17,15 +14,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import testutil.AppStart;
 import testutil.Family;
+import testutil.PhoneWifi;
 import testutil.RfGateway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** C7: move a device to the Wi-Fi the phone is on (UIHelper.showResetDevWifiPage). */
 @RunWith(RobolectricTestRunner.class)
@@ -45,14 +41,8 @@ public class DeviceWifiChangeActivityTest {
 				socket = dev;
 			}
 		}
-		Context app = RuntimeEnvironment.getApplication();
-		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		wifi.setWifiEnabled(true);
-		WifiInfo home = ShadowWifiInfo.newInstance();
-		shadowOf(home).setSSID("NewNet");
-		shadowOf(home).setNetworkId(1);
-		shadowOf(wifi).setConnectionInfo(home);
-		Intent intent = new Intent(app, DeviceWifiChangeActivity.class).putExtra("handle", socket.handle);
+		PhoneWifi.join("NewNet", true);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceWifiChangeActivity.class).putExtra("handle", socket.handle);
 		DeviceWifiChangeActivity page = Robolectric.buildActivity(DeviceWifiChangeActivity.class, intent).setup().get();
 		((EditText) page.findViewById(R.id.edt_pwd)).setText("new-pass");
 		page.findViewById(R.id.btn_change).performClick();

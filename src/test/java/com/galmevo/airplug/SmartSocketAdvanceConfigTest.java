@@ -2,8 +2,6 @@ package com.galmevo.airplug;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -17,13 +15,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.IOException;
 import java.time.Duration;
 
 import testutil.AppStart;
 import testutil.Family;
+import testutil.PhoneWifi;
 import testutil.RfGateway;
 import testutil.Views;
 
@@ -48,12 +46,7 @@ public class SmartSocketAdvanceConfigTest {
 	public void advanceModeFindsTheLateSocket() {
 		Family.login();
 		Context app = RuntimeEnvironment.getApplication();
-		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		wifi.setWifiEnabled(true);
-		WifiInfo home = ShadowWifiInfo.newInstance();
-		shadowOf(home).setSSID("HomeNet");
-		shadowOf(home).setNetworkId(1);
-		shadowOf(wifi).setConnectionInfo(home);
+		PhoneWifi.join("HomeNet", true);
 		SmartSocketConfigerTwoActivity page = Robolectric.buildActivity(SmartSocketConfigerTwoActivity.class,
 				new Intent(app, SmartSocketConfigerTwoActivity.class).putExtra("user_handle", 0)).setup().get();
 		((EditText) page.findViewById(R.id.smart_socket_configer_wifipwd)).setText("wifi-pass");

@@ -1,9 +1,6 @@
 package com.galmevo.airplug;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.widget.EditText;
 
 import com.galmevo.eplug.EplugModInfoActivity;
@@ -15,11 +12,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import testutil.AppStart;
 import testutil.Family;
 import testutil.HomeRows;
+import testutil.PhoneWifi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,14 +28,8 @@ public class SmartSocketConfigerTwoActivityTest {
 
 	/** Opens the page once the service runs, with the phone on the Wi-Fi network HomeNet (when on). */
 	private SmartSocketConfigerTwoActivity open(boolean wifiOn) {
-		Context app = RuntimeEnvironment.getApplication();
-		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		wifi.setWifiEnabled(wifiOn);
-		WifiInfo home = ShadowWifiInfo.newInstance();
-		shadowOf(home).setSSID("HomeNet");
-		shadowOf(home).setNetworkId(1);
-		shadowOf(wifi).setConnectionInfo(home);
-		Intent intent = new Intent(app, SmartSocketConfigerTwoActivity.class).putExtra("user_handle", 0);
+		PhoneWifi.join("HomeNet", wifiOn);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmartSocketConfigerTwoActivity.class).putExtra("user_handle", 0);
 		return Robolectric.buildActivity(SmartSocketConfigerTwoActivity.class, intent).setup().get();
 	}
 

@@ -1,9 +1,6 @@
 package com.galmevo.airplug;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,13 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.IOException;
 import java.time.Duration;
 
 import testutil.AppStart;
 import testutil.DeviceAccount;
+import testutil.PhoneWifi;
 import testutil.RfGateway;
 import testutil.Views;
 
@@ -56,12 +53,7 @@ public class SmartSocketEditInfoActivityTest {
 	@Test
 	public void configuredPlugIsFoundOnline() {
 		AppStart.service();
-		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		wifi.setWifiEnabled(true);
-		WifiInfo home = ShadowWifiInfo.newInstance();
-		shadowOf(home).setSSID("HomeNet");
-		shadowOf(home).setNetworkId(1);
-		shadowOf(wifi).setConnectionInfo(home);
+		PhoneWifi.join("HomeNet", true);
 		SmartSocketConfigerTwoActivity config = Robolectric.buildActivity(SmartSocketConfigerTwoActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), SmartSocketConfigerTwoActivity.class).putExtra("user_handle", 0)).setup().get();
 		((EditText) config.findViewById(R.id.smart_socket_configer_wifipwd)).setText("wifi-pass");
