@@ -43,6 +43,17 @@ public class PeriodTimerEditActivityTest {
 		return Robolectric.buildActivity(SmartSocketTimerListActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
 	}
 
+	/** Logs the e-plug in, opens its timer list from the settings tab and taps "+", then the timer kind named kind. */
+	private static SmartSocketTimerListActivity addSocketTimer(int kind) {
+		DevInfo dev = DeviceAccount.login("900100000021");
+		EPlugSmartSettingsActivity settings = TabPage.open(JnbInterTabActivity.class, new Intent().putExtra("handle", dev.handle), 2, EPlugSmartSettingsActivity.class);
+		SettingsRow.find(settings, R.string.common_timer).findViewById(R.id.ll_item_root).performClick();
+		SmartSocketTimerListActivity list = Robolectric.buildActivity(SmartSocketTimerListActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		list.imgvBtn2.performClick();
+		Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(kind)).performClick();
+		return list;
+	}
+
 	/** The time the list's row at this position shows. */
 	private static String time(SmartSocketTimerListActivity list, int position) {
 		ListView timers = (ListView) list.findViewById(R.id.lv_timer_list);
@@ -91,12 +102,7 @@ public class PeriodTimerEditActivityTest {
 
 	@Test
 	public void newPeriodTimerOfTheSocketRunsFromItsStartToItsEnd() {
-		DevInfo dev = DeviceAccount.login("900100000021");
-		EPlugSmartSettingsActivity settings = TabPage.open(JnbInterTabActivity.class, new Intent().putExtra("handle", dev.handle), 2, EPlugSmartSettingsActivity.class);
-		SettingsRow.find(settings, R.string.common_timer).findViewById(R.id.ll_item_root).performClick();
-		SmartSocketTimerListActivity list = Robolectric.buildActivity(SmartSocketTimerListActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
-		list.imgvBtn2.performClick();
-		Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.appli_aper_timer_period)).performClick();
+		SmartSocketTimerListActivity list = addSocketTimer(R.string.appli_aper_timer_period);
 		Intent it = shadowOf(list).getNextStartedActivityForResult().intent;
 		PeriodTimerEditActivity edit = Robolectric.buildActivity(PeriodTimerEditActivity.class, it).setup().get();
 		ListView rows = (ListView) edit.findViewById(R.id.timer_edit_time_list);
@@ -114,12 +120,7 @@ public class PeriodTimerEditActivityTest {
 
 	@Test
 	public void newOnTimerOfTheSocketReadsItsTimeAndTakesItsDays() {
-		DevInfo dev = DeviceAccount.login("900100000021");
-		EPlugSmartSettingsActivity settings = TabPage.open(JnbInterTabActivity.class, new Intent().putExtra("handle", dev.handle), 2, EPlugSmartSettingsActivity.class);
-		SettingsRow.find(settings, R.string.common_timer).findViewById(R.id.ll_item_root).performClick();
-		SmartSocketTimerListActivity list = Robolectric.buildActivity(SmartSocketTimerListActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
-		list.imgvBtn2.performClick();
-		Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.appli_oper_timer_on)).performClick();
+		SmartSocketTimerListActivity list = addSocketTimer(R.string.appli_oper_timer_on);
 		PeriodTimerEditActivity edit = Robolectric.buildActivity(PeriodTimerEditActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
 		ListView rows = (ListView) edit.findViewById(R.id.timer_edit_time_list);
 		Views.turnTimeRow(rows, 0, 6, 40);
