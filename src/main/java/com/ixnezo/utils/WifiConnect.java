@@ -90,14 +90,18 @@ public class WifiConnect {
 		}
 	}
 
-	/** Turns Wi-Fi off and opens the phone's hotspot with this name and WPA2 password. */
+	/** Turns Wi-Fi off and opens the phone's hotspot with this name and WPA2 password; where none opens, Wi-Fi goes back on. */
 	public boolean stratWifiAp(String ssid, String password) {
 		wifiManager.setWifiEnabled(false);
 		WifiConfiguration config = new WifiConfiguration();
 		config.SSID = ssid;
 		config.preSharedKey = password;
 		config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-		return setWifiApEnabled(config, true);
+		boolean opened = setWifiApEnabled(config, true);
+		if (!opened) {
+			wifiManager.setWifiEnabled(true);
+		}
+		return opened;
 	}
 
 	public boolean closeWifiAp() {

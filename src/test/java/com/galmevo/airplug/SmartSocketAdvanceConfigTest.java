@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSONObject;
 import com.galmevo.eplug.EplugModInfoActivity;
 
+import com.ixnezo.clib.ClibNative;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ import testutil.Views;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** C1: the smart config page's advance mode, apart from SmartSocketConfigerTwoActivityTest, whose socket joins at once. */
@@ -44,21 +46,44 @@ public class SmartSocketAdvanceConfigTest {
 	/** The four minutes find nothing; the offer's "Yes" runs the advance steps, which find the socket and open its naming page. */
 	@Test
 	public void advanceModeFindsTheLateSocket() {
-		Family.login();
-		Context app = RuntimeEnvironment.getApplication();
-		PhoneWifi.join("HomeNet", true);
-		SmartSocketConfigerTwoActivity page = Robolectric.buildActivity(SmartSocketConfigerTwoActivity.class,
-				new Intent(app, SmartSocketConfigerTwoActivity.class).putExtra("user_handle", 0)).setup().get();
-		((EditText) page.findViewById(R.id.smart_socket_configer_wifipwd)).setText("wifi-pass");
-		page.findViewById(R.id.smart_socket_configer_begin).performClick();
-		// the count's 240 ticks, each run a little after its second, offer advance mode
-		for (int i = 0; i < 250 && ShadowDialog.getLatestDialog() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		}
-		Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.common_yes)).performClick();
+		SmartSocketConfigerTwoActivity page = advance("wifi-pass");
 		assertArrayEquals(new Object[] {"HomeNet", "wifi-pass", (byte) 7}, RfGateway.lastCall("ClAdvanceSmartConfig").args);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		AppStart.settle();
 		assertEquals(EplugModInfoActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** With a wrong password nothing joins; the seventh step's hotspot can't open here, Wi-Fi is on again and the next config runs. */
+	@Test
+	public void failedHotspotStepLeavesWifiOn() {
+		advance("bad-pass");
+		// the six steps before the hotspot's take 240 s
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(245));
+		ClibNative.calls.clear();
+		begin("wifi-pass");
+		assertNotNull(RfGateway.lastCall("ClStartSmartConfigByAirKiss"));
+	}
+
+	/** Opens the config page, with the phone on HomeNet, and starts a config with this password. */
+	private static SmartSocketConfigerTwoActivity begin(String pwd) {
+		Context app = RuntimeEnvironment.getApplication();
+		SmartSocketConfigerTwoActivity page = Robolectric.buildActivity(SmartSocketConfigerTwoActivity.class,
+				new Intent(app, SmartSocketConfigerTwoActivity.class).putExtra("user_handle", 0)).setup().get();
+		((EditText) page.findViewById(R.id.smart_socket_configer_wifipwd)).setText(pwd);
+		page.findViewById(R.id.smart_socket_configer_begin).performClick();
+		return page;
+	}
+
+	/** Starts a config of HomeNet with this password, lets the count's 240 ticks run out and takes the offered advance mode. */
+	private static SmartSocketConfigerTwoActivity advance(String pwd) {
+		Family.login();
+		PhoneWifi.join("HomeNet", true);
+		SmartSocketConfigerTwoActivity page = begin(pwd);
+		// each tick runs a little after its second
+		for (int i = 0; i < 250 && ShadowDialog.getLatestDialog() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.common_yes)).performClick();
+		return page;
 	}
 }
