@@ -1,6 +1,8 @@
 package testutil;
 
 import android.app.Activity;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +15,8 @@ import com.galmevo.airplug.R;
 import com.ixnezo.utils.wheel.WheelView;
 
 import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Finds views by what they show, for dialogs that are built without ids, and taps them. */
 public class Views {
@@ -57,6 +61,17 @@ public class Views {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** A finger on the middle of v as its laid-out window shows it, scrolled to: down and up sent to the window's decor view. */
+	public static void touch(View v) {
+		shadowOf(Looper.getMainLooper()).idle();
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		tap(v.getRootView(), at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Turns a timer editor's time row at this position to hour:min, in the wheel dialog it opens. */

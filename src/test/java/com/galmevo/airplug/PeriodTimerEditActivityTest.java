@@ -47,7 +47,7 @@ public class PeriodTimerEditActivityTest {
 	private static SmartSocketTimerListActivity addSocketTimer(int kind) {
 		DevInfo dev = DeviceAccount.login("900100000021");
 		EPlugSmartSettingsActivity settings = TabPage.open(JnbInterTabActivity.class, new Intent().putExtra("handle", dev.handle), 2, EPlugSmartSettingsActivity.class);
-		SettingsRow.find(settings, R.string.common_timer).findViewById(R.id.ll_item_root).performClick();
+		Views.touch(SettingsRow.shown(settings, R.string.common_timer));
 		SmartSocketTimerListActivity list = Robolectric.buildActivity(SmartSocketTimerListActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
 		list.imgvBtn2.performClick();
 		Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(kind)).performClick();
@@ -129,8 +129,9 @@ public class PeriodTimerEditActivityTest {
 		// the repeat row opens the week dialog, where Monday is chosen
 		rows.getAdapter().getView(1, null, rows).findViewById(R.id.rl_timer_edit_bar).performClick();
 		View week = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		week.findViewById(R.id.bt_mon).performClick();
-		week.findViewById(R.id.ok_container).performClick();
+		Views.touch(week.findViewById(R.id.bt_mon));
+		Views.touch(week.findViewById(R.id.bt_ok));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		edit.textBtn2.performClick();
 		assertEquals(2, ((PeriodTimer) RfGateway.lastCall("ClSaAirModifyPeriodTimer").args[1]).week);
 	}

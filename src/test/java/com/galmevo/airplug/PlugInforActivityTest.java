@@ -87,7 +87,7 @@ public class PlugInforActivityTest {
 	public void cleanedPlugStartsItsPeriodAtNothing() {
 		PlugInforActivity page = open();
 		assertEquals("1.9", ((TextView) page.findViewById(R.id.tv_pero_power)).getText().toString());
-		page.findViewById(R.id.button_clearn).performClick();
+		Views.touch(page.findViewById(R.id.clearn_elec));
 		AppStart.settle();
 		assertEquals("0.0", ((TextView) page.findViewById(R.id.tv_pero_power)).getText().toString());
 		PlugInforActivity again = Robolectric.buildActivity(PlugInforActivity.class, page.getIntent()).setup().get();

@@ -1,6 +1,7 @@
 package com.galmevo.airplug;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -54,6 +55,15 @@ public class SystemSettingsActivityTest {
 		assertEquals(2, Config.getInstance(page).getTempUnit());
 		page.findViewById(R.id.rel_temp_centi).performClick();
 		assertEquals(1, Config.getInstance(page).getTempUnit());
+	}
+
+	/** Only the current language's row shows its tick. */
+	@Test
+	public void onlyTheCurrentLanguageIsTicked() {
+		SystemSettingsActivity page = openFromDrawer();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.img_lan_en).getVisibility());
+		assertEquals(View.INVISIBLE, page.findViewById(R.id.img_lan_cn).getVisibility());
+		assertEquals(View.INVISIBLE, page.findViewById(R.id.img_lan_fr).getVisibility());
 	}
 
 	/** K1: the settings an e-plug's menu opens set the socket's LED mode; only the chosen mode shows its tick. */

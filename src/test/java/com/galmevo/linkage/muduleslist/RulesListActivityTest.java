@@ -40,7 +40,8 @@ public class RulesListActivityTest {
 		rules = TabPage.open(LinkageTabActivity.class, new Intent(), 3, RulesListActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		ruleId = LinkageManager.getInstance().getRules().get(0).ruleId;
-		row = (View) Views.withText(rules.getWindow().getDecorView(), "Air conditioner on, socket off").getParent();
+		// the rule's text stands in the row's tap target, lin_swip_module
+		row = (View) Views.withText(rules.getWindow().getDecorView(), "Air conditioner on, socket off").getParent().getParent();
 	}
 
 	@Test

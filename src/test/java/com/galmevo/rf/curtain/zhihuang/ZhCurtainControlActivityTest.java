@@ -45,7 +45,7 @@ public class ZhCurtainControlActivityTest {
 		assertEquals("40%", shown(page));
 		assertEquals("40%", shown(open(curtain)));
 
-		page.findViewById(R.id.curtain_ctrl_cur_dev_open).performClick();
+		Views.touch(page.findViewById(R.id.curtain_ctrl_cur_dev_open));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
 		assertEquals("100%", shown(page));
 		assertEquals("100%", shown(open(curtain)));
