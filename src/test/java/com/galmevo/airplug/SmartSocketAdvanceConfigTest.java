@@ -7,8 +7,8 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.galmevo.eplug.EplugModInfoActivity;
-
 import com.ixnezo.clib.ClibNative;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +64,7 @@ public class SmartSocketAdvanceConfigTest {
 		assertNotNull(RfGateway.lastCall("ClStartSmartConfigByAirKiss"));
 	}
 
-	/** Opens the config page, with the phone on HomeNet, and starts a config with this password. */
+	/** Opens the config page and starts a config of the phone's network with this password. */
 	private static SmartSocketConfigerTwoActivity begin(String pwd) {
 		Context app = RuntimeEnvironment.getApplication();
 		SmartSocketConfigerTwoActivity page = Robolectric.buildActivity(SmartSocketConfigerTwoActivity.class,
