@@ -1,8 +1,12 @@
 package com.galmevo.airplug;
 
+import android.content.Context;
 import android.content.Intent;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.GridView;
 
 import com.ixnezo.clib.ClibNative;
@@ -26,6 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +69,12 @@ public class STBPanelActivityTest {
 				new Intent().putExtra("handle", dev.handle)).setup().get();
 		page.imgvBtn2.performClick(); // "+": add a key of one's own
 		CustomSlidDialog name = (CustomSlidDialog) ShadowDialog.getLatestDialog();
-		name.getEditView().setText("Radio");
-		name.findViewById(R.id.custom_dialog_btn_ok).performClick();
+		Views.touch(name.getEditView()); // the finger on the name field brings up the keyboard
+		assertTrue(shadowOf((InputMethodManager) page.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+		for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("Radio".toCharArray())) {
+			name.getWindow().getDecorView().dispatchKeyEvent(key);
+		}
+		Views.touch(name.findViewById(R.id.custom_dialog_btn_ok));
 		AppStart.settle(); // the plug has the new key: the panel finds it by its name and learns it
 		Intent it = shadowOf(page).getNextStartedActivity();
 		assertEquals(KeyLearningActivity.class.getName(), it.getComponent().getClassName());
