@@ -126,14 +126,15 @@ public class PeriodTimerEditActivityTest {
 		Views.turnTimeRow(rows, 0, 6, 40);
 		// the set time row reads the one time of the on timer
 		assertEquals("06:40", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.timer_edit_time)).getText().toString());
-		// the repeat row opens the week dialog, where Monday is chosen
+		// the repeat row opens the week dialog, where Monday and Saturday are chosen
 		rows.getAdapter().getView(1, null, rows).findViewById(R.id.rl_timer_edit_bar).performClick();
 		View week = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		Views.touch(week.findViewById(R.id.bt_mon));
+		Views.touch(week.findViewById(R.id.bt_sat));
 		Views.touch(week.findViewById(R.id.bt_ok));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		edit.textBtn2.performClick();
-		assertEquals(2, ((PeriodTimer) RfGateway.lastCall("ClSaAirModifyPeriodTimer").args[1]).week);
+		assertEquals(2 | 64, ((PeriodTimer) RfGateway.lastCall("ClSaAirModifyPeriodTimer").args[1]).week); // Monday is bit 1, Saturday bit 6
 	}
 
 	@Test
