@@ -3,6 +3,7 @@ package com.galmevo.airplug;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galmevo.airplug.detect.DetectActivity;
@@ -25,9 +26,11 @@ import testutil.DeviceAccount;
 import testutil.MenuRow;
 import testutil.RfGateway;
 import testutil.TabPage;
+import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +82,20 @@ public class SystemSettingsActivityTest {
 		assertTrue(page.findViewById(R.id.img_air_led_mode_smart).isShown());
 		assertFalse(page.findViewById(R.id.img_air_led_mode_on).isShown());
 		assertEquals("[" + dev.handle + ", 2]", Arrays.toString(RfGateway.lastCall("ClEbCtrlLedPower").args));
+	}
+
+	/** An LED mode row is touched by its word; that mode's tick then shows, with a drawable. */
+	@Test
+	public void ledModeRowTouchedByItsWordShowsItsTick() {
+		DevInfo dev = DeviceAccount.login("900100000021");
+		EPlugContralActivity panel = TabPage.open(JnbInterTabActivity.class, new Intent().putExtra("handle", dev.handle), 0, EPlugContralActivity.class);
+		MenuRow.tap(panel, R.string.system_settings);
+		SystemSettingsActivity page = Robolectric.buildActivity(SystemSettingsActivity.class, shadowOf(panel).getNextStartedActivity()).setup().get();
+		Views.touch(Views.withText(page.getWindow().getDecorView(), "Smart"));
+		ImageView tick = (ImageView) page.findViewById(R.id.img_air_led_mode_smart);
+		assertTrue(tick.isShown());
+		assertNotNull(tick.getDrawable());
+		assertTrue(tick.getWidth() > 0);
 	}
 
 	/** The LED mode title's tap folds its three mode rows away. */
