@@ -36,7 +36,7 @@ public class STBPanelActivityTest {
 		DevInfo dev = DeviceAccount.login("900100000016");
 		STBPanelActivity page = Robolectric.buildActivity(STBPanelActivity.class,
 				new Intent().putExtra("handle", dev.handle)).setup().get();
-		page.findViewById(R.id.stb_volume_plus).performClick();
+		Views.touch(page.findViewById(R.id.stb_volume_plus)); // a finger on the key, as the page lays it out
 		ClibNative.Call call = RfGateway.lastCall("ClRcCtrlKey");
 		assertNotNull(call);
 		assertEquals(dev.handle, call.args[0]);
