@@ -24,8 +24,15 @@ public class CircleLayout extends ViewGroup {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		measureChildren(widthMeasureSpec, heightMeasureSpec);
-		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
-				getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+		// A wrap_content side holds the ring: each child reaches innerRadius plus its larger side
+		// from the centre, as onLayout places it.
+		int ring = 0;
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			ring = Math.max(ring, 2 * (innerRadius + Math.max(child.getMeasuredWidth(), child.getMeasuredHeight())));
+		}
+		setMeasuredDimension(resolveSize(Math.max(ring, getSuggestedMinimumWidth()), widthMeasureSpec),
+				resolveSize(Math.max(ring, getSuggestedMinimumHeight()), heightMeasureSpec));
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import org.robolectric.annotation.Config;
 
 import testutil.DeviceAccount;
 import testutil.TabPage;
+import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,7 @@ public class AirPlugRankActivityTest {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.rel_share).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.ll_remind).getVisibility());
 
-		((ViewGroup) page.findViewById(R.id.circle_pie)).getChildAt(3).performClick();
+		Views.touch(((ViewGroup) page.findViewById(R.id.circle_pie)).getChildAt(3)); // a finger on "Time" in the circle
 		Intent it = shadowOf(page).getNextStartedActivity();
 		assertEquals(AirPlugShareActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals(AirPlugShareActivity.RANK_TYPE_TIME, it.getIntExtra("rank_type", 0));
