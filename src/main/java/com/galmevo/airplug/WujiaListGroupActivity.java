@@ -180,10 +180,14 @@ public class WujiaListGroupActivity extends BaseActivity{
         // Must follow the expansion loop so the position refers to the fully expanded list.
         list_air_plug.setUnScrollPos(getFirstScanindex());
         airplug_adapter.notifyDataSetChanged();
+        // The list stands at the page's full height (initSubView), so without groups it gives
+        // way to the empty view, whose tap creates a group.
         if(airplug_adapter.getGroupCount() > 0){
             mListEmptyView.setVisibility(View.GONE);
+            list_air_plug.setVisibility(View.VISIBLE);
         }else{
             mListEmptyView.setVisibility(View.VISIBLE);
+            list_air_plug.setVisibility(View.GONE);
         }
     }
 
