@@ -62,9 +62,9 @@ public class VideoActivityTest {
 	@Test
 	public void pickedQualityIsShownAsTheCurrentOneAlsoAfterReopening() {
 		VideoActivity page = open();
-		page.findViewById(R.id.LinearLayout_page_video_camera_content).performClick(); // the picture's tap shows the controls
-		page.findViewById(R.id.LinearLayout_page_video_quality).performClick();
-		page.findViewById(R.id.Button_page_video_quality_hd).performClick();
+		Views.touch(page.findViewById(R.id.LinearLayout_page_video_camera_content)); // the picture's tap shows the controls
+		Views.touch(page.findViewById(R.id.LinearLayout_page_video_quality));
+		Views.touch(page.findViewById(R.id.Button_page_video_quality_hd));
 		AppStart.settle(); // the page reads the camera's state each second
 		assertEquals(page.getString(R.string.video_quality_mjpeg_hd), ((TextView) page.findViewById(R.id.TextView_page_video_current_quality)).getText().toString());
 		VideoActivity again = Robolectric.buildActivity(VideoActivity.class, page.getIntent()).setup().get();
