@@ -51,12 +51,21 @@ public class HeaderGridView extends GridView {
 		scrollEnable = enable;
 	}
 
+	/**
+	 * With scrolling off the grid neither takes a move from its headers and cells nor scrolls by it;
+	 * they still get the finger's moves.
+	 */
 	@Override
-	public boolean dispatchTouchEvent(MotionEvent ev) {
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return (scrollEnable || ev.getAction() != MotionEvent.ACTION_MOVE) && super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
 		if (!scrollEnable && ev.getAction() == MotionEvent.ACTION_MOVE) {
 			return true;
 		}
-		return super.dispatchTouchEvent(ev);
+		return super.onTouchEvent(ev);
 	}
 
 	@Override

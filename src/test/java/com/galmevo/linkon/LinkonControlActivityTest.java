@@ -1,15 +1,24 @@
 package com.galmevo.linkon;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
+import com.galmevo.deviceslist.MainDevListActivity;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.view.HorizontalWheelView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import testutil.Family;
 import testutil.RfGateway;
@@ -17,6 +26,7 @@ import testutil.TabPage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinkonControlActivityTest {
@@ -27,6 +37,9 @@ public class LinkonControlActivityTest {
 	@Before
 	public void openFromHomeRow() {
 		Family.login();
+		// the home tab, laid out, measures the height the device pages share
+		Robolectric.buildActivity(MainDevListActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
 		dev = LinkageManager.getInstance().findDevBySn(900100000096L);
 		// the home row opens LinkonTabActivity, whose first tab is the control page
 		Intent it = new Intent().putExtra("handle", dev.handle);
@@ -43,5 +56,32 @@ public class LinkonControlActivityTest {
 		assertEquals(dev.handle, call.args[0]);
 		assertEquals((byte) 5, call.args[1]);
 		assertEquals(250, call.args[2]);
+	}
+
+	@Test
+	public void fingerDraggingTheWheelTwoStepsSetsOneDegreeWarmer() {
+		// the wheel, the grid's header, stands at 5.0°, its lowest (the model's scene holds no temperature);
+		// a finger on the page drags it two steps to the left, in four moves
+		shadowOf(Looper.getMainLooper()).idle();
+		View root = panel.getWindow().getDecorView();
+		HorizontalWheelView wheel = Family.first(root, HorizontalWheelView.class);
+		int[] at = new int[2];
+		wheel.getLocationInWindow(at);
+		float step = wheel.getWidth() / 3f, x = at[0] + wheel.getWidth() / 2f, y = at[1] + wheel.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 4; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 250, MotionEvent.ACTION_MOVE, x - i * step / 2, y, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x - 2 * step, y, 0));
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			wheel.computeScroll();
+		}
+		ClibNative.Call call = RfGateway.lastCall("ClLinkonCtrl");
+		assertNotNull(call);
+		assertEquals(dev.handle, call.args[0]);
+		assertEquals((byte) 5, call.args[1]);
+		assertEquals(60, call.args[2]);
 	}
 }
