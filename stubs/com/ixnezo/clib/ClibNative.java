@@ -747,9 +747,26 @@ public class ClibNative {
 	/**
 	 * A control or query of the device, slave, family or user with this handle: recorded; an unknown
 	 * handle fails, a known one succeeds. After a control the page hears that it went through and
-	 * that the device changed; a query (refresh) has nothing new to report, the model being current.
+	 * that the device changed; a query (refresh) is answered as the device's data arriving (4), as
+	 * the SDK reports it, so that a page that polls shows what the model now holds.
 	 */
 	static int ctrl(String name, int handle, Object... args) {
+		int ret = query(name, handle, args);
+		if (ret != RS_OK || homes.containsKey(handle)) {
+			return ret;
+		}
+		if (!name.contains("Refresh") && !name.contains("Query")) {
+			CLib.pumpEvent(doneEvent(name), handle, 0);
+		}
+		CLib.pumpEvent(UE_INFO_MODIFY, handle, 0);
+		return RS_OK;
+	}
+
+	/**
+	 * A query answered by an event of its own, which the caller posts: recorded and checked as ctrl
+	 * does; only a family's change is told here.
+	 */
+	private static int query(String name, int handle, Object... args) {
 		load();
 		Object[] all = new Object[args.length + 1];
 		all[0] = handle;
@@ -762,13 +779,7 @@ public class ClibNative {
 		if (!devs.containsKey(handle) && !slaves.containsKey(handle) && !sessions.containsKey(handle) && !eqs.containsKey(handle)) {
 			return record(name, RS_INVALID_PARAM, all);
 		}
-		record(name, RS_OK, all);
-		if (name.contains("Refresh") || name.contains("Query")) {
-			return RS_OK;
-		}
-		CLib.pumpEvent(doneEvent(name), handle, 0);
-		CLib.pumpEvent(UE_INFO_MODIFY, handle, 0);
-		return RS_OK;
+		return record(name, RS_OK, all);
 	}
 
 	/** The event telling the page that a control went through: a new password, a new name, or any other. */
@@ -1136,7 +1147,7 @@ public class ClibNative {
 
 	/** Asks the device for the phones waiting to be bound; 20 tells that the list is there. */
 	public static int ClUserBindPhoneRequestQuery(int handle) {
-		int ret = ctrl("ClUserBindPhoneRequestQuery", handle);
+		int ret = query("ClUserBindPhoneRequestQuery", handle);
 		if (ret == RS_OK) {
 			CLib.pumpEvent(UE_BIND_PHONE_REQUEST_LIST, handle, 0);
 		}
@@ -1737,7 +1748,7 @@ public class ClibNative {
 	 * so a page that asks again on 4 is not answered again and again.
 	 */
 	public static int ClAcRefreshKeyInfo(int handle) {
-		int ret = ctrl("ClAcRefreshKeyInfo", handle);
+		int ret = query("ClAcRefreshKeyInfo", handle);
 		AirPlug ac = devs.containsKey(handle) ? devs.get(handle).airPlug : null;
 		if (ret == RS_OK && ac != null && ac.is_support_switch_pan) {
 			if (ac.keys == null || ac.keys.length == 0) {
@@ -2197,7 +2208,7 @@ public class ClibNative {
 	public static HealthMemberInfo[] ClFamilyListGet(int handle) { load(); return members.get(handle); }
 	/** Asks a health gateway for its members; 1101 tells that they are there (ClFamilyListGet). */
 	public static int ClFamilyListQuery(int handle) {
-		int ret = ctrl("ClFamilyListQuery", handle);
+		int ret = query("ClFamilyListQuery", handle);
 		if (members.containsKey(handle)) {
 			CLib.pumpEvent(SAE_FAMILY_LIST, handle, 0);
 		}
@@ -2559,7 +2570,7 @@ public class ClibNative {
 
 	/** Looks up the measurements of the query's member, from its begin_time and to the end of its end_time's day where set: 1105 when there are some (ClMeasureListGet), 1106 when none. */
 	public static int ClMeasureQuery(int handle, HealthMeasureQuery query) {
-		int ret = ctrl("ClMeasureQuery", handle, query);
+		int ret = query("ClMeasureQuery", handle, query);
 		HealthMeasureData[] all = measures.get(handle);
 		ArrayList<HealthMeasureData> found = new ArrayList<HealthMeasureData>();
 		for (int i = 0; all != null && i < all.length; i++) {
@@ -2654,7 +2665,7 @@ public class ClibNative {
 	public static int ClQpcpSceneModify(int handle, QianpaTeaSenceItem a1) { return ctrl("ClQpcpSceneModify", handle, a1); }
 	/** Asks a camera for its TF recordings; 254 tells that the list is there (ClGetVtapListData). */
 	public static int ClQueryVtapList(int handle, int a1) {
-		int ret = ctrl("ClQueryVtapList", handle, a1);
+		int ret = query("ClQueryVtapList", handle, a1);
 		if (vtaps.containsKey(handle)) {
 			CLib.pumpEvent(VE_VTAP_LIST_OK, handle, 0);
 		}
@@ -2791,7 +2802,7 @@ public class ClibNative {
 
 	/** Asks the gateway for a group's members: the model holds them, and 4 tells that the gateway's info is there. */
 	public static int ClRFGroupQuery(int handle, byte a1) {
-		int ret = ctrl("ClRFGroupQuery", handle, a1);
+		int ret = query("ClRFGroupQuery", handle, a1);
 		if (ret == RS_OK) {
 			CLib.pumpEvent(UE_INFO_MODIFY, handle, 0);
 		}
@@ -3208,7 +3219,7 @@ public class ClibNative {
 	 * rfdev.chi items, and 1286 tells that.
 	 */
 	public static int ClSaPublicHistoryQuery(int handle, int index, int count) {
-		int ret = ctrl("ClSaPublicHistoryQuery", handle, index, count);
+		int ret = query("ClSaPublicHistoryQuery", handle, index, count);
 		if (rfHistories.containsKey(handle)) {
 			ArrayList<RfCommHistoryItem> found = new ArrayList<RfCommHistoryItem>();
 			for (RfCommHistoryItem h : rfHistories.get(handle)) {
@@ -3612,7 +3623,7 @@ public class ClibNative {
 	}
 	/** Asks the device for its bound phones; 21 tells that the list is there (ClUserGetBindPhoneList). */
 	public static int ClUserBindPhoneQuery(int handle) {
-		int ret = ctrl("ClUserBindPhoneQuery", handle);
+		int ret = query("ClUserBindPhoneQuery", handle);
 		if (ret == RS_OK) {
 			CLib.pumpEvent(UE_BIND_PHONE_LIST, handle, 0);
 		}

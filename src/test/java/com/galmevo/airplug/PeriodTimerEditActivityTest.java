@@ -18,7 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import testutil.AppStart;
 import testutil.DeviceAccount;
@@ -158,5 +162,36 @@ public class PeriodTimerEditActivityTest {
 		View row = timers.getAdapter().getView(0, null, timers);
 		assertEquals(View.GONE, row.findViewById(R.id.text_main_title).getVisibility());
 		assertEquals("06:40", ((TextView) row.findViewById(R.id.text_main_title2)).getText().toString());
+	}
+
+	@Test
+	public void onTimerSavedInTheEditorShowsInTheSocketsListAfterBack() {
+		AppStart.service();
+		DevInfo dev = DeviceAccount.login("900100000021");
+		EPlugSmartSettingsActivity settings = TabPage.open(JnbInterTabActivity.class, new Intent().putExtra("handle", dev.handle), 2, EPlugSmartSettingsActivity.class);
+		Views.touch(SettingsRow.shown(settings, R.string.common_timer));
+		ActivityController<SmartSocketTimerListActivity> list = Robolectric.buildActivity(SmartSocketTimerListActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+		ListView timers = (ListView) list.get().findViewById(R.id.lv_timer_list);
+		int had = timers.getAdapter() == null ? 0 : timers.getAdapter().getCount();
+		list.get().imgvBtn2.performClick();
+		Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.get().getString(R.string.appli_oper_timer_on)).performClick();
+		list.pause();
+		PeriodTimerEditActivity edit = Robolectric.buildActivity(PeriodTimerEditActivity.class, shadowOf(list.get()).getNextStartedActivityForResult().intent).setup().get();
+		Views.turnTimeRow((ListView) edit.findViewById(R.id.timer_edit_time_list), 0, 5, 25);
+		Views.touch(edit.textBtn2);
+		assertTrue(edit.isFinishing());
+		AppStart.settle(); // the socket's answer comes while the editor still holds the events
+		// back on the list, left to its own asking (the editor's result, which reloads it too, is not handed
+		// back): every few seconds it asks the socket for its timers, and the new timer shows
+		list.resume();
+		for (int i = 0; i < 50 && (timers.getAdapter() == null || timers.getAdapter().getCount() == had); i++) {
+			AppStart.settle();
+		}
+		assertEquals(had + 1, timers.getAdapter() == null ? 0 : timers.getAdapter().getCount());
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i <= had; i++) {
+			shown.add(time(list.get(), i));
+		}
+		assertTrue(shown.toString(), shown.contains("05:25"));
 	}
 }
