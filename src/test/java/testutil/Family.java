@@ -49,7 +49,7 @@ public class Family {
 	}
 
 	/** Lets the main looper and the app's own threads run until done holds, for 25 seconds at most. */
-	private static void waitUntil(BooleanSupplier done) {
+	public static void waitUntil(BooleanSupplier done) {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			try {

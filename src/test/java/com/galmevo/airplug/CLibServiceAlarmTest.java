@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import testutil.AppStart;
 import testutil.Family;
@@ -47,7 +48,12 @@ public class CLibServiceAlarmTest {
 	@Test
 	public void familyLoginNotifiesTheDoorAlarm() {
 		Family.login();
-		AppStart.settle();
+		// the app's own threads pass the alarm on: it is shown within the wait's bound
+		Family.waitUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return !notices().isEmpty();
+			}
+		});
 		doorAlarm();
 		Family.logout();
 	}
@@ -65,8 +71,8 @@ public class CLibServiceAlarmTest {
 		Family.logout();
 	}
 
-	/** The one notification shown besides the service's own foreground notice: the front door sensor shaken. */
-	private List<Notification> doorAlarm() {
+	/** The notifications shown besides the service's own foreground notice. */
+	private static List<Notification> notices() {
 		Context app = RuntimeEnvironment.getApplication();
 		List<Notification> shown = new ArrayList<Notification>();
 		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
@@ -74,6 +80,13 @@ public class CLibServiceAlarmTest {
 				shown.add(n);
 			}
 		}
+		return shown;
+	}
+
+	/** The one notification shown besides the service's own foreground notice: the front door sensor shaken. */
+	private List<Notification> doorAlarm() {
+		Context app = RuntimeEnvironment.getApplication();
+		List<Notification> shown = notices();
 		assertEquals(1, shown.size());
 		assertEquals(app.getString(R.string.com_alarm_unexpect_vibrate), shadowOf(shown.get(0)).getContentText().toString());
 		return shown;

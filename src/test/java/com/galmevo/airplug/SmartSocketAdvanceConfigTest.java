@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.galmevo.eplug.EplugModInfoActivity;
@@ -56,9 +57,11 @@ public class SmartSocketAdvanceConfigTest {
 	/** With a wrong password nothing joins; the seventh step's hotspot can't open here, Wi-Fi is on again and the next config runs. */
 	@Test
 	public void failedHotspotStepLeavesWifiOn() {
-		advance("bad-pass");
-		// the six steps before the hotspot's take 240 s
+		SmartSocketConfigerTwoActivity page = advance("bad-pass");
+		// the six steps before the hotspot's take 240 s; the page has reached the seventh
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(245));
+		assertEquals(page.getString(R.string.config_advance_trying).replace("XX", "7/12"),
+				((TextView) page.findViewById(R.id.config_advance_title)).getText().toString());
 		ClibNative.calls.clear();
 		begin("wifi-pass");
 		assertNotNull(RfGateway.lastCall("ClStartSmartConfigByAirKiss"));
