@@ -48,13 +48,13 @@ public class PeriodTimerEditActivityTest {
 	}
 
 	/** Logs the e-plug in, opens its timer list from the settings tab and taps "+", then the timer kind named kind. */
-	private static SmartSocketTimerListActivity addSocketTimer(int kind) {
+	private static ActivityController<SmartSocketTimerListActivity> addSocketTimer(int kind) {
 		DevInfo dev = DeviceAccount.login("900100000021");
 		EPlugSmartSettingsActivity settings = TabPage.open(JnbInterTabActivity.class, new Intent().putExtra("handle", dev.handle), 2, EPlugSmartSettingsActivity.class);
 		Views.touch(SettingsRow.shown(settings, R.string.common_timer));
-		SmartSocketTimerListActivity list = Robolectric.buildActivity(SmartSocketTimerListActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
-		list.imgvBtn2.performClick();
-		Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(kind)).performClick();
+		ActivityController<SmartSocketTimerListActivity> list = Robolectric.buildActivity(SmartSocketTimerListActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+		list.get().imgvBtn2.performClick();
+		Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.get().getString(kind)).performClick();
 		return list;
 	}
 
@@ -106,7 +106,7 @@ public class PeriodTimerEditActivityTest {
 
 	@Test
 	public void newPeriodTimerOfTheSocketRunsFromItsStartToItsEnd() {
-		SmartSocketTimerListActivity list = addSocketTimer(R.string.appli_aper_timer_period);
+		SmartSocketTimerListActivity list = addSocketTimer(R.string.appli_aper_timer_period).get();
 		Intent it = shadowOf(list).getNextStartedActivityForResult().intent;
 		PeriodTimerEditActivity edit = Robolectric.buildActivity(PeriodTimerEditActivity.class, it).setup().get();
 		ListView rows = (ListView) edit.findViewById(R.id.timer_edit_time_list);
@@ -124,7 +124,7 @@ public class PeriodTimerEditActivityTest {
 
 	@Test
 	public void newOnTimerOfTheSocketReadsItsTimeAndTakesItsDays() {
-		SmartSocketTimerListActivity list = addSocketTimer(R.string.appli_oper_timer_on);
+		SmartSocketTimerListActivity list = addSocketTimer(R.string.appli_oper_timer_on).get();
 		PeriodTimerEditActivity edit = Robolectric.buildActivity(PeriodTimerEditActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
 		ListView rows = (ListView) edit.findViewById(R.id.timer_edit_time_list);
 		Views.turnTimeRow(rows, 0, 6, 40);
@@ -168,14 +168,9 @@ public class PeriodTimerEditActivityTest {
 	@Test
 	public void onTimerSavedInTheEditorShowsInTheSocketsListAfterBack() {
 		AppStart.service();
-		DevInfo dev = DeviceAccount.login("900100000021");
-		EPlugSmartSettingsActivity settings = TabPage.open(JnbInterTabActivity.class, new Intent().putExtra("handle", dev.handle), 2, EPlugSmartSettingsActivity.class);
-		Views.touch(SettingsRow.shown(settings, R.string.common_timer));
-		ActivityController<SmartSocketTimerListActivity> list = Robolectric.buildActivity(SmartSocketTimerListActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+		ActivityController<SmartSocketTimerListActivity> list = addSocketTimer(R.string.appli_oper_timer_on);
 		ListView timers = (ListView) list.get().findViewById(R.id.lv_timer_list);
 		int had = timers.getAdapter() == null ? 0 : timers.getAdapter().getCount();
-		list.get().imgvBtn2.performClick();
-		Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.get().getString(R.string.appli_oper_timer_on)).performClick();
 		list.pause();
 		PeriodTimerEditActivity edit = Robolectric.buildActivity(PeriodTimerEditActivity.class, shadowOf(list.get()).getNextStartedActivityForResult().intent).setup().get();
 		Views.turnTimeRow((ListView) edit.findViewById(R.id.timer_edit_time_list), 0, 5, 25);
