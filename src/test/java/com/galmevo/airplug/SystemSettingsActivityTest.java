@@ -69,7 +69,7 @@ public class SystemSettingsActivityTest {
 		assertEquals(View.INVISIBLE, page.findViewById(R.id.img_lan_fr).getVisibility());
 	}
 
-	/** K1: the settings an e-plug's menu opens set the socket's LED mode; only the chosen mode shows its tick. */
+	/** K1: the settings an e-plug's menu opens set the socket's LED mode; only the mode chosen by its row's word shows its tick, with a drawable. */
 	@Test
 	public void ledModeIsSetOnTheEPlug() {
 		DevInfo dev = DeviceAccount.login("900100000021");
@@ -77,25 +77,14 @@ public class SystemSettingsActivityTest {
 		MenuRow.tap(panel, R.string.system_settings);
 		SystemSettingsActivity page = Robolectric.buildActivity(SystemSettingsActivity.class, shadowOf(panel).getNextStartedActivity()).setup().get();
 		assertFalse(page.findViewById(R.id.img_air_led_mode_off).isShown());
-		page.findViewById(R.id.linearlayout_ledmode_item3).performClick();
+		Views.touch(Views.withText(page.getWindow().getDecorView(), "Smart")); // the smart row, by its word
 		assertEquals(page.getString(R.string.v3_led_mode_smart), ((TextView) page.findViewById(R.id.view_air_led_mode_val)).getText().toString());
-		assertTrue(page.findViewById(R.id.img_air_led_mode_smart).isShown());
-		assertFalse(page.findViewById(R.id.img_air_led_mode_on).isShown());
-		assertEquals("[" + dev.handle + ", 2]", Arrays.toString(RfGateway.lastCall("ClEbCtrlLedPower").args));
-	}
-
-	/** An LED mode row is touched by its word; that mode's tick then shows, with a drawable. */
-	@Test
-	public void ledModeRowTouchedByItsWordShowsItsTick() {
-		DevInfo dev = DeviceAccount.login("900100000021");
-		EPlugContralActivity panel = TabPage.open(JnbInterTabActivity.class, new Intent().putExtra("handle", dev.handle), 0, EPlugContralActivity.class);
-		MenuRow.tap(panel, R.string.system_settings);
-		SystemSettingsActivity page = Robolectric.buildActivity(SystemSettingsActivity.class, shadowOf(panel).getNextStartedActivity()).setup().get();
-		Views.touch(Views.withText(page.getWindow().getDecorView(), "Smart"));
 		ImageView tick = (ImageView) page.findViewById(R.id.img_air_led_mode_smart);
 		assertTrue(tick.isShown());
 		assertNotNull(tick.getDrawable());
 		assertTrue(tick.getWidth() > 0);
+		assertFalse(page.findViewById(R.id.img_air_led_mode_on).isShown());
+		assertEquals("[" + dev.handle + ", 2]", Arrays.toString(RfGateway.lastCall("ClEbCtrlLedPower").args));
 	}
 
 	/** The LED mode title's tap folds its three mode rows away. */
