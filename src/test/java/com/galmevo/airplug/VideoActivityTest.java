@@ -1,7 +1,9 @@
 package com.galmevo.airplug;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,12 +61,17 @@ public class VideoActivityTest {
 		assertNotNull(RfGateway.lastCall("ClVideoPtzRollStop"));
 	}
 
-	/** The quality picked is the camera's current one, which the page shows, also when opened again. */
+	/** The quality row opens its panel within the window; the quality picked is the camera's current one, which the page shows, also when opened again. */
 	@Test
 	public void pickedQualityIsShownAsTheCurrentOneAlsoAfterReopening() {
 		VideoActivity page = open();
 		Views.touch(page.findViewById(R.id.LinearLayout_page_video_camera_content)); // the picture's tap shows the controls
 		Views.touch(page.findViewById(R.id.LinearLayout_page_video_quality));
+		View panel = page.findViewById(R.id.LinearLayout_video_camera_quality_panel);
+		int[] at = new int[2];
+		panel.getLocationOnScreen(at);
+		Rect seen = new Rect(at[0], at[1], at[0] + panel.getWidth(), at[1] + panel.getHeight());
+		assertTrue(seen.toString(), !seen.isEmpty() && new Rect(0, 0, panel.getRootView().getWidth(), panel.getRootView().getHeight()).contains(seen));
 		Views.touch(page.findViewById(R.id.Button_page_video_quality_hd));
 		AppStart.settle(); // the page reads the camera's state each second
 		assertEquals(page.getString(R.string.video_quality_mjpeg_hd), ((TextView) page.findViewById(R.id.TextView_page_video_current_quality)).getText().toString());
