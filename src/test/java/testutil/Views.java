@@ -74,6 +74,23 @@ public class Views {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A finger laid on the middle of v in its laid-out window, moved dy px in steps and held still (no fling), then lifted. */
+	public static void drag(View v, int dy) {
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		int x = at[0] + v.getWidth() / 2, y = at[1] + v.getHeight() / 2;
+		View root = v.getRootView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Turns a timer editor's time row at this position to hour:min, in the wheel dialog it opens. */
 	public static void turnTimeRow(ListView rows, int position, int hour, int min) {
 		rows.getAdapter().getView(position, null, rows).findViewById(R.id.rl_timer_edit_bar).performClick();

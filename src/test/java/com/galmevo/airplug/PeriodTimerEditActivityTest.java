@@ -105,6 +105,24 @@ public class PeriodTimerEditActivityTest {
 	}
 
 	@Test
+	public void timeTurnedOnTheWheelsByAFingerIsSentToTheRfSocket() {
+		AppStart.service();
+		SmartSocketTimerListActivity list = openTimers(RfGateway.slave(300100000048L));
+		ListView timers = (ListView) list.findViewById(R.id.lv_timer_list);
+		timers.getAdapter().getView(0, null, timers).findViewById(R.id.rl_list_bar).performClick();
+		PeriodTimerEditActivity edit = Robolectric.buildActivity(PeriodTimerEditActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		Views.touch(((ListView) edit.findViewById(R.id.timer_edit_time_list)).getChildAt(0).findViewById(R.id.rl_timer_edit_bar));
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		// from the on timer's 07:00 the finger pulls the hours up 3 rows and the minutes 5 (a row is 28 px)
+		Views.drag(dialog.findViewById(R.id.dialog_wheel1), -3 * 28);
+		Views.drag(dialog.findViewById(R.id.dialog_wheel2), -5 * 28);
+		Views.touch(dialog.findViewById(R.id.custom_dialog_btn_ok));
+		Views.touch(edit.textBtn2);
+		CommTimer sent = (CommTimer) RfGateway.lastCall("ClRfTimerSet").args[1];
+		assertEquals("10:05", String.format("%02d:%02d", sent.hour, sent.min));
+	}
+
+	@Test
 	public void newPeriodTimerOfTheSocketRunsFromItsStartToItsEnd() {
 		SmartSocketTimerListActivity list = addSocketTimer(R.string.appli_aper_timer_period).get();
 		Intent it = shadowOf(list).getNextStartedActivityForResult().intent;
