@@ -234,7 +234,7 @@ public class EquipmentListActivity extends BaseActivity
 	@Override
 	protected void baseViewOnClickListerCallBack(View v)
 	{
-		if (v != null && v.getId() == R.id.RelativeLayout_page_equipment_list_alert) 
+		if (v != null && v.getId() == R.id.ImageView_page_equipment_list_alert) 
 		{
 			onClickAlarm(v);
 		}

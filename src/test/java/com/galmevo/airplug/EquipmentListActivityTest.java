@@ -22,6 +22,7 @@ import testutil.Views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** L2: the home gateway's appliance list, whose rows are renamed and deleted from their long-press menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,13 @@ public class EquipmentListActivityTest {
 				items.performItemClick(null, i, i);
 			}
 		}
+	}
+
+	@Test
+	public void alarmIconOpensTheAlarmLog() {
+		EquipmentListActivity page = open();
+		Views.touch(page.findViewById(R.id.ImageView_page_equipment_list_alert));
+		assertEquals(AlarmLogDetailListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

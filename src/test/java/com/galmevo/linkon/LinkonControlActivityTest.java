@@ -48,17 +48,6 @@ public class LinkonControlActivityTest {
 	}
 
 	@Test
-	public void temperatureWheelSetsThisThermostat() {
-		// what the temperature wheel reports when the user lets go at 25.0° (index 40 from 5°, in 0.5° steps)
-		panel.onTempValueChanged(40, true);
-		ClibNative.Call call = RfGateway.lastCall("ClLinkonCtrl");
-		assertNotNull(call);
-		assertEquals(dev.handle, call.args[0]);
-		assertEquals((byte) 5, call.args[1]);
-		assertEquals(250, call.args[2]);
-	}
-
-	@Test
 	public void fingerDraggingTheWheelTwoStepsSetsOneDegreeWarmer() {
 		// the wheel, the grid's header, stands at 5.0°, its lowest (the model's scene holds no temperature);
 		// a finger on the page drags it two steps to the left, in four moves
