@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.galmevo.airplug.R;
 import com.ixnezo.utils.wheel.WheelView;
+import com.ixnezo.view.WordImageButton;
+import com.ixnezo.view.WordImageView;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -21,9 +23,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Finds views by what they show, for dialogs that are built without ids, and taps them. */
 public class Views {
 
-	/** The first view under root that shows exactly this text, or null. */
+	/** The first view under root that shows exactly this text, or this word on its image, or null. */
 	public static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())
+				|| root instanceof WordImageView && text.equals(((WordImageView) root).getWord())
+				|| root instanceof WordImageButton && text.equals(((WordImageButton) root).getWord())) {
 			return root;
 		}
 		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {

@@ -1,6 +1,7 @@
 package com.galmevo.airplug;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
@@ -16,8 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import testutil.AppStart;
+import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,5 +78,12 @@ public class PhoneLoginActivityTest {
 		login(page, "13800000000", "654321");
 		assertEquals(page.getString(R.string.linage_err_pwd_err), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(page).getNextStartedActivity());
+	}
+
+	@Test
+	public void linkageLoginShowsNoAccountsWordWithoutItsButton() {
+		PhoneLoginActivity page = openLoginFromDrawer();
+		View accounts = Views.withText(page.getWindow().getDecorView(), "Accounts");
+		assertFalse(accounts != null && accounts.isShown());
 	}
 }

@@ -21,10 +21,10 @@ import static org.junit.Assert.assertNotNull;
 public class Ch2oTabActivityTest {
 
 	@Test
-	public void refreshButtonAsksTheMonitorForANewReading() {
+	public void refreshWordAsksTheMonitorForANewReading() {
 		Obj ch2o = RfGateway.slave(300100000055L);
 		Ch2oControlActivity panel = TabPage.ofSlave(ch2o, Ch2oTabActivity.class, 0, Ch2oControlActivity.class);
-		panel.findViewById(R.id.hcho_btn_refresh).performClick();
+		Views.touch(Views.withText(panel.getWindow().getDecorView(), "Refresh"));
 		assertEquals(ch2o.handle, RfGateway.lastCall("ClRfJqFlushCh2o").args[0]);
 		assertEquals(panel.getString(R.string.hcho_refresh_ok), ShadowToast.getTextOfLatestToast());
 	}
