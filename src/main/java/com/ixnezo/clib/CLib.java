@@ -184,7 +184,8 @@ public class CLib extends ClibNative {
 	}
 
 	/**
-	 * Finds a device by its handle, or by the handle of the user that holds it.
+	 * Finds a device by its handle, or by the handle of the user that holds it, or else the device
+	 * that holds the object (slave, equipment) with this handle.
 	 */
 	public static DevInfo DevLookup(int handle) {
 		synchronized (UserList) {
@@ -199,7 +200,7 @@ public class CLib extends ClibNative {
 				}
 			}
 		}
-		return null;
+		return DevLookupbyObjectHandle(handle);
 	}
 
 	public static DevInfo DevLookup(long sn) {

@@ -2,28 +2,35 @@ package com.galmevo.airplug;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.utils.Config;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 import testutil.AppStart;
 import testutil.DeviceAccount;
 import testutil.Family;
+import testutil.PhoneUser;
 import testutil.RfGateway;
 import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,4 +93,34 @@ public class VideoActivityTest {
 		Views.tap(page.findViewById(R.id.RelativeLayout_page_video_cloud_left), 1, 1);
 		assertEquals(slave, RfGateway.lastCall("ClVideoPtzRollStart").args[0]);
 	}
+
+	@Before
+	public void defaultBuild() {
+		Config.getInstance(RuntimeEnvironment.getApplication()).is_support_linkage = true; // as PhoneUser.login found it
+	}
+
+	/** A camera with a learned appliance, opened from the phone user's device list, shows "Devices", whose touch lists the appliance. */
+	@Test
+	public void devicesListsTheLearnedAppliance() {
+		PhoneUser.login("13900000000");
+		Intent filled = new Intent().putExtra("username", "13900000000").putExtra("password", "123456");
+		DeviceLoginActivity login = Robolectric.buildActivity(DeviceLoginActivity.class, filled).setup().get();
+		PhoneSlaveListActivity list = Robolectric.buildActivity(PhoneSlaveListActivity.class, DeviceAccount.throughBridge(shadowOf(login).getNextStartedActivity())).setup().get();
+		ExpandableListView rows = (ExpandableListView) list.findViewById(R.id.ExpandableListView_page_equipment_list);
+		int c = 0;
+		while (((DevInfo) rows.getExpandableListAdapter().getChild(0, c)).sn != 900100000055L) {
+			c++;
+		}
+		rows.getExpandableListAdapter().getChildView(0, c, false, null, rows).findViewById(R.id.rel_list_defualt).performClick();
+		VideoActivity page = Robolectric.buildActivity(VideoActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		AppStart.settle();
+		Views.touch(page.findViewById(R.id.LinearLayout_page_video_camera_content));
+		View devices = page.findViewById(R.id.LinearLayout_page_video_eqcontrol);
+		assertTrue(devices.isShown());
+		Views.touch(devices);
+		View appliances = page.findViewById(R.id.list_eq_control);
+		assertTrue(appliances.isShown());
+		assertNotNull(Views.withText(appliances, "Hall TV"));
+	}
+
 }
