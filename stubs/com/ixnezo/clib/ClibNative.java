@@ -495,6 +495,10 @@ public class ClibNative {
 			}
 			Slave slave = so.toJavaObject(Slave.class);
 			slave.handle = HANDLE_SLAVE + slaves.size() + 1;
+			// the SDK hands every slave its rfdev, empty where the slave is no RF sub-device
+			if (slave.rfdev == null) {
+				slave.rfdev = new RFDevStatu();
+			}
 			if (alarm != null || cai != null) {
 				slaveAlarms.put(slave.handle, cai != null ? SAE_RF_DEV_COMM_ALARM : SAE_RF_DEV_ALARM);
 			}

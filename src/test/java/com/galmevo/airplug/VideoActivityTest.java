@@ -123,4 +123,17 @@ public class VideoActivityTest {
 		assertNotNull(Views.withText(appliances, "Hall TV"));
 	}
 
+	/** With the home gateway, a 007 camera, logged in too, "Switch camera" shows its stream. */
+	@Test
+	public void switchCameraShowsTheOtherCamera() {
+		AppStart.service();
+		DevInfo gateway = DeviceAccount.login("900100000000");
+		camera = DeviceAccount.login("900100000055");
+		VideoActivity page = Robolectric.buildActivity(VideoActivity.class, new Intent().putExtra("handle", camera.handle)).setup().get();
+		AppStart.settle();
+		Views.touch(page.findViewById(R.id.LinearLayout_page_video_camera_content));
+		Views.touch(page.findViewById(R.id.LinearLayout_page_video_switch));
+		AppStart.settle();
+		assertEquals(gateway.objs[0].handle, RfGateway.lastCall("ClVideoStart").args[0]);
+	}
 }
