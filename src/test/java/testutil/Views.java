@@ -78,8 +78,8 @@ public class Views {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A finger laid on the middle of v in its laid-out window, moved dy px in steps and held still (no fling), then lifted. */
-	public static void drag(View v, int dy) {
+	/** A finger laid on the middle of v in its laid-out window, moved dx, dy px in steps and held still (no fling), then lifted. */
+	public static void drag(View v, int dx, int dy) {
 		shadowOf(Looper.getMainLooper()).idle();
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
@@ -88,10 +88,10 @@ public class Views {
 		long t = SystemClock.uptimeMillis();
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++) {
-			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
 		}
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y + dy, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -64,6 +64,15 @@ public class PeriodTimerEditActivityTest {
 		return ((TextView) timers.getAdapter().getView(position, null, timers).findViewById(R.id.text_main_title)).getText().toString();
 	}
 
+	/** Opens the RF socket's timer list and taps its first timer, as the list's row does to edit it. */
+	private static SmartSocketTimerListActivity openFirstRfSocketTimer() {
+		AppStart.service();
+		SmartSocketTimerListActivity list = openTimers(RfGateway.slave(300100000048L));
+		ListView timers = (ListView) list.findViewById(R.id.lv_timer_list);
+		timers.getAdapter().getView(0, null, timers).findViewById(R.id.rl_list_bar).performClick();
+		return list;
+	}
+
 	/** Opens the editor the list asked for, turns its time to hour:min and saves; the list gets its result. */
 	private static void editAndSave(SmartSocketTimerListActivity list, int hour, int min) {
 		Intent it = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -95,10 +104,7 @@ public class PeriodTimerEditActivityTest {
 
 	@Test
 	public void editedTimerShowsInTheRfSocketsList() {
-		AppStart.service();
-		SmartSocketTimerListActivity list = openTimers(RfGateway.slave(300100000048L));
-		ListView timers = (ListView) list.findViewById(R.id.lv_timer_list);
-		timers.getAdapter().getView(0, null, timers).findViewById(R.id.rl_list_bar).performClick();
+		SmartSocketTimerListActivity list = openFirstRfSocketTimer();
 		editAndSave(list, 8, 15);
 		// the list shows the change the editor handed back
 		assertEquals("08:15", time(list, 0));
@@ -106,16 +112,13 @@ public class PeriodTimerEditActivityTest {
 
 	@Test
 	public void timeTurnedOnTheWheelsByAFingerIsSentToTheRfSocket() {
-		AppStart.service();
-		SmartSocketTimerListActivity list = openTimers(RfGateway.slave(300100000048L));
-		ListView timers = (ListView) list.findViewById(R.id.lv_timer_list);
-		timers.getAdapter().getView(0, null, timers).findViewById(R.id.rl_list_bar).performClick();
+		SmartSocketTimerListActivity list = openFirstRfSocketTimer();
 		PeriodTimerEditActivity edit = Robolectric.buildActivity(PeriodTimerEditActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
 		Views.touch(((ListView) edit.findViewById(R.id.timer_edit_time_list)).getChildAt(0).findViewById(R.id.rl_timer_edit_bar));
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		// from the on timer's 07:00 the finger pulls the hours up 3 rows and the minutes 5 (a row is 28 px)
-		Views.drag(dialog.findViewById(R.id.dialog_wheel1), -3 * 28);
-		Views.drag(dialog.findViewById(R.id.dialog_wheel2), -5 * 28);
+		Views.drag(dialog.findViewById(R.id.dialog_wheel1), 0, -3 * 28);
+		Views.drag(dialog.findViewById(R.id.dialog_wheel2), 0, -5 * 28);
 		Views.touch(dialog.findViewById(R.id.custom_dialog_btn_ok));
 		Views.touch(edit.textBtn2);
 		CommTimer sent = (CommTimer) RfGateway.lastCall("ClRfTimerSet").args[1];

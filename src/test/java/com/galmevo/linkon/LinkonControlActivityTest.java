@@ -2,9 +2,6 @@ package com.galmevo.linkon;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.galmevo.deviceslist.MainDevListActivity;
 import com.galmevo.linkage.datas.LinkageManager;
@@ -23,6 +20,7 @@ import java.time.Duration;
 import testutil.Family;
 import testutil.RfGateway;
 import testutil.TabPage;
+import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -50,19 +48,9 @@ public class LinkonControlActivityTest {
 	@Test
 	public void fingerDraggingTheWheelTwoStepsSetsOneDegreeWarmer() {
 		// the wheel, the grid's header, stands at 5.0°, its lowest (the model's scene holds no temperature);
-		// a finger on the page drags it two steps to the left, in four moves
-		shadowOf(Looper.getMainLooper()).idle();
-		View root = panel.getWindow().getDecorView();
-		HorizontalWheelView wheel = Family.first(root, HorizontalWheelView.class);
-		int[] at = new int[2];
-		wheel.getLocationInWindow(at);
-		float step = wheel.getWidth() / 3f, x = at[0] + wheel.getWidth() / 2f, y = at[1] + wheel.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 4; i++) {
-			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 250, MotionEvent.ACTION_MOVE, x - i * step / 2, y, 0));
-		}
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x - 2 * step, y, 0));
+		// a finger on the page drags it two steps to the left
+		HorizontalWheelView wheel = Family.first(panel.getWindow().getDecorView(), HorizontalWheelView.class);
+		Views.drag(wheel, -2 * wheel.getWidth() / 3, 0);
 		for (int i = 0; i < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			wheel.computeScroll();
