@@ -103,17 +103,10 @@ public class PeriodTimerEditActivityTest {
 	}
 
 	@Test
-	public void editedTimerShowsInTheRfSocketsList() {
+	public void timeTurnedOnTheWheelsByAFingerIsSentToTheRfSocketAndShowsInItsList() {
 		SmartSocketTimerListActivity list = openFirstRfSocketTimer();
-		editAndSave(list, 8, 15);
-		// the list shows the change the editor handed back
-		assertEquals("08:15", time(list, 0));
-	}
-
-	@Test
-	public void timeTurnedOnTheWheelsByAFingerIsSentToTheRfSocket() {
-		SmartSocketTimerListActivity list = openFirstRfSocketTimer();
-		PeriodTimerEditActivity edit = Robolectric.buildActivity(PeriodTimerEditActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		Intent it = shadowOf(list).getNextStartedActivityForResult().intent;
+		PeriodTimerEditActivity edit = Robolectric.buildActivity(PeriodTimerEditActivity.class, it).setup().get();
 		Views.touch(((ListView) edit.findViewById(R.id.timer_edit_time_list)).getChildAt(0).findViewById(R.id.rl_timer_edit_bar));
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		// from the on timer's 07:00 the finger pulls the hours up 3 rows and the minutes 5 (a row is 28 px)
@@ -123,6 +116,9 @@ public class PeriodTimerEditActivityTest {
 		Views.touch(edit.textBtn2);
 		CommTimer sent = (CommTimer) RfGateway.lastCall("ClRfTimerSet").args[1];
 		assertEquals("10:05", String.format("%02d:%02d", sent.hour, sent.min));
+		// the list shows the change the editor handed back
+		shadowOf(list).receiveResult(it, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertEquals("10:05", time(list, 0));
 	}
 
 	@Test
