@@ -2686,7 +2686,11 @@ public class ClibNative {
 		}
 		return ctrl("ClRFCtrlAutoGuard", handle, a1);
 	}
-	/** A command a3 with value a4 to an RF slave: a door sensor's 2 and a motion sensor's 1 arm it (1) or disarm it. */
+	/**
+	 * A command a3 with value a4 to an RF slave: a door sensor's 2 and a motion sensor's 1 arm it (1) or disarm it;
+	 * a detector's 2 sets its report period (in units of 5 s), kept in seconds as its alarm_time.time[2], and its 3
+	 * its alarm type (1 once, 0 always), kept as its stat's is_alarm_once.
+	 */
 	public static int ClRFDevComCtrl(int handle, byte a1, byte a2, byte a3, byte a4) {
 		RFDoorMagnetInfo door = stateOf(handle, RFDoorMagnetInfo.class);
 		if (door != null && door.stat != null && a3 == RFDoorMagnetState.RDM_CTRL_GRARD) {
@@ -2695,6 +2699,19 @@ public class ClibNative {
 		HmBodyInfo body = stateOf(handle, HmBodyInfo.class);
 		if (body != null && a3 == 1) {
 			body.is_guard = a4 != 0;
+		}
+		CommDetector cd = stateOf(handle, CommDetector.class);
+		if (cd != null && a3 == 2) {
+			if (cd.alarm_time == null) {
+				cd.alarm_time = new CommDetectorAlarmTime();
+			}
+			if (cd.alarm_time.time == null || cd.alarm_time.time.length < 3) {
+				cd.alarm_time.time = new int[3];
+			}
+			cd.alarm_time.time[2] = a4 * 5;
+		}
+		if (cd != null && cd.stat != null && a3 == 3) {
+			cd.stat.is_alarm_once = a4 != 0;
 		}
 		return ctrl("ClRFDevComCtrl", handle, a1, a2, a3, a4);
 	}
