@@ -127,7 +127,7 @@ public  class HealthActivity extends BaseActivity{
 		// Click callbacks may pass a null view, and it is ignored here.
 		if(v==null) return;
 		switch(v.getId()){
-	    case R.id.RelativeLayout_page_list_alert:
+	    case R.id.ImageView_page_list_alert:
 	    	onClickAlarm(v);
 	    	break;
 		}

@@ -6,17 +6,20 @@ import android.widget.TextView;
 
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.HealthMemberInfo;
+import com.ixnezo.utils.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import testutil.AppStart;
 import testutil.DeviceAccount;
 import testutil.Views;
 import testutil.RfGateway;
+import testutil.TabPage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -75,5 +78,17 @@ public class HealthActivityTest {
 		HealthMemberAddActivity page = addMember("");
 		assertEquals(page.getString(R.string.health_enter_name), ShadowToast.getTextOfLatestToast());
 		assertSame(before, RfGateway.lastCall("ClMemberConfig"));
+	}
+
+	@Test
+	public void alarmIconOpensTheAlarmLog() {
+		// the health page first among the dashboard's tabs, as the layout page saves it
+		Config.getInstance(RuntimeEnvironment.getApplication()).setSystemDiy(new Class<?>[] {HealthActivity.class, EquipmentListActivity.class,
+				CameraListActivity.class, SceneListActivity.class, AlarmLogListActivity.class, AreaActivity.class});
+		Intent bridge = DeviceAccount.loginOnPage("900100000000", "123456");
+		MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class, DeviceAccount.throughBridge(bridge)).setup().get();
+		HealthActivity page = TabPage.open(main.getTabHost(), 0, HealthActivity.class);
+		Views.touch(page.findViewById(R.id.ImageView_page_list_alert));
+		assertEquals(AlarmLogDetailListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 }
