@@ -1,13 +1,12 @@
 package com.galmevo.eplug;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.smartsettings.EPlugSmartSettingsActivity;
 import com.ixnezo.clib.DevInfo;
-import com.ixnezo.utils.wheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +20,7 @@ import testutil.DeviceAccount;
 import testutil.RfGateway;
 import testutil.SettingsRow;
 import testutil.TabPage;
+import testutil.Views;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -30,14 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")
 public class PowerManageActivityTest {
-
-	/** Turns the dialog's wheel to item, as a finger does. */
-	private static void turn(int wheel, int item) {
-		WheelView w = (WheelView) ShadowDialog.getLatestDialog().findViewById(wheel);
-		w.setCurrentItem(item);
-		w.scroll(0, 0);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	@Test
 	public void confirmedPeakTimeSetsPeakAndValleyOnTheSocket() {
@@ -57,14 +49,17 @@ public class PowerManageActivityTest {
 		assertArrayEquals(new Object[] {dev.handle, (short) 1080, (short) 840}, RfGateway.lastCall("ClSaAirSetValleyTime").args);
 
 		page.findViewById(R.id.rel_elec_peak_setting).performClick();
-		turn(R.id.hour_selector_start, 7);
-		turn(R.id.hour_selector_end, 19);
-		turn(R.id.min_selector_end, 30);
-		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		// from 08:00 - 18:00 a finger pulls the begin minutes up 3 rows and the end minutes 2 (a row is 110 px)
+		Views.drag(dialog.findViewById(R.id.min_selector_start), 0, -3 * 110);
+		Views.drag(dialog.findViewById(R.id.min_selector_end), 0, -2 * 110);
+		Views.touch(dialog.findViewById(R.id.custom_dialog_btn_ok));
+		assertArrayEquals(new Object[] {dev.handle, (short) 483, (short) 599}, RfGateway.lastCall("ClSaAirSetPeakTime").args);
+		assertArrayEquals(new Object[] {dev.handle, (short) 1082, (short) 841}, RfGateway.lastCall("ClSaAirSetValleyTime").args);
 		AppStart.settle();
-		assertEquals("19:30 - 07:00", ((TextView) page.findViewById(R.id.txtv_valley_time)).getText().toString());
+		assertEquals("18:02 - 08:03", ((TextView) page.findViewById(R.id.txtv_valley_time)).getText().toString());
 		page = Robolectric.buildActivity(PowerManageActivity.class, it).setup().get();
-		assertEquals("07:00 - 19:30", ((TextView) page.findViewById(R.id.txtv_peak_time)).getText().toString());
-		assertEquals("19:30 - 07:00", ((TextView) page.findViewById(R.id.txtv_valley_time)).getText().toString());
+		assertEquals("08:03 - 18:02", ((TextView) page.findViewById(R.id.txtv_peak_time)).getText().toString());
+		assertEquals("18:02 - 08:03", ((TextView) page.findViewById(R.id.txtv_valley_time)).getText().toString());
 	}
 }
