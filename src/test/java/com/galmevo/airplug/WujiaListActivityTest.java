@@ -31,6 +31,7 @@ import testutil.Family;
 import testutil.MenuRow;
 import testutil.RfGateway;
 import testutil.TabPage;
+import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,7 +117,7 @@ public class WujiaListActivityTest {
 			}
 		}
 		ClibNative.calls.clear();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_upgrade_alert_start).performClick();
+		Views.touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_upgrade_alert_start)); // in the prompt's window
 		for (int i = 0; i < 50 && RfGateway.lastCall("ClDevUpdateCli") == null; i++) {
 			Thread.sleep(100);
 		}
