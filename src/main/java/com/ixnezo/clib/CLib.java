@@ -140,7 +140,8 @@ public class CLib extends ClibNative {
 	}
 
 	/**
-	 * Finds the user by its own handle or by the handle of one of its devices.
+	 * Finds the user by its own handle, by the handle of one of its devices, or else by the handle
+	 * of an object (slave, equipment) that one of its devices holds.
 	 */
 	public static UserInfo UserLookup(int handle) {
 		synchronized (UserList) {
@@ -150,7 +151,23 @@ public class CLib extends ClibNative {
 				}
 			}
 		}
-		return UserLookupbyDeviceHandle(handle);
+		UserInfo found = UserLookupbyDeviceHandle(handle);
+		if (found != null) {
+			return found;
+		}
+		synchronized (UserList) {
+			for (UserInfo user : UserList) {
+				if (user.dev == null) {
+					continue;
+				}
+				for (DevInfo dev : user.dev) {
+					if (dev != null && dev.findObjByHandle(handle) != null) {
+						return user;
+					}
+				}
+			}
+		}
+		return null;
 	}
 
 	public static UserInfo UserLookupbyDeviceHandle(int devHandle) {
@@ -185,7 +202,8 @@ public class CLib extends ClibNative {
 
 	/**
 	 * Finds a device by its handle, or by the handle of the user that holds it, or else the device
-	 * that holds the object (slave, equipment) with this handle.
+	 * that holds the object (slave, equipment) with this handle. An RF gateway's sub-device finds
+	 * no device: its callers wrap the slave as a device themselves.
 	 */
 	public static DevInfo DevLookup(int handle) {
 		synchronized (UserList) {
@@ -200,7 +218,13 @@ public class CLib extends ClibNative {
 				}
 			}
 		}
-		return DevLookupbyObjectHandle(handle);
+		for (DevInfo dev : allDevs()) {
+			if (dev.handle == handle) {
+				return dev;
+			}
+		}
+		DevInfo holder = DevLookupbyObjectHandle(handle);
+		return holder != null && holder.isRFGwDev() ? null : holder;
 	}
 
 	public static DevInfo DevLookup(long sn) {
@@ -348,6 +372,10 @@ public class CLib extends ClibNative {
 		return SQLiteHelper.getInstance().get_logs(context, dev.sn);
 	}
 
+	/**
+	 * Every device the SDK holds: those of the users in UserList and those of the logged-in
+	 * account's families (ClLkInfoGet), each once.
+	 */
 	private static ArrayList<DevInfo> allDevs() {
 		ArrayList<DevInfo> devs = new ArrayList<DevInfo>();
 		synchronized (UserList) {
@@ -357,6 +385,19 @@ public class CLib extends ClibNative {
 				}
 				for (DevInfo dev : user.dev) {
 					if (dev != null) {
+						devs.add(dev);
+					}
+				}
+			}
+		}
+		CLibLinkageInfo lk = ClLkInfoGet();
+		if (lk != null && lk.communities != null) {
+			for (CLibLinkageCommunity home : lk.communities) {
+				if (home == null || home.dev == null) {
+					continue;
+				}
+				for (DevInfo dev : home.dev) {
+					if (dev != null && !devs.contains(dev)) {
 						devs.add(dev);
 					}
 				}

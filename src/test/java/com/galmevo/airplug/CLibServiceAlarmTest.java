@@ -7,8 +7,11 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.galmevo.rf.magnetic.MagneticTabActivity;
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.Obj;
+import com.ixnezo.utils.Config;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import testutil.AppStart;
 import testutil.Family;
+import testutil.PhoneUser;
 import testutil.RfGateway;
 
 import static org.junit.Assert.assertEquals;
@@ -30,12 +34,30 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CLibServiceAlarmTest {
 
+	@Before
+	public void defaultBuild() {
+		Config.getInstance(RuntimeEnvironment.getApplication()).is_support_linkage = true; // as PhoneUser.login found it
+	}
+
 	/** The model holds the gateway's front door sensor in alarm (it was shaken): the gateway's login, as the app logs a saved device in at start, reports it. */
 	@Test
 	public void doorAlarmIsNotifiedAndOpensTheSensor() throws Exception {
 		AppStart.service();
 		Obj sensor = RfGateway.slave(300100000036L); // "Front door sensor"
 		AppStart.settle();
+		List<Notification> shown = doorAlarm();
+		shown.get(0).contentIntent.send();
+		AppStart.settle();
+		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MagneticTabActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(sensor.handle, page.getIntExtra("handle", 0));
+	}
+
+	/** A phone user's login: its RF gateway reports the front door sensor's alarm, whose notification opens the sensor's page, not the gateway's. */
+	@Test
+	public void phoneUserDoorAlarmOpensTheSensor() throws Exception {
+		PhoneUser.login(Family.USER);
+		Obj sensor = CLib.ObjLookupBySn(300100000036L); // "Front door sensor"
 		List<Notification> shown = doorAlarm();
 		shown.get(0).contentIntent.send();
 		AppStart.settle();

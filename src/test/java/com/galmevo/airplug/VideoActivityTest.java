@@ -3,29 +3,29 @@ package com.galmevo.airplug;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galmevo.deviceslist.MainDevListActivity;
+import com.galmevo.linkage.label.DevLabelItem;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.DevInfo;
-import com.ixnezo.utils.Config;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 import testutil.AppStart;
 import testutil.DeviceAccount;
 import testutil.Family;
-import testutil.PhoneUser;
 import testutil.RfGateway;
 import testutil.Views;
 
@@ -100,25 +100,24 @@ public class VideoActivityTest {
 		assertEquals(slave, RfGateway.lastCall("ClVideoPtzRollStart").args[0]);
 	}
 
-	@Before
-	public void defaultBuild() {
-		Config.getInstance(RuntimeEnvironment.getApplication()).is_support_linkage = true; // as PhoneUser.login found it
-	}
-
-	/** A camera with a learned appliance, opened from the phone user's device list, shows "Devices", whose touch lists the appliance. */
+	/** A camera with a learned appliance, opened from the family's device list, shows "Devices", whose touch lists the appliance. */
 	@Test
 	public void devicesListsTheLearnedAppliance() {
-		PhoneUser.login("13900000000");
-		Intent filled = new Intent().putExtra("username", "13900000000").putExtra("password", "123456");
-		DeviceLoginActivity login = Robolectric.buildActivity(DeviceLoginActivity.class, filled).setup().get();
-		PhoneSlaveListActivity list = Robolectric.buildActivity(PhoneSlaveListActivity.class, DeviceAccount.throughBridge(shadowOf(login).getNextStartedActivity())).setup().get();
-		ExpandableListView rows = (ExpandableListView) list.findViewById(R.id.ExpandableListView_page_equipment_list);
-		int c = 0;
-		while (((DevInfo) rows.getExpandableListAdapter().getChild(0, c)).sn != 900100000055L) {
-			c++;
+		Family.login("13900000000", 2); // "Old home" holds the porch camera
+		MainDevListActivity home = Robolectric.buildActivity(MainDevListActivity.class).setup().get();
+		AppStart.settle();
+		ExpandableListView rows = (ExpandableListView) home.findViewById(R.id.slv_main_dev_list);
+		ExpandableListAdapter a = rows.getExpandableListAdapter();
+		for (int g = 0; g < a.getGroupCount(); g++) {
+			for (int c = 0; c < a.getChildrenCount(g); c++) {
+				if (((DevLabelItem) a.getChild(g, c)).sn == 900100000055L) {
+					rows.expandGroup(g);
+					rows.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+					rows.performItemClick(null, rows.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+				}
+			}
 		}
-		rows.getExpandableListAdapter().getChildView(0, c, false, null, rows).findViewById(R.id.rel_list_defualt).performClick();
-		VideoActivity page = Robolectric.buildActivity(VideoActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		VideoActivity page = Robolectric.buildActivity(VideoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		AppStart.settle();
 		Views.touch(page.findViewById(R.id.LinearLayout_page_video_camera_content));
 		View devices = page.findViewById(R.id.LinearLayout_page_video_eqcontrol);
@@ -127,6 +126,7 @@ public class VideoActivityTest {
 		View appliances = page.findViewById(R.id.list_eq_control);
 		assertTrue(appliances.isShown());
 		assertNotNull(Views.withText(appliances, "Hall TV"));
+		Family.logout();
 	}
 
 	/** With the home gateway, a 007 camera, logged in too, "Switch camera" shows its stream. */
