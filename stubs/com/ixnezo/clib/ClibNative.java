@@ -2702,13 +2702,7 @@ public class ClibNative {
 		}
 		CommDetector cd = stateOf(handle, CommDetector.class);
 		if (cd != null && a3 == 2) {
-			if (cd.alarm_time == null) {
-				cd.alarm_time = new CommDetectorAlarmTime();
-			}
-			if (cd.alarm_time.time == null || cd.alarm_time.time.length < 3) {
-				cd.alarm_time.time = new int[3];
-			}
-			cd.alarm_time.time[2] = a4 * 5;
+			alarmTimes(cd)[2] = a4 * 5;
 		}
 		if (cd != null && cd.stat != null && a3 == 3) {
 			cd.stat.is_alarm_once = a4 != 0;
@@ -3115,15 +3109,19 @@ public class ClibNative {
 		CommDetector cd = stateOf(handle, CommDetector.class);
 		if (cd != null && cd.stat != null && a1 == 1) {
 			cd.stat.is_pause_alarm = a2 != 0;
-			if (cd.alarm_time == null) {
-				cd.alarm_time = new CommDetectorAlarmTime();
-			}
-			if (cd.alarm_time.time == null || cd.alarm_time.time.length < 3) {
-				cd.alarm_time.time = new int[3];
-			}
-			cd.alarm_time.time[0] = a2 == 0 ? 0 : (int) (System.currentTimeMillis() / 1000) + a2;
+			alarmTimes(cd)[0] = a2 == 0 ? 0 : (int) (System.currentTimeMillis() / 1000) + a2;
 		}
 		return ctrl("ClRfSetAlarmTime", handle, a1, a2);
+	}
+	/** A detector's alarm_time.time (the pause's end as [0], the report period in seconds as [2]), made where the model gives none. */
+	private static int[] alarmTimes(CommDetector cd) {
+		if (cd.alarm_time == null) {
+			cd.alarm_time = new CommDetectorAlarmTime();
+		}
+		if (cd.alarm_time.time == null || cd.alarm_time.time.length < 3) {
+			cd.alarm_time.time = new int[3];
+		}
+		return cd.alarm_time.time;
 	}
 	public static int ClRfSetDefenseBatch(int handle, boolean a1) { return ctrl("ClRfSetDefenseBatch", handle, a1); }
 	/** Deletes a timer from the CommTimer data of the slave, or of the device, with this handle. */

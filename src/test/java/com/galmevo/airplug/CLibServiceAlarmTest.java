@@ -45,12 +45,7 @@ public class CLibServiceAlarmTest {
 		AppStart.service();
 		Obj sensor = RfGateway.slave(300100000036L); // "Front door sensor"
 		AppStart.settle();
-		List<Notification> shown = doorAlarm();
-		shown.get(0).contentIntent.send();
-		AppStart.settle();
-		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(MagneticTabActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals(sensor.handle, page.getIntExtra("handle", 0));
+		assertDoorAlarmOpens(sensor);
 	}
 
 	/** A phone user's login: its RF gateway reports the front door sensor's alarm, whose notification opens the sensor's page, not the gateway's. */
@@ -58,8 +53,12 @@ public class CLibServiceAlarmTest {
 	public void phoneUserDoorAlarmOpensTheSensor() throws Exception {
 		PhoneUser.login(Family.USER);
 		Obj sensor = CLib.ObjLookupBySn(300100000036L); // "Front door sensor"
-		List<Notification> shown = doorAlarm();
-		shown.get(0).contentIntent.send();
+		assertDoorAlarmOpens(sensor);
+	}
+
+	/** Touches the door alarm's notification: the sensor's page opens with its handle. */
+	private void assertDoorAlarmOpens(Obj sensor) throws Exception {
+		doorAlarm().get(0).contentIntent.send();
 		AppStart.settle();
 		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MagneticTabActivity.class.getName(), page.getComponent().getClassName());
