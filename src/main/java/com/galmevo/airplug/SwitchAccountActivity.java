@@ -176,7 +176,7 @@ public class SwitchAccountActivity extends BaseActivity
     // 在密码输入不为空的情况下提亮登陆按钮
     private void setButtonEnableListener(){
         // The button starts disabled and stays disabled while the password field is empty. Text
-        // set earlier in onCreate does not enable it, because the watcher is attached after that.
+        // set earlier in onCreate enables it, since the watcher reports the field when attached.
         btn_login.setEnabled(false);
         TextInputWatcher.TextListener listener = new TextInputWatcher.TextListener() {
             @Override

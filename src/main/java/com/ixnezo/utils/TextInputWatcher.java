@@ -5,11 +5,11 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 /**
- * Watches an edit box and tells its listener after each change whether the box is now empty.
+ * Watches an edit box and tells its listener, when it is set and after each change, whether the box is empty.
  */
 public class TextInputWatcher implements TextWatcher {
 
-	/** Told after each change of the text. */
+	/** Told the box's state when set, then after each change of the text. */
 	public interface TextListener {
 		void txtChangeListener(boolean isEmpty);
 	}
@@ -23,6 +23,7 @@ public class TextInputWatcher implements TextWatcher {
 
 	public TextInputWatcher setTextInputListener(TextListener listener) {
 		this.listener = listener;
+		afterTextChanged(editText.getText());
 		return this;
 	}
 

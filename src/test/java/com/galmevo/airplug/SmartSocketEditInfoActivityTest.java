@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.galmevo.airplug.smartsettings.AirPlugSmartSettingsActivity;
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.DevInfo;
 
@@ -27,6 +28,8 @@ import testutil.AppStart;
 import testutil.DeviceAccount;
 import testutil.PhoneWifi;
 import testutil.RfGateway;
+import testutil.SettingsRow;
+import testutil.TabPage;
 import testutil.Views;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -75,10 +78,12 @@ public class SmartSocketEditInfoActivityTest {
 	public void changeMatchMatchesThePlugToItsAirConditioner() {
 		AppStart.service();
 		DevInfo dev = DeviceAccount.login("900100000016");
-		// as the settings tab's "change match" row opens it
-		Intent it = new Intent().putExtra("dev_handle", dev.handle).putExtra("isLongChangematch", true);
-		SmartSocketEditInfoActivity edit = Robolectric.buildActivity(SmartSocketEditInfoActivity.class, it).setup().get();
-		edit.findViewById(R.id.btn_begin_match).performClick();
+		// from the settings tab's "change match" row; name and SN locked, password hidden, "Begin match" by finger
+		AirPlugSmartSettingsActivity set = TabPage.open(AirPlugTabActivity.class,
+				new Intent().putExtra("handle", dev.handle), 1, AirPlugSmartSettingsActivity.class);
+		SettingsRow.find(set, R.string.v3_list_long_changmatch).findViewById(R.id.ll_item_root).performClick();
+		SmartSocketEditInfoActivity edit = Robolectric.buildActivity(SmartSocketEditInfoActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
+		Views.touch(edit.findViewById(R.id.btn_begin_match));
 		Intent match = shadowOf(edit).getNextStartedActivity();
 		assertEquals(SmartSocketMatchActivity.class.getName(), match.getComponent().getClassName());
 
