@@ -63,7 +63,8 @@ import java.util.List;
  *   areas renamed or deleted; health members (measurements searched by dates); Hutlon users, credentials, reminders, notices, PIN
  *   and lock opening (1220-1239); bound phones (21) and their requests, one a phone; a firmware
  *   upgrade of a device whose state_info allows it (39 at 100, then 4).
- * A device that holds alarm messages reports them (503), and an RF slave held in alarm (its
+ * A device that holds alarm messages reports them (503) until ClGetAlarmMsg has handed them
+ * over, once, and an RF slave held in alarm (its
  * alarm_info or cai) reports it (1275, 1284), when a user with it logs in (of a family's gateway:
  * once the app has read the family). A device's or slave's
  * "remotes" in the model are the remotes its IR eye sees, by kind (ac, tv, stb): the code the cloud
@@ -252,7 +253,7 @@ public class ClibNative {
 	private static final HashMap<String, Boolean> vcodeRequests = new HashMap<String, Boolean>();
 	/** Passwords of the model's locks (a Hutlon lock's admin password, a Youtai lock's open password), by slave handle. */
 	private static final HashMap<Integer, String> lockPwds = new HashMap<Integer, String>();
-	/** Legacy alarm messages of the model's devices, by device handle. */
+	/** Legacy alarm messages of the model's devices that the app has not fetched yet, by device handle. */
 	private static final HashMap<Integer, AlarmMsgList> alarms = new HashMap<Integer, AlarmMsgList>();
 	/** Firmware state of the model's devices that hold one, by device handle. */
 	private static final HashMap<Integer, DevStateInfo> states = new HashMap<Integer, DevStateInfo>();
@@ -1090,10 +1091,10 @@ public class ClibNative {
 		return RS_OK;
 	}
 
-	/** The legacy alarm messages that the model holds for this device, or null. */
+	/** The legacy alarm messages that the model holds for this device, or null: handed over once, so a later call or login finds none. */
 	public static AlarmMsgList ClGetAlarmMsg(int handle) {
 		load();
-		return alarms.get(handle);
+		return alarms.remove(handle);
 	}
 
 	/** Adds a phone to the device's alarm phones (phone_list), as a control. */

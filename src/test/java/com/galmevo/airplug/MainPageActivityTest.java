@@ -2,16 +2,19 @@ package com.galmevo.airplug;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixnezo.clib.ClibNative;
+import com.ixnezo.utils.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import testutil.AppStart;
@@ -20,6 +23,7 @@ import testutil.Family;
 import testutil.MenuRow;
 import testutil.RfGateway;
 import testutil.TabPage;
+import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,19 +33,35 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainPageActivityTest {
 
-	@Test
-	public void safeMenuOpensTheGatewaysAlarmLog() {
-		Intent bridge = DeviceAccount.loginOnPage("900100000000", "123456");
-		MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class, DeviceAccount.throughBridge(bridge)).setup().get();
+	/** Taps the page's safe menu and returns the list of the alarm log it opens. */
+	private static ExpandableListView alarmLog(MainPageActivity main) {
 		MenuRow.tap(main, R.string.tab_safe);
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(AlarmLogListActivity.class.getName(), next.getComponent().getClassName());
 		AlarmLogListActivity page = Robolectric.buildActivity(AlarmLogListActivity.class, next).setup().get();
-		ExpandableListView list = (ExpandableListView) page.findViewById(R.id.ExpandableListView_page_camera_list);
+		return (ExpandableListView) page.findViewById(R.id.ExpandableListView_page_camera_list);
+	}
+
+	/** The gateway's safe menu opens its alarm log, which lists its alarm once also after the gateway logs in again: Exit opens the switch page, whose login (build without linkage) logs it in anew. */
+	@Test
+	public void safeMenuOpensTheGatewaysAlarmLog() {
+		Config config = Config.getInstance(RuntimeEnvironment.getApplication());
+		config.is_support_linkage = false;
+		Intent bridge = DeviceAccount.loginOnPage("900100000000", "123456");
+		MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class, DeviceAccount.throughBridge(bridge)).setup().get();
+		ExpandableListView list = alarmLog(main);
 		TextView group = (TextView) list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.TextView_liststyle_exlist_group_title);
 		assertEquals("Front door sensor", group.getText().toString());
 		TextView alarm = (TextView) list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.text_safepush_sms);
 		assertEquals("Front door opened", alarm.getText().toString());
+		MenuRow.tap(main, R.string.phone_more_exit);
+		SwitchAccountActivity login = Robolectric.buildActivity(SwitchAccountActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		((EditText) login.findViewById(R.id.EditText_page_switch_account_pwd)).setText("123456");
+		Views.touch(login.findViewById(R.id.Button_page_switch_account_login));
+		AppStart.settle();
+		MainPageActivity again = Robolectric.buildActivity(MainPageActivity.class, DeviceAccount.throughBridge(shadowOf(login).getNextStartedActivity())).setup().get();
+		assertEquals(1, alarmLog(again).getExpandableListAdapter().getChildrenCount(0));
+		config.is_support_linkage = true;
 	}
 
 	@Test

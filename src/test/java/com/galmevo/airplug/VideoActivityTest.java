@@ -15,17 +15,21 @@ import com.galmevo.linkage.label.DevLabelItem;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.utils.Config;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 import testutil.AppStart;
 import testutil.DeviceAccount;
 import testutil.Family;
+import testutil.PhoneUser;
 import testutil.RfGateway;
 import testutil.Views;
 
@@ -129,12 +133,17 @@ public class VideoActivityTest {
 		Family.logout();
 	}
 
-	/** With the home gateway, a 007 camera, logged in too, "Switch camera" shows its stream. */
+	@Before
+	public void defaultBuild() {
+		Config.getInstance(RuntimeEnvironment.getApplication()).is_support_linkage = true; // as PhoneUser.login found it
+	}
+
+	/** A phone user's porch camera: "Switch camera" shows the stream of the user's other camera, the home gateway, a 007 camera. */
 	@Test
 	public void switchCameraShowsTheOtherCamera() {
-		AppStart.service();
-		DevInfo gateway = DeviceAccount.login("900100000000");
-		camera = DeviceAccount.login("900100000055");
+		PhoneUser.login("13900000000");
+		DevInfo gateway = CLib.DevLookup(900100000000L);
+		camera = CLib.DevLookup(900100000055L);
 		VideoActivity page = Robolectric.buildActivity(VideoActivity.class, new Intent().putExtra("handle", camera.handle)).setup().get();
 		AppStart.settle();
 		Views.touch(page.findViewById(R.id.LinearLayout_page_video_camera_content));
