@@ -2,11 +2,12 @@ package com.galmevo.airplug;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import com.galmevo.eplug.JnbInterTabActivity;
 import com.ixnezo.clib.ClibNative;
-import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.Config;
@@ -93,8 +94,9 @@ public class WujiaListActivityTest {
 	}
 
 	/** Two saved devices; the socket's new firmware is served at the link the model gives for it (this
-	 * machine, port 8898). The socket row's upgrade tab and the prompt's start download it and send it to
-	 * the socket; while it goes there, the tab page's left menu refuses to quit. */
+	 * machine, port 8898). The socket's row, as the list lays it out, shows its name, and a finger on it opens
+	 * the socket's page; a finger on the row's upgrade tab and the prompt's start download the firmware and send
+	 * it to the socket; while it goes there, the tab page's left menu refuses to quit. */
 	@Test
 	public void upgradeReachesTheSocketAndHoldsOffQuitting() throws Exception {
 		firmware = Firmware.serve();
@@ -103,26 +105,34 @@ public class WujiaListActivityTest {
 		DeviceAccount.login("900100000016");
 		AppStart.settle(); // the socket answers the upgrade check
 		Config.getInstance(RuntimeEnvironment.getApplication()).setGuidedSign("com.guide.list_slide", true); // seen before
+		Config.getInstance(RuntimeEnvironment.getApplication()).setUpdateAlert(false); // no prompt by itself: the row's upgrade tab asks
 		UIHelper.showWujiaListPage(RuntimeEnvironment.getApplication(), 0, true); // as a device login does
 		WujiaListTabActivity tabs = Robolectric.buildActivity(WujiaListTabActivity.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 		WujiaListActivity page = TabPage.open(tabs.getTabHost(), 0, WujiaListActivity.class);
-		ExpandableListView list = (ExpandableListView) page.findViewById(R.id.ExpandableListView_page_equipment_list);
-		ExpandableListAdapter a = list.getExpandableListAdapter();
-		for (int g = 0; g < a.getGroupCount(); g++) {
-			for (int c = 0; c < a.getChildrenCount(g); c++) {
-				if ("900100000021".equals(((UserInfo) a.getChild(g, c)).username)) {
-					a.getChildView(g, c, false, null, list).findViewById(R.id.tab_clicker).performClick();
-				}
-			}
+		int socket = UserManager.sharedUserManager().findUserByName("900100000021").getMasterDeviceInfo().handle;
+		shadowOf(Looper.getMainLooper()).idle();
+		View name = Views.withText(page.findViewById(R.id.ExpandableListView_page_equipment_list), "Kitchen socket");
+		View row = name;
+		while (!(row.getParent() instanceof ExpandableListView)) {
+			row = (View) row.getParent();
 		}
+		int[] at = new int[2], rowAt = new int[2];
+		name.getLocationInWindow(at);
+		row.getLocationInWindow(rowAt);
+		assertTrue(name.getHeight() > 0 && at[1] >= rowAt[1] && at[1] + name.getHeight() <= rowAt[1] + row.getHeight()); // within its row
+		Views.touch(name);
+		Intent opened = shadowOf(page).getNextStartedActivity();
+		assertEquals(JnbInterTabActivity.class.getName(), opened.getComponent().getClassName()); // the socket's page
+		assertEquals(socket, opened.getIntExtra("handle", 0));
+		Views.touch(row.findViewById(R.id.tab_clicker));
 		ClibNative.calls.clear();
 		Views.touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_upgrade_alert_start)); // in the prompt's window
 		for (int i = 0; i < 50 && RfGateway.lastCall("ClDevUpdateCli") == null; i++) {
 			Thread.sleep(100);
 		}
 		ClibNative.Call up = RfGateway.lastCall("ClDevUpdateCli");
-		assertEquals(UserManager.sharedUserManager().findUserByName("900100000021").getMasterDeviceInfo().handle, up.args[0]);
+		assertEquals(socket, up.args[0]);
 		assertEquals("firmware", new String(Files.readAllBytes(Paths.get((String) up.args[1])), "UTF-8"));
 		MenuRow.tap(tabs, R.string.more_menu_quit);
 		assertEquals(page.getString(R.string.v3_is_upgrating), ShadowToast.getTextOfLatestToast());
