@@ -1,6 +1,8 @@
 package testutil;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +19,8 @@ import com.ixnezo.view.WordImageButton;
 import com.ixnezo.view.WordImageView;
 
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +96,17 @@ public class Views {
 		}
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets v's window draw its frames for ms milliseconds, as the screen does, so that its animations run to their end (a drawer slides open, a faded view lets go of touches). */
+	public static void frames(View v, int ms) {
+		View root = v.getRootView();
+		Canvas screen = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int t = 0; t < ms; t += 16) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			root.draw(screen);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.galmevo.airplug.detect.DetectActivity;
 import com.galmevo.eplug.EPlugContralActivity;
 import com.galmevo.eplug.JnbInterTabActivity;
-import com.galmevo.linkage.menu.MenuItem;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.utils.Config;
@@ -38,15 +37,25 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SystemSettingsActivityTest {
 
+	/** A finger on the first start's guide, then on the home's menu button, then on the drawer's "System settings" row, whose word shows within the row. */
 	private SystemSettingsActivity openFromDrawer() {
 		AppStart.service();
 		LinkageTabActivity home = Robolectric.buildActivity(LinkageTabActivity.class).setup().get();
+		Views.touch(home.findViewById(R.id.imgv_full_screen_img));
+		Views.frames(home.getWindow().getDecorView(), 1000);
+		Views.touch(home.findViewById(R.id.Button_custom_title_back));
+		Views.frames(home.getWindow().getDecorView(), 1000);
 		ExpandableListView menu = (ExpandableListView) home.findViewById(R.id.explv_main_page_more_menu_linkage);
-		for (int i = 0; i < menu.getExpandableListAdapter().getGroupCount(); i++) {
-			if (((MenuItem) menu.getExpandableListAdapter().getGroup(i)).type == MenuItem.Type.SETTING) {
-				menu.performItemClick(null, i, 0);
-			}
+		View title = Views.withText(menu, home.getString(R.string.sys_settings_config));
+		View row = title;
+		while (row.getParent() != menu) {
+			row = (View) row.getParent();
 		}
+		int[] at = new int[2], rowAt = new int[2];
+		title.getLocationInWindow(at);
+		row.getLocationInWindow(rowAt);
+		assertTrue(title.isShown() && title.getHeight() > 0 && at[1] >= rowAt[1] && at[1] + title.getHeight() <= rowAt[1] + row.getHeight());
+		Views.touch(title);
 		Intent next = shadowOf(home).getNextStartedActivity();
 		return Robolectric.buildActivity(SystemSettingsActivity.class, next).setup().get();
 	}
