@@ -99,6 +99,21 @@ public class Views {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The list row that holds v, once v is seen to show within the row's height. */
+	public static View rowShowing(View v) {
+		View row = v;
+		while (!(row.getParent() instanceof AdapterView)) {
+			row = (View) row.getParent();
+		}
+		int[] at = new int[2], rowAt = new int[2];
+		v.getLocationInWindow(at);
+		row.getLocationInWindow(rowAt);
+		if (!v.isShown() || v.getHeight() == 0 || at[1] < rowAt[1] || at[1] + v.getHeight() > rowAt[1] + row.getHeight()) {
+			throw new AssertionError("not shown within its row: " + v);
+		}
+		return row;
+	}
+
 	/** Lets v's window draw its frames for ms milliseconds, as the screen does, so that its animations run to their end (a drawer slides open, a faded view lets go of touches). */
 	public static void frames(View v, int ms) {
 		View root = v.getRootView();

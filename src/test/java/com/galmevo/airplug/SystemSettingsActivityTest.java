@@ -47,14 +47,7 @@ public class SystemSettingsActivityTest {
 		Views.frames(home.getWindow().getDecorView(), 1000);
 		ExpandableListView menu = (ExpandableListView) home.findViewById(R.id.explv_main_page_more_menu_linkage);
 		View title = Views.withText(menu, home.getString(R.string.sys_settings_config));
-		View row = title;
-		while (row.getParent() != menu) {
-			row = (View) row.getParent();
-		}
-		int[] at = new int[2], rowAt = new int[2];
-		title.getLocationInWindow(at);
-		row.getLocationInWindow(rowAt);
-		assertTrue(title.isShown() && title.getHeight() > 0 && at[1] >= rowAt[1] && at[1] + title.getHeight() <= rowAt[1] + row.getHeight());
+		Views.rowShowing(title);
 		Views.touch(title);
 		Intent next = shadowOf(home).getNextStartedActivity();
 		return Robolectric.buildActivity(SystemSettingsActivity.class, next).setup().get();

@@ -113,14 +113,7 @@ public class WujiaListActivityTest {
 		int socket = UserManager.sharedUserManager().findUserByName("900100000021").getMasterDeviceInfo().handle;
 		shadowOf(Looper.getMainLooper()).idle();
 		View name = Views.withText(page.findViewById(R.id.ExpandableListView_page_equipment_list), "Kitchen socket");
-		View row = name;
-		while (!(row.getParent() instanceof ExpandableListView)) {
-			row = (View) row.getParent();
-		}
-		int[] at = new int[2], rowAt = new int[2];
-		name.getLocationInWindow(at);
-		row.getLocationInWindow(rowAt);
-		assertTrue(name.getHeight() > 0 && at[1] >= rowAt[1] && at[1] + name.getHeight() <= rowAt[1] + row.getHeight()); // within its row
+		View row = Views.rowShowing(name);
 		Views.touch(name);
 		Intent opened = shadowOf(page).getNextStartedActivity();
 		assertEquals(JnbInterTabActivity.class.getName(), opened.getComponent().getClassName()); // the socket's page
