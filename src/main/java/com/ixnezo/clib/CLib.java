@@ -155,19 +155,8 @@ public class CLib extends ClibNative {
 		if (found != null) {
 			return found;
 		}
-		synchronized (UserList) {
-			for (UserInfo user : UserList) {
-				if (user.dev == null) {
-					continue;
-				}
-				for (DevInfo dev : user.dev) {
-					if (dev != null && dev.findObjByHandle(handle) != null) {
-						return user;
-					}
-				}
-			}
-		}
-		return null;
+		DevInfo holder = DevLookupbyObjectHandle(handle);
+		return holder == null ? null : UserLookupbyDeviceHandle(holder.handle);
 	}
 
 	public static UserInfo UserLookupbyDeviceHandle(int devHandle) {
