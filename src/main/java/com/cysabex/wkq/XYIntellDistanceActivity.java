@@ -131,8 +131,8 @@ public class XYIntellDistanceActivity extends XYBaseActivity
                     vh.cb.setChecked(false);
                 }
 
-                // The new state is derived per device by flipping its own smarthome_onoff rather
-                // than from isChecked, so devices that disagree stay opposite after a toggle.
+                // The new state is taken from isChecked, so every device ends up matching the
+                // checkbox after a toggle.
                 vh.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
                 {
 
@@ -143,7 +143,7 @@ public class XYIntellDistanceActivity extends XYBaseActivity
                         {
                             XYWkq xywkq = xywkqList.get(i);
                             byte val = 0;
-                            if (xywkq.smarthome_onoff == 0)
+                            if (isChecked)
                             {
                                 val = 1;
                             }
@@ -169,8 +169,8 @@ public class XYIntellDistanceActivity extends XYBaseActivity
                                 else
                                 {
                                     // The tracking service is only stopped when hasSmartDev
-                                    // returns true for this user type.
-                                    if (UserManager.sharedUserManager().hasSmartDev(isPhoneUser))
+                                    // returns false for this user type.
+                                    if (!UserManager.sharedUserManager().hasSmartDev(isPhoneUser))
                                     {
                                         CellIdInfoService.stopCellTrackService();
                                     }
