@@ -124,8 +124,10 @@ public class XYWkqDev extends WuDev {
             if ((!dev.is_login || !dev.is_online)) {
                 return gery;
             }
-            // Casts without a null check, so it relies on device data being present whenever the
-            // device is logged in and online.
+            // Missing device data is shown in grey, the same as a device that is switched off.
+            if (dev.com_udp_info == null || dev.com_udp_info.device_info == null) {
+                return gery;
+            }
             XYWkq wkq = (XYWkq) dev.com_udp_info.device_info;
             return wkq.onoff == 1 ? air_plug_list_statu_power : gery;
         } else {
@@ -178,9 +180,10 @@ public class XYWkqDev extends WuDev {
     @Override
     public String getDevDescText(Context ctx, DevInfo dev) {
         String text = null;
-        // An offline device or a null dev is described by the base class; the inner offline branch
-        // below is never reached.
-        if (null != dev && dev.is_online) {
+        // An offline device, a null dev or missing device data is described by the base class; the
+        // inner offline branch below is never reached.
+        if (null != dev && dev.is_online && dev.com_udp_info != null
+                && dev.com_udp_info.device_info != null) {
             XYWkq wkq = (XYWkq) dev.com_udp_info.device_info;
             StringBuilder builder = new StringBuilder();
             if (dev.is_online) {
@@ -238,8 +241,8 @@ public class XYWkqDev extends WuDev {
     @Override
     public boolean checkData(DevInfo dev) {
         boolean ret = true;
-        // Fails with an exception instead of returning false when com_udp_info itself is null.
-        if (dev.com_udp_info.device_info == null) {
+        // Returns false when com_udp_info or its device data is missing.
+        if (dev.com_udp_info == null || dev.com_udp_info.device_info == null) {
             ret = false;
         }
         return ret;
