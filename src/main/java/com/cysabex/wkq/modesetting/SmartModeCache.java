@@ -139,10 +139,13 @@ public class SmartModeCache {
     
     /**
      * For each of the seven days, a first point with end_index 0 becomes a whole-day period at the
-     * device's default temperature. This throws if setModeData left timepoint null.
+     * device's default temperature. This does nothing if setModeData left timepoint null.
      */
     public void setDefIfNeed(XYWkq dev)
     {
+        if (timepoint == null) {
+            return;
+        }
         for (int i = 0; i < 7; i++)
         {
             int index = XYWkqDev.getXYWkqTpIndexByInfo(this.mode, i, 0);
