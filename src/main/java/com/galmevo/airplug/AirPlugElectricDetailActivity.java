@@ -324,7 +324,13 @@ public class AirPlugElectricDetailActivity extends BaseActivity {
                         // Prices are stored as integer cents; e.g. an input of 1.25 gives 125. The
                         // (int) cast below truncates, so a float result such as 124.99994 becomes
                         // 124.
-                        float price_cent = (float) (Double.parseDouble(et.getText().toString()) * 100);
+                        float price_cent;
+                        try {
+                            price_cent = (float) (Double.parseDouble(et.getText().toString()) * 100);
+                        } catch (NumberFormatException e) {
+                            AlertToast.showAlert(AirPlugElectricDetailActivity.this, getString(R.string.v3_input_price));
+                            return;
+                        }
                         // The upper limit is 1000 cents, so prices above 10.00 are rejected.
                         if (price_cent > 1000) {
                             AlertToast.showAlert(AirPlugElectricDetailActivity.this, getString(R.string.v3_electric_price_err));
