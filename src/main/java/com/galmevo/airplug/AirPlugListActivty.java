@@ -833,7 +833,7 @@ public class AirPlugListActivty extends BaseActivity  {
 				holder.setBarClickNormal();
 				holder.btn_long_click.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			} else {
-				SpannableStringBuilder fulltitle = null;
+				SpannableStringBuilder fulltitle = new SpannableStringBuilder();
 				
 				holder.txt_desp_line2.setVisibility(View.GONE);
 				holder.txt_desp_line3.setVisibility(View.VISIBLE);
@@ -942,8 +942,7 @@ public class AirPlugListActivty extends BaseActivity  {
 				}
 				
 				// Title priority is device nickname, then local nickname, then formatted serial.
-				// fulltitle stays null when getDevTypeClass returns null, so each append needs a
-				// known device class.
+				// fulltitle stays empty when getDevTypeClass returns null.
 				if (dev.nickname != null && !dev.nickname.isEmpty()) {
 					title = dev.nickname;
 					fulltitle.append(title);				
@@ -1553,11 +1552,9 @@ public class AirPlugListActivty extends BaseActivity  {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									// The user is looked up again at confirm time by the holder's
-									// current indexes, so it follows whatever row the holder is
-									// bound to then.
-									final UserInfo userInfo = childData.get(
-											groupIndex).get(childIndex);
+									// The user taken when delete was tapped is used, so it matches
+									// the device named in the dialog.
+									final UserInfo userInfo = user_info;
 									DevInfo masterDevice = null;
 									if (userInfo != null) {
 										masterDevice = userInfo
@@ -1632,6 +1629,7 @@ public class AirPlugListActivty extends BaseActivity  {
 	 */
 	final void onClickEditImg(DevInfo dev) {
 		final DevInfo devInfo = dev;
+		final boolean fullMenu = dev.is_login && dev.is_online;
 		final StripDialog dialog = new StripDialog(this);
 		String title = MyUtils.formatSnShow(Long.valueOf(dev.sn));
 		dialog.setStripTitle(title);
@@ -1709,7 +1707,15 @@ public class AirPlugListActivty extends BaseActivity  {
 						}
 					}
 				} else {
-					switch (position) {
+					int item = position;
+					if (!fullMenu) {
+						item = 4;
+					} else if (position == 2
+							&& !(ShareData.getDevTypeCallback().getDevTypeClass(dev) instanceof CameraDev)
+							&& !(ShareData.getDevTypeCallback().getDevTypeClass(dev) instanceof WuKongRcPanelDev)) {
+						item = 4;
+					}
+					switch (item) {
 					case 0:
 						modName(dev);
 						break;
@@ -1911,7 +1917,7 @@ public class AirPlugListActivty extends BaseActivity  {
 
 	/**
 	 * Returns null when no item is added, which happens for an offline device in the wujia style.
-	 * upInfo is read without a null check for online devices.
+	 * The upgrade item is added only when upInfo is present.
 	 */
 	private String[] getAplugItrem(DevInfo dev) {
 		List<String> list = new ArrayList<String>();
@@ -1919,7 +1925,7 @@ public class AirPlugListActivty extends BaseActivity  {
 			
 			list.add(getString(R.string.v3_list_long_rename2));// 改名字
 			list.add(getString(R.string.v3_list_long_changpwd));// 改密码
-			if (dev.upInfo.getCurrentStatus() == 0) {// 判断是否需要升级
+			if (dev.upInfo != null && dev.upInfo.getCurrentStatus() == 0) {// 判断是否需要升级
 				list.add(getString(R.string.v3_dev_upgrate_desc));
 			}
 			if(dev.sub_type == 55 || dev.sub_type == 3){
@@ -1952,7 +1958,7 @@ public class AirPlugListActivty extends BaseActivity  {
 		if (null != dev && dev.is_online) {
 			list.add(R.drawable.air_plug_phone_set_name);// 改名字
 			list.add(R.drawable.air_plug_phone_set_pwd);// 改密码
-			if (dev.upInfo.getCurrentStatus() == 0) {// 判断是否需要升级
+			if (dev.upInfo != null && dev.upInfo.getCurrentStatus() == 0) {// 判断是否需要升级
 				list.add(R.drawable.v3_dev_upgrate);
 			}
 			if(dev.sub_type == 55
@@ -2485,7 +2491,8 @@ public class AirPlugListActivty extends BaseActivity  {
 			if(devClass != null){
 				devName = devClass.getDevListItemTitle(getBaseContext(),mDev,mUser);
 			}
-			String tip = getString(R.string.upgrade_alert_tips_1).replace("%@",devName);
+			String tip = getString(R.string.upgrade_alert_tips_1).replace("%@",
+					devName != null ? devName : MyUtils.formatSnShow(mDev.sn));
 			tipsView.setText(tip);
 		}
 		view.findViewById(R.id.btn_upgrade_alert_start).setOnClickListener(new View.OnClickListener() {
