@@ -96,6 +96,7 @@ public class AirPlugShareActivity extends BaseActivity{
      */
     private void setUrlParmas(){
 
+        String parmasTemplate = SHARE_URL_PARMAS;
         long sec = System.currentTimeMillis()/1000;
         time = String.valueOf(sec);
         SHARE_URL_PARMAS = SHARE_URL_PARMAS.replaceAll("@%T", time);
@@ -129,6 +130,7 @@ public class AirPlugShareActivity extends BaseActivity{
                 break;
         }
 
+        SHARE_URL_PARMAS = parmasTemplate;
         Log.Activity.i("---send url: "+ url);
 
     }
