@@ -154,6 +154,8 @@ public class AirPlugTemperSetActivity extends BaseActivity {
 			// Equal begin and end hours mean a full day. The display uses 25 bars, with the last
 			// bar mirroring the first hour. Only the first 24 entries are sent, so the duplicate
 			// hour is dropped.
+			TempCurve[] shownCurves = tempCurve.curves;
+			int shownCount = tempCurve.count;
 			if(tempCurve.begin_hour == tempCurve.end_hour){
 				tempCurve.count = 24;
 				TempCurve[] newTmp = new TempCurve[tempCurve.count];
@@ -195,12 +197,16 @@ public class AirPlugTemperSetActivity extends BaseActivity {
 				AlertToast.showAlert(this,
 						getString(R.string.timer_type_period_set_temp));
 				btn_temperset_save.setEnabled(true);
+				tempCurve.curves = shownCurves;
+				tempCurve.count = (byte) shownCount;
 				return;
 			}
 
 			int ret = sendCmd(handle, tempCurve);
 			if (ret != 0) {
 				btn_temperset_save.setEnabled(true);
+				tempCurve.curves = shownCurves;
+				tempCurve.count = (byte) shownCount;
 				CLib.showRSErro(getBaseContext(), ret);
 			} else {
 				finish();
