@@ -122,9 +122,9 @@ public class AlarmPhoneManagementActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-                // Adding is blocked unless the login type allows editing; dev is dereferenced here
-                // and must already be looked up.
-                if(DevInfo.checkLoginType(dev.handle, AlarmPhoneManagementActivity.this, getBaseContext()) == false)
+                // Adding is blocked unless the login type allows editing; nothing happens while dev
+                // has not been looked up.
+                if(dev == null || DevInfo.checkLoginType(dev.handle, AlarmPhoneManagementActivity.this, getBaseContext()) == false)
                     return;
 				Intent intent = new Intent();
 				intent.putExtra("handle", slave_handle);
@@ -363,6 +363,9 @@ public class AlarmPhoneManagementActivity extends BaseActivity {
     		        }
     			}
     		} 
+    		if (cursor != null) {
+    			cursor.close();
+    		}
     		// The device list is rebuilt here as well as in the callback, because the contact map
     		// may finish loading after the device data arrived and names must be attached again.
     		dev = CLib.DevLookup(slave_handle);
