@@ -890,14 +890,14 @@ public class AppliAirCleanerActivity extends BaseActivity
             mNeedleNextDegree = pm25 + DEGREE_0;
         } else if(pm25 >= 200 && pm25 < 300) {
             aircleaner_imageview_needle.setVisibility(View.VISIBLE);
-            // Band 200–299 maps half a degree per unit from 230. For example, pm25 250 gives 125 +
-            // 230 = 355°, and pm25 200 gives 330°.
-            mNeedleNextDegree = (float) (0.5 * pm25) + DEGREE_200;
+            // Band 200–299 maps half a degree per unit from 230. For example, pm25 250 gives 25 +
+            // 230 = 255°, and pm25 200 gives 230°.
+            mNeedleNextDegree = (float) (0.5 * (pm25 - 200)) + DEGREE_200;
         } else if(pm25 >= 300 && pm25 <= 500) {
             aircleaner_imageview_needle.setVisibility(View.VISIBLE);
             // Band 300–500 maps a quarter degree per unit from 280. For example, pm25 400 gives
-            // 100 + 280 = 380°, and pm25 500 gives 405°.
-            mNeedleNextDegree = (float) (0.25 * pm25) + DEGREE_300;
+            // 25 + 280 = 305°, and pm25 500 gives 330°.
+            mNeedleNextDegree = (float) (0.25 * (pm25 - 300)) + DEGREE_300;
         } else { // 隐藏指针
             // Readings outside 0–500 hide the needle. mNeedleNextDegree keeps its last value, so
             // the following animation replays the previous angle.
