@@ -133,8 +133,8 @@ public class AppliAirHeaterActivity extends BaseActivity
 		super.onStart();
 		// The title and data are rebuilt on every start, so the menu reflects the online state
 		// each time the screen becomes visible.
-		initTitle();
 		initData();
+		initTitle();
 	}
 
 	@Override
@@ -699,6 +699,7 @@ public class AppliAirHeaterActivity extends BaseActivity
 		case 4:
 			refreshDev();
 			initData();
+			initTitle();
 			break;
 		
 		// 配置返回语句 success
