@@ -284,11 +284,14 @@ public class AppliChiffo1Activity extends BaseActivity
 	}
 
 	/**
-	 * Each icon is only ever shown here, never hidden. Once a flag has been seen true, its icon
-	 * stays visible until the activity is recreated.
+	 * Each icon is shown while its flag is true and hidden when the flag turns false.
 	 */
 	private void showStateImg()
 	{
+		img_state.setVisibility(View.GONE);
+		img_state3.setVisibility(View.GONE);
+		img_state4.setVisibility(View.GONE);
+		img_state5.setVisibility(View.GONE);
 		if (waterA9.wind_on)
 		{
 			img_state.setVisibility(View.VISIBLE);
@@ -527,16 +530,9 @@ public class AppliChiffo1Activity extends BaseActivity
 			@Override
 			public void onAnimationEnd(Animation animation)
 			{
-				if (temper_set == 35)
-				{
-					// At 35 degrees the number is 0. For anything higher it is (t-35)*10, so 45
-					// shows 100. This overwrites the raw temperature written by setCenterData.
-					txt_center_num.setText("0");
-				}
-				else
-				{
-					txt_center_num.setText((temper_set - 35) * 10 + "");
-				}
+				// The number shows the set temperature itself, the same value written by
+				// setCenterData.
+				txt_center_num.setText(temper_set + "");
 
 			}
 		});
