@@ -707,7 +707,8 @@ public class AppliChiffoActivity extends BaseActivity{
                                 // Redraws from waterA9.temp_set, which this handler does not
                                 // change. The set needle moves only after the device state is
                                 // refreshed.
-                                drawNeedleOnDashboard();
+                                if(waterA9!=null)
+                                    drawNeedleOnDashboard();
                                dialog.dismiss();
                             }
                             
