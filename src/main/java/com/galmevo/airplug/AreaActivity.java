@@ -192,7 +192,7 @@ public class AreaActivity extends BaseActivity
 			{
 				if (DevInfo.checkLoginType(handle, AreaActivity.this, AreaActivity.this.getBaseContext()))
 				{
-					if (!dev.is_online)
+					if (dev == null || !dev.is_online)
 					{
 						AlertToast.showAlert(AreaActivity.this, getString(R.string.sys_dev_offline));
 					}
@@ -454,9 +454,9 @@ public class AreaActivity extends BaseActivity
 
 								}).show();
 					}
-					// Returning false leaves the long press unconsumed, so the view still handles
-					// it as usual after the dialog is opened.
-					return false;
+					// Returning true consumes the long press, so the row click does not also fire
+					// on release.
+					return true;
 				}
 			});
 		}
