@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Equipment;
@@ -85,14 +87,19 @@ public class AreaDeviceActivity  extends BaseActivity {
                 AlertToast.showAlert(this,getString(R.string.sys_area_no_dev));
             }
             int[] devs = items;
-            devices = new Obj[len];
+            Obj[] found = new Obj[len];
+            int count = 0;
             for(int i=0;i<len;i++)
             {
-                 // The lookup result is stored as is; a null entry would fail later in getView
-                 // when its name is read.
+                 // Handles that no longer resolve are skipped so that every stored entry has a
+                 // name for getView to read.
                  Obj dev = CLib.ObjLookupByHandle(devs[i]);
-                 devices[i] = dev;
+                 if(dev != null)
+                 {
+                     found[count++] = dev;
+                 }
             }
+            devices = Arrays.copyOf(found, count);
         }
     }
     final void onClickSlave(Slave dev) {
