@@ -181,8 +181,7 @@ public class AreaEditActivity extends BaseActivity {
             initView();
         }
         // This runs even when there are no extras, and then dev is still null and reading dev.objs
-        // throws. getAreaDev appends without clearing, so each onStart adds the same devices
-        // again.
+        // throws. getAreaDev clears the list before filling it, so each onStart rebuilds it.
         area_info_list =dev.objs;
         if((area_info_list!=null)&&(area_info_list.length>0)) {
             getAreaDev(dev.objs);
@@ -225,6 +224,7 @@ public class AreaEditActivity extends BaseActivity {
         }
     }
     private void getAreaDev(Obj[] devs){
+        area_edv_list.clear();
         for(int i=0;i<devs.length;i++) {
             Obj dev = devs[i];
             if (dev.type == 3) {
