@@ -154,9 +154,9 @@ public class BindPhoneApplyListActivity extends BaseActivity{
 			holder.allow_btn.setOnClickListener ( new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Reads the array at click time, not the item bound to the row, so a list
-					// replaced after binding can give a different entry.
-					int ret = CLib.ClUserBindPhoneOperation(handle, BindPhone.BIND_PHONE_ACCEPT, bind_apply_list[index].bind_uuid.trim());//允许某条请求
+					// Uses the item bound to the row, so a list replaced after binding does not
+					// change which entry is accepted.
+					int ret = CLib.ClUserBindPhoneOperation(handle, BindPhone.BIND_PHONE_ACCEPT, item.bind_uuid.trim());//允许某条请求
 					Log.CLib.i(String.format("允许操作： ret=%d, handle=0x%08x, action=%d", ret, handle, BindPhone.BIND_PHONE_ACCEPT));
 				}
 			});
@@ -195,7 +195,7 @@ public class BindPhoneApplyListActivity extends BaseActivity{
 		case 22://比如  "xxx"已经添加  "xxx"请求已经拒绝
 			// A last handled request makes the list empty at once, so the row goes away before the
 			// new query answers.
-			if(bind_apply_list.length == 1)
+			if(bind_apply_list != null && bind_apply_list.length == 1)
 			{
 				bind_apply_list = new BindPhoneItem[0];
 				bind_adapter.notifyDataSetChanged();
