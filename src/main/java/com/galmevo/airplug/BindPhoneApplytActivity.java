@@ -192,7 +192,7 @@ public class BindPhoneApplytActivity extends BaseActivity{
 				// closes.
 				int ret = CLib.ClUserRelogin(handle);
 				Log.BindPhone.i("绑定本机： login_type = LT_NORMAL  重新登陆ret= " + ret);
-				finishPage();
+				finish();
 			}
 			break;
 		}
