@@ -788,7 +788,7 @@ public class CameraListActivity extends BaseActivity
 					            }
 								bindSlave(obj.handle, false);
 							}
-							else if (text.equals(getString(R.string.unbind_dev)))
+							else if (text.equals(getString(R.string.sys_dev_action_unbind)))
 							{
 								CLib.ClSlaveUnbind(obj.handle);
 							}
@@ -1182,7 +1182,7 @@ public class CameraListActivity extends BaseActivity
 						Obj obj = childData.get(groupPosition).get(childPosition);
 						onLongClickCamera(obj);
 					}
-					return false;
+					return true;
 				}
 			});
 		}
