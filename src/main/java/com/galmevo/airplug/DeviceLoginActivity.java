@@ -733,10 +733,10 @@ public class DeviceLoginActivity extends BaseActivity {
 				TimeOutHandler.removeMessages(0);
 				this.dismissLoginPop();
 				user = CLib.UserLookup(objHandle);
-				// Only dev[0] is checked, so a user whose dev array is non-null but empty would
-				// throw here. sub_type 3 gets the quick-configure prompt and is logged out instead
+				// Only dev[0] is checked, and only when the dev array is non-empty. sub_type 3 gets
+				// the quick-configure prompt and is logged out instead
 				// of entering a device page.
-				if (user != null && user.dev != null && user.dev[0].sub_type == 3) {
+				if (user != null && user.dev != null && user.dev.length > 0 && user.dev[0].sub_type == 3) {
 					QuikConfigerTip(user.dev[0].sn);
 					CLib.ClUserLogout(objHandle);
 					break;
