@@ -47,8 +47,8 @@ public class EleAdjustActivity extends BaseActivity {
 	private ListView adjustList;
 
 	/**
-	 * paraCount is static, so once a device that supports statistics sets it to 4, later instances
-	 * start at 4 too; nothing sets it back to 2.
+	 * paraCount is static; each refresh sets it to 4 or 2 from the current device's statistics
+	 * support.
 	 */
 	private static int paraCount = 2;
 	int handle;
@@ -221,6 +221,8 @@ public class EleAdjustActivity extends BaseActivity {
 		}
 		if (isSupportElec(aplug)) {
 			paraCount = 4;
+		} else {
+			paraCount = 2;
 		}
 
 		// The rows are rebuilt on every refresh, so row count and content always follow the latest
