@@ -137,7 +137,7 @@ public class EnvironmentInfo extends BaseActivity {
 				// Html.fromHtml to be coloured rather than printed as tags.
 				text_aqi_quality.setText(Html.fromHtml(getString(R.string.env_aqi)+getAqiLevel(env_info.air_quality)));
 				text_humidity_quality.setText(Html.fromHtml( getString(R.string.env_humidity)+getHunLevel(env_info.humidity)));
-				text_pm25_quality.setText(Html.fromHtml(getString(R.string.env_pm25)+getPmLevel(env_info.aqi)));
+				text_pm25_quality.setText(Html.fromHtml(getString(R.string.env_pm25)+getPmLevel(env_info.pm25)));
 				// The update line is only written when a time is present, so an empty time leaves
 				// whatever text the view already had.
 				if(env_info.aqi_up_time != null && !env_info.aqi_up_time.isEmpty())
