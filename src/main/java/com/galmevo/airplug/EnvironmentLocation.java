@@ -58,11 +58,12 @@ public class EnvironmentLocation extends BaseActivity {
 	private void initData()
 	{
 
-		// With a null or empty list the method returns before attaching the adapter, so the list
-		// stays empty. The adapter methods index province directly and need it to be non-null.
-		province = CLib.ClEnvGetCityList();
-		if(province == null || province.length == 0)
+		// With a null or empty list the method returns and keeps the previous data, so the list
+		// stays as it was. The adapter methods index province directly and need it to be non-null.
+		EnvProvinceInfo []list = CLib.ClEnvGetCityList();
+		if(list == null || list.length == 0)
 			return;
+		province = list;
 		// local_city holds the current city from the device snapshot. The row icons and the
 		// initially expanded group are both derived from it.
 		env_info = CLib.ClEnvMonitorGetInfo(user_handle);
@@ -79,7 +80,7 @@ public class EnvironmentLocation extends BaseActivity {
 		{
 			for(j=0;j<province[i].cityArray.length;j++)
 			{
-				if(local_city.equals( province[i].cityArray[j]))
+				if(local_city != null && local_city.equals( province[i].cityArray[j]))
 				{
 					groupPos = i;
 					break;
@@ -243,7 +244,7 @@ public class EnvironmentLocation extends BaseActivity {
 			
 				// The row whose name equals the current city gets the local-position icon.
 				// Comparison uses the untrimmed name, while the title shows the trimmed one.
-				if(local_city.equals(city))
+				if(local_city != null && local_city.equals(city))
 				{
 					holder.image.setImageResource(R.drawable.env_local);
 				}
