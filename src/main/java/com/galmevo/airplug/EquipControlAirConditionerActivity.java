@@ -79,7 +79,7 @@ public class EquipControlAirConditionerActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(33, getString(R.string.eq_air_btn_cold));
-				return false;
+				return true;
 			}
 		});
 		// The 33/32/34 ids here must stay in step with the click handlers above and with the
@@ -89,14 +89,14 @@ public class EquipControlAirConditionerActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(32, getString(R.string.eq_air_btn_hot));
-				return false;
+				return true;
 			}
 		});
 		view_close.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(34, getString(R.string.eq_air_btn_close));
-				return false;
+				return true;
 			}
 		});
 	};
@@ -132,6 +132,10 @@ public class EquipControlAirConditionerActivity extends BaseActivity {
 	final void onClickKey(int key_id, String key_name, boolean learn) {
 		// A failed login-type check stops every action, including adding and learning keys.
 		if (!DevInfo.checkLoginType(handle, this, getBaseContext())) {
+			return;
+		}
+		if (eq == null) {
+			AlertToast.showAlert(this, getString(R.string.common_err));
 			return;
 		}
 		Key key = null;
