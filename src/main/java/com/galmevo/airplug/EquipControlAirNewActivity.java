@@ -129,8 +129,8 @@ public class EquipControlAirNewActivity extends BaseActivity {
                                 dialog.dismiss();
                             }
                         }).show();
-                // Returning false lets the normal click also fire after the long press.
-                return false;
+                // Returning true keeps the normal click from also firing after the long press.
+                return true;
             }
         });
 
@@ -182,7 +182,7 @@ public class EquipControlAirNewActivity extends BaseActivity {
             setTitle(eq.name);
 
             // A null eq leaves the two gray default keys shown; clicks on them then reach
-            // onClickKey, which reads eq without a null check.
+            // onClickKey, which checks eq first.
             for (int i = 0; i < eq.key_count; i++) {
                 Key tmpkey = eq.key[i];
                 if (tmpkey.key_id == 34) {
@@ -248,7 +248,11 @@ public class EquipControlAirNewActivity extends BaseActivity {
         boolean key_learned = false;
         boolean key_found = false;
 
-        // Requires eq to be non-null. If no id matches, tmpkey is left as the last key scanned,
+        if (eq == null) {
+            AlertToast.showAlert(this, getString(R.string.common_load_data));
+            return;
+        }
+        // If no id matches, tmpkey is left as the last key scanned,
         // but that case takes the add branch and never uses it.
         for (int i = 0; i < eq.key_count; i++) {
             tmpkey = eq.key[i];
@@ -444,7 +448,7 @@ public class EquipControlAirNewActivity extends BaseActivity {
                     items = new String[]{getString(R.string.eq_key_action_learn)};
                 }
                 showLongDialog(items, key);
-                return false;
+                return true;
             }
         });
     }
