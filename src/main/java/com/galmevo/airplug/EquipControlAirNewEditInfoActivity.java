@@ -142,7 +142,7 @@ public class EquipControlAirNewEditInfoActivity extends BaseActivity
 	}
 	/**
 	 * Grid order is cold, hot, wind, humidity, auto, with mode codes 1, 2, 4, 3, 5. Exactly one
-	 * entry is marked when air_mode is 1 to 4.
+	 * entry is marked when air_mode is 1 to 5.
 	 */
 	private void initData()
 	{
@@ -173,9 +173,8 @@ public class EquipControlAirNewEditInfoActivity extends BaseActivity
 		Map<String, Object> map4 = new HashMap<String, Object>();
 		map4.put("mode", 5);
 		map4.put("name", getString(R.string.eq_air_btn_auto));
-		// air_mode % 5 is never 5, so auto is never preselected; air_mode 5 gives 0 and leaves
-		// nothing marked.
-		map4.put("is_choosed", (air_mode % 5) == 5);
+		// air_mode 5 gives air_mode % 5 of 0, which marks auto.
+		map4.put("is_choosed", (air_mode % 5) == 0);
 		mData.add(map4);
 
 		mode_adapter.notifyDataSetChanged();//通知界面刷新
