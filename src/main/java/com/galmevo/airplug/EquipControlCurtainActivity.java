@@ -117,9 +117,9 @@ public class EquipControlCurtainActivity extends BaseActivity
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(1, getString(R.string.eq_curtain_btn_open));
-				// Returning false does not consume the long press, so the normal click may also
+				// Returning true consumes the long press, so the normal click does not also
 				// fire after it.
-				return false;
+				return true;
 			}
 		});
 		view_stop.setOnLongClickListener(new View.OnLongClickListener() {
@@ -127,7 +127,7 @@ public class EquipControlCurtainActivity extends BaseActivity
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(3,getString(R.string.eq_curtain_btn_stop));
-				return false;
+				return true;
 			}
 		});
 		view_close.setOnLongClickListener(new View.OnLongClickListener() {
@@ -135,7 +135,7 @@ public class EquipControlCurtainActivity extends BaseActivity
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(2,getString(R.string.eq_curtain_btn_close));
-				return false;
+				return true;
 			}
 		});
 	}
@@ -178,7 +178,12 @@ public class EquipControlCurtainActivity extends BaseActivity
 		Key k = null;
 		boolean had_learned = false;
 		boolean is_exsit = false;
-		// eq is null if the lookup in getEqData failed, and this loop then throws.
+		// eq is null if the lookup in getEqData failed; nothing is sent in that case.
+		if (null == eq)
+		{
+			AlertToast.showAlert(this, getString(R.string.common_err));
+			return;
+		}
 		for(int i = 0; i < eq.key_count; i++)
 		{
 			k = eq.key[i];
