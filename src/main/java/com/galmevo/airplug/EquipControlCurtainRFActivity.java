@@ -112,12 +112,14 @@ public class EquipControlCurtainRFActivity extends BaseActivity {
             dur_offset = eq.group_state;
             open_all_time = eq.group_num;
             // Once the five-second timer from moveCurtain has fired, a refresh only checks whether
-            // the device reported a new position. It no longer resyncs last_offset or status.
+            // the device reported a new position, and resyncs last_offset and status only if not.
             if (start_control_timer) {
                 // position unchanged after the control timer: the curtain did not move
                 if (first_offset == dur_offset) {
                     AlertToast.showAlert(this, getString(R.string.eq_curtain_rf_return));
-                    moveCurtain(0, 0, true);
+                    moveCurtain(dur_offset, dur_offset, true);
+                    status = STOP;
+                    last_offset = dur_offset;
                 }
             } else {
                 // On a normal refresh the device position becomes the baseline, the halves jump
