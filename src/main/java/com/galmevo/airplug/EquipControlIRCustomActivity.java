@@ -133,12 +133,10 @@ public class EquipControlIRCustomActivity extends BaseActivity {
                         k.img = R.drawable.broad_btn_square_selector;
                     mData.add(k);
                 }
-                // The adapter is notified only when keys exist, so if the last key is removed the
-                // grid may still show stale items.
-                keys_adapter.notifyDataSetChanged();
                 isFirstAlert = true;
             }
         }
+        keys_adapter.notifyDataSetChanged();
     }
 
     public void LearnKey(Key key) {
@@ -362,9 +360,9 @@ public class EquipControlIRCustomActivity extends BaseActivity {
                                     dialog.dismiss();
                                 }
                             }).show();
-                    // Returning false lets the long press also fall through to the normal click
-                    // handling.
-                    return false;
+                    // Returning true consumes the long press so the normal click handling does not
+                    // also run.
+                    return true;
                 }
             });
         }
