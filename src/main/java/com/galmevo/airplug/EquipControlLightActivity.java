@@ -170,10 +170,12 @@ public class EquipControlLightActivity extends BaseActivity {
 		 Key k = null;
 		 // Looks up key_id among the keys the equipment reports, using only the first key_count
 		 // entries. When no entry matches, k still holds the last entry checked (or null when
-		 // key_count is 0), so the found flag is what tells a match from a fall-through.
+		 // key_count is 0 or that entry is null), so the found flag is what tells a match from a fall-through.
+		 if(eq == null)
+			 return;
 		 for(int i=0; i<eq.key_count; i++){
 			 k = eq.key[i];
-			 if(k.key_id == key_id){
+			 if(k != null && k.key_id == key_id){
 				 found = true;
 				 isLearned = k.had_learned;
 				 break;
@@ -224,9 +226,9 @@ public class EquipControlLightActivity extends BaseActivity {
 				public boolean onLongClick(View v) {
 					//重新学习
 					showRelearnDialog(101, txt_open.getText().toString());
-					// Returning false leaves the long press unconsumed, so the normal click
-					// handler may run after it.
-					return false;
+					// Returning true consumes the long press, so the normal click
+					// handler does not run after it.
+					return true;
 				}
 				
 			});
@@ -237,7 +239,7 @@ public class EquipControlLightActivity extends BaseActivity {
 				public boolean onLongClick(View v) {
 					//重新学习
 					showRelearnDialog(102, txt_close.getText().toString());
-					return false;
+					return true;
 				}
 				
 			});			
@@ -417,10 +419,12 @@ public class EquipControlLightActivity extends BaseActivity {
 	 */
 	final void KeyAction(Key act_key){
 		boolean found = false;
+		if(eq == null)
+			return;
 		for(int i=0; i<eq.key_count; i++){
 			Key k = eq.key[i];	
 			
-			if(k.key_id == act_key.key_id){
+			if(k != null && k.key_id == act_key.key_id){
 				found = true;
 				break;
 			}
@@ -525,7 +529,7 @@ public class EquipControlLightActivity extends BaseActivity {
                         }
                     }).show();
                     
-                    return false;
+                    return true;
                 }
             });
         }
