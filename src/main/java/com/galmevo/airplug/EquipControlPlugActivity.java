@@ -141,6 +141,11 @@ public class EquipControlPlugActivity extends BaseActivity {
         boolean had_learn = false;
         boolean has_key = false;
 
+        if (eq == null) {
+            AlertToast.showAlert(EquipControlPlugActivity.this, getString(R.string.common_err));
+            return;
+        }
+
         tmp_key = null;
         // tmp_key ends up as the last key scanned when no id matches, but it is used only when
         // has_key is true.
@@ -194,16 +199,15 @@ public class EquipControlPlugActivity extends BaseActivity {
                 @Override
                 public boolean onLongClick(View v) {
                     showRelearnDialog(101, txt_open.getText().toString());
-                    // Returning false does not consume the long press, so a regular click may also
-                    // follow.
-                    return false;
+                    // Returning true consumes the long press, so no regular click follows.
+                    return true;
                 }
             });
             img_all_close.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     showRelearnDialog(102, txt_close.getText().toString());
-                    return false;
+                    return true;
                 }
             });
         }
@@ -452,7 +456,7 @@ public class EquipControlPlugActivity extends BaseActivity {
                                     dialog.dismiss();
                                 }
                             }).show();
-                    return false;
+                    return true;
                 }
             });
         }
@@ -464,6 +468,9 @@ public class EquipControlPlugActivity extends BaseActivity {
         final void KeyAction(Key key) {
             boolean has_key = false;
 
+            if (eq == null) {
+                return;
+            }
             for (int i = 0; i < eq.key_count; i++) {
                 Key tmp_key = eq.key[i];
                 if (tmp_key.key_id == key.key_id) {
