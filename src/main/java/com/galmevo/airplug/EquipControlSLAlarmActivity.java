@@ -156,8 +156,8 @@ public class EquipControlSLAlarmActivity extends BaseActivity
 								});
 						dialog.show();
 					}
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// Returning true consumes the long press.
+					return true;
 				}
 			});
 		}
@@ -415,7 +415,7 @@ public class EquipControlSLAlarmActivity extends BaseActivity
 						else
 						{
 							if(keyAction == 0)
-							CLib.EqAddKey(EquipControlSLAlarmActivity.this, eq_handle, key.key_id, name);
+							CLib.EqAddKey(EquipControlSLAlarmActivity.this, eq_handle, KEY_ID, name);
 							else if(keyAction == 1)
 								CLib.EqModNameKey(EquipControlSLAlarmActivity.this, eq_handle, key.key_id, name);
 						}
