@@ -264,84 +264,83 @@ public class EquipControlSTBActivity extends BaseActivity {
 		btn_mute.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				showLongClickDialog(36, getString(R.string.eq_tv_mute));
-				// Returning false lets the normal click also fire after the long press, as Android
-				// does for a false return. Each long press can therefore send or learn as well as
-				// open the dialog.
-				return false;
+				// Returning true consumes the long press, so the normal click does not also fire
+				// and the long press only opens the dialog.
+				return true;
 			}
 		});
 		btn_power.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				showLongClickDialog(38, getString(R.string.eq_tv_power));
-				return false;
+				return true;
 			}
 		});
 		btn_ok.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				showLongClickDialog(41, getString(R.string.common_ok));
-				return false;
+				return true;
 			}
 		});
 
 		btn_back.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				showLongClickDialog(39, getString(R.string.eq_tv_back));
-				return false;
+				return true;
 			}
 		});
 
 		btn_menu.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				showLongClickDialog(40, getString(R.string.eq_tv_menu));
-				return false;
+				return true;
 			}
 		});
 		btn_up.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				showLongClickDialog(42, getString(R.string.eq_tv_up));
-				return false;
+				return true;
 			}
 		});
 		btn_down.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				showLongClickDialog(43, getString(R.string.eq_tv_down));
-				return false;
+				return true;
 			}
 		});
 		btn_left.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				showLongClickDialog(44, getString(R.string.eq_tv_left));
-				return false;
+				return true;
 			}
 		});
 		btn_right.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				showLongClickDialog(45, getString(R.string.eq_tv_right));
-				return false;
+				return true;
 			}
 		});
 		btn_vdown.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				showLongClickDialog(35, getString(R.string.eq_tv_voldown));
-				return false;
+				return true;
 			}
 		});
 		btn_vup.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				showLongClickDialog(34, getString(R.string.eq_tv_volup));
-				return false;
+				return true;
 			}
 		});
 		btn_cdown.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				showLongClickDialog(33, getString(R.string.eq_tv_chandown));
-				return false;
+				return true;
 			}
 		});
 		btn_cup.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				showLongClickDialog(32, getString(R.string.eq_tv_chanup));
-				return false;
+				return true;
 			}
 		});
 
@@ -408,8 +407,12 @@ public class EquipControlSTBActivity extends BaseActivity {
 		boolean had_learned = false;
 		Key key = null;
 		boolean had_add = false;
-		// eq is assumed non-null here; when the lookup in getEqData failed, a click reaches
-		// eq.key_count on null. Only the first key with a matching id is used.
+		// When the lookup in getEqData failed, eq is null and the click only shows an error
+		// toast. Only the first key with a matching id is used.
+		if (eq == null) {
+			AlertToast.showAlert(EquipControlSTBActivity.this, getString(R.string.common_err));
+			return;
+		}
 		for (int i = 0; i < eq.key_count; ++i) {
 			key = eq.key[i];
 			if (key.key_id == key_id) {

@@ -188,8 +188,8 @@ public class LearnGridAdapter extends BaseAdapter {
                         if (clickGridListener != null) {
                             clickGridListener.onLongClickGrid(gridInfo.get(position).key_id);
                         }
-                        // Returning false leaves the long press unconsumed.
-                        return false;
+                        // Returning true consumes the long press, so the click does not also fire.
+                        return true;
                     }
                 });
             }
