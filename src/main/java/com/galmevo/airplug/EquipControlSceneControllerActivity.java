@@ -88,6 +88,7 @@ public class EquipControlSceneControllerActivity extends BaseActivity
 		if(mData != null)
 		{
 			mData.clear();
+			keys_adapter.notifyDataSetChanged();
 		}
 		// eq is looked up again on each load rather than cached, so the handle sent by the caller
 		// must still resolve.
@@ -315,8 +316,8 @@ public class EquipControlSceneControllerActivity extends BaseActivity
 									}
 	                            }).show();
                             }
-                    // Returning false leaves the long press unconsumed.
-                    return false; 
+                    // Returning true consumes the long press, so no click follows it.
+                    return true; 
                 } 
             }); 
         }
@@ -387,7 +388,7 @@ public class EquipControlSceneControllerActivity extends BaseActivity
 					// key_action 0 adds a key and 1 renames one. Any other value sends nothing.
 					if(key_action == 0)
 					{
-						CLib.EqAddKey(EquipControlSceneControllerActivity.this, eq_handle, ossKey.key_id, key_name);
+						CLib.EqAddKey(EquipControlSceneControllerActivity.this, eq_handle, key_id, key_name);
 					}
 					else if(key_action == 1)
 					{
