@@ -150,7 +150,7 @@ public class EquipControlTVActivity extends BaseActivity
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(36, getString(R.string.eq_tv_mute));
-				return false;
+				return true;
 			}
 		});
 
@@ -158,7 +158,7 @@ public class EquipControlTVActivity extends BaseActivity
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(38,	getString(R.string.eq_tv_power));
-				return false;
+				return true;
 			}
 		});
 
@@ -166,7 +166,7 @@ public class EquipControlTVActivity extends BaseActivity
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(37,	getString(R.string.eq_tv_avtv));
-				return false;
+				return true;
 			}
 		});
 
@@ -174,7 +174,7 @@ public class EquipControlTVActivity extends BaseActivity
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(35,	getString(R.string.eq_tv_voldown));
-				return false;
+				return true;
 			}
 		});
 
@@ -182,7 +182,7 @@ public class EquipControlTVActivity extends BaseActivity
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(34,	getString(R.string.eq_tv_volup));
-				return false;
+				return true;
 			}
 		});
 
@@ -190,7 +190,7 @@ public class EquipControlTVActivity extends BaseActivity
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(33,	getString(R.string.eq_tv_chandown));
-				return false;
+				return true;
 			}
 		});
 
@@ -198,7 +198,7 @@ public class EquipControlTVActivity extends BaseActivity
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(32,	getString(R.string.eq_tv_chanup));
-				return false;
+				return true;
 			}
 		});
 	}
@@ -251,6 +251,10 @@ public class EquipControlTVActivity extends BaseActivity
 		Key current_key = null;
 		boolean had_learned = false;
 		int i = 0;
+		if(eq == null){
+			AlertToast.showAlert(EquipControlTVActivity.this, getString(R.string.common_err));
+			return;
+		}
 
 		// The scan stops at the first key with a matching id. If no key matches, current_key ends
 		// as the last key scanned, but only key_exist and had_learned are read after this.
