@@ -107,6 +107,7 @@ public class EquipControlWiFiCustomActivity extends BaseActivity
 	{
 		if(mData != null)
 			mData.clear();
+		keys_adapter.notifyDataSetChanged();
 		
 		// The equipment is looked up again on every refresh instead of being held, so eq is null
 		// whenever the handle no longer resolves and every later use of eq has to allow for that.
@@ -229,6 +230,8 @@ public class EquipControlWiFiCustomActivity extends BaseActivity
 
 	final void KeyAction(Key key)
 	{
+		if(eq == null)
+			return;
 		boolean had_learn =false;
 		// A key counts as already added when its key_id appears among the first eq.key_count
 		// entries of eq.key; only then is it sent to learning directly, otherwise it is added
@@ -420,8 +423,8 @@ public class EquipControlWiFiCustomActivity extends BaseActivity
 									}
 								}).show();
 							
-							// Returning false lets the touch continue past the long press.
-							return false;
+							// Returning true consumes the long press so the click does not also run.
+							return true;
 						}
 					});
 	    }
