@@ -258,6 +258,7 @@ public class EquipEditActivity extends BaseActivity {
                             // position size() means no linked device.
                             String[] linkdevs_name = new String[slave_linkdevs.size() + 1];
                             linkdevs_name[slave_linkdevs.size()] = getString(R.string.common_other_link);
+                            final int base_dev_type = dev_type;
                             for (int i = 0; i < slave_linkdevs.size(); i++) {
                                 linkdevs_name[i] = slave_linkdevs.get(i).name;
                             }
@@ -268,13 +269,16 @@ public class EquipEditActivity extends BaseActivity {
                             link_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                                    // Picking the last entry clears the link and adds 54 to
-                                    // dev_type. Picking a real entry only sets the handle.
+                                    // Picking the last entry clears the link and sets dev_type to
+                                    // the original type plus 54. Picking a real entry sets the
+                                    // handle and keeps the original type.
                                     if (arg2 == slave_linkdevs.size()) {
                                         link_dev_handle = 0;
-                                        dev_type = dev_type + 54;
-                                    } else
+                                        dev_type = base_dev_type + 54;
+                                    } else {
                                         link_dev_handle = slave_linkdevs.get(arg2).handle;
+                                        dev_type = base_dev_type;
+                                    }
                                 }
 
                                 @Override
