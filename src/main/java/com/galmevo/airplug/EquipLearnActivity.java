@@ -25,6 +25,7 @@ public class EquipLearnActivity extends BaseActivity {
 	private String key_name;
 	private TextView tvContent;
 	private Button btnLearn;
+	private boolean learnStarted;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +76,8 @@ public class EquipLearnActivity extends BaseActivity {
 		int ret = CLib.ClKeyLearn(key.handle, mode);
 		if (ret != 0) {
 			CLib.showRSErro(getBaseContext(), ret);
+		} else {
+			learnStarted = true;
 		}
 	}
 
@@ -82,7 +85,7 @@ public class EquipLearnActivity extends BaseActivity {
 	public void CallbackHandler(int event, int obj_handle, int err_no) {
 		super.CallbackHandler(event, obj_handle, err_no);
 		Key key = findKey();
-		if (key != null && key.had_learned) {
+		if (learnStarted && key != null && key.had_learned) {
 			AlertToast.showAlert(this, getString(R.string.eq_key_learn_ok));
 			finish();
 		}
