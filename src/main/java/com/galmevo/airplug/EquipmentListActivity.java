@@ -1014,7 +1014,7 @@ public class EquipmentListActivity extends BaseActivity
     				public void onClick(CustomDialogInterface dialog, int which, CharSequence chars)
     			
     				{
-                        if(slave_linkdevs.get(current_index) != null)
+                        if(slave_linkdevs.get(which) != null)
                         {
                             // The request uses the slave that was tapped (which), not the
                             // preselected one.
