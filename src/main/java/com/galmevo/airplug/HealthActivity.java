@@ -164,7 +164,7 @@ public  class HealthActivity extends BaseActivity{
 				// The checks run in order: login type, then online state, then member capacity.
 				// The first failure stops the add screen from opening.
 				if(!DevInfo.checkLoginType(handle, HealthActivity.this,HealthActivity.this.getBaseContext())) return;
-				if(dev.is_online==false) {
+				if(dev==null||dev.is_online==false) {
 					AlertToast.showAlert(HealthActivity.this, HealthActivity.this.getString(R.string.sys_dev_offline));
 					return;
 				} 
@@ -381,9 +381,9 @@ public  class HealthActivity extends BaseActivity{
 										}
 									})
 									.show();
-							// Returning false leaves the long press unconsumed, so the normal
-							// click may also fire after the dialog opens.
-							return false;
+							// Returning true consumes the long press, so the normal
+							// click does not fire after the dialog opens.
+							return true;
 				}
 				});
 		}
