@@ -291,10 +291,10 @@ public class HealthMeasurCharActivity extends BaseActivity{
 		 PointDataList.add(data8);
 		 HealthPointData data9 = new HealthPointData(3,getString(R.string.health_plus_data), new String[]{"" + getString(R.string.health_date_unit),"day","" + getString(R.string.health_plus_unit),getString(R.string.health_plus_num)});
 		 PointDataList.add(data9);
-		 HealthPointData data10 = new HealthPointData(5,getString(R.string.health_blood_sugar), new String[]{"" + getString(R.string.health_date_unit),"day","" + getString(R.string.health_sugar_unit),"%"});
+		 HealthPointData data10 = new HealthPointData(5,getString(R.string.health_blood_sugar), new String[]{"" + getString(R.string.health_date_unit),"day","" + getString(R.string.health_sugar_unit),"mmol/L"});
 		 PointDataList.add(data10);
 		 
-		 HealthPointData data11 = new HealthPointData(6,getString(R.string.health_blood_oxygn), new String[]{"" + getString(R.string.health_date_unit),"day","" + getString(R.string.health_oxygn_unit),"mmol/L"});
+		 HealthPointData data11 = new HealthPointData(6,getString(R.string.health_blood_oxygn), new String[]{"" + getString(R.string.health_date_unit),"day","" + getString(R.string.health_oxygn_unit),"%"});
 		 PointDataList.add(data11);
 		 // Holds nine entries, one per chart. getView indexes it by the position in the filtered
 		 // list, which is never larger.

@@ -157,7 +157,7 @@ public class HealthMeasurDataActivity extends BaseActivity {
         // record matched.
         if(measure_list!=null && measure_list.size()!=0)
         {
-
+            this.showLayoutNoContent(false, null);
         } else{
             this.showLayoutNoContent(true, null);
             return ;
@@ -448,11 +448,11 @@ public class HealthMeasurDataActivity extends BaseActivity {
                     desp=getWeightLev(h.weight/10.0f);
                 } else if ( type==6 )
                 {
-                    holder.title.setText("  "+h.blood_oxygen /10.0f+" mmol/L");
+                    holder.title.setText("  "+h.blood_oxygen /10.0f+" %");
                     desp=getOxgnLev(h.blood_oxygen/10.0f);
                 } else if ( type==5 )
                 {
-                    holder.title.setText("  "+h.blood_sugar/10.0f+" %");
+                    holder.title.setText("  "+h.blood_sugar/10.0f+" mmol/L");
                     desp=getSugarLev(h.blood_sugar/10.0f);
                 }
                 holder.txt_desp_line2.setText("  "+Timer.getTime(h.mtime, "yyyy-M-d H:mm", mContext));
