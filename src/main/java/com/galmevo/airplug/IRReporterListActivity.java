@@ -142,8 +142,9 @@ public class IRReporterListActivity extends BaseActivity{
 	    showLayoutNoContent(false, "");
 		// If the lookup or its objs array is null, nothing is changed and the previous list stays
 		// as it was.
-		dev = CLib.DevLookup(handle);
-        if (dev != null) {
+		DevInfo found = CLib.DevLookup(handle);
+        if (found != null) {
+            dev = found;
             if (dev.objs != null) {
                 if(eqs_irs != null){
                 	eqs_irs.clear();
@@ -245,7 +246,7 @@ public class IRReporterListActivity extends BaseActivity{
 				@Override
 				public void onClick(View arg0) {
 					if(equipment != null){
-						// Uses the device handle from the last lookup, not the one from the
+						// Uses the device handle from the last successful lookup, not the one from the
 						// extras.
 						equipment.onClickEquipment(dev.handle, equipment, getBaseContext());
 					}
