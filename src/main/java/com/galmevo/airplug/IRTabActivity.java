@@ -227,9 +227,9 @@ public class IRTabActivity extends BaseTabActivity{
 
 					} else if(getString(R.string.tab_area).equals(tag)){
 						Area[] areas = info.areas;
-						// Unlike the other tabs, this dereferences getCLibInfo().limit without a
-						// null check.
-						if(areas != null && areas.length >= ConfigUtils.getCLibInfo().limit.max_area){
+						// Like the other tabs, the limit applies only when CLib info and its limit
+						// are both present.
+						if(areas != null && ConfigUtils.getCLibInfo() != null && ConfigUtils.getCLibInfo().limit != null && areas.length >= ConfigUtils.getCLibInfo().limit.max_area){
 							AlertToast.showAlert(IRTabActivity.this, getString(R.string.area_full));
 							return ;
 						}
