@@ -275,7 +275,7 @@ public class KeyLearningActivity extends BaseActivity{
     }
     
     private boolean checkRcData(DevInfo dev){
-    	return (dev!=null && dev.airPlug!=null && dev.airPlug.priv_rc!=null && dev.airPlug.priv_rc.stb_info!=null);
+    	return (dev!=null && dev.airPlug!=null && dev.airPlug.priv_rc!=null && (dev.airPlug.priv_rc.stb_info!=null || dev.airPlug.priv_rc.tv_info!=null));
     }
     
     private boolean checkLearnResult(DevInfo dev){
@@ -323,8 +323,7 @@ public class KeyLearningActivity extends BaseActivity{
     	case 4: // device info updated
     		DevInfo dev = MyUtils.getDevByHandle(handle, isPhoneUser);
     		checkStatus(evt, arg1, dev);
-    		// checkRcData requires stb_info even when the key belongs to the TV remote, so a
-    		// device without STB info never reports success.
+    		// checkRcData accepts a device that has either STB info or TV remote info.
     		if(success && checkLearnResult(dev)){
     			AlertToast.showAlert(this,getString(R.string.airplug_learn_key_success));
         		enterStep(stepNum);
