@@ -165,13 +165,17 @@ public class MyNoticeActivity extends BaseActivity implements AdapterView.OnItem
     public void init()
     {
         username = getIntent().getStringExtra( "username" );
-        // devInfo is only looked up when there is no "username" extra. With that extra present,
-        // devInfo stays null and the screen closes.
+        // devInfo is looked up from the "dev_handle" extra whether or not a "username" extra is
+        // present.
         if ( username == null )
         {
             Bundle b = getIntent().getExtras();
             username = b.getString( "username" );
             devInfo = CLib.DevLookup( b.getInt( "dev_handle" ) );
+        }
+        else
+        {
+            devInfo = CLib.DevLookup( getIntent().getIntExtra( "dev_handle", 0 ) );
         }
         if ( devInfo == null )
         {
@@ -271,10 +275,11 @@ public class MyNoticeActivity extends BaseActivity implements AdapterView.OnItem
             fout = new FileOutputStream( fileOut );
             fin = new FileInputStream( new File( "/data/data/" + "com.galmevo.smarthome" + "/databases/ihome.db" ) );
             byte[] buf = new byte[ 1024 ];
-            // Each pass writes the whole 1024-byte buffer, whatever read() returned.
-            while ( fin.read( buf ) != -1 )
+            // Each pass writes only the bytes that read() returned.
+            int n;
+            while ( ( n = fin.read( buf ) ) != -1 )
             {
-                fout.write( buf );
+                fout.write( buf, 0, n );
             }
             fout.flush();
         }
