@@ -262,7 +262,9 @@ public class NewScanDevActivity extends BaseActivity{
                 @Override
                 public void onClick(View arg0) {
                     addScanDev(item);
-                    NewScanDevActivity.this.finish();
+                    if (!item.isJoinedOtherCommunity()) {
+                        NewScanDevActivity.this.finish();
+                    }
                 }
             });
 
