@@ -149,6 +149,7 @@ public class PhoneAddDeviceActivity extends BaseActivity {
 
 				if( isAddLaLanDev() ) {
                     isAddLaLanDev = true;
+					addDevTimeOutHandler = new Handler();
 					addLaLanDev();
                     return;
 				}
@@ -442,6 +443,7 @@ public class PhoneAddDeviceActivity extends BaseActivity {
 					if(isPhoneUser){
 						if(opretAirplug!=null){
 							phoneUserAddDeviceError(objHandle, errNo);
+							opretAirplug = null;
 						}
 						current_dev_sn =0;
 						setPageEnable();

@@ -128,6 +128,15 @@ public class PhoneAddDeviceActivityTest {
 	}
 
 	@Test
+	public void rightPasswordAfterAWrongOneAddsTheDevice() {
+		PhoneAddDeviceActivity page = add("900100000021", "654321");
+		((EditText) page.findViewById(R.id.edit_adddevice_pwd)).setText("123456");
+		page.findViewById(R.id.btn_adddevice_login).performClick();
+		AppStart.settle();
+		assertEquals(page.getString(R.string.phone_adddevice_ok), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void wrongPasswordIsRefused() {
 		PhoneAddDeviceActivity page = add("900100000021", "654321");
 		assertEquals(page.getString(R.string.sys_dev_err_pwd), ShadowToast.getTextOfLatestToast());
