@@ -231,8 +231,8 @@ public class PhoneInputCaptchaActivity extends BaseActivity{
 					btn_save.setEnabled(false);
 				}
 				btn_save.setTag(R.string.tag_id2, !txtIsEmpty);
-				// This overrides the three-tag result above. Save is then enabled from phone and
-				// both passwords only, not the captcha, which is hidden in linkage mode.
+				// In linkage mode this overrides the three-tag result above. Save is then enabled from
+				// phone and both passwords only, not the captcha, which is hidden in linkage mode.
 				setBtnEnableForLinkage();
 			}
 		}));
@@ -264,6 +264,9 @@ public class PhoneInputCaptchaActivity extends BaseActivity{
 	
 	/** 输入文本变化时是否设置完成按钮可用 */
 	final void setBtnEnableForLinkage() {
+		if (!ConfigUtils.is_support_linkage) {
+			return;
+		}
 		String mobile = edit_phone.getText().toString();
 		String setpwd = edit_setpwd.getText().toString();
 		String setpwd_again = edit_setpwd_again.getText().toString();
@@ -425,7 +428,7 @@ public class PhoneInputCaptchaActivity extends BaseActivity{
 			// nothing.
 			if (info != null && use != null && use.is_phone_user) {
 				if (is_v3_login || !isPhoneUser){// 从v3登录或非号码用户时更新信息
-					info.addAPlugV3(info, getBaseContext());
+					info.addAPlugV3(use, getBaseContext());
 					ihomePref.edit().putBoolean("v3_phone_user", true).commit();
 					if (!ConfigUtils.getAirPlugIsPhoneUser()) {
 						ConfigUtils.setAirPlugIsPhoneUser();
@@ -532,10 +535,10 @@ public class PhoneInputCaptchaActivity extends BaseActivity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
-		// The dialog is shown and the key is still passed on to super, which may also close the
-		// activity.
+		// The dialog is shown and the back key is consumed; other keys are passed on to super.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) & (event.getRepeatCount() == 0)) {		
 			showExitIdenDiag();
+			return true;
 		}  
 		return super.onKeyDown(keyCode, event);
 	}
