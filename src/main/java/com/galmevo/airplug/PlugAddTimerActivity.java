@@ -40,6 +40,7 @@ public class PlugAddTimerActivity extends BaseActivity  {
 	Bundle  params;
 	int action, id_2;
 	boolean enable;
+	boolean formFilled;
 
 	@Override
 	protected void initSubView() {			
@@ -69,6 +70,10 @@ public class PlugAddTimerActivity extends BaseActivity  {
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (formFilled) {
+			return;
+		}
+		formFilled = true;
 		// Edit mode (action 2) fills the form from the extras. Otherwise defaults are applied,
 		// which reads "num" from params, so params must be non-null in add mode.
 		if (action == 2 && params != null) {
