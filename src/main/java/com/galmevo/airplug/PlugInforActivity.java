@@ -490,7 +490,7 @@ public class PlugInforActivity extends BaseActivity {
 					if (user != null) {
 						intent.putExtra("handle", slave_handle);
 						intent.putExtra("username", user.username);
-					} else {
+					} else if (device_info != null) {
 						// When no user was found for the slave handle, the device's own handle is
 						// passed instead, with its sn used as the user name.
 						intent.putExtra("handle", device_info.handle);
