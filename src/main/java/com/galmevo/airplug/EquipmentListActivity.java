@@ -695,8 +695,8 @@ public class EquipmentListActivity extends BaseActivity
 					
 						onLongClickEquipment(eq);
 					}
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// Returning true consumes the long press.
+					return true;
 				}
 			});
 

@@ -403,8 +403,8 @@ public class PlugTimerListActivity extends BaseActivity
 										}
 									}).show();
 
-						// Returning false leaves the long press unconsumed.
-						return false;
+						// Returning true consumes the long press.
+						return true;
 					}
 				});
 		}

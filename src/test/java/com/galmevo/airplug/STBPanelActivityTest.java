@@ -2,8 +2,11 @@ package com.galmevo.airplug;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -20,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import testutil.AppStart;
 import testutil.DeviceAccount;
@@ -47,6 +52,28 @@ public class STBPanelActivityTest {
 		assertEquals(dev.handle, call.args[0]);
 		assertEquals((byte) 2, call.args[1]);
 		assertEquals((byte) 15, call.args[2]);
+	}
+
+	/** A finger held on an own key opens the key's menu; lifting it sends nothing to the set-top box. */
+	@Test
+	public void heldKeyOpensItsMenuAndSendsNothing() {
+		DevInfo dev = DeviceAccount.login("900100000016");
+		STBPanelActivity page = Robolectric.buildActivity(STBPanelActivity.class,
+				new Intent().putExtra("handle", dev.handle)).setup().get();
+		Views.touch(page.findViewById(R.id.pushIv)); // down to the page of own keys
+		Views.frames(page.findViewById(R.id.scrollView), 1000);
+		ClibNative.Call before = RfGateway.lastCall("ClRcCtrlKey");
+		View key = Views.withText(keyGrid(page), "Netflix");
+		int[] at = new int[2];
+		key.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		View root = key.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + key.getWidth() / 2f, at[1] + key.getHeight() / 2f, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, at[0] + key.getWidth() / 2f, at[1] + key.getHeight() / 2f, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof StripDialog);
+		assertSame(before, RfGateway.lastCall("ClRcCtrlKey"));
 	}
 
 	@Test

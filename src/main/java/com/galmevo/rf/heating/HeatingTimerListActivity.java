@@ -370,8 +370,8 @@ public class HeatingTimerListActivity extends BaseActivity implements OnClickLis
 
                 @Override
                 public boolean onLongClick(View v) {
-                    // Returning false lets the long press also fall through to other handling
-                    // after the delete dialog is shown.
+                    // Returning true consumes the long press, so the row click does not also
+                    // open the edit page after the delete dialog is shown.
                     if (commtimers != null && position < commtimers.size()) {
                         final CustomSlidDialog dialog = new CustomSlidDialog(HeatingTimerListActivity.this);
                         dialog.setDialogBackgound(getResources().getDrawable(android.R.color.white));
@@ -401,7 +401,7 @@ public class HeatingTimerListActivity extends BaseActivity implements OnClickLis
                         });
                         dialog.show();
                     }
-                    return false;
+                    return true;
                 }
             });
 
