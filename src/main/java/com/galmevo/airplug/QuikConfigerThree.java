@@ -147,15 +147,23 @@ public class QuikConfigerThree extends BaseActivity { //"快速配置第三步"�
 		super.onStop();
 	}	
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			config_pro.setProgress(msg.arg1);
-			// Each progress update schedules the next tick 1000 ms later, which makes one tick per
-			// second.
-			handler.postDelayed(updateProgress, 1000);
+			// Each progress update below 100 schedules the next tick 1000 ms later, which makes one
+			// tick per second.
+			if (msg.arg1 < 100) {
+				handler.postDelayed(updateProgress, 1000);
+			}
 		}
 	};
 	
