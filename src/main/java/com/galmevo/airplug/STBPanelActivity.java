@@ -385,9 +385,9 @@ public class STBPanelActivity extends BaseActivity implements LearnGridAdapter.C
 			// second grid page.
 			int destPage = (totalKeys + onePageKeys - 1) / onePageKeys;
 			scrollLayout.snapToScreen(destPage);
-			// This takes the key_id of the last slot of the uk array as the newly added key, and
+			// This takes the key_id of the user key named addKeyName as the newly added key, and
 			// learning mode opens at once.
-			enterKeyLearnPage(dev.airPlug.priv_rc.stb_info.d_id, dev.airPlug.priv_rc.stb_info.uk[dev.airPlug.priv_rc.stb_info.uk.length - 1].key_id, false);
+			enterKeyLearnPage(dev.airPlug.priv_rc.stb_info.d_id, dev.airPlug.findUserKey(dev.airPlug.priv_rc.stb_info.d_id, addKeyName).key_id, false);
 		}
 	}
 
@@ -799,9 +799,9 @@ public class STBPanelActivity extends BaseActivity implements LearnGridAdapter.C
 
 	// rcType: 0 = set-top box, 1 = TV
 	private void sendCmd(byte kId, int rcType) {
-		// This needs both STB and TV info even for a command sent to only one of them, and it
-		// closes the screen if either is missing.
-		if (dev == null || dev.airPlug == null || dev.airPlug.priv_rc == null || dev.airPlug.priv_rc.stb_info == null || dev.airPlug.priv_rc.tv_info == null) {
+		// This needs the info of the remote the command is sent to, and it closes the screen if
+		// that info is missing.
+		if (dev == null || dev.airPlug == null || dev.airPlug.priv_rc == null || (rcType == 0 && dev.airPlug.priv_rc.stb_info == null) || (rcType == 1 && dev.airPlug.priv_rc.tv_info == null)) {
 			finish();
 			return;
 		}
@@ -848,6 +848,7 @@ public class STBPanelActivity extends BaseActivity implements LearnGridAdapter.C
 		keyContainer = tvDialogView.findViewById(R.id.keyContainer);
 		keyContainer.setTag(KEY_CONTAINER);
 		closeIv = (ImageView) tvDialogView.findViewById(R.id.closeIv);
+		closeIv.setTag(KEY_CONTAINER);
 		stb_tv_mute = tvDialogView.findViewById(R.id.stb_tv_mute);
 		stb_tv_mute.setTag(37 | TV_BIT);
 		stb_tv_power = tvDialogView.findViewById(R.id.stb_tv_power);
@@ -899,9 +900,8 @@ public class STBPanelActivity extends BaseActivity implements LearnGridAdapter.C
 		@Override
 		public void onClick(View v) {
 			soundUtls.playSound(1);
-			// tv_info is not null-checked, so a device whose tv_info is null would throw on the
-			// next line.
-			if (dev == null || dev.airPlug == null || dev.airPlug.priv_rc == null)  return;
+			// Nothing happens when the device has no TV remote data.
+			if (dev == null || dev.airPlug == null || dev.airPlug.priv_rc == null || dev.airPlug.priv_rc.tv_info == null)  return;
 	        if(!dev.airPlug.priv_rc.tv_info.is_matched){
 	        	UIHelper.showRcMatchPage(STBPanelActivity.this, (byte) 1, dev.airPlug.priv_rc.tv_info.d_id, handle);
 	        }else{

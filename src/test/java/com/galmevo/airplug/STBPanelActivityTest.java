@@ -1,5 +1,6 @@
 package com.galmevo.airplug;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -9,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.GridView;
 
@@ -32,6 +34,7 @@ import testutil.RfGateway;
 import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -133,6 +136,23 @@ public class STBPanelActivityTest {
 		customKeyMenu(page, "Weather", page.getString(R.string.delete_custom_key));
 		AppStart.settle();
 		assertNull(Views.withText(keyGrid(page), "Weather"));
+	}
+
+	/** The TV button floating over the panel opens the TV's keys; their cross closes them again. */
+	@Test
+	public void tvKeysCloseByTheirCross() {
+		DevInfo dev = DeviceAccount.login("900100000016");
+		STBPanelActivity page = Robolectric.buildActivity(STBPanelActivity.class,
+				new Intent().putExtra("handle", dev.handle)).setup().get();
+		View tv = null;
+		for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+			tv = tv != null ? tv : Views.withText(root, page.getString(R.string.stb_tv));
+		}
+		Views.touch(tv);
+		Dialog keys = ShadowDialog.getLatestDialog();
+		assertTrue(keys.isShowing());
+		Views.touch(keys.findViewById(R.id.closeIv));
+		assertFalse(keys.isShowing());
 	}
 
 	/** Long-presses the panel's own key that shows this name and taps item in its menu. */
