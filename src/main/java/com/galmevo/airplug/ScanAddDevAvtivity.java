@@ -309,7 +309,7 @@ public class ScanAddDevAvtivity extends BaseActivity implements SurfaceHolder.Ca
 			LinkageManager.getInstance().setCurrentCommunity(arg1);
 			if (LinkageCommunityUtils.getCurrentCommunity() != null)
 			{
-				AlertToast.showAlert(ScanAddDevAvtivity.this, getString(R.string.linage_qradd_success).replaceAll("XX", LinkageCommunityUtils.getCurrentCommunity().name));
+				AlertToast.showAlert(ScanAddDevAvtivity.this, getString(R.string.linage_qradd_success).replace("XX", LinkageCommunityUtils.getCurrentCommunity().name));
 			}
 			sendBroadcast(new Intent("broadcast_intent_action_update_family"));
 			break;
