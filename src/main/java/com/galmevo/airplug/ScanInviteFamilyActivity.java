@@ -228,7 +228,11 @@ public class ScanInviteFamilyActivity extends BaseActivity implements View.OnCli
             startActivity(intent);
         }else if(v == mTvRefreshQr){
             //刷新二维码
-            mScanImg.recycle();
+            if (mScanImg != null){
+                mIvQrCode.setImageBitmap(null);
+                mScanImg.recycle();
+                mScanImg = null;
+            }
             reqeustQr();
             mTvRefreshQr.setEnabled(false);
             // The button stays disabled for REFRESH_GAP seconds. The timer counts down from 5 to
