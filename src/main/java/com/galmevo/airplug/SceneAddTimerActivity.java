@@ -52,6 +52,8 @@ public class SceneAddTimerActivity extends BaseActivity {
 
 	int action;
 
+	private boolean fieldsFilled;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -69,8 +71,12 @@ public class SceneAddTimerActivity extends BaseActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// In edit mode the fields are filled from the extras on every onStart; any other mode
-		// fills in defaults, using the "num" extra.
+		// In edit mode the fields are filled from the extras on the first onStart only; any other
+		// mode fills in defaults, using the "num" extra.
+		if (fieldsFilled) {
+			return;
+		}
+		fieldsFilled = true;
 		if (action == 2) {
 			init();
 		} else {
