@@ -116,9 +116,10 @@ public class SceneEditActivity extends BaseActivity
 		/**安防类组织显示*/
 		private String OrganizSecurShow(ViewHolder holder, int position, SceneEven now){
 			String info="";
-			// The lookup result is used without a null check, so every event shown in these scenes
-			// must resolve to a live Equipment.
+			// An event whose Equipment can no longer be found is shown without status text.
 			Equipment eq = (Equipment) CLib.ObjLookupByHandle(now.obj_handle);
+			if (eq == null)
+				return info;
 			if (udiManager != null)
 			{
 				udiManager.setHolderImage(holder.img, eq);
@@ -410,9 +411,8 @@ public class SceneEditActivity extends BaseActivity
 									dialog.dismiss();
 								}
 							}).show();
-					// Returning false leaves the long press unconsumed, so a plain click may also
-					// fire afterwards.
-					return false;
+					// Returning true consumes the long press, so no plain click fires afterwards.
+					return true;
 				}
 
 			});
@@ -668,12 +668,12 @@ public class SceneEditActivity extends BaseActivity
 			edit_name.setText(edit_name.getText().toString());
 		}
 		else if(scene_action == 2){
-			// After adding an event, skip the reload. init would clear array_events and lose the
-			// unsaved addition.
-			if( event_action != 1 ){
+			// After adding or editing an event, skip the reload. init would clear array_events and
+			// lose the unsaved change. The timer text is refreshed on every resume.
+			if( event_action == 0 ){
 				init();
-				refreshTimer();
 			}
+			refreshTimer();
 		}
 		edit_name.setSelection(edit_name.getText().toString().length());
 	}
@@ -942,6 +942,7 @@ public class SceneEditActivity extends BaseActivity
 			if( udiManager != null )
 				udiManager.stopTimer();
 			AlertToast.showAlert(this, getString(R.string.scene_addfail));
+			btn_save.setClickable(true);
 			break;
 		case 804:
 			AlertToast.showAlert(this, getString(R.string.scene_delok));
