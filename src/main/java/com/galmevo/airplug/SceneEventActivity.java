@@ -137,9 +137,12 @@ public class SceneEventActivity extends BaseActivity {
 			txt_dev.setTextColor(getResources().getColor(R.color.background));
 			event_desp.setText(getString(R.string.sceneevent_desp).replace(getString(R.string.sceneevent_desp_replace), event_name));
 		}
-		// DevLookup may give null when the handle is unknown. This method then uses dev without
-		// checking it.
+		// DevLookup may give null when the handle is unknown. This method then stops without
+		// restoring the keys.
 		dev = CLib.DevLookup(handle);
+		if (dev == null) {
+			return;
+		}
 		dq_dev_handle = obj_handle;
 		// ev_type picks where obj_handle is looked up. 0 means equipment with learned keys, 4
 		// means alarm equipment, and any other value is searched among slaves.
@@ -579,7 +582,7 @@ public class SceneEventActivity extends BaseActivity {
 							if(array_keys_all != null){
 								array_keys_all.clear();
 							}
-							if(equipment.dev_type == 150 || equipment.type == 154){
+							if(equipment.dev_type == 150 || equipment.dev_type == 154){
 								initVirtulRFLamp(equipment);
 							}else{
 								initKeys(equipment);
