@@ -248,12 +248,13 @@ public class SceneListActivity extends BaseActivity
 		text_alarm_msg.setVisibility(View.GONE);
 		text_alarm_time.setVisibility(View.GONE);
 
-		if (dev != null && dev.unreadLogs > 0)
+		DevInfo info = CLib.DevLookup(handle);
+		if (info != null && info.unreadLogs > 0)
 		{
 			image_alarm_icon.setVisibility(View.VISIBLE);
 			text_alarm_num.setVisibility(View.VISIBLE);
 			// The count is capped for display, so 150 unread shows as "99+" and 42 shows as "42".
-			text_alarm_num.setText("" + (dev.unreadLogs > 99 ? "99+" : dev.unreadLogs));
+			text_alarm_num.setText("" + (info.unreadLogs > 99 ? "99+" : info.unreadLogs));
 		}
 	}
 
@@ -500,10 +501,10 @@ public class SceneListActivity extends BaseActivity
 					else
 					{
 						// When the login check fails, true consumes the long click. After showing
-						// the menu, false lets the event go on.
+						// the menu, true also consumes it, so the click handler does not fire.
 						return true;
 					}
-					return false;
+					return true;
 				}
 
 			});
