@@ -309,8 +309,8 @@ public class SceneTimerListActivity extends BaseActivity {
 						}
 					})
 					.show();
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// Returning true consumes the long press.
+					return true;
 				}
 			});
 		}
