@@ -347,9 +347,8 @@ public class SecurityControlActivity extends BaseActivity
         else
         	text_link_ph_number.setText(getString(R.string.common_null));
 
-        // trim() is called before the null check, so a null alarm_msg throws here rather than
-        // reaching the check.
-        String alarm_msg = alarm_infor.alarm_msg.trim();
+        // A null alarm_msg stays null here, so the check below handles it.
+        String alarm_msg = alarm_infor.alarm_msg == null ? null : alarm_infor.alarm_msg.trim();
         if( null == alarm_msg || alarm_msg.equals("") )
         	;
         else
@@ -416,8 +415,8 @@ public class SecurityControlActivity extends BaseActivity
         if ( DevInfo.checkLoginType( handle, this, getBaseContext() ) ) {
 	        int ret = CLib.ClEqEnableAlarmSms(eq_handle, check_safe_slipswitch.isChecked());
 	        
-	        // dev is dereferenced here and is null if DevLookup failed in getAlarmInfor.
-	        Log.CLib.i(String.format("设置短信开关, ret=%d, sn=%d", ret, dev.sn));
+	        // dev is null if DevLookup failed in getAlarmInfor; sn is then logged as 0.
+	        Log.CLib.i(String.format("设置短信开关, ret=%d, sn=%d", ret, dev == null ? 0 : dev.sn));
 	        
 	        if( ret != 0 )
 	            AlertToast.showAlert( SecurityControlActivity.this, this.getString(R.string.common_fail) );
