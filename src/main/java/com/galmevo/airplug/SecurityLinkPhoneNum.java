@@ -102,8 +102,8 @@ public class SecurityLinkPhoneNum extends BaseActivity
     private void getConectPhoneList()
     {
     	Equipment eq = (Equipment)CLib.ObjLookupByHandle( eq_handle );
-		if( null!=eq ) {
-			// eq.alarm_info is dereferenced without a null check.
+		if( null!=eq && null!=eq.alarm_info ) {
+			// eq.alarm_info is only read once it has been loaded.
 			this.connect_phone_list = eq.alarm_info.phone_list;
 		}    	
     }
@@ -114,11 +114,16 @@ public class SecurityLinkPhoneNum extends BaseActivity
         if (null != dev) {
             this.phone_number_list = dev.phone_list;
             if( phone_number_list != null ) {
-            	// New boolean arrays start false. getView then sets each entry from the linked
-            	// list as its row is drawn.
+            	// Each entry is set from the linked list here, so rows not yet drawn keep their state.
             	this.isChecked = new boolean[this.phone_number_list.length];
             	for( int i=0; i<this.isChecked.length; i++ ) {
             		this.isChecked[i] = false;
+            		for( int j=0; connect_phone_list!=null && j<connect_phone_list.length; j++ ) {
+            			if( connect_phone_list[j].toString().equals(phone_number_list[i].toString() ) ) {
+            				this.isChecked[i] = true;
+            				break;
+            			}
+            		}
             	}
             	
                 if( phone_number_list.length == 0 ) {
@@ -206,8 +211,7 @@ public class SecurityLinkPhoneNum extends BaseActivity
                 
                 bitmapUtils.display( holder.img, R.drawable.bind_phone_incon );
             	
-        		// isChecked is only filled for rows that have been drawn, so rows never scrolled
-        		// into view count as unlinked when saving.
+        		// isChecked is filled for all rows in getPhoneList and refreshed here as rows are drawn.
         		isChecked[ position ] = isBind;
             }
             addClickListener( holder, position );
