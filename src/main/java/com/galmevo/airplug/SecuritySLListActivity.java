@@ -288,11 +288,19 @@ public class SecuritySLListActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					if (holder.check.isChecked()) {
-						// The click updates arr_soundline but not eq.has_chosen, so the next
-						// getView pass resets the checkbox to the stored flag.
+						// The click updates arr_soundline and eq.has_chosen, so the next
+						// getView pass keeps the checkbox as the user left it.
 						arr_soundline.add(eq.handle);
+						eq.has_chosen = true;
 					} else {
 						arr_soundline.remove(Integer.valueOf(eq.handle));
+						eq.has_chosen = false;
+					}
+					// rebuilt from every chosen item, not only the rows bound so far
+					arr_soundline.clear();
+					for (Equipment item : eq_all_sl) {
+						if (item.has_chosen)
+							arr_soundline.add(item.handle);
 					}
 
 					// Sends the whole selection, not just this row. The binding state comes from
