@@ -770,9 +770,9 @@ public class SlaveListActivity extends BaseActivity{
 							{
 								onLongClickSlave(s);
 							}
-							// Returning false leaves the long press unconsumed, so the click
-							// listener may also fire after the dialog.
-							return false;
+							// Returning true consumes the long press, so the click listener
+							// does not also fire after the dialog.
+							return true;
 						}
 					});
 				}
