@@ -337,6 +337,10 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity
 			@Override
 			public void run()
 			{
+				if (guideAddDevHelper == null)
+				{
+					return;
+				}
 				guideAddDevHelper.createAndInitGuideView();
 				int[] location = new int[2];
 				etPwd.getLocationOnScreen(location);
@@ -1615,8 +1619,8 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity
 							{
 								CLib.showLastError(getBaseContext(), userInfo.last_err);
 								UserManager.sharedUserManager().deleteUserByHandle(er, (byte) 1);
-								enterStopStat(CONFIG_ERR_LONGI_FAIL);
 								LinkageManager.getInstance().communityDelDev(new long[]{newDevSn}, (byte) 1);
+								enterStopStat(CONFIG_ERR_LONGI_FAIL);
 							}
 						}
 					}
@@ -2075,8 +2079,12 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity
 
 				@Override
 				public void onFinish() {
-					// When a step expires, the next step starts. After step 11 the step index
-					// resets and the flow stops with a timeout.
+					// When a step expires, the next step starts, unless a device has been found
+					// and its login is under way. After step 11 the step index resets and the
+					// flow stops with a timeout.
+					if (configStatus == CONFIG_STATUS_FOUND || configStatus == CONFIG_STATUS_LOGIN) {
+						return;
+					}
 					if (mCurAdvanceConfigStep < (MAX_CONFIG_TYEP - 1)) {
 						mCurAdvanceConfigStep += 1;
 						startAdvanceConfig(mCurAdvanceConfigStep);
