@@ -169,6 +169,19 @@ public class SmartSocketEditInfoActivity extends BaseActivity{
         setButtonEnableListener();
         checkDevStatus();
     }
+	private final Runnable loadingPopRunnable = new Runnable() {
+		public void run() {
+			if(ConfigUtils.is_support_linkage){
+				showLoadingPop();
+				shownLoading = true;
+				// This is a fallback for when no valid version event arrives.
+				// checkDevVersionValid removes this message as soon as the version is
+				// valid, and onPause removes it too.
+				TimeOutHandler.sendEmptyMessageDelayed(0, DEF_LOADING_TIME); //10秒超时
+			}
+		}
+	};
+
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -178,24 +191,14 @@ public class SmartSocketEditInfoActivity extends BaseActivity{
 		if(isNewDev && !shownLoading && dev != null && dev.la_info!=null  && !dev.la_info.is_valid){
 			 // The one-second delay lets the window attach before the popup is anchored to
 			 // view_bg; showAtLocation needs an attached anchor view.
-			 view_bg.postDelayed(new Runnable() {
-				public void run() {
-					if(ConfigUtils.is_support_linkage){
-						showLoadingPop();
-						shownLoading = true;
-						// This is a fallback for when no valid version event arrives.
-						// checkDevVersionValid removes this message as soon as the version is
-						// valid, and onPause removes it too.
-						TimeOutHandler.sendEmptyMessageDelayed(0, DEF_LOADING_TIME); //10秒超时
-					}
-				}
-			}, 1000);
+			 view_bg.postDelayed(loadingPopRunnable, 1000);
 		}
 	}
 	
     @Override
     protected void onPause() {
         super.onPause();
+        view_bg.removeCallbacks(loadingPopRunnable);
         dismissLoadingPop();
         TimeOutHandler.removeMessages(0);
     }
@@ -259,7 +262,7 @@ public class SmartSocketEditInfoActivity extends BaseActivity{
 		// A device that cannot change its password gets the fixed default in a hidden field. That
 		// keeps the password watcher's non-empty flag true, so the cloud-match button can still
 		// enable.
-		if(!dev.isSupportChangePwd()) {
+		if(dev != null && !dev.isSupportChangePwd()) {
 		    etDevPwd.setText("123456");
 		    etDevPwd.setVisibility(View.GONE);
 	        etDevPwdConfirm.setVisibility(View.GONE);
@@ -484,12 +487,12 @@ public class SmartSocketEditInfoActivity extends BaseActivity{
 	        etDevPwdConfirm.setVisibility(View.GONE);
 		}
 		
-		if(!dev.isSupportChangePwd()) {
+		if(dev != null && !dev.isSupportChangePwd()) {
             etDevPwd.setText("123456");
             etDevPwd.setVisibility(View.GONE);
             etDevPwdConfirm.setVisibility(View.GONE);
         }
-		// When dev is null, the isSupportChangePwd call just above is reached before this check.
+		// When dev is null, the isSupportChangePwd check just above is skipped.
 		if(dev==null || dev.airPlug == null){
 			AlertToast.showAlertCenter(this, getString(R.string.error_param));
 			Log.CLib.e("SmartSocketEditInfoActivity---> devInfo==null");
