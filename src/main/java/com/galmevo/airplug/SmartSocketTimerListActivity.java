@@ -334,9 +334,8 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
 				{
 					slave = (Slave)obj;
 					rfTimerInfo = slave.comm_timer;
-					// rfTimerInfo is dereferenced here, so a Slave whose comm_timer is null throws
-					// at this line.
-					android.util.Log.i("msg", rfTimerInfo.toString());
+					// rfTimerInfo may still be null here when the Slave has no comm_timer yet.
+					android.util.Log.i("msg", String.valueOf(rfTimerInfo));
 				}
 			}
 		}
@@ -707,8 +706,8 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
 								});
 						dialog.show();
 					}
-					// Returning false lets the click listener run as well after a long press.
-					return false;
+					// Returning true consumes the long press, so the click listener does not run.
+					return true;
 				}
 			});
 
@@ -1028,7 +1027,7 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
 								 });
 						 dialog.show();
 					 }
-					 return false;
+					 return true;
 				 }
 			 });
 			 /* 根据enable改变开关监听 */

@@ -168,6 +168,17 @@ public class SmartSocketTimerListActivityTest {
 		assertEquals("23:00", row(list, 0, R.id.text_main_title2));
 	}
 
+	/** The study's air-con remote has no timers yet: its timer list opens and says so. */
+	@Test
+	public void timersOfAnRfRemoteWithoutAnyOpenEmpty() {
+		AppStart.service();
+		Obj remote = RfGateway.slave(300100000065L);
+		// as the remote's panel's timer key opens its timers
+		list = Robolectric.buildActivity(SmartSocketTimerListActivity.class, new Intent().putExtra("handle", remote.handle)
+				.putExtra("isCommRFTimer", true).putExtra(SmartSocketTimerListActivity.SF_KEY_COMM_TIMER_LIST, true)).setup().get();
+		assertTrue(Views.withText(list.getWindow().getDecorView(), list.getString(R.string.air_timer_no_content)).isShown());
+	}
+
 	/** The VRV thermostat has two timers, on at 07:00 and off at 22:00. */
 	@Test
 	public void longPressedTimerIsDeletedOnTheThermostat() {

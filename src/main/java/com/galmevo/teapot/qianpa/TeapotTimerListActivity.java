@@ -424,7 +424,7 @@ public class TeapotTimerListActivity extends BaseActivity implements OnClickList
 				
 				@Override
 				public boolean onLongClick(View v) {
-					// Returning false leaves the long press unconsumed.
+					// Returning true consumes the long press.
 					if (timers != null && position < timers.length)
 					{
 						
@@ -455,7 +455,7 @@ public class TeapotTimerListActivity extends BaseActivity implements OnClickList
 						});				
 						slidDlg.show();
 					}
-					return false;
+					return true;
 				}
 			});
 			
