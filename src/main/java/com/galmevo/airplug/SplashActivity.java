@@ -94,7 +94,8 @@ public class SplashActivity extends BaseActivity {
 			    }
 			}, 10);
 		}else if (utils.isShow(language) && ConfigUtils.is_support_ad) {
-			new Handler().postDelayed(new Runnable() {
+			postHandle = new Handler();
+			postRunnable = new Runnable() {
 				public void run() {
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
@@ -104,7 +105,8 @@ public class SplashActivity extends BaseActivity {
 					finish();
 					utils.updateData(language, null,getApplicationContext(),realScreenHeight);
 				}
-			}, postTime);
+			};
+			postHandle.postDelayed(postRunnable, postTime);
 		} else {
 			if(ConfigUtils.isExitSafely()){
 				ConfigUtils.setExitSafely(false);
@@ -123,7 +125,7 @@ public class SplashActivity extends BaseActivity {
 					utils.updateData(language, null,getApplicationContext(),realScreenHeight);
 				}
 			};
-			// Handle and runnable are kept in fields, unlike the other two branches, so the
+			// Handle and runnable are kept in fields, as in the advert branch, so the
 			// delayed jump to the next page can be reached after it is posted.
 			postHandle.postDelayed(postRunnable, postTime);
 		}
@@ -270,6 +272,9 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(postHandle != null && postRunnable != null){
+			postHandle.removeCallbacks(postRunnable);
+		}
 		// Checked for null and recycled state because the other style branches never set the
 		// bitmap.
 		if(bitmap_bg != null && !bitmap_bg.isRecycled()){
