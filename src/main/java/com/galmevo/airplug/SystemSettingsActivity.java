@@ -913,8 +913,9 @@ public class SystemSettingsActivity extends BaseActivity {
 
     public void onClickPush() {
         boolean toSet = cbPush.isChecked();
-        // dev is not null-checked here; the push row is only shown for a PDCJcxDev device.
-        ConfigUtils.setPushEnable(MyUtils.FormatSn(dev.sn), toSet);
+        // The push row is only shown for a PDCJcxDev device, but dev can be missing after a lookup.
+        if (dev != null)
+            ConfigUtils.setPushEnable(MyUtils.FormatSn(dev.sn), toSet);
     }
 
     /**
