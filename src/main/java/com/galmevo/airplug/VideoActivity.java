@@ -266,6 +266,10 @@ public class VideoActivity extends BaseActivity {
 	protected void onDestroy() {
 		
 		super.onDestroy();
+		if ( audio_recorder != null && audio_recorder.isRecording() ) {
+			audio_recorder.stopRecording();
+			CLib.ClAudioReleaseSpeed(slave_handle);
+		}
 		// saveLastImg needs jpgdata and video_obj, which are still set at this point. The bitmaps
 		// are recycled only after it runs.
 		saveLastImg();
@@ -603,6 +607,7 @@ public class VideoActivity extends BaseActivity {
 		HiddenCloudPanel();//隐藏云台面板
 		support_camera_flip = false;
 
+		checkHasColorAndRollSpeedCtrl(slave_handle);
 		detector = new GestureDetector(this, new MyOnGestureListener());
 		if ( video_obj != null ) {
 			// Type 2 objects get a reduced control set: no PTZ, record, mute, voice, custom or
@@ -1164,7 +1169,7 @@ public class VideoActivity extends BaseActivity {
 				text_speek_btn.setText(getString(R.string.video_speek_btn_pressed));
 			}
 			else
-			if ( event.getAction() == MotionEvent.ACTION_UP ) {
+			if ( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL ) {
 				if ( audio_recorder != null && audio_recorder.isRecording() ) {
 					audio_recorder.stopRecording();
 					CLib.ClAudioReleaseSpeed(slave_handle);
@@ -1781,6 +1786,8 @@ public class VideoActivity extends BaseActivity {
 					return ;
 				
 				Bitmap b = BitmapFactory.decodeByteArray(jpgdata, 0, jpgdata.length);
+				if ( b == null )
+					return ;
 
 				try {
 					tools.createSDFile(path);
@@ -1907,6 +1914,8 @@ public class VideoActivity extends BaseActivity {
      */
     private void checkHasColorAndRollSpeedCtrl(int handle) {
 		// caps of colour and roll speed
+		this.mHasColorSetting = false;
+		this.mHasRollSpeedCtrl = false;
 		Slave s = (Slave) video_obj;
 		if ( s != null ) {
 			this.mHasColorSetting = s.has_v4l2_color_setting;
@@ -1918,13 +1927,17 @@ public class VideoActivity extends BaseActivity {
     	
     	if(video_info!=null&&video_info.has_establish){
 	    	if ( View.GONE == LinearLayout_video_advanced_set_panel.getVisibility() ) {
-	    		// Unsupported entries are hidden before the panel is shown. Nothing here makes
-	    		// them visible again.
+	    		// Unsupported entries are hidden before the panel is shown, and supported ones are
+	    		// shown again.
 	    		if(!mHasColorSetting) {
 	    			this.Button_page_video_scene.setVisibility(View.GONE);
-	    		} 
+	    		} else {
+	    			this.Button_page_video_scene.setVisibility(View.VISIBLE);
+	    		}
 	    		if(!mHasRollSpeedCtrl) {
 	    			this.Button_page_video_ptz_speed.setVisibility(View.GONE);
+	    		} else {
+	    			this.Button_page_video_ptz_speed.setVisibility(View.VISIBLE);
 	    		}
 	    		showAdcancedPanel();
 	    	}
