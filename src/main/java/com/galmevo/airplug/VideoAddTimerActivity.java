@@ -50,6 +50,7 @@ public class VideoAddTimerActivity extends BaseActivity {
 	boolean is_once = false;
 	VrtItem timer = null;
 	AlertDialog selfdialog;
+	boolean filled = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,8 +67,12 @@ public class VideoAddTimerActivity extends BaseActivity {
 	@Override
 	public void onStart(){
 		super.onStart();
-		// Runs on every start, so in edit mode the fields are filled again from the extras each
-		// time. In add mode defaults are filled using the "num" extra.
+		// Fills the fields only on the first start, so in edit mode they are filled from the
+		// extras once. In add mode defaults are filled using the "num" extra.
+		if (filled) {
+			return;
+		}
+		filled = true;
 		if(action == 2){
 			setTitle(getString(R.string.edit_timer_title));
 			init();
@@ -406,9 +411,8 @@ public class VideoAddTimerActivity extends BaseActivity {
         .setNeutralButton(getString(R.string.timer_choose_day), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-				// The timer is marked one-time before the date picker opens. The chosen date then
-				// replaces the weekday text.
-				is_once = true;
+				// The timer is marked one-time once a date is chosen in the picker. The chosen
+				// date then replaces the weekday text.
                 SelectDate();
             }
         })
@@ -439,6 +443,7 @@ public class VideoAddTimerActivity extends BaseActivity {
                               int dayOfMonth) {
 			// monthOfYear is 0-based, so 1 is added. Month and day stay unpadded to match the
 			// "yyyy-M-d" parse patterns.
+			is_once = true;
 			text_timer_week.setText(year + "-" + (monthOfYear + 1) + "-"
                     + dayOfMonth);
 		}

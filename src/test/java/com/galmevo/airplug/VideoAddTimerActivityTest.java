@@ -1,17 +1,26 @@
 package com.galmevo.airplug;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.VrtItem;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
 
 import testutil.AppStart;
 import testutil.DeviceAccount;
@@ -20,10 +29,21 @@ import testutil.RfGateway;
 import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoAddTimerActivityTest {
+
+	/** The sample model, and a camera 900100000103 on the LAN whose camera has no record timers yet. */
+	@BeforeClass
+	public static void model() throws IOException {
+		JSONObject model = AppStart.sampleModel();
+		model.getJSONArray("devices").add(JSON.parseObject("{'sn': 900100000103, 'name': '900100000103', 'password': '123456', 'sub_type': 3, 'ext_type': 1,"
+				+ " 'is_login': true, 'is_online': true, 'status_valid': true, 'display_stat': 2, 'slaves': [{'sn': 30100000101, 'name': 'Yard camera',"
+				+ " 'dev_type': 3, 'type': 1, 'status': 2, 'status_valid': true, 'rfdev': {}, 'video': {'has_establish': true}}]}"));
+		AppStart.useModel(model);
+	}
 
 	@Test
 	public void recordTimerIsAddedToTheCamera() {
@@ -44,6 +64,23 @@ public class VideoAddTimerActivityTest {
 		list.resume();
 		AppStart.settle();
 		assertEquals(((VrtItem) call.args[1]).name + ";", names(timers));
+	}
+
+	/** "Choose a day" in the repeat dialog, then the date picker left with its cancel button: the timer added is still a repeating one, not a one-time timer. */
+	@Test
+	public void cancelledDayKeepsTheTimerRepeating() {
+		AppStart.service();
+		int camera = DeviceAccount.login("900100000103").objs[0].handle;
+		VideoTimerListActivity timers = Robolectric.buildActivity(VideoTimerListActivity.class, new Intent().putExtra("handle", camera)).setup().get();
+		timers.imgvBtn2.performClick();
+		VideoAddTimerActivity add = Robolectric.buildActivity(VideoAddTimerActivity.class, shadowOf(timers).getNextStartedActivity()).setup().get();
+		Views.touch(add.findViewById(R.id.text_timer_desp4));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		add.findViewById(R.id.btn_sceneedit_save).performClick();
+		assertFalse(((VrtItem) RfGateway.lastCall("ClVideoRecTimerAdd").args[1]).is_once);
 	}
 
 	/** The list's rows' names. */
