@@ -767,14 +767,14 @@ public class VideoTFActivity extends BaseActivity{
         btn_time_picker_time20.setEnabled(false);
         btn_time_picker_time22.setEnabled(false);
         // Enables every hour button covered by each recording. Only even indices have a button, so
-        // an odd index falls through the switch in setTimePickerEnable and changes nothing.
+        // an odd index is mapped down to the even button of its two-hour window.
         if(vtap_info!= null) {
             for (VtapInfo info : vtap_info) {
                 if (info == null) continue;
                 int firsttime = getWhatTimeByTimeStamp(info.begin_time);
                 int lasttime = getWhatTimeByTimeStamp(info.begin_time + info.duration);
                 for(int i = firsttime; i<=lasttime ;i++){
-                    setTimePickerEnable(i);
+                    setTimePickerEnable(i - i % 2);
                 }
             }
         }
@@ -958,16 +958,15 @@ public class VideoTFActivity extends BaseActivity{
                 }
                 setVtapTimeLabels(play_time);
                 text_video_time.setText(sdf.format(new Date((long) play_time * 1000)));
-                // The bitmap shown last is recycled before the next one is decoded, so only one
-                // decoded frame is kept. bitmap_backup and bitmap point at the same object once a
-                // decode succeeds.
-                if(bitmap_backup!=null && !bitmap_backup.isRecycled()){
-                    bitmap_backup.recycle();
-                    bitmap_backup=null;
-                }
+                // The bitmap shown last is recycled once the next one is decoded and displayed, so
+                // only one decoded frame is kept. bitmap_backup and bitmap point at the same object
+                // once a decode succeeds.
                 bitmap = BitmapFactory.decodeByteArray(jpgdata, 0, jpgdata.length);
                 if(bitmap != null){
                     cameraView.setImageBitmap(bitmap);
+                    if(bitmap_backup!=null && !bitmap_backup.isRecycled()){
+                        bitmap_backup.recycle();
+                    }
                     bitmap_backup=bitmap;
                 }
             }
