@@ -381,7 +381,7 @@ public class VideoTimerListActivity extends BaseActivity {
 											}
 										}
 									}).show();
-					return false;
+					return true;
 				}
 			});
 		}
