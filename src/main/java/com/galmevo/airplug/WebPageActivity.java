@@ -127,7 +127,6 @@ public class WebPageActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		webview.reload();
 		webview.doOnPause();
 	}
 
@@ -232,8 +231,8 @@ public class WebPageActivity extends BaseActivity {
 
 			@Override
 			public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-				// The dialog can be dismissed without a button, in which case neither confirm nor
-				// cancel is called on the result.
+				// The dialog can be dismissed without a button, in which case the result is
+				// cancelled.
 				new AlertDialog.Builder(view.getContext()).setTitle("Remind").setMessage(message)
 						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
@@ -241,6 +240,10 @@ public class WebPageActivity extends BaseActivity {
 							}
 						}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
+								result.cancel();
+							}
+						}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+							public void onCancel(DialogInterface dialog) {
 								result.cancel();
 							}
 						}).create().show();
