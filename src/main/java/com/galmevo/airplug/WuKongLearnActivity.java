@@ -231,8 +231,12 @@ public class WuKongLearnActivity extends BaseActivity {
 					} else {
 						ret = CLib.ClAcSetKeyInfoV2(handle, key_id, mInputName, flag, stat);
 					}
-					showPageAlert(true);
-					finish();
+					if (0 == ret) {
+						showPageAlert(true);
+						finish();
+					} else {
+						showPageAlert(false);
+					}
 				}
 				Log.Activity.d("ClAcSetKeyInfoV2 ret=" + ret);
 				break;
@@ -302,8 +306,11 @@ public class WuKongLearnActivity extends BaseActivity {
 						break;
 					}
 				}
-			} else {
+			} else if (keys.length > 0) {
 				receive_key_id = keys[0].key_id;
+				oldKeys = keys;
+				showLearnWaitActivity(receive_key_id);
+				dismissProgressWaitDialog();
 			}
 		}
 	}

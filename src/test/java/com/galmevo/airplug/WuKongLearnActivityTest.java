@@ -55,6 +55,17 @@ public class WuKongLearnActivityTest {
 		assertEquals("Sleep", wait.getStringExtra("key_name"));
 	}
 
+	/** A plug that has no keys yet gives its first new key an id, and the learn-wait page opens for it. */
+	@Test
+	public void firstKeyOfAPlugWithoutKeysIsLearned() {
+		AppStart.service();
+		WuKongLearnActivity page = newKey("900100000016", WuKongActivity.SF_ACTION_KEY_LEARN, "Sleep");
+		AppStart.settle();
+		Intent wait = shadowOf(page).getNextStartedActivity();
+		assertNotNull(wait);
+		assertEquals(WuKongLearnWaitActivity.class.getName(), wait.getComponent().getClassName());
+	}
+
 	@Test
 	public void snapshotKeyIsStoredWithItsName() {
 		snapshot("Cool 24");
