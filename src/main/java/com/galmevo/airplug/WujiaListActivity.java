@@ -2195,9 +2195,9 @@ public class WujiaListActivity extends BaseActivity
 		else if(upgrade_count == 1)
 		{
 			WuDev dev_type_class = ShareData.getDevTypeCallback().getDevTypeClass(upgrade_dev);
-			// A device with no type class gives a null title, which goes into the replace call.
+			// A device with no type class gives a null title, and its show name is used instead.
 			SpannableStringBuilder dev_title = null != dev_type_class ? dev_type_class.getDevListItemTitle(getBaseContext(), upgrade_dev, upgrade_user) : null;
-			tips.setText(getString(R.string.upgrade_alert_tips_1).replace("%@", dev_title));
+			tips.setText(getString(R.string.upgrade_alert_tips_1).replace("%@", null != dev_title ? dev_title : upgrade_dev.getShowName()));
 		}
 		else
 		{
@@ -3479,9 +3479,9 @@ public class WujiaListActivity extends BaseActivity
 		{	// 已经登录智能小区，可以执行加入分享
 			int userHandle = LinkageManager.getInstance().getCurrentCommunityHandle();
 			String desc = DevUtils.getPhoneDesc();
-			// The description is cut to 16 characters when its UTF-8 form is over 16 bytes.
+			// The description is cut to at most 16 characters when its UTF-8 form is over 16 bytes.
 			// Multi-byte text can still stay above 16 bytes after the cut.
-			desc = (desc.getBytes().length>16)?desc.substring(0, 16): desc;	// 限制大小
+			desc = (desc.getBytes().length>16)?desc.substring(0, Math.min(16, desc.length())): desc;	// 限制大小
 			LinkageManager.getInstance().communityShareJoin(userHandle, result, desc);
 		}
 		else 
