@@ -335,7 +335,7 @@ public class DetectActivity extends BaseActivity {
 							// Rounds to one decimal place, e.g. 12.345 becomes (int)(123.95) / 10
 							// = 12.3. The rounded value is what goes into avgLostPktRate.
 							lostPktRate = (int)(lostPktRate * 10 + 0.5f) / 10f;
-							avgLostPktRate += lostPktRate;
+							avgLostPktRate += lostPktRate * hosts.length;
 							if (lostPktRate > 0) {
 								updateLastItem(1, DetectResult.buildOnlyTextItem(getString(R.string.detect_lost_rate_network)
 										, lostPktRate + "%"));
