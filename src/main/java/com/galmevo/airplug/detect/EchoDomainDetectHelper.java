@@ -294,6 +294,9 @@ public final class EchoDomainDetectHelper {
 		
 		public void run() {
 			int recvDataCount = 0;
+			if ((mUdpSocket == null) || (mInetAddress == null)) {
+				mEchoRun = false;
+			}
 			
 			for (int i = 0; (i < mEchoParam.echoCount) && mEchoRun; ++i) {
 				sendEchoPacket();
@@ -323,6 +326,9 @@ public final class EchoDomainDetectHelper {
 			// Example: 45 replies out of 60 sent gives 45000/60 + 0.5 = 750.5, truncated to 750
 			// and then shown as "75.0". Integer.MIN_VALUE marks this as the final callback of the
 			// run.
+			if (mUdpSocket != null) {
+				mUdpSocket.close();
+			}
 			mSendRecvCallback.onResult(false, mEchoParam.url, String.valueOf(lossRate), Integer.MIN_VALUE);
 		}
 	}
