@@ -1,6 +1,8 @@
 package com.ixnezo.clib;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * <p> 描述:甲醛统计类</p>
@@ -86,7 +88,7 @@ public class RFCh2oStat {
      */
     public String getCusStdMgPerStere() {
         String str = "0.00";
-        return new DecimalFormat(str).format(getCusStdMgPerStereF());
+        return new DecimalFormat(str, DecimalFormatSymbols.getInstance(Locale.US)).format(getCusStdMgPerStereF());
     }
 
     /**
@@ -99,9 +101,8 @@ public class RFCh2oStat {
 
     public static String getDensityMgPerStere(int cur_ch2o) {
         String str = "0.000";
-        // DecimalFormat follows the default locale; if it writes a comma as the decimal mark,
-        // Float.valueOf on this text throws.
-        return new DecimalFormat(str).format(cur_ch2o * PPB_TO_STERE_RATE);
+        // A point is always the decimal mark, so Float.valueOf can parse this text in any locale.
+        return new DecimalFormat(str, DecimalFormatSymbols.getInstance(Locale.US)).format(cur_ch2o * PPB_TO_STERE_RATE);
     }
 
     /**

@@ -281,7 +281,7 @@ public class Ch2oSmartSettingActivity extends BaseSmartSettingsActivity {
             // 0.2f / 0.01f gives about 20 steps. The float sum drifts slightly, and "%.2f" rounds
             // each label back to two decimals.
             for (int i = 0; i < CUSTOM_STD_MAX / CUSTOM_STD_STEP; i++) {
-                item = String.format(Locale.getDefault(), "%.2f", one);
+                item = String.format(Locale.US, "%.2f", one);
                 mCustomItems.add(item);
                 one += CUSTOM_STD_STEP;
             }
