@@ -73,6 +73,7 @@ public class CurtainSmartSettingsActivity extends BaseSmartSettingsActivity {
 
     private boolean hasBindableDev() {
         ZhMotorInfo info = ZhCurtainDevUtils.getMotorInfo(mHandle);
+        if (info == null) return false;
         List<DevInfo> bindable = ZhCurtainDevUtils.findAllBindableDev(this.mHandle, info.type);
         if (bindable != null && !bindable.isEmpty()) {
             return true;

@@ -156,7 +156,9 @@ public class ZhCurtainTabActivity extends BaseTabActivity {
 	
 	private boolean hasBindableDev() {
 		ZhMotorInfo info = ZhCurtainDevUtils.getMotorInfo(handle);
-		// info is not null-checked, so a handle with no motor data throws here.
+		if (null == info) {
+			return false;
+		}
 		List<DevInfo> list = ZhCurtainDevUtils.findAllBindableDev(handle,
 				info.type);
 		if (null == list || list.isEmpty()) {
