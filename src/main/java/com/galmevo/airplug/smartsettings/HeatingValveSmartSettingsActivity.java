@@ -247,6 +247,7 @@ public class HeatingValveSmartSettingsActivity extends BaseSmartSettingsActivity
 
 			setTitle(WuDev.getWuDevName(slaveInfo));
 
+			commTimerExtHv = null;
 			ArrayList<CommTimer> timers;
 			// If several type 6 timers exist, the last one in the list wins.
 			if (slaveInfo.comm_timer != null && (timers = slaveInfo.comm_timer.timers) != null && timers.size() != 0) {
