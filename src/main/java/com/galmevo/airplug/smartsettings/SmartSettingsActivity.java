@@ -181,9 +181,13 @@ public class SmartSettingsActivity extends BaseActivity {
 	}
     // 根据UI的类型初始化数据，然后将信息放到条目中
     private void initListData() {
-    	// A new list is built each refresh, yet an existing adapter is only notified, not given
-    	// this list. After the first build the adapter keeps the list it was created with.
-    	mDataSouce = new ArrayList<SmartSettingsItem>();
+    	// The list is created once and cleared on each refresh, so the adapter created around it
+    	// sees the rebuilt items when it is notified.
+    	if ( mDataSouce == null ) {
+    		mDataSouce = new ArrayList<SmartSettingsItem>();
+    	} else {
+    		mDataSouce.clear();
+    	}
     	switch (mUiType) {
 		case SMART_EPLUG:
 			initEPlugItems();
