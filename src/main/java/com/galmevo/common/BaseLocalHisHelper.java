@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnezo.utils.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -100,16 +101,15 @@ public abstract class BaseLocalHisHelper<T extends Serializable> {
 	 * 读取本地文件将历史记录读取到内存
 	 */
 	private void initLocalHis() {
-		StringBuffer sb = new StringBuffer();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(mFile);
 			byte[] buffer = new byte[1024];
 			int len = -1;
 			while ((len = fis.read(buffer)) != -1) {
-				// Each 1024-byte chunk is decoded separately with the default charset, so a
-				// multi-byte character split across chunks can be decoded wrongly.
-				sb.append(new String(buffer, 0, len));
+				// Bytes are collected first and decoded once with the default charset.
+				sb.write(buffer, 0, len);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
