@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnezo.utils.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -280,16 +281,16 @@ public class CommLocHisHelper<T extends Serializable> {
     /**从文件中读取HistoryItem的json字符串*/
     private String readHistoryItemStrFromFile() {
         FileInputStream fis = null;
-        StringBuilder valSb = new StringBuilder();
+        ByteArrayOutputStream valSb = new ByteArrayOutputStream();
         try {
             fis = new FileInputStream(mHisFile);
             //定义一个字节流
             int len = -1;
             byte[] buffer = new byte[4096];
             while ((len = fis.read(buffer)) != -1) {
-                // Decoding each 4096-byte chunk on its own can split a multi-byte character at the
-                // chunk boundary.
-                valSb.append(new String(buffer, 0, len));
+                // All bytes are collected first and decoded once, so a multi-byte character at a
+                // chunk boundary stays whole.
+                valSb.write(buffer, 0, len);
             }
         } catch (Exception e) {
             e.printStackTrace();
