@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CommRingHelper {
     // 默认铃声
@@ -30,8 +31,8 @@ public class CommRingHelper {
     public static final int TYPE_DEFAULT_RINGS_HP = 3;
 
     private static CommRingHelper INSTANCE = null;
-    private List<RingItem> mDefaultRingsList = new ArrayList<RingItem>();
-    private List<RingItem> mLocalRingsList = new ArrayList<RingItem>();
+    private List<RingItem> mDefaultRingsList = new CopyOnWriteArrayList<RingItem>();
+    private List<RingItem> mLocalRingsList = new CopyOnWriteArrayList<RingItem>();
 
     MediaPlayer mMediaPlayer = null;
     private AudioManager mAudioManager = null;
@@ -206,8 +207,8 @@ public class CommRingHelper {
      *
      */
     public void releaseAll() {
-        // Interrupting does not stop the scan loops, because they never check the interrupt flag.
-        // The thread can keep using mContext after it is set to null below.
+        // Interrupting stops the scan loops at their next check. The thread works on its own
+        // copies of the context and player, so the fields can be cleared below.
         if (null != mInitRingThread && mInitRingThread.isAlive()) {
             mInitRingThread.interrupt();
             mInitRingThread = null;
@@ -402,6 +403,11 @@ public class CommRingHelper {
      *
      */
     final void initDefaultRings() {
+        Context context = mContext;
+        if (null == context) {
+            return;
+        }
+        MediaPlayer player = new MediaPlayer();
         mDefaultRingsList.clear();
         // Entries pair by index with the names in R.array.warn_rings, and the loop runs over the
         // names. If the array has more names than there are ids here, rings[i] throws
@@ -410,21 +416,20 @@ public class CommRingHelper {
         int[] rings = new int[] { R.raw.beep, R.raw.one_311, R.raw.bbji, R.raw.dinlinlin, R.raw.a_o, R.raw.ring_5s,
                 R.raw.car_ring, R.raw.bike_ring, R.raw.ring_2s, R.raw.dog_ring, R.raw.warming, R.raw.alarm, R.raw.oh_no,
                 R.raw.submarine_warming, R.raw.submarine_muster };
-        String[] names = mContext.getResources().getStringArray(R.array.warn_rings);
-        for (int i = 0; i < names.length; i++) {
+        String[] names = context.getResources().getStringArray(R.array.warn_rings);
+        for (int i = 0; i < names.length && !Thread.currentThread().isInterrupted(); i++) {
             try {
                 RingItem item = new RingItem();
                 item.name = names[i];
-                item.uri = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + mContext.getPackageName() + "/" + rings[i];
-                // This runs on the init thread and shares mMediaPlayer with the play methods.
-                // Calling a play method before init finishes resets the player in the middle of a
-                // scan.
-                mMediaPlayer.reset();
-                mMediaPlayer.setDataSource(mContext, Uri.parse(item.uri));
+                item.uri = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + rings[i];
+                // This runs on the init thread with its own player, so the play methods can use
+                // mMediaPlayer while the scan is in progress.
+                player.reset();
+                player.setDataSource(context, Uri.parse(item.uri));
                 // prepare() blocks, which is acceptable only because this runs on mInitRingThread.
                 // A resource that fails to prepare is skipped and the rest are still scanned.
-                mMediaPlayer.prepare();
-                int length = mMediaPlayer.getDuration();
+                player.prepare();
+                int length = player.getDuration();
                 // Items whose duration is negative are left out of the list.
                 if (length >= 0) {
                     item.lenDesc = getRingLengthDesc(length);
@@ -435,10 +440,10 @@ public class CommRingHelper {
                 }
             } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
                 e.printStackTrace();
-                mMediaPlayer.reset();
+                player.reset();
             }
         }
-        mMediaPlayer.reset();
+        player.release();
     }
 
     @SuppressWarnings("deprecation")
@@ -447,10 +452,14 @@ public class CommRingHelper {
         Uri uri;
         uri = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
         String sortOrder = MediaStore.Audio.Media.TITLE;
-        Cursor cursor = mContext.getContentResolver().query(uri, retCols, null, null, sortOrder);
+        Context context = mContext;
+        if (null == context) {
+            return;
+        }
+        Cursor cursor = context.getContentResolver().query(uri, retCols, null, null, sortOrder);
         if (null != cursor) {
             mLocalRingsList.clear();
-            while (cursor.moveToNext()) {
+            while (!Thread.currentThread().isInterrupted() && cursor.moveToNext()) {
                 String uri4item = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                 // 根据路径判断是否属于铃声目录下
                 if (!TextUtils.isEmpty(uri4item) && uri4item.contains("notifications")) {
@@ -476,8 +485,9 @@ public class CommRingHelper {
     }
 
     private void notifyDataChanged(int what) {
-        if (null != mHandler) {
-            mHandler.sendEmptyMessage(what);
+        Handler handler = mHandler;
+        if (null != handler) {
+            handler.sendEmptyMessage(what);
         }
     }
 
