@@ -242,6 +242,7 @@ public abstract class CommTemperSetActivity extends BaseActivity
 			{
 				AlertToast.showAlert(this, getString(R.string.timer_type_period_set_temp));
 				btn_temperset_save.setEnabled(true);
+				setTemperBars();
 				return;
 			}
 			// On a nonzero result the button is re-enabled and the error is shown. Only success
@@ -249,6 +250,7 @@ public abstract class CommTemperSetActivity extends BaseActivity
 			int rs = sendCmd(tempCurve);
 			if( rs != 0 ) {
 			    btn_temperset_save.setEnabled(true);
+				setTemperBars();
 				CLib.showRSErro(this.getBaseContext(), rs);
 			} else {
 				finish();
@@ -572,7 +574,7 @@ public abstract class CommTemperSetActivity extends BaseActivity
 							// temperature and stops, or keeps overwriting through to the last
 							// entry.
 							tempCurve.curves[i].tmp = (byte) getDefaultTempValue();
-							tempCurve.curves[i].flag = localCurves[j].flag;
+							tempCurve.curves[i].flag = localCurves[local_hour].flag;
 							tempCurve.curves[i].time = (byte) local_hour;
 						}
 					}
