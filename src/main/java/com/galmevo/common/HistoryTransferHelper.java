@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixnezo.clib.RfCommHistoryItem;
 import com.ixnezo.utils.FileUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -90,7 +91,7 @@ public class HistoryTransferHelper {
 			//2.1区头取出，并删除
 			JSONArray headObj = mHisOldJson.getJSONArray("door_history_type_info");
 			//2.2区数据取出并保存
-			for (int i = 0; i < headObj.size(); i++) {
+			for (int i = 0; headObj != null && i < headObj.size(); i++) {
 				JSONObject tmp = headObj.getJSONObject(i);
 				if (tmp.getLong("dev_sn") == sn) {
 					mNewHisHelper.setLastIndex(-1);//for last read version
@@ -164,15 +165,14 @@ public class HistoryTransferHelper {
 	private void readJsonFormLocalFile() {
 		FileInputStream fis = null;
 		//1.读取老 .json文件
-		StringBuilder strBuild = new StringBuilder();
+		ByteArrayOutputStream strBuild = new ByteArrayOutputStream();
 		try {
 			fis = new FileInputStream(mHisOldFile);
 			int length = -1;
 			byte[] buf = new byte[1024];
 			while ((length = fis.read(buf)) != -1) {
-				// Decodes each 1024-byte chunk separately with the default charset, so a multibyte
-				// character split across chunks would be damaged.
-				strBuild.append(new String(buf, 0, length));
+				// Bytes are collected first and decoded once with the default charset.
+				strBuild.write(buf, 0, length);
 			}
 			mHisOldJson = JSON.parseObject(strBuild.toString());
 		} catch (Exception e) {
