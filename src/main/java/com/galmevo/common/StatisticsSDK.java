@@ -64,9 +64,11 @@ public class StatisticsSDK {
 						mGivenEventsCnt.add(1);// 数组大小数字不匹配
 					}
 				} else {
-					// Every event that does not match appends a count, so the list grows beyond
-					// mGivenEvents and its indices drift away from the event indices.
-					mGivenEventsCnt.add(1);
+					// A tracked event that does not match gets a zero count the first time, so
+					// the list stays aligned with the indices of mGivenEvents.
+					if (i >= mGivenEventsCnt.size()) {
+						mGivenEventsCnt.add(0);
+					}
 				}
 			}
 		}
@@ -80,7 +82,8 @@ public class StatisticsSDK {
 		if (mGivenEvents != null) {
 			for (int i: mGivenEvents) {
 				Log.CLib.d("----xxhh 指定事件：" + i + ",统计次数："
-						+ mGivenEventsCnt.get(mGivenEvents.indexOf(i)));
+						+ (mGivenEvents.indexOf(i) < mGivenEventsCnt.size()
+								? mGivenEventsCnt.get(mGivenEvents.indexOf(i)) : 0));
 			}
 		}else{
 			Log.CLib.e("----xxhh 指定事件数组长度不统一");
