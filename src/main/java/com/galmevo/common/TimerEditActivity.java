@@ -69,6 +69,11 @@ public class TimerEditActivity extends BaseActivity{
 		setContentView(R.layout.timer_edit_page);
 		getIntentData();
 		refreshData();
+		if(timer == null)
+		{
+			finish();
+			return;
+		}
 		initUi();
 	}
 	
