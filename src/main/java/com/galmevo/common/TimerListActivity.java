@@ -303,6 +303,9 @@ public class TimerListActivity extends BaseActivity{
     }
     
     final void showStyeChooseDialog(final int id) {
+        if (timerObj == null) {
+            return;
+        }
         final StripDialog dia = new StripDialog(this);
         // Each entry in styles is used as an index into styleName, so it must be 0 (on/off) or 1
         // (period). Any other value throws ArrayIndexOutOfBoundsException. A null array from the
