@@ -811,6 +811,11 @@ public class CirclePanel extends ViewGroup {
 		 * single-view fade-in branch applies.
 		 */
 		void start(View inView) {
+			if (valueAnimator.isRunning() && textView != null) {
+				textView.setText(text);
+				textView.setAlpha(1f);
+			}
+			textView = null;
 			fadeInView = inView;
 			valueAnimator.start();
 		}
