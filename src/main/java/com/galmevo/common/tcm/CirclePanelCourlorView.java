@@ -213,7 +213,7 @@ public class CirclePanelCourlorView extends View {
 
         mPaint.setShader(mColorShader);
         // 画色板
-        canvas.drawCircle(mCenterX, mCenterX, mCenterX, mPaint);
+        canvas.drawCircle(mCenterX, mCenterY, mCenterX, mPaint);
         // 画色板外框
         canvas.drawCircle(mCenterX, mCenterY, mAlphaStrokeRadius, mAlphaPaint);
     }
