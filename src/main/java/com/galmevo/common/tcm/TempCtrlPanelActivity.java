@@ -673,7 +673,7 @@ public abstract class TempCtrlPanelActivity extends BaseActivity{
 		int add_time = caculateAddTime(!onOff, power);
 		// The new remaining time is built from the displayed countdown, not from the device value,
 		// so it matches what the user sees.
-		int curTriger = getCurrentCutDownTime(add_time);
+		int curTriger = power.onoff == onOff ? getCurrentCutDownTime(add_time) : add_time;
 		boolean isAddTime = add_time != 0;
 		// The previous state is saved before power is changed, so a failed send can roll back
 		// every field.
