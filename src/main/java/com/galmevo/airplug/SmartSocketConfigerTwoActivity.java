@@ -862,8 +862,8 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity
 		} else {
 			tip = getString(R.string.quik_config_community_confict_msg)
 					.replaceAll("XX", WuDev.getWuDevName(dev))
-					.replaceAll("YY", bean.name)  // 设备原来的community
-					.replaceAll("ZZ", curBean.name); // 用户当前的community
+					.replace("YY", bean.name)  // 设备原来的community
+					.replace("ZZ", curBean.name); // 用户当前的community
 		}
 		return tip;
 	}

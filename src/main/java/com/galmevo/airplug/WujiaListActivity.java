@@ -1837,7 +1837,7 @@ public class WujiaListActivity extends BaseActivity
 			LinkageManager.getInstance().setCurrentCommunity(err_no);
 			if(LinkageCommunityUtils.getCurrentCommunity() != null)
 			{
-				AlertToast.showAlert(this, getString(R.string.linage_qradd_success).replaceAll("XX", LinkageCommunityUtils.getCurrentCommunity().name));
+				AlertToast.showAlert(this, getString(R.string.linage_qradd_success).replace("XX", LinkageCommunityUtils.getCurrentCommunity().name));
 			}
 			showAllDevs();
 			sendBroadcast(new Intent("broadcast_intent_action_update_family"));

@@ -128,7 +128,7 @@ implements DevListFragment.OnStatisticCoveredListener {
                 if (LinkageCommunityUtils.getCurrentCommunity() != null) {
                     // The placeholder XX in the success text is replaced with the new community's
                     // name.
-                    AlertToast.showAlert(this, this.getString(R.string.linage_qradd_success).replaceAll("XX",
+                    AlertToast.showAlert(this, this.getString(R.string.linage_qradd_success).replace("XX",
                             LinkageCommunityUtils.getCurrentCommunity().name));
                 }
                 sendBroadcast(new Intent("broadcast_intent_action_update_family"));
