@@ -424,6 +424,10 @@ public class DevListAdapter extends BaseSwipeAdapter<DevLabelItem, DevLabelItem>
 					item2 = 9;
 				}
 				if (item1 != 0 && item2 != 0) {
+					slideLlContainer1.setVisibility(View.VISIBLE);
+					slideLlContainer2.setVisibility(View.VISIBLE);
+					slideLlContainer3.setVisibility(View.GONE);
+					slideLlContainer4.setVisibility(View.GONE);
 					SlipItemData item1Data = wuDev.getGroupSlipItemByAction(context, item1);
 					LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) slideLlContainer1.getLayoutParams();
 					layoutParams1.width = ScreenUtil.dp2px(context, 70);
@@ -468,9 +472,9 @@ public class DevListAdapter extends BaseSwipeAdapter<DevLabelItem, DevLabelItem>
 				slideLlContainer3.setVisibility(View.GONE);
 				slideLlContainer4.setVisibility(View.GONE);
 
-				// Only four slots exist; with more than four actions the fifth onward find no
-				// container and the layout lookup fails on a null container.
-				for (int i=0; i < menuIndex.length; i++) {
+				// Only four slots exist; with more than four actions the fifth onward are not
+				// shown.
+				for (int i=0; i < menuIndex.length && i < 4; i++) {
 					ImageView slideImgV = null;
 					LinearLayout slideLlContainer = null;
 					TextView slideText = null;
