@@ -446,7 +446,7 @@ public class SwipeRightClickHelper {
 		if (info != null 
 				&& info.airPlug != null
 				&& info.airPlug.priv_rc != null
-				&& info.airPlug.priv_rc.stb_info != null) {
+				&& (type == 1 ? info.airPlug.priv_rc.tv_info != null : info.airPlug.priv_rc.stb_info != null)) {
 			UIHelper.showRcMatchPage(activity, type, type == 1 ? info.airPlug.priv_rc.tv_info.d_id : info.airPlug.priv_rc.stb_info.d_id, info.handle);
 		}
 	}
@@ -591,8 +591,8 @@ public class SwipeRightClickHelper {
 		if (activity == null) {
 			return;
 		}
-		// When linkage is not supported, or info is null, the device is deleted locally.
-		// DelLoacalDev dereferences the device, so a null info does not get past it.
+		// When linkage is not supported, or info is null, the local delete path is taken.
+		// DelLoacalDev returns without deleting anything when info is null.
 		if (!Config.getInstance().is_support_linkage || info==null) {
 			DelLoacalDev(activity,info);
 		}else{
@@ -625,6 +625,9 @@ public class SwipeRightClickHelper {
 	}
 	
     final void DelLoacalDev(final Activity activity, DevInfo devInfo) {
+    	if (devInfo == null) {
+    		return;
+    	}
     	WuDev dev = ShareData.getDevTypeCallback().getDevTypeClass(devInfo);
 		if(dev.getHistoryClass() != null){
 			DevCommHistoryQueryHelper helper =  new DevCommHistoryQueryHelper
