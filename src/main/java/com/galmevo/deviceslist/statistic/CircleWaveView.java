@@ -121,6 +121,9 @@ public class CircleWaveView extends View {
 	}
 
 	private void drawWave(Canvas canvas) {
+		if (mBitmap == null) {
+			return;
+		}
 		// The offscreen bitmap is cleared each frame because the wave is drawn on it anew.
 		mBitmap.eraseColor(Color.parseColor("#00000000"));
 
@@ -198,8 +201,11 @@ public class CircleWaveView extends View {
 			mBitmap = null;
 		}
 
-		// The bitmap matches the view size and is created before the first draw; onDraw relies on
-		// it being non-null.
+		// The bitmap matches the view size and is created before the first draw; while the view
+		// has no area there is no bitmap and onDraw skips the wave.
+		if (w <= 0 || h <= 0) {
+			return;
+		}
 		mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		mCanvas = new Canvas(mBitmap);
 		mWidth = w; // 宽度
