@@ -185,7 +185,8 @@ public class EPlugContralActivity extends BaseActivity
 		soundUtls.playSound(1);
 		showPowerBtn(setState);
 		if (rfSlave) {
-			tex_next_time.setText(rfTimerInfo.getTimerNextAction(this, setState));
+			if (rfTimerInfo != null)
+				tex_next_time.setText(rfTimerInfo.getTimerNextAction(this, setState));
 		} else {
 			tex_next_time.setText(e_plug.getTimerNextAction (this, setState));
 		}
@@ -564,7 +565,8 @@ public class EPlugContralActivity extends BaseActivity
 		
 		if (rfSlave)
 		{
-			tex_next_time.setText(rfTimerInfo.getTimerNextAction(this, setState));
+			if (rfTimerInfo != null)
+				tex_next_time.setText(rfTimerInfo.getTimerNextAction(this, setState));
 		} else
 		{
 			tex_next_time.setText(e_plug.getTimerNextAction (this, dev));
