@@ -462,11 +462,11 @@ public class SaudiEplugTimerEditActivity extends BaseActivity {
         attach.wheel2.setCyclic(false);
         attach.wheel2.setAdapter(getMinAdapter());
         if(isStart){
-            attach.wheel1.setCurrentItem(Integer.parseInt(onhourStr));
-            attach.wheel2.setCurrentItem(Integer.parseInt(onminStr));
+            attach.wheel1.setCurrentItem(mOnHour == OFF_HOUR_DISABLE ? 0 : mOnHour);
+            attach.wheel2.setCurrentItem(mOnMin == OFF_MIN_DISABLE ? 0 : mOnMin);
         }else{
-            attach.wheel1.setCurrentItem(Integer.parseInt(offhourStr));
-            attach.wheel2.setCurrentItem(Integer.parseInt(offminStr));
+            attach.wheel1.setCurrentItem(mOffHour == OFF_HOUR_DISABLE ? 0 : mOffHour);
+            attach.wheel2.setCurrentItem(mOffMin == OFF_MIN_DISABLE ? 0 : mOffMin);
         }
         attach.wheel1.addScrollingListener(new OnWheelScrollListener() {
             
