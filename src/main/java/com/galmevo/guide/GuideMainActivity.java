@@ -53,9 +53,9 @@ public class GuideMainActivity extends BaseActivity {
 
 
     /**
-     * Builds the four guide pages and the page-indicator dot. The fragments are kept in final
-     * locals so the page listener below can start the animations of the exact instances the
-     * adapter shows.
+     * Builds the four guide pages and the page-indicator dot. The page listener below asks the
+     * adapter for the instance it shows at the selected position, so it also reaches fragments
+     * restored by the fragment manager.
      */
     @Override
     protected void initSubView() {
@@ -99,16 +99,16 @@ public class GuideMainActivity extends BaseActivity {
                 // index does nothing.
                 switch (pos) {
                     case 0:
-                        guide1.startAnims();
+                        ((FragmentGuide1) adapter.instantiateItem(pager, pos)).startAnims();
                         break;
                     case 1:
-                        guide2.startAnims();
+                        ((FragmentGuide2) adapter.instantiateItem(pager, pos)).startAnims();
                         break;
                     case 2:
-                        guide3.startAnims();
+                        ((FragmentGuide3) adapter.instantiateItem(pager, pos)).startAnims();
                         break;
                     case 3:
-                        guide4.startAnims();
+                        ((FragmentGuide4) adapter.instantiateItem(pager, pos)).startAnims();
                         break;
                     default:
                         break;
