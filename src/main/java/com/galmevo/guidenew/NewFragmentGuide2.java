@@ -6,6 +6,10 @@ public class NewFragmentGuide2 extends NewFragmentGuide1 {
 
     public boolean isFirstPager = false;
 
+    {
+        super.isFirstPager = false;
+    }
+
 
     /**
      * The second page reuses the first page's layout and timing. Only the images, the description
