@@ -189,6 +189,8 @@ public class NewFragmentGuide4 extends Fragment {
 		/**
 		 * 背景
 		 */
+		lin_guide_bg.removeView(mCenterLayout);
+		mCenterLayout.removeAllViews();
 		lin_guide_bg.addView(mCenterLayout);
 		LayoutParams params_house = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		mImgHouse.setLayoutParams(params_house);
@@ -271,6 +273,7 @@ public class NewFragmentGuide4 extends Fragment {
 		SpannableStringBuilder str = GuideStringUtils.getGuideString(
 				devDesc,(int)(TEXTSIZE * MyUtils.getGuideScreenHeight()),  str1,(int)(SIZEHIGHT * MyUtils.getGuideScreenHeight()), mDevNameColor);
 		mText.setText(str);
+		lin_guide_bg.removeView(mText);
 		lin_guide_bg.addView(mText);
 	}
 	@Override

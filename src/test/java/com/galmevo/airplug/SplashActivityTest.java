@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +55,17 @@ public class SplashActivityTest {
 		}
 		assertTrue(entered);
 		assertEquals(LinkageTabActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void guideKeepsItsPageWhenTheUserComesBackToIt() {
+		Config.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setShowGuide(true);
+		ActivityController<NewGuideMainActivity> guide = Robolectric.buildActivity(NewGuideMainActivity.class, afterSplash(100)).setup();
+		((ViewPager) guide.get().findViewById(R.id.middle_pager)).setCurrentItem(3, false);
+		AppStart.settle();
+		guide.pause().resume(); // the user leaves the app on the fourth page and comes back
+		AppStart.settle();
+		assertEquals(3, ((ViewPager) guide.get().findViewById(R.id.middle_pager)).getCurrentItem());
 	}
 
 	@Test
