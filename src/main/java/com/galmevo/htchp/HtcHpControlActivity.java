@@ -313,11 +313,10 @@ public class HtcHpControlActivity extends BaseActivity {
 						if (modeIndex == 2 && envTemp < 19){
 							modeIndex++;
 						}
-						// Any index above 2, including the 3 just produced for a cold environment,
-						// is pulled back to 2 and the displayed temperature is replaced by the
-						// mode-2 default. For example, mode 2 at env 15 shows tempDef[2], not the
-						// configured temperature.
-						if (modeIndex > 2){
+						// A reported mode above 2 is pulled back to 2 and the displayed temperature
+						// is replaced by the mode-2 default. The 3 produced for a cold environment
+						// is kept.
+						if (d.u_config.work_mode > 2){
 							modeIndex = 2;
 							temp = tempDef[modeIndex];
 						}
