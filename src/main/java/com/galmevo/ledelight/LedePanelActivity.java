@@ -172,8 +172,18 @@ public class LedePanelActivity extends BaseActivity{
 
         if (lampInfo != null) {
             lampInfo.onoff = !isOffline;
-            isSwitchCliked = true;
-            lampInfo.LEDECtrState(handle);
+            int ret;
+            if (MyUtils.isArrayEmpty(mGroupHandles)) {
+                ret = lampInfo.LEDECtrState(handle);
+            } else {
+                ret = lampInfo.LEDECtrState(mGroupHandles);
+            }
+            if (ret != 0) {
+                lampInfo.onoff = isOffline;
+                CLib.showRSErro(getBaseContext(), ret);
+            } else {
+                isSwitchCliked = true;
+            }
         }
         soundUtls.playSound(1);
     }
