@@ -602,12 +602,13 @@ public class LedeScenceActivity extends BaseActivity {
     
 
     /**
-     * lampInfo is only ever set from devInfo, so devInfo is non-null whenever this check passes.
+     * lampInfo is only ever set from devInfo, but a later lookup may leave devInfo null, so both
+     * are checked.
      * The local model is updated before the command is sent. On a nonzero return code the error is
      * shown, but the model keeps the new values until the next refresh.
      */
     final void sendCom(int sc) {
-        if (lampInfo != null && devInfo.is_online) {
+        if (lampInfo != null && devInfo != null && devInfo.is_online) {
             lampInfo.modeId = sc;
             lampInfo.onoff = true;
             // Scene 6 is the one refreshUI maps back to row 5 when modeId reads as 0.
