@@ -1535,6 +1535,7 @@ public class LightPanelView extends ViewGroup {
 				}
 			}
 		});
+		this.addView(this.ctrlAreaLayout);
 		this.addView(innerVerticalProgress);
 		this.ctrlAreaLayout.addView(this.circleProgressView);
 
