@@ -243,6 +243,7 @@ public class LinkageCache {
 								// Stops at the first registrant that rejects the content and
 								// invalidates the item, so the next getCache retries.
 								if (!r.update(url, content,timestamp)) {
+									new File(path).delete();
 									item.stat = STAT.STAT_INVALID;
 									item.content = "";
 									Log.CLib.e("modules download success, but proc failed, content = " + content);
@@ -356,6 +357,13 @@ public class LinkageCache {
 		@Override
 		public void doException(Exception e) {
 			super.doException(e);
+			synchronized (cache) {
+				CacheItem item = cache.get(url);
+				if(item!=null){
+					item.stat = STAT.STAT_INVALID;
+					item.content = "";
+				}
+			}
 			LinkageManager.getInstance().finishDownTask();
 		}
 	}
@@ -413,6 +421,7 @@ public class LinkageCache {
 					for (CacheRegister r : item.register) {
 						if (!r.update(url, item.content,timestamp)) {
 							Log.CLibService.e("parse json failed, url = " + url + " json = " + item.content);
+							new File(moduleJsonPath(url,timestamp)).delete();
 							item.stat = STAT.STAT_INVALID;
 							item.content = "";
 							break;
@@ -427,6 +436,13 @@ public class LinkageCache {
 		public void doException(Exception e) {
 			super.doException(e);
 			Log.CLib.e("dowload " + url + " failed, exception is " + e.getMessage());
+			synchronized (cache) {
+				CacheItem item = cache.get(url);
+				if(item!=null){
+					item.stat = STAT.STAT_INVALID;
+					item.content = "";
+				}
+			}
 			LinkageManager.getInstance().finishDownTask();
 		}
 	}
