@@ -216,9 +216,9 @@ public class LinkageCommunity implements LinkageCache.CacheRegister {
 
     /**
      * Refreshes every field from a CLib snapshot. The previous online flag and timestamps are
-     * captured first, so a re-query happens only when a timestamp grows. For example, if
-     * lastRuleTime moves from 100 to 120, queryRule is called; if it stays at 120, nothing is
-     * queried.
+     * captured first, so a re-query happens when a timestamp grows or the home comes back online.
+     * For example, if lastRuleTime moves from 100 to 120, queryRule is called; if it stays at 120
+     * while online, nothing is queried.
      */
     public void clibDataTrans(CLibLinkageCommunity clib) {
         boolean pre = online;
@@ -274,14 +274,14 @@ public class LinkageCommunity implements LinkageCache.CacheRegister {
             }
         }
 
-        // Queries go out only while online. A rise seen while offline is not re-queried later,
-        // because the new time is already stored.
+        // Queries go out only while online. A rise seen while offline is picked up when the home
+        // comes back online.
         if (this.online) {
-            if (this.lastRuleTime > pRuleTime) {
+            if (this.lastRuleTime > pRuleTime || !pre) {
                 queryRule();
             }
 
-            if (this.lastModuleTime > pModTime) {
+            if (this.lastModuleTime > pModTime || !pre) {
                 queryModule();
             }
         }
@@ -368,8 +368,8 @@ public class LinkageCommunity implements LinkageCache.CacheRegister {
 
     /**
      * Marks the module unsupported when checkJson fails, when the app version fails to resolve, or
-     * when the version is below min_android_version. The version comparison is lexicographic on
-     * strings, so "10.0" sorts before "9.0".
+     * when the version is below min_android_version. The version comparison is numeric per
+     * dot-separated part, so "10.0" sorts after "9.0".
      */
     private LnkgModule parseModule(String json) {
         JSONObject dict = JSONObject.parseObject(json);
@@ -384,7 +384,7 @@ public class LinkageCommunity implements LinkageCache.CacheRegister {
                 PackageInfo packageInfo;
                 packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
                 currentVersion = packageInfo.versionName;
-                if (mod.min_android_version != null && currentVersion.compareTo(mod.min_android_version) < 0) {
+                if (mod.min_android_version != null && compareVersion(currentVersion, mod.min_android_version) < 0) {
                     mod.setSupport(false);
                 }
             } catch (Exception e) {
@@ -392,6 +392,27 @@ public class LinkageCommunity implements LinkageCache.CacheRegister {
             }
         }
         return mod;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); ++i) {
+            String sa = i < pa.length ? pa[i] : "";
+            String sb = i < pb.length ? pb[i] : "";
+            long va = 0;
+            long vb = 0;
+            for (int j = 0; j < sa.length() && Character.isDigit(sa.charAt(j)); ++j) {
+                va = va * 10 + (sa.charAt(j) - '0');
+            }
+            for (int j = 0; j < sb.length() && Character.isDigit(sb.charAt(j)); ++j) {
+                vb = vb * 10 + (sb.charAt(j) - '0');
+            }
+            if (va != vb) {
+                return va < vb ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     @Override
