@@ -125,8 +125,8 @@ public class LinkageInfo implements LinkageCache.CacheRegister
             try
             {
                 String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-                // This is a plain string comparison, so "10.0" sorts below "9.0".
-                if (mfstOut.min_android_version != null && version.compareTo(mfstOut.min_android_version) < 0)
+                // Components separated by '.' are compared by their leading numbers, so "10.0" is above "9.0".
+                if (mfstOut.min_android_version != null && compareVersion(version, mfstOut.min_android_version) < 0)
                 {
                     mfstOut.setAppSupport(false);
                 }
@@ -142,6 +142,36 @@ public class LinkageInfo implements LinkageCache.CacheRegister
             }
         }
         return mfstOut;
+    }
+
+    private static int compareVersion(String a, String b)
+    {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++)
+        {
+            long va = versionPart(pa, i);
+            long vb = versionPart(pb, i);
+            if (va != vb)
+            {
+                return va < vb ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int i)
+    {
+        long v = 0;
+        if (i < parts.length)
+        {
+            String p = parts[i];
+            for (int k = 0; k < p.length() && p.charAt(k) >= '0' && p.charAt(k) <= '9'; k++)
+            {
+                v = v * 10 + (p.charAt(k) - '0');
+            }
+        }
+        return v;
     }
 
     @Override
