@@ -204,27 +204,30 @@ public class LinkageManager {
             return false;
         }
 
+        int stateFlag = 0;
         for (Long rsn : rsnList) {
-            int stateFlag = 0;
+            boolean found = false;
             for (DevInfo master : devinfos) {
                 if (master.sn == rsn) {
-                    // For any one sn this flag is set at most once before the inner loop breaks,
-                    // so the mixed-kind checks can never fire. Each sn only has to be found.
+                    // The flag keeps the kind of the sns seen so far across the list, so a sn of
+                    // the other kind fails the check. Each sn also has to be found.
                     if (stateFlag == 2) { // 不能和子设备一起选择
                         ret = false;
                     }
                     stateFlag = 1;
+                    found = true;
                 } else if ((master.findObjBySn(rsn) != null)) {
                     if (stateFlag == 1) { // 不能和网关设备一起选择
                         ret = false;
                     }
                     stateFlag = 2;
+                    found = true;
                 }
-                if (stateFlag != 0) {
+                if (found) {
                     break;
                 }
             }
-            if (stateFlag == 0) {
+            if (!found) {
                 ret = false;
             }
             if (!ret) {
