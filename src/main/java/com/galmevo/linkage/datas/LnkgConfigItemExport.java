@@ -174,8 +174,8 @@ public class LnkgConfigItemExport
      */
     Object getConfigValue()
     {
-        // setValue is read here before its null check below.
-        if (valueMap != null && setValue.size() > 0)
+        // setValue is checked for null before it is read here.
+        if (valueMap != null && setValue != null && setValue.size() > 0)
         {
             int index = setValue.get(0);
             if (index < valueMap.size() && index >= 0)
