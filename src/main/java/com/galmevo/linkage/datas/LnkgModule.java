@@ -365,11 +365,14 @@ public class LnkgModule implements LinkageCache.CacheRegister {
 
     /**
      * Moves global-config entries out of the list into globalConfigs; the index steps back after
-     * each removal so the next element is not skipped. configs must not be null.
+     * each removal so the next element is not skipped. A null configs list is left alone.
      */
     private void doPickupGlobalConfig(ArrayList<LnkgModuleDeviceConfig> configs,
                                       HashMap<String, ArrayList<LnkgGlobalConfigItemDigest>> globalConfigs,
                                       LnkgConfigItemDigest.POS pos) {
+        if (configs == null) {
+            return;
+        }
         for (int i = 0; i < configs.size(); i++) {
             LnkgModuleDeviceConfig config = configs.get(i);
             if (config.isGlobalConfig()) {
