@@ -117,6 +117,7 @@ public class LnkgModuleDeviceConfig extends LnkgDeviceConfig {
         }
         isIf = config.isIf;
         label = config.label;
+        groupEnable = config.groupEnable;
     }
 
     public ArrayList<Object> getIf_sn() {
