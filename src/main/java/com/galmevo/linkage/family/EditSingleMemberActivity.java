@@ -268,6 +268,9 @@ public class EditSingleMemberActivity extends BaseActivity {
 						}
 					}
 				}
+				if (mMemberInfo == null) {
+					return isSuccess;
+				}
 				// Deleting is offered only to the super user or to the member editing themself.
 				if (isSuperUser || isMyself) {
 					mBtnDel.setVisibility(View.VISIBLE);
