@@ -367,9 +367,8 @@ public class FamilyDialogHelper {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // This exits the app without opening any download page, because gotoDownloadPage
-                // is never called from here.
-                ActivityManagement.getInstance().AppExit(false);
+                // This opens the download page, and gotoDownloadPage then exits the app.
+                gotoDownloadPage(activity);
             }
         });
 
