@@ -206,9 +206,10 @@ public class FamilyEditListAdapter extends ArrayAdapter<LinkageCommunityMemberEx
         // A stored role with no matching head image leaves the pager on page 0.
         if(item.roleId < headResIds.length) {
             // This runs after the page listener is attached, so it may fire onPageSelected and set
-            // the label. The label is never set directly here.
+            // the label. The label is also set directly below.
             holder.mHeadPager.setCurrentItem(item.roleId);
         }
+        holder.mTvRole.setText(getRoleDesc(mContext, item.roleId));
         holder.mEtName.setText(item.desc);
         holder.mEtName.setTextLenVisible(false);
         return convertNew;
@@ -266,6 +267,9 @@ public class FamilyEditListAdapter extends ArrayAdapter<LinkageCommunityMemberEx
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View view = mListViews.get(position);
+            if(view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
             container.addView(view);
             return view;
         }
