@@ -163,10 +163,12 @@ public class LinkageShareGroupActivity extends BaseActivity implements View.OnCl
     }
 
     private void refreshQrImg() {
-        // The old bitmap is recycled but left referenced until refreshQr replaces it; it must not
-        // be drawn again before a new code arrives.
+        // The old bitmap is detached from the view and released before it is recycled, so it is
+        // not drawn again before a new code arrives.
         if (mScanImg != null) {
+            mIvQrCode.setImageBitmap(null);
             mScanImg.recycle();
+            mScanImg = null;
         }
         reqeustQr();
         // Refresh stays disabled until the new countdown reaches zero, so one tap cannot start
@@ -240,10 +242,8 @@ public class LinkageShareGroupActivity extends BaseActivity implements View.OnCl
                     if(LinkageCommunityUtils.getMyMemberInfo() != null&&LinkageCommunityUtils.getCurrentCommunity()!=null)
                     {
                         // The string resource uses the letters A and B as placeholders for the
-                        // member description and community name; replaceAll treats its arguments
-                        // as regular expressions.
-                        String str=getString(R.string.linage_qrshare_qrdesp).replaceAll("A", LinkageCommunityUtils.getMyMemberInfo().desc);
-                        str=str.replaceAll("B",LinkageCommunityUtils.getCurrentCommunity().name);
+                        // member description and community name; both are filled in one literal pass.
+                        String str=fillQrDesp(LinkageCommunityUtils.getMyMemberInfo().desc, LinkageCommunityUtils.getCurrentCommunity().name);
                         tv_linkshare_tip.setText(str);
                     }
                     mIvQrCode.setVisibility(View.VISIBLE);
@@ -287,8 +287,7 @@ public class LinkageShareGroupActivity extends BaseActivity implements View.OnCl
                     mPbLoading.setVisibility(View.GONE);
                     if(LinkageCommunityUtils.getMyMemberInfo() != null&&LinkageCommunityUtils.getCurrentCommunity()!=null)
                     {
-                        String str=getString(R.string.linage_qrshare_qrdesp).replaceAll("A", LinkageCommunityUtils.getMyMemberInfo().desc);
-                        str=str.replaceAll("B",LinkageCommunityUtils.getCurrentCommunity().name);
+                        String str=fillQrDesp(LinkageCommunityUtils.getMyMemberInfo().desc, LinkageCommunityUtils.getCurrentCommunity().name);
                         tv_linkshare_tip.setText(str);
                     }
                 }
@@ -384,6 +383,21 @@ public class LinkageShareGroupActivity extends BaseActivity implements View.OnCl
         canvas.save(Canvas.ALL_SAVE_FLAG);
         canvas.restore();
         return bitmap;
+    }
+
+    private String fillQrDesp(String desc, String name) {
+        String tpl = getString(R.string.linage_qrshare_qrdesp);
+        StringBuilder sb = new StringBuilder();
+        for (char c : tpl.toCharArray()) {
+            if (c == 'A') {
+                sb.append(desc);
+            } else if (c == 'B') {
+                sb.append(name);
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
 }
