@@ -241,6 +241,14 @@ public class LabelCreateOrEditActivity extends BaseActivity {
 
             LnkgLabelExport label = new LnkgLabelExport();
             label.name = mCurLabelName;
+            if (TYPE_EDIT_LABLE_NAME == mType) {
+                label.id = mLabelId;
+                // A rename keeps the label's devices, as the save sends the whole member list.
+                LnkgLabelExport curLabel = LabelHelper.getInstance().getCurCommunityLabelById(mLabelId);
+                if (null != curLabel) {
+                    label.devMembers.addAll(curLabel.devMembers);
+                }
+            }
             if (FROM_LABEL_LIST == mFrom) {
                 //从标签列表进来，仅仅修改或新建标签名称后保存
                 LinkageManager.getInstance().setLabelOfCurCommunity(label);
