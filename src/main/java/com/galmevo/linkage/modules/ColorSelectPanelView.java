@@ -532,6 +532,11 @@ public class ColorSelectPanelView extends ViewGroup {
         canvas.clipRect(rectTouchCtrl);
         drawPanelView(canvas);
         canvas.restore();
+
+        // The bottom buttons and quick-level labels lie outside the control area, so they are
+        // drawn after the clip is removed.
+        drawAreaPanel(canvas, powerStatus, modeStatus);
+        drawAreaTab(canvas, modeStatus);
         
         super.dispatchDraw(canvas);
     }
