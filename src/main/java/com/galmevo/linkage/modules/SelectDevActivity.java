@@ -732,7 +732,9 @@ public class SelectDevActivity extends BaseActivity {
                                         } else {
                                             if (childs != null && childs.size() > 0) {
                                                 for (int i = 0; i < childs.size(); i++) {
-                                                    gwScene.gid.add(Integer.valueOf(childs.get(i).dev.group_id));
+                                                    if (!gwScene.gid.contains(Integer.valueOf(childs.get(i).dev.group_id))) {
+                                                        gwScene.gid.add(Integer.valueOf(childs.get(i).dev.group_id));
+                                                    }
                                                 }
                                             }
                                         }
@@ -754,7 +756,9 @@ public class SelectDevActivity extends BaseActivity {
                                     if (group.isSelect) {
                                         if (childs != null && childs.size() > 0) {
                                             for (int i = 0; i < childs.size(); i++) {
-                                                lnkgModuleConfigExport.selectDevcieSn.add(childs.get(i).dev.sn);
+                                                if (!lnkgModuleConfigExport.selectDevcieSn.contains(childs.get(i).dev.sn)) {
+                                                    lnkgModuleConfigExport.selectDevcieSn.add(childs.get(i).dev.sn);
+                                                }
                                             }
                                         }
                                     } else {
