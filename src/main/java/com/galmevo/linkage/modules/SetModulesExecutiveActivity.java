@@ -166,6 +166,9 @@ public class SetModulesExecutiveActivity extends BaseActivity{
 		if(listAdapter != null){
 			listAdapter.refreshData(groupData, devChildeData, extraChildData, rfLightGroups);
 			listAdapter.notifyDataSetChanged();
+			for(int i=0; i<groupData.size(); i++){
+				listDev.expandGroup(i);
+			}
 		}
 	}
 	/**初始化布局*/
@@ -298,7 +301,7 @@ public class SetModulesExecutiveActivity extends BaseActivity{
 					//虚拟设备,或适用设备类型包含刷光灯，组数据只能有一个，直接选中即可
 					if(isGroup && !isChecked){
 						//处理组
-						if (gwdGrourps.size() > 0 && gwdGrourps.get(0) != null && gwdGrourps.get(0).dev != null &&
+						if (groupData.get(i).linExport.group.isEmpty() && gwdGrourps.size() > 0 && gwdGrourps.get(0) != null && gwdGrourps.get(0).dev != null &&
 								gwdGrourps.get(0).devGrourp != null && gwdGrourps.get(0).devGrourp.size() > 0 &&
 								gwdGrourps.get(0).devGrourp.get(0) != null){
 							LnkgGwGroup lnkgGwGroup = new LnkgGwGroup();

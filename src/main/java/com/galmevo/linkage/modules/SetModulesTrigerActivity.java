@@ -187,6 +187,9 @@ public class SetModulesTrigerActivity extends BaseActivity {
 		if (listAdapter != null){
 			listAdapter.refreshData(groupData,devChildeData,extraChildData,ifRfLightGroups);
 			listAdapter.notifyDataSetChanged();
+			for(int i = 0;i<groupData.size();i++){
+				listDev.expandGroup(i);
+			}
 		}
 	}
 
@@ -300,13 +303,13 @@ public class SetModulesTrigerActivity extends BaseActivity {
 			if(groupData.get(i).linExport.selectDevcieSn == null){
 				groupData.get(i).linExport.selectDevcieSn = new ArrayList<Long>();
 			}
-			// When creating, the first candidate is preselected: the first gateway's first group
+			// When creating and nothing is chosen yet, the first candidate is preselected: the first gateway's first group
 			// for a group condition, otherwise the first listed device. Only gateway 0 and group 0
 			// are ever chosen here.
 			if(isCreate){
 				if(isGroupCond && !isNoLimitType){
 
-					if(gwdGroups.size()>0 && gwdGroups.get(0)!=null && gwdGroups.get(0).dev!=null
+					if(groupData.get(i).linExport.group.isEmpty() && gwdGroups.size()>0 && gwdGroups.get(0)!=null && gwdGroups.get(0).dev!=null
 							&& gwdGroups.get(0).devGrourp!=null && gwdGroups.get(0).devGrourp.size()>0
 									&& gwdGroups.get(0).devGrourp.get(0)!=null){
 						LnkgGwGroup gdg = new LnkgGwGroup();
@@ -317,7 +320,7 @@ public class SetModulesTrigerActivity extends BaseActivity {
 						groupData.get(i).linExport.group.add(lgg);
 					}
 				}else {
-					if(devChildeData.get(i).size()>0 && devChildeData.get(i).get(0)!=null
+					if(groupData.get(i).linExport.selectDevcieSn.isEmpty() && devChildeData.get(i).size()>0 && devChildeData.get(i).get(0)!=null
 							&& devChildeData.get(i).get(0).devInfo!=null){
 						groupData.get(i).linExport.selectDevcieSn.clear();
 						devChildeData.get(i).get(0).isSelect = true;
