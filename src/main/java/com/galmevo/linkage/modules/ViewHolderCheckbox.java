@@ -42,12 +42,12 @@ public class ViewHolderCheckbox extends CommViewHolder {
 				@Override
 				public void onClick(View v) {
 					if (export.setValue != null && export.setValue.size() > 0) {
-						// The new state is inserted at index 0, ahead of the older entries, so the
-						// next read of get(0) sees the latest choice.
+						// The new state replaces the entry at index 0, leaving the other entries in
+						// place, so the next read of get(0) sees the latest choice.
 						if (((CheckBox) v).isChecked())
-							export.setValue.add(0, Integer.valueOf(1));
+							export.setValue.set(0, Integer.valueOf(1));
 						else
-							export.setValue.add(0, Integer.valueOf(0));
+							export.setValue.set(0, Integer.valueOf(0));
 					}
 				}
 			});

@@ -18,6 +18,7 @@ import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +44,21 @@ public class SetModulesExecutiveActivityTest {
 		Family.clickText(thenPage.getWindow().getDecorView(), thenPage.getString(R.string.common_complete));
 		assertEquals(thenPage.getString(R.string.ple_select_then_dev), ShadowToast.getTextOfLatestToast());
 		assertNull(RfGateway.lastCall("ClLkCommunityRuleAdd"));
+	}
+
+	@Test
+	public void tickedActionIsSavedAsOneValue() {
+		Family.login();
+		Intent it = new Intent().putExtra("hasHeader", false).putExtra("moduleId", 1).putExtra("isCreate", true);
+		SetModulesTrigerActivity ifPage = Robolectric.buildActivity(SetModulesTrigerActivity.class, it).setup().get();
+		Family.clickText(ifPage.getWindow().getDecorView(), ifPage.getString(R.string.common_next));
+		Intent next = shadowOf(ifPage).getNextStartedActivity();
+		SetModulesExecutiveActivity thenPage = Robolectric.buildActivity(SetModulesExecutiveActivity.class, next).setup().get();
+		// the socket's "Power on" box, off in the template, is ticked
+		thenPage.findViewById(R.id.item_checkbox).performClick();
+		ClibNative.calls.clear();
+		Family.clickText(thenPage.getWindow().getDecorView(), thenPage.getString(R.string.common_complete));
+		String rule = (String) RfGateway.lastCall("ClLkCommunityRuleAdd").args[3];
+		assertTrue(rule.contains("\"then_result\":[{\"config_name\":\"onoff\",\"set_value\":1}]"));
 	}
 }
