@@ -231,10 +231,10 @@ public class ViewHolderTimer extends CommViewHolder {
     private StringWheelAdapter getHourAdapter(LnkgRangeExport range){
         HashSet<String> set = new HashSet<String>();
         int step = 0;
-        // Walks the range by its step but at least one hour, so each hour value is collected once.
-        // The set holds at most 24 entries, so the loop can stop early. Because the walk starts at
-        // range.start, hours that only later steps reach can be skipped.
-        for (int start = range.start; start <= range.end; start += ((step = range.step) < 3600 ? 3600 : step)) {
+        // Walks the range by its step, or to the next whole hour when the step is shorter than an
+        // hour, so each hour value is collected once. The set holds at most 24 entries, so the
+        // loop can stop early.
+        for (int start = range.start; start <= range.end; start += ((step = range.step) < 3600 ? 3600 - start % 3600 : step)) {
             set.add(String.format("%02d", start / 3600));
             if (set.size() == 24)
                 break;
@@ -252,8 +252,8 @@ public class ViewHolderTimer extends CommViewHolder {
     private StringWheelAdapter getMinAdapter(LnkgRangeExport range) {
         HashSet<String> set = new HashSet<String>();
         int step = 0;
-        // Same walk as the hour wheel, using minute-of-hour values and a step of at least 60 s.
-        for (int start = range.start; start <= range.end; start += ((step = range.step) < 60 ? 60 : step)) {
+        // Same walk as the hour wheel, using minute-of-hour values and whole minutes.
+        for (int start = range.start; start <= range.end; start += ((step = range.step) < 60 ? 60 - start % 60 : step)) {
             set.add(String.format("%02d", (start % 3600) / 60));
             if (set.size() == 60)
                 break;
