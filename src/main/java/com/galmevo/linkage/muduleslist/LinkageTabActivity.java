@@ -537,10 +537,9 @@ public class LinkageTabActivity extends BaseTabActivity {
             // the list length, so index i stays in range.
             intents[i] = new Intent(this, classes[i]);
             // 加了无规则下展示头部，有规则不展示头部的逻辑
-            if ((classes[i].equals(ModulesListActivity.class) ||
-                    classes[i].equals(RulesListActivity.class))
-                    && !checkHasRule()) {
-                Extras.putBoolean("hasHeader", true);
+            if (classes[i].equals(ModulesListActivity.class) ||
+                    classes[i].equals(RulesListActivity.class)) {
+                Extras.putBoolean("hasHeader", !checkHasRule());
             }
             intents[i].putExtras(Extras);
         }
@@ -1004,10 +1003,10 @@ public class LinkageTabActivity extends BaseTabActivity {
         int handle = LinkageManager.getInstance().getCurrentCommunityHandle();
         String nickname = DevUtils.getPhoneDesc();
         // The limit is checked in bytes but the cut is made in chars. Example: six 3-byte
-        // characters are 18 bytes, exceed 16, and are kept whole by substring(0,16), because the
-        // string is only 6 chars long.
+        // characters are 18 bytes, exceed 16, and are kept whole, because the cut stops at the
+        // string's 6 chars.
         if(nickname.getBytes().length > 16)
-            nickname = nickname.substring(0,16);
+            nickname = nickname.substring(0, Math.min(16, nickname.length()));
         LinkageManager.getInstance().communityShareJoin(handle, qr_result, nickname);
     }
 
@@ -1048,7 +1047,7 @@ public class LinkageTabActivity extends BaseTabActivity {
         int handle = LinkageManager.getInstance().getCurrentCommunityHandle();
         String nickname = DevUtils.getPhoneDesc();
         if(nickname.getBytes().length > 16)
-            nickname = nickname.substring(0,16);
+            nickname = nickname.substring(0, Math.min(16, nickname.length()));
         LinkageManager.getInstance().communityShareJoin(handle, str, nickname);
     }
 
