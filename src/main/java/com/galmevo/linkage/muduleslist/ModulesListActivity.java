@@ -379,7 +379,10 @@ public class ModulesListActivity extends BaseActivity {
 					if (export.getAbility() == LnkgModuleExport.ABILITY.ALL) {
 						// This writes into the activity's own launch extras, so moduleId and
 						// isCreate stay in that bundle and are passed to later pages that reuse
-						// Extras. If the activity was started with no extras, Extras is null here.
+						// Extras. If the activity was started with no extras, a new bundle is made here.
+						if (Extras == null) {
+							Extras = new Bundle();
+						}
 						Extras.putInt("moduleId", export.module_id);
 						Extras.putBoolean("isCreate", isCreate);
 						UIHelper.showPage(ModulesListActivity.this,
