@@ -173,6 +173,9 @@ public class RulesListActivity extends BaseActivity {
 
     private void initExtras() {
         Extras = getIntent().getExtras();
+        if (Extras == null) {
+            Extras = new Bundle();
+        }
         if (Extras != null) {
             isSceneCtrl = Extras.getBoolean("isSceneCtrl", false);
             keyId = Extras.getInt("keyId", -1);
@@ -542,6 +545,9 @@ public class RulesListActivity extends BaseActivity {
 
     final void gotoNameActicity() {
         if (!TextUtils.isEmpty(mNextPageClassName)) {
+            if (mListKeyRulesId == null) {
+                getKeyRulesId();
+            }
             // Rule IDs are passed on as strings together with keyId, to the page named by the
             // "next_name_activity" extra. Nothing happens if that name is empty.
             String strkeysRuleId[] = new String[mListKeyRulesId.size()];
