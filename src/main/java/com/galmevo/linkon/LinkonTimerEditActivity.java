@@ -360,9 +360,9 @@ public class LinkonTimerEditActivity extends BaseActivity {
 			}
 		}
 		
-		// With no id given, or no timers known for the device, a new timer is built from the
-		// current time and the thermostat's present state.
-		if(-1 == timerId || isTimerNull())
+		// With no id given, no timers known for the device, or an id not among them, a new timer
+		// is built from the current time and the thermostat's present state.
+		if(-1 == timerId || isTimerNull() || !hasTimer(timerId))
 		{
 			lkTimer = new LkThermostatTimer();
 			lkTimer.id =  0;
@@ -381,8 +381,7 @@ public class LinkonTimerEditActivity extends BaseActivity {
 		}
 		else
 		{
-			// If no timer in the list has this id, lkTimer stays null and the following line
-			// throws.
+			// hasTimer has already confirmed that a timer in the list has this id.
 			for (CommTimer timer : commTimers) {
 				if (timerId == timer.id) {
 					lkTimer = (LkThermostatTimer) timer;
@@ -395,6 +394,15 @@ public class LinkonTimerEditActivity extends BaseActivity {
 		tmpWeek = lkTimer.week;
 	}
 	
+	private boolean hasTimer(int id){
+		for (CommTimer timer : commTimers) {
+			if (id == timer.id) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private boolean isTimerNull(){
 		// Also fills commTimers as a side effect, which the lookup in refreshData depends on.
 		if (null != timerInfo) {
@@ -794,9 +802,9 @@ public class LinkonTimerEditActivity extends BaseActivity {
 				t1.power = lkTimer.type;
 				detailItems.add(t1);
 			}
-			// The thermostat rows are added only for this sub type and ext type pair; devInfo must
-			// not be null here.
-			if(0x60 == devInfo.sub_type && 0x09 == devInfo.ext_type)
+			// The thermostat rows are added only for this sub type and ext type pair, and only
+			// when devInfo is known.
+			if(null != devInfo && 0x60 == devInfo.sub_type && 0x09 == devInfo.ext_type)
 			{
 				addLinkonTimerData();
 			}
