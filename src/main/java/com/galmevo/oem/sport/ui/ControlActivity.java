@@ -180,16 +180,18 @@ public class ControlActivity extends BaseActivity {
 	}
 
 	private void refreshData() {
-		// Needs device info for the handle; a missing entry would fail here before the fallback
-		// below.
-		setTitle(SportDev.getDevInfo(isPhoneUser, handle).getShowName());
+		// The title is only updated when device info exists for the handle.
+		DevInfo devInfo = SportDev.getDevInfo(isPhoneUser, handle);
+		if (devInfo != null) {
+			setTitle(devInfo.getShowName());
+		}
 		sbtThermo = SportDev.getSoprtInfo(isPhoneUser, handle);
 		if(sbtThermo == null)  // no state available: fall back to fixed sample values
 		{
-			// Fallback state used when the device has no data yet, so the screen and buttons still
-			// work.
+			// Placeholder state used when the device has no data yet; it is marked invalid so it
+			// is neither shown nor sent.
 			sbtThermo = new SbtThermostat();
-			sbtThermo.is_data_valid= true;
+			sbtThermo.is_data_valid= false;
 			sbtThermo.onoff = true;
 			
 			sbtThermo.temp = 26;
@@ -342,7 +344,8 @@ public class ControlActivity extends BaseActivity {
 	
 	@Override
 	protected void baseViewOnClickListerCallBack(View v) {
-		if (sbtThermo == null) {
+		// Without valid data only the timer and settings pages open; no state is sent.
+		if (sbtThermo == null || !sbtThermo.is_data_valid && v.getId() != R.id.oper2_2 && v.getId() != R.id.oper3_2) {
 			return;
 		}
 		soundUtls.playSound(1);
