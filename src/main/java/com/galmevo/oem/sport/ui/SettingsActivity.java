@@ -88,23 +88,14 @@ public class SettingsActivity extends BaseActivity
 	
 	private void refreshData()
 	{
-		// Reloads the device state every time. When there is no device info, fixed sample values
-		// are used so the list still fills.
+		// Reloads the device state every time. When there is no device info, the list is left
+		// empty so nothing can be edited.
 		sbtThermo = SportDev.getSoprtInfo(isPhoneUser, handle);
 		if(sbtThermo == null)
 		{
-			sbtThermo = new SbtThermostat();
-			sbtThermo.valve_mode = (byte) 1;
-			sbtThermo.scm_weekday = (byte) 3;
-			sbtThermo.scm_hour = (byte) 22;
-			sbtThermo.scm_min = (byte) 23;
-			sbtThermo.scm_sec = (byte) 44;
-			sbtThermo.temp_adjust = -2;
-			sbtThermo.is_low_temp_guard = true;
-			sbtThermo.low_temp = 4;
-			sbtThermo.return_temp = 29;
-			sbtThermo.max_temp = 30;
-			sbtThermo.min_temp = 10;
+			mData.clear();
+			adapter.notifyDataSetChanged();
+			return;
 		}
 		refrehParams();
 		refreshDisPlay();
