@@ -87,6 +87,9 @@ public class TimePointsActivity extends BaseActivity {
 				// Puts the locally edited arrays back into the smartInfo that came from the
 				// device, then sends the whole setting in one call. The result arrives later
 				// through CallbackHandler.
+				if(smartInfo==null||smartInfo.work_day==null||smartInfo.sat_day==null||smartInfo.sun_day==null){
+					return;
+				}
 				smartInfo.work_day.si=sbtDay5;
 				smartInfo.sat_day.si=sbtDay6;
 				smartInfo.sun_day.si=sbtDay7;
@@ -139,26 +142,28 @@ public class TimePointsActivity extends BaseActivity {
 		}
 		
 		// When the device gives no array for a day, four placeholder slots are built so that
-		// display and editing can still index 0-3. All four slots of one day point to the same
-		// object.
+		// display and editing can still index 0-3. Each slot of one day is its own object.
 		if(sbtDay5==null){
-			SbtSmartItem s=new SbtSmartItem();
-			s.hour=INVAID_DATA;
-			sbtDay5=new SbtSmartItem[]{s,s,s,s};
+			sbtDay5=newEmptyDay();
 			
 		}
 		if(sbtDay6==null){
-			SbtSmartItem s=new SbtSmartItem();
-			s.hour=INVAID_DATA;
-			sbtDay6=new SbtSmartItem[]{s,s,s,s};
+			sbtDay6=newEmptyDay();
 			
 		}
 		if(sbtDay7==null){
-			SbtSmartItem s=new SbtSmartItem();
-			s.hour=INVAID_DATA;
-			sbtDay7=new SbtSmartItem[]{s,s,s,s};
+			sbtDay7=newEmptyDay();
 		}
 		refreshDisPlay();
+	}
+	
+	private SbtSmartItem[] newEmptyDay() {
+		SbtSmartItem[] day=new SbtSmartItem[4];
+		for(int k=0;k<day.length;k++){
+			day[k]=new SbtSmartItem();
+			day[k].hour=INVAID_DATA;
+		}
+		return day;
 	}
 	
 	final void refreshDisPlay(){
