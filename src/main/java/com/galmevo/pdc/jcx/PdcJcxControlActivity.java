@@ -287,6 +287,15 @@ public class PdcJcxControlActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (realtime_timer != null) {
+            realtime_timer.cancel();
+            realtime_timer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void CallbackHandler(int event, int devHandle, int err) {
         super.CallbackHandler(event, devHandle, err);
         switch (event) {
