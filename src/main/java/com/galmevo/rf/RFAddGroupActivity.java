@@ -206,6 +206,11 @@ public class RFAddGroupActivity extends BaseActivity
 			// The return value is ignored here; initData rebuilds mCurGroup from the gateway's
 			// current group list.
 			initData();
+			if(null == mCurGroup)
+			{
+				finish();
+				return;
+			}
 			// A query result still holding a zero serial is treated as incomplete, so the spinner
 			// stays up and isRefresh stays true until a later callback brings full data.
 			if(!devsnIsValid())
@@ -310,6 +315,15 @@ public class RFAddGroupActivity extends BaseActivity
 				}
 			}
 		}
+		int selected = 0;
+		for (Bundle item : datalist)
+		{
+			if (item.getBoolean("isSelect"))
+			{
+				selected++;
+			}
+		}
+		listViews.get(curListViewPage).selectDevNum = selected;
 		// With no candidate devices the screen closes; the adapter is still notified in the same
 		// pass.
 		if (datalist.size() == 0)
@@ -439,8 +453,8 @@ public class RFAddGroupActivity extends BaseActivity
 			viewPager.title.setText(mCurGroup.name);
             viewPager.itemIcon.setImageResource(listViewImg[groupType]);
             viewPager.itemIcon.setBackgroundResource(listViewBg[groupType]);
-			// Seeds the count with the stored members so that deselecting them keeps selectDevNum
-			// in step with the flags.
+			// Seeds the count with the stored members; initListItemData recounts it from the listed
+			// flags.
 			viewPager.selectDevNum = mCurGroup.dev_cnt;
 			listViews.add(viewPager);
 		}

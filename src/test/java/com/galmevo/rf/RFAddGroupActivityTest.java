@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,5 +145,22 @@ public class RFAddGroupActivityTest {
 		assertEquals(1, group.group_id);
 		assertArrayEquals(new long[] {300100000034L, 300100000134L}, group.dev_sn);
 		assertNotNull(groupRow("Hall lights"));
+	}
+
+	@Test
+	public void groupLeftAndReopenedSavesTheLightsItShows() {
+		groupRow("All lights").findViewById(R.id.slide_img2_container).performClick(); // the row's swiped-out "edit"
+		Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.rf_group_edit)).performClick();
+		Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ActivityController<RFAddGroupActivity> controller = Robolectric.buildActivity(RFAddGroupActivity.class, it).setup();
+		AppStart.settle();
+
+		tapLight(controller.get()); // one light off the group
+		controller.pause().stop().restart().resume(); // back on the page, which asks the gateway again
+		AppStart.settle();
+		controller.get().findViewById(R.id.btn_save_group).performClick();
+
+		RFDevGroupInfo group = (RFDevGroupInfo) RfGateway.lastCall("ClRFGroupSet").args[1];
+		assertArrayEquals(new long[] {300100000034L, 300100000134L}, group.dev_sn);
 	}
 }
