@@ -309,6 +309,7 @@ public class RFGWDNewControlActivity extends BaseActivity {
 		for(int i = 1; i < groupData.size(); i++) {
 			GroupInfo info = groupData.get(i);
 			info.canUpgrade = false;
+			info.isUpgrading = false;
 			if(info.exttype == null)
 				continue;
 			boolean state = false;
@@ -317,8 +318,8 @@ public class RFGWDNewControlActivity extends BaseActivity {
 			for(int j = 0; j < info.exttype.length; j++) {
 				if(state)
 					break;
-				// isUpgrading is only ever set here, never cleared. Once true, it stays true for
-				// the life of this GroupInfo object, until refreshGroupData builds a new one.
+				// isUpgrading is cleared before this loop on each refresh. Once true, it stays
+				// true for the remaining ext_types of this group in this pass.
 				if(info.isUpgrading) ; else {
 					info.isUpgrading = info.exttype[j] == upExttype;
 				}	
