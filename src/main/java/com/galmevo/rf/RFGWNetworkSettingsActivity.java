@@ -278,7 +278,7 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
 
             // config[] is read at indexes 0-2 without a length check, so the device must report at
             // least three slots. With only slot 0 filled, a single full-width button is shown.
-            // Note that a PPPoE slot 0 maps to static here.
+            // A PPPoE slot 0 maps to PPPoE here.
             if(mPhyConfig.config[2]==null&&mPhyConfig.config[1]==null){
                 RadioButton btn = setItemVisiable(mPhyConfig.config[0]);
                 if(btn!=null)
@@ -288,7 +288,7 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
                 else if(mPhyConfig.config[0].network_type==OUTSID_TYPE_DHCP)
                     mOutConnType=OUTSID_TYPE_DHCP;
                 else if(mPhyConfig.config[0].network_type==OUTSID_TYPE_PPPOE)
-                    mOutConnType=OUTSID_TYPE_STATIC;
+                    mOutConnType=OUTSID_TYPE_PPPOE;
             }else if(mPhyConfig.config[0]!=null&&mPhyConfig.config[1]!=null&&mPhyConfig.config[2]==null){
                 RadioButton btn1 = setItemVisiable(mPhyConfig.config[0]);
                 if(btn1!=null)
@@ -652,7 +652,7 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
             int i=convertAddress(pwd);
             // a valid mask never has a 1 bit after a 0 bit
             String str=Integer.toBinaryString(i);
-            if((str.contains("01"))&&TextUtils.isEmpty(tips)){
+            if((!isIPAddress(pwd)||i>=0||str.contains("01"))&&TextUtils.isEmpty(tips)){
                 tips=getString(R.string.rf_gw_s4_config_error_mask);
             }
 
@@ -685,7 +685,7 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
             }
             int maskAddress = convertAddress(mask);
             String address= Integer.toBinaryString(maskAddress);
-            if(address.contains("01")&&TextUtils.isEmpty(tips)){
+            if((maskAddress>=0||address.contains("01"))&&TextUtils.isEmpty(tips)){
                 tips=getString(R.string.rf_gw_s4_config_error_mask);
             }
             if(((maskAddress)&convertAddress(getAddress))!=((convertAddress(getWay)&maskAddress))&&TextUtils.isEmpty(tips))
