@@ -103,6 +103,8 @@ public class RFGWVaseAlarmSmsActivity extends BaseActivity implements RFGWVaseIt
 	 * An unknown cmd sends nothing.
 	 */
 	final void sendSMD(int cmd, Object arg){
+		if(mHpGwInfo == null)
+			return;
 		boolean support_sms;
 		switch (cmd) {
 		case CMD_PUSH_SWITCH:
