@@ -150,6 +150,8 @@ public class RFGWVaseLedColorActivity extends BaseActivity
 			mDevInfo = new DevInfo();
 			mLightState = new RFLightState(0);
 		}
+		if (mDevInfo == null)
+			mDevInfo = new DevInfo();
 		return mLightState != null;
 	}
 
