@@ -128,7 +128,11 @@ public class RFLightPanel extends BaseActivity {
 	private boolean refreshData() {
 		if (isQueryAllDev) {
 			//通过正在显示设备的句柄来获取到持有设备信息的DevInfo
-			gwInfo = MyUtils.getDevByHandle(handle,isPhoneUser);
+			DevInfo tmpInfo = MyUtils.getDevByHandle(handle,isPhoneUser);
+			if (tmpInfo == null) {//被删除了.
+				return false;
+			}
+			gwInfo = tmpInfo;
 			// In all-control mode the first object's state stands in for the whole group when the
 			// UI is drawn.
 			if (gwInfo.objs != null && gwInfo.num_slave >0) {
