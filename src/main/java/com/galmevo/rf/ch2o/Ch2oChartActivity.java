@@ -82,7 +82,7 @@ public class Ch2oChartActivity extends BaseActivity {
         mStat = RFCh2oDev.getState(mHandle);
 
         // 2 为自定义标准
-        if (mStat.std == 2) {
+        if (mStat != null && mStat.std == 2) {
             mCh2oChart.setCustomLineVisible(true);
             // 获取浓度
             float density = mStat.getCusStdMgPerStereF();
