@@ -701,7 +701,7 @@ public class ChengpuControlActivity extends BaseActivity{
 			break;
 		}
 
-		cd.mTime = Timer.getTime(item.timestamp, "HH:mm");
+		cd.mTime = Timer.getTime(item.timestamp * 1000l, "HH:mm");
 		
 		return cd;
 	}

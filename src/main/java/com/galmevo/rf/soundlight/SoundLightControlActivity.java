@@ -318,9 +318,8 @@ public class SoundLightControlActivity extends BaseActivity {
 
                 break;
         }
-        // Unlike the title, this passes the raw seconds value to Timer.getTime without the ×1000
-        // conversion.
-        his.mTime = Timer.getTime(it.timestamp, "HH:mm");
+        // Like the title, this converts the seconds value to milliseconds for Timer.getTime.
+        his.mTime = Timer.getTime(((long) it.timestamp) * 1000l, "HH:mm");
         return his;
 
     }
