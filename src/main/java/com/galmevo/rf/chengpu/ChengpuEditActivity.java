@@ -460,7 +460,10 @@ public class ChengpuEditActivity extends BaseActivity {
 
 			// keyId is the list position, so it indexes iconsName directly.
 			iconsName.set(keyId, keyIcon);
-			isChange = false;
+			if (isChange) {
+				mItemList.get(keyId).imgId = getImgResIdByName(mResources, keyIcon);
+				adapterList.notifyDataSetChanged();
+			}
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.galmevo.rf.chengpu;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.galmevo.airplug.R;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import testutil.Family;
 import testutil.RfGateway;
@@ -49,5 +51,25 @@ public class ChengpuTabTest {
 		page = Robolectric.buildActivity(ChengpuEditActivity.class, it).setup().get();
 		list = (ListView) page.findViewById(R.id.key_listview);
 		assertEquals("Cinema", ((EditText) list.getChildAt(0).findViewById(R.id.scene_rename_btn_name)).getText().toString());
+	}
+
+	@Test
+	public void keyRenamedKeepsItsNameWhenItsIconIsPicked() {
+		Obj remote = RfGateway.slave(300100000099L);
+		Intent it = new Intent().putExtra("handle", remote.handle);
+		ActivityController<ChengpuEditActivity> editor = Robolectric.buildActivity(ChengpuEditActivity.class, it).setup();
+		ListView list = (ListView) editor.get().findViewById(R.id.key_listview);
+		((EditText) list.getChildAt(0).findViewById(R.id.scene_rename_btn_name)).setText("Movie");
+		list.getChildAt(0).findViewById(R.id.scene_rename_btn_img).performClick();
+		Intent pick = shadowOf(editor.get()).getNextStartedActivity();
+		editor.pause().stop();
+		ChengpuEditIconActivity icons = Robolectric.buildActivity(ChengpuEditIconActivity.class, pick).setup().get();
+		GridView grid = (GridView) icons.findViewById(R.id.ic_gridview);
+		grid.getAdapter().getView(1, null, grid).performClick();
+		shadowOf(editor.get()).receiveResult(pick, shadowOf(icons).getResultCode(), shadowOf(icons).getResultIntent());
+		editor.restart().resume();
+
+		Views.withText(editor.get().getWindow().getDecorView(), editor.get().getString(R.string.common_complete)).performClick();
+		assertEquals("Movie", RfGateway.lastCall("ClCpScenePanelSetKey").args[2]);
 	}
 }
