@@ -654,9 +654,9 @@ public class ChengpuControlActivity extends BaseActivity{
 				sb.append(" ");
 			}
 			sb.append(getString(R.string.rf_hm_his_key));
-			// The key number is appended only when it does not exceed the panel's key count;
-			// otherwise the text ends at the key label.
-			if (item.value <= mCpScenePanel.key_num) {
+			// The key number is appended only when the panel is loaded and the number does not
+			// exceed its key count; otherwise the text ends at the key label.
+			if (mCpScenePanel != null && item.value <= mCpScenePanel.key_num) {
 				sb.append(((int) item.value) + "");
 			}
 			cd.mAction = sb.toString();
@@ -677,7 +677,7 @@ public class ChengpuControlActivity extends BaseActivity{
 				sb.append(" ");
 			}
 			sb.append(getString(R.string.rf_hm_his_key));
-			if (item.value <= mCpScenePanel.key_num) {
+			if (mCpScenePanel != null && item.value <= mCpScenePanel.key_num) {
 				sb.append(((int) item.value) + "");
 			}
 			cd.mAction = sb.toString();
@@ -689,7 +689,7 @@ public class ChengpuControlActivity extends BaseActivity{
 				sb.append(" ");
 			}
 			sb.append(getString(R.string.rf_hm_his_key));
-			if (item.value <= mCpScenePanel.key_num) {
+			if (mCpScenePanel != null && item.value <= mCpScenePanel.key_num) {
 				sb.append(((int) item.value) + "");
 			}
 			cd.mAction = sb.toString();

@@ -356,10 +356,9 @@ public class ChengpuHistoryActivity extends BaseActivity{
             // Keys are 0-based here but shown 1-based, e.g. key 0 becomes the label followed by 1.
             int keyNum = key + 1;
             keyName = this.getString(R.string.rf_hm_his_key);
-            // Dereferences mCpScenePanel without the null check used above, so callers must only
-            // reach here while the panel is loaded. A key past key_num returns the bare label with
-            // no number.
-            if(keyNum <= mCpScenePanel.key_num){
+            // When the panel is not loaded, or the key is past key_num, this returns the bare
+            // label with no number.
+            if(mCpScenePanel != null && keyNum <= mCpScenePanel.key_num){
               return keyName += keyNum;
             }
         }
