@@ -160,6 +160,7 @@ public class ZhCurtainBindDevActivity extends BaseActivity implements AdapterVie
                 showNoDevTips();
                 cleranTitleButton();
             } else {
+                mLvDevs.setVisibility(View.VISIBLE);
                 addTittleBtn();
                 // The adapter shares mBindableDev, so after the first time a notify is enough to
                 // show the refilled list.
