@@ -243,11 +243,11 @@ public class ZhCurtainDevUtils {
 				}
 			}
 			
-			// getMotorInfo may return null, and this line reads type without a check.
+			// getMotorInfo may return null; missing motor data is shown with the curtain title.
 			ZhMotorInfo motorInfo = getMotorInfo(dev.handle);
 			// Type 0 is shown with the curtain title and every other type with the window-pusher
 			// title.
-			if(motorInfo.type == 0) {//窗帘，显示为窗帘
+			if(motorInfo == null || motorInfo.type == 0) {//窗帘，显示为窗帘
 				sb.append(CLibApplication.getInstance().getString(R.string.curtain_dev_list_title));
 			}else {//推窗器，显示为推窗器
 				sb.append(CLibApplication.getInstance().getString(R.string.curtain_dev_screen));
