@@ -76,6 +76,10 @@ public class ZhCurtainTimerEditActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                if (mTimer == null) {
+                    AlertToast.showAlert(ZhCurtainTimerEditActivity.this, getString(com.galmevo.airplug.R.string.common_fail));
+                    return;
+                }
                 getTimerInfo();
                 Log.Activity.d("mTimer.hour:"+mTimer.hour);
                 Log.Activity.d("mTimer.min:"+mTimer.min);
@@ -190,7 +194,9 @@ public class ZhCurtainTimerEditActivity extends BaseActivity {
         // The timer is read again on every resume, so the screen shows the device's current timer
         // list and not state kept from before a pause.
         initTimerData();
-        initUI();
+        if (mTimer != null) {
+            initUI();
+        }
     }
 
     private void initTimerData() {
