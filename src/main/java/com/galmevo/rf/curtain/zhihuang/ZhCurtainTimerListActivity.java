@@ -186,7 +186,11 @@ public class ZhCurtainTimerListActivity extends BaseActivity {
         boolean isMaxSize = false;
         //优先判断 不通过库存的定时数据，判断是否到达最大数
         if (mCommTimerInfo != null && mCommTimerInfo.timers != null) {
-            if (mCommTimerInfo.timers.size() >= CURTAIN_TIMER_MAX) {
+            int validCount = 0;
+            for (CommTimer timer : mCommTimerInfo.timers) {
+                validCount = timer.id > 0 ? validCount + 1 : validCount;
+            }
+            if (validCount >= CURTAIN_TIMER_MAX) {
                 return true;
             }
         }
@@ -258,12 +262,12 @@ public class ZhCurtainTimerListActivity extends BaseActivity {
             byte hour = data.getByteExtra("Hour", (byte) 0);
             byte min = data.getByteExtra("Min", (byte) 0);
             byte week = data.getByteExtra("Week", (byte) 0);
-            // A new or edited time that matches an existing entry on hour, minute and any shared
+            // A new or edited time that matches another existing entry on hour, minute and any shared
             // day state leaves the local list unchanged; the device reports the conflict
             // separately through message 2004.
             for (CommTimer timer : mTimers) {
                 //与已有定时时间冲突时不更新缓存
-                if (timer.hour == hour && timer.min == min && isWeekConflict(timer.week, week)) {
+                if ((isAddNew || timer.id != tid) && timer.hour == hour && timer.min == min && isWeekConflict(timer.week, week)) {
                     return;
                 }
             }
@@ -463,7 +467,7 @@ public class ZhCurtainTimerListActivity extends BaseActivity {
      */
     private boolean isSameTimer(CommTimer src, CommTimer dest) {
         // Week equality uses isWeekConflict, so two timers with the same id, type, hour and minute
-        // match when any one of the seven day bits agrees.
+        // match when any one of the seven day bits is set in both, or the masks are equal.
         if (src.hour == dest.hour && src.min == dest.min && src.id == dest.id
                 && src.type == dest.type && isWeekConflict(src.week, dest.week)) {
             return true;
@@ -477,7 +481,7 @@ public class ZhCurtainTimerListActivity extends BaseActivity {
      * shifted down to 0/1.
      */
     private boolean isWeekConflict(int src, int dest) {
-        boolean isWeekConflict = false;
+        boolean isWeekConflict = src == dest;
         int[] srcWeek = new int[7];
         int[] destWeek = new int[7];
 
@@ -486,12 +490,11 @@ public class ZhCurtainTimerListActivity extends BaseActivity {
             destWeek[i] = (1 << i) & dest;
         }
 
-        //任意一天的选中状态相同即认为冲突
+        //任意一天同时被选中即认为冲突
         for (int i = 0; i < 7; i++) {
-            // A bit counts as matching when it is set in both masks or clear in both, so any day
-            // with equal state returns true. Only bits 0..6 are compared; two masks differing in
-            // every one of those bits, such as 0x01 and 0x7E, are the only non-conflicting pairs.
-            if (srcWeek[i] == destWeek[i]) {
+            // A bit counts as matching only when it is set in both masks. Only bits 0..6 are
+            // compared; equal masks, including two with no day set, also conflict.
+            if (srcWeek[i] != 0 && srcWeek[i] == destWeek[i]) {
                 return true;
             }
         }
@@ -710,11 +713,12 @@ public class ZhCurtainTimerListActivity extends BaseActivity {
         }
 
         /**
-         * Reloads mTimers from device data without sorting it again, then returns the id at
+         * Reloads mTimers from device data, sorts and redisplays it, then returns the id at
          * position, or 0 when the position is out of range.
          */
         final byte checkTimerDataNow(int position) {
             refreshDevAndTimers();
+            refreshTimerList();
 
             byte tid = 0;
             if (!mTimers.isEmpty() && mTimers.size() > position) {
