@@ -83,7 +83,8 @@ public class ZhCurtainTypeSelectActivity extends BaseActivity {
     private void refreshData() {
         // A handle that resolves to a Slave is treated as an RF slave and wrapped in a virtual
         // DevInfo; any other handle is looked up as an ordinary device.
-        Slave slave = (Slave) UserManager.getObjByHandle(mHandle, isPhoneUser);
+        Object obj = UserManager.getObjByHandle(mHandle, isPhoneUser);
+        Slave slave = obj instanceof Slave ? (Slave) obj : null;
         if (null != slave) {
             isRFDev = true;
             mDev = DevInfo.buildRFSlaveVirtualDevInfo(mHandle, slave.dev_info);
