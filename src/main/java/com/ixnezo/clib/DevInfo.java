@@ -588,10 +588,8 @@ public class DevInfo {
 		if(sub_type != 30 || is_slave){
 			return false;
 		}
-		// This loop runs from idx_slave up to num_slave, not idx_slave+num_slave, so it covers the
-		// whole slave range only when idx_slave is 0. With idx_slave 2 and num_slave 3, only index
-		// 2 is checked.
-		for(int i = idx_slave; i < num_slave ; i++){
+		// This loop covers the whole slave range, from idx_slave through idx_slave+num_slave-1.
+		for(int i = idx_slave; i < idx_slave + num_slave ; i++){
 			if(objs[i].status == 0){
 				return true;
 			}
@@ -604,7 +602,7 @@ public class DevInfo {
             return false;
         }
         Obj obj = null;
-        for(int i = idx_slave; i < num_slave ; i++){
+        for(int i = idx_slave; i < idx_slave + num_slave ; i++){
             obj = objs[i];
 
             if(obj instanceof Slave && obj.status == 0 && ((Slave) obj).ext_type == 49){
@@ -740,11 +738,10 @@ public class DevInfo {
             userInfos = new UserInfo[devInfo.num_slave];
         }
 
-        // The result array has num_slave entries and is indexed by i, which starts at idx_slave,
-        // so this matches only while idx_slave is 0. With no slaves userInfos stays null, and the
-        // loop does not run.
-        for (int i = devInfo.idx_slave; i < devInfo.num_slave; i++) {
-            userInfos[i] = devInfo.buildRFSlaveVirtualUser((Slave) devInfo.objs[i]);
+        // The result array has num_slave entries and is indexed from 0 while i runs from
+        // idx_slave. With no slaves userInfos stays null, and the loop does not run.
+        for (int i = devInfo.idx_slave; i < devInfo.idx_slave + devInfo.num_slave; i++) {
+            userInfos[i - devInfo.idx_slave] = devInfo.buildRFSlaveVirtualUser((Slave) devInfo.objs[i]);
         }
 
         return userInfos;
@@ -763,7 +760,7 @@ public class DevInfo {
 
         // The bounds here are the same as in the slave loops above; a match returns the built
         // DevInfo, and no match returns null.
-        for (int i = devInfo.idx_slave; i < devInfo.num_slave; i++) {
+        for (int i = devInfo.idx_slave; i < devInfo.idx_slave + devInfo.num_slave; i++) {
             slave = (Slave) devInfo.objs[i];
             if(slave.handle == slaveHandle){
                 // buildRFSlaveVirtualUser puts the slave DevInfo in dev[0], and it is read back

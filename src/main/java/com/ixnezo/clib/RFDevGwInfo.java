@@ -97,7 +97,7 @@ public class RFDevGwInfo {
         LocalSlaveInfoUtils utils = new LocalSlaveInfoUtils();
         // The loop starts at idx_slave, so only the slave part of objs is walked. Only objects
         // with status 2 or 3 are marked invalid locally.
-        for (int i = dev.idx_slave; i < dev.num_slave; i++) {
+        for (int i = dev.idx_slave; i < dev.idx_slave + dev.num_slave; i++) {
             Obj obj = dev.objs[i];
             if (obj.status == 3 || obj.status == 2) {
                 utils.setSlaveInvalid(obj.sn, true);

@@ -492,7 +492,7 @@ public class RFSlaveUpgrade {
 
   private void autoBindOrUpdateRmt(@NonNull DevInfo info) {
 
-    for (int i = info.idx_slave; i < info.num_slave; i++) {
+    for (int i = info.idx_slave; i < info.idx_slave + info.num_slave; i++) {
       Slave slave = (Slave) info.objs[i];
       if (slave.ext_type == 52
           || slave.ext_type == 72) {

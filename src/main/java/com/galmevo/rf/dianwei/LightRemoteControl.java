@@ -262,9 +262,9 @@ public class LightRemoteControl extends BaseActivity {
         }
 
         ArrayList<Slave> supportSlaves = new ArrayList<Slave>(gwDev.num_slave);
-        // Scans objs from idx_slave up to num_slave, not idx_slave plus num_slave; only Slave
-        // entries are considered.
-        for (int i = gwDev.idx_slave; i < gwDev.num_slave; i++) {
+        // Scans num_slave entries of objs starting at idx_slave; only Slave entries are
+        // considered.
+        for (int i = gwDev.idx_slave; i < gwDev.idx_slave + gwDev.num_slave; i++) {
             if (gwDev.objs[i] instanceof Slave) {
                 Slave slave = (Slave) gwDev.objs[i];
                 if (isSupportSlave(slave)) {
@@ -573,22 +573,19 @@ public class LightRemoteControl extends BaseActivity {
             return;
         }
 
-        // Page type 2 is the default; only a style with bit 1 set can pick another. Since 16, 8
-        // and 64 have bit 1 clear, those branches never match: bit 1 gives 7 for 33 and 3
-        // otherwise.
+        // Page type 2 is the default; styles 16, 8, 33 and 64 pick 5, 6, 7 and 9, and any other
+        // style with bit 1 set picks 3.
         int pageType = 2;
-        if ((pageStyle & 1) == 1) {
-            if (pageStyle == 16) {
-                pageType = 5;
-            } else if (pageStyle == 8) {
-                pageType = 6;
-            } else if (pageStyle == 33) {
-                pageType = 7;
-            } else if (pageStyle == 64) {
-                pageType = 9;
-            } else {
-                pageType = 3;
-            }
+        if (pageStyle == 16) {
+            pageType = 5;
+        } else if (pageStyle == 8) {
+            pageType = 6;
+        } else if (pageStyle == 33) {
+            pageType = 7;
+        } else if (pageStyle == 64) {
+            pageType = 9;
+        } else if ((pageStyle & 1) == 1) {
+            pageType = 3;
         }
 
         UIHelper.showRFLightPage(this, handle, rmtCtrlId, (byte) rmt_id, pageType, title,
