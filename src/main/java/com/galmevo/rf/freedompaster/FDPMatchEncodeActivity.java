@@ -112,6 +112,10 @@ public class FDPMatchEncodeActivity extends BaseActivity {
 		// Time left until DELAY_MATCH_TIME has passed since the last step began, at least 1 ms.
 		// With 500 ms elapsed this is 1500 ms; with 2500 ms elapsed it is 1 ms.
 		delayTime = elapsed > DELAY_MATCH_TIME ? 1 :(DELAY_MATCH_TIME - elapsed);
+		// Steps that arrive after stopMatch ended the match (on pause or failure) are dropped.
+		if (isMatchSucc && msg >= 1209 && msg <= 1290) {
+			return;
+		}
 		switch (msg) {
 			// Device status events are handed to the base class check along with devInfo.
 			case 1: case 2: case 3: case 4: case 11: {
@@ -267,6 +271,7 @@ public class FDPMatchEncodeActivity extends BaseActivity {
             CLib.ClRfAirIrCtrl(mDevHandle, (byte) 6, (byte) 0);
             Log.Activity.d("发送停止匹配命令.....");
         }
+        mDelayHandler.removeCallbacksAndMessages(null);
         isMatchSucc = true;
 	}
     

@@ -1,6 +1,7 @@
 package com.galmevo.rf.freedompaster;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.galmevo.airplug.R;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import testutil.AppStart;
@@ -21,6 +23,7 @@ import testutil.TabPage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,5 +71,28 @@ public class FDPMatchEncodeActivityTest {
 		assertEquals(remote.handle, fail.getIntExtra("handle", 0));
 		assertEquals(RfWukongPair.MS_WK_ERR_DEV_WAIT_IR_TIME_OUT, fail.getIntExtra("errCode", 0));
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void pairingLeftForAnotherAppGoesOnWhenTheUserComesBack() {
+		AppStart.service();
+		Obj remote = RfGateway.slave(300100000065L);
+		RFWukongSmartSettingActivity set = TabPage.ofSlave(remote, RFWuKongTabActivity.class, 1, RFWukongSmartSettingActivity.class);
+		SettingsRow.find(set, R.string.v3_list_long_changmatch).findViewById(R.id.ll_item_root).performClick();
+		ActivityController<FDPMatchEncodeActivity> pairing = Robolectric.buildActivity(FDPMatchEncodeActivity.class,
+				shadowOf(set).getNextStartedActivity()).create().start().resume();
+		FDPMatchEncodeActivity page = pairing.get();
+		for (int i = 0; i < 5000 && page.count < 2; i++) { // the code is being downloaded
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		pairing.pause().saveInstanceState(new Bundle()).stop(); // the user switches to another app
+		for (int i = 0; i < 5000; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertFalse(page.isFinishing());
+
+		pairing.restart().resume();
+		runUntilClosed(page);
+		assertEquals(FDPOrientationActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 }
