@@ -384,7 +384,7 @@ public class LinkageCommunity implements LinkageCache.CacheRegister {
                 PackageInfo packageInfo;
                 packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
                 currentVersion = packageInfo.versionName;
-                if (mod.min_android_version != null && compareVersion(currentVersion, mod.min_android_version) < 0) {
+                if (mod.min_android_version != null && LinkageInfo.compareVersion(currentVersion, mod.min_android_version) < 0) {
                     mod.setSupport(false);
                 }
             } catch (Exception e) {
@@ -392,27 +392,6 @@ public class LinkageCommunity implements LinkageCache.CacheRegister {
             }
         }
         return mod;
-    }
-
-    private static int compareVersion(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); ++i) {
-            String sa = i < pa.length ? pa[i] : "";
-            String sb = i < pb.length ? pb[i] : "";
-            long va = 0;
-            long vb = 0;
-            for (int j = 0; j < sa.length() && Character.isDigit(sa.charAt(j)); ++j) {
-                va = va * 10 + (sa.charAt(j) - '0');
-            }
-            for (int j = 0; j < sb.length() && Character.isDigit(sb.charAt(j)); ++j) {
-                vb = vb * 10 + (sb.charAt(j) - '0');
-            }
-            if (va != vb) {
-                return va < vb ? -1 : 1;
-            }
-        }
-        return 0;
     }
 
     @Override

@@ -144,7 +144,7 @@ public class LinkageInfo implements LinkageCache.CacheRegister
         return mfstOut;
     }
 
-    private static int compareVersion(String a, String b)
+    static int compareVersion(String a, String b)
     {
         String[] pa = a.split("\\.");
         String[] pb = b.split("\\.");
