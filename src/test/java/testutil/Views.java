@@ -82,6 +82,20 @@ public class Views {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A finger held still on the middle of v in its laid-out window for a second, then lifted. */
+	public static void hold(View v) {
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		View root = v.getRootView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** A finger laid on the middle of v in its laid-out window, moved dx, dy px in steps and held still (no fling), then lifted. */
 	public static void drag(View v, int dx, int dy) {
 		shadowOf(Looper.getMainLooper()).idle();

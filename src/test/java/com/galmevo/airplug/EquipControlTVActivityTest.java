@@ -2,8 +2,6 @@ package com.galmevo.airplug;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -22,8 +20,6 @@ import testutil.AppStart;
 import testutil.DeviceAccount;
 import testutil.RfGateway;
 import testutil.Views;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -84,11 +80,7 @@ public class EquipControlTVActivityTest {
 	public void holdingAKeyOnlyOpensItsMenu() {
 		EquipControlTVActivity page = openTv();
 		int keys = tv.key_count;
-		View mute = page.findViewById(R.id.button_mute);
-		long t = SystemClock.uptimeMillis();
-		mute.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the finger stays on the key
-		mute.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		Views.hold(page.findViewById(R.id.button_mute));
 		AppStart.settle();
 		assertNotNull(Views.withText(page.getWindow().getDecorView(), page.getString(R.string.eq_key_action_learn)));
 		assertEquals(keys, tv.key_count); // the mute key is not added

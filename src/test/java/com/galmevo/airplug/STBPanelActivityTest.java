@@ -3,11 +3,8 @@ package com.galmevo.airplug;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -25,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import testutil.AppStart;
 import testutil.DeviceAccount;
@@ -66,15 +61,7 @@ public class STBPanelActivityTest {
 		Views.touch(page.findViewById(R.id.pushIv)); // down to the page of own keys
 		Views.frames(page.findViewById(R.id.scrollView), 1000);
 		ClibNative.Call before = RfGateway.lastCall("ClRcCtrlKey");
-		View key = Views.withText(keyGrid(page), "Netflix");
-		int[] at = new int[2];
-		key.getLocationInWindow(at);
-		long t = SystemClock.uptimeMillis();
-		View root = key.getRootView();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + key.getWidth() / 2f, at[1] + key.getHeight() / 2f, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, at[0] + key.getWidth() / 2f, at[1] + key.getHeight() / 2f, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		Views.hold(Views.withText(keyGrid(page), "Netflix"));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof StripDialog);
 		assertSame(before, RfGateway.lastCall("ClRcCtrlKey"));
 	}

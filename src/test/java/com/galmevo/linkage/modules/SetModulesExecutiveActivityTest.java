@@ -26,13 +26,7 @@ public class SetModulesExecutiveActivityTest {
 
 	@Test
 	public void ruleWithoutAnActionIsRefused() {
-		Family.login();
-		// the template card of the rule list's "+" passes its module, for a new rule
-		Intent it = new Intent().putExtra("hasHeader", false).putExtra("moduleId", 1).putExtra("isCreate", true);
-		SetModulesTrigerActivity ifPage = Robolectric.buildActivity(SetModulesTrigerActivity.class, it).setup().get();
-		Family.clickText(ifPage.getWindow().getDecorView(), ifPage.getString(R.string.common_next));
-		Intent next = shadowOf(ifPage).getNextStartedActivity();
-		SetModulesExecutiveActivity thenPage = Robolectric.buildActivity(SetModulesExecutiveActivity.class, next).setup().get();
+		SetModulesExecutiveActivity thenPage = thenPageOfNewRule();
 		// the socket's group opens the device picker, where the preselected socket is unticked
 		thenPage.findViewById(R.id.ll_edit_list_container).performClick();
 		Intent pick = shadowOf(thenPage).getNextStartedActivityForResult().intent;
@@ -48,17 +42,22 @@ public class SetModulesExecutiveActivityTest {
 
 	@Test
 	public void tickedActionIsSavedAsOneValue() {
-		Family.login();
-		Intent it = new Intent().putExtra("hasHeader", false).putExtra("moduleId", 1).putExtra("isCreate", true);
-		SetModulesTrigerActivity ifPage = Robolectric.buildActivity(SetModulesTrigerActivity.class, it).setup().get();
-		Family.clickText(ifPage.getWindow().getDecorView(), ifPage.getString(R.string.common_next));
-		Intent next = shadowOf(ifPage).getNextStartedActivity();
-		SetModulesExecutiveActivity thenPage = Robolectric.buildActivity(SetModulesExecutiveActivity.class, next).setup().get();
+		SetModulesExecutiveActivity thenPage = thenPageOfNewRule();
 		// the socket's "Power on" box, off in the template, is ticked
 		thenPage.findViewById(R.id.item_checkbox).performClick();
 		ClibNative.calls.clear();
 		Family.clickText(thenPage.getWindow().getDecorView(), thenPage.getString(R.string.common_complete));
 		String rule = (String) RfGateway.lastCall("ClLkCommunityRuleAdd").args[3];
 		assertTrue(rule.contains("\"then_result\":[{\"config_name\":\"onoff\",\"set_value\":1}]"));
+	}
+
+	/** The "then" page of a new rule from the template card of the rule list's "+", reached by the "if" page's Next. */
+	private static SetModulesExecutiveActivity thenPageOfNewRule() {
+		Family.login();
+		Intent it = new Intent().putExtra("hasHeader", false).putExtra("moduleId", 1).putExtra("isCreate", true);
+		SetModulesTrigerActivity ifPage = Robolectric.buildActivity(SetModulesTrigerActivity.class, it).setup().get();
+		Family.clickText(ifPage.getWindow().getDecorView(), ifPage.getString(R.string.common_next));
+		Intent next = shadowOf(ifPage).getNextStartedActivity();
+		return Robolectric.buildActivity(SetModulesExecutiveActivity.class, next).setup().get();
 	}
 }
