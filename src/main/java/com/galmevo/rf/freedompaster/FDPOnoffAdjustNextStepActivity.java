@@ -182,14 +182,14 @@ public class FDPOnoffAdjustNextStepActivity extends BaseActivity{
 	 */
 	final void adjustEventCome(int adjust_status){
 		if(!isFinishing()){
-			// Only status 0 counts as success. Status 255 (still adjusting), 1, any unknown code
-			// and the timeout all close the page with a false result.
+			// Only status 0 counts as success. Status 255 (still adjusting) keeps the page waiting;
+			// 1, any unknown code and the timeout all close the page with a false result.
 			boolean adjusResult = adjust_status == 0;
 			
 			switch (adjust_status) {
 			case 255: // 表示正在调整中, 
 				Log.Activity.d("Rfwukong adjusting");
-				break;
+				return;
 			case 1: // 表示调整失败
 			case 0: //表示调整成功
 				break;
@@ -275,7 +275,10 @@ public class FDPOnoffAdjustNextStepActivity extends BaseActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		// Removes pending handler callbacks so nothing runs against a destroyed activity.
-		// mPostRunnable is not removed here.
+		if(mPostRunnable != null){
+			mPostHandler.removeCallbacks(mPostRunnable);
+			mPostRunnable = null;
+		}
 		stopCheckTime();
 		stopQuery();
 	}
@@ -344,7 +347,7 @@ public class FDPOnoffAdjustNextStepActivity extends BaseActivity{
 			
 		case 70:
 			// Command 70 carries the adjust status in lparam and is treated like the timeout path,
-			// so it always closes this page.
+			// so it closes this page unless adjustment is still running.
 			this.adjustEventCome(lparam);
 			break;
 		}
