@@ -181,7 +181,7 @@ public class RFWuKongIntelligentSettingActivity extends BaseActivity {
 	 */
 	private boolean initOrRefreshSlave() {
 		// If the handle no longer resolves, rfWukongStat keeps its previous value, or becomes an
-		// empty RfWukongStat, so this always returns true.
+		// empty RfWukongStat, and this returns false.
 		mSlave = (Slave) UserManager.getObjByHandle(mHandle, isPhoneUser);
 		if(mSlave != null) {
 			rfWukongStat = RfWukongStat.getRFWukongStat(mSlave);
@@ -189,8 +189,8 @@ public class RFWuKongIntelligentSettingActivity extends BaseActivity {
 		if(rfWukongStat == null) {
 			rfWukongStat = new RfWukongStat();
 		}
-		// Always true because of the fallback above; onCreate's offline branch is never taken.
-		return rfWukongStat != null;
+		// False only when the slave no longer resolves; onCreate then takes the offline branch.
+		return mSlave != null && rfWukongStat != null;
 	}
 	
 	final void refreshUi(boolean isForce) {
