@@ -220,7 +220,11 @@ public class RFWuKongPanelActivity extends WuKongActivity
 		// The state is changed locally before the command is sent, so ctrlTemp sends the new
 		// value. The display is only updated while the device is on.
 		rfWukongState.temp = (byte) temp;
-		rfWukongState.ctrlTemp(handle);
+		if(MyUtils.isArrayEmpty(mGroupHandles)) {
+			rfWukongState.ctrlTemp(handle);
+		} else {
+			rfWukongState.ctrlTemp(mGroupHandles);
+		}
 		userClickSendCmdEvent();
 		if(rfWukongState.isPowerOn())
 			setDispContentTxt(""+ MyUtils.getDisplayTemp(this, getTmcTemp()), 5);
