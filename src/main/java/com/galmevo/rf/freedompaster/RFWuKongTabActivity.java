@@ -271,6 +271,7 @@ public class RFWuKongTabActivity extends BaseTabActivity {
                 tvTab1.img_line.setColorFilter(main_color);
                 tvTab1.tabwidget_title.setTextColor(main_color);
                 initMoreMenu = true;
+                initMoreMenu();
             } else if (getString(R.string.tab_settings).equals(tabId)) {
                 tvTab2.img_line.setColorFilter(main_color);
                 tvTab2.tabwidget_title.setTextColor(main_color);

@@ -1,5 +1,6 @@
 package com.galmevo.rf.freedompaster;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -12,14 +13,17 @@ import com.ixnezo.utils.AppTimerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import testutil.MenuRow;
 import testutil.RfGateway;
 import testutil.TabPage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RFWuKongTabActivityTest {
@@ -64,5 +68,15 @@ public class RFWuKongTabActivityTest {
 		RFWuKongPanelActivity panel = TabPage.ofSlave(remote, RFWuKongTabActivity.class, 0, RFWuKongPanelActivity.class);
 		tapKey(panel, 0);
 		assertEquals(panel.getString(R.string.common_dev_not_support), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void moreMenuOpensTheParameterAdjustment() {
+		Obj remote = RfGateway.slave(300100000065L);
+		RFWuKongTabActivity tabs = Robolectric.buildActivity(RFWuKongTabActivity.class,
+				new Intent().putExtra("handle", remote.handle).putExtra("sn", remote.sn)).setup().get();
+		tabs.findViewById(R.id.img_custom_title_btn1).performClick();
+		MenuRow.tap(tabs, R.string.parameter_adjust);
+		assertEquals(FDPParamAdjustActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
 	}
 }
