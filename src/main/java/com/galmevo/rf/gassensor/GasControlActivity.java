@@ -81,6 +81,7 @@ public class GasControlActivity extends BaseActivity {
 
     int handle;
     int remain_time = 0;
+    private int remainTimeStart = 0;
     TimerThread remainTimeThead;
     private long timeEndTemp;
     private Calendar loCalendar;
@@ -243,7 +244,7 @@ public class GasControlActivity extends BaseActivity {
         public boolean handleMessage(Message message) {
             // arg1 is taken as the number of ticks elapsed since the countdown started, one per
             // second, and is subtracted from the remaining seconds fixed when the timer started.
-            int left_time = remain_time - message.arg1;
+            int left_time = remainTimeStart - message.arg1;
             if (left_time > 0) {
                 String auto = getString(R.string.timeformat_mins);
                 if (left_time / 60 == 0 || left_time / 60 == 1) {
@@ -380,6 +381,7 @@ public class GasControlActivity extends BaseActivity {
 
     private void startremainTimeThread(int time) {
         cancelremainTimeThread();
+        remainTimeStart = time;
         remainTimeThead = new TimerThread(remainTimeHandler, time, 1000,
                 false, false);
         remainTimeThead.start();
@@ -459,7 +461,9 @@ public class GasControlActivity extends BaseActivity {
      * animation was running.
      */
     final void cancelTimerThread() {
-        img_circle_3.setVisibility(View.GONE);
+        if (img_circle_3 != null) {
+            img_circle_3.setVisibility(View.GONE);
+        }
         if (isAlarmNow) {
             isAlarmNow = false;
             if (timerThead != null && !timerThead.getStop()) {
@@ -630,17 +634,17 @@ public class GasControlActivity extends BaseActivity {
         } else {
             int localIndex = CindHis.size() - 1;
             CommHistory firstHis = localHis.get(0);
-            // localHis is assumed sorted oldest first, so its first entry is the earliest stored
-            // record; walk back from the newest device record past every one not newer than it, so
-            // records already saved locally are not added twice.
+            // localHis is stored newest first, as CommHistory sorts, so its first entry is the
+            // newest stored record; walk up from the oldest device record past every one not newer
+            // than it, so records already saved locally are not added twice.
             while (localIndex >= 0 && CindHis.get(localIndex).time_stamp <= firstHis.time_stamp) {
                 localIndex--;
             }
 
-            // The bound is exclusive, so the device record at localIndex, the newest one still
-            // older than the local history, is also left out; when localIndex is -1 nothing is
+            // The bound is inclusive, so the device record at localIndex, the oldest one newer
+            // than the local history, is also copied; when localIndex is -1 nothing is
             // copied.
-            for (int i = 0; i < localIndex; i++) {
+            for (int i = 0; i <= localIndex; i++) {
                 totalHis.add(CindHis.get(i));
             }
 
