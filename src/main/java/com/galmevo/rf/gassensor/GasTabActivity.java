@@ -60,13 +60,13 @@ public class GasTabActivity extends BaseTabActivity {
 		if (Bundle == null) {
 			Bundle = new Bundle();
 		}
-		// Extras is built here, so is_show_history always reads false and the history tab is not
-		// preselected on this path.
+		// Extras is built here and later shared with the child tabs; is_show_history is read from
+		// the intent extras.
 		if (Extras == null) {
 			Extras = new Bundle();
 		}
 		handle = Bundle.getInt("handle", 0);
-		isShowHistory = Extras.getBoolean("is_show_history", false);
+		isShowHistory = Bundle.getBoolean("is_show_history", false);
 		// Child tab activities receive their extras when initPage builds their intents, so
 		// everything they need must be put in Extras before initPage runs.
 		Extras.putInt("handle", handle);
