@@ -112,7 +112,7 @@ public class HeatingNewTimerEditActivity extends BaseActivity {
 		if (timerId > 0) {
 			commTimerExtHv = (CommTimerExtHv) findTimerById(timerId);
 			// If the id is not found, commTimerExtHv stays null. The list builders skip on null
-			// and both lists stay empty, but save and the dialogs dereference it.
+			// and both lists stay empty, and save reports a failure instead of saving.
 			if (commTimerExtHv == null) {
 				return;
 			}
@@ -232,6 +232,12 @@ public class HeatingNewTimerEditActivity extends BaseActivity {
 		addTitleButton(getString(R.string.common_save), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (commTimerExtHv == null) {
+					AlertToast.showAlert(
+							HeatingNewTimerEditActivity.this,
+							getString(R.string.common_fail));
+					return;
+				}
 				setCommTimer();
 				// A nonzero return from modify is shown as a failure and the page stays open. On
 				// success, the list's save code is returned to the caller.
