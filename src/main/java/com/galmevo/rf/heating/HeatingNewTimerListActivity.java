@@ -405,6 +405,7 @@ public class HeatingNewTimerListActivity extends BaseActivity
 			case 1298:
 				refresh();
 				AlertToast.showAlert(this, getString(R.string.common_fail));
+				break;
 			case 2003:
 				refresh();
 				AlertToast.showAlert(getApplicationContext(), getString(R.string.linkage_del_family_failed));
