@@ -105,18 +105,18 @@ public class HeatingShowPanel extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         mViewWidth = measureSize(widthMeasureSpec);
         mViewHeight = measureSize(heightMeasureSpec);
-        // Under AT_MOST measureSize yields 0, so the view falls back to the default measurement
-        // and keeps its earlier centre and radius.
+        // When measureSize yields 0, the view falls back to the default measurement and keeps
+        // its earlier centre and radius.
         if (mViewWidth == 0 || mViewHeight == 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
             mViewSize = Math.min(mViewWidth, mViewHeight);
-            // The view is forced square using the smaller side, while the centre still uses the
-            // full width and height.
+            // The view is forced square using the smaller side, and the centre follows that side.
             setMeasuredDimension(mViewSize, mViewSize);
-            mCenterX = mViewWidth / 2;
-            mCenterY = mViewHeight / 2;
+            mCenterX = mViewSize / 2;
+            mCenterY = mViewSize / 2;
             mViewRadius = mViewSize / 2;
+            setProgress(progress);
         }
     }
 
@@ -137,7 +137,7 @@ public class HeatingShowPanel extends View {
                 result = specSize;
                 break;
             case MeasureSpec.AT_MOST:
-                result = 0;
+                result = specSize;
                 break;
             default:
                 result = 0;
