@@ -119,6 +119,7 @@ public class HeatingTimerEditActivity extends BaseActivity {
             AlertToast.showAlert(HeatingTimerEditActivity.this, getString(R.string.sys_dev_offline));
             Log.Activity.e("error param!");
             finish();
+            return;
         }
 
         tempValues = initTempValue();
@@ -822,7 +823,7 @@ public class HeatingTimerEditActivity extends BaseActivity {
                     // Duration is stored as minutes from the start time to the chosen end time. It
                     // is not stored as an absolute end, so changing the start later shifts the
                     // end.
-                    duration = (short) ((offHour*60+offMin) - hour*60 - min);
+                    duration = (short) (((offHour*60+offMin) - hour*60 - min + 24*60) % (24*60));
                     descView.setText(getOffTimeDesc(HeatingTimerEditActivity.this));
                 }
 
@@ -962,6 +963,8 @@ public class HeatingTimerEditActivity extends BaseActivity {
                 action = ACTION_SET_TIME_OFF;
             }else if (getString(R.string.period_setting).equals(title)){
                 action = ACTION_TIME_PERIOD;
+            }else if (getString(R.string.timer_desp_repeat).equals(title)){
+                return;
             }
 
             final int finalAction = action;
