@@ -143,6 +143,8 @@ public class HeatingValveControlActivity extends BaseActivity
 		{
 			rotateAnimation.cancel();
 		}
+		postHandler.removeCallbacks(refreshRunnable);
+		mTimerCountdownHandler.removeCallbacksAndMessages(null);
 	}
 	
 	private void getExtraData()
@@ -743,6 +745,11 @@ public class HeatingValveControlActivity extends BaseActivity
 			public void onValueChange(HorizontalWheelView picker, int index)
 			{
 				Log.Activity.e("temp = " + tempValues[index] * 10);
+				if (heatingValveStat == null)
+				{
+					AlertToast.showAlert(HeatingValveControlActivity.this, getString(R.string.sys_dev_offline));
+					return;
+				}
 				// Converts the chosen degrees back to tenths for the device.
 				heatingValveStat.manual_temp = (short) (tempValues[index] * 10);
 				refreshHeatingTempOnoff();
