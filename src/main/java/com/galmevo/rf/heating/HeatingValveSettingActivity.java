@@ -371,7 +371,7 @@ public class HeatingValveSettingActivity extends BaseActivity{
 			paraItemHodler.ringhtSetValue.setText(bundle.getString("right_set_value"));
 			// The smart temperature value is blanked while its checkbox is off, so a disabled
 			// curve shows no range.
-			if(bundle.getString("title") == getString(R.string.smart_tempe) && !bundle.getBoolean("check_state"))
+			if(bundle.getString("title").equals(getString(R.string.smart_tempe)) && !bundle.getBoolean("check_state"))
 			{
 				paraItemHodler.ringhtSetValue.setText("");
 			}
@@ -442,11 +442,11 @@ public class HeatingValveSettingActivity extends BaseActivity{
 					if(heatingValveStat == null){
 						AlertToast.showAlert(HeatingValveSettingActivity.this, getString(R.string.sys_dev_offline));
 						return;
-					} else if(title == getString(R.string.open_window)){
+					} else if(title.equals(getString(R.string.open_window))){
 						setHeatingWindowfun();
-					} else if(title == getString(R.string.childlock_title)){
+					} else if(title.equals(getString(R.string.childlock_title))){
 						setHeatingChlidfun();
-					} else if(title == getString(R.string.smart_tempe)){
+					} else if(title.equals(getString(R.string.smart_tempe))){
 						setSmartTempfun(((CheckBox)v).isChecked(), ringhtSetValue);
 					}
 				}
