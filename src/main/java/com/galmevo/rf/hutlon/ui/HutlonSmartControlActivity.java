@@ -241,7 +241,7 @@ public class HutlonSmartControlActivity extends BaseActivity {
         obj = MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
         if (null != obj) {
             // Status is checked for both the parent device handle and this slave's handle.
-            checkStatus(0, obj.dev_info.handle, obj.dev_info);
+            if (null != obj.dev_info) checkStatus(0, obj.dev_info.handle, obj.dev_info);
             checkStatus(0, handle, obj);
         }
 

@@ -270,7 +270,7 @@ public class HutlonTempPwdActivity extends BaseActivity{
 		super.onResume();
 		obj=MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
 		if (obj != null) {
-			checkStatus(0, obj.dev_info.handle, obj.dev_info);
+			if (obj.dev_info != null) checkStatus(0, obj.dev_info.handle, obj.dev_info);
 			checkStatus(0, handle, obj);
 		}
 		updateUI();
