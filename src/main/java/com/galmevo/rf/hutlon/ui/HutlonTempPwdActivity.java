@@ -320,7 +320,7 @@ public class HutlonTempPwdActivity extends BaseActivity{
 		}else{
 			int random=new SecureRandom().nextInt(1000000);
 			// Zero-padded to six digits. For example, 4321 becomes "004321".
-			tempPwd=String.format(Locale.getDefault(), "%06d", random);
+			tempPwd=String.format(Locale.US, "%06d", random);
 			HtlSetPinParam param=new HtlSetPinParam();
 			param.pwd=tempPwd;
 			// The total is sent as a 16-bit value. Unlimited is 65535, and the maximum real total
