@@ -220,6 +220,9 @@ public class UserDetailsActivity extends BaseActivity {
 	}
 
 	final void gotoEditOrAddPage(int type) {
+		if (mCurUser == null) {
+			return;
+		}
 		// Credentials cannot be added or edited until the user has a name.
 		if (TextUtils.isEmpty(mCurUser.name)) {
 			AlertToast.showAlert(UserDetailsActivity.this, getString(R.string.htl_user_edit_no_name));
@@ -261,6 +264,9 @@ public class UserDetailsActivity extends BaseActivity {
 	@Override
 	protected void baseViewOnClickListerCallBack(View v) {
 		super.baseViewOnClickListerCallBack(v);
+		if (mCurUser == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.checkbox_user_notify_openclosedoor:
 			// The checkbox shows the inverse of is_close_stat_reminder (see initView). The value
@@ -342,7 +348,7 @@ public class UserDetailsActivity extends BaseActivity {
 	}
 
 	final void refreshUI() {
-		if (initData()) {
+		if (initData() && mCurUser != null) {
 			initPassword();
 			initView();
 		}

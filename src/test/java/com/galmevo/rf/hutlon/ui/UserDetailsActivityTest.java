@@ -150,4 +150,15 @@ public class UserDetailsActivityTest {
 		assertNull(RfGateway.lastCall("ClHtlUserManageSetName"));
 		assertEquals(page.getString(R.string.htl_user_name_empty), ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void userTheLockNoLongerHasStaysOpenOnTap() {
+		AppStart.service();
+		Obj lock = RfGateway.slave(300100000049L);
+		UserDetailsActivity page = Robolectric.buildActivity(UserDetailsActivity.class, new Intent()
+				.putExtra("index", (short) 9).putExtra("handle", lock.handle)).setup().get();
+		page.findViewById(R.id.user_detail_name).performClick();
+		assertEquals(page.getString(R.string.sys_dev_offline), ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
 }
