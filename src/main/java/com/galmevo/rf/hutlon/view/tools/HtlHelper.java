@@ -376,8 +376,8 @@ public final class HtlHelper {
 				            int qualityCompres = 100;
 				            // PNG ignores the quality value, so the size never shrinks from one
 				            // pass to the next. Once the first encoding is over 200000 bytes, this
-				            // loop does not end.
-				            while(bops.size() > MAX_LENGTH){
+				            // loop runs until the quality reaches 0 and the PNG is written as is.
+				            while(bops.size() > MAX_LENGTH && qualityCompres > 0){
 				            	qualityCompres -= 10;
 				            	bops.reset();
 				            	bitmap.compress(Bitmap.CompressFormat.PNG, qualityCompres, bops);
