@@ -76,6 +76,8 @@ public class HutlonHttpHelper {
 	private class DownloadTask<T> extends AsyncTask<Void, Integer, T> {
 
 		private RequestParams<T> mRequestParams = null;
+		private int mErrno = 0;
+		private String mErrDesc = null;
 
 		public DownloadTask(RequestParams<T> mParams) {
 			mRequestParams = mParams;
@@ -107,12 +109,14 @@ public class HutlonHttpHelper {
 
 			} catch (IOException e) {
 				e.printStackTrace();
-				mRequestParams.mCallback.onError(Callback.ERRNO_NETWORK, e.getMessage());
+				mErrno = Callback.ERRNO_NETWORK;
+				mErrDesc = e.getMessage();
 				return result;
 			}
 
 			if(inputStream == null) {
-				mRequestParams.mCallback.onError(Callback.ERRNO_DATA, "数据返回为空.");
+				mErrno = Callback.ERRNO_DATA;
+				mErrDesc = "数据返回为空.";
 				return result;
 			}
 
@@ -134,7 +138,8 @@ public class HutlonHttpHelper {
 						System.out.println("response = " + mBuilder.toString());
 						result = JSON.parseObject(mBuilder.toString(), mRequestParams.mClazz);
 					} else {
-						mRequestParams.mCallback.onError(Callback.ERRNO_PARAMS, "参数错误,Class对象为空.");
+						mErrno = Callback.ERRNO_PARAMS;
+						mErrDesc = "参数错误,Class对象为空.";
 					}
 
 				} else if (mRequestParams.dataType == RequestParams.TYPE_DATA_IMAGE) {
@@ -164,11 +169,13 @@ public class HutlonHttpHelper {
 					result = (T)BitmapFactory.decodeByteArray(baos.toByteArray(), 0, length, mOption);
 
 				} else {
-					mRequestParams.mCallback.onError(Callback.ERRNO_PARAMS, "数据类型错误，无法解析数据源");
+					mErrno = Callback.ERRNO_PARAMS;
+					mErrDesc = "数据类型错误，无法解析数据源";
 				}
 
 			} catch (Exception e) {
-				mRequestParams.mCallback.onError(Callback.ERRNO_PARSE, e.getMessage());
+				mErrno = Callback.ERRNO_PARSE;
+				mErrDesc = e.getMessage();
 			}
 
 			return result;
@@ -178,6 +185,8 @@ public class HutlonHttpHelper {
 		protected void onPostExecute(T result) {
 			if(result != null) {
 				mRequestParams.mCallback.onSuccess(result);
+			} else if(mErrno != 0) {
+				mRequestParams.mCallback.onError(mErrno, mErrDesc);
 			} else {
 				mRequestParams.mCallback.onError(Callback.ERRNO_RESULT, "处理返回结果为空");
 			}
@@ -239,7 +248,7 @@ public class HutlonHttpHelper {
 		if(mCallback == null || from > to || !mServerAddrConfig) {
 			errno = -1;
 		} else {
-			String uuid = getHistoryReqUUID(from, to);
+			String uuid = getHistoryReqUUID(from, to) + ":item";
 			if(mCacheRequestMaps.containsKey(uuid)) {
 				errno = -2;
 			} else {
