@@ -266,7 +266,7 @@ public class HutlonHttpHistoryManager {
 			final LocalHisSummary summary) {
 		boolean result = false;
 		// Each sn is handled once per run unless saveCurLocHistory releases it.
-		if (checkHandleEnable(sn) && checkSummaryValid(summary)) {
+		if (mHandleFinish && checkHandleEnable(sn) && checkSummaryValid(summary)) {
 			mHasHandleSn.add(sn);
 			mHandleFinish = false;
 			// 初始化本地历史存储帮助类, 并且初始化具体的值
@@ -385,11 +385,13 @@ public class HutlonHttpHistoryManager {
 									@Override
 									public void onSuccess(
 											HistoryItemResponse data) {
-										if (data.result == 0
+										final CommLocHisHelper<RfCommHistoryItem> helper = mLocHisHelper;
+										if (helper != null
+												&& data.result == 0
 												&& data.sn == sn
 												&& data.items != null
 												&& !data.items.isEmpty()) {
-											mLocHisHelper
+											helper
 													.addOrderHistory(
 															HtlHelper.transferFormAlarms(
 																	data.items),
@@ -449,8 +451,8 @@ public class HutlonHttpHistoryManager {
 					mHandleFinish = true;
 				}
 			});
+		} else {
+			mHandleFinish = true;
 		}
-
-		mHandleFinish = true;
 	}
 }
