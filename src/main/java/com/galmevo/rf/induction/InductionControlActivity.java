@@ -149,6 +149,7 @@ public class InductionControlActivity extends BaseActivity {
 			sharedHistoryQueryHelper.clearRemainCount();
 			sharedHistoryQueryHelper.saveAllHistories();
 			sharedHistoryQueryHelper = null;
+			isFrist = true;
 		}
 	}
 
@@ -304,9 +305,9 @@ public class InductionControlActivity extends BaseActivity {
 							System.out.println("--hhh-mIsSupportNewHistory: " + mIsSupportNewHistory);
 
 							// Old histories are converted and the shared query helper is created
-							// only on the first refresh that reports new-history support. If
-							// construction throws, the helper stays null and the old history path
-							// is used.
+							// on the first refresh that reports new-history support, and again
+							// after onStop drops the helper. If construction throws, the helper
+							// stays null and the old history path is used.
 							if (isFrist && mIsSupportNewHistory) {
 								isFrist = false;
 
