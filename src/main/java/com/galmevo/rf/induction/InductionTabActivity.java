@@ -76,8 +76,8 @@ public class InductionTabActivity extends BaseTabActivity {
 		initData();
 		// Extras is null when the activity starts without extras, and this call would then throw.
 		Extras.putInt("handle", handle);
-		if(obj != null){
-			// The cast assumes the handle belongs to a Slave; any other Obj type throws here.
+		if(obj instanceof Slave){
+			// Only a Slave reaches this cast; other Obj types skip the slave extras.
 			if(((Slave)obj).rfdev != null){
 			 devType = ((Slave)obj).rfdev.dev_type;
 			Extras.putInt("devType", devType);
