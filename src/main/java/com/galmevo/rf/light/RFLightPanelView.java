@@ -669,6 +669,7 @@ public class RFLightPanelView extends ViewGroup {
 
         // 存在第四个模式时重新均分各模式区域
         if (textLenghta != 0) {
+            rectModeAction3.set(rectTouchTab.right - modeAreaWidth, rectTouchTab.top, rectTouchTab.right, rectTouchTab.bottom);
             rectModeActionSelected4.set(rectModeActionSelected3);
             rectModeAction4.set(rectModeAction3);
 
@@ -2451,6 +2452,7 @@ public class RFLightPanelView extends ViewGroup {
                 }
                 animSetProgress.setFloatValues(startPoint, currentThumbY);
                 animSetProgress.start();
+                mProgress = progress;
             } else {
                 mThumbCoorY = currentThumbY;
                 mProgress = progress;
