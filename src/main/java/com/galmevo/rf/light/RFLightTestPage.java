@@ -229,7 +229,8 @@ public class RFLightTestPage extends BaseActivity{
                     lampInfo.ctrl_mode = 0x01;
                     lampInfo.value = 0x05;
                 }
-                int ret = lampInfo.setLightState(handle);
+                int ret = rmtId != 0 ? CLib.ClRFLampRmtCtrl(handle, rmtId, keyId, lampInfo)
+                        : lampInfo.setLightState(handle);
                 packageMsg("send: " + lampInfo.toString() + "  ret=" + ret);
                 tvConsolve.setText(stringBuffer);
             }
@@ -250,12 +251,16 @@ public class RFLightTestPage extends BaseActivity{
     }
 
     /**
-     * An empty field reads as 0. Non-numeric text throws NumberFormatException from
-     * Integer.valueOf.
+     * An empty field reads as 0. Text that is not a valid int also reads as 0.
      */
     final int getEditInt(EditText editText){
         String s = editText.getEditableText().toString();
-        int i = TextUtils.isEmpty(s) ? 0 : Integer.valueOf(s);
+        int i;
+        try {
+            i = TextUtils.isEmpty(s) ? 0 : Integer.valueOf(s);
+        } catch (NumberFormatException e) {
+            i = 0;
+        }
         return i;
     }
 
