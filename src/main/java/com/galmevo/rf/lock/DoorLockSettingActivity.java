@@ -349,7 +349,7 @@ public class DoorLockSettingActivity extends BaseActivity {
 			Log.Activity.d( "设置报警提醒开关：" + bChecked + "，设置结果："+ ret);
 			// Once push is switched off, the unclosed warning shows as off. Otherwise it shows the
 			// state stored on the device.
-			mChbUnlockWarn.setChecked(bChecked ? mDoorLockState.unlock_timeout_enable : false);
+			mChbUnlockWarn.setChecked(bChecked && null != mDoorLockState ? mDoorLockState.unlock_timeout_enable : false);
 			// This is called for its side effect of showing or hiding the time row. The return
 			// value is ignored.
 			getUnLockWarnState();
