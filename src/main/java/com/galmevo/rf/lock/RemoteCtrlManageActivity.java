@@ -103,7 +103,7 @@ public class RemoteCtrlManageActivity extends BaseActivity implements AdapterVie
         super.onResume();
         // Status is checked only when the lock state is available, because checkStatus reads
         // mObj.dev_info, which initDevInfo has just refreshed.
-        if (initDevInfo())
+        if (initDevInfo() && mObj != null)
             checkStatus(0, mHandle, mObj.dev_info);
     }
 
@@ -313,7 +313,7 @@ public class RemoteCtrlManageActivity extends BaseActivity implements AdapterVie
     protected void CallbackHandler(int msgid, int param1, int param2) {
         Log.Activity.d("event:" + msgid);
         // While a click animation runs, every callback is dropped, list refreshes included. Only
-        // the delayed runnable in getView clears mIsShowAnim, so updates that arrive during those
+        // the delayed runnables clear mIsShowAnim after ANIM_DURATION, so updates that arrive during those
         // 1500 ms are never applied.
         if (mIsShowAnim)
             return;
@@ -328,6 +328,13 @@ public class RemoteCtrlManageActivity extends BaseActivity implements AdapterVie
                 mCtrlClicked = true;
                 mIsShowAnim = true;
                 controllerClick();
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        mCtrlClicked = false;
+                        mIsShowAnim = false;
+                    }
+                }, ANIM_DURATION);
                 break;
             default:
                 break;
@@ -342,7 +349,7 @@ public class RemoteCtrlManageActivity extends BaseActivity implements AdapterVie
                 mLockData = new ArrayList<>();
             else
                 mLockData.clear();
-            // With no controllers the list is cleared but the adapter is not notified here.
+            // With no controllers the list is cleared and an existing adapter is notified.
             if(mControllers != null && mControllers.length > 0){
                 for (RfDoorLockController ctrl:
                         mControllers) {
@@ -356,7 +363,9 @@ public class RemoteCtrlManageActivity extends BaseActivity implements AdapterVie
                     mLvCtrls.setAdapter(mAdapter);
                 }else
                     mAdapter.notifyDataSetChanged();
-            }}
+            } else if (mAdapter != null)
+                mAdapter.notifyDataSetChanged();
+            }
     }
 
     private void controllerClick() {

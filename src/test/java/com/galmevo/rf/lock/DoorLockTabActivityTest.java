@@ -6,10 +6,12 @@ import android.widget.ListView;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.smartsettings.DoorLockSmartSettingsActivity;
 import com.galmevo.rf.magnetic.AnimSwitchView;
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDoorLockInfo;
 import com.ixnezo.clib.RFDoorLockState;
+import com.ixnezo.clib.RfDoorLockController;
 import com.ixnezo.clib.Slave;
 
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import testutil.AppStart;
 import testutil.RfGateway;
 import testutil.SettingsRow;
 import testutil.TabPage;
@@ -76,6 +79,25 @@ public class DoorLockTabActivityTest {
 		} finally {
 			stat.is_look_open = false;
 			stat.is_door_open = false;
+		}
+	}
+
+	@Test
+	public void remotesRemovedElsewhereLeaveTheList() {
+		AppStart.service();
+		Obj lock = RfGateway.slave(300100000035L);
+		RFDoorLockInfo info = (RFDoorLockInfo) ((Slave) lock).rfdev.dev_priv_data;
+		RfDoorLockController[] remotes = info.controller;
+		DoorLockSmartSettingsActivity set = TabPage.ofSlave(lock, DoorLockTabActivity.class, 2, DoorLockSmartSettingsActivity.class);
+		SettingsRow.find(set, R.string.remote_controller_manage).findViewById(R.id.ll_item_root).performClick();
+		RemoteCtrlManageActivity page = Robolectric.buildActivity(RemoteCtrlManageActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
+		info.controller = new RfDoorLockController[0];
+		try {
+			CLib.pumpEvent(4, lock.handle, 0); // the lock reports its remotes, none left
+			AppStart.settle();
+			assertEquals(0, ((ListView) page.findViewById(R.id.lv_lock_remote_ctrl_list)).getCount());
+		} finally {
+			info.controller = remotes;
 		}
 	}
 }
