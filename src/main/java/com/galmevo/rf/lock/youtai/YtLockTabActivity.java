@@ -179,7 +179,7 @@ public class YtLockTabActivity extends BaseTabActivity {
                     RFDoorLockState lockState = null;
                     // Lock state comes from the private data of the RF device; without it the lock
                     // is treated as offline and the password screen is not opened.
-                    if (slave.rfdev != null && slave.rfdev.dev_priv_data != null) {
+                    if (slave != null && slave.rfdev != null && slave.rfdev.dev_priv_data != null) {
                         lockState = ((RFDoorLockInfo) slave.rfdev.dev_priv_data).stat;
                     }
                     if (lockState == null) {
