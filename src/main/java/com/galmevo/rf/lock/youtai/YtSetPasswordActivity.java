@@ -35,8 +35,8 @@ public class YtSetPasswordActivity extends BaseActivity {
 	PopupWindow mPopLoading = null;
 	/**
 	 * Fires DEF_LOADING_TIME after a lock request is accepted. It only reports failure if the
-	 * loading popup is still up, so a reply that already dismissed it makes a late message
-	 * harmless.
+	 * loading popup is still up. A reply that leaves the page open removes it, so it cannot fire
+	 * during a retried request.
 	 */
 	private Handler TimeOutHandler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(Message msg) {
@@ -332,11 +332,13 @@ public class YtSetPasswordActivity extends BaseActivity {
 		// Wrong old password. The page stays open so the user can retry.
 		case 1280:
 			dismissLoadingPop();
+			TimeOutHandler.removeMessages(0);
 			AlertToast.showAlert(this, this.getString(R.string.ytlock_old_pwd_err));
 			break;
 		// Generic failure. The page stays open.
 		case 1298:
 			dismissLoadingPop();
+			TimeOutHandler.removeMessages(0);
 			AlertToast.showAlert(this, this.getString(R.string.common_fail));
 		default:
 			break;
