@@ -258,7 +258,7 @@ public class CurveScroll extends View {
             }
         } else {
             // 当偏移量为负时，当前路径的偏移量大于或者等于负的最大偏移量时才能移动
-            if (mScrollPathOffset - offset > -mMaxScrollPathOffset) {
+            if (mScrollPathOffset + offset > -mMaxScrollPathOffset) {
                 mScrollOffset = offset;
             } else {
                 mScrollOffset = 0;
@@ -317,9 +317,10 @@ public class CurveScroll extends View {
         float radius = spaceLength / 2;
 
         // The pending move is applied here, in draw, and not in the touch handler. So each move
-        // offset must be set once per invalidate and cleared before the next event; ACTION_MOVE
-        // and compScroll both do this.
+        // offset is cleared here once applied; ACTION_MOVE and compScroll set it again before the
+        // next invalidate.
         mScrollPathOffset += mScrollOffset;
+        mScrollOffset = 0;
         int lastOffset = (int) mScrollPathOffset;
 
         // This clamps only the value used for layout, not mScrollPathOffset itself.
@@ -466,6 +467,11 @@ public class CurveScroll extends View {
             dealt = crrX - this.mPreviousScrollerX;
             this.mPreviousScrollerX = crrX;
             this.mScrollOffset = dealt;
+            if (mScrollPathOffset + mScrollOffset > 0) {
+                mScrollOffset = -mScrollPathOffset;
+            } else if (mScrollPathOffset + mScrollOffset < -mMaxScrollPathOffset) {
+                mScrollOffset = -mMaxScrollPathOffset - mScrollPathOffset;
+            }
             // The fling stops as soon as the curve reaches either end. The stored position is
             // reset so the next fling starts fresh.
             if (!canScroll(mScrollOffset)) {
