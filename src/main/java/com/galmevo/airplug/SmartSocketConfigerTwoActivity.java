@@ -861,7 +861,7 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity
 			Log.Activity.e("current community error " + curCommunityId);
 		} else {
 			tip = getString(R.string.quik_config_community_confict_msg)
-					.replaceAll("XX", WuDev.getWuDevName(dev))
+					.replace("XX", WuDev.getWuDevName(dev))
 					.replace("YY", bean.name)  // 设备原来的community
 					.replace("ZZ", curBean.name); // 用户当前的community
 		}

@@ -509,10 +509,8 @@ public class DoorLockControlActivity extends BaseActivity {
     }
 
     private void comAlarmInfo(int slave_handle) {
-        obj = UserManager.getObjByHandle(slave_handle, isPhoneUser);
-        // Alarms for other devices are ignored. Note that obj is still overwritten with the other
-        // handle's object before this check.
-        if ((slave_handle == handle) && (obj != null)) {
+        // Alarms for other devices are ignored; obj is only reloaded for this page's handle.
+        if ((slave_handle == handle) && ((obj = UserManager.getObjByHandle(slave_handle, isPhoneUser)) != null)) {
             if (obj instanceof Slave) {
                 Slave slave = (Slave) obj;
                 if (slave != null && slave.rfdev != null) {
@@ -539,8 +537,7 @@ public class DoorLockControlActivity extends BaseActivity {
     }
 
     private void alarmInfo(int slave_handle) {
-        obj = UserManager.getObjByHandle(slave_handle, isPhoneUser);
-        if ((slave_handle == handle) && (obj != null)) {
+        if ((slave_handle == handle) && ((obj = UserManager.getObjByHandle(slave_handle, isPhoneUser)) != null)) {
             if (obj instanceof Slave) {
                 Slave slave = (Slave) obj;
                 if (slave != null && slave.rfdev != null

@@ -599,7 +599,7 @@ public class DoorsensorActivity extends BaseActivity {
 			if(TextUtils.isEmpty(dev_name) || dev_name.equals(MyUtils.FormatSn(obj.sn))){
 				dev_name = getString(R.string.rf_magnet_dev);
 			}
-			AlertToast.showAlertCenter(this, getString(R.string.rf_ds_protect_remind).replaceAll("XX", dev_name));
+			AlertToast.showAlertCenter(this, getString(R.string.rf_ds_protect_remind).replace("XX", dev_name));
 		}
 	}
 	private void setTempState(boolean b)
@@ -711,10 +711,8 @@ public class DoorsensorActivity extends BaseActivity {
 	}
 
 	private void comAlarmInfo(int hHandle){
-		obj = UserManager.getObjByHandle(hHandle, isPhoneUser);
-		// Events for other handles are ignored. Note that obj has already been replaced by the
-		// event's object at this point.
-		if (hHandle != handle || obj == null)
+		// Events for other handles are ignored; obj is only reloaded for this screen's handle.
+		if (hHandle != handle || (obj = UserManager.getObjByHandle(hHandle, isPhoneUser)) == null)
 		{	
 			Log.Activity.d("RfCommAlarmInfo slave_handle is not right  ");
 			return;
@@ -741,8 +739,7 @@ public class DoorsensorActivity extends BaseActivity {
 	
 	private void alarmInfo(int hHandle)
 	{
-		obj = UserManager.getObjByHandle(hHandle, this.isPhoneUser);
-		if (hHandle != handle || obj == null)
+		if (hHandle != handle || (obj = UserManager.getObjByHandle(hHandle, this.isPhoneUser)) == null)
 		{
 			Log.Activity.d("RFDoorAlarmInfo slave_handle is not right  ");
 			return;
@@ -753,7 +750,7 @@ public class DoorsensorActivity extends BaseActivity {
 			if (obj != null && obj.rfdev != null && obj.rfdev.dev_priv_data != null)
 			{
 				RFDoorMagnetInfo info = (RFDoorMagnetInfo) obj.rfdev.dev_priv_data;
-				if (info != null){
+				if (info != null && info.alarm_info != null){
 					RFDoorAlarmInfo alarmInfo = info.alarm_info;
 					Log.Activity.d("RFDoorAlarmInfo  info.type = " + alarmInfo.info_type + ",alarm info.time = " + alarmInfo.time_stamp);
 					// Only info_type 1 shows the vibration alert.
