@@ -113,6 +113,9 @@ public class DoorsensorPanel extends View {
     private float maxOutSweepAngle = 74.0f;
     // 圆环最小显示弧度
     private float minSweepAngle = 0.1f;
+    // 当前外部/内部圆环弧度
+    private float mOuterSweepAngle = minSweepAngle;
+    private float mInnerSweepAngle = minSweepAngle;
     // 圆环两个遮住的小点坐标
     private float[] mPointPosition;
     // 中心文本
@@ -364,8 +367,8 @@ public class DoorsensorPanel extends View {
         mOuterStrokeRect.set(-(inR + mStrokeSize), -(inR + mStrokeSize), inR + mStrokeSize, inR + mStrokeSize);
 
         // 重设绘制成的圆弧的角度
-        setArcPathSweepAngle(mOuterStrokePath, mOuterStrokeRect, minSweepAngle);
-        setArcPathSweepAngle(mInnerStrokePath, mInnerStrokeRect, minSweepAngle);
+        setArcPathSweepAngle(mOuterStrokePath, mOuterStrokeRect, mOuterSweepAngle);
+        setArcPathSweepAngle(mInnerStrokePath, mInnerStrokeRect, mInnerSweepAngle);
     }
 
     /**
@@ -413,10 +416,9 @@ public class DoorsensorPanel extends View {
 
             // 屏幕高度小于绘制的高度时，需要重新调整大小
             if (mDrawAreaSize > mHeight) {
-                // This replaces the density-free scale (1.0 or 0.8) with the view height divided
-                // by the current area size. initOrRefreshSize multiplies it by the density again,
-                // so it only shrinks the area when density is near 1.
-                sizeScale = (float)(mHeight - mPointRadius)/(mDrawAreaSize * 1.0f);
+                // This multiplies the density-free scale (1.0 or 0.8) by the view height divided
+                // by the current area size, so the recomputed area fits the view.
+                sizeScale = sizeScale * (float)(mHeight - mPointRadius)/(mDrawAreaSize * 1.0f);
                 // Recomputes every pixel size with the reduced scale. Example: at density 2 the
                 // area is 528 px, so a 400 px tall view gives a scale of about 0.75, which brings
                 // the area down to about 396 px.
@@ -615,6 +617,7 @@ public class DoorsensorPanel extends View {
             sweepAngle = maxInnerSweepAngle;
         }
 
+        mInnerSweepAngle = sweepAngle;
         setArcPathSweepAngle(mInnerStrokePath, mInnerStrokeRect, sweepAngle);
     }
 
@@ -625,6 +628,7 @@ public class DoorsensorPanel extends View {
             sweepAngle = maxOutSweepAngle;
         }
 
+        mOuterSweepAngle = sweepAngle;
         setArcPathSweepAngle(mOuterStrokePath, mOuterStrokeRect, sweepAngle);
     }
 
