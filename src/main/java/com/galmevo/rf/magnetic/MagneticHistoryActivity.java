@@ -110,6 +110,7 @@ public class MagneticHistoryActivity extends BaseActivity {
         if (!initData()) {
             AlertToast.showAlert(this, getString(R.string.sys_dev_offline));
             this.finish();
+            return;
         }
         // The new history format is read from the helper shared by MagneticTabActivity. The old
         // format is read from the device array plus the local JSON cache.
