@@ -889,8 +889,8 @@ public class CircleFlowView extends View implements IStatusView {
             // shrinks with the size.
             x /= scale;
             y /= scale;
-            xOffset *= scale;
-            yOffset *= scale;
+            xOffset = Math.round(xOffset * scale);
+            yOffset = Math.round(yOffset * scale);
 
             if (mRandom.nextBoolean()) {
                 rotateDegrees = mRandom.nextInt(30);
