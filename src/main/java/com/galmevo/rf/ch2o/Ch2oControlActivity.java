@@ -230,6 +230,7 @@ public class Ch2oControlActivity extends BaseActivity {
     protected void onDestroy() {
         // Refresh is disabled first so that callbacks arriving during teardown do not touch views.
         isEventRefresh = false;
+        mPostHandler.removeCallbacksAndMessages(null);
         stopAlarmSound();
         super.onDestroy();
         if (null != mCircleFlowView) {

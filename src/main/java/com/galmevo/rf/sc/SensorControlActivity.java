@@ -358,12 +358,14 @@ public class SensorControlActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		isEventRefresh = false;
+		postHandler.removeCallbacksAndMessages(null);
 		stopCountDown();
 		stopAlarmSound();
 		super.onDestroy();
-		// mCircleFlowView is dereferenced without a check, so this assumes onCreate reached
-		// setContentView.
-		mCircleFlowView.recly();
+		// mCircleFlowView is null when onCreate closed the page before setContentView.
+		if (mCircleFlowView != null) {
+			mCircleFlowView.recly();
+		}
 		if (soundUtls != null) {
 			soundUtls.release();
 		}

@@ -12,7 +12,9 @@ import com.ixnezo.clib.Obj;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -23,6 +25,7 @@ import testutil.TabPage;
 import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +53,15 @@ public class SensorTabTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		TextView period = (TextView) SettingsRow.find(set, R.string.sos_alarm_push_period).findViewById(R.id.txt_item_selected_desc);
 		assertEquals("30" + set.getString(R.string.ele_units_second), period.getText().toString());
+	}
+
+	/** The light sensor's control tab (SensorTab's first) has no detector state, so it closes; that must not crash. */
+	@Test
+	public void controlPageWithoutDetectorStateClosesCleanly() {
+		Obj light = RfGateway.slave(300100000100L);
+		ActivityController<SensorControlActivity> page = Robolectric.buildActivity(SensorControlActivity.class,
+				new Intent().putExtra("handle", light.handle)).setup();
+		assertTrue(page.get().isFinishing());
+		page.destroy();
 	}
 }
