@@ -546,13 +546,13 @@ public class SensorHistoryActivity extends BaseActivity {
         for (int i = 0; i < groupData.size(); i++) {
             if (isSupportNewHistory) {
                 // The bound check stops the scan at the last group in the new-history path. The
-                // old path has no such check and indexes i + 1.
+                // old path uses the same check before it indexes i + 1.
                 if (firstVisibleItem > tmpHeight && (i + 1 < newHischildData.size())) {
                     tmpHeight += newHischildData.get(i + 1).size() + 1;
                     continue;
                 }
             } else {
-                if (firstVisibleItem > tmpHeight) {
+                if (firstVisibleItem > tmpHeight && (i + 1 < childData.size())) {
                     tmpHeight += childData.get(i + 1).size() + 1;
                     // Reaching here means firstVisibleItem lies within group i, or it is the last
                     // group.
