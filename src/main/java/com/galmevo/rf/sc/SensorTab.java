@@ -90,7 +90,7 @@ public class SensorTab extends BaseTabActivity {
 			return false;
 		
 		Slave slave = (Slave)obj;
-		if(slave==null || slave.rfdev == null || slave.rfdev.dev_priv_data == null)
+		if(slave==null || slave.rfdev == null || !(slave.rfdev.dev_priv_data instanceof CommDetector))
 			return false;
 		
 		CommDetector commDetector = (CommDetector)slave.rfdev.dev_priv_data;

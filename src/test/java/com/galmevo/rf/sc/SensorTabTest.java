@@ -55,6 +55,15 @@ public class SensorTabTest {
 		assertEquals("30" + set.getString(R.string.ele_units_second), period.getText().toString());
 	}
 
+	/** The history list (HistorySetActivity) opens a light sensor's history on SensorTab too. */
+	@Test
+	public void lightSensorHistoryOpensOnItsHistoryTab() {
+		Obj light = RfGateway.slave(300100000100L);
+		Intent it = new Intent().putExtra("handle", light.handle).putExtra("is_show_history", true).putExtra("isShowHistory", true);
+		SensorTab tabs = Robolectric.buildActivity(SensorTab.class, it).setup().get();
+		assertEquals(1, tabs.getTabHost().getCurrentTab());
+	}
+
 	/** The light sensor's control tab (SensorTab's first) has no detector state, so it closes; that must not crash. */
 	@Test
 	public void controlPageWithoutDetectorStateClosesCleanly() {
