@@ -200,8 +200,8 @@ public class SceneRenameActivity extends BaseActivity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						isChange = false;
 						if(setKeyName()){
+							isChange = false;
 							finish();
 						}else {
 							AlertToast.showAlert(getApplicationContext(), getString(R.string.rf_hm_scenectrl_name_none));
@@ -217,7 +217,7 @@ public class SceneRenameActivity extends BaseActivity {
 	final boolean setKeyName(){
 		// Only keys 0..3 are checked; one changed key with an empty name stops the loop and
 		// returns false, after earlier keys were already sent.
-		for (byte i = 0 ; i < 4; i++) {
+		for (byte i = 0 ; i < 4 && i < mItemList.size(); i++) {
 			if (mItemList.get(i).isChanged) {
 				Log.Activity.d("ScenePanel --> keyId = " + (i + 1) + ", name = " + mItemList.get(i).name);
 				if (mItemList.get(i).name.equals("")) {
