@@ -92,7 +92,7 @@ public class SFSwitchTabActivity extends BaseTabActivity {
         initData();
         // Must run before initPage, because initPage copies Extras into both tab intents and the
         // child pages only see devType if it is already in the bundle.
-        if (this.obj != null && ((Slave)this.obj).rfdev != null) {
+        if (this.obj instanceof Slave && ((Slave)this.obj).rfdev != null) {
             Extras.putInt("devType", ((Slave)this.obj).rfdev.dev_type);
         }
         initPage();
