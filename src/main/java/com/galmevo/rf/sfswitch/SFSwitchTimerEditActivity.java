@@ -130,7 +130,8 @@ public class SFSwitchTimerEditActivity extends BaseActivity
 					break;
 				}
 			}
-		} else {
+		}
+		if (null == MlTimer) {
 			MlTimer = new MlDHXTimer();
 			MlTimer.id = 0;
 			MlTimer.enable = true;
