@@ -154,6 +154,9 @@ public abstract class CommHistoryActivity extends BaseActivity {
      * headers cannot be clicked to expand them.
      */
     private void refreshHistory() {
+        if (mHistoryList == null) {
+            return;
+        }
         mHistoryList.clear();
         groupData.clear();
         childData.clear();
