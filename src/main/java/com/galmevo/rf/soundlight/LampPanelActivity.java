@@ -397,7 +397,7 @@ public class LampPanelActivity extends BaseActivity {
 		// After a send, refreshUI leaves the mode area alone for 30 s so device echoes do not
 		// reset what the user just picked; onPause and switchStyle lift this early.
 		if(refreshPanelEnable){
-			mLampPanelView.setRightModeDrawable(null);
+			mLampPanelView.setRightModeDrawable(nightDrawable);
 			mLampPanelView.setModeStatus(1);
 		}
 		
