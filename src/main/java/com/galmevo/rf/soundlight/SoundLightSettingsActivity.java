@@ -492,7 +492,8 @@ public class SoundLightSettingsActivity extends BaseActivity{
             case 2:
             case 3:
             case 11:
-                refreshDevInfo();
+                if(!isChange)
+                    refreshDevInfo();
                 checkStatus(msgid, flag, devInfo);
                 break;
             // On an update event with unsaved edits, the refresh is postponed rather than redrawn

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.galmevo.airplug.R;
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RfYlLightAlarmConfig;
 
@@ -61,5 +62,18 @@ public class SoundLightTabTest {
 		SoundLightHistoryActivity page = TabPage.open(SoundLightTab.class, new Intent().putExtra("handle", siren.handle), 1, SoundLightHistoryActivity.class);
 		AppStart.settle();
 		assertNotNull(Views.withText(page.getWindow().getDecorView(), page.getString(R.string.rf_soundlight_his_alarm_on_short)));
+	}
+
+	@Test
+	public void alarmModePickedBeforeAStatusReportIsTheOneSaved() {
+		AppStart.service();
+		Obj siren = RfGateway.slave(300100000074L);
+		SoundLightSettingsActivity page = Robolectric.buildActivity(SoundLightSettingsActivity.class,
+				new Intent().putExtra("handle", siren.handle)).setup().get();
+		page.findViewById(R.id.rf_soundlight_set_once_img_ll).performClick();
+		CLib.pumpEvent(2, siren.handle, 0); // the siren reports its state before Save is tapped
+		AppStart.settle();
+		Views.withText(page.getWindow().getDecorView(), page.getString(R.string.common_save)).performClick();
+		assertEquals((byte) 1, ((RfYlLightAlarmConfig) RfGateway.lastCall("ClRfYlLightAlarmConfig").args[1]).alarm_mode);
 	}
 }
