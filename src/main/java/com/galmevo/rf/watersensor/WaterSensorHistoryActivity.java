@@ -570,7 +570,7 @@ public class WaterSensorHistoryActivity extends BaseActivity
                     temp += newHischildData.get(index + 1).size() + 1;
                 }
             } else {
-				if (position <= temp)
+				if (position <= temp || index + 1 >= childData.size())
 					break;
 				else
 					temp += childData.get(index+1).size() + 1;
