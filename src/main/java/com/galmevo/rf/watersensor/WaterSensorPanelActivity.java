@@ -241,6 +241,7 @@ public class WaterSensorPanelActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		isEventRefresh = false;
+		postHandler.removeCallbacksAndMessages(null);
 		stopCountDown();
 		stopAlarmSound();
 		super.onDestroy();
