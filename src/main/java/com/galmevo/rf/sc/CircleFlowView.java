@@ -364,11 +364,11 @@ public class CircleFlowView extends View implements IStatusView {
         if (mWidth == 0 || mHeight == 0) {
             mWidth = getMeasuredWidth();
             mHeight = getMeasuredHeight();
-            // When the scaled draw area is taller than the view, sizeScale is replaced so the area
+            // When the scaled draw area is taller than the view, sizeScale is shrunk so the area
             // fits. For example, at density 2 mDrawAreaSize is 528; with a height of 400 and
             // mPointRadius 4 the scale becomes 396 / 528 = 0.75.
             if (mDrawAreaSize > mHeight) {
-                sizeScale = (mHeight - mPointRadius) / (mDrawAreaSize * 1f);
+                sizeScale *= (mHeight - mPointRadius) / (mDrawAreaSize * 1f);
             }
             initOrRefreshSize();
             Log.d(TAG, "init view size, mWidth=" + mWidth + ", mHeight=" + mHeight

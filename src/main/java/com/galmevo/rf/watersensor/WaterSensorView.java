@@ -236,7 +236,7 @@ public class WaterSensorView extends View implements IStatusView {
             if (mDrawAreaSize > mHeight) {
                 // The graphic is shrunk to fit the height, less one dot radius. For example, area
                 // 528 and height 400 with radius 4 give 396/528 = 0.75.
-                sizeScale = (mHeight - mPointRadius) / (mDrawAreaSize * 1.0f);
+                sizeScale *= (mHeight - mPointRadius) / (mDrawAreaSize * 1.0f);
                 initOrRefreshSize();
             }
             // This must follow the resize, because the wave and clip paths use the final radii.
