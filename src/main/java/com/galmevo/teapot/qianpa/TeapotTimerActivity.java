@@ -119,8 +119,8 @@ public class TeapotTimerActivity extends BaseActivity {
 	    // call.
 	    customGridView.setSelectedViewPosition(scene_id-1);
         if (null != timer) {
-            wheel1.setCurrentItem(timer.getOffHour());
-            wheel2.setCurrentItem(timer.getOffMin());
+            wheel1.setCurrentItem(timer.hour);
+            wheel2.setCurrentItem(timer.minute);
             int week = timer.week;
             weekSelectView.setWeek(week);
         }
