@@ -90,6 +90,7 @@ public class ThermostTabActivity extends BaseTabActivity {
                 tvTab1.img_line.setColorFilter(main_color);
                 tvTab1.tabwidget_title.setTextColor(main_color);
                 isShowMoreMenu = true;
+                initMenu();
             } else {
                 if (getString(R.string.tab_settings).equals(tabId)) { // 第2个tab
                     setCurrentTabImg(1);
@@ -111,6 +112,7 @@ public class ThermostTabActivity extends BaseTabActivity {
         initData();
         if(currentPage != null) {
             if (getString(R.string.v3_tab_control).equals(currentPage)) { // 第1个tab
+                initMenu();
             }
         }
     }
