@@ -342,7 +342,7 @@ public class TmcJNBControl extends BaseActivity {
 			pageViews.add(img_state_auto);
 			pageViews.add(img_state_enco);
 			
-			pageViews.add(img_led_comfort);
+			pageViews.add(img_state_comfort);
 			pageViews.add(view_oper_mode);
 			pageViews.add(view_oper_temperdown);
 			pageViews.add(view_oper_temperup);
@@ -450,9 +450,9 @@ public class TmcJNBControl extends BaseActivity {
 	}
 
 	private void enterDevOfflineStat() {
+		setLEDLine1(disable_color);
 		setImgEnable(false);
 		view_oper_hoilday.setEnabled(false);
-		setLEDLine1(disable_color);
 		setOperImgFilter(false, this.disable_color);
 	}
 	

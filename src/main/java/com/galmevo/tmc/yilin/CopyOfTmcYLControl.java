@@ -491,8 +491,8 @@ public class CopyOfTmcYLControl extends BaseActivity  {
 	    /** 此函数应在主线程调用 */
 	    private void enterDevOfflineStat() {
 	        stopSwingAnim();
-	        setImgEnable(false);
 	        setLEDLine1(disable_color);
+	        setImgEnable(false);
 	        setOperImgFilter(false, disable_color);
 	    }
 

@@ -448,8 +448,8 @@ public class TmcYLControl extends BaseActivity {
 
     private void enterDevOfflineStat() {
         stopSwingAnim();
-        setImgEnable(false);
         setLEDLine1(disable_color);
+        setImgEnable(false);
         setOperImgFilter(false, disable_color);
     }
 
