@@ -425,6 +425,7 @@ public class CopyOfTmcYLControl extends BaseActivity  {
 	    @Override
 	    protected void onDestroy() {
 	        super.onDestroy();
+	        cancelWindTimerThread();
 	        if (mTimer != null) {
 	            mTimer.cancel();
 	            mTimer = null;
