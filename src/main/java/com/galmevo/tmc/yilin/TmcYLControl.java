@@ -83,6 +83,8 @@ public class TmcYLControl extends BaseActivity {
     TmcYLInfo tmc_yl_info;
     /** 指示上一次点击了哪个按键，用来发送控制命令时使用 */
     int last_click_btn_type;
+    /** Bit set of the button types clicked since the last command was sent */
+    private int pending_btn_types;
     private LinearLayout llDisplayBoard; // 显示屏幕
 
     private Runnable fastRunable;
@@ -150,28 +152,35 @@ public class TmcYLControl extends BaseActivity {
             public void run() {
                 // tmc_yl_info is read when the delay expires, not when the tap happened, so the
                 // values sent are whatever the model holds at that moment.
+                int pending = pending_btn_types;
+                pending_btn_types = 0;
                 if (tmc_yl_info != null) {
-                    // Only the last clicked button type is sent. If the user changes gear then
-                    // mode within 600 ms, only the mode command goes out, while the local gear
-                    // change stays on screen.
-                    switch (last_click_btn_type) {
-                        case LAST_CLICK_BTN_TYPE_TEMPER:
-                            sendTemperCmd();
-                            break;
-                        case LAST_CLICK_BTN_TYPE_POWER:
-                            sendPowerCmd();
-                            break;
-                        case LAST_CLICK_BTN_TYPE_MODE:
-                            sendModeCmd();
-                            break;
-                        case LAST_CLICK_BTN_TYPE_GEAR:
-                            sendGearCmd();
-                            break;
-                        case LAST_CLICK_BTN_TYPE_SCENE:
-                            sendSceneCmd();
-                            break;
-                        default:
-                            break;
+                    // Every button type clicked since the last send is sent, power first. If the
+                    // user changes gear then mode within 600 ms, both commands go out.
+                    for (int type : new int[]{LAST_CLICK_BTN_TYPE_POWER, LAST_CLICK_BTN_TYPE_MODE,
+                            LAST_CLICK_BTN_TYPE_GEAR, LAST_CLICK_BTN_TYPE_TEMPER, LAST_CLICK_BTN_TYPE_SCENE}) {
+                        if ((pending & (1 << type)) == 0) {
+                            continue;
+                        }
+                        switch (type) {
+                            case LAST_CLICK_BTN_TYPE_TEMPER:
+                                sendTemperCmd();
+                                break;
+                            case LAST_CLICK_BTN_TYPE_POWER:
+                                sendPowerCmd();
+                                break;
+                            case LAST_CLICK_BTN_TYPE_MODE:
+                                sendModeCmd();
+                                break;
+                            case LAST_CLICK_BTN_TYPE_GEAR:
+                                sendGearCmd();
+                                break;
+                            case LAST_CLICK_BTN_TYPE_SCENE:
+                                sendSceneCmd();
+                                break;
+                            default:
+                                break;
+                        }
                     }
                 }
             }
@@ -389,6 +398,7 @@ public class TmcYLControl extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cancelWindTimerThread();
         if (null != soundUtls) {
             soundUtls.release();
             soundUtls = null;
@@ -705,10 +715,10 @@ public class TmcYLControl extends BaseActivity {
 
     private void setAttribute() {
         if (null != tmc_yl_info) {
-            // Once the scene label is hidden in mode 0, nothing here makes it visible again. A
-            // later switch to another mode updates the text but leaves the label GONE.
+            // The scene label is hidden in mode 0 and shown again in every other mode.
             if (tmc_yl_info.work_mode != 0) {
                 txt_yl_scene.setText(TmcYLInfo.setSceneDesp(this, tmc_yl_info.cur_scene));
+                txt_yl_scene.setVisibility(View.VISIBLE);
             } else {
                 txt_yl_scene.setVisibility(View.GONE);
             }
@@ -866,8 +876,9 @@ public class TmcYLControl extends BaseActivity {
 
     private void sendControlCmd() {
         // Debounce: each tap cancels the pending send and restarts a 600 ms wait, so a burst of
-        // taps sends one command for the last button type only. Example: three temperature taps
+        // taps sends one command per button type clicked. Example: three temperature taps
         // 200 ms apart send a single YLCtrlTemp with the final value, 600 ms after the third tap.
+        pending_btn_types |= 1 << last_click_btn_type;
         handler.removeCallbacks(fastRunable);
         handler.postDelayed(fastRunable, 600);
     }
