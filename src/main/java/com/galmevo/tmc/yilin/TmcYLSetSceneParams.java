@@ -374,9 +374,9 @@ public class TmcYLSetSceneParams extends BaseActivity {
 				// scene_id is the absolute index into the flat scene array; scene_id % 6 gives the
 				// slot in mode_scene, e.g. 14 gives slot 2.
 				int scene_at = (Integer)map.get("scene_id");
-				// The check uses the temperature stored in the row, not the one just picked: a row
-				// already at 30 or above is always sent as 10 degrees.
-				if((Integer)map.get("temp") < 30){
+				// The check uses the temperature just picked: a value above 30 is sent as 10
+				// degrees.
+				if(tmp <= 30){
 					scene.set_tmp = tmp;
 				} else {
 					scene.set_tmp = 10;
