@@ -35,7 +35,7 @@ public class ElecDaysStatInfo {
 		for (int i = 0; i < power.length; i++) {
 			day.clear();
 			day.set(year, month - 1, i + 1, last.get(Calendar.HOUR_OF_DAY), last.get(Calendar.MINUTE));
-			long back = (last.getTimeInMillis() - day.getTimeInMillis()) / (24L * 3600 * 1000);
+			long back = Math.round((last.getTimeInMillis() - day.getTimeInMillis()) / (24.0 * 3600 * 1000));
 			int index = elec_data.length - 1 - (int) back;
 			if (back >= 0 && index >= 0) {
 				power[i] = elec_data[index];

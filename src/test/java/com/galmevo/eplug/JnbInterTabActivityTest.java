@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galmevo.airplug.AirPlugElecticMonthsInfoActivity;
 import com.galmevo.airplug.BaseActivity;
@@ -67,6 +68,15 @@ public class JnbInterTabActivityTest {
 		assertEquals(12, it.getIntExtra("month", 0));
 		JnbInterElecMonthActivity page = Robolectric.buildActivity(JnbInterElecMonthActivity.class, it).setup().get();
 		assertTrue(page.getTitleString().endsWith("December"));
+	}
+
+	@Test
+	public void monthTotalsOnlyTheDaysWithUse() {
+		DevInfo dev = DeviceAccount.login("900100000021");
+		// the model's three days of use (100, 120 and 90 Wh) end on 24 November 2016
+		Intent it = new Intent().putExtra("handle", dev.handle).putExtra("year", 2016).putExtra("month", 11);
+		JnbInterElecMonthActivity page = Robolectric.buildActivity(JnbInterElecMonthActivity.class, it).setup().get();
+		assertEquals("0.31", ((TextView) page.findViewById(R.id.txtv_jnbinterelec_power)).getText().toString());
 	}
 
 	@Test
