@@ -458,6 +458,9 @@ public class RFDevGwInfo {
                     lampodelight.advanceSns = advSn;
                     lampodelight.advanceHandles = advHandles;
                     lampodelight.gwHandle = dev.handle;
+                    if (pIndex != j) {
+                        j--;
+                    }
                 }
             }
             // The caller's list is rebuilt in place. Lamps come first, then everything else, so
