@@ -454,10 +454,10 @@ public class RFLightState {
             if (this == info) {
                 return true;
             }
-            // cold is left out of the comparison, so a change only in colour temperature or belt
-            // action counts as equal.
+            // cold is part of the comparison, so a change only in colour temperature or belt
+            // action counts as different.
             if (lamp_type != info.lamp_type || power != info.power || r != info.r || g != info.g || b != info.b
-                    || l != info.l || action != info.action|| modeId != info.modeId) {
+                    || l != info.l || cold != info.cold || action != info.action|| modeId != info.modeId) {
                 return false;
             }
             return true;
