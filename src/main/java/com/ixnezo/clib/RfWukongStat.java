@@ -170,7 +170,7 @@ public class RfWukongStat {
 
 	public static RfWukongStat getRFWukongStat(Slave slave) {
 		// Returns null unless the slave's private data is this device's info.
-		if(slave == null || slave == null || slave.rfdev.dev_priv_data == null
+		if(slave == null || slave.rfdev == null || slave.rfdev.dev_priv_data == null
 				|| !(slave.rfdev.dev_priv_data instanceof RfWukongInfo)) {
 			return null;
 		} 
