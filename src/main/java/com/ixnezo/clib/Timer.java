@@ -76,9 +76,8 @@ public class Timer {
 		mutc *= 1000;
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		String str = sdf1.format(new Date(mutc));
-		// Months here are not zero-padded, so in months 1 to 9 this never equals the "yyyy-MM"
-		// string and the label is never used.
-		String nowDate = calendar.get(Calendar.YEAR) + "-"+ (calendar.get(Calendar.MONTH) + 1);
+		// Current year and month in the same "yyyy-MM" form as str.
+		String nowDate = sdf1.format(calendar.getTime());
 		String  hmm = sdf3.format(mutc);
 		int  d= Integer.parseInt(sdf2.format(new Date(mutc)));
 		String s = sdf.format(new Date(mutc));
