@@ -211,8 +211,12 @@ public class HeatingValveDev extends RFSlaveDev {
 		if (devInfo != null && devInfo.isDevOnline()) {
 			HeatingValveStat hs = getHeatingValveStat(devInfo);
 			if (hs != null) {
-				// the open flag is not used: the manual temperature is always lowered to the minimum
-				if (hs.manual_temp > (HeatingValveStat.HEATING_TEMP_MIN * 10)) {
+				// an open request raises the manual temperature to the heat temperature; otherwise it is lowered to the minimum
+				if (open) {
+					if (hs.manual_temp <= (HeatingValveStat.HEATING_TEMP_MIN * 10)) {
+						hs.manual_temp = (short)(hs.heat_temp);
+					}
+				} else if (hs.manual_temp > (HeatingValveStat.HEATING_TEMP_MIN * 10)) {
 					hs.manual_temp = (short)(HeatingValveStat.HEATING_TEMP_MIN * 10);
 				}
 				// All three temperatures are sent together, with heat and economy values copied
