@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -82,16 +83,18 @@ public class LedeLightDev extends WuDev {
                 // Full alpha so the swatch is opaque whatever r, g, b are.
                 int color = Color.argb(255, pinfo.r, pinfo.g, pinfo.b);
                 Drawable colorFrame = ctx.getResources().getDrawable(R.drawable.light_color_for);
-                Drawable colordrawable = ctx.getResources().getDrawable(R.drawable.light_color_bg);
+                Drawable colordrawable = ctx.getResources().getDrawable(R.drawable.light_color_bg).mutate();
+                colordrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
                 Drawable[] array = new Drawable[2];
                 array[0] = colordrawable;
                 array[1] = colorFrame;
                 LayerDrawable ld = new LayerDrawable(array);
                 colorFrame.setBounds(0, 0, MyUtils.dip2px(ctx, 48), MyUtils.dip2px(ctx, 24));
                 colordrawable.setBounds(0, 0, MyUtils.dip2px(ctx, 48), MyUtils.dip2px(ctx, 24));
-                // Only the frame drawable is put into the span; the LayerDrawable built above is
-                // not used.
-                ss.setSpan(new ImageSpan(colorFrame), but.length() - "color".length(), but.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                ld.setBounds(0, 0, MyUtils.dip2px(ctx, 48), MyUtils.dip2px(ctx, 24));
+                // The tinted background and the frame are put into the span together through the
+                // LayerDrawable built above.
+                ss.setSpan(new ImageSpan(ld), but.length() - "color".length(), but.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 return ss;
             }
         }
