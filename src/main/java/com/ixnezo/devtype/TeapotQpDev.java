@@ -458,7 +458,7 @@ public class TeapotQpDev extends WuDev{
 		System.out.println("---scene_id: " + sceneId);
 		// Scene 2 takes this branch, not case 2 in the switch below, so that case is never
 		// reached. Its time is first set from getDefultTeaTime (5) and then overwritten with 10,
-		// and index becomes 2 - 3 = -1.
+		// and index is set to 45.
 		if (sceneId == 2) {
 			sceneparam.time = getDefultTeaTime(sceneId);
 			sceneparam.action = 1; 
@@ -467,7 +467,7 @@ public class TeapotQpDev extends WuDev{
 			sceneparam.power = 2;
 			sceneparam.thermal_temp = 50;
 			sceneparam.thermal_time = 1;
-			sceneparam.index = sceneId - 3;
+			sceneparam.index = 45;
 			sceneparam.time = 10;
 		}else if (sceneId >= 8 && sceneId < 5000) {
 			sceneparam.time = getDefultTeaTime(sceneId);

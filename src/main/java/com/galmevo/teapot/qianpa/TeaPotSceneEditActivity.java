@@ -137,6 +137,9 @@ public class TeaPotSceneEditActivity extends BaseActivity {
                 case 1:
                     sceneParam.index = 1;
                     break;
+                case 2:
+                    sceneParam.index = 45;
+                    break;
                 case 3:
                     sceneParam.index = 2;
                     break;
