@@ -1028,7 +1028,7 @@ public abstract class WuDev {
   }
   
   /**
-   * No null check on the DevInfo path: an unknown handle throws NullPointerException. Names built
+   * An unknown handle, or one whose device can no longer be found, gives "". Names built
    * here never get the serial tail.
    */
   public static String getDeviceName(int handle){
@@ -1039,10 +1039,10 @@ public abstract class WuDev {
     //判断是否是子设备通过handle获取主从设备信息
     if(MyUtils.isObjHandle(handle)){
       slaveDev = (Slave) UserManager.getObjByHandle(handle, isPhoneUser);
-      return getWuDevName_(slaveDev, false);
+      return slaveDev == null ? "" : getWuDevName_(slaveDev, false);
     }else{
       dev = getDevInfo(isPhoneUser, handle);
-      return getWuDevName(dev.sub_type, dev.ext_type, dev.nickname, dev.sn, false);
+      return dev == null ? "" : getWuDevName(dev.sub_type, dev.ext_type, dev.nickname, dev.sn, false);
     }
   }
 
