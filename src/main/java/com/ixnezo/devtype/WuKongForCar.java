@@ -98,7 +98,7 @@ public class WuKongForCar extends WuDev {
 
 	@Override
 	public int getPowerStat(DevInfo di) {
-		if(di != null && di.com_udp_info != null){
+		if(di != null && di.com_udp_info != null && di.com_udp_info.device_info != null){
 			// Returns 0 when the car is on and 1 when it is off. With no device or no UDP info it
 			// returns 2. This cast assumes device_info is a CarInfo.
 			return ((CarInfo)di.com_udp_info.device_info).on == true ? 0 : 1;
@@ -140,8 +140,8 @@ public class WuKongForCar extends WuDev {
 	public String getDevDescText(Context cxt, DevInfo di) {
 		String status_desc = null;
 		
-        // Only the online flag is checked before the cast, so com_udp_info must not be null here.
-        if(di != null && di.is_online){
+        // The online flag and the presence of device info are checked before the cast.
+        if(di != null && di.is_online && di.com_udp_info != null && di.com_udp_info.device_info != null){
         	CarInfo car = (CarInfo) di.com_udp_info.device_info;
             StringBuilder  sb = new StringBuilder();
             
