@@ -112,9 +112,9 @@ public class WuKongRcPanelDev extends WuDev {
 		int color_id = 0;
 
 		if(_dev.is_login && _dev.is_online){
-			// priv_rc is read without a null check once airPlug is present. Green means the
+			// priv_rc is checked for null once airPlug is present. Green means the
 			// set-top box is matched.
-			if(_dev.airPlug != null && _dev.airPlug.priv_rc.stb_info.is_matched)
+			if(_dev.airPlug != null && _dev.airPlug.priv_rc != null && _dev.airPlug.priv_rc.stb_info.is_matched)
 				color_id = R.color.green;
 			else
 				color_id = R.color.read_gray;
@@ -132,7 +132,7 @@ public class WuKongRcPanelDev extends WuDev {
 		String status_desc = null;
 		// The "not matched" text is shown only while the device is online and logged in.
 		if(_dev != null && _dev.airPlug != null && _dev.is_login && _dev.is_online 
-				&& !_dev.airPlug.priv_rc.stb_info.is_matched)
+				&& (_dev.airPlug.priv_rc == null || !_dev.airPlug.priv_rc.stb_info.is_matched))
 			status_desc = cxt.getString(R.string.airplug_rc_not_match);
 		else
 			status_desc = super.getDevDescText(cxt, _dev);
@@ -175,7 +175,7 @@ public class WuKongRcPanelDev extends WuDev {
 
 	@Override
 	public boolean setPower(DevInfo di, boolean isOn) {
-		if(di == null || di.airPlug == null)
+		if(di == null || di.airPlug == null || di.airPlug.priv_rc == null)
 			return false;
 		// These are copied into final locals so the delayed Runnable can still read them after the
 		// method returns.
@@ -222,7 +222,7 @@ public class WuKongRcPanelDev extends WuDev {
     			return bs;
     		}
     		AirPlug plug = dev.airPlug;
-    		if(plug != null){
+    		if(plug != null && plug.priv_rc != null){
     			if(plug.priv_rc.stb_info.is_matched || plug.priv_rc.tv_info.is_matched)
     				bs.set(5);
     		}
