@@ -104,9 +104,9 @@ public class YinsuLightDev extends WuDev
     @Override
     public boolean checkData(DevInfo info)
     {
-        // Data is ready once the UDP device info exists. info and com_udp_info are not
-        // null-checked, so both must be non-null.
-        if (info.com_udp_info.device_info != null)
+        // Data is ready once the UDP device info exists. info is not null-checked, so it must be
+        // non-null.
+        if (info.com_udp_info != null && info.com_udp_info.device_info != null)
         {
             return true;
         }
