@@ -270,7 +270,11 @@ public class AppUpgradeHelper {
         dialog.setPositiveButton(context.getString(R.string.common_ok), res.getColor(R.color.main_color), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                checkNetType();
+                if (isSetPage) {
+                    binderSetting.start();
+                } else {
+                    binder.start();
+                }
                 dialog.dismiss();
             }
         });

@@ -62,15 +62,15 @@ public class AppUpgradeHelperTest {
 		server.stop(0);
 	}
 
-	@Test
-	public void newVersionIsDownloadedFromTheUpgradeServer() throws Exception {
+	/** Settings, on a phone whose active network is of the given type, asks the server, which offers a new version. */
+	private SystemSettingsActivity upgradeOffered(int networkType) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("localhost", 8899), 0);
 		serve("/PHPproject/Home/Appfun/app_upgrade", "{\"result\":0,\"version\":\"99.0\",\"desc\":\"new\",\"downpath\":\"http://localhost:8899/app.apk\"}");
 		serve("/app.apk", "apk");
 		server.start();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, networkType, 0, true, NetworkInfo.State.CONNECTED));
 		AppStart.service();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, UpdateService.class),
 				new ComponentName(app, UpdateService.class), Robolectric.buildService(UpdateService.class).create().get().onBind(null));
@@ -80,11 +80,31 @@ public class AppUpgradeHelperTest {
 		for (int i = 0; i < 20 && ShadowDialog.getLatestDialog() == null; i++) {
 			AppStart.settle();
 		}
-		Dialog offer = ShadowDialog.getLatestDialog();
-		assertTrue(Family.clickText(offer.getWindow().getDecorView(), page.getString(R.string.advlevel)));
+		return page;
+	}
+
+	private void waitForTheApp() throws InterruptedException {
 		for (int i = 0; i < 50 && !asked.contains("/app.apk"); i++) {
 			Thread.sleep(100);
 		}
+	}
+
+	@Test
+	public void newVersionIsDownloadedFromTheUpgradeServer() throws Exception {
+		SystemSettingsActivity page = upgradeOffered(ConnectivityManager.TYPE_WIFI);
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertTrue(Family.clickText(offer.getWindow().getDecorView(), page.getString(R.string.advlevel)));
+		waitForTheApp();
 		assertTrue(asked.toString(), asked.contains("/PHPproject/Home/Appfun/app_upgrade") && asked.contains("/app.apk"));
+	}
+
+	@Test
+	public void newVersionIsDownloadedWithoutWifiOnceTheUserAgrees() throws Exception {
+		SystemSettingsActivity page = upgradeOffered(ConnectivityManager.TYPE_MOBILE);
+		assertTrue(Family.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.advlevel)));
+		// on a mobile network the app asks once more; OK downloads
+		assertTrue(Family.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.common_ok)));
+		waitForTheApp();
+		assertTrue(asked.toString(), asked.contains("/app.apk"));
 	}
 }
