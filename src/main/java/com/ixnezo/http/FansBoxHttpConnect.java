@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.client.CookieStore;
 
@@ -69,15 +70,29 @@ public class FansBoxHttpConnect {
 	private static FansBoxHttpConnect fbConnect = null;
 	
 	private FansBoxHttpConnect() {
+		final CountDownLatch ready = new CountDownLatch(1);
 		msgThread = new Thread(new Runnable(){
 			public void run(){
 				Looper.prepare();
 				fbHandler = new FansboxHttpHandler();
 				myLooper = Looper.myLooper();
+				ready.countDown();
 				Looper.loop();
 			}
 		});
 		msgThread.start();
+		boolean interrupted = false;
+		while (true) {
+			try {
+				ready.await();
+				break;
+			} catch (InterruptedException e) {
+				interrupted = true;
+			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
+		}
 	}
 	
 	public static FansBoxHttpConnect getInstance() {
