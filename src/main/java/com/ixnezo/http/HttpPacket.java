@@ -117,6 +117,14 @@ public abstract class HttpPacket {
 				errNo = 8;
 			}
 			fail(e);
+			if (handler != null) {
+				Message msg = new Message();
+				msg.what = 0;
+				data.putInt("errno", errNo);
+				data.putString("errmsg", errMsg);
+				msg.setData(data);
+				handler.sendMessage(msg);
+			}
 		}
 
 		public void onComplete(String response) {
@@ -129,6 +137,7 @@ public abstract class HttpPacket {
 				errNo = 8;
 				fail(e);
 			} catch (DsProtocolException e) {
+				errNo = e.getStatus() != 0 ? e.getStatus() : 8;
 				errMsg = e.getMessage();
 				e.printStackTrace();
 			} catch (JSONException e) {
