@@ -176,10 +176,11 @@ public class ActivityManagement {
                 ad = item;
             }
         }
-        // The stack ends with exactly one element, which is null when no activity of the given
-        // class was tracked. Later lookups would then fail on that null entry.
+        // The stack ends with at most one element, and is empty when no activity of the given
+        // class was tracked.
         this.activityStack.clear();
-        this.activityStack.add(ad);
+        if (ad != null)
+            this.activityStack.add(ad);
     }
 
     /**
