@@ -56,6 +56,16 @@ public class AudioPlayer implements Runnable
 	
 	public void startPlaying(int slave_handle)
 	{
+		Thread old = this_thread;
+		if(old != null && stoping)
+		{
+			try {
+				// Lets the stopped thread leave its loop and release its track first.
+				old.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		this.slave_handle = slave_handle;
 		// Forces the next thread to rebuild the track from the first packet's format. Starting
 		// again without stopping leaves two threads sharing one track.
