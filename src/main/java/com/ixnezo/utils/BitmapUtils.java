@@ -124,9 +124,6 @@ public class BitmapUtils {
                 } catch (Throwable e) {
                     container.startAnimation(animation);
                 }
-                // Clears the animation right after starting it, so on a cache hit the animation is
-                // detached at once.
-                container.clearAnimation();
             }
         } else {
             // On a miss, this path starts no animation.
@@ -171,9 +168,6 @@ public class BitmapUtils {
         if (displayConfig == null) {
             displayConfig = defaultDisplayConfig;
         }
-        // Clears the whole memory cache before the lookup, so this lookup can only return what the
-        // cache holds after that clear.
-        globalConfig.getBitmapCache().clearCache();
         return globalConfig.getBitmapCache().getBitmapFromMemCache(uri, displayConfig);
     }
 
@@ -256,8 +250,8 @@ public class BitmapUtils {
     }
 
     /**
-     * Bounds are never decoded here. outWidth and outHeight stay at their defaults, so the size
-     * check below decides whether anything is decoded.
+     * Bounds are read first from the resource. If outWidth or outHeight is not positive, the size
+     * check below decodes nothing.
      */
     public Bitmap decodeOptionBitmap2(int ResId, DecodeBitmapSize cacheSize) {
         Bitmap bitmap = null;
@@ -267,6 +261,8 @@ public class BitmapUtils {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             options.inTempStorage = new byte[5 * 1024 * 1024];
+            BitmapFactory.decodeResource(res, ResId, options);
+            options.inJustDecodeBounds = false;
             if (options.outWidth > 0 && options.outHeight > 0) {
                 try {
                     if (cacheSize.width >= options.outWidth && cacheSize.height >= options.outHeight) {
