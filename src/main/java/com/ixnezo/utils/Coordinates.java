@@ -150,7 +150,7 @@ public class Coordinates extends View {
 		for (List<pointData> s : series) {
 			most = Math.max(most, s.size());
 		}
-		return Math.max(0, most - 1 - slotCount() / scaleX);
+		return Math.max(0, most - slotCount() / scaleX);
 	}
 
 	@Override
