@@ -20,6 +20,7 @@ public abstract class CountDownTimer {
 		@Override
 		public void run() {
 			if (millisLeft <= 0) {
+				cancelled = true;
 				onFinish();
 				return;
 			}
@@ -72,7 +73,7 @@ public abstract class CountDownTimer {
 		paused = pause;
 		if (pause) {
 			handler.removeCallbacks(tick);
-		} else {
+		} else if (!cancelled) {
 			handler.postDelayed(tick, countDownInterval);
 		}
 	}
