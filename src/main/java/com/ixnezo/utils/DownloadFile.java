@@ -13,6 +13,7 @@ import java.net.URI;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.SystemDefaultHttpClient;
@@ -88,6 +89,10 @@ public class DownloadFile
 			HttpGet httpGet = new HttpGet();
 			httpGet.setURI(new URI(url));
 			HttpResponse response = httpClient.execute(httpGet);
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				Log.Http.d("Download error");
+				throw new RuntimeException("status " + response.getStatusLine().getStatusCode());
+			}
 			HttpEntity entity = response.getEntity();
 			is = entity.getContent();
 			if (is == null) {
