@@ -250,8 +250,14 @@ public class FileUtils {
 			return Environment.getExternalStorageDirectory() + File.separator + split[1];
 		}
 		if ("com.android.providers.downloads.documents".equals(authority)) {
+			long id;
+			try {
+				id = Long.parseLong(split[0]);
+			} catch (NumberFormatException e) {
+				return null;
+			}
 			Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-					Long.parseLong(split[0]));
+					id);
 			return queryData(context, contentUri, null, null);
 		}
 		if ("com.android.providers.media.documents".equals(authority)) {
