@@ -47,8 +47,8 @@ public class NoticeNode {
 	}
 	private static String getStrTime(int cc_time) {
         String re_StrTime = null;
-        // hh is the 12-hour clock with no AM/PM marker, so 01:00 and 13:00 format alike.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        // HH is the 24-hour clock, so 01:00 and 13:00 format differently.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long lcc_time = Long.valueOf(cc_time);
         // msg_time is in seconds; it is widened to long before multiplying by 1000 so the
         // millisecond value does not overflow int.
