@@ -52,7 +52,7 @@ public class PhoneHandleDevUpgrade {
 	Handler downLoadHandler;
 	private Context contextApplication;
 	private FileUtils fileUtils;
-	private PowerManager.WakeLock mWakeLock = null;
+	private static PowerManager.WakeLock mWakeLock = null;
 	public interface UpgradeComplete{
 		public void upgradeCompleteListener(int dev_handle);
 	}
