@@ -665,6 +665,7 @@ public class AppliChiffo1Activity extends BaseActivity
 		@Override
 		public void onCompletion(MediaPlayer mediaPlayer)
 		{
+			mediaPlayer.release();
 		}
 	};
 
