@@ -226,9 +226,9 @@ public class RFSlaveUpgrade {
   
   public boolean isUpgradeExttype(int extType){
     
-    if(gwInfo != null){
+    if(gwInfo != null && gwInfo.upgrade_status != null){
       int ext = RFDevStatu.exttype_To_D_T(extType) ;
-      if(ext ==0)
+      if(ext ==0 || ext >= gwInfo.upgrade_status.length)
         return false ;
       else
         return gwInfo.upgrade_status[ext] == 1 ;
@@ -280,7 +280,7 @@ public class RFSlaveUpgrade {
       }
 
       int st = RFDevStatu.exttype_To_D_T(extType);
-      if (st == 0 || gwInfo.upgrade_status[st] != 1
+      if (st == 0 || !isUpgradeExttype(extType)
           || gwInfo.upgrade_url.length <= st) {
 
         android.util.Log.e(TAG, "error extType=" + extType);
