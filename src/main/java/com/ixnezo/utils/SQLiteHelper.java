@@ -245,7 +245,7 @@ public class SQLiteHelper {
         while (cursor.moveToNext()) {
             String username = cursor.getString(1);
             String pwd = null;
-            if (MyUtils.isSn(username)) {
+            if (MyUtils.isSn(username) || MyUtils.isPhoneNumber(username)) {
                 pwd = MyCrypt.decrypt_passwd(Long.parseLong(username), cursor.getString(3));
             } else {
                 pwd = MyCrypt.decrypt_passwd(MD5_PWD_KEY, cursor.getString(3));
@@ -360,7 +360,7 @@ public class SQLiteHelper {
             ContentValues value = new ContentValues();
             putLoacalUserContentValues(local_user, value);
 
-            db_ihome.update(table_localuser, value, "sn = ?", new String[]{String.valueOf(local_user.username)});
+            db_ihome.update(table_localuser, value, table_localuser_username + " = ?", new String[]{String.valueOf(local_user.username)});
 
             ret = true;
         }
