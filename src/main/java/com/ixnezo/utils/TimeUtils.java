@@ -70,9 +70,9 @@ public class TimeUtils {
             // When the time crosses back a day, every bit rotates down one place and Sunday wraps
             // round to Saturday, e.g. 0x02 (Mon) becomes 0x01 (Sun).
             wk = (byte) (((wk & 0x01)<<6) | ((wk & 0x7F) >>1));
-        }else if(utcDaytime > MINUTE_PER_DAY){
+        }else if(utcDaytime >= MINUTE_PER_DAY){
             // When the time crosses forward a day, every bit rotates up one place and Saturday
-            // wraps round to Sunday. An exact value of 1440 does not rotate.
+            // wraps round to Sunday. An exact value of 1440 also rotates.
             wk = (byte) (((wk >> 6)&1) | ((wk <<1)&0x7F) );
         }
         return wk;
@@ -87,7 +87,7 @@ public class TimeUtils {
         byte wk = (byte) week;
         if(localDaytime < 0){
             wk = (byte) (((wk & 0x01)<<6) | ((wk & 0x7F) >>1));
-        }else if(localDaytime > MINUTE_PER_DAY){
+        }else if(localDaytime >= MINUTE_PER_DAY){
             wk = (byte) (((wk >> 6)&1) | ((wk <<1)&0x7F) );
         }
         return wk;
@@ -493,9 +493,9 @@ public class TimeUtils {
         if(reduce < today && leave == 0){
             SimpleDateFormat sdf = new SimpleDateFormat(FORMAT_TIME_SHORT);
             result = sdf.format(new Date(time*1000l));
-        }else if(reduce / 86400 < 2){
+        }else if(leave == 0){
             result = CLibApplication.getAppContext().getString(R.string.time_day_yesterday);
-         }else if(reduce/86400==2){
+         }else if(leave == 1){
             result = CLibApplication.getAppContext().getString(R.string.time_day_before);
          }else{
             SimpleDateFormat sdf = new SimpleDateFormat(FORMAT_DAY_SHORT);
