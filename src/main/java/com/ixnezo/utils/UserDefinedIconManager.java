@@ -168,6 +168,7 @@ public class UserDefinedIconManager {
 		    if (udiManager.initInstance(dev_handle)) {
                 return udiManager;
             } else {
+                udiManager = null;
                 return null;
             }
 		}
@@ -430,8 +431,7 @@ public class UserDefinedIconManager {
 	}
 	
 	private void startPhotoZoom(Activity context, Uri uri) {
-		// The crop is 1:1 at 100x100 JPEG. Its result comes back as REQUEST_CODE_PHOTO_RESULT,
-		// which is handled together with the gallery pick.
+		// The crop is 1:1 at 100x100 JPEG. Its result comes back as REQUEST_CODE_PHOTO_RESULT.
 		Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
@@ -609,7 +609,7 @@ public class UserDefinedIconManager {
 					activity.startActivityForResult(intent, REQUEST_CODE_TAKE_PHOTO);
 					break;
 				case 1:
-					// Gallery results use REQUEST_CODE_PHOTO_ZOOM and skip cropping.
+					// Gallery results use REQUEST_CODE_PHOTO_ZOOM and are then cropped.
 					intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					activity.startActivityForResult(intent, REQUEST_CODE_PHOTO_ZOOM);
 					break;
@@ -646,6 +646,11 @@ public class UserDefinedIconManager {
 				}
 				break;
 			case REQUEST_CODE_PHOTO_ZOOM:
+				if (data != null && data.getData() != null) {
+					tempIcon = buildTempIcon(TEMP_ICON);
+					startPhotoZoom(activity, data.getData());
+				}
+				break;
 			case REQUEST_CODE_PHOTO_RESULT:
 				// While adding a new item there is no target icon yet, so the image only goes to
 				// the temp file and the view. saveTempIcon stores it later.

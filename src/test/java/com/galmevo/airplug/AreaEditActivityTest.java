@@ -1,6 +1,8 @@
 package com.galmevo.airplug;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -94,5 +96,21 @@ public class AreaEditActivityTest {
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
 			assertFalse("Attic".equals(((Area) rows.getAdapter().getItem(i)).area_name));
 		}
+	}
+
+	/** A picture picked in the gallery for a new area's icon goes on to the crop, as a camera photo does. */
+	@Test
+	public void galleryPictureGoesToTheCrop() {
+		handle = DeviceAccount.loginOnPage("900100000000", "123456").getIntExtra("handle", 0);
+		AreaActivity areas = Robolectric.buildActivity(AreaActivity.class, new Intent().putExtra("handle", handle)).setup().get();
+		areas.imgvBtn2.performClick();
+		AreaEditActivity edit = Robolectric.buildActivity(AreaEditActivity.class, shadowOf(areas).getNextStartedActivity()).setup().get();
+		edit.findViewById(R.id.rel_areaedit_icon).performClick();
+		Family.first(Views.overlay(edit), ListView.class).performItemClick(null, 1, 1); // its second item, "choose photo"
+		Uri picture = Uri.parse("content://media/external/images/media/1");
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picture));
+		Intent crop = shadowOf(edit).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(picture, crop.getData());
 	}
 }
