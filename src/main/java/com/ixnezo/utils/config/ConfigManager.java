@@ -59,14 +59,18 @@ public class ConfigManager
 					// Copies only when no file exists yet, so an existing copy is kept and never
 					// refreshed from assets.
 					if (!apkfile.exists()) {
-						apkfile.createNewFile();
+						File tmpfile = new File(apkfile.getPath() + ".tmp");
+						tmpfile.createNewFile();
 						apkimput = context.getResources().getAssets().open(ass[i]);
-						fout = new FileOutputStream(apkfile);
+						fout = new FileOutputStream(tmpfile);
 						while ((len = apkimput.read(readByte)) > 0) {
 							fout.write(readByte, 0, len);
 						}
 						apkimput.close();
 						fout.close();
+						if (!tmpfile.renameTo(apkfile)) {
+							throw new IOException("Could not move skin file into place");
+						}
 					}
 					// Runs whether or not a copy was made; the first matching asset ends the scan.
 					ConfigUtils.Skin= new Skin(ass[i], apkfile.getAbsolutePath());
