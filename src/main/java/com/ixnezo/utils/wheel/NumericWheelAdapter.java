@@ -40,11 +40,11 @@ public class NumericWheelAdapter implements WheelAdapter {
 	public NumericWheelAdapter(Context context,int minValue, int maxValue,int type) {
 		this.minValue = minValue;
 		if(type == 2) {
-			// A maxValue of exactly 7 falls to the doubling branch and becomes 14.
+			// A maxValue of 7 or more takes the single-step stretch, so 7 becomes 8.
 			if (maxValue > 1 && maxValue < 7) {
 				this.maxValue = maxValue + 4 - 2;
 			}
-			else if(maxValue > 7){
+			else if(maxValue >= 7){
 				this.maxValue = maxValue + 9 - 8;
 			}
 			else {
