@@ -767,8 +767,7 @@ public class BaseBannerView extends ViewGroup {
 
     /**
      * A single image is drawn as this view's own background with the pager hidden. The view-level
-     * tag then holds the URL, but the click listener reads the tag_id1 tag, which is not set on
-     * this view.
+     * tag then holds the URL, and the tag_id1 tag holds position 0, which the click listener reads.
      */
     private boolean dispayBannerInfo() {
         boolean result = false;
@@ -776,6 +775,7 @@ public class BaseBannerView extends ViewGroup {
             dismissViewPager();
             if (bannerWebUrl != null && bannerWebUrl.length > 0)
                 setTag(bannerWebUrl[0]);
+            setTag(R.string.tag_id1, Integer.valueOf(0));
             setOnClickListener(buildPagerClickListener());
             result = bitmapUtils.display(this, bannerImgPath[0], decodeBitmapSize);
         } else {

@@ -1,6 +1,8 @@
 package com.galmevo.airplug;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -22,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -130,5 +134,24 @@ public class WujiaListActivityTest {
 		MenuRow.tap(tabs, R.string.more_menu_quit);
 		assertEquals(page.getString(R.string.v3_is_upgrating), ShadowToast.getTextOfLatestToast());
 		assertNull(RfGateway.lastCall("ClUserLogout"));
+	}
+
+	/** One banner picture kept from an earlier download, with its web page: a finger on the list's banner
+	 * opens that page. */
+	@Test
+	public void theOnlyBannerOpensItsPage() throws Exception {
+		AppStart.service();
+		File dir = new File(Environment.getExternalStorageDirectory(), "ihome/banner_imgs/en");
+		dir.mkdirs();
+		FileOutputStream png = new FileOutputStream(new File(dir, "a.png"));
+		Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		png.close();
+		RuntimeEnvironment.getApplication().getSharedPreferences("banner_info_pref", 0).edit()
+				.putString("banner_extra_data" + "en", "[{\"url\":\"http://localhost/offer\",\"sn\":1,\"share\":0,\"callback\":0}]").commit();
+		WujiaListActivity page = Robolectric.buildActivity(WujiaListActivity.class, new Intent().putExtra("handle", 0)).setup().get();
+		Views.touch(page.bannerView);
+		Intent opened = shadowOf(page).getNextStartedActivity();
+		assertEquals(WebPageActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("http://localhost/offer", opened.getStringExtra(WebPageActivity.WEB_URL_KEY));
 	}
 }
