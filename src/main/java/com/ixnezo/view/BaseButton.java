@@ -139,7 +139,7 @@ public class BaseButton extends RelativeLayout {
     public void setStrok(int strokColor, int strokSize) {
         this.strokColor = strokColor;
         this.strokSize = strokSize;
-
+        setStateEffect();
     }
 
     public void setTextSize(float size)//sp
