@@ -119,7 +119,7 @@ public class CirclePorgressViewForChiffo extends ViewGroup
 		// endCIrcleR = 35.
 		drawWidth = (int) (width - ( spaceLeft + spaceRight) - width/8);
 		drawHeight = (int) (height - ( spaceTop + spaceBottom )- height/8);
-		ciewCenterX = widthScreen / 2;
+		ciewCenterX = width / 2;
 		ciewCenterY = width / 2;
 		innerCircleR = Math.min(drawWidth, drawWidth) / 2;
 		ringStrokeWidth = ((innerCircleR)/15) ;
@@ -127,7 +127,7 @@ public class CirclePorgressViewForChiffo extends ViewGroup
 		endCIrcleR = ringStrokeWidth*3 ;
 		
 		int 可移动的Halfwidth = (int)(innerCircleR- slideCircleR);
-		centerChildViewArea.set((int)innerCircleR,  (int)innerCircleR,  (int)innerCircleR,  (int)innerCircleR);
+		centerChildViewArea.set((int)(ciewCenterX - 可移动的Halfwidth),  (int)(ciewCenterY - 可移动的Halfwidth),  (int)(ciewCenterX + 可移动的Halfwidth),  (int)(ciewCenterY + 可移动的Halfwidth));
 		// The arc bounds are a square of side 2 * innerCircleR around the centre point, so the
 		// stroke is centred on radius innerCircleR.
 		rect.set((ciewCenterX - innerCircleR),
@@ -304,16 +304,17 @@ public class CirclePorgressViewForChiffo extends ViewGroup
 
 	public void setAngle(int angle)
 	{
-		this.angle = angle;
-		// The angle is mapped to a share of a full 360 degrees. For angle 180: percent = 50 and
+		this.angle = Math.min(angle, sweepAngle);
+		// The angle is mapped to a share of the sweepAngle arc. For angle 120: percent = 50 and
 		// absoluteValue = 25 with maxProgress 50.
-		float percent = (((float) this.angle / 360)) * 100;
+		float percent = (((float) this.angle / sweepAngle)) * 100;
 		float absoluteValue = (percent / 100) * maxProgress;
 		setProgressPercent(Math.round(percent));
 		// This flag tells setProgress not to convert progress back into an angle, which would call
 		// setAngle again and loop.
 		CALLED_FROM_ANGLE = true;
 		setProgress(Math.round(absoluteValue));
+		CALLED_FROM_ANGLE = false;
 	}
 
 	public void setProgressPercent(int percent)
@@ -375,10 +376,11 @@ public class CirclePorgressViewForChiffo extends ViewGroup
 			{
 				// 反过来计算
 				int percent = (this.progress * 100) / maxProgress;
-				int angle = (percent * 360) / 100;
+				int angle = (percent * sweepAngle) / 100;
 				this.setAngle(angle);
 				this.setProgressPercent(percent);
 			}
+			invalidate();
 			this.mListener.onProgressChange(this, this.getProgress());
 			// The flag is cleared after the listener runs, so only the next change coming from
 			// setAngle skips the back-conversion.
