@@ -24,7 +24,7 @@ public class CircleView extends ImageView {
 	private boolean mSetupPending;
 
 	public CircleView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public CircleView(Context context, AttributeSet attrs) {
@@ -78,10 +78,10 @@ public class CircleView extends ImageView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int widthSize = measureWidth(widthMeasureSpec);
-		measureHeight(heightMeasureSpec);
-		// Both terms start from the width, so the height spec does not affect the radius. With
-		// width 100 and padding 10 on every side: min(80, 80) / 2 = 40, using integer division.
-		mDrawableRadius=Math.min(widthSize-getPaddingLeft()-getPaddingRight(), widthSize-getPaddingTop()-getPaddingBottom())/2;
+		int heightSize = measureHeight(heightMeasureSpec);
+		// The radius fits the smaller of the padded width and padded height. With width and
+		// height 100 and padding 10 on every side: min(80, 80) / 2 = 40, using integer division.
+		mDrawableRadius=Math.min(widthSize-getPaddingLeft()-getPaddingRight(), heightSize-getPaddingTop()-getPaddingBottom())/2;
 	}
 
 
