@@ -312,8 +312,8 @@ public class CircularSeekBar extends ViewGroup {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
 		// These sizes and the derived geometry are cached for drawing, hit testing and onLayout.
-		width = getWidth();
-		height = getHeight();
+		width = getMeasuredWidth();
+		height = getMeasuredHeight();
 
 		int min = width > height ? height : width;
 
