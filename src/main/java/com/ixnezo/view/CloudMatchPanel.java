@@ -41,7 +41,8 @@ public class CloudMatchPanel extends SurfaceView implements SurfaceHolder.Callba
     private int mScreenWidth = 0;
     // 画笔和画布
     private Paint mPaint = null;
-    private boolean isRun = true;
+    private volatile boolean isRun = true;
+    private Thread mThread = null;
     private Canvas mCanvas = null;
     private Rect mScreenRect = null;
     // 用于对SurfaceView的控制
@@ -274,8 +275,15 @@ public class CloudMatchPanel extends SurfaceView implements SurfaceHolder.Callba
         // Thread.interrupted only clears the current thread's interrupt flag; the draw thread
         // stops because isRun is false.
         Thread.interrupted();
-        // Bitmaps are recycled while the draw thread may still be in a frame; keep that order in
-        // mind if the frame body changes.
+        if (null != mThread) {
+            try {
+                mThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            mThread = null;
+        }
+        // Bitmaps are recycled only after the draw thread has ended.
         if (null != mCloudBitmap) {
             mCloudBitmap.recycle();
             mCloudBitmap = null;
@@ -301,9 +309,10 @@ public class CloudMatchPanel extends SurfaceView implements SurfaceHolder.Callba
         System.out.println("surfaceCreated Thread start");
         // 此时才能得到View的宽度和高度
         init();
-        // Each surfaceCreated starts a new thread, but isRun is never set back to true, so after a
-        // destroy the new thread exits at once.
-        new Thread(this).start();
+        // Each surfaceCreated starts a new thread, and isRun is set back to true so it keeps drawing.
+        isRun = true;
+        mThread = new Thread(this);
+        mThread.start();
     }
 
     @Override
