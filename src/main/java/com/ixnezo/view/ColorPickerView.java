@@ -202,8 +202,8 @@ public class ColorPickerView extends View {
 		mPreferredColorWheelRadius = mColorWheelThickness + mColorPointerHaloRadius;
 		posMax = (int)mTranslationOffset;
 		posMin = 0;
-		// cirMax is assigned further down, so this reads the value set by the previous measure
-		// pass, which is zero on the first pass.
+		// cirMax is derived from the new half-size here, so the offsets below use the current size.
+		cirMax = (int)(mTranslationOffset*cir_radius_scale);
 		posMaxOffset = cirMax - mColorPointerHaloRadius;
 		posMaxRealOffset = cirMax;
 		arcMaxReal = (int)(mTranslationOffset);
@@ -213,7 +213,6 @@ public class ColorPickerView extends View {
 		arcMin = arcMinReal + mColorPointerHaloRadius;
 		arcMax = arcMaxReal - mColorPointerHaloRadius;
 		arcCenter = (int)(mTranslationOffset*arc_center_scale);
-		cirMax = (int)(mTranslationOffset*cir_radius_scale);
 		centerCirR = mTranslationOffset/5.0f;
 	}
 	/**
@@ -380,9 +379,9 @@ public class ColorPickerView extends View {
 		case MotionEvent.ACTION_MOVE:
 			float c1 = Math.abs(clickX - x);
 			float c2 = Math.abs(clickY - y);
-			// A move counts only after both axes have moved more than 5 px since the last accepted
+			// A move counts only after either axis has moved more than 5 px since the last accepted
 			// point. Otherwise the event is reported as not handled.
-			if (mUserIsMovingPointer && c1 > 5.0f && c2 > 5.0f) {
+			if (mUserIsMovingPointer && (c1 > 5.0f || c2 > 5.0f)) {
 				clickX = x;
 				clickY = y;
 				if(isChooseRGB){
