@@ -83,6 +83,7 @@ public class CurtainView extends SurfaceView implements
 	private SurfaceHolder mSurfaceHolder = null ;
 	private Paint mPaint = null ;
 	private Thread mDrawThread ;
+	private volatile boolean mDrawing = false ;
 	private int mScreenHeight = 0 ;
 	private int mScreenWidth = 0 ;
 	boolean isCurtainRun = false ;  //帘布改变线程 数据获取运行标示
@@ -241,12 +242,12 @@ public class CurtainView extends SurfaceView implements
     }
 
 	/**
-	 * Draw loop runs on its own thread. It exits only when lockCanvas returns null. Each frame
+	 * Draw loop runs on its own thread. It exits when mDrawing is cleared or lockCanvas returns null. Each frame
 	 * redraws all layers in a fixed order, from back to front: background, screen, curtain, top.
 	 */
 	@Override
 	public void run() {
-		while (true) {
+		while (mDrawing) {
 			mCanvas = mSurfaceHolder.lockCanvas(mScreenRect);
 			if (mCanvas == null) {
 				return;
@@ -307,6 +308,7 @@ public class CurtainView extends SurfaceView implements
 							mScreenDis=mTotalDistance;
 						}else{
 							mScreenDis =mTotalDistance*(mScreenPercent*1f/100);
+							applyScreenDis();
 						}
 						mScreenPercent=INVALID_POSITION;
 						isScreenRun = false;
@@ -326,9 +328,9 @@ public class CurtainView extends SurfaceView implements
 							initScreenMatrixs();
 							mScreenDis=0;
 						}else{
-							// Snaps only the distance value. The matrices keep the last step, so
-							// the drawn position can differ from it by up to one step.
+							// Snaps the distance value and rebuilds the matrices at that position.
 							mScreenDis =mTotalDistance*(mScreenPercent*1f/100);
+							applyScreenDis();
 						}
 						mScreenPercent=INVALID_POSITION;
 						isScreenRun = false;
@@ -374,6 +376,17 @@ public class CurtainView extends SurfaceView implements
 			mRightScreenMatrix.postTranslate(mTotalDistance, 0);
 		}else{
 			mUpDownScreenMatrix.postTranslate(0, -mTotalDistance);
+		}
+	}
+	
+	private void applyScreenDis(){
+		resetScreenMatrixs();
+		initScreenMatrixs();
+		if(mCurtainType==CurtainType.LEFT_RIGHT){
+			mLeftScreenMatrix.postTranslate(-mScreenDis, 0);
+			mRightScreenMatrix.postTranslate(mScreenDis, 0);
+		}else{
+			mUpDownScreenMatrix.postTranslate(0, -mScreenDis);
 		}
 	}
 	
@@ -457,6 +470,7 @@ public class CurtainView extends SurfaceView implements
 							mCurtainDis=mTotalDistance;
 						}else{
 							mCurtainDis =mTotalDistance*(mCurtainPercent*1f/100);
+							applyCurtainDis();
 						}
 						mCurtainPercent=INVALID_POSITION;
 						isCurtainRun = false;
@@ -475,6 +489,7 @@ public class CurtainView extends SurfaceView implements
 							mCurtainDis=0;
 						}else{
 							mCurtainDis =mTotalDistance*(mCurtainPercent*1f/100);
+							applyCurtainDis();
 						}
 						mCurtainPercent=INVALID_POSITION;
 						isCurtainRun = false;
@@ -518,6 +533,17 @@ public class CurtainView extends SurfaceView implements
 			mRightCurtainMatrix.postTranslate(mTotalDistance, 0);
 		}else{
 			mUpDownCurtainMatrix.postTranslate(0, -mTotalDistance);
+		}
+	}
+	
+	private void applyCurtainDis(){
+		resetCurtainMatrixs();
+		initCurtainMatrixs();
+		if(mCurtainType==CurtainType.LEFT_RIGHT){
+			mLeftCurtainMatrix.postTranslate(-mCurtainDis, 0);
+			mRightCurtainMatrix.postTranslate(mCurtainDis, 0);
+		}else{
+			mUpDownCurtainMatrix.postTranslate(0, -mCurtainDis);
 		}
 	}
 	
@@ -582,6 +608,7 @@ public class CurtainView extends SurfaceView implements
 		// getWidth/getHeight are valid here because the view is laid out when its surface exists.
 		init();
 		mDrawThread= new Thread(this);
+		mDrawing=true;
 		mDrawThread.start();
 	}
 
@@ -595,11 +622,16 @@ public class CurtainView extends SurfaceView implements
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.Activity.d("surfaceDestroyed");
 		// This clears the calling thread's interrupt flag only. The draw thread stops when
-		// lockCanvas returns null.
+		// mDrawing is cleared, and is joined before the bitmaps are recycled.
 		Thread.interrupted();
+		mDrawing=false;
+		try {
+			mDrawThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		if(mBg!=null){
-			// Recycled while the draw thread may still be drawing these bitmaps. Nothing here
-			// orders the two threads.
+			// Recycled after the draw thread has finished.
 			mBg.recycle();
 			mBg=null;
 		}
