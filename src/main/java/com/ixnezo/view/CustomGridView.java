@@ -77,7 +77,7 @@ public class CustomGridView extends ViewGroup {
 				if(onlickListner != null){
 					onlickListner.onGridItemClickListener(CustomGridView.this, position);
 				}
-				if((gridItemClickListener != null) && mGridItems != null){
+				if((gridItemClickListener != null) && mGridItems != null && position < mGridItems.length){
 					gridItemClickListener.onGridItemClickListener(CustomGridView.this, mGridItems[position] , position);
 				}
 			}
@@ -328,8 +328,8 @@ public class CustomGridView extends ViewGroup {
 	 * 通用的设置数据，在新增，减少，替换时调用
 	 */
 	public void notifySetDataChanged(int[] newResource,String[] textRes) {
-		// Nothing happens when either array is null, or before the adapter exists.
-		if(newResource == null || textRes == null)return ;
+		// Nothing happens when the icon array is null, or before the adapter exists.
+		if(newResource == null)return ;
 		if(adapter == null)return ;
 		boolean isDifferent = false;
 		if(mDrawableRes != null){
@@ -350,7 +350,9 @@ public class CustomGridView extends ViewGroup {
 		if(!isDifferent){
 			// Text is only compared once the icon lists match exactly. Any mismatch in size or
 			// content triggers a full rebuild.
-			if(mTxtStrings == null || (mTxtStrings != null && mTxtStrings.size() != textRes.length)){
+			if(textRes == null){
+				isDifferent = mTxtStrings != null;
+			}else if(mTxtStrings == null || (mTxtStrings != null && mTxtStrings.size() != textRes.length)){
 				isDifferent = true;
 			}else{
 				for (int i = 0; i < textRes.length; i++) {
@@ -582,7 +584,7 @@ public class CustomGridView extends ViewGroup {
 		if(mDrawableRes != null){
 			mDrawableRes.add(resId);
 		}
-		if(mTxtStrings != null && txt != null){
+		if(mTxtStrings != null){
 			mTxtStrings.add(txt);
 		}else{
 			txt = null;
@@ -658,7 +660,7 @@ public class CustomGridView extends ViewGroup {
 	 * @param index 在数据数组中的位置（从0开始）
 	 */
 	private boolean removeGridItem(int index){
-		if(!isDataAvalid()){
+		if(!isDataAvalid() || index < 0){
 			return false;
 		}
 		// The index is split into page and slot. For example, index 10 on a 3x3 grid gives page 1,
