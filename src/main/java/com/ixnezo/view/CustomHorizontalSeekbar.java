@@ -92,7 +92,7 @@ public class CustomHorizontalSeekbar extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Once set, this flag is never cleared. After the first touch, onDraw stops recomputing
-        // the thumb from currentProcess, and the thumb stays where moveToPoint last put it.
+        // the thumb from currentProcess, and the thumb stays where moveToPoint or the last measure put it.
         isClicked = true;
         if (isEnable) {
             float x = event.getX() - halfW;
@@ -236,11 +236,11 @@ public class CustomHorizontalSeekbar extends View {
         // A call made during a drag is ignored so it does not pull the thumb out from under the
         // finger. Values outside 0..maxProcess are also dropped.
         if (!isPrepearToMove && process >= 0 && process <= maxProcess) {
-            // Stores the inverted value, which differs from what getProcess reports after a drag.
-            // For example, setProcess(30) with max 100 stores 70 and places the thumb left of
+            // Stores the value as given, matching what getProcess reports after a drag.
+            // For example, setProcess(30) with max 100 stores 30 and places the thumb left of
             // centre.
-            currentProcess = maxProcess - process;
-            float pos = process2Coor(currentProcess);
+            currentProcess = process;
+            float pos = process2Coor(maxProcess - currentProcess);
             moveToPoint(pos, 0);
         }
     }
@@ -279,7 +279,7 @@ public class CustomHorizontalSeekbar extends View {
     }
 
     private void initPoint() {
-        float pos = process2Coor(currentProcess);
+        float pos = process2Coor(maxProcess - currentProcess);
         // The thumb centre is clamped to the track, which is ±halfW*offset wide. Only left and
         // right change, so top and bottom from initRect are kept.
         int max = (int) (halfW * offset);
@@ -311,7 +311,7 @@ public class CustomHorizontalSeekbar extends View {
         int mode = MeasureSpec.getMode(inSpec);
         int size = MeasureSpec.getSize(inSpec);
         // Only UNSPECIFIED and EXACTLY keep the given size. AT_MOST becomes 0, which falls back to
-        // View's default measuring and skips initRect, leaving halfW and halfH at 0.
+        // View's default measuring; initRect then uses the measured size.
         if (mode == MeasureSpec.UNSPECIFIED) {
             //任意大小
         } else if (mode == MeasureSpec.EXACTLY) {
@@ -329,9 +329,10 @@ public class CustomHorizontalSeekbar extends View {
         int width = measureSize(widthMeasureSpec);
         int height = measureSize(heightMeasureSpec);
 
-        if (width == 0 || height == 0)
+        if (width == 0 || height == 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        else {
+            initRect(getMeasuredWidth(), getMeasuredHeight());
+        } else {
             initRect(width, height);
 
             setMeasuredDimension(width, height);
@@ -358,6 +359,7 @@ public class CustomHorizontalSeekbar extends View {
             proRc.bottom = processSpace;
 
             thumbDrawable.setBounds(tRc);
+            initPoint();
             processDrawable.setBounds(proRc);
             // This replaces any radius set through setProcessCorner with half the view height.
             processDrawable.setCornerRadius(height / 2);
