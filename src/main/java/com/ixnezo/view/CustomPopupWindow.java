@@ -38,6 +38,7 @@ public class CustomPopupWindow extends PopupWindow{
 	
 	public void setMessage(String tips) {
 		mTips = tips ;
+		mCurDirection = true;
 	}
 	
 	public void setTextDirection(boolean direction) {
@@ -68,19 +69,20 @@ public class CustomPopupWindow extends PopupWindow{
 			StringBuilder sb = new StringBuilder();
 			int i = 0;
 			// Puts a line break after each character except the last. With "abc" this gives
-			// "a\nb\nc". An empty mTips throws on charAt(0).
+			// "a\nb\nc". An empty mTips stays empty.
 			for(i=0; i<mTips.length() - 1;++i) {
 				sb.append(mTips.charAt(i)).append("\n");
 			}
-			sb.append(mTips.charAt(i));
+			if(mTips.length() > 0)
+				sb.append(mTips.charAt(i));
 			mTips = sb.toString();
 			mCurDirection = mTextDirection;
 		}
 	}
 	
 	private void initView() {
-		// The content view is built only once, so later setMessage, setTextColor or setCancelable
-		// calls do not reach it.
+		// The content view is built only once; text and colour are refreshed in show, but later
+		// setCancelable calls do not reach it.
 		if (conentView == null) {
 			conentView = new TextView(mActivity);
 			int padding = ScreenUtil.dp2px(mActivity, 10);
@@ -111,6 +113,7 @@ public class CustomPopupWindow extends PopupWindow{
 	}
 	
 	public void cancel() {
+		mShowHandler.removeCallbacks(mShowRunnable);
 		if(isShowing()) {
 			dismiss();
 		}
@@ -118,6 +121,13 @@ public class CustomPopupWindow extends PopupWindow{
 	
 	int showXDelta;
 	int showYDelta = 0 ;
+	private final Handler mShowHandler = new Handler();
+	private final Runnable mShowRunnable = new Runnable() {
+		public void run() {
+			showAtLocation(mActivity.getWindow().getDecorView(),
+					Gravity.CENTER,showXDelta,showYDelta);
+		}
+	};
 	
 	@SuppressLint("RtlHardcoded")
 	public void show(int show_align) {
@@ -125,6 +135,10 @@ public class CustomPopupWindow extends PopupWindow{
 		if(!isShowing()) {
 			checkTextDirection();
 			initView();
+			conentView.setText(mTips);
+			conentView.setTextColor(mTextColor);
+			showXDelta = 0;
+			showYDelta = 0;
 			switch(show_align) {
 			case Gravity.LEFT:
 			case Gravity.RIGHT:
@@ -162,14 +176,9 @@ public class CustomPopupWindow extends PopupWindow{
 				break;
 			}
 
-			// Showing is delayed by 500 ms. showXDelta and showYDelta are fields, so a value from
-			// an earlier call on the other axis still applies.
-			new Handler().postDelayed(new  Runnable() {  
-                  public void run() {  
-                    showAtLocation(mActivity.getWindow().getDecorView(),  
-                            Gravity.CENTER,showXDelta,showYDelta);  
-                 }  
-            }, 500);  
+			// Showing is delayed by 500 ms. showXDelta and showYDelta are reset on each call, so
+			// only the requested axis is offset.
+			mShowHandler.postDelayed(mShowRunnable, 500);
 			
 		}else {
 			dismiss();

@@ -1,6 +1,8 @@
 package com.galmevo.rf.lock;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TabHost;
 import android.widget.ListView;
 
 import com.galmevo.airplug.R;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -98,6 +101,26 @@ public class DoorLockTabActivityTest {
 			assertEquals(0, ((ListView) page.findViewById(R.id.lv_lock_remote_ctrl_list)).getCount());
 		} finally {
 			info.controller = remotes;
+		}
+	}
+
+	/** A lock whose motor failed: the panel's tip is due half a second after the panel opens; a user who
+	 * leaves the panel at once gets no tip over it later. */
+	@Test
+	public void motorTipStaysAwayAfterLeavingThePanel() {
+		Obj lock = RfGateway.slave(300100000035L);
+		RFDoorLockState stat = ((RFDoorLockInfo) ((Slave) lock).rfdev.dev_priv_data).stat;
+		stat.has_moto_fault = true;
+		try {
+			TabHost host = Robolectric.buildActivity(DoorLockTabActivity.class,
+					new Intent().putExtra("handle", lock.handle).putExtra("sn", lock.sn)).setup().get().getTabHost();
+			host.setCurrentTab(0);
+			Intent content = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
+			Robolectric.buildActivity(DoorLockControlActivity.class, content).setup().pause();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		} finally {
+			stat.has_moto_fault = false;
 		}
 	}
 }
