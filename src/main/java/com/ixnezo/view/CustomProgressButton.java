@@ -171,6 +171,15 @@ public class CustomProgressButton extends Button {
 		countDownTimer.start();
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		if (countDownTimer != null){
+			countDownTimer.cancel();
+			countDownTimer = null;
+		}
+		super.onDetachedFromWindow();
+	}
+
 	public int getStrokeFaceColor() {
 		return strokeFaceColor;
 	}
@@ -252,9 +261,8 @@ public class CustomProgressButton extends Button {
 	}
 
 	public void setCurrentProgress(int currentProgress) {
-		// This checks the old progress value, not the new one, so any new value is accepted while
-		// the current value is still in range.
-		if (this.currentProgress <= maxProgress) {
+		// Values above maxProgress are ignored.
+		if (currentProgress <= maxProgress) {
 			this.currentProgress = currentProgress;
 			invalidate();
 		}
