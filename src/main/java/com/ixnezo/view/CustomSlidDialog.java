@@ -442,8 +442,8 @@ public class CustomSlidDialog extends Dialog {
 	}
 
 	/**
-	 * Builds the item views and window size at every call, so strip and grid rows are added again
-	 * on each show; set styles and items before the first show.
+	 * Builds the item views and window size at every call, replacing strip and grid rows from any
+	 * earlier show; set styles and items before showing.
 	 */
 	public void show() {
 		prepareShowRes();
@@ -811,10 +811,12 @@ public class CustomSlidDialog extends Dialog {
 		switch (isStripItem) {
 		case GRID_DIALOG:
 			realWidth = LayoutParams.FILL_PARENT;
+			llVariableGroup.removeAllViews();
 			initIconView();
 			break;
 		case STRIP_DIALOG:
 			realWidth = LayoutParams.FILL_PARENT;
+			llVariableGroup.removeAllViews();
 			initStripView();
 			break;
 		default:
@@ -1742,6 +1744,7 @@ public class CustomSlidDialog extends Dialog {
 		 */
 		final void updateDays(WheelView year, WheelView month, WheelView day) {
 			Calendar calendar = Calendar.getInstance();
+			calendar.set(Calendar.DAY_OF_MONTH, 1);
 			calendar.set(Calendar.YEAR, year.getCurrentItems()+1901);
 			// Calendar months are zero-based, matching the month wheel index directly since the
 			// month adapter starts at 1.
