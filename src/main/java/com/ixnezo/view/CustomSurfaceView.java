@@ -47,9 +47,8 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        myThread.isRun = true;
-        // A Thread can only be started once, so a second surfaceCreated on the same view throws
-        // IllegalThreadStateException.
+        // A Thread can only be started once, so each surfaceCreated starts a fresh one.
+        myThread = new MyThread(holder);
         myThread.start();
     }
 
