@@ -318,6 +318,7 @@ public class CustomSwitchView extends View {
         curStatu = !curStatu;
         // 重置数据
         curSteps = 0;
+        setCircleToIdle();
         // Listener fires only for touch moves, not for setSwitchStatu.
         if (switchListener != null && curMoveAction != MOVE_ACTION_SET) {
             switchListener.switchListener(this, curStatu);
@@ -537,12 +538,16 @@ public class CustomSwitchView extends View {
         } else {
             // If a move is running and the request matches the current state, the move will flip
             // it the other way. A retry is queued 100 ms later to flip it back. While the move is
-            // still running, that retry does nothing.
+            // still running, that retry is queued again.
             if (isMoving() && (curTaskRunnable == null)) {
                 curTaskRunnable = new Runnable() {
                     
                     @Override
                     public void run() {
+                        if (isMoving()) {
+                            postDelayed(this, 100);
+                            return;
+                        }
                         changeSwitchStatu(MOVE_ACTION_SET);
                         curTaskRunnable = null;
                     }
