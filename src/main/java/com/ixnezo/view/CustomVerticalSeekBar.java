@@ -468,14 +468,14 @@ public class CustomVerticalSeekBar extends View {
         if (widthMode == MeasureSpec.EXACTLY) {
             width = widthSize;
         } else {
-            // In non-EXACTLY modes this reuses the current size, which is 0 on the first pass, so
-            // initRect skips and nothing is laid out until a real size arrives.
-            width = getWidth();
+            // AT_MOST takes the offered size; UNSPECIFIED reuses the current size, which is 0 on
+            // the first pass, so initRect skips and nothing is laid out until a real size arrives.
+            width = widthMode == MeasureSpec.AT_MOST ? widthSize : getWidth();
         }
         if (heightMode == MeasureSpec.EXACTLY) {
             height = heightSize;
         } else {
-            height = getHeight();
+            height = heightMode == MeasureSpec.AT_MOST ? heightSize : getHeight();
         }
 
         initRect(width, height);
