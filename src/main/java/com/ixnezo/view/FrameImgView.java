@@ -127,6 +127,7 @@ public class FrameImgView extends View {
     }
 
     public void setImgBitmap(Bitmap bmp) {
+        resId = 0;
         imgBitmap = bmp;
         invalidate();
     }
