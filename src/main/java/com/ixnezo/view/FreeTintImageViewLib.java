@@ -68,6 +68,10 @@ public class FreeTintImageViewLib extends ImageView
     {
         // Goes through setImageDrawable so resources are tinted too, which super.setImageResource
         // would skip.
+        if(resId == 0) {
+            super.setImageDrawable(null);
+            return;
+        }
         setImageDrawable(getResources().getDrawable(resId));
     }
 }
