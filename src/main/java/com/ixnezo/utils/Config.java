@@ -383,6 +383,7 @@ public class Config {
 	
 	public void setLanguage(String language) {
 		ihomePref.edit().putString("language", language).commit();
+		MoreMenu.titles = null;
 	}
 
 	public String getLanguage() {

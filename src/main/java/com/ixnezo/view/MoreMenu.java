@@ -41,7 +41,7 @@ public class MoreMenu implements CustomDialogInterface.OnClickListener{
 	private ArrayList<ItemId> ids = new ArrayList<MoreMenu.ItemId>();
 	private ArrayList<OnClickItem> clickHandlers = new ArrayList<OnClickItem>();
 	private static ArrayList<Integer> iconIds;
-	static ArrayList<String> titles;
+	public static ArrayList<String> titles;
 	/**
 	 * Icons are indexed by ItemId ordinal, so this order must match the enum. PHONE_SWITCH reuses
 	 * the quit icon at index 13. CUSTOM and MAX have no entry, and looking them up here would
@@ -67,7 +67,7 @@ public class MoreMenu implements CustomDialogInterface.OnClickListener{
 	}
 	/**
 	 * Titles are indexed by ItemId ordinal, like the icons. They are read once and cached
-	 * statically, so a later change of language is not seen until titles is reset to null.
+	 * statically; Config.setLanguage resets titles to null so a new language is read again.
 	 */
 	public static void initTitles(){
 		ArrayList<String> listTitles = new ArrayList<String>();
@@ -407,7 +407,7 @@ public class MoreMenu implements CustomDialogInterface.OnClickListener{
 			public void onClick(String item) {
 				Config cfg = Config.getInstance(curActivity);
 				// The activity restarts through the splash screen so the new language is applied.
-				// The cached titles keep the old strings, as noted at initTitles.
+				// setLanguage resets the cached titles so they are read again in the new language.
 				String name = cfg.switchLanguage("zh", curActivity.getBaseContext());
 				cfg.setLanguage(name);
 				Intent intent = new Intent();
