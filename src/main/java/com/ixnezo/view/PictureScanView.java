@@ -165,7 +165,7 @@ public class PictureScanView extends PhotoView {
                     float y = ev.getY();
                     // A gesture only picks colors if it began on the image; moves and the final up
                     // are ignored otherwise.
-                    effectDownEvent = imgRect.contains(x, y);
+                    effectDownEvent = imgRect != null && imgRect.contains(x, y);
                     if (effectDownEvent) {
                         checkAndMoveToNewPoint(x, y, false);
                     }
