@@ -175,9 +175,9 @@ public class ScrollHistogramView extends View {
 		// side margins.
 		xUnitWidth = (int)((width - paddingWidth - horizontalSapce * 2)/ (histoNum * (histoSpaceRate + 1) - 1));
 		if(histoData != null){
-			// Scroll limit is negative because scrolling moves content left; the factor 2 allows
-			// extra travel beyond the last bar.
-			maxHorizontalDistance = -(histoData.length - histoNum) * xUnitWidth * 2;
+			// Scroll limit is negative, or zero when all bars fit, because scrolling moves content
+			// left; the factor 2 allows extra travel beyond the last bar.
+			maxHorizontalDistance = Math.min(0, -(histoData.length - histoNum) * xUnitWidth * 2);
 			
 		}
 	}
