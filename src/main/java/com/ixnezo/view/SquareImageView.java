@@ -78,6 +78,7 @@ public class SquareImageView extends ImageView {
 
     public void setTxtColor(int txtColor) {
         this.txtColor = txtColor;
+        paint.setColor(txtColor);
         invalidate();
     }
 
@@ -91,9 +92,12 @@ public class SquareImageView extends ImageView {
     }
 
     public void setTxtSize(int txtSize) {
-        // Only the field changes here; the paint size and txtWidth are refreshed on the next
-        // setDrawString or getTxtSize call.
+        // The paint size and txtWidth are refreshed here so the next draw uses the new size.
         this.txtSize = txtSize;
+        paint.setTextSize(txtSize);
+        if (drawString != null) {
+            txtWidth = (int) paint.measureText(drawString);
+        }
         invalidate();
     }
 
@@ -110,9 +114,8 @@ public class SquareImageView extends ImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (drawString != null && drawString.length() > 0) {
-            // viewSize is only set when onMeasure takes the square branch, so before that it is 0
-            // and the text starts at a negative x. For example, viewSize 100 and txtWidth 40 give
-            // x=30.
+            // viewSize is set in onMeasure from the measured side. For example, viewSize 100 and
+            // txtWidth 40 give x=30.
             canvas.drawText(drawString, (viewSize - txtWidth) / 2,
                     viewSize * txtHeightOffsetScale, paint);
         }
@@ -126,6 +129,7 @@ public class SquareImageView extends ImageView {
         // ImageView sizing and is not forced square.
         if (measureWidth == 0 || measureHeight == 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            viewSize = Math.min(getMeasuredWidth(), getMeasuredHeight());
         } else {
             int size = Math.min(measureWidth, measureHeight);
             setMeasuredDimension(size, size);
