@@ -31,8 +31,8 @@ public class SquareTextView extends TextView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // AT_MOST measures as 0, so one wrap_content side makes the whole view 0 by 0. The sides
-        // are equal only when both specs are EXACTLY or UNSPECIFIED.
+        // AT_MOST measures as its limit, so a wrap_content side takes the space it may use and
+        // the view becomes a square of the smaller side.
         int size = Math.min(measureSize(widthMeasureSpec), measureSize(heightMeasureSpec));
         // The EXACTLY spec is reused for both dimensions so TextView cannot pick a different
         // height.
@@ -51,7 +51,7 @@ public class SquareTextView extends TextView {
                 specSize = specVal;
                 break;
             case MeasureSpec.AT_MOST:
-                specSize = 0;
+                specSize = specVal;
                 break;
             case MeasureSpec.EXACTLY:
                 specSize = specVal;
