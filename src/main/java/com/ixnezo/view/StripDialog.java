@@ -118,8 +118,8 @@ public class StripDialog extends Dialog{
     
     @Override
     public void show() {
-        // Rows are added in every call. Showing the same instance twice appends a second copy of
-        // the title and items to itemsContainer.
+        // Rows are rebuilt in every call, so itemsContainer is cleared before they are added.
+        itemsContainer.removeAllViews();
         prepareShowRes();
         super.show();
     }
