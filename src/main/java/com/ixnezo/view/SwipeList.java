@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import java.util.Arrays;
+
 /**
  * ListView whose rows slide left to reveal a right-hand panel. Widths are per position, and slides
  * are animated by Handler messages.
@@ -29,8 +31,8 @@ public class SwipeList extends ListView {
      */
     private int mScrollDisablePos = 0xFFFF;
     /**
-     * Holds per-position slide widths for positions 0 to 199. Larger positions throw in
-     * setSlideWidth and on touch.
+     * Holds per-position slide widths, first for positions 0 to 199. setSlideWidth grows it for
+     * larger positions, and a position past it reads as 0 on touch.
      */
     private int[] mSlideWidth = new int[200];
     private SwipeListner swipeListner;
@@ -64,7 +66,7 @@ public class SwipeList extends ListView {
             int motionPosition = pointToPosition((int) mFirstX, (int) mFirstY);
             if (motionPosition != INVALID_POSITION) {
                 // An unset position gives 0, so that row reveals nothing.
-                mRightViewWidth = mSlideWidth[motionPosition];
+                mRightViewWidth = motionPosition < mSlideWidth.length ? mSlideWidth[motionPosition] : 0;
                 if (motionPosition >= mScrollDisablePos) {
                     mScrollEnable = false;
                 } else {
@@ -282,6 +284,9 @@ public class SwipeList extends ListView {
     }
 
     public void setSlideWidth(int positon, int width) {
+        if (positon >= mSlideWidth.length) {
+            mSlideWidth = Arrays.copyOf(mSlideWidth, positon + 1);
+        }
         mSlideWidth[positon] = width;
     }
 
