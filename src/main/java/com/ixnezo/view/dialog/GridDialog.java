@@ -149,6 +149,7 @@ public class GridDialog extends Dialog {
 		} else {
 			mTvTitle.setVisibility(View.GONE);
 		}
+		mLlItemContainer.removeAllViews();
 		LayoutInflater inflater = getLayoutInflater();
 		int size = getContext().getResources().getDimensionPixelSize(R.dimen.text_size_big);
 		int width = ScreenUtil.getScreenWidth(getContext());
