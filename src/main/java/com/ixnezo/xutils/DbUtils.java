@@ -36,6 +36,7 @@ public class DbUtils {
 
 	private final SQLiteOpenHelper helper;
 	private final Set<Class<?>> createdTables = new HashSet<Class<?>>();
+	private SQLiteDatabase upgradingDb;
 
 	private DbUtils(Context context, String dbName, int dbVersion, final DbUpgradeListener listener) {
 		helper = new SQLiteOpenHelper(context, dbName, null, dbVersion) {
@@ -46,7 +47,12 @@ public class DbUtils {
 			@Override
 			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 				if (listener != null) {
-					listener.onUpgrade(DbUtils.this, oldVersion, newVersion);
+					upgradingDb = db;
+					try {
+						listener.onUpgrade(DbUtils.this, oldVersion, newVersion);
+					} finally {
+						upgradingDb = null;
+					}
 				}
 			}
 		};
@@ -72,7 +78,7 @@ public class DbUtils {
 			return;
 		}
 		try {
-			SQLiteDatabase db = helper.getWritableDatabase();
+			SQLiteDatabase db = database();
 			db.beginTransaction();
 			try {
 				for (Object entity : entities) {
@@ -97,7 +103,7 @@ public class DbUtils {
 	public synchronized void delete(Class<?> entityType, WhereBuilder where) throws DbException {
 		try {
 			createTableIfNotExist(entityType);
-			helper.getWritableDatabase().delete(tableName(entityType), where.getWhere(), where.getArgs());
+			database().delete(tableName(entityType), where.getWhere(), where.getArgs());
 		} catch (SQLException e) {
 			throw new DbException(e);
 		}
@@ -110,7 +116,7 @@ public class DbUtils {
 		try {
 			createTableIfNotExist(type);
 			String[] args = selector.getWhere() == null ? null : selector.getWhere().getArgs();
-			Cursor cursor = helper.getReadableDatabase().rawQuery(
+			Cursor cursor = database().rawQuery(
 					"SELECT * FROM \"" + tableName(type) + "\"" + selector.toSqlTail(), args);
 			try {
 				List<Field> fields = fields(type);
@@ -148,8 +154,12 @@ public class DbUtils {
 			sql.append(i == 0 ? "" : ", ").append('"').append(columnName(f)).append("\" ").append(columnType(f.getType()));
 		}
 		sql.append(')');
-		helper.getWritableDatabase().execSQL(sql.toString());
+		database().execSQL(sql.toString());
 		createdTables.add(type);
+	}
+
+	private SQLiteDatabase database() {
+		return upgradingDb != null ? upgradingDb : helper.getWritableDatabase();
 	}
 
 	private static String tableName(Class<?> type) {
