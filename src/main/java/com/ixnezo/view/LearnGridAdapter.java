@@ -192,6 +192,8 @@ public class LearnGridAdapter extends BaseAdapter {
                         return true;
                     }
                 });
+            } else {
+                key.setOnLongClickListener(null);
             }
         }
     }
