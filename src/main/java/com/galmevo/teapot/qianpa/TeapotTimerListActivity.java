@@ -105,6 +105,7 @@ public class TeapotTimerListActivity extends BaseActivity implements OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
+		addClicked = false;
 		refreTimers();
 		getAndRefreshDev();
 	}
@@ -221,7 +222,8 @@ public class TeapotTimerListActivity extends BaseActivity implements OnClickList
 		super.CallbackHandler(event, hand, id_arg);
 		if (handle == hand) {
 			System.out.println("-Timelist--event: "+event);
-			 checkStatus(event, dev.handle, dev);
+			 if (dev != null)
+				 checkStatus(event, dev.handle, dev);
 			 switch(event){
 			 case 4:
 			 case 1297:
@@ -257,7 +259,7 @@ public class TeapotTimerListActivity extends BaseActivity implements OnClickList
 	@Override
 	public void onClick(View v) {
 		// addClicked blocks further launches of the add screen once one has been started from
-		// here.
+		// here, until this screen resumes.
 		if(addClicked == true)				
 			return;
 
