@@ -94,16 +94,20 @@ public abstract class HttpPacket {
 	}
 
 	protected AsyncRunner.RequestListener Listener = new AsyncRunner.RequestListener() {
+		private void sendResult() {
+			Message msg = new Message();
+			msg.what = 0;
+			data.putInt("errno", errNo);
+			data.putString("errmsg", errMsg);
+			msg.setData(data);
+			handler.sendMessage(msg);
+		}
+
 		public void onIOException(IOException e) {
 			errNo = 8;
 			fail(e);
 			if (handler != null&&recv_IOException) {
-				Message msg = new Message();
-				msg.what = 0;
-				data.putInt("errno", errNo);
-				data.putString("errmsg", errMsg);
-				msg.setData(data);
-				handler.sendMessage(msg);
+				sendResult();
 			}
 		}
 
@@ -118,12 +122,7 @@ public abstract class HttpPacket {
 			}
 			fail(e);
 			if (handler != null) {
-				Message msg = new Message();
-				msg.what = 0;
-				data.putInt("errno", errNo);
-				data.putString("errmsg", errMsg);
-				msg.setData(data);
-				handler.sendMessage(msg);
+				sendResult();
 			}
 		}
 
@@ -146,12 +145,7 @@ public abstract class HttpPacket {
 			}
 
 			if (handler != null) {
-				Message msg = new Message();
-				msg.what = 0;
-				data.putInt("errno", errNo);
-				data.putString("errmsg", errMsg);
-				msg.setData(data);
-				handler.sendMessage(msg);
+				sendResult();
 			}
 		}
 	};
