@@ -533,9 +533,9 @@ public class AirPlugRcMatchActivity extends BaseActivity
 	}
 
 	@Override
-	protected void CallbackHandler(int event, int obj_handle, int paramInt2)
+	protected void CallbackHandler(int event, int obj_handle, int callback_handle)
 	{
-		super.CallbackHandler(event, obj_handle, paramInt2);
+		super.CallbackHandler(event, obj_handle, callback_handle);
 		Log.Activity.d("ismatching=" + isMatching + " event=" + event + " obj_handle=" + obj_handle);
 
 		// match events reported by the native library
