@@ -157,7 +157,7 @@ public class BaseTabActivity extends ActivityGroup {
             if (BaseTabActivity.this.moreMenuData == null || position >= BaseTabActivity.this.moreMenuData.size()) {
                 return null;
             }
-            return (MoreMenuData) BaseTabActivity.this.moreMenuData.get(position);
+            return BaseTabActivity.this.moreMenuData.get(position);
         }
 
         public long getItemId(int position) {
@@ -179,7 +179,7 @@ public class BaseTabActivity extends ActivityGroup {
             }
             // Reused rows are fully rebound here: visibility, colors and the compound drawable are
             // set on both branches so a recycled view does not keep the previous row's state.
-            MoreMenuData data = (MoreMenuData) BaseTabActivity.this.moreMenuData.get(position);
+            MoreMenuData data = BaseTabActivity.this.moreMenuData.get(position);
             if (BaseTabActivity.this.moreMenuLeft) {
                 viewHolder.divider.setVisibility(0);
             } else {
@@ -242,7 +242,7 @@ public class BaseTabActivity extends ActivityGroup {
         private void addClickListener(MoreMenuViewHolder viewHolder, final int position) {
             viewHolder.bar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    MoreMenuData data = (MoreMenuData) BaseTabActivity.this.moreMenuData.get(position);
+                    MoreMenuData data = BaseTabActivity.this.moreMenuData.get(position);
                     if (BaseTabActivity.this.MoreMenuListener != null) {
                         BaseTabActivity.this.MoreMenuListener.onClick(null, position, data.Title);
                     }
@@ -487,8 +487,8 @@ public class BaseTabActivity extends ActivityGroup {
         ActivityManager am = (ActivityManager) getSystemService(Activity.ACTIVITY_SERVICE);
         if (am != null) {
             List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-            String curName = ((ActivityManager.RunningTaskInfo) tasks.get(0)).baseActivity.getClassName();
-            if (curName.equals(((ActivityManager.RunningTaskInfo) tasks.get(0)).topActivity.getClassName())) {
+            String curName = tasks.get(0).baseActivity.getClassName();
+            if (curName.equals(tasks.get(0).topActivity.getClassName())) {
                 if (!curName.equals(LinkageTabActivity.class.getName()) && !curName.equals(PhoneLoginActivity.class.getName())) {
                     UIHelper.showWujiaListPage(this, 0, false);
                 }
@@ -927,7 +927,7 @@ public class BaseTabActivity extends ActivityGroup {
     // binds mTabHost.
     private void ensureTabHost() {
         if (this.mTabHost == null) {
-            setContentView((int) android.R.id.tabcontent);
+            setContentView(android.R.id.tabcontent);
         }
     }
 
@@ -1108,7 +1108,7 @@ public class BaseTabActivity extends ActivityGroup {
                 int uHandle = 0;
                 ArrayList<UserInfo> userList = UserManager.sharedUserManager().getAllUserInfo();
                 if (userList != null && userList.size() > 0) {
-                    uHandle = ((UserInfo) userList.get(0)).UserHandle;
+                    uHandle = userList.get(0).UserHandle;
                 }
                 intent.putExtra("handle", uHandle);
                 intent.putExtra("is_v3_list", true);
