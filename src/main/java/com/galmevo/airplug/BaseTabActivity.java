@@ -181,9 +181,9 @@ public class BaseTabActivity extends ActivityGroup {
             // set on both branches so a recycled view does not keep the previous row's state.
             MoreMenuData data = BaseTabActivity.this.moreMenuData.get(position);
             if (BaseTabActivity.this.moreMenuLeft) {
-                viewHolder.divider.setVisibility(0);
+                viewHolder.divider.setVisibility(View.VISIBLE);
             } else {
-                viewHolder.divider.setVisibility(8);
+                viewHolder.divider.setVisibility(View.GONE);
             }
             // Every row is a tenth of the usable height, and the icon is a fifth of that: 1800 px
             // gives 180 px rows and 72 px icons.
@@ -209,9 +209,9 @@ public class BaseTabActivity extends ActivityGroup {
                 viewHolder.title.setCompoundDrawables(null, null, null, null);
             }
             if (data.Title.equals(BaseTabActivity.this.getString(R.string.phone_more_exit))) {
-                viewHolder.rightImg.setVisibility(8);
+                viewHolder.rightImg.setVisibility(View.GONE);
             } else {
-                viewHolder.rightImg.setVisibility(0);
+                viewHolder.rightImg.setVisibility(View.VISIBLE);
                 int sub = (int) (0.6f * iconWH);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.rightImg.getLayoutParams();
                 layoutParams.height = sub;
@@ -520,17 +520,17 @@ public class BaseTabActivity extends ActivityGroup {
 
     protected void setTitleVisibility(boolean enable) {
         if (enable) {
-            this.Layout_title.setVisibility(0);
+            this.Layout_title.setVisibility(View.VISIBLE);
         } else {
-            this.Layout_title.setVisibility(8);
+            this.Layout_title.setVisibility(View.GONE);
         }
     }
 
     public void setBackButtonVisibility(boolean enable) {
         if (enable) {
-            this.ViewBack.setVisibility(0);
+            this.ViewBack.setVisibility(View.VISIBLE);
         } else {
-            this.ViewBack.setVisibility(8);
+            this.ViewBack.setVisibility(View.GONE);
         }
     }
 
@@ -546,12 +546,12 @@ public class BaseTabActivity extends ActivityGroup {
             case 2:
                 this.imgvBtn2.setImageResource(imgId);
                 this.imgvBtn2.setOnClickListener(listener);
-                this.imgvBtn2.setVisibility(0);
+                this.imgvBtn2.setVisibility(View.VISIBLE);
                 break;
             case 3:
                 this.imgvBtn3.setImageResource(imgId);
                 this.imgvBtn3.setOnClickListener(listener);
-                this.imgvBtn3.setVisibility(0);
+                this.imgvBtn3.setVisibility(View.VISIBLE);
                 break;
             default:
                 return false;
@@ -597,9 +597,9 @@ public class BaseTabActivity extends ActivityGroup {
     // This resets only the image slots. Text buttons added to llRightContainer stay in place.
     public void cleranTitleButton() {
         this.btn_count = 1;
-        this.imgvBtn2.setVisibility(8);
+        this.imgvBtn2.setVisibility(View.GONE);
         this.imgvBtn2.setOnClickListener(null);
-        this.imgvBtn3.setVisibility(8);
+        this.imgvBtn3.setVisibility(View.GONE);
         this.imgvBtn3.setOnClickListener(null);
         postAdjustTitleSize();
     }
@@ -637,9 +637,9 @@ public class BaseTabActivity extends ActivityGroup {
     // directly. A disabled menu also locks the drawer closed.
     public void setMoreMenu(boolean enableMenu, List<MoreMenuData> menuData, CustomDialogInterface.OnClickListener listener) {
         if (enableMenu) {
-            this.imgvMore.setVisibility(0);
+            this.imgvMore.setVisibility(View.VISIBLE);
         } else {
-            this.imgvMore.setVisibility(8);
+            this.imgvMore.setVisibility(View.GONE);
             this.Layout_more_menu.setDrawerLockMode(1);
         }
         getActivitySize();
@@ -731,7 +731,7 @@ public class BaseTabActivity extends ActivityGroup {
     // must be added before setAdapter for ListView to accept it on older platforms.
     public void setLeftMoreMenu(boolean enableMenu, List<MoreMenuData> menuData, int userHandle, CustomDialogInterface.OnClickListener listener) {
         getActivitySize();
-        this.imgvMore.setVisibility(8);
+        this.imgvMore.setVisibility(View.GONE);
         setMoreMenuWidth(true);
         setMoreMenuBg(true);
         // The left edge now holds this menu, so the linkage drawer goes, as in setMenuSlideMode.
@@ -744,9 +744,9 @@ public class BaseTabActivity extends ActivityGroup {
                     BaseTabActivity.this.Layout_more_menu.openDrawer(Gravity.LEFT);
                 }
             });
-            this.ViewBack.setVisibility(0);
+            this.ViewBack.setVisibility(View.VISIBLE);
         } else {
-            this.ViewBack.setVisibility(8);
+            this.ViewBack.setVisibility(View.GONE);
             this.Layout_more_menu.setDrawerLockMode(1);
         }
         addLeftHeaderView(userHandle);
@@ -770,7 +770,7 @@ public class BaseTabActivity extends ActivityGroup {
         this.List_more_menu.setDivider(new ColorDrawable(-1));
         if (this.ConfigUtils.is_support_setting) {
             RelativeLayout bottonLayout = (RelativeLayout) findViewById(R.id.more_menu_bottom_container);
-            bottonLayout.setVisibility(0);
+            bottonLayout.setVisibility(View.VISIBLE);
             bottonLayout.setPadding(padding, 0, 0, padding * 3);
             bottonLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -815,7 +815,7 @@ public class BaseTabActivity extends ActivityGroup {
 
     public void setMoreMenuVisible(boolean visible) {
         if (visible) {
-            this.imgvMore.setVisibility(0);
+            this.imgvMore.setVisibility(View.VISIBLE);
         } else {
             this.Layout_more_menu.setDrawerLockMode(1);
         }
@@ -823,9 +823,9 @@ public class BaseTabActivity extends ActivityGroup {
 
     public void setMoreMenuGone(boolean gone) {
         if (gone) {
-            this.imgvMore.setVisibility(8);
+            this.imgvMore.setVisibility(View.GONE);
         } else {
-            this.imgvMore.setVisibility(0);
+            this.imgvMore.setVisibility(View.VISIBLE);
         }
     }
 
@@ -845,7 +845,7 @@ public class BaseTabActivity extends ActivityGroup {
 
     // Keeps the title centered by leaving equal room for the wider of the side containers
     final void adjustTitleSize() {
-        if (this.Layout_title.getVisibility() != 8 && this.text_title.getVisibility() != 8) {
+        if (this.Layout_title.getVisibility() != View.GONE && this.text_title.getVisibility() != View.GONE) {
             int lw = this.llLeftContainer.getWidth();
             int rw = this.llRightContainer.getWidth();
             int adjustWidth = SystemInfo.getInstance().widthPx - (Math.max(lw, rw) * 2);
@@ -970,7 +970,7 @@ public class BaseTabActivity extends ActivityGroup {
         this.mSizeUtils = ViewSizeUtils.getInstance();
         initLinkageMenuView();
         getActivitySize();
-        this.imgvMore.setVisibility(8);
+        this.imgvMore.setVisibility(View.GONE);
         setLinkageMoreMenuWidth();
         if (enableMenu) {
             this.ViewBack.setOnClickListener(new View.OnClickListener() {
@@ -980,9 +980,9 @@ public class BaseTabActivity extends ActivityGroup {
                     BaseTabActivity.this.onShowLinkageMenu();
                 }
             });
-            this.ViewBack.setVisibility(0);
+            this.ViewBack.setVisibility(View.VISIBLE);
         } else {
-            this.ViewBack.setVisibility(8);
+            this.ViewBack.setVisibility(View.GONE);
             this.Layout_more_menu.setDrawerLockMode(1);
         }
         this.linkageMoreMenuContainer.setBackgroundColor(getResources().getColor(R.color.white));
@@ -1086,8 +1086,8 @@ public class BaseTabActivity extends ActivityGroup {
         // The FAQ entry is only made visible here. Its click listener is attached in every case.
         boolean showFaq = this.ConfigUtils.isWujia() || this.ConfigUtils.supportFAQ;
         if (showFaq) {
-            tvFaq.setVisibility(0);
-            findViewById(R.id.tv_more_menu_bottom_faq_separator).setVisibility(0);
+            tvFaq.setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_more_menu_bottom_faq_separator).setVisibility(View.VISIBLE);
         }
         tvFaq.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1158,10 +1158,10 @@ public class BaseTabActivity extends ActivityGroup {
                     AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
                     animation.setDuration((long) BaseTabActivity.this.mAlphaAnimDuration);
                     v.setAnimation(animation);
-                    v.setVisibility(4);
+                    v.setVisibility(View.INVISIBLE);
                 }
             });
-            fullScreen.setVisibility(0);
+            fullScreen.setVisibility(View.VISIBLE);
         }
     }
 }
