@@ -399,18 +399,18 @@ public class BaseTabActivity extends ActivityGroup {
         if (this.Layout_more_menu != null) {
             switch (mode) {
                 case ALL_OPEN:
-                    this.Layout_more_menu.setDrawerLockMode(0);
+                    this.Layout_more_menu.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                     return;
                 case ALL_CLOSE:
-                    this.Layout_more_menu.setDrawerLockMode(1);
+                    this.Layout_more_menu.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     return;
                 case RIGHT_OPEN:
-                    this.Layout_more_menu.setDrawerLockMode(0);
+                    this.Layout_more_menu.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                     initLinkageMenuView();
                     this.Layout_more_menu.removeView(this.linkageMoreMenuContainer);
                     return;
                 case LEFT_OPEN:
-                    this.Layout_more_menu.setDrawerLockMode(0);
+                    this.Layout_more_menu.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                     if (!this.ConfigUtils.is_support_linkage) {
                         initLinkageMenuView();
                         this.Layout_more_menu.removeView(this.linkageMoreMenuContainer);
@@ -450,7 +450,7 @@ public class BaseTabActivity extends ActivityGroup {
         this.text_title = (TextView) this.TitleView.findViewById(R.id.TextView_custom_title_title);
         // The drawer starts locked closed. Only setMenuSlideMode or a caller that changes the lock
         // mode lets it be opened by swiping.
-        this.Layout_more_menu.setDrawerLockMode(1);
+        this.Layout_more_menu.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         this.ViewBack = this.TitleView.findViewById(R.id.Button_custom_title_back);
         this.llLeftContainer = (LinearLayout) findViewById(R.id.LinearLayout_custom_title_back);
         this.llRightContainer = (LinearLayout) findViewById(R.id.LinearLayout_custom_title_right);
@@ -640,7 +640,7 @@ public class BaseTabActivity extends ActivityGroup {
             this.imgvMore.setVisibility(View.VISIBLE);
         } else {
             this.imgvMore.setVisibility(View.GONE);
-            this.Layout_more_menu.setDrawerLockMode(1);
+            this.Layout_more_menu.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
         getActivitySize();
         setMoreMenuWidth(false);
@@ -747,7 +747,7 @@ public class BaseTabActivity extends ActivityGroup {
             this.ViewBack.setVisibility(View.VISIBLE);
         } else {
             this.ViewBack.setVisibility(View.GONE);
-            this.Layout_more_menu.setDrawerLockMode(1);
+            this.Layout_more_menu.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
         addLeftHeaderView(userHandle);
         this.moreMenuBottomImg.setColorFilter(getResources().getColor(R.color.white));
@@ -817,7 +817,7 @@ public class BaseTabActivity extends ActivityGroup {
         if (visible) {
             this.imgvMore.setVisibility(View.VISIBLE);
         } else {
-            this.Layout_more_menu.setDrawerLockMode(1);
+            this.Layout_more_menu.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
     }
 
@@ -983,7 +983,7 @@ public class BaseTabActivity extends ActivityGroup {
             this.ViewBack.setVisibility(View.VISIBLE);
         } else {
             this.ViewBack.setVisibility(View.GONE);
-            this.Layout_more_menu.setDrawerLockMode(1);
+            this.Layout_more_menu.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
         this.linkageMoreMenuContainer.setBackgroundColor(getResources().getColor(R.color.white));
         this.mExpLvMenu = (ExpandableListView) findViewById(R.id.explv_main_page_more_menu_linkage);
