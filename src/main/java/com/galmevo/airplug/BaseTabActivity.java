@@ -361,7 +361,7 @@ public class BaseTabActivity extends ActivityGroup {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4 && event.getRepeatCount() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -804,7 +804,7 @@ public class BaseTabActivity extends ActivityGroup {
                         return false;
                     }
                     // Action 1 is ACTION_UP.
-                    if (motionEvent.getAction() == 1 && motionEvent.getX() > ((float) BaseTabActivity.this.width) * BaseTabActivity.this.moreMenuWidRate) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_UP && motionEvent.getX() > ((float) BaseTabActivity.this.width) * BaseTabActivity.this.moreMenuWidRate) {
                         BaseTabActivity.this.Layout_more_menu.closeDrawer(Gravity.LEFT);
                     }
                     return true;
