@@ -427,10 +427,10 @@ public class BaseTabActivity extends ActivityGroup {
     // RelativeLayout.
     protected void setImmerseStyle(boolean tabHost, boolean content) {
         if (tabHost) {
-            this.tabHost.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            this.tabHost.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         }
         if (content) {
-            this.contentView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            this.contentView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -445,7 +445,7 @@ public class BaseTabActivity extends ActivityGroup {
         this.moreMenuBottomImg = (ImageView) findViewById(R.id.more_menu_bottom_img);
         this.moreMenuBottomText = (TextView) findViewById(R.id.more_menu_bottom_text);
         this.List_more_menu = (ListView) findViewById(R.id.ListView_main_page_more_menu);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.Layout_title.addView(this.TitleView, params);
         this.text_title = (TextView) this.TitleView.findViewById(R.id.TextView_custom_title_title);
         // The drawer starts locked closed. Only setMenuSlideMode or a caller that changes the lock
@@ -583,7 +583,7 @@ public class BaseTabActivity extends ActivityGroup {
     }
 
     private TextView buildTitleTextView(String Title, int size) {
-        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         TextView title = new TextView(this);
         title.setGravity(17);
         title.setText(Title);
@@ -677,7 +677,7 @@ public class BaseTabActivity extends ActivityGroup {
             TextView txtDesp = (TextView) headerView.findViewById(R.id.more_menu_header_title);
             AbsListView.LayoutParams params = (AbsListView.LayoutParams) header.getLayoutParams();
             params.height = (int) (((float) this.height) * this.hRate);
-            params.width = -1;
+            params.width = AbsListView.LayoutParams.MATCH_PARENT;
             header.setLayoutParams(params);
             RelativeLayout.LayoutParams faceLp = (RelativeLayout.LayoutParams) imgFace.getLayoutParams();
             faceLp.height = (int) (((float) this.height) * this.hRate * 0.33f);
@@ -1020,7 +1020,7 @@ public class BaseTabActivity extends ActivityGroup {
         TextView txtFamily = (TextView) findViewById(R.id.more_menu_header_family_linkage);
         RelativeLayout.LayoutParams menuLp = (RelativeLayout.LayoutParams) header.getLayoutParams();
         menuLp.height = this.mSizeUtils.getDesiredHeight(864);
-        menuLp.width = -1;
+        menuLp.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         header.setLayoutParams(menuLp);
         RelativeLayout.LayoutParams lpFace = (RelativeLayout.LayoutParams) imgFace.getLayoutParams();
         lpFace.height = this.mSizeUtils.getDesiredWidth(300);
