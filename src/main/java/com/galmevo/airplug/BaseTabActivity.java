@@ -203,7 +203,7 @@ public class BaseTabActivity extends ActivityGroup {
             // Menu entries are told apart by their localized title, so these checks depend on the
             // titles matching the string resources exactly.
             if (data.Title.equals(BaseTabActivity.this.getString(R.string.more_menu_upgrade))) {
-                viewHolder.title.setCompoundDrawablePadding((int) ScreenUtil.sp2px(BaseTabActivity.this, 4.0f));
+                viewHolder.title.setCompoundDrawablePadding(ScreenUtil.sp2px(BaseTabActivity.this, 4.0f));
                 viewHolder.title.setCompoundDrawablesWithIntrinsicBounds(null, null, BaseTabActivity.this.getResources().getDrawable(R.drawable.update_tab), null);
             } else {
                 viewHolder.title.setCompoundDrawables(null, null, null, null);
