@@ -1968,7 +1968,7 @@ public class BaseActivity extends FragmentActivity {
 			// The menu entry is recognised by its localized title, so renaming the string changes
 			// which row gets the badge or loses its arrow.
 			if(menuData.Title.equals(getString(R.string.more_menu_upgrade))) {
-				int padding = (int) ScreenUtil.sp2px(BaseActivity.this, 4);
+				int padding = ScreenUtil.sp2px(BaseActivity.this, 4);
 				holder.title.setCompoundDrawablePadding(padding);
 				holder.title.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.update_tab), null);
 			} else {
