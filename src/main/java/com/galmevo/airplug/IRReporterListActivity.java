@@ -225,7 +225,7 @@ public class IRReporterListActivity extends BaseActivity{
 	        }
 	        // Reads the shared list directly, so it must only change on the UI thread before
 	        // notifyDataSetChanged.
-	        final Equipment equipment = (Equipment) eqs_irs.get(position);
+	        final Equipment equipment = eqs_irs.get(position);
 	        if (udiManager != null) {
 				udiManager.setHolderImage(holder.img, equipment);
 			}else {
