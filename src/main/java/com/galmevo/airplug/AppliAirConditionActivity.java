@@ -595,7 +595,7 @@ public class AppliAirConditionActivity extends BaseActivity
 		.setPositiveButton(getString(R.string.common_ok), new CustomDialogInterface.OnClickListener() {
 			public void onClick(CustomDialogInterface dialog, int which,CharSequence which_title) {
 				// Turns the wheel index back into degrees, e.g. item 8 -> 24.
-				int irInput = (int)(wheelTime.getCurrentItems()+16);
+				int irInput = wheelTime.getCurrentItems()+16;
 				// The dial redraws from cur_temp, the measured reading, not from the temperature
 				// just chosen.
 				drawNeedleOnDashboard();
@@ -653,7 +653,7 @@ public class AppliAirConditionActivity extends BaseActivity
 				}
 				// Converts the selected hours back to minutes for the timer call, e.g. item 3 ->
 				// 180.
-				int irInput = (int) ((wheelTime.getCurrentItem())*60);
+				int irInput = (wheelTime.getCurrentItem())*60;
 				int result = CLib.ClSetIaAirconditionTimer(handle, irInput);
 				if(result != 0)
 					CLib.showRSErro(getBaseContext(), result);
