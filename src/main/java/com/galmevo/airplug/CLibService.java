@@ -140,7 +140,7 @@ public class CLibService extends Service {
 
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 65537) {
+            if (msg.what == SystemInfoBroadcast.NETWORK_STATE_HANDLE_MSG) {
                 Bundle data = msg.getData();
                 if (data != null) {
                     int prev_state = data.getInt("net_state");
