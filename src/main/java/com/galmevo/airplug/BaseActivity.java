@@ -1524,7 +1524,7 @@ public class BaseActivity extends FragmentActivity {
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-				case 65537:
+				case SystemInfoBroadcast.NETWORK_STATE_HANDLE_MSG:
 					Bundle data = msg.getData();
 					if(data != null) {
 						int state = data.getInt("net_state");
