@@ -39,7 +39,7 @@ public class AppliAirHeaterOilYcytActivity extends BaseActivity
 	private final static short NEEDLE_ANIMATION_DURATION = 500;
 	public final static short DEGREE_MAX = 330;
 
-	private float mNeedleCurrentDegree = (float) 0;
+	private float mNeedleCurrentDegree = 0;
 	private float mNeedleNextDegree = 0;
 	private float mSetNeedleCurrentDegree = 0;
 	private float mSetNeedleNextDegree = 0;
@@ -600,7 +600,7 @@ public class AppliAirHeaterOilYcytActivity extends BaseActivity
 		// Mode values 1..5 map to list rows 0..4, so mode 5 preselects the last item. A mode of 0
 		// or below falls back to row 0. The handler sends which+1, so the list order must stay in
 		// step with the device's mode numbers.
-		int defualtValu = (int) airheater_oilycyt.mode-1;
+		int defualtValu = airheater_oilycyt.mode-1;
 		if (defualtValu < 0) {
 			defualtValu = 0;
 		}
@@ -625,7 +625,7 @@ public class AppliAirHeaterOilYcytActivity extends BaseActivity
 		// Gear values 2, 3 and 4 map to list rows 0, 1 and 2, so a gear of 3 preselects the middle
 		// row. Anything lower is shown as the first row and anything higher as the last. The click
 		// handler adds 2 back, so row 0 is sent as gear 2.
-		int defualtValu = (int) airheater_oilycyt.gear -2;
+		int defualtValu = airheater_oilycyt.gear -2;
 		if (defualtValu < 0) {
 			defualtValu = 0;
 		}else if(defualtValu>2){
