@@ -187,7 +187,7 @@ public class BaseTabActivity extends ActivityGroup {
             }
             // Every row is a tenth of the usable height, and the icon is a fifth of that: 1800 px
             // gives 180 px rows and 72 px icons.
-            float itemH = ((float) BaseTabActivity.this.height) / 10.0f;
+            float itemH = BaseTabActivity.this.height / 10.0f;
             AbsListView.LayoutParams params = (AbsListView.LayoutParams) view.getLayoutParams();
             params.height = (int) itemH;
             view.setLayoutParams(params);
@@ -587,7 +587,7 @@ public class BaseTabActivity extends ActivityGroup {
         TextView title = new TextView(this);
         title.setGravity(17);
         title.setText(Title);
-        title.setTextSize(2, (float) size);
+        title.setTextSize(2, size);
         title.setLayoutParams(layoutParam);
         title.setTextColor(-1);
         title.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_custom_title_item));
@@ -625,7 +625,7 @@ public class BaseTabActivity extends ActivityGroup {
             headLp.gravity = Gravity.RIGHT;
         }
         this.moreMenuLeft = left;
-        headLp.width = (int) (((float) this.width) * this.moreMenuWidRate);
+        headLp.width = (int) (this.width * this.moreMenuWidRate);
         this.containerMoreMenu.setLayoutParams(headLp);
     }
 
@@ -645,7 +645,7 @@ public class BaseTabActivity extends ActivityGroup {
         getActivitySize();
         setMoreMenuWidth(false);
         setMoreMenuBg(false);
-        int padding = MyUtils.dip2px(this, (float) LIST_MORE_PADDING);
+        int padding = MyUtils.dip2px(this, LIST_MORE_PADDING);
         this.List_more_menu.setPadding(padding, 0, 0, 0);
         this.MoreMenuListener = listener;
         this.moreMenuData = menuData;
@@ -676,16 +676,16 @@ public class BaseTabActivity extends ActivityGroup {
             BaseButton imgFace = (BaseButton) headerView.findViewById(R.id.more_menu_header_img);
             TextView txtDesp = (TextView) headerView.findViewById(R.id.more_menu_header_title);
             AbsListView.LayoutParams params = (AbsListView.LayoutParams) header.getLayoutParams();
-            params.height = (int) (((float) this.height) * this.hRate);
+            params.height = (int) (this.height * this.hRate);
             params.width = AbsListView.LayoutParams.MATCH_PARENT;
             header.setLayoutParams(params);
             RelativeLayout.LayoutParams faceLp = (RelativeLayout.LayoutParams) imgFace.getLayoutParams();
-            faceLp.height = (int) (((float) this.height) * this.hRate * 0.33f);
+            faceLp.height = (int) (this.height * this.hRate * 0.33f);
             faceLp.width = faceLp.height;
             // This puts the face slightly left of center within the drawer's width. The 0.45
             // factor is applied to the space left over after the face.
-            faceLp.leftMargin = (int) (0.45f * ((((float) this.width) * this.moreMenuWidRate) - ((float) faceLp.width)));
-            faceLp.topMargin = (int) ((((float) this.height) * this.hRate) * 0.23f);
+            faceLp.leftMargin = (int) (0.45f * ((this.width * this.moreMenuWidRate) - faceLp.width));
+            faceLp.topMargin = (int) ((this.height * this.hRate) * 0.23f);
             imgFace.setLayoutParams(faceLp);
             int color = getResources().getColor(R.color.menu_logo_color);
             int color1 = getResources().getColor(R.color.menu_logo_color_light);
@@ -715,7 +715,7 @@ public class BaseTabActivity extends ActivityGroup {
             }
             float txtW = ScreenUtil.getTextWidth(name, textSize);
             RelativeLayout.LayoutParams lpTxt = (RelativeLayout.LayoutParams) txtDesp.getLayoutParams();
-            lpTxt.leftMargin = (int) (0.45f * ((((float) this.width) * this.moreMenuWidRate) - txtW));
+            lpTxt.leftMargin = (int) (0.45f * ((this.width * this.moreMenuWidRate) - txtW));
             txtDesp.setLayoutParams(lpTxt);
             txtDesp.setText(name);
             txtDesp.setTextColor(getResources().getColor(R.color.white));
@@ -751,7 +751,7 @@ public class BaseTabActivity extends ActivityGroup {
         }
         addLeftHeaderView(userHandle);
         this.moreMenuBottomImg.setColorFilter(getResources().getColor(R.color.white));
-        float tabH = (float) this.height;
+        float tabH = this.height;
         // The bottom row is sized from the part below the header. Example: with a height of 1800,
         // (1 - 0.27) * 1800 / 20 is about 65 px.
         float bottomH = ((1.0f - this.hRate) * tabH) / 20.0f;
@@ -765,7 +765,7 @@ public class BaseTabActivity extends ActivityGroup {
         this.moreMenuBottomText.setLayoutParams(lpTxt);
         this.MoreMenuListener = listener;
         this.moreMenuData = menuData;
-        int padding = MyUtils.dip2px(this, (float) LIST_MORE_PADDING);
+        int padding = MyUtils.dip2px(this, LIST_MORE_PADDING);
         this.List_more_menu.setPadding(padding, 0, 0, 0);
         this.List_more_menu.setDivider(new ColorDrawable(-1));
         if (this.ConfigUtils.is_support_setting) {
@@ -804,7 +804,7 @@ public class BaseTabActivity extends ActivityGroup {
                         return false;
                     }
                     // Action 1 is ACTION_UP.
-                    if (motionEvent.getAction() == MotionEvent.ACTION_UP && motionEvent.getX() > ((float) BaseTabActivity.this.width) * BaseTabActivity.this.moreMenuWidRate) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_UP && motionEvent.getX() > BaseTabActivity.this.width * BaseTabActivity.this.moreMenuWidRate) {
                         BaseTabActivity.this.Layout_more_menu.closeDrawer(Gravity.LEFT);
                     }
                     return true;
@@ -955,7 +955,7 @@ public class BaseTabActivity extends ActivityGroup {
 
     private void setLinkageMoreMenuWidth() {
         DrawerLayout.LayoutParams headLp = (DrawerLayout.LayoutParams) this.linkageMoreMenuContainer.getLayoutParams();
-        headLp.width = (int) (((float) this.width) * this.moreMenuWidRate);
+        headLp.width = (int) (this.width * this.moreMenuWidRate);
         this.linkageMoreMenuContainer.setLayoutParams(headLp);
     }
 
@@ -1025,7 +1025,7 @@ public class BaseTabActivity extends ActivityGroup {
         RelativeLayout.LayoutParams lpFace = (RelativeLayout.LayoutParams) imgFace.getLayoutParams();
         lpFace.height = this.mSizeUtils.getDesiredWidth(300);
         lpFace.width = this.mSizeUtils.getDesiredWidth(300);
-        lpFace.leftMargin = (int) (0.45f * ((((float) this.width) * this.moreMenuWidRate) - ((float) lpFace.width)));
+        lpFace.leftMargin = (int) (0.45f * ((this.width * this.moreMenuWidRate) - lpFace.width));
         lpFace.topMargin = this.mSizeUtils.getDesiredHeight(160);
         imgFace.setLayoutParams(lpFace);
         imgFace.setImageResource(R.drawable.family_role_father);
@@ -1047,7 +1047,7 @@ public class BaseTabActivity extends ActivityGroup {
         }
         float txtW = ScreenUtil.getTextWidth(name, textSize);
         RelativeLayout.LayoutParams lpTxt = (RelativeLayout.LayoutParams) txtDesp.getLayoutParams();
-        lpTxt.leftMargin = (int) (0.45f * ((((float) this.width) * this.moreMenuWidRate) - txtW));
+        lpTxt.leftMargin = (int) (0.45f * ((this.width * this.moreMenuWidRate) - txtW));
         lpTxt.topMargin = this.mSizeUtils.getDesiredHeight(24);
         txtDesp.setLayoutParams(lpTxt);
         txtDesp.setText(name);
@@ -1156,7 +1156,7 @@ public class BaseTabActivity extends ActivityGroup {
             fullScreen.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
-                    animation.setDuration((long) BaseTabActivity.this.mAlphaAnimDuration);
+                    animation.setDuration(BaseTabActivity.this.mAlphaAnimDuration);
                     v.setAnimation(animation);
                     v.setVisibility(View.INVISIBLE);
                 }
