@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import com.ixnezo.http.AppUpgradeHelper;
+
 /**
  * Handles message 4321 from the upgrade check; an empty or missing version shows the no-update
  * text.
@@ -12,7 +14,7 @@ import android.view.View;
 final class AppUpgradeHandlerCallback implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
-        if(msg.what == 4321) {
+        if(msg.what == AppUpgradeHelper.MSG_WHAT_APP_UPGRADE) {
             Bundle bundle = msg.getData();
             if(bundle != null) {
                 String new_version = bundle.getString("newVersion");
