@@ -1192,16 +1192,16 @@ public class AirPlugListActivty extends BaseActivity  {
 			AbsListView.LayoutParams al = (AbsListView.LayoutParams) convertView
 					.getLayoutParams();
 			if (al == null) {
-				al = new AbsListView.LayoutParams(-1,(int)itemHeight);
+				al = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,(int)itemHeight);
 			} else {
 				al.height = (int)itemHeight;
-				al.width = -2;
+				al.width = AbsListView.LayoutParams.WRAP_CONTENT;
 			}
 			convertView.setLayoutParams(al);
 			
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) bar
 					.getLayoutParams();
-			lp.height = -1;
+			lp.height = LinearLayout.LayoutParams.MATCH_PARENT;
 			lp.width = width;
 			bar.setLayoutParams(lp);
 			
