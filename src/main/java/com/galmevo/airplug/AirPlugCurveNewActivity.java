@@ -46,7 +46,7 @@ public class AirPlugCurveNewActivity extends BaseActivity {
 		tv.setText(title);
 		layout.addView(tv);
 		Ch2oDensityChartView chart = new Ch2oDensityChartView(this);
-		layout.addView(chart, new LinearLayout.LayoutParams(-1, ScreenUtil.dp2px(this, 200)));
+		layout.addView(chart, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtil.dp2px(this, 200)));
 		return chart;
 	}
 
