@@ -70,7 +70,7 @@ public class DeviceLoginActivity extends BaseActivity {
 		
 		@Override
 		public boolean handleMessage(Message arg0) {
-			if(arg0.what == 0x1234)
+			if(arg0.what == SnTextWatcher.MSGWHAT_CLEARPWD)
 			{
 				edt_password.setText("");
 			}
