@@ -2146,7 +2146,7 @@ public class AirPlugListActivty extends BaseActivity  {
 		UserManager.sharedUserManager().saveAllUserInfo(this);
 		showAllDevs();
 		Message msg = CLibService.DelDevHandler.obtainMessage();
-		msg.what = 123;
+		msg.what = CLibService.DEL_HANDLER_WHAT_DEL_DEV;
 		Bundle b = new Bundle();
 		b.putInt("handle", dev.handle);
 		msg.setData(b);
