@@ -20,7 +20,7 @@ import com.ixnezo.view.EditTextWatcher;
 public class HealthMemberAddActivity extends BaseActivity {
     private int dev_handle;
     private int action;
-    private int id_2 = 0;
+    private int member_id = 0;
     private TextView texv_name, texv_year, texv_moth, texv_hight, texv_weight;
     private RadioGroup group_sex;
     private CheckBox cb_current;
@@ -54,7 +54,7 @@ public class HealthMemberAddActivity extends BaseActivity {
             // the non-add title.
             setTitle(action == 1 ? getString(R.string.health_add_member) : getString(R.string.health_del_member));
             // Only the edit mode (2) reads the member fields from the extras. Add mode starts with
-            // empty fields and id_2 stays 0.
+            // empty fields and member_id stays 0.
             if (action == 2) {
                 init_data();
             }
@@ -111,7 +111,7 @@ public class HealthMemberAddActivity extends BaseActivity {
      * extra defaults to 0, which is treated as man.
      */
     protected void init_data() {
-        id_2 = Extras.getInt("id", 0);
+        member_id = Extras.getInt("id", 0);
         texv_name.setText(Extras.getString("name"));
         if (Extras.getInt("sex", 0) == 0) {
             group_sex.check(R.id.health_man);
@@ -170,7 +170,7 @@ public class HealthMemberAddActivity extends BaseActivity {
         int indexChildAt = group_sex.getCheckedRadioButtonId();
         // Any checked id other than the man button, including none checked (-1), maps to 1.
         member.sex = (indexChildAt == R.id.health_man) ? 0 : 1;
-        member.id = id_2;
+        member.id = member_id;
         // Only the upper bound is checked, so 0 or negative months pass this test.
         if(member.bd_month>12)
         {
