@@ -167,9 +167,9 @@ public class HealthMemberAddActivity extends BaseActivity {
         member.weight = Integer.parseInt(texv_weight.getText().toString()) * 10;
 
         member.is_current = cb_current.isChecked() ? 1 : 0;
-        int indexChildAt = group_sex.getCheckedRadioButtonId();
+        int checkedSexId = group_sex.getCheckedRadioButtonId();
         // Any checked id other than the man button, including none checked (-1), maps to 1.
-        member.sex = (indexChildAt == R.id.health_man) ? 0 : 1;
+        member.sex = (checkedSexId == R.id.health_man) ? 0 : 1;
         member.id = member_id;
         // Only the upper bound is checked, so 0 or negative months pass this test.
         if(member.bd_month>12)
