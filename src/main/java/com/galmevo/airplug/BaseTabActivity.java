@@ -8,12 +8,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.DrawableRes;
 import android.support.v4.widget.DrawerLayout;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -585,11 +587,11 @@ public class BaseTabActivity extends ActivityGroup {
     private TextView buildTitleTextView(String Title, int size) {
         LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         TextView title = new TextView(this);
-        title.setGravity(17);
+        title.setGravity(Gravity.CENTER);
         title.setText(Title);
-        title.setTextSize(2, size);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
         title.setLayoutParams(layoutParam);
-        title.setTextColor(-1);
+        title.setTextColor(Color.WHITE);
         title.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_custom_title_item));
         return title;
     }
@@ -767,7 +769,7 @@ public class BaseTabActivity extends ActivityGroup {
         this.moreMenuData = menuData;
         int padding = MyUtils.dip2px(this, LIST_MORE_PADDING);
         this.List_more_menu.setPadding(padding, 0, 0, 0);
-        this.List_more_menu.setDivider(new ColorDrawable(-1));
+        this.List_more_menu.setDivider(new ColorDrawable(Color.WHITE));
         if (this.ConfigUtils.is_support_setting) {
             RelativeLayout bottonLayout = (RelativeLayout) findViewById(R.id.more_menu_bottom_container);
             bottonLayout.setVisibility(View.VISIBLE);
