@@ -172,7 +172,7 @@ public class CommPushManager {
         } else if (needLocalPush(sn) || event == 1263) {
             // 没有 设备推送权限时，使用本地推送
             LocalPush localPush = new LocalPush(CLibApplication.getAppContext());
-            ((LocalPush)localPush).fitlerPushEvent(event, sn);
+            localPush.fitlerPushEvent(event, sn);
         }
     }
     
