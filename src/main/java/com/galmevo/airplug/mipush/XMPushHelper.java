@@ -145,8 +145,7 @@ public class XMPushHelper {
 	{
 		// This can be null or empty before registration has finished;
 		// XMPushManager.isXMServerRegisted treats both as not registered.
-		String reg = MiPushClient.getRegId(ctx);
-		return reg;
+		return MiPushClient.getRegId(ctx);
 	}
 	
 	/**
