@@ -219,8 +219,7 @@ public class WujiaAuthQrLoginActivity extends BaseActivity {
     }
 
     private boolean checkNetwork() {
-        boolean isOk = SystemInfo.getInstance().netState != -1;
-        return isOk;
+        return SystemInfo.getInstance().netState != -1;
     }
 
     private boolean checkUserAndDev(long devSn) {
