@@ -322,7 +322,7 @@ public final class EchoDomainDetectHelper {
 			}
 			
 			// Percentage of sent packets that were echoed back, one decimal place
-			float lossRate = (float)(((int)(recvDataCount * 1000.f / mTotalPktSize + 0.5f)) / 10.0f);
+			float lossRate = ((int)(recvDataCount * 1000.f / mTotalPktSize + 0.5f)) / 10.0f;
 			// Example: 45 replies out of 60 sent gives 45000/60 + 0.5 = 750.5, truncated to 750
 			// and then shown as "75.0". Integer.MIN_VALUE marks this as the final callback of the
 			// run.
