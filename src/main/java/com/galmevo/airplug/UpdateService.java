@@ -301,7 +301,7 @@ public class UpdateService extends Service
 				if(Build.VERSION.SDK_INT<16)
 				{
 					contentView= mNotification.contentView;
-					size=readSize>=0 ? (float)((int)(readSize /1024.0f*10)/10.0f):0;
+					size=readSize>=0 ? (int)(readSize /1024.0f*10)/10.0f:0;
 					contentView.setTextViewText(R.id.rate,size+"kb/s   "+msg.arg1+"%");
 					contentView.setProgressBar(R.id.progress, 100, msg.arg1, false);
 					
@@ -310,7 +310,7 @@ public class UpdateService extends Service
 				{
 					NewBuilder.setProgress(100, msg.arg1, false);
 					NewBuilder.setContentTitle(getString(R.string.downloading_update));
-					size=readSize>=0 ? (float)((int)(readSize /1024.0f*10)/10.0f):0;
+					size=readSize>=0 ? (int)(readSize /1024.0f*10)/10.0f:0;
 					NewBuilder.setContentText(size+"kb/s   "+msg.arg1+"%");
 					mNotification=NewBuilder.getNotification();
 				}
