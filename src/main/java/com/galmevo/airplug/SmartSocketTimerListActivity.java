@@ -955,7 +955,7 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
 			 }
 
 			 if (wuDev != null) {
-				 periodType = (byte) timer.type;
+				 periodType = timer.type;
 				 intent.setClass(SmartSocketTimerListActivity.this, wuDev.getTimerEditPageClass());
 			 } else {
 				 intent.setClass(SmartSocketTimerListActivity.this, PeriodTimerEditActivity.class);
