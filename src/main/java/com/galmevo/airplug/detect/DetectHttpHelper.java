@@ -201,9 +201,8 @@ public class DetectHttpHelper {
 	 
 	 
 	private InputStream doGet(String uri) throws IOException{
-		 String url = uri;
-		 Log.Activity.i("hutlon do get url = " +url);
-		 URL  url2 = new URL(url);
+		 Log.Activity.i("hutlon do get url = " +uri);
+		 URL  url2 = new URL(uri);
 		 
 		 URLConnection  connection = url2.openConnection();
 		 connection.setConnectTimeout(5000);
