@@ -202,9 +202,9 @@ public class DetectHttpHelper {
 	 
 	private InputStream doGet(String uri) throws IOException{
 		 Log.Activity.i("hutlon do get url = " +uri);
-		 URL  url2 = new URL(uri);
+		 URL  url = new URL(uri);
 		 
-		 URLConnection  connection = url2.openConnection();
+		 URLConnection  connection = url.openConnection();
 		 connection.setConnectTimeout(5000);
 		 connection.setDoOutput(false);
 		 connection.setDoInput(true);
