@@ -324,11 +324,11 @@ public class SecurityControlActivity extends BaseActivity
                 text_sound_light.setText( getString(R.string.alarm_sl_no) );
             else
             {
-                String str3 = getString(R.string.alarm_total);
+                String totalText = getString(R.string.alarm_total);
                 // The "XX" placeholder in the string resource is replaced with the count, for
                 // example 3 gives the text with "3" in place of XX.
-                str3 = str3.replace("XX", ""+alarm_infor.soundline_num);
-                text_sound_light.setText(str3);
+                totalText = totalText.replace("XX", ""+alarm_infor.soundline_num);
+                text_sound_light.setText(totalText);
             }
         }
         else if(alarm_infor.soundline_on==0)
@@ -340,9 +340,9 @@ public class SecurityControlActivity extends BaseActivity
         int phone_num = alarm_infor.phone_num;
         if( phone_num>0 )
         {
-            String str2 = getString(R.string.alarm_total);
-            str2 = str2.replace("XX", ""+phone_num);
-            text_link_ph_number.setText(str2);
+            String totalText = getString(R.string.alarm_total);
+            totalText = totalText.replace("XX", ""+phone_num);
+            text_link_ph_number.setText(totalText);
         }
         else
         	text_link_ph_number.setText(getString(R.string.common_null));
