@@ -254,20 +254,20 @@ public class VideoAddTimerActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // Both parts are zero-padded so the text always reads "HH:mm", for example 8 and 5
                 // give "08:05". getInfo and the edit comparison rely on that form.
-                String tmp1 = "";
+                String hourText = "";
                 if (hours.getCurrentItems()<10) {
-                    tmp1 = "0" + hours.getCurrentItems();
+                    hourText = "0" + hours.getCurrentItems();
                 }else {
-                    tmp1 = "" + hours.getCurrentItems();
+                    hourText = "" + hours.getCurrentItems();
                 }
 
-                String tmp2 = "";
+                String minuteText = "";
                 if (mins.getCurrentItems()<10) {
-                    tmp2 = "0" + mins.getCurrentItems();
+                    minuteText = "0" + mins.getCurrentItems();
                 }else {
-                    tmp2 = "" + mins.getCurrentItems();
+                    minuteText = "" + mins.getCurrentItems();
                 }
-                dialogTitle = "" + tmp1 + ":" + tmp2;
+                dialogTitle = "" + hourText + ":" + minuteText;
                 text_timer_startTime.setText(dialogTitle);
             }
         });
@@ -342,20 +342,20 @@ public class VideoAddTimerActivity extends BaseActivity {
 		selfdialog.setButton(getString(R.string.common_ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String tmp1 = "";
+				String hourText = "";
 				if (hours.getCurrentItems()<10) {
-					tmp1 = "0" + hours.getCurrentItems();
+					hourText = "0" + hours.getCurrentItems();
 				}else {
-					tmp1 = "" + hours.getCurrentItems();
+					hourText = "" + hours.getCurrentItems();
 				}
 
-				String tmp2 = "";
+				String minuteText = "";
 				if (mins.getCurrentItems()<10) {
-					tmp2 = "0" + mins.getCurrentItems();
+					minuteText = "0" + mins.getCurrentItems();
 				}else {
-					tmp2 = "" + mins.getCurrentItems();
+					minuteText = "" + mins.getCurrentItems();
 				}
-				dialogTitle = "" + tmp1 + ":" + tmp2;
+				dialogTitle = "" + hourText + ":" + minuteText;
 				text_timer_last.setText(dialogTitle);
 			}
 		});
