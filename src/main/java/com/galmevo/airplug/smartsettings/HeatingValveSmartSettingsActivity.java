@@ -170,17 +170,17 @@ public class HeatingValveSmartSettingsActivity extends BaseSmartSettingsActivity
 		String smartTemp = null;
 		if (commTimerExtHv.id != 0 && commTimerExtHv.enable) {
 			// Temperatures are stored as integer and tenth parts, e.g. int 21 and dec 5 give 21.5.
-			float tmp1 = commTimerExtHv.min_tmp_int + ((float) commTimerExtHv.min_tmp_dec) / 10;
-			float tmp2 = commTimerExtHv.max_tmp_int + ((float) commTimerExtHv.max_tmp_dec) / 10;
+			float minTemp = commTimerExtHv.min_tmp_int + ((float) commTimerExtHv.min_tmp_dec) / 10;
+			float maxTemp = commTimerExtHv.max_tmp_int + ((float) commTimerExtHv.max_tmp_dec) / 10;
 			// Both ends are clamped to [MIN + STUP, MAX] before display, so an out-of-range stored
 			// value still shows within the valve's range.
-			tmp1 = MyUtils.limitalue(HeatingValveStat.HEATING_TEMP_MIN + HeatingValveStat.HEATING_TEMP_STUP, HeatingValveStat.HEATING_TEMP_MAX, tmp1);
-			tmp2 = MyUtils.limitalue(HeatingValveStat.HEATING_TEMP_MIN + HeatingValveStat.HEATING_TEMP_STUP, HeatingValveStat.HEATING_TEMP_MAX, tmp2);
-			smartTemp = MyUtils.getFormat(MyUtils.getDisplayTemp(context, tmp1), 1).toString() + MyUtils.getTempUintString(context);
+			minTemp = MyUtils.limitalue(HeatingValveStat.HEATING_TEMP_MIN + HeatingValveStat.HEATING_TEMP_STUP, HeatingValveStat.HEATING_TEMP_MAX, minTemp);
+			maxTemp = MyUtils.limitalue(HeatingValveStat.HEATING_TEMP_MIN + HeatingValveStat.HEATING_TEMP_STUP, HeatingValveStat.HEATING_TEMP_MAX, maxTemp);
+			smartTemp = MyUtils.getFormat(MyUtils.getDisplayTemp(context, minTemp), 1).toString() + MyUtils.getTempUintString(context);
 			// A single value is shown when both ends are equal, otherwise "low-high", each with
 			// its unit.
-			if (tmp1 != tmp2) {
-				smartTemp += "-" + MyUtils.getFormat(MyUtils.getDisplayTemp(context, tmp2), 1).toString() + MyUtils.getTempUintString(context);
+			if (minTemp != maxTemp) {
+				smartTemp += "-" + MyUtils.getFormat(MyUtils.getDisplayTemp(context, maxTemp), 1).toString() + MyUtils.getTempUintString(context);
 			}
 		}
 		return smartTemp;
