@@ -384,9 +384,9 @@ public class Ch2oSmartSettingActivity extends BaseSmartSettingsActivity {
 
                 mSelDay = attach.wheel1.getCurrentItems();
                 mSelHour = attach.wheel2.getCurrentItems();
-                String text1 = mAlarmDayItems.get(mSelDay);
-                String text2 = mAlarmHourItems.get(mSelHour);
-                mAlarmItem.mSelectDesc = text1 + text2;
+                String dayText = mAlarmDayItems.get(mSelDay);
+                String hourText = mAlarmHourItems.get(mSelHour);
+                mAlarmItem.mSelectDesc = dayText + hourText;
                 // Total minutes. For example, 2 days and 3 hours give 2 * 1440 + 3 * 60 = 3060.
                 short total = (short) (mSelDay * MINUTE_PER_DAY + mSelHour * 60);
                 if (CLib.ClRfJqSetAlarmPeriod(mHandle, total) != 0) {
