@@ -116,7 +116,7 @@ public class PhoneChangePwdActivity extends BaseActivity {
 						// Removing first keeps only one pending clear, so each new request
 						// restarts the full 5 s window.
 						BtnOk.removeCallbacks(clearHandleEvent);
-						BtnOk.postDelayed(clearHandleEvent, 5000);
+						BtnOk.postDelayed(clearHandleEvent, DELAY_CLEAR_RUNNABLE);
 					}
 					else
 						CLib.showRSErro(this, ret);
@@ -138,7 +138,7 @@ public class PhoneChangePwdActivity extends BaseActivity {
 						{
 							isHandling = true;
 							BtnOk.removeCallbacks(clearHandleEvent);
-							BtnOk.postDelayed(clearHandleEvent, 5000);
+							BtnOk.postDelayed(clearHandleEvent, DELAY_CLEAR_RUNNABLE);
 							// The stored login record is updated only for phone users changing
 							// their own password, not a device password.
 							if(isPhoneUser&&dev_pwd==false) {
