@@ -364,7 +364,7 @@ public class VideoTFActivity extends BaseActivity{
                 // of 720 each step is 10 seconds, and progress 90 means seek_bar_time_start + 900.
                 // This is integer division, so a max that does not divide 7200 evenly shifts the
                 // seek point.
-                int seoffset=7200/seekbar_progress.getMax();
+                int seoffset=SEEK_BAR_TIME_AXIS/seekbar_progress.getMax();
                 int seek_playtime = seek_bar_time_start + progress * seoffset;
                 CLib.ClVtapStart(slave_handle, seek_playtime, 2);
                 SeekTrackingTouch = false;
@@ -382,7 +382,7 @@ public class VideoTFActivity extends BaseActivity{
                                           boolean fromUser) {
                 // Uses the same step-to-seconds mapping as onStopTrackingTouch, so the label shown
                 // while dragging matches the time playback will jump to.
-                int thistime=seek_bar_time_start+(progress)*(7200/seekbar_progress.getMax());
+                int thistime=seek_bar_time_start+(progress)*(SEEK_BAR_TIME_AXIS/seekbar_progress.getMax());
                 text_laoding.setText(""+sdf_hms.format(new Date((long) thistime * 1000)));
                 text_laoding.setVisibility(View.VISIBLE);
                 Log.Video.e("onProgressChanged, progress = " + progress);
