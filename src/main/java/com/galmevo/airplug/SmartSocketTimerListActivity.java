@@ -106,7 +106,7 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
     public static final int ADD_TIMER_REQUEST_CODE = 255;
     private boolean addClicked = false;
     private boolean showTitle = true;
-    private int maxTimerNum = 20;
+    private int maxTimerNum = MAX_TIMER_COUNT;
     private boolean isHtchp = false;
     private View topPad;
     int handle;
