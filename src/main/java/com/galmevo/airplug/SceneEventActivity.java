@@ -319,10 +319,10 @@ public class SceneEventActivity extends BaseActivity {
 			data.putIntArray("dq_ac_values", dq_ac_values);
 			data.putInt("event_idx", event_idx);
 			sceneEvent.putExtras(data);
-			// The result code 100 is the same value as RS_SCENE_EVENT. All fields the caller reads
+			// All fields the caller reads
 			// are prefixed dq_, except event_action and event_idx, which are passed back unchanged
 			// so the caller can find the slot being edited.
-			this.setResult(100, sceneEvent);
+			this.setResult(RS_SCENE_EVENT, sceneEvent);
 			finish();
 		}
 		
