@@ -3406,21 +3406,21 @@ public class WujiaListActivity extends BaseActivity
 		{
 			switch (requestCode)
 			{
-				case 10086:
+				case UIHelper.REQEUST_CODE_SCAN_ADD_DEV:
 				{
 					String result = data.getExtras().getString("RESULT");
 					Log.Activity.d( "scan result received");
 					scanAddDev(result);
 					break;
 				}
-				case 10087:
+				case UIHelper.REQEUST_CODE_SCAN_ADD_SHAREGROUP:
 				{
 					String result = data.getExtras().getString("RESULT");
 					Log.Activity.d( "--scan  QR result received");
 					scanJoinCommunity(result);
 					break;
 				}
-				case 10088:
+				case UIHelper.REQEUST_CODE_SCAN_QR:
 				{
 					String result = data.getExtras().getString("RESULT");
 					Log.Activity.d( "--scan  QR result received");
