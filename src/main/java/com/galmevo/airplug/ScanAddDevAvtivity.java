@@ -17,6 +17,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import com.ixnezo.common.UIHelper;
 import com.ixnezo.utils.FileUtils;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.SystemInfo;
@@ -70,7 +71,7 @@ public class ScanAddDevAvtivity extends BaseActivity implements SurfaceHolder.Ca
 		setContentView(R.layout.activity_scan_add_dev);
 		// 10086 is the default when the caller passes no "scanType"; only 10087 and 10088 change
 		// the title and tip in initView.
-		scanType = getIntent().getIntExtra("scanType", 10086);
+		scanType = getIntent().getIntExtra("scanType", UIHelper.REQEUST_CODE_SCAN_ADD_DEV);
 		CameraManager.init(getApplication(), true);
 		initView();
 		hasSurface = false;
@@ -83,12 +84,12 @@ public class ScanAddDevAvtivity extends BaseActivity implements SurfaceHolder.Ca
 		viewfinderView = (ScanAddDevViewFinderView) findViewById(R.id.scan_add_viewfinder);
 		// Only scanType 10088 gets the album button, so picking a photo is offered on that screen
 		// alone.
-		if (scanType == 10087)
+		if (scanType == UIHelper.REQEUST_CODE_SCAN_ADD_SHAREGROUP)
 		{
 			setTitle(getString(R.string.linage_qrshare_addto));
 			viewfinderView.setScanDesp(getString(R.string.linage_qrshare_scan_tip));
 		}
-		else if (scanType == 10088)
+		else if (scanType == UIHelper.REQEUST_CODE_SCAN_QR)
 		{
 			setTitle(getString(R.string.scan_qr_code_full));
 			addPicTitleBtn();
