@@ -127,7 +127,7 @@ public class SystemSettingsActivity extends BaseActivity {
             cbPush.setChecked(ConfigUtils.getPushEnable(MyUtils.FormatSn(dev.sn)));
         // Unit 1 is Celsius and any other value shows Fahrenheit, matching onClickTempCenti (1)
         // and onClickTempFah (2).
-        if (Config.getInstance(this).getTempUnit() == 1) {
+        if (Config.getInstance(this).getTempUnit() == Config.TEMP_UINT_CENTI) {
             //摄氏度
             tempCentiSelector.setVisibility(View.VISIBLE);
             tempFahSelector.setVisibility(View.GONE);
@@ -991,14 +991,14 @@ public class SystemSettingsActivity extends BaseActivity {
     private void onClickTempCenti() {
         tempCentiSelector.setVisibility(View.VISIBLE);
         tempFahSelector.setVisibility(View.GONE);
-        Config.getInstance(this).setTempUnit(1);
+        Config.getInstance(this).setTempUnit(Config.TEMP_UINT_CENTI);
         soundUtls.playSound(1);
     }
 
     private void onClickTempFah() {
         tempCentiSelector.setVisibility(View.GONE);
         tempFahSelector.setVisibility(View.VISIBLE);
-        Config.getInstance(this).setTempUnit(2);
+        Config.getInstance(this).setTempUnit(Config.TEMP_UINT_FAH);
         soundUtls.playSound(1);
     }
 
