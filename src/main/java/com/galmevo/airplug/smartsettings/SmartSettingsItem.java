@@ -199,57 +199,57 @@ public class SmartSettingsItem<T>{
 
 	/**
 	 * 构造参数为boolean的单选类
-	 * @param param1
-	 * @param param2
-	 * @param param3
+	 * @param contentMain
+	 * @param contentDesc
+	 * @param selectStat
 	 * @param listener
 	 * @return
 	 */
-	public static SmartSettingsItem<Boolean> buildSingleChoiceItem(String param1, String param2
-			, boolean param3, OnSelectedListener<Boolean> listener) {
+	public static SmartSettingsItem<Boolean> buildSingleChoiceItem(String contentMain, String contentDesc
+			, boolean selectStat, OnSelectedListener<Boolean> listener) {
 		SmartSettingsItem<Boolean> item = new SmartSettingsItem<Boolean>();
 		item.mItemType = SettingsItemType.SINGLE_CHOICE;
-		item.mContentMain = param1;
-		item.mContentDesc = param2;
-		item.mSelectStat = param3;
+		item.mContentMain = contentMain;
+		item.mContentDesc = contentDesc;
+		item.mSelectStat = selectStat;
 		item.mItemListener = listener;
 		return item;
 	}
 
 	/**
 	 * 构造参数为空的默认类型
-	 * @param param1
-	 * @param param2
+	 * @param contentMain
+	 * @param contentDesc
 	 * @param listener
 	 * @return
 	 */
-	public static SmartSettingsItem<String> buildRightMoreItem(String param1, String param2
-			, String param3, OnSelectedListener<String> listener) {
+	public static SmartSettingsItem<String> buildRightMoreItem(String contentMain, String contentDesc
+			, String selectDesc, OnSelectedListener<String> listener) {
 		SmartSettingsItem<String> item = new SmartSettingsItem<String>();
 		item.mItemType = SettingsItemType.DEFAULT_MORE;
-		item.mContentMain = param1;
-		item.mContentDesc = param2;
-		item.mSelectDesc = param3;
+		item.mContentMain = contentMain;
+		item.mContentDesc = contentDesc;
+		item.mSelectDesc = selectDesc;
 		item.mItemListener = listener;
 		return item;
 	}
 
 	/**
 	 * 构造参数为空的默认类型
-	 * @param param1
-	 * @param param2
-	 * @param param3
+	 * @param contentMain
+	 * @param contentDesc
+	 * @param selectDesc
 	 * @param image
 	 * @param listener
 	 * @return
 	 */
-	public static SmartSettingsItem<String> buildRightAnimationItem(String param1, String param2
-			, String param3, int image,  Animation animation, OnSelectedListener<String> listener) {
+	public static SmartSettingsItem<String> buildRightAnimationItem(String contentMain, String contentDesc
+			, String selectDesc, int image,  Animation animation, OnSelectedListener<String> listener) {
 		SmartSettingsItem<String> item = new SmartSettingsItem<String>();
 		item.mItemType = SettingsItemType.DEFAULT_ANIMA;
-		item.mContentMain = param1;
-		item.mContentDesc = param2;
-		item.mSelectDesc = param3;
+		item.mContentMain = contentMain;
+		item.mContentDesc = contentDesc;
+		item.mSelectDesc = selectDesc;
 		// Only a positive image id is stored; with 0 or less mExtraObj stays null, so readers must
 		// handle a missing image.
 		if (image > 0) {
@@ -262,20 +262,20 @@ public class SmartSettingsItem<T>{
 
 	/**
 	 * 构造参数为空的默认类型
-	 * @param param1
-	 * @param param2
-	 * @param param3
+	 * @param contentMain
+	 * @param contentDesc
+	 * @param selectDesc
 	 * @param image
 	 * @param listener
 	 * @return
 	 */
-	public static SmartSettingsItem<String> buildRightLevelItem(String param1, String param2
-			, String param3, int image, int valueLevel, OnSelectedListener<String> listener) {
+	public static SmartSettingsItem<String> buildRightLevelItem(String contentMain, String contentDesc
+			, String selectDesc, int image, int valueLevel, OnSelectedListener<String> listener) {
 		SmartSettingsItem<String> item = new SmartSettingsItem<String>();
 		item.mItemType = SettingsItemType.DEFAULT_LEVEL;
-		item.mContentMain = param1;
-		item.mContentDesc = param2;
-		item.mSelectDesc = param3;
+		item.mContentMain = contentMain;
+		item.mContentDesc = contentDesc;
+		item.mSelectDesc = selectDesc;
 		// As in buildRightAnimationItem, a non-positive image id leaves mExtraObj null.
 		if (image > 0) {
 			item.mExtraObj = image;
@@ -289,46 +289,46 @@ public class SmartSettingsItem<T>{
 
 	/**
 	 * 构造参数为空的默认类型
-	 * @param param1
-	 * @param param2
+	 * @param contentMain
+	 * @param contentDesc
 	 * @param listener
 	 * @return
 	 */
-	public static SmartSettingsItem<String> buildRightNoneItem(String param1, String param2
-			, String param3, OnSelectedListener<String> listener) {
+	public static SmartSettingsItem<String> buildRightNoneItem(String contentMain, String contentDesc
+			, String selectDesc, OnSelectedListener<String> listener) {
 		SmartSettingsItem<String> item = new SmartSettingsItem<String>();
 		item.mItemType = SettingsItemType.DEFAULT_NONE;
-		item.mContentMain = param1;
-		item.mContentDesc = param2;
+		item.mContentMain = contentMain;
+		item.mContentDesc = contentDesc;
 		item.mItemListener = listener;
-		item.mSelectDesc = param3;
+		item.mSelectDesc = selectDesc;
 		return item;
 	}
 
 	/**
 	 * 构造可扩展项(删除添加项)
-	 * @param param1
-	 * @param param2
-	 * @param param3
-	 * @param param4
-	 * @param param5
+	 * @param contentMain
+	 * @param contentDesc
+	 * @param selectDesc
+	 * @param selectStat
+	 * @param childItems
 	 * @param listener
 	 * @return
 	 */
-	public static SmartSettingsItem<String> buildExtensibleItem(String param1, String param2
-			, String param3, boolean param4, List<SmartSettingsItem> param5
+	public static SmartSettingsItem<String> buildExtensibleItem(String contentMain, String contentDesc
+			, String selectDesc, boolean selectStat, List<SmartSettingsItem> childItems
 			, OnSelectedListener<String> listener) {
 		SmartSettingsItem<String> item = new SmartSettingsItem<String>();
 		item.mItemType = SettingsItemType.EXTENSIBLE_MAIN;
-		item.mContentMain = param1;
-		item.mContentDesc = param2;
-		item.mSelectDesc = param3;
-		item.mSelectStat = param4;
+		item.mContentMain = contentMain;
+		item.mContentDesc = contentDesc;
+		item.mSelectDesc = selectDesc;
+		item.mSelectStat = selectStat;
 		// A null or empty list leaves mChildItems null rather than empty, so readers must check
 		// for null.
-		if (null != param5 && !param5.isEmpty()) {
-			item.mChildItems = new ArrayList<SmartSettingsItem>(param5.size());
-			for (SmartSettingsItem settingsItem : param5) {
+		if (null != childItems && !childItems.isEmpty()) {
+			item.mChildItems = new ArrayList<SmartSettingsItem>(childItems.size());
+			for (SmartSettingsItem settingsItem : childItems) {
 				// Children that are not EXTENSIBLE_ITEM are dropped quietly, so a list of only
 				// other types gives an empty mChildItems.
 				if (settingsItem.mItemType != SettingsItemType.EXTENSIBLE_ITEM) {
@@ -346,23 +346,23 @@ public class SmartSettingsItem<T>{
 
 	/**
 	 * 构造可扩展总项(开关带有子项)
-	 * @param param1
-	 * @param param2
-	 * @param param3
-	 * @param param4
+	 * @param contentMain
+	 * @param contentDesc
+	 * @param selectStat
+	 * @param childItems
 	 * @param listener
 	 * @return
 	 */
-	public static SmartSettingsItem<Boolean> buildExtensibleSwitchItem(String param1, String param2
-			, boolean param3, List<SmartSettingsItem> param4, OnSelectedListener<Boolean> listener) {
+	public static SmartSettingsItem<Boolean> buildExtensibleSwitchItem(String contentMain, String contentDesc
+			, boolean selectStat, List<SmartSettingsItem> childItems, OnSelectedListener<Boolean> listener) {
 		SmartSettingsItem<Boolean> item = new SmartSettingsItem<Boolean>();
 		item.mItemType = SettingsItemType.EXTENSIBLE_MAIN;
-		item.mContentMain = param1;
-		item.mContentDesc = param2;
-		item.mSelectStat = param3;
-		if (null != param4 && !param4.isEmpty()) {
-			item.mChildItems = new ArrayList<SmartSettingsItem>(param4.size());
-			for (SmartSettingsItem settingsItem : param4) {
+		item.mContentMain = contentMain;
+		item.mContentDesc = contentDesc;
+		item.mSelectStat = selectStat;
+		if (null != childItems && !childItems.isEmpty()) {
+			item.mChildItems = new ArrayList<SmartSettingsItem>(childItems.size());
+			for (SmartSettingsItem settingsItem : childItems) {
 				if (settingsItem.mItemType != SettingsItemType.EXTENSIBLE_ITEM) {
 					continue;
 				}
@@ -377,19 +377,19 @@ public class SmartSettingsItem<T>{
 	}
 	/**
 	 * 构造可扩展总项(开关带有子项),开关带有选择项
-	 * @param param1
-	 * @param param2
-	 * @param param3
+	 * @param contentMain
+	 * @param contentDesc
+	 * @param selectDesc
 	 * @param listener
 	 * @return
 	 */
-	public static SmartSettingsItem<String> buildExtensibleSwitchChild(String param1,String param2
-			,String param3, OnSelectedListener<String> listener){
+	public static SmartSettingsItem<String> buildExtensibleSwitchChild(String contentMain,String contentDesc
+			,String selectDesc, OnSelectedListener<String> listener){
 		SmartSettingsItem<String> item = new SmartSettingsItem<String>();
 		item.mItemType = SettingsItemType.EXTENSIBLE_ITEM;
-		item.mContentMain = param1;
-		item.mContentDesc = param2;
-		item.mSelectDesc=param3;
+		item.mContentMain = contentMain;
+		item.mContentDesc = contentDesc;
+		item.mSelectDesc=selectDesc;
 		item.mItemListener = listener;
 		// Children built here carry true in mExtraObj and those from buildExtensibleChild carry
 		// false, which tells the two child kinds apart.
@@ -398,36 +398,36 @@ public class SmartSettingsItem<T>{
 	}
 	/**
 	 * 构造可扩展子项(开关带有子项)
-	 * @param param1
-	 * @param param2
-	 * @param param3
+	 * @param contentMain
+	 * @param contentDesc
+	 * @param selectStat
 	 * @return
 	 */
-	public static SmartSettingsItem<Void> buildExtensibleChild(String param1, String param2, boolean param3) {
+	public static SmartSettingsItem<Void> buildExtensibleChild(String contentMain, String contentDesc, boolean selectStat) {
 		SmartSettingsItem<Void> item = new SmartSettingsItem<Void>();
 		item.mItemType = SettingsItemType.EXTENSIBLE_ITEM;
-		item.mContentMain = param1;
-		item.mContentDesc = param2;
-		item.mSelectStat = param3;
+		item.mContentMain = contentMain;
+		item.mContentDesc = contentDesc;
+		item.mSelectStat = selectStat;
 		item.mExtraObj = false;
 		return item;
 	}
 
 	/**
 	 * 构造闹钟语音型
-	 * @param param1
-	 * @param param3
+	 * @param contentMain
+	 * @param volume
 	 * @param listener
 	 * @return
 	 */
-	public static SmartSettingsItem<Integer> buildAlarmVoiceItem(String param1, int param3
+	public static SmartSettingsItem<Integer> buildAlarmVoiceItem(String contentMain, int volume
 			, int maxCount, OnSelectedListener<Integer> listener) {
 		SmartSettingsItem<Integer> item = new SmartSettingsItem<Integer>();
 		item.mItemType = SettingsItemType.ALARM_VOICE;
-		item.mContentMain = param1;
+		item.mContentMain = contentMain;
 		// The current value is kept as text in mSelectDesc and the maximum is boxed into mExtraObj
 		// as an Integer; 3 of 10 gives "3" and 10.
-		item.mSelectDesc = String.valueOf(param3);
+		item.mSelectDesc = String.valueOf(volume);
 		item.mExtraObj = maxCount;
 		item.mItemListener = listener;
 		return item;
@@ -435,20 +435,20 @@ public class SmartSettingsItem<T>{
 
 	/**
 	 * 构造默认列表项,带有选中的enable
-	 * @param param1
-	 * @param param2
-	 * @param param3
+	 * @param contentMain
+	 * @param contentDesc
+	 * @param selectDesc
 	 * @param listener
 	 * @return
 	 */
-	public static SmartSettingsItem<String> buildRightCheckItem(String param1, String param2,
-			String param3, int checkedIndex, boolean param4, OnSelectedListener<String> listener) {
+	public static SmartSettingsItem<String> buildRightCheckItem(String contentMain, String contentDesc,
+			String selectDesc, int checkedIndex, boolean selectStat, OnSelectedListener<String> listener) {
 		SmartSettingsItem<String> item = new SmartSettingsItem<String>();
 		item.mItemType = SettingsItemType.DEFAULT_CHECK;
-		item.mContentMain = param1;
-		item.mContentDesc = param2;
-		item.mSelectDesc = param3;
-		item.mSelectStat = param4;
+		item.mContentMain = contentMain;
+		item.mContentDesc = contentDesc;
+		item.mSelectDesc = selectDesc;
+		item.mSelectStat = selectStat;
 		// For DEFAULT_CHECK, mExtraValue holds the checked index and mSelectStat holds the enabled
 		// state.
 		item.mExtraValue = checkedIndex;
@@ -458,25 +458,25 @@ public class SmartSettingsItem<T>{
 
 	/**
 	 * 构造参数为boolean的单选类
-	 * @param param1
-	 * @param param2
-	 * @param param3
-	 * @param param4
-	 * @param param5
+	 * @param contentMain
+	 * @param contentDesc
+	 * @param selectStat
+	 * @param selectDesc
+	 * @param rowClickListener
 	 * @param listener
 	 * @return
 	 */
-	public static SmartSettingsItem<Boolean> buildProSingleChoiceItem(String param1, String param2
-			, boolean param3,String param4,OnSelectedListener<String> param5, OnSelectedListener<Boolean> listener) {
+	public static SmartSettingsItem<Boolean> buildProSingleChoiceItem(String contentMain, String contentDesc
+			, boolean selectStat,String selectDesc,OnSelectedListener<String> rowClickListener, OnSelectedListener<Boolean> listener) {
 		SmartSettingsItem<Boolean> item = new SmartSettingsItem<Boolean>();
 		item.mItemType = SettingsItemType.SINGLE_CHOICE_PRO;
-		item.mContentMain = param1;
-		item.mContentDesc = param2;
-		item.mSelectStat = param3;
-		item.mSelectDesc=param4;
+		item.mContentMain = contentMain;
+		item.mContentDesc = contentDesc;
+		item.mSelectStat = selectStat;
+		item.mSelectDesc=selectDesc;
 		// The second listener is kept in mExtraObj, so readers of a SINGLE_CHOICE_PRO item must
 		// cast it back to OnSelectedListener<String>.
-		item.mExtraObj=param5;
+		item.mExtraObj=rowClickListener;
 		item.mItemListener = listener;
 		return item;
 	}
