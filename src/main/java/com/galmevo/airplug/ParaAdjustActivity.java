@@ -301,22 +301,22 @@ public class ParaAdjustActivity extends BaseActivity {
     }
     
 	@Override
-	protected void CallbackHandler(int arg1, int handle, int callbackHandle) {
+	protected void CallbackHandler(int event, int handle, int callbackHandle) {
 		Log.CLib.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d",
-				arg1, handle, callbackHandle));
-		super.CallbackHandler(arg1, handle, callbackHandle);
+				event, handle, callbackHandle));
+		super.CallbackHandler(event, handle, callbackHandle);
 		//如果操作对象不正确，不处理
 		if (this.handle != handle && (user==null || user.UserHandle!=handle))
 			return;
 		
-		switch (arg1) {
+		switch (event) {
 		case 1:
 			initViewAndData();
-			checkStatus(arg1, handle, dev);
+			checkStatus(event, handle, dev);
 			break;
 		case 4:
 			initViewAndData();
-			checkStatus(arg1, handle, dev);
+			checkStatus(event, handle, dev);
 			break;
 		}
 	}
