@@ -118,9 +118,9 @@ public class SecurityLinkScene  extends BaseActivity{
 	}
 	
 	@Override
-	public void CallbackHandler(final int activity_id, final int arg0, final int arg1) {
-		super.CallbackHandler(activity_id,arg0,arg1);
-		// Reloads on every callback, whatever activity_id it carries.
+	public void CallbackHandler(final int event, final int arg0, final int arg1) {
+		super.CallbackHandler(event,arg0,arg1);
+		// Reloads on every callback, whatever event it carries.
 		initData();
 	}
 	class SceneAdapter extends BaseAdapter{
