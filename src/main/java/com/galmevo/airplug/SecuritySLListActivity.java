@@ -205,10 +205,10 @@ public class SecuritySLListActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void CallbackHandler(final int activity_id, final int arg0,final int arg1)
+	public void CallbackHandler(final int event, final int arg0,final int arg1)
 	{
-		super.CallbackHandler(activity_id,arg0,arg1);	
-		switch(activity_id){
+		super.CallbackHandler(event,arg0,arg1);	
+		switch(event){
 			// Only callback id 4 triggers a reload. Every other id is ignored.
 			case 4:
 				getData();
