@@ -1547,9 +1547,9 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity
 	}
 
 	@Override
-	public void CallbackHandler(int eid, int er, int sn)
+	public void CallbackHandler(int eid, int handle, int value)
 	{
-		super.CallbackHandler(eid, er, sn);
+		super.CallbackHandler(eid, handle, value);
 		Log.Activity.d("xxxddd config event = " + eid);
 		switch (eid)
 		{ 
@@ -1561,7 +1561,7 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity
 			if (newDevSn != 0)
 			{
 				DevInfo devInfo = getDevInfo(newDevSn);
-				if(devInfo == null || ( !isPhoneUser && devInfo.handle != er )){
+				if(devInfo == null || ( !isPhoneUser && devInfo.handle != handle )){
 					return;
 				}
 				boolean isFinish = isDevExistAndPageChanged(devInfo, false);
@@ -1579,7 +1579,7 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity
 					if (isPhoneUser)
 					{
 						DevInfo devInfo = CLib.DevLookup(newDevSn);
-						if (devInfo != null && devInfo.handle == er)
+						if (devInfo != null && devInfo.handle == handle)
 						{
 							if(devInfo.last_err == 3) {
 								CLib.ClUserModifyLogin(devInfo.handle, DEFAULT_PASSWORD, 1);
@@ -1597,7 +1597,7 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity
 					{
 
 						UserInfo userInfo = UserManager.sharedUserManager().findUserBySn(newDevSn);
-						if (userInfo != null &&  userInfo.UserHandle == er)
+						if (userInfo != null &&  userInfo.UserHandle == handle)
 						{
 							if (userInfo.last_err == 3)
 							{
@@ -1618,7 +1618,7 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity
 							else if (userInfo.last_err != 13)
 							{
 								CLib.showLastError(getBaseContext(), userInfo.last_err);
-								UserManager.sharedUserManager().deleteUserByHandle(er, (byte) 1);
+								UserManager.sharedUserManager().deleteUserByHandle(handle, (byte) 1);
 								LinkageManager.getInstance().communityDelDev(new long[]{newDevSn}, (byte) 1);
 								enterStopStat(CONFIG_ERR_LONGI_FAIL);
 							}
@@ -1644,10 +1644,10 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity
 			case 907:
 				enterLanDeviceProbeStat();
 				break;
-			// The add failed. The message depends on sn (1 selects the linkage wording), and the
+			// The add failed. The message depends on value (1 selects the linkage wording), and the
 			// device is removed from the community in both cases.
 			case 2104:
-				if (sn == 1) {
+				if (value == 1) {
 					AlertToast.showAlert(this, getString(R.string.linage_home_adddev_fail));
 				} else {
 					AlertToast.showAlert(this, getString(R.string.phone_adddevice_fail));
