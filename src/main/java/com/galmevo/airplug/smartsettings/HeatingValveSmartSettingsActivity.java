@@ -340,9 +340,9 @@ public class HeatingValveSmartSettingsActivity extends BaseSmartSettingsActivity
 
 
 	@Override
-	protected void CallbackHandler(int gwellTimer, int arg1, int arg2) {
-		super.CallbackHandler(gwellTimer, arg1, arg2);
-		switch (gwellTimer) {
+	protected void CallbackHandler(int event, int arg1, int arg2) {
+		super.CallbackHandler(event, arg1, arg2);
+		switch (event) {
 			// Event 1298 is reported as a failure and triggers a command refresh so the items show
 			// the device's actual state again.
 			case 1298:
