@@ -261,9 +261,9 @@ public class DoorLockSmartSettingsActivity extends AlarmSlaveSmartSettingsActivi
 	}
 
 	@Override
-	protected void CallbackHandler(int arg0, int arg1, int arg2) {
-		super.CallbackHandler(arg0, arg1, arg2);
-		switch (arg0) {
+	protected void CallbackHandler(int event, int arg1, int arg2) {
+		super.CallbackHandler(event, arg1, arg2);
+		switch (event) {
 		// On this callback event the user sees a failure toast and the settings are fetched again,
 		// so the switches show the device's real state.
 		case 1298: {
