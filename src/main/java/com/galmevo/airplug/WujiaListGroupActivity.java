@@ -796,14 +796,12 @@ public class WujiaListGroupActivity extends BaseActivity{
 
 
     @Override
-    public void CallbackHandler(int usrHandle, int devHandle, int msgCode) {
-        super.CallbackHandler(usrHandle, devHandle, msgCode);
+    public void CallbackHandler(int event, int devHandle, int msgCode) {
+        super.CallbackHandler(event, devHandle, msgCode);
         // Callbacks are ignored while the page is hidden or jumping to a control board, so the
         // list is only rebuilt while it is shown.
         if (!isJumpingToControlBoard && isVisible) {
-            // The switch is on usrHandle, not msgCode, so these cases compare event codes passed
-            // in that parameter.
-            switch (usrHandle)
+            switch (event)
             {
                 case 1:
         		case 2:
