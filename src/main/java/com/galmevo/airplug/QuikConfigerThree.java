@@ -92,20 +92,20 @@ public class QuikConfigerThree extends BaseActivity { //"快速配置第三步"�
 	}
 	
 	/**
-	 * Despite its name, this returns true only when sn_attay is absent from the baseline list. If
+	 * Returns true only when sn_attay is absent from the baseline list. If
 	 * the baseline is null, every device counts as new.
 	 */
-	private boolean isDeviceExist(long sn_attay) {
-		boolean isExist = true;
+	private boolean isNewDevice(long sn_attay) {
+		boolean isNew = true;
 		if (base_dev != null) {
 			for (int i = 0; i < base_dev.length; i++) {
 				if (sn_attay == base_dev[i].dev_sn) {
-					isExist = false;
+					isNew = false;
 					break;
 				}
 			}
 		}
-		return isExist;
+		return isNew;
 	}
 	
 	//设置局域网设备
@@ -114,7 +114,7 @@ public class QuikConfigerThree extends BaseActivity { //"快速配置第三步"�
 		lan_dev = CLib.ClGetProbeList();	
 		if(lan_dev != null){
 			for(int i=0; i<lan_dev.length ; i++){	
-				if(isDeviceExist(lan_dev[i].dev_sn)){
+				if(isNewDevice(lan_dev[i].dev_sn)){
 					// When the device handed in from step one appears as new, configuration ends
 					// early and success is shown.
 					if (dev_sn == lan_dev[i].dev_sn) {
