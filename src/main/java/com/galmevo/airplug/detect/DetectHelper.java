@@ -150,8 +150,8 @@ public class DetectHelper {
                     // Zip errors 1 and 2 show the "nothing to upload" message. Other codes only
                     // reset state, with no message to the user.
                     switch (errNo) {
-                    case 1:
-                    case 2:
+                    case ZipHelper.ERR_NO_SRC:
+                    case ZipHelper.ERR_EMPTY:
                         AlertToast.showAlert(activity, activity.getString(R.string.sys_settings_detect_msg_none));
                         break;
                     default:
