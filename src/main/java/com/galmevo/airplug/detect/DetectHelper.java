@@ -163,10 +163,8 @@ public class DetectHelper {
                 public void onProgress(int length) {
                     if (DetectHelper.this.isWiFi) {
                         // Zip progress is scaled into the first 40% of the combined bar, so a
-                        // length of 100 shows 40. This uses the literal 0.4f, which must stay
-                        // equal to WIFI_PERCENT or the zip and upload ranges will overlap or leave
-                        // a gap.
-                        int pro = (int) (length * 0.4f);
+                        // length of 100 shows 40.
+                        int pro = (int) (length * WIFI_PERCENT);
                         taskDialog.setProgress(pro);
                     }
                 }
