@@ -28,10 +28,6 @@ public class PhoneChangePwdActivity extends BaseActivity {
 	private int handle = 0;
 	private boolean dev_pwd = false;
 
-	/**
-	 * Not referenced below; the re-enable delay is written as the literal 5000 in both request
-	 * branches.
-	 */
 	private static final int DELAY_CLEAR_RUNNABLE = 5000;
 	private Runnable clearHandleEvent;
 	/**
