@@ -555,7 +555,7 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity
 			// Wi-Fi is connected.
 			if(isAdvanceConfigMode && mCurAdvanceConfigStep == (MAX_CONFIG_TYEP - 1)
 				&& mCoundDownTime == 30) {
-				if (SystemInfo.getInstance().netState == 1) {
+				if (SystemInfo.getInstance().netState == SystemInfo.NET_STATE_WOKE_WIFI) {
 					mAdvanceTimer.pause(false);
 				}
 			}
