@@ -390,7 +390,7 @@ public class SystemSettingsActivity extends BaseActivity {
     private void onClickDetectPut() {
         SystemInfo systemInfo = SystemInfo.getInstance();
         // A netState of -1 skips the post; a non-null SSID is treated as a Wi-Fi connection.
-        if (-1 != systemInfo.netState) {
+        if (SystemInfo.NET_STATE_DISABLED != systemInfo.netState) {
             boolean isWifi = systemInfo.wifiSSID != null;
             detectHelper.post(isWifi);
         }
