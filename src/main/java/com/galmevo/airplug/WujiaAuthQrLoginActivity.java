@@ -219,7 +219,7 @@ public class WujiaAuthQrLoginActivity extends BaseActivity {
     }
 
     private boolean checkNetwork() {
-        return SystemInfo.getInstance().netState != -1;
+        return SystemInfo.getInstance().netState != SystemInfo.NET_STATE_DISABLED;
     }
 
     private boolean checkUserAndDev(long devSn) {
