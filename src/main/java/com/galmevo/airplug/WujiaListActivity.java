@@ -3475,7 +3475,7 @@ public class WujiaListActivity extends BaseActivity
 			return;
 		}
 		// Joining needs the community to be online and a network state other than -1.
-		if (LinkageManager.getInstance().isCommunityOnline() && SystemInfo.getInstance().netState != -1) 
+		if (LinkageManager.getInstance().isCommunityOnline() && SystemInfo.getInstance().netState != SystemInfo.NET_STATE_DISABLED) 
 		{	// 已经登录智能小区，可以执行加入分享
 			int userHandle = LinkageManager.getInstance().getCurrentCommunityHandle();
 			String desc = DevUtils.getPhoneDesc();
