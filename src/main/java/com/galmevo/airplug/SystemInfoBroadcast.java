@@ -99,18 +99,18 @@ public class SystemInfoBroadcast extends BroadcastReceiver {
 	 * connection types stay -1.
 	 */
 	public int getCurrentNetType(Context context) {
-        int type = -1;
+        int type = SystemInfo.NET_STATE_DISABLED;
 
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         if (info == null) {
-            type = -1;
+            type = SystemInfo.NET_STATE_DISABLED;
         } else {
             // Cleared first so only wifi leaves an SSID set.
             SystemInfo.getInstance().wifiSSID = null;
             if (info.getType() == ConnectivityManager.TYPE_WIFI) {
                 SystemInfo.getInstance().wifiSSID = info.getExtraInfo();
-                type = 1;
+                type = SystemInfo.NET_STATE_WOKE_WIFI;
             } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
                 // Clearing the SSID on mobile makes the next return to wifi count as an SSID
                 // change.
@@ -124,7 +124,7 @@ public class SystemInfoBroadcast extends BroadcastReceiver {
                     case TelephonyManager.NETWORK_TYPE_HSUPA:
                     case TelephonyManager.NETWORK_TYPE_HSPA:
                     case TelephonyManager.NETWORK_TYPE_GSM:
-                        type = 2;
+                        type = SystemInfo.NET_STATE_WOKE_2G;
                         break;
                     case TelephonyManager.NETWORK_TYPE_UMTS:
                     case TelephonyManager.NETWORK_TYPE_CDMA:
@@ -133,15 +133,15 @@ public class SystemInfoBroadcast extends BroadcastReceiver {
                     case TelephonyManager.NETWORK_TYPE_IDEN:
                     case TelephonyManager.NETWORK_TYPE_EVDO_B:
                     case TelephonyManager.NETWORK_TYPE_HSPAP:
-                        type = 3;
+                        type = SystemInfo.NET_STATE_WOKE_3G;
                         break;
                     case TelephonyManager.NETWORK_TYPE_LTE:
                     case TelephonyManager.NETWORK_TYPE_EHRPD:
-                        type = 4;
+                        type = SystemInfo.NET_STATE_WOKE_4G;
                         break;
                     // Unknown subtypes are treated as the slowest class, 2.
                     default:
-                        type = 2;
+                        type = SystemInfo.NET_STATE_WOKE_2G;
                         break;
                 }
             }
