@@ -85,9 +85,9 @@ public class SystemInfoBroadcast extends BroadcastReceiver {
         }
         // Screen values are 1 on, 2 off and 3 unlocked.
         if (Intent.ACTION_SCREEN_ON.equals(action)){
-        	sysInfo.screen_state = 1;
+        	sysInfo.screen_state = SystemInfo.SCREEN_ON;
         } else if(Intent.ACTION_SCREEN_OFF.equals(action)) {
-            sysInfo.screen_state = 2;
+            sysInfo.screen_state = SystemInfo.SCREEN_OFF;
         } else if(Intent.ACTION_USER_PRESENT.equals(action)) {
             sysInfo.screen_state = 3;
         }
