@@ -66,11 +66,11 @@ public class SystemInfoBroadcast extends BroadcastReceiver {
         	{
         		// Still on wifi but possibly on another network: a null or differing SSID sends -1
         		// first so the UI drops its link, then the new state.
-        		if(!changed && cur_net_state == 1 )
+        		if(!changed && cur_net_state == SystemInfo.NET_STATE_WOKE_WIFI )
         		{//网络状态没有变化，但是ssid发生变化
         			if(sysInfo.wifiSSID == null || old_ssid == null || !sysInfo.wifiSSID.equals(old_ssid))
         			{//先通知UI中立即断开连接
-        				sendStateMsgToHandler(-1);
+        				sendStateMsgToHandler(SystemInfo.NET_STATE_DISABLED);
         				changed = true;
         				// Remembered only once a change is reported, so each SSID triggers this
         				// once.
