@@ -547,7 +547,7 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity
 	@Override
 	protected void CallbackNetChange(int type)
 	{
-		if (type == 1)
+		if (type == SystemInfo.NET_STATE_WOKE_WIFI)
 		{
 
 			// Resumes the advance timer only if it was paused by the last step's Wi-Fi switch.
