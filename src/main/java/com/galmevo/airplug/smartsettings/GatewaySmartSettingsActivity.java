@@ -392,7 +392,7 @@ public class GatewaySmartSettingsActivity extends BaseSmartSettingsActivity {
                             bundle.putInt("handle", mHandle);
                             // ActivityShowType 3 selects the internal-network view of
                             // RFGWNetworkSettingsActivity. Values 1 and 2 are used by the WAN row.
-                            bundle.putInt("ActivityShowType", 3);
+                            bundle.putInt("ActivityShowType", RFGWNetworkSettingsActivity.NETWORK_TYPE_INSIDE);
                             UIHelper.showPage(GatewaySmartSettingsActivity.this, RFGWNetworkSettingsActivity.class, bundle);
                         }
                     });
@@ -478,9 +478,9 @@ public class GatewaySmartSettingsActivity extends BaseSmartSettingsActivity {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("handle", mHandle);
                                 if (config.config[0].wan_phy_type == 1)
-                                    bundle.putInt("ActivityShowType", 1);
+                                    bundle.putInt("ActivityShowType", RFGWNetworkSettingsActivity.NETWORK_TYPE_OUTSIDE);
                                 else
-                                    bundle.putInt("ActivityShowType", 2);
+                                    bundle.putInt("ActivityShowType", RFGWNetworkSettingsActivity.NETWORK_TYPE_WIFI);
                                 UIHelper.showPage(GatewaySmartSettingsActivity.this, RFGWNetworkSettingsActivity.class, bundle);
                             } else if (config != null && config.config != null &&
                                     config.config.length == 2) {
