@@ -112,9 +112,9 @@ public class VideoAddTimerActivity extends BaseActivity {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-M-d H:mm");
 			// location_time is in seconds. Multiplying by 1000L makes the product a long before it
 			// becomes milliseconds, so it cannot overflow int.
-			String time2 = format.format(new Date(location_time*1000L));
+			String dateTime = format.format(new Date(location_time*1000L));
 			// The pattern has exactly one space, so [0] is the date and [1] is the time.
-			String[] sss = time2.split(" ");
+			String[] sss = dateTime.split(" ");
 			text_timer_week.setText(sss[0]);
 			text_timer_startTime.setText(sss[1]);
 		}else{
