@@ -688,13 +688,13 @@ public class VideoTFActivity extends BaseActivity{
      * instead of throwing, so callers see a time far in the past.
      */
     final int getUTCTime(String time){
-        int now1 = 0;
+        int utcTime = 0;
         try {
-            now1 = (int) (sdf.parse(time).getTime() / 1000);
+            utcTime = (int) (sdf.parse(time).getTime() / 1000);
         } catch (ParseException e1) {
             e1.printStackTrace();
         }
-        return now1;
+        return utcTime;
     }
 
     /**
