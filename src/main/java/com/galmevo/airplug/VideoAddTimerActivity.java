@@ -114,9 +114,9 @@ public class VideoAddTimerActivity extends BaseActivity {
 			// becomes milliseconds, so it cannot overflow int.
 			String dateTime = format.format(new Date(location_time*1000L));
 			// The pattern has exactly one space, so [0] is the date and [1] is the time.
-			String[] sss = dateTime.split(" ");
-			text_timer_week.setText(sss[0]);
-			text_timer_startTime.setText(sss[1]);
+			String[] parts = dateTime.split(" ");
+			text_timer_week.setText(parts[0]);
+			text_timer_startTime.setText(parts[1]);
 		}else{
 			text_timer_week.setText(params.getString("despWeek"));
 			text_timer_startTime.setText(params.getString("startTime"));
