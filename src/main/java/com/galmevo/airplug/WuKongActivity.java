@@ -194,15 +194,15 @@ public class WuKongActivity extends TempCtrlPanelActivity {
     protected void initWheelParam(HorizontalWheelView wheel) {
         // Fifteen entries hold the set points 16..30. Wheel index i stands for temperature i + 16,
         // and both change listeners add 16 back before reporting a value.
-        String[] aa = new String[15];
+        String[] tempLabels = new String[15];
         String temp_unit = MyUtils.getTempUintString(WuKongActivity.this);
-        for (int i = 0; i < aa.length; i++) {
-            aa[i] = MyUtils.getDisplayTemp(WuKongActivity.this, i + 16) + temp_unit;
+        for (int i = 0; i < tempLabels.length; i++) {
+            tempLabels[i] = MyUtils.getDisplayTemp(WuKongActivity.this, i + 16) + temp_unit;
         }
-        wheel.setMaxValue(aa.length - 1);
+        wheel.setMaxValue(tempLabels.length - 1);
         wheel.setValue(getTmcTemp() - 16);
         wheel.setWrapSelectorWheel(false);
-        wheel.setDisplayedValues(aa);
+        wheel.setDisplayedValues(tempLabels);
         wheel.setUnableTextColor(mWheelUnabledColor);
         wheel.setNormalTextColor(mDispPanelBackgroudColor);
         wheel.setOnValueChangeFinishListener(new HorizontalWheelView.OnValueChangeFinishListener() {
