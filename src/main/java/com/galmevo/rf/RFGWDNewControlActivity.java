@@ -921,8 +921,8 @@ public class RFGWDNewControlActivity extends BaseActivity {
 		int normal = ScreenUtil.dp2px(getBaseContext(), 8);
 		int gray = this.getResources().getColor(R.color.gate_gray);
 		int color = this.getResources().getColor(R.color.main_color);
-		GradientDrawable normalDraw = (GradientDrawable)ViewUtils.buildShapeStrokeDrawable(gray, gray, 1, normal);
-		GradientDrawable selectDraw = (GradientDrawable)ViewUtils.buildShapeStrokeDrawable(color, color, 1, normal);
+		GradientDrawable normalDraw = ViewUtils.buildShapeStrokeDrawable(gray, gray, 1, normal);
+		GradientDrawable selectDraw = ViewUtils.buildShapeStrokeDrawable(color, color, 1, normal);
 		// The selected and the pressed state both use the main-color stroke, so the current mode
 		// stands out.
 		return ViewUtils.buildStateListDrawable(null, selectDraw, selectDraw, normalDraw);
@@ -1494,7 +1494,7 @@ public class RFGWDNewControlActivity extends BaseActivity {
 			//设置图标尺寸
 			RelativeLayout.LayoutParams iconParam = (RelativeLayout.LayoutParams) image.getLayoutParams();
 			iconParam.height = (int)(itemHeight * IMG_RATE);
-			iconParam.width = (int)(iconParam.height);
+			iconParam.width = iconParam.height;
 			iconParam.leftMargin = (int)(itemHeight * IMG_LEFT_MARGIN_RATE);
 			iconParam.rightMargin = (int)(itemHeight * IMG_RIGHT_MARGIN_RATE);
 			iconParam.addRule(RelativeLayout.CENTER_VERTICAL);
