@@ -116,7 +116,7 @@ public class RFSelectActivity extends BaseActivity {
             }
             
             
-            final DevInfo devInfo = (DevInfo) devlist.get(arg0);
+            final DevInfo devInfo = devlist.get(arg0);
             String titleName = null;
             // Without the device type or a device entry, a non-empty local nickname wins over the
             // device's own name; titleName may stay null, which shows an empty title.
