@@ -471,7 +471,7 @@ public class HeatingNewTimerListActivity extends BaseActivity
 			
 			// Rows are reused through convertView, so every view state below is set on each call,
 			// not only when the row is inflated.
-			final CommTimer timer = (CommTimer) commTimers.get(position);
+			final CommTimer timer = commTimers.get(position);
 			final ImageView leftImage = (ImageView) convertView.findViewById(R.id.image_left);
 			final TextView timerTime = (TextView) convertView.findViewById(R.id.timer_time);
 			TextView timeTo = (TextView) convertView.findViewById(R.id.time_to);
