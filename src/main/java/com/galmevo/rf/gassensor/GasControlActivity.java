@@ -164,7 +164,7 @@ public class GasControlActivity extends BaseActivity {
 
     final void refreshUI() {//刷新界面
         if (isEventRefresh) {
-            System.out.println("---commStat.abc_battery: " + (int) commStat.abc_battery);
+            System.out.println("---commStat.abc_battery: " + commStat.abc_battery);
             refreshCircleUI();
             refreshPowerStatus(commStat.abc_battery);
             refreshPauseStatus(commStat.is_pause_alarm);// 暂停状态
