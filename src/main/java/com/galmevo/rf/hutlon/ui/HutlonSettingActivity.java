@@ -119,7 +119,7 @@ public class HutlonSettingActivity extends BaseActivity {
             } else {
                 noticeParam.sbit_temp = 1;
             }
-            Log.Activity.i("send notify cmd : " + (int) noticeParam.sbit_temp);
+            Log.Activity.i("send notify cmd : " + noticeParam.sbit_temp);
             break;
         case CMD_SET_NOTIFY:
             SettingItem item = (SettingItem) param;
@@ -133,7 +133,7 @@ public class HutlonSettingActivity extends BaseActivity {
             }
             // For type 3 with notify chosen this gives 0x13; with do-not-notify it gives 0x03.
             noticeParam.sbit_temp |= item.type;
-            Log.Activity.i("send set cmd : " + (int) noticeParam.sbit_temp);
+            Log.Activity.i("send set cmd : " + noticeParam.sbit_temp);
             break;
         default:
             break;
