@@ -135,7 +135,7 @@ public class HutlonTempPwdReusltActivity extends BaseActivity{
 		HtlSetPinParam param=null;
 		Slave slaveObj=MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
 		if(slaveObj!=null && slaveObj instanceof Slave){
-			Slave slave=(Slave) slaveObj;
+			Slave slave=slaveObj;
 			if(slave.rfdev!=null && slave.rfdev.dev_priv_data!=null){
 				if(slave.rfdev.dev_type==13){
 					param=((HtlLockInfo)slave.rfdev.dev_priv_data).last_pin;
