@@ -869,8 +869,8 @@ public class RFAddGroupActivity extends BaseActivity
 			itemIcon = (ImageView) itemRoot.findViewById(R.id.item_icon);
 			itemExtIcon = (ImageView) itemRoot.findViewById(R.id.item_select);
 			itemTitle = (TextView) itemRoot.findViewById(R.id.item_title);
-			viewBottom = (View) itemRoot.findViewById(R.id.view_bottom);
-			viewRight = (View) itemRoot.findViewById(R.id.view_right);
+			viewBottom = itemRoot.findViewById(R.id.view_bottom);
+			viewRight = itemRoot.findViewById(R.id.view_right);
 			itemTitle.setTextColor(parent.getResources().getColor(R.color.black_85));
 		}
 		
