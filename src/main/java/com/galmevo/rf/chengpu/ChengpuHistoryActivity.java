@@ -594,9 +594,9 @@ public class ChengpuHistoryActivity extends BaseActivity{
 
         public OperChildItemHodler(ViewGroup parent){
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.liststyle_gatelock_record_item_child, parent, false);
-            iconTop =(View) (ChengpuHistoryActivity.this.subFindViewById(R.id.hr_item_topline, view));
-            iconBottom =(View) (ChengpuHistoryActivity.this.subFindViewById(R.id.hr_item_bottomline, view));
-            rlbg = (View) ChengpuHistoryActivity.this.subFindViewById(R.id.hr_title_rl, view);
+            iconTop = ChengpuHistoryActivity.this.subFindViewById(R.id.hr_item_topline, view);
+            iconBottom = ChengpuHistoryActivity.this.subFindViewById(R.id.hr_item_bottomline, view);
+            rlbg = ChengpuHistoryActivity.this.subFindViewById(R.id.hr_title_rl, view);
             tvItemTitle =  (TextView) (ChengpuHistoryActivity.this.subFindViewById(R.id.hr_item_title, view));
             tvItemDes =  (TextView) (ChengpuHistoryActivity.this.subFindViewById(R.id.hr_item_dsp, view));
             tvItemTime = (TextView) (ChengpuHistoryActivity.this.subFindViewById(R.id.hr_item_time, view));
@@ -609,7 +609,7 @@ public class ChengpuHistoryActivity extends BaseActivity{
         private TextView tvdItemYm;
         public OperGroupItemHodler(ViewGroup parent){
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.liststyle_gatelock_record_item_group, parent, false);
-            liview =   (View)ChengpuHistoryActivity.this.subFindViewById(R.id.hr_ditem_li, view);
+            liview =   ChengpuHistoryActivity.this.subFindViewById(R.id.hr_ditem_li, view);
             tvdItemDay =(TextView) (ChengpuHistoryActivity.this.subFindViewById(R.id.hr_ditem_day, view));
             tvdItemYm =  (TextView) (ChengpuHistoryActivity.this.subFindViewById(R.id.hr_ditem_ym, view));
         }
