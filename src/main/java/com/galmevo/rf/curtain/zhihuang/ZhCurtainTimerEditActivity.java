@@ -353,7 +353,7 @@ public class ZhCurtainTimerEditActivity extends BaseActivity {
                 R.id.ok_container, R.id.cancel_container };
         final ArrayList<View> list = new ArrayList<View>();
         for (int i = 0; i < weekBtnIds.length; ++i) {
-            View weekBtn = (View) weekLayout.findViewById(weekBtnIds[i]);
+            View weekBtn = weekLayout.findViewById(weekBtnIds[i]);
             list.add(weekBtn);
             weekBtn.setTag(WeekBtTags.values()[i]);
             // Only the seven day buttons show state from the mask; "all day", OK and Cancel get a
