@@ -850,7 +850,7 @@ public class LightRemoteControl extends BaseActivity {
             rightText2 = (TextView) layout.findViewById(R.id.slide_text2);
             rightText3 = (TextView) layout.findViewById(R.id.slide_text3);
 
-            bar = (View) layout.findViewById(R.id.rel_list_defualt);
+            bar = layout.findViewById(R.id.rel_list_defualt);
         }
 
         public void setData(int groupPosition, int childPosition) {
