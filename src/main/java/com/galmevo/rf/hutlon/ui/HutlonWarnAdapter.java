@@ -32,7 +32,7 @@ public class HutlonWarnAdapter extends BaseListAdapter<HutlonHistory>
             convertView = View.inflate(mContext, R.layout.item_list_warming, null);
             holder.mDate = (TextView)convertView.findViewById(R.id.warming_date);
             holder.mCategory = (TextView)convertView.findViewById(R.id.warming_category);
-            holder.mLine = (View)convertView.findViewById(R.id.warming_buttom_line);
+            holder.mLine = convertView.findViewById(R.id.warming_buttom_line);
             convertView.setTag(holder);
         }
         else
