@@ -649,8 +649,7 @@ public class RFGWDControlActivity extends BaseActivity
     public class ListItemAdapter extends BaseExpandableListAdapter {
         @Override
         public int getGroupCount() {
-            int ret = groupData.size();
-            return ret;
+            return groupData.size();
         }
 
         @Override
