@@ -344,8 +344,8 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
             mInsideStartIp.setText(mDhcpInfo.start_ip);
             mInsideEndIp.setText(mDhcpInfo.end_ip);
             mInsideMask.setText(mDhcpInfo.mask);
-            setIpLeaseString(mDhcpInfo.time/60);
-            lease=mDhcpInfo.time/60;
+            setIpLeaseString(mDhcpInfo.time/INSIDE_MINUTE);
+            lease=mDhcpInfo.time/INSIDE_MINUTE;
         }
         mLeft.setBackgroundResource(R.drawable.selector_rfgw_network_mode_whole);
         mLeft.setText(getString(R.string.rf_gw_s4_config_dhcp_address_pool));
