@@ -56,17 +56,17 @@ public class GasTabActivity extends BaseTabActivity {
 		initUtls();
 		setContentView(R.layout.viewpager);
 		cleranTitleButton();
-		Bundle Bundle = this.getIntent().getExtras();
-		if (Bundle == null) {
-			Bundle = new Bundle();
+		Bundle bundle = this.getIntent().getExtras();
+		if (bundle == null) {
+			bundle = new Bundle();
 		}
 		// Extras is built here and later shared with the child tabs; is_show_history is read from
 		// the intent extras.
 		if (Extras == null) {
 			Extras = new Bundle();
 		}
-		handle = Bundle.getInt("handle", 0);
-		isShowHistory = Bundle.getBoolean("is_show_history", false);
+		handle = bundle.getInt("handle", 0);
+		isShowHistory = bundle.getBoolean("is_show_history", false);
 		// Child tab activities receive their extras when initPage builds their intents, so
 		// everything they need must be put in Extras before initPage runs.
 		Extras.putInt("handle", handle);
