@@ -442,7 +442,7 @@ public class ZhCurtainControlActivity extends BaseActivity implements
             // Status parameter 0 opens, 1 closes (devClose) and 3 pauses (devPause); the view
             // animates at once, before the device replies.
             mCmdHandler.onHappened(handle, new CmdObj(CmdObj.CMD_TYPE_STATUS,
-                    (byte) 0));
+                    ZhMotorInfo.STAT_OPEN));
         }
     }
 
@@ -455,7 +455,7 @@ public class ZhCurtainControlActivity extends BaseActivity implements
                 mCvCurtain.closeScreen();
             }
             mCmdHandler.onHappened(handle, new CmdObj(CmdObj.CMD_TYPE_STATUS,
-                    (byte) 1));
+                    ZhMotorInfo.STAT_CLOSE));
         }
     }
 
@@ -468,7 +468,7 @@ public class ZhCurtainControlActivity extends BaseActivity implements
                 mCvCurtain.pauseScreen();
             }
             mCmdHandler.onHappened(handle, new CmdObj(CmdObj.CMD_TYPE_STATUS,
-                    (byte) 3));
+                    ZhMotorInfo.STAT_STOP));
         }
     }
 
