@@ -233,9 +233,9 @@ public class ZhCurtainBindDevActivity extends BaseActivity implements AdapterVie
                         // Sends state 1 if the motor is not at percent 0, otherwise 0, toggling it
                         // to show the user which curtain this is.
                         if (info.percent != 0) {
-                            CLib.ClZhMotorSetState(dev.handle, (byte) 1);
+                            CLib.ClZhMotorSetState(dev.handle, ZhMotorInfo.STAT_CLOSE);
                         } else {
-                            CLib.ClZhMotorSetState(dev.handle, (byte) 0);
+                            CLib.ClZhMotorSetState(dev.handle, ZhMotorInfo.STAT_OPEN);
                         }
                     }
                 }
