@@ -301,7 +301,7 @@ public class HeatingNewTimerListActivity extends BaseActivity
 					{
 						// Timers of this extended type with type 6 are left out of the list, so
 						// they are neither counted against maxTimerNum nor shown or editable here.
-						if (timer instanceof CommTimerExtHv && ((CommTimerExtHv) timer).type == 6)
+						if (timer instanceof CommTimerExtHv && ((CommTimerExtHv) timer).type == CommTimerExtHv.UT_TIMER_HT_CONST_TMP)
 						{
 							continue;
 						}
