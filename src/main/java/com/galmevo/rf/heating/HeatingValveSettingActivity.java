@@ -133,7 +133,7 @@ public class HeatingValveSettingActivity extends BaseActivity{
 						for(CommTimer commTimer : commTimers) {
 							// Only the timer of type 6 carries the smart temperature range; if
 							// several match, the last one in the list wins.
-							if(commTimer.type == 6) {
+							if(commTimer.type == CommTimerExtHv.UT_TIMER_HT_CONST_TMP) {
 								commTimerExtHv = (CommTimerExtHv)commTimer;
 							}
 						}
