@@ -284,7 +284,7 @@ public class HeatingTimerListActivity extends BaseActivity implements OnClickLis
             // 1 (on only) and 3 (time period) set row visibility. Any other type keeps whatever
             // visibility the recycled view had before.
             CommTimerExtHv commTimer = (CommTimerExtHv) this.commtimers.get(position);
-            if (commTimer.type == 1) {
+            if (commTimer.type == CommTimer.UT_TYPE_ON) {
                 //只设置开
                 holder.tvBeginOnOff.setVisibility(View.VISIBLE);
                 holder.tvbeginTime.setVisibility(View.VISIBLE);
@@ -294,7 +294,7 @@ public class HeatingTimerListActivity extends BaseActivity implements OnClickLis
                 holder.tvbeginTime.setTextSize(holder.getPeriodTextSize());
                 holder.tvbeginTime.setText(commTimer.getTimerDesc(HeatingTimerListActivity.this));
                 holder.tvBeginOnOff.setText(commTimer.getListTimerOnDesc(HeatingTimerListActivity.this));
-            } else if (commTimer.type == 3) {
+            } else if (commTimer.type == CommTimer.UT_TYPE_PERIOD_ONOFF) {
                 //分时段
                 holder.tvBeginOnOff.setVisibility(View.VISIBLE);
                 holder.tvbeginTime.setVisibility(View.VISIBLE);
