@@ -181,7 +181,7 @@ public class HeatingTimerListActivity extends BaseActivity implements OnClickLis
                     for (CommTimer timer : rfTimerInfo.timers) {
                         // Type 6 timers are left out of the list and are not counted toward
                         // timerCount.
-                        if (timer.type != 6) {
+                        if (timer.type != CommTimerExtHv.UT_TIMER_HT_CONST_TMP) {
                             commTimers.add(timer);
                         }
                     }
