@@ -480,9 +480,9 @@ public class Ch2oControlActivity extends BaseActivity {
             }
 
             // special battery values override the computed level
-            if (mCh2oStat.battery == 102) {
+            if (mCh2oStat.battery == RFCh2oStat.BATTERY_NORMAL) {
                 state = 4;
-            } else if (mCh2oStat.battery == 103) {
+            } else if (mCh2oStat.battery == RFCh2oStat.BATTERY_LOW) {
                 state = 0;
             }
 
@@ -498,7 +498,7 @@ public class Ch2oControlActivity extends BaseActivity {
     private boolean checkSupportBattery() {
         // A battery value of 101 means the battery display is hidden. The cast to Slave assumes
         // the object returned for this handle is always a Slave.
-        if (null == mObj || null == ((Slave) mObj).rfdev || null == mCh2oStat || mCh2oStat.battery == 101) {
+        if (null == mObj || null == ((Slave) mObj).rfdev || null == mCh2oStat || mCh2oStat.battery == RFCh2oStat.BATTERY_UNKNOWN) {
             return false;
         }
         return true;
