@@ -403,15 +403,15 @@ public class Ch2oControlActivity extends BaseActivity {
         // getDensityMgPerStereF. Standard 2 uses the device's custom value. Any other code leaves
         // both text views unchanged.
         switch (mCh2oStat.std) {
-            case 0:
-                refreshExceedView(curDensity, 0.08F, mTvExceedTips);
+            case RFCh2oStat.STD_CN:
+                refreshExceedView(curDensity, RFCh2oStat.STD_CN_V, mTvExceedTips);
                 mTvStandard.setText(getString(R.string.hcho_circle_standard_cn));
                 break;
-            case 1:
-                refreshExceedView(curDensity, 0.05F, mTvExceedTips);
+            case RFCh2oStat.STD_EU:
+                refreshExceedView(curDensity, RFCh2oStat.STD_EU_V, mTvExceedTips);
                 mTvStandard.setText(getString(R.string.hcho_circle_standard_eu));
                 break;
-            case 2:
+            case RFCh2oStat.STD_CUSTOM:
                 float cusStd = mCh2oStat.getCusStdMgPerStereF();
                 refreshExceedView(curDensity, cusStd, mTvExceedTips);
                 final String text = getString(R.string.hcho_circle_standard_custom);
