@@ -82,7 +82,7 @@ public class Ch2oChartActivity extends BaseActivity {
         mStat = RFCh2oDev.getState(mHandle);
 
         // 2 为自定义标准
-        if (mStat != null && mStat.std == 2) {
+        if (mStat != null && mStat.std == RFCh2oStat.STD_CUSTOM) {
             mCh2oChart.setCustomLineVisible(true);
             // 获取浓度
             float density = mStat.getCusStdMgPerStereF();
@@ -213,17 +213,17 @@ public class Ch2oChartActivity extends BaseActivity {
             // 0 and 1 use fixed limits of 0.08 and 0.05 mg per cubic metre, 2 uses the custom
             // limit; any other value leaves the tip texts untouched.
             switch (mStat.std) {
-                case 0:// 0.08f标准值
-                    refreshExceedView(mMaxDensity, 0.08f, mTvMaxExceedTip);
-                    refreshExceedView(mMinDensity, 0.08f, mTvMinExceedTip);
+                case RFCh2oStat.STD_CN:// 0.08f标准值
+                    refreshExceedView(mMaxDensity, RFCh2oStat.STD_CN_V, mTvMaxExceedTip);
+                    refreshExceedView(mMinDensity, RFCh2oStat.STD_CN_V, mTvMinExceedTip);
                     break;
 
-                case 1:// 0.05f标准值
-                    refreshExceedView(mMaxDensity, 0.05f, mTvMaxExceedTip);
-                    refreshExceedView(mMinDensity, 0.05f, mTvMinExceedTip);
+                case RFCh2oStat.STD_EU:// 0.05f标准值
+                    refreshExceedView(mMaxDensity, RFCh2oStat.STD_EU_V, mTvMaxExceedTip);
+                    refreshExceedView(mMinDensity, RFCh2oStat.STD_EU_V, mTvMinExceedTip);
                     break;
 
-                case 2:// 自定义标准值
+                case RFCh2oStat.STD_CUSTOM:// 自定义标准值
                     float std = mStat.getCusStdMgPerStereF();
                     refreshExceedView(mMaxDensity, std, mTvMaxExceedTip);
                     refreshExceedView(mMinDensity, std, mTvMinExceedTip);
