@@ -620,13 +620,13 @@ public class Ch2oControlActivity extends BaseActivity {
         final String normaltxt = getString(R.string.hcho_history_ctrl_normal);
         String action = alarmtxt;
         switch (item.type) {
-            case 3:
-                action = item.value == 1 ? getString(R.string.guard_desp_low_power) : getString(R.string.guard_desp_normal_power);
+            case RfCommHistoryItem.TYPE_LOW_POWER:
+                action = item.value == RfCommHistoryItem.VALUE_TRUE ? getString(R.string.guard_desp_low_power) : getString(R.string.guard_desp_normal_power);
                 break;
-            case 7:
+            case RfCommHistoryItem.TYPE_CH2O_EXCEED:
                 action = alarmtxt;
                 break;
-            case 8:
+            case RfCommHistoryItem.TYPE_CH2O_SAFE:
                 action = normaltxt;
                 break;
             default:
@@ -647,13 +647,13 @@ public class Ch2oControlActivity extends BaseActivity {
         final int batColor = getResources().getColor(R.color.ch2o_alarm_battery_low); // 电池电量低
         int color = alarmcolor;
         switch (item.type) {
-            case 3:
-                color = item.value == 1 ? batColor : normalcolor;
+            case RfCommHistoryItem.TYPE_LOW_POWER:
+                color = item.value == RfCommHistoryItem.VALUE_TRUE ? batColor : normalcolor;
                 break;
-            case 7:
+            case RfCommHistoryItem.TYPE_CH2O_EXCEED:
                 color = alarmcolor;
                 break;
-            case 8:
+            case RfCommHistoryItem.TYPE_CH2O_SAFE:
                 color = normalcolor;
                 break;
             default:
