@@ -487,9 +487,9 @@ public class Ch2oHistoryActivity extends BaseActivity {
     protected HistoryUiData getItemUiData(RfCommHistoryItem item) {
         HistoryUiData data = new HistoryUiData();
         switch (item.type) {
-        case 3:
+        case RfCommHistoryItem.TYPE_LOW_POWER:
             // For type 3, value 1 means low battery and any other value normal battery.
-            if (item.value == 1) {
+            if (item.value == RfCommHistoryItem.VALUE_TRUE) {
             	//低电量
                 data.draw = pinkDrawable;
                 data.title = getString(R.string.guard_title_low_title_battery);
@@ -501,7 +501,7 @@ public class Ch2oHistoryActivity extends BaseActivity {
                 data.desc = getString(R.string.guard_desp_normal_power);
             }
             break;
-        case 7:
+        case RfCommHistoryItem.TYPE_CH2O_EXCEED:
             data.draw = yellowDrawable;
             data.title = getString(R.string.guard_title_alarm);
             // The alarm density is a 16-bit value whose low byte comes from value and high byte
@@ -510,7 +510,7 @@ public class Ch2oHistoryActivity extends BaseActivity {
             String alrmdesc =  getString(R.string.hcho_history_desc_alrm);
             data.desc = String.format(Locale.getDefault(), alrmdesc,RFCh2oStat.getDensityMgPerStere(density));
             break;
-        case 8:
+        case RfCommHistoryItem.TYPE_CH2O_SAFE:
             data.draw = purpleDrawable;
             data.title = getString(R.string.guard_title_normal_power);
             data.desc = getString(R.string.hcho_history_desc_normal);
