@@ -277,7 +277,7 @@ public class HutlonHistoryActivity extends BaseActivity implements TextWatcher {
 		short createId;
 		for (RfCommHistoryItem item : mAllHistories) {
 			// type == 5 是开门历史记录, 其他的是告警记录
-			if (item.type == 5) {
+			if (item.type == RfCommHistoryItem.TYPE_HTL_LOCK_ONOFF) {
 				needSetDefault = false;
 				// item.ex_value = lock_create_id & 0xFF
 				// item.value = lock_create_id >> 8
@@ -339,35 +339,35 @@ public class HutlonHistoryActivity extends BaseActivity implements TextWatcher {
 			ret = getString(R.string.error_alarm);
 			break;
 
-		case 2:
+		case RfCommHistoryItem.TYPE_FORCE_LOCK:
 			ret = getString(R.string.pry_alarm);
 			break;
 
-		case 3:
+		case RfCommHistoryItem.TYPE_LOW_POWER:
 			ret = getString(R.string.low_electric_alarm);
 			break;
 
-		case 6:
+		case RfCommHistoryItem.TYPE_DOOR_UNLOCK:
 			ret = getString(R.string.not_lock_alarm);
 			break;
 
-		case 7:
+		case RfCommHistoryItem.TYPE_PWD_ERROR:
 			ret = getString(R.string.error_pwd_alarm);
 			break;
 
-		case 8:
+		case RfCommHistoryItem.TYPE_HIJACK:
 			ret = getString(R.string.rob_alarm);
 			break;
 
-		case 9:
+		case RfCommHistoryItem.TYPE_MECHANICAL:
 			ret = getString(R.string.mechanical_lock_alarm);
 			break;
 
-		case 10:
+		case RfCommHistoryItem.TYPE_FINGER_ERROR:
 			ret = getString(R.string.error_finger_alarm);
 			break;
 
-		case 11:
+		case RfCommHistoryItem.TYPE_CARD_ERROR:
 			ret = getString(R.string.error_card_alarm);
 			break;
 		}
