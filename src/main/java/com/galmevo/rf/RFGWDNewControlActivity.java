@@ -240,7 +240,7 @@ public class RFGWDNewControlActivity extends BaseActivity {
 							// after it, the switch group, and both have the same type list. A
 							// lamp_type of 5 is counted in the second of the two.
 							RFLightState pb = (RFLightState) pSlave.rfdev.dev_priv_data;
-							if (pb != null && pb.lamp_type == 5) {
+							if (pb != null && pb.lamp_type == RFLightState.LIGHT_TYPE_SMART_SWITCH) {
 								groupData.get(ib + 1).onlineNum++;
 							} else {
 								groupData.get(ib).onlineNum++;
@@ -276,7 +276,7 @@ public class RFGWDNewControlActivity extends BaseActivity {
 					if(-1 != groupTypeId.get(ib).indexOf(((Slave)parent).ext_type)) {
 						if(pSlave.rfdev != null && dt != null && dt.isMyDev(pSlave.dev_type, pSlave.ext_type)) {
 							RFLightState pb = (RFLightState) pSlave.rfdev.dev_priv_data;
-							if (pb != null && pb.lamp_type == 5) {
+							if (pb != null && pb.lamp_type == RFLightState.LIGHT_TYPE_SMART_SWITCH) {
 								groupData.get(ib + 1).offlineNum++;
 							} else {
 								groupData.get(ib).offlineNum++;
