@@ -1261,7 +1261,7 @@ public class LightRemoteControl extends BaseActivity {
         public ListData(Slave slave, RFLightState lightState, byte lamp_type) {
             this.lightState = lightState;
             this.slave = slave;
-            if (lightState.lamp_type == 5) {
+            if (lightState.lamp_type == RFLightState.LIGHT_TYPE_SMART_SWITCH) {
                 this.icon = R.drawable.img_rf_light_sw;
             } else if (lightState.isRGBType()) {
                 this.icon = getRGBIcByKeyId(lamp_type); // RGB灯按钮标识图标
@@ -1401,7 +1401,7 @@ public class LightRemoteControl extends BaseActivity {
         }
 
         private String getTypeName(@NonNull RFLightState state) {
-            if (state.lamp_type == 5) {
+            if (state.lamp_type == RFLightState.LIGHT_TYPE_SMART_SWITCH) {
                 return getString(R.string.rfgw_type_dianwei_switch);
             } else {
                 return getString(R.string.rfgw_type_led);
