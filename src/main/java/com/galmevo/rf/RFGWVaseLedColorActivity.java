@@ -114,7 +114,7 @@ public class RFGWVaseLedColorActivity extends BaseActivity
 		}
 		// Every command, including power, forces mode 7 and full brightness, so sending power from
 		// this page also leaves any scene mode.
-		mLightState.modeId = 7;
+		mLightState.modeId = RFLightState.RF_LIGHT_RGB_MODEID;
 		mLightState.l = 100; // RF灯彩光模式下直接设为100%
 		int ret = CLib.clHpGwLampCtrl(handle, mLightState);
 		Log.Activity.i("zzz clHpGwLampCtrl ret = " + ret + ",cmd = " + cmd + ",stat = " + mLightState.toString());
