@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.RfWukongInfo;
 import com.ixnezo.clib.RfWukongPair;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.devtype.RFWuKongDev;
@@ -88,7 +89,7 @@ public class FDPMatchEncodeActivity extends BaseActivity {
     	mLLStatus.removeAllViews();
     	mLLStatus.addView(loadingView);
     	mTxtMatchTitileTips.setText(getString(R.string.conect_device));
-        ret = CLib.ClRfAirIrCtrl(mDevHandle, (byte) 5, (byte) 0);
+        ret = CLib.ClRfAirIrCtrl(mDevHandle, RfWukongInfo.CT_WK_START_MATCH, (byte) 0);
         // Marking the match as running makes the next stopMatch send the stop command to the
         // device.
         isMatchSucc = false;
@@ -268,7 +269,7 @@ public class FDPMatchEncodeActivity extends BaseActivity {
 	 */
 	private void stopMatch() {
         if (!isMatchSucc) {
-            CLib.ClRfAirIrCtrl(mDevHandle, (byte) 6, (byte) 0);
+            CLib.ClRfAirIrCtrl(mDevHandle, RfWukongInfo.CT_WK_STOP_MATCH, (byte) 0);
             Log.Activity.d("发送停止匹配命令.....");
         }
         mDelayHandler.removeCallbacksAndMessages(null);
