@@ -630,29 +630,29 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
                         tips=getString(R.string.rf_gw_s4_config_error_no_password);
             }
         }else if(mOutConnType==OUTSID_TYPE_IP_POOL){
-            String pwd = mInsidegetway.getText().toString();
-            if (!isIPAddress(pwd)) {
+            String address = mInsidegetway.getText().toString();
+            if (!isIPAddress(address)) {
                 if(TextUtils.isEmpty(tips))
                     tips=getString(R.string.rf_gw_s4_config_error_getway);
             } else {
-                pwd = mInsideStartIp.getText().toString();
-                if (!isIPAddress(pwd)) {
+                address = mInsideStartIp.getText().toString();
+                if (!isIPAddress(address)) {
                     if (TextUtils.isEmpty(tips))
                         tips = getString(R.string.rf_gw_s4_config_error_start_ip);
                 } else {
-                    pwd=mInsideEndIp.getText().toString();
-                    if(!isIPAddress(pwd))
+                    address=mInsideEndIp.getText().toString();
+                    if(!isIPAddress(address))
                         if(TextUtils.isEmpty(tips))
                             tips=getString(R.string.rf_gw_s4_config_error_end_ip);
                 }
             }
             // This mask check runs even when an address check above failed. Only the first message
             // is kept, because each later assignment is guarded by an empty tips.
-            pwd=mInsideMask.getText().toString();
-            int i=convertAddress(pwd);
+            address=mInsideMask.getText().toString();
+            int i=convertAddress(address);
             // a valid mask never has a 1 bit after a 0 bit
             String str=Integer.toBinaryString(i);
-            if((!isIPAddress(pwd)||i>=0||str.contains("01"))&&TextUtils.isEmpty(tips)){
+            if((!isIPAddress(address)||i>=0||str.contains("01"))&&TextUtils.isEmpty(tips)){
                 tips=getString(R.string.rf_gw_s4_config_error_mask);
             }
 
