@@ -89,7 +89,7 @@ public class SosSettingActivity extends BaseActivity {
                 // The dialog value is in seconds, but the device takes it in units of 5 s, so 30 s
                 // is sent as 6; values not divisible by 5 are truncated toward zero, and the
                 // result must fit in a byte.
-                sec = (byte) ((int) (int) (Integer) obj / 5);
+                sec = (byte) ((int) (Integer) obj / 5);
                 ret = CLib.ClRFDevComCtrl(handle, (byte) 0, (byte) 0, ACT_COM_DETECTOR_CTRL_REPORT_FREQ, sec);
                 Log.Activity.d("DEBUG sec = " + (int) (Integer) obj + ", ret = " + ret);
                 break;
