@@ -96,7 +96,7 @@ public class SosSettingActivity extends BaseActivity {
             case ACT_COM_DETECTOR_CTRL_ALARM_TYPE:
                 // True means report only once (ALARM_TYPE_ONCE = 1), false means report
                 // continuously (ALARM_TYPE_ALWAYS = 0).
-                content = (byte) ((Boolean) obj ? 1 : 0);
+                content = (byte) ((Boolean) obj ? ALARM_TYPE_ONCE : ALARM_TYPE_ALWAYS);
                 ret = CLib.ClRFDevComCtrl(handle, (byte) 0, (byte) 0, ACT_COM_DETECTOR_CTRL_ALARM_TYPE, content);
                 Log.Activity.d("DEBUG isOnce = " + (Boolean) obj + ", res = " + ret);
                 break;
