@@ -641,7 +641,7 @@ public class MagneticHistoryActivity extends BaseActivity {
 
                 // Seconds are multiplied as long to avoid int overflow. For example, 1,700,000,000
                 // × 1000 is far above the int maximum of 2,147,483,647.
-                long time = ((Integer) groupData.get(groupPosition)).intValue() * 1000L;
+                long time = groupData.get(groupPosition).intValue() * 1000L;
                 String day = "";
                 String mouth = "";
                 // Negative group keys are unsynchronized records. They get a blue background and a
