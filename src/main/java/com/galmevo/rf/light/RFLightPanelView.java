@@ -512,8 +512,8 @@ public class RFLightPanelView extends ViewGroup {
             if (child instanceof InnerVerticalProgress) {
                 // The bar is three bar widths wide and centred on the left button. It is
                 // bottom-aligned with the control area: 78 dp wide and 200 dp tall in dp terms.
-                widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) (mProgressViewWitdh * 3), MeasureSpec.EXACTLY);
-                heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (mProgressViewHeight), MeasureSpec.EXACTLY);
+                widthMeasureSpec = MeasureSpec.makeMeasureSpec(mProgressViewWitdh * 3, MeasureSpec.EXACTLY);
+                heightMeasureSpec = MeasureSpec.makeMeasureSpec(mProgressViewHeight, MeasureSpec.EXACTLY);
                 child.measure(widthMeasureSpec, heightMeasureSpec);
                 child.layout(rectPanelLeft.centerX() - (int) (mProgressViewWitdh * 1.5f), rectTouchCtrl.bottom - mProgressViewHeight,
                         rectPanelLeft.centerX() + (int) (mProgressViewWitdh * 1.5f), rectTouchCtrl.bottom);
