@@ -72,49 +72,49 @@ public class LampPanelView extends ViewGroup
     private String modeActionTxt1 ;
     private String modeActionTxt2 ;
     private String modeActionTxt3 ;
-    private int modeAreaWidth = (int)(90);
-    private int modeMarginTop = (int)(16);
-    private int modeTxtSize =  (int)(12);
-    private int modePointMarginTop = (int)(7) ;
-    private int modePointRadius = (int)(2);
+    private int modeAreaWidth = 90;
+    private int modeMarginTop = 16;
+    private int modeTxtSize =  12;
+    private int modePointMarginTop = 7 ;
+    private int modePointRadius = 2;
     private int actionDrawTxtStartY ;
     private int actionPointStartY ;
     private int action1TxtStartX ;
     private int action2TxtStartX ;
     private int action3TxtStartX ;
 
-    private int touchPanelHeight = (int)(72);
-    private int touchPanelPowerHeight = (int)(44);
-    private int touchPanelModeHeight = (int)(26);
-    private int touchPanelModeRightMargin = (int)(36);
+    private int touchPanelHeight = 72;
+    private int touchPanelPowerHeight = 44;
+    private int touchPanelModeHeight = 26;
+    private int touchPanelModeRightMargin = 36;
 
-    private int rectPanelBtnOffset = (int)(9);
+    private int rectPanelBtnOffset = 9;
 
-    private int touchModeHeight = (int)(55);
+    private int touchModeHeight = 55;
 
-    private int mProgressViewWitdh = (int)(26);
-    private int mProgressViewHeight = (int)(200);
+    private int mProgressViewWitdh = 26;
+    private int mProgressViewHeight = 200;
 
-    private int mModeActionSelectedRectWidth = (int)(40);
-    private int mModeActionSelectedRectHeight = (int)(18);
-    private int mActionMargin = (int)(8);
+    private int mModeActionSelectedRectWidth = 40;
+    private int mModeActionSelectedRectHeight = 18;
+    private int mActionMargin = 8;
 
-    private int colorPointX = (int)(30);
-    private int colorPointY = (int)(93);
-    private int thumbOffset = (int)(12);
+    private int colorPointX = 30;
+    private int colorPointY = 93;
+    private int thumbOffset = 12;
 
-    private int displayPointX = (int)(30);
-    private int displayPointY = (int)(30);
-    private int displayRadius = (int)(22);
+    private int displayPointX = 30;
+    private int displayPointY = 30;
+    private int displayRadius = 22;
 
     private int linearShaderTopColor = 0xFFFFE487 ;
     private int linearShaderBottomColor = 0xFF3279FD ;
 
-    private int ringSize = (int)(70);
-    private int shadowSize = (int)(2);
+    private int ringSize = 70;
+    private int shadowSize = 2;
 
-    private int selectedAlpha = (int)(154);
-    private int pressedAlpha = (int)(133);
+    private int selectedAlpha = 154;
+    private int pressedAlpha = 133;
 
     private Paint lightPaint ;
     private Shader lightShader ;
@@ -1741,11 +1741,11 @@ public class LampPanelView extends ViewGroup
     }
 
     class CircleProgressView extends View {
-        private int ringStrokeSize = (int) 8;
-        private int centerShadowSize = (int) 1;
-        private int centerRingStrokeSize = (int) 8;
+        private int ringStrokeSize = 8;
+        private int centerShadowSize = 1;
+        private int centerRingStrokeSize = 8;
         private float centerRingRadius = 9.5f ;
-        private int ringRadius = (int) 36;
+        private int ringRadius = 36;
 
         private int ringStrokeBackgroudColor = 0x66000000;
 
