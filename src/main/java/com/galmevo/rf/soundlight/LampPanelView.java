@@ -1152,7 +1152,7 @@ public class LampPanelView extends ViewGroup
             float progressAngle;
             // jumpProgress is ±moveTrigProgressScale (0.02) per step, so with maxLightValue 100
             // each qualifying step changes the light by 2.
-            float jumpProgress = (float)moveProgress * moveTrigProgressScale / (float)moveTrigProgressSpace;
+            float jumpProgress = moveProgress * moveTrigProgressScale / (float)moveTrigProgressSpace;
             progressAngle =  circleProgressView.getProgressAngle();
             int curLightValue = getCurLightValue();
             // The new value is clamped to 0..maxLightValue before the change is measured, so at
@@ -2157,7 +2157,7 @@ public class LampPanelView extends ViewGroup
             mTrigSpace *= scale ;
 
             mRectProText.set( 0, 0, mProWidth, proTextHeight );
-            mRectProgressBg.set( 0, proTextHeight + progressRectTextSpace, (int)mProWidth, (int) mProHeight );
+            mRectProgressBg.set( 0, proTextHeight + progressRectTextSpace, mProWidth, mProHeight );
             mRectProgressAra.set(proStartX, proStartY, proStartX + proRectWidth, proStartY + proTxtLen);
             mRectThumb.set(0, 0, thumbSize, thumbSize);
 
