@@ -1697,9 +1697,7 @@ public class LampPanelView extends ViewGroup
             float coordX = rectTouchCtrl.centerX() + (float) Math.cos( angleInRadius ) * rgbRadius;
             float coordY = rectTouchCtrl.centerY() + (float) Math.sin( angleInRadius ) * rgbRadius;
 
-            float centerX = coordX;
-            float centerY = coordY;
-            circleProgressView.setCoordPosition( (int)centerX,(int)centerY, false );
+            circleProgressView.setCoordPosition( (int)coordX,(int)coordY, false );
 
         } else if( modeStatus == MODE_COLD_LIGHT_SELECT ) {
             circleProgressView.setCoordPosition( rectTouchCtrl.centerX(),rectTouchCtrl.centerY(), false );
