@@ -97,7 +97,7 @@ public class SoundLightTab extends BaseTabActivity{
 		fontFocusColor = 0xffffffff;
 		fontColor = 0x66ffffff;
 		panelTabBgColor = 0xff18668a;
-		imgPadding = (int) ScreenUtil.dp2px(this, 2);
+		imgPadding = ScreenUtil.dp2px(this, 2);
 	}
 
 	private void getExtraData() {
