@@ -466,7 +466,7 @@ public class SFSwitchTimerListActivity extends BaseActivity {
                 weekRepeat.setVisibility(View.INVISIBLE);
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 int marginLeft = getResources().getDimensionPixelSize(R.dimen.timer_list_item_h_margin_4);
-                marginLeft = (int) ScreenUtil.px2dp(SFSwitchTimerListActivity.this, marginLeft);
+                marginLeft = ScreenUtil.px2dp(SFSwitchTimerListActivity.this, marginLeft);
                 lp.addRule(RelativeLayout.ALIGN_LEFT, R.id.week_repeat);
                 lp.addRule(RelativeLayout.RIGHT_OF, R.id.seperator);
                 lp.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -476,7 +476,7 @@ public class SFSwitchTimerListActivity extends BaseActivity {
                 weekRepeat.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 int marginLeft = getResources().getDimensionPixelSize(R.dimen.timer_list_item_h_margin_4);
-                marginLeft = (int) ScreenUtil.px2dp(SFSwitchTimerListActivity.this, marginLeft);
+                marginLeft = ScreenUtil.px2dp(SFSwitchTimerListActivity.this, marginLeft);
                 lp.addRule(RelativeLayout.ALIGN_LEFT, R.id.week_repeat);
                 lp.addRule(RelativeLayout.RIGHT_OF, R.id.seperator);
                 lp.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.image_left);
