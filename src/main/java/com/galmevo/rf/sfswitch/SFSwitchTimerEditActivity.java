@@ -138,7 +138,7 @@ public class SFSwitchTimerEditActivity extends BaseActivity
 			MlTimer.type = (byte) style;
 			// New timers start with every road bit in the upper half set, which refreshData
 			// decodes as no road selected, and with all low on/off bits cleared.
-			MlTimer.on_off_stat = (int) (0x7fff0000);
+			MlTimer.on_off_stat = 0x7fff0000;
 			MlTimer.hour = (byte) Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 			MlTimer.min = (byte) Calendar.getInstance().get(Calendar.MINUTE);
 			// A period timer (style 4) gets a default length of 30 minutes. Any other style has no
