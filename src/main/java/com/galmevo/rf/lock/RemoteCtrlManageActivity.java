@@ -424,8 +424,7 @@ public class RemoteCtrlManageActivity extends BaseActivity implements AdapterVie
             }
 
             RfDoorLockController controller = getItem(position);
-            RfDoorLockController ctrl = controller;
-            String name = getControllerName(ctrl);
+            String name = getControllerName(controller);
             switch (controller.state) {
                 case CTRL_STAT_NORMAL:
                     // Icon colours cycle through the five entries by row position, e.g. position 7
@@ -448,7 +447,7 @@ public class RemoteCtrlManageActivity extends BaseActivity implements AdapterVie
             }
 
             // play the click animation on the controller that was last used
-            if (mCtrlClicked && ctrl.id == mLockState.last_controller_id && controller.state != CTRL_STAT_DEL) {
+            if (mCtrlClicked && controller.id == mLockState.last_controller_id && controller.state != CTRL_STAT_DEL) {
                 mCtrlClicked = false;
                 holder.mIvIcon.clearColorFilter();
                 final GradientDrawable background = (GradientDrawable) holder.mIconContainer.getBackground();
