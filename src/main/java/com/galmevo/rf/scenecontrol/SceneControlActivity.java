@@ -433,10 +433,10 @@ public class SceneControlActivity extends BaseActivity{
 		}
 		// Both the first and last debounced tap send the key's rules, so a burst of taps can run
 		// them twice.
-		public void doFirst(int what, Object paramObject){
+		public void doFirst(int what, Object param){
 			doSendCmd(what);
 		}
-		public void doLast(int what, Object paramObject){
+		public void doLast(int what, Object param){
 			doSendCmd(what);
 		}
 	};
