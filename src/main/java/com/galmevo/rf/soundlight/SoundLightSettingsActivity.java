@@ -187,13 +187,13 @@ public class SoundLightSettingsActivity extends BaseActivity{
             refreshEnable();
             isChange = true;
         }else if(id == R.id.rf_soundlight_set_once){
-            showTimeDialog(getString(R.string.rf_soundlight_alarm_setting_once), tvOnceTime, (byte) 0);
+            showTimeDialog(getString(R.string.rf_soundlight_alarm_setting_once), tvOnceTime, ACT_ALARM_ONCE_TIME);
         }else if(id == R.id.rf_soundlight_set_loop){
-            showTimeDialog(getString(R.string.rf_soundlight_alarm_setting_loop), tvLoopTime, (byte) 1);
+            showTimeDialog(getString(R.string.rf_soundlight_alarm_setting_loop), tvLoopTime, ACT_ALARM_LOOP_TIME);
         }else if(id == R.id.rf_soundlight_set_loop_alarmtime){
-            showTimeDialog(getString(R.string.rf_soundlight_alarm_setting_loop_alarm), tvLoopAlarmTime, (byte) 2);
+            showTimeDialog(getString(R.string.rf_soundlight_alarm_setting_loop_alarm), tvLoopAlarmTime, ACT_ALARM_LOOP_ALARM_TIME);
         }else if(id == R.id.rf_soundlight_set_loop_stoptime){
-            showTimeDialog(getString(R.string.rf_soundlight_alarm_setting_loop_stop), tvLoopStopTime, (byte) 3);
+            showTimeDialog(getString(R.string.rf_soundlight_alarm_setting_loop_stop), tvLoopStopTime, ACT_ALARM_LOOP_STOP_TIME);
         }
 
     }
@@ -337,7 +337,7 @@ public class SoundLightSettingsActivity extends BaseActivity{
      */
     final void packTimeData(int time, byte type){
         switch (type){
-            case 0:
+            case ACT_ALARM_ONCE_TIME:
                 // Once mode only carries an on time, so the other time fields are cleared before
                 // it is set.
                 mRfYlLightAlarmConfig.resetTime();
@@ -345,17 +345,17 @@ public class SoundLightSettingsActivity extends BaseActivity{
                 mCommLocJsHelper.setOnceOnTime(time);
                 locOnceOntime = time;
                 break;
-            case 1:
+            case ACT_ALARM_LOOP_TIME:
                 mRfYlLightAlarmConfig.setTotalTime(time);
                 mCommLocJsHelper.setLoopTime(time);
                 locLoopTime = time;
                 break;
-            case 2:
+            case ACT_ALARM_LOOP_ALARM_TIME:
                 mRfYlLightAlarmConfig.setOnTime((short) time);
                 mCommLocJsHelper.setLoopOnTime(time);
                 locLoopOnTime = time;
                 break;
-            case 3:
+            case ACT_ALARM_LOOP_STOP_TIME:
                 mRfYlLightAlarmConfig.setOffTime(time);
                 mCommLocJsHelper.setLoopOffTime(time);
                 locLoopOffTime = time;
