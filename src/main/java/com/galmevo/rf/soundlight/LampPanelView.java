@@ -1212,9 +1212,9 @@ public class LampPanelView extends ViewGroup
                 if (powerStatus == POWER_STATUS_ON) {
                     // This toggles between POWER_STATUS_OFF (1) and POWER_STATUS_ON (2); from
                     // POWER_STATUS_NA the current status is sent back unchanged.
-                    newPowerStatus = 1;
+                    newPowerStatus = POWER_STATUS_OFF;
                 } else if (powerStatus == POWER_STATUS_OFF) {
-                    newPowerStatus = 2;
+                    newPowerStatus = POWER_STATUS_ON;
                 }
                 if(isSupportPowerSet) {
                     panelClickListener.onClickPower(this, newPowerStatus);
