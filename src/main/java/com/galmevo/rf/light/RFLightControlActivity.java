@@ -226,7 +226,7 @@ public class RFLightControlActivity extends BaseActivity {
 	}
 	
 	private Drawable getRGBOrWCPage() {
-		return (lightPanelView.getModeStatus() == 1) ? wcPageDrawable : rgbPageDrawable;
+		return (lightPanelView.getModeStatus() == RFLightPanelView.MODE_RGB_SELECT) ? wcPageDrawable : rgbPageDrawable;
 	}
 
 	int wc_mode_id = 0;
@@ -259,21 +259,21 @@ public class RFLightControlActivity extends BaseActivity {
 		int initMode;
 		if (isSingleLight() && lampInfo.lamp_type == 1 && lampInfo.isRGBMode() && !lampInfo.isDataInvalid()) {
 			uiPage = 11;
-			initMode = 1;
+			initMode = RFLightPanelView.MODE_RGB_SELECT;
 		} else {
-			initMode = 2;
+			initMode = RFLightPanelView.MODE_COLORT_SELECT;
 		}
 		
 		if(pageType == SF_RGB_PAGE)
 		{
 			uiPage = 11;
-			initMode = 1;
+			initMode = RFLightPanelView.MODE_RGB_SELECT;
 		}
 		
 		if(pageType == SF_RGB_PAGE)
 		{
 			uiPage = 11;
-			initMode = 1;
+			initMode = RFLightPanelView.MODE_RGB_SELECT;
 		}
 
 		if (isSingleLight() && !lampInfo.power) {
@@ -287,7 +287,7 @@ public class RFLightControlActivity extends BaseActivity {
 		lightPanelView.setLeftModeDrawable(lightDrawable);
 		
 		lightPanelView.isModeLeftCenterHighLight = true;
-		lightPanelView.supportExtraMode = 2;
+		lightPanelView.supportExtraMode = RFLightPanelView.MODE_COLORT_SELECT;
 		
 		// Reads the right mode drawable after setModeStatus, since the RGB/WC choice depends on
 		// the panel mode.
@@ -429,10 +429,10 @@ public class RFLightControlActivity extends BaseActivity {
 				} else if (rightModeDrawable == rgbPageDrawable || rightModeDrawable == wcPageDrawable) {
 					lightPanelView.setModeStatus(curPanelStatus);
 					
-					if (curPanelStatus == 2) {	// 用户主动切换到色温页面
+					if (curPanelStatus == RFLightPanelView.MODE_COLORT_SELECT) {	// 用户主动切换到色温页面
 						uiPage = getWCUiPage();
 						sendColdValue(panel.getColourTempValue(), panel.getColdLightValue(), true);
-					} else if (curPanelStatus == 1) { // 用户主动切换到RGB页面
+					} else if (curPanelStatus == RFLightPanelView.MODE_RGB_SELECT) { // 用户主动切换到RGB页面
 						uiPage = 11;
 						sendRgbValue(panel.getRgbValue(), panel.getRGBLightValue(), true);
 					} else {
@@ -481,7 +481,7 @@ public class RFLightControlActivity extends BaseActivity {
 			@Override
 			public void onClickLightMode(RFLightPanelView panel, int modeId) {
 				panel.setColourTempValueSelected(modeId);
-				if (panel.getModeStatus() != 2) {
+				if (panel.getModeStatus() != RFLightPanelView.MODE_COLORT_SELECT) {
 					return ;
 				}
 
