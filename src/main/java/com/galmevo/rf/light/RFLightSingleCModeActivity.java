@@ -157,10 +157,10 @@ public class RFLightSingleCModeActivity extends BaseActivity {
                     sendNightValue();
                 } else if (drawable == rgbPageDrawable || drawable == wcPageDrawable) {
                     lightPanelView.setModeStatus(panelStyle);
-                    if (panelStyle == 2) {
+                    if (panelStyle == RFLightPanelView.MODE_COLORT_SELECT) {
                         sendCLightValue(view.getColdLightValue(), true);
                         lightPanelView.setLeftCenterDrawable(getLeftCenterDrawable());
-                    } else if(panelStyle == 1) {
+                    } else if(panelStyle == RFLightPanelView.MODE_RGB_SELECT) {
                         sendRgbValue(view.getRgbValue(), view.getRGBLightValue(), true);
                         lightPanelView.setLeftCenterDrawable(null);
                     } else {
@@ -455,14 +455,14 @@ public class RFLightSingleCModeActivity extends BaseActivity {
         // Starts in mode 2 (cold light), which is why onCreate's first refresh shows the
         // cold-light panel.
         lightPanelView.setInnerProgressAutoDismissEnable(false);
-        lightPanelView.setModeStatus(2);
+        lightPanelView.setModeStatus(RFLightPanelView.MODE_COLORT_SELECT);
         lightPanelView.setMinLightValueOffset(1);
         lightPanelView.setLeftModeDrawable(lightDrawable);
         lightPanelView.setRightModeDrawable(getRightModeDrawable());
         lightPanelView.setLeftCenterDrawable(getLeftCenterDrawable());
         lightPanelView.setSingleCMode(true);
         lightPanelView.isModeRightHighLight = true;
-        lightPanelView.supportExtraMode = 2;
+        lightPanelView.supportExtraMode = RFLightPanelView.MODE_COLORT_SELECT;
         lightPanelView.setQuickCtrlDesc("25%", "50%", "75%", "100%");
 
         if (isSingleLight()) {
@@ -481,7 +481,7 @@ public class RFLightSingleCModeActivity extends BaseActivity {
      * instead.
      */
     final Drawable getRightModeDrawable() {
-        return pageType == 33 ? (lightPanelView.getModeStatus() == 1 ? wcPageDrawable : rgbPageDrawable) : nightModeDrawable;
+        return pageType == 33 ? (lightPanelView.getModeStatus() == RFLightPanelView.MODE_RGB_SELECT ? wcPageDrawable : rgbPageDrawable) : nightModeDrawable;
     }
 
     final Drawable getLeftCenterDrawable() {
