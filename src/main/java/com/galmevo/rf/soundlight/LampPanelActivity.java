@@ -362,11 +362,11 @@ public class LampPanelActivity extends BaseActivity {
 
 		int type = mLampPanelView.getModeStatus();
 		// Mode 1 selects white light (modeId 10); mode 2 selects RGB (modeId 0x07).
-		if (1 == type) {
+		if (LampPanelView.MODE_RGB_SELECT == type) {
 			light.modeId = 10;
 			light.ctrl_mode = 10;
 			cmdHandler.onHappened(0, null);
-		} else if (2 == type) {
+		} else if (LampPanelView.MODE_COLORT_SELECT == type) {
 			light.modeId = 0x07;
 			light.ctrl_mode = 11;
 			cmdHandler.onHappened(0, null);
@@ -398,7 +398,7 @@ public class LampPanelActivity extends BaseActivity {
 		// reset what the user just picked; onPause and switchStyle lift this early.
 		if(refreshPanelEnable){
 			mLampPanelView.setRightModeDrawable(nightDrawable);
-			mLampPanelView.setModeStatus(1);
+			mLampPanelView.setModeStatus(LampPanelView.MODE_RGB_SELECT);
 		}
 		
 		mLampPanelView.setRgbValue(mRfYlLightInfo.rgb());
