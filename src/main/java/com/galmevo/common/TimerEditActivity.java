@@ -534,8 +534,8 @@ public class TimerEditActivity extends BaseActivity{
 	}
 
 	@Override
-	protected void CallbackHandler(int type, int handle, int paramInt2) {
-		super.CallbackHandler(type, handle, paramInt2);
+	protected void CallbackHandler(int type, int handle, int value) {
+		super.CallbackHandler(type, handle, value);
 		switch (type) {
 		// Type 4 re-checks the status of the device this page was opened for, not the handle the
 		// callback passes in.
