@@ -674,8 +674,7 @@ public class SwipeRightClickHelper {
 			DevLocalInfoUtil.getInstance().setDevIsSupportLa(info);
 			DelLoacalDev(activity, info);		
 		}else{
-			String string2 = context.getString(R.string.linkage_del_dev_return);
-			string += string2;		
+			string += context.getString(R.string.linkage_del_dev_return);		
 			View msgContent = LayoutInflater.from(activity).inflate(R.layout.pop_tips_msg_alert, null, false);
 			TextView msg = (TextView) msgContent.findViewById(R.id.tx_msg_alert_tips);
 			
