@@ -545,9 +545,8 @@ public class SetModulesTrigerActivity extends BaseActivity {
 	}
 
 	@Override
-	public void CallbackHandler(int arg, int handle, int msg) {
-		super.CallbackHandler(arg, handle, msg);
-		int event = arg;
+	public void CallbackHandler(int event, int handle, int msg) {
+		super.CallbackHandler(event, handle, msg);
 		System.out.println("-----xxxddd devone-obj_handle: "
 				+ Integer.toHexString(handle) + ", event: " + event);
 		// Events 2105 and 2118 rebuild the lists; 2133 shows a server alert and closes the page.
