@@ -586,8 +586,7 @@ public class SetModulesTrigerActivity extends BaseActivity {
 
 	private void setImgShow(LinearLayout topLayout, LnkgRuleExport linkageRuleExport){
 		int imgWidthHeight = LinkageViewByScreenUtils.getModulesStaggItemIfImgWidith();
-		int lineDevMax = LINE_DEV_MAX;
-		setDevImgs(topLayout, lineDevMax, linkageRuleExport.config.if_image, imgWidthHeight, imgWidthHeight/4);
+		setDevImgs(topLayout, LINE_DEV_MAX, linkageRuleExport.config.if_image, imgWidthHeight, imgWidthHeight/4);
 	}
 
 	/**
