@@ -333,7 +333,7 @@ public class RulesListActivity extends BaseActivity {
          * @param type 1：if显示。 2: then显示
          */
         private ImageView addToTable(int type) {
-            ImageView imageView2 = new ImageView(context);
+            ImageView imageView = new ImageView(context);
             int imgWidth = LinkageViewByScreenUtils.getModulesItemDevImgWidith();
             int xMargin = 0;
             int yMargin = LinkageViewByScreenUtils.getModulesItemDevImgTopBMarginWidith();
@@ -344,16 +344,16 @@ public class RulesListActivity extends BaseActivity {
                 xMargin = LinkageViewByScreenUtils.getModulesItemThenDevImgLRMarginWidith() * 2;
             } else if (type == 2) {
                 xMargin = LinkageViewByScreenUtils.getModulesItemThenDevImgLRMarginWidith();
-                imageView2.setColorFilter(RulesListActivity.this.getResources().getColor(R.color.link_then_gray));
+                imageView.setColorFilter(RulesListActivity.this.getResources().getColor(R.color.link_then_gray));
             }
 
             // Cell size includes the padding, so the image itself stays imgWidth wide inside it.
             TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(imgWidth + xMargin * 2, imgWidth + yMargin);
-            imageView2.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            imageView2.setLayoutParams(layoutParams);
-            imageView2.setPadding(xMargin, yMargin / 2, xMargin, yMargin / 2);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            imageView.setLayoutParams(layoutParams);
+            imageView.setPadding(xMargin, yMargin / 2, xMargin, yMargin / 2);
 
-            return imageView2;
+            return imageView;
         }
 
         private void addThenDevsToTable(ChildViewHolder vieHolder, LnkgModuleExport config) {
