@@ -310,8 +310,7 @@ public abstract class CommSmartThermostatActivity extends BaseActivity
 
     private void setMode(byte id){
         if(isUseBooleanMode){
-            boolean b1 = isFirstMode(id);
-            modeSwich.setChecked(b1);
+            modeSwich.setChecked(isFirstMode(id));
         }else{
             txtvMode.setText(
                     getStringByteMode(id)
