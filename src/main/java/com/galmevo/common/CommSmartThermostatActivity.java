@@ -285,8 +285,8 @@ public abstract class CommSmartThermostatActivity extends BaseActivity
     /**
      * Needs setModeStringList to have been called with two lists of the same length and order.
      */
-    final String getStringByteMode(byte b1){
-        int idx = getIdxOfModeArr(b1);
+    final String getStringByteMode(byte mode){
+        int idx = getIdxOfModeArr(mode);
         return mModeStringList.get(idx);
     }
 
@@ -294,11 +294,11 @@ public abstract class CommSmartThermostatActivity extends BaseActivity
      * Returns 0 when the id is not in the list, so an unknown mode shows and selects the first
      * entry instead of failing.
      */
-    private int getIdxOfModeArr(byte b1) {
+    private int getIdxOfModeArr(byte mode) {
         for(int i = 0 ; i < mModeByteList.size(); i++){
             // Each element is unboxed to byte before the compare, so the test is on the value, not
             // on the Byte object.
-            if(mModeByteList.get(i)==b1)
+            if(mModeByteList.get(i)==mode)
                 return i;
         }
         return 0;
