@@ -169,10 +169,10 @@ public class LinkageCache {
 		String lang = LANG_EN_DIR;
 		// Language 1 selects the Chinese directory; any other value falls back to English.
 		switch (LinkageManager.getInstance().getLanguage()) {
-		case 1:
+		case LinkageManager.LA_LANG_CN:
 			lang = LANG_CN_DIR;
 			break;
-		case 2:
+		case LinkageManager.LA_LANG_EN:
 			lang = LANG_EN_DIR;
 			break;
 		default:
