@@ -625,7 +625,7 @@ public class LinkageManager {
     public byte getLanguage() {
         int ret = CLib.ClLkGetLanguage();
         if (ret < 0) {
-            ret = 1;
+            ret = LA_LANG_CN;
         }
         return (byte) ret;
     }
