@@ -166,28 +166,28 @@ public class LinkageCommunityUtils {
     public static String showLinkageErrMsg(Context context, int errCode) {
         String msg = null;
         switch (errCode) {
-            case 1:
+            case LinkageManager.LA_PHONE_ACOUNT_EXIST:
                 msg = context.getString(R.string.linage_err_account_exist);
                 break;
-            case 2:
+            case LinkageManager.LA_PHONE_ALL_SESSION_OFFLINE:
                 msg = context.getString(R.string.linage_err_session_offline);
                 break;
-            case 3:
+            case LinkageManager.LA_PHONE_LOGIN_FAILED_LOGINED:
                 msg = context.getString(R.string.linage_err_already_logged_in);
                 break;
-            case 4:
+            case LinkageManager.LA_PHONE_NOT_EXIST:
                 msg = context.getString(R.string.linage_err_account_not_exist);
                 break;
-            case 5:
+            case LinkageManager.LA_PHONE_CREATE_FAILED_EXIST:
                 msg = context.getString(R.string.linage_err_account_exist);
                 break;
-            case 7:
+            case LinkageManager.LA_PHONE_DEFAULT_HOME_SERVER_OFFLINE:
                 msg = context.getString(R.string.linage_err_session_offline);
                 break;
-            case 8:
+            case LinkageManager.LA_PHONE_LOGIN_PASSWD_ERR:
                 msg = context.getString(R.string.linage_err_pwd_err);
                 break;
-            case 11:
+            case LinkageManager.LA_NET_TIMEOUT:
                 msg = context.getString(R.string.linage_err_timeout);
                 break;
             default:
