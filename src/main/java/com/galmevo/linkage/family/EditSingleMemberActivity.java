@@ -51,7 +51,7 @@ public class EditSingleMemberActivity extends BaseActivity {
 	
 	int mSelectedRoleId;
 	String mInputName;
-	int mOperateType = 0;
+	int mOperateType = FamilyMemberListActivity.OP_TYPE_NULL;
 	
 	private Activity mContext;
 
@@ -84,7 +84,7 @@ public class EditSingleMemberActivity extends BaseActivity {
 				// Returns OpType 4 with IsNoMyInfo so the caller can tell "no own member info"
 				// apart from an edit result.
 				Intent intent = new Intent();
-				intent.putExtra("OpType", 4);
+				intent.putExtra("OpType", FamilyMemberListActivity.OP_TYPE_EDIT_MEM);
 				intent.putExtra("EditMemSuccess", false);
 				intent.putExtra("IsNoMyInfo", true);
 				setResult(RESULT_OK, intent);
@@ -106,7 +106,7 @@ public class EditSingleMemberActivity extends BaseActivity {
 				} else {
 					// The operation type must be set before the call, because CallbackHandler
 					// picks the finish path from it when the result event arrives.
-					mOperateType = 4;
+					mOperateType = FamilyMemberListActivity.OP_TYPE_EDIT_MEM;
 					int ret = LinkageManager.getInstance()
 							.communityShareEdit(mCommunity.handle, 
 									mMemberInfo.id, (byte)mSelectedRoleId, mInputName);
@@ -321,7 +321,7 @@ public class EditSingleMemberActivity extends BaseActivity {
 			@Override
 			public void onPositiveClick() {
 				if (isMyself) {
-					mOperateType = 2;
+					mOperateType = FamilyMemberListActivity.OP_TYPE_DEL_FAMILY;
 					int ret = LinkageManager.getInstance().communityDel(mCommunityId);
 					Log.Activity.d("communityDel ret:" + ret);
 					// Code 5 gets its own message, shown for 3000 ms; every other non-zero code
@@ -334,7 +334,7 @@ public class EditSingleMemberActivity extends BaseActivity {
 								getString(R.string.common_fail));
 					}
 				} else {
-					mOperateType = 1;
+					mOperateType = FamilyMemberListActivity.OP_TYPE_DEL_MEM;
 					int ret = LinkageManager.getInstance()
 							.communityShareDel(mCommunity.handle, mMemberInfo.id);
 					Log.Activity.d("communityShareDel ret:" + ret);
@@ -353,7 +353,7 @@ public class EditSingleMemberActivity extends BaseActivity {
 				new FamilyDialogHelper.OnPositiveClickListener() {
 			@Override
 			public void onPositiveClick() {
-				mOperateType = 3;
+				mOperateType = FamilyMemberListActivity.OP_TYPE_EXIT_FAMILY;
 				int ret = LinkageManager.getInstance()
 						.communityShareDel(mCommunity.handle, mMemberInfo.id);
 				Log.Activity.d("communityShareDel ret:" + ret);
@@ -390,19 +390,19 @@ public class EditSingleMemberActivity extends BaseActivity {
 	
 	private void handleChange(int opType, boolean isSuccess) {
 		switch (opType) {
-		case 1:
+		case FamilyMemberListActivity.OP_TYPE_DEL_MEM:
 			delMemberFinish(isSuccess);
 			break;
 			
-		case 2:
+		case FamilyMemberListActivity.OP_TYPE_DEL_FAMILY:
 			delFamilyFinish(isSuccess);
 			break;
 			
-		case 3:
+		case FamilyMemberListActivity.OP_TYPE_EXIT_FAMILY:
 			exitFamilyFinish(isSuccess);
 			break;
 			
-		case 4:
+		case FamilyMemberListActivity.OP_TYPE_EDIT_MEM:
 			editMemberFinish(isSuccess);
 			break;
 		}
@@ -410,7 +410,7 @@ public class EditSingleMemberActivity extends BaseActivity {
 	
 	private void delFamilyFinish(boolean isSuccess) {
 		Intent intent = new Intent();
-		intent.putExtra("OpType", 2);
+		intent.putExtra("OpType", FamilyMemberListActivity.OP_TYPE_DEL_FAMILY);
 		intent.putExtra("DelFamilySuccess", isSuccess);
 		intent.putExtra("FamilyName", mCommunity.name);
 		setResult(RESULT_OK, intent);
@@ -424,7 +424,7 @@ public class EditSingleMemberActivity extends BaseActivity {
 	private void delMemberFinish(boolean isSuccess) {
 		if (isSuccess) {
 			Intent intent = new Intent();
-			intent.putExtra("OpType", 1);
+			intent.putExtra("OpType", FamilyMemberListActivity.OP_TYPE_DEL_MEM);
 			intent.putExtra("DelMemberSuccess", isSuccess);
 			intent.putExtra("FamilyName", mCommunity.name);
 			setResult(RESULT_OK, intent);
@@ -450,7 +450,7 @@ public class EditSingleMemberActivity extends BaseActivity {
 			}
 		}
 		Intent intent = new Intent();
-		intent.putExtra("OpType", 3);
+		intent.putExtra("OpType", FamilyMemberListActivity.OP_TYPE_EXIT_FAMILY);
 		intent.putExtra("ExitFamilySuccess", isSuccess);
 		intent.putExtra("FamilyName", mCommunity.name);
 		setResult(RESULT_OK, intent);
@@ -459,7 +459,7 @@ public class EditSingleMemberActivity extends BaseActivity {
 	
 	private void editMemberFinish(boolean isSuccess) {
 		Intent intent = new Intent();
-		intent.putExtra("OpType", 4);
+		intent.putExtra("OpType", FamilyMemberListActivity.OP_TYPE_EDIT_MEM);
 		intent.putExtra("EditMemSuccess", isSuccess);
 		intent.putExtra("FamilyName", mCommunity.name);
 		setResult(RESULT_OK, intent);
@@ -476,7 +476,7 @@ public class EditSingleMemberActivity extends BaseActivity {
 		int currentCommunityId = manager.getCurrentCommunityId();
 		if (currentCommunityId == comId) {	// 当前所在账号被删除
 			// 自己退出的账号按退出处理, 否则返回被创建者删除的结果
-			if (mOperateType == 3) {
+			if (mOperateType == FamilyMemberListActivity.OP_TYPE_EXIT_FAMILY) {
 				exitFamilyFinish(true);
 			} else {
 				Intent intent = new Intent();
