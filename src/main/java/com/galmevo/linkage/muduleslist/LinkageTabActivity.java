@@ -433,7 +433,7 @@ public class LinkageTabActivity extends BaseTabActivity {
                                 // opens the create-family page.
                                 if(mMenuChildData.get(groupPosition).size() == 0){
                                     Intent intent = new Intent(mContext, CreateFamilyActivity.class);
-                                    intent.putExtra("OperationType", 1);
+                                    intent.putExtra("OperationType", CreateFamilyActivity.OP_TYPE_CREATE);
                                     startActivityForResult(intent, REQ_CODE_CREATE_FAMILY);
                                     return false;
                                 }
@@ -441,7 +441,7 @@ public class LinkageTabActivity extends BaseTabActivity {
                                 // entry. Every other child switches the current community.
                                 if(mMenuChildData.get(groupPosition).size()-1 == childPosition){
                                     Intent intent = new Intent(mContext, CreateFamilyActivity.class);
-                                    intent.putExtra("OperationType", 1);
+                                    intent.putExtra("OperationType", CreateFamilyActivity.OP_TYPE_CREATE);
                                     startActivityForResult(intent, REQ_CODE_CREATE_FAMILY);
                                 }else{
                                     int communityId = mMenuChildData.get(groupPosition).get(childPosition).id;
