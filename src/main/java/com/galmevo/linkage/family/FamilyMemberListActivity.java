@@ -457,7 +457,7 @@ public class FamilyMemberListActivity extends BaseActivity
                 AlertToast.showCenterTips(FamilyMemberListActivity.this, tip, 3000);
             } else if (REQ_CODE_EDIT_SINGLE_MEMBER == requestCode) {
                 // 可能是编辑成员信息，也可能是删除成员信息
-                int opType = data.getIntExtra("OpType", 0);
+                int opType = data.getIntExtra("OpType", OP_TYPE_NULL);
                 boolean isDelByCreator = data.getBooleanExtra("IsDelByCreator", false);
                 if (isDelByCreator) {
                     int delComId = data.getIntExtra("DelComId", 0);
