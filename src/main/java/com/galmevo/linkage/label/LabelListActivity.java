@@ -70,9 +70,9 @@ public class LabelListActivity extends BaseActivity implements View.OnClickListe
         // 传递sn参
         intent.putExtra("sn", mSn);
         // 区分自己是否需要编辑
-        intent.putExtra("from", 238);
+        intent.putExtra("from", LabelCreateOrEditActivity.FROM_LABEL_LIST);
         intent.putExtra("label_name", "");
-        intent.putExtra("type", 1);
+        intent.putExtra("type", LabelCreateOrEditActivity.TYPE_CREATE_LABLE_NAME);
         // 采用回调返回结果
         startActivityForResult(intent, REQUEST_CODE_CREATE_LABEL);
     }
