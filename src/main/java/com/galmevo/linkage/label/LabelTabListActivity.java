@@ -143,8 +143,8 @@ public class LabelTabListActivity extends BaseActivity implements ExpandableList
         Log.Activity.i("zzz label tab slide,label Id:" + lnkgLabel.id + ",label Name :" + lnkgLabel.name+",Operate:" + operate);
         if (getString(R.string.common_edit).equals(operate)) {
             Intent intent = new Intent(this, LabelCreateOrEditActivity.class);
-            intent.putExtra("type", 2);
-            intent.putExtra("from", 255);
+            intent.putExtra("type", LabelCreateOrEditActivity.TYPE_EDIT_LABLE_NAME);
+            intent.putExtra("from", LabelCreateOrEditActivity.FROM_LABEL_TAB);
             intent.putExtra("label_id", lnkgLabel.id);
             intent.putExtra("label_name", lnkgLabel.name);
             startActivity(intent);
