@@ -222,7 +222,7 @@ public class SetTimeActivity extends BaseActivity {
         attach.setFillFull(this);
         String title = "";
         switch (timeType) {
-            case 0:
+            case TYPE_ONOFF:
                 title = getString(R.string.time_set);
                 // The wheels are preset from the stored minutes. getHour and getMin assume 0 <= t
                 // < 1440, so each index lands inside the 24-item or 60-item adapter.
@@ -245,7 +245,7 @@ public class SetTimeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 switch (timeType) {
-                    case 0:
+                    case TYPE_ONOFF:
                         // Converts the wheel positions to minutes. Both wheels start at 0, so hour
                         // 8 and minute 30 give 8*60+30 = 510.
                         value.set(0, attach.wheel1.getCurrentItems()*60+attach.wheel2.getCurrentItems());
