@@ -97,11 +97,11 @@ public class ViewHolderTimer extends CommViewHolder {
                         intent.setClass(context, SetTimeActivity.class);
 
                         if (export.getUiType() == ViewType.VIEW_TYPE_TIMER.ordinal()) {
-                            bundle.putInt("style", 0);
+                            bundle.putInt("style", SetTimeActivity.STYLE_ONOFF);
                         } else if (export.getUiType() == ViewType.VIEW_TYPE_TIMER_PERIOD.ordinal()) {
-                            bundle.putInt("style", 1);
+                            bundle.putInt("style", SetTimeActivity.STYLE_PERIOD);
                         } else if (export.getUiType() == ViewType.VIEW_TYPE_TIMER_PERIOD_NOREAPT.ordinal()) {
-                            bundle.putInt("style", 2);
+                            bundle.putInt("style", SetTimeActivity.STYLE_PERIOD_NOREPEAT);
                         }
                         bundle.putInt("groupPosition", group);
                         bundle.putInt("childPosition", child);
