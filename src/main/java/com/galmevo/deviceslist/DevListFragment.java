@@ -428,8 +428,8 @@ public class DevListFragment extends BaseCallbackFragment implements AbsListView
 		// In the device view, and for group types 1 and 2 in any view, the serial numbers come
 		// from the group's child rows.
 		if (mCurrentType == FRAGMENT_TYPE_DEVICES
-				|| group.devType == 2
-				|| group.devType == 1) {
+				|| group.devType == DevLabelItem.TYPE_DEV_SCAN_LAN
+				|| group.devType == DevLabelItem.TYPE_DEV_UNBIND) {
 			List<DevLabelItem> childs = mChildList.get(position);
 			if (childs != null && childs.size() > 0) {
 				for (DevLabelItem child : childs) {
@@ -439,9 +439,9 @@ public class DevListFragment extends BaseCallbackFragment implements AbsListView
 				}
 			}
 
-			if (group.devType == 1) {
+			if (group.devType == DevLabelItem.TYPE_DEV_UNBIND) {
 				intent.putExtra("name", getString(R.string.f_list_unbind_name));
-			} else if (group.devType == 2) {
+			} else if (group.devType == DevLabelItem.TYPE_DEV_SCAN_LAN) {
 				intent.putExtra("name", getString(R.string.f_list_lan_name));
 			} else {
 				intent.putExtra("name", group.devName);
@@ -489,8 +489,8 @@ public class DevListFragment extends BaseCallbackFragment implements AbsListView
 			if (dev != null) {
 				// Group types 1 and 2 open the grouped list; any other item opens that single
 				// device.
-				if (dev.groupType == 1
-						|| dev.groupType == 2) {
+				if (dev.groupType == DevLabelItem.TYPE_GROUP_DEV
+						|| dev.groupType == DevLabelItem.TYPE_GROUP_GATE) {
 					onClickGroup(dev, position);
 				} else {
 					SwipeRightClickHelper.getInstance().onclickItemeHelp(getActivity(), dev);
