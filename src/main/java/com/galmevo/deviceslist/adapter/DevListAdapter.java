@@ -74,7 +74,7 @@ public class DevListAdapter extends BaseSwipeAdapter<DevLabelItem, DevLabelItem>
      */
     private boolean isShowEmptyGroup(DevLabelItem marker, int groupPosition) {
         boolean isEmpty = false;
-        if (marker.devType == 5 || fromWhere == FROM_SINGLE_LIST) {
+        if (marker.devType == DevLabelItem.TYPE_DEV_SINGLE || fromWhere == FROM_SINGLE_LIST) {
             isEmpty = true;
         } else {
             // With IS_SUPPORT_WUKONG_PANEL the GROUP_AIRPLUG_ENH limit doubles from 3 to 6, so
@@ -85,14 +85,14 @@ public class DevListAdapter extends BaseSwipeAdapter<DevLabelItem, DevLabelItem>
                     && getChildrenCount(groupPosition) < numLimit) {
                 isEmpty = true;
                 //悟空子设备在分组中需要单独处理
-            } else if (fromWhere == FROM_GW_BELONG && marker.devType == 2) {
+            } else if (fromWhere == FROM_GW_BELONG && marker.devType == DevLabelItem.TYPE_DEV_SCAN_LAN) {
                 isEmpty = true;
-            } else if (marker.devType == 4) {
+            } else if (marker.devType == DevLabelItem.TYPE_DEV_DIS_GW_DEV) {
                 isEmpty = true;
             }else {
                 if (getChildrenCount(groupPosition) < THRESHOLD_SHOW_GROUP &&
-                        (marker.devType == 1 ||
-                                (fromWhere == FROM_DEV_LIST && (marker.devType == 0 || marker.devType == 2)))) {
+                        (marker.devType == DevLabelItem.TYPE_DEV_UNBIND ||
+                                (fromWhere == FROM_DEV_LIST && (marker.devType == DevLabelItem.TYPE_DEV_NORMAL || marker.devType == DevLabelItem.TYPE_DEV_SCAN_LAN)))) {
                     isEmpty = true;
                 }
             }
@@ -201,7 +201,7 @@ public class DevListAdapter extends BaseSwipeAdapter<DevLabelItem, DevLabelItem>
 		
 		// For devType 0 and 3, isAlarm 0 or 1 shows an "online x/total" count, e.g. 2/5; any other
 		// isAlarm value uses devDescState and leaves the old text when that is empty.
-		if (marker.devType == 0 || marker.devType == 3) {
+		if (marker.devType == DevLabelItem.TYPE_DEV_NORMAL || marker.devType == DevLabelItem.TYPE_DEV_GW_DEV) {
 		    if (marker.isAlarm == 1 || marker.isAlarm == 0) {
 		        viewHolder.txtLine2.setText(mContext.getString(R.string.sys_dev_state_online) + " "
 		                + marker.onlineDevNum + "/" + marker.totalDevNum);
@@ -210,9 +210,9 @@ public class DevListAdapter extends BaseSwipeAdapter<DevLabelItem, DevLabelItem>
 		            viewHolder.txtLine2.setText(marker.devDescState);
 		        }
 		    }
-		} else if (marker.devType == 1) {
+		} else if (marker.devType == DevLabelItem.TYPE_DEV_UNBIND) {
 			viewHolder.txtLine2.setText(marker.totalDevNum + mContext.getString(R.string.f_list_unbind_num));
-		} else if (marker.devType == 2) {
+		} else if (marker.devType == DevLabelItem.TYPE_DEV_SCAN_LAN) {
 			// Every literal "X" in the string resource is replaced with the device count, e.g. 4
 			// gives "4" in place of X.
 			viewHolder.txtLine2.setText(mContext.getString(R.string.f_list_lan_num).replaceAll("X", "" + marker.totalDevNum));
@@ -405,7 +405,7 @@ public class DevListAdapter extends BaseSwipeAdapter<DevLabelItem, DevLabelItem>
 			DevInfo deviceType = item.devInfo;
 
 			//要过滤局域网设备数目的Item   与未绑定列表
-			if (item.devType == 2 || item.devType == 1) {
+			if (item.devType == DevLabelItem.TYPE_DEV_SCAN_LAN || item.devType == DevLabelItem.TYPE_DEV_UNBIND) {
 				return width;
 			}
 
@@ -413,7 +413,7 @@ public class DevListAdapter extends BaseSwipeAdapter<DevLabelItem, DevLabelItem>
 			// A groupType 1 row always shows two fixed actions: devAttr 2 or 3 uses actions 1 and
 			// 2, devAttr 1 uses 8 and 9; other devAttr values give width 0. This branch needs
 			// wuDev to be non-null.
-			if (item.groupType == 1) {
+			if (item.groupType == DevLabelItem.TYPE_GROUP_DEV) {
 				int item1 = 0;
 				int item2 = 0;
 				if (item.devAttr == 2 || item.devAttr == 3) {
@@ -523,11 +523,11 @@ public class DevListAdapter extends BaseSwipeAdapter<DevLabelItem, DevLabelItem>
 			// Click handling is skipped for rows that have no swipe menu, matching
 			// initSlideItemWidth.
 			if (listener == null
-			        || item.devType == 1
-			        || item.devType == 2) {
+			        || item.devType == DevLabelItem.TYPE_DEV_UNBIND
+			        || item.devType == DevLabelItem.TYPE_DEV_SCAN_LAN) {
 				return;
 			} else {
-				if (item.groupType == 1) {
+				if (item.groupType == DevLabelItem.TYPE_GROUP_DEV) {
 					// The reported index is the slot position (0 or 1), not the action number, and
 					// the description is read from the slot text at click time.
 					slideLlContainer1.setOnClickListener(new View.OnClickListener() {
