@@ -779,7 +779,7 @@ public class SwipeRightClickHelper {
 				|| context.getString(R.string.label_slide_defence).equals(slideText)) {
 			
 			//网关设备
-			if (label.groupType == 2) {
+			if (label.groupType == DevLabelItem.TYPE_GROUP_GATE) {
 				handleGwGroupSlideClick(label, true);
 				return;
 			}
@@ -795,7 +795,7 @@ public class SwipeRightClickHelper {
 				|| context.getString(R.string.label_slide_offence).equals(slideText)) {
 			
 			//网关设备
-			if (label.groupType == 2) {
+			if (label.groupType == DevLabelItem.TYPE_GROUP_GATE) {
 				handleGwGroupSlideClick(label, false);
 				return;
 			}
@@ -866,7 +866,7 @@ public class SwipeRightClickHelper {
 		} else {
 			// devType 2 items are scanned devices that have not been added yet, so tapping one
 			// opens the add page instead of a control page.
-			if(label.devType == 2){
+			if(label.devType == DevLabelItem.TYPE_DEV_SCAN_LAN){
 				addScanDev(activity, devInfo);
 				return;
 			} else if (Config.getInstance().is_support_dev_display_stat
