@@ -132,12 +132,12 @@ public class DevClassicListActivity extends BaseActivity implements  ExpandableL
             ListDataHelper.getInstance().filterSnsToClassic(this, mGroupList, mChildList, mSns, itemType);
         }
         // 2: 扫描到的设备, 1: 未绑定的设备
-        if (itemType == 2 || itemType == 1) {
+        if (itemType == DevLabelItem.TYPE_DEV_SCAN_LAN || itemType == DevLabelItem.TYPE_DEV_UNBIND) {
             txt_dev_classic_11.setVisibility(View.GONE);
             txt_dev_classic_12.setVisibility(View.GONE);
             txt_dev_classic_11_span.setVisibility(View.GONE);
             if (mChildList.size() > 0) {
-                if (itemType == 2)
+                if (itemType == DevLabelItem.TYPE_DEV_SCAN_LAN)
                     txt_dev_classic_main.setText(mChildList.get(0).size() + getString(R.string.f_list_scan_num));
                 else
                     txt_dev_classic_main.setText(mChildList.get(0).size() + getString(R.string.f_list_unbind_num));
@@ -196,7 +196,7 @@ public class DevClassicListActivity extends BaseActivity implements  ExpandableL
         if(name.equals(getString(R.string.slave_101))){
             return getString(R.string.classic_num_desc_wuneng);
         }
-        if(itemType == 3){
+        if(itemType == DevLabelItem.TYPE_DEV_GW_DEV){
             result = getString(R.string.classic_num_desc_open);
         }
         else{
