@@ -48,7 +48,7 @@ public abstract class BaseDevListActivity extends BaseActivity
 	List<DevLabelItem> mGroupList = new ArrayList<>();
 	private List<List<DevLabelItem>> mChildList = new ArrayList<>();
 
-	protected int mItemModel = 0;
+	protected int mItemModel = LabelDevListAdapter.MODEL_LABEL_DEV_LIST;
 	protected short mLabelId = 0;
 	// 当前页面标题
 	private String mCurTitle = null;
@@ -211,18 +211,18 @@ public abstract class BaseDevListActivity extends BaseActivity
 		// Mode 1 is the label cloud and mode 0 is a single label. Modes 2 and 3 list devices
 		// supplied by the subclass. Only modes 0 and 3 use the shortcut bar, whose views
 		// initSubView binds for those modes only.
-		if (mItemModel == 1) {
+		if (mItemModel == LabelDevListAdapter.MODEL_LABEL_DEV_SELECT) {
 			// 标签云页面
 			LabelHelper.getInstance().filterCurCommunityDevToGroup(this, mGroupList, mChildList,
 					labelInfo.devMembers);
 			LabelHelper.getInstance().sortGroupAndChildList(mGroupList, mChildList, 1);
-		} else if (mItemModel == 0) {
+		} else if (mItemModel == LabelDevListAdapter.MODEL_LABEL_DEV_LIST) {
 			// 标签点击页面
 			LabelHelper.getInstance().filterCurLabelDevToGroup(this, mGroupList, mChildList, labelInfo.devMembers);
 			LabelHelper.getInstance().sortGroupAndChildList(mGroupList, mChildList, 1);
 			// 处理顶部的快捷操作按钮如(打开，关闭...)
 			handleShortcut();
-		} else if (mItemModel == 2 || mItemModel == 3) {
+		} else if (mItemModel == LabelDevListAdapter.MODEL_APPLI_DEV_SELECT || mItemModel == LabelDevListAdapter.MODEL_COMM_DEV_LIST) {
 			List<DevInfo> showDevs = obtainShowDevs();
 			//添加或移除
 			List<Long> preSelectedId = obtainSeletedSn();
@@ -233,7 +233,7 @@ public abstract class BaseDevListActivity extends BaseActivity
 			}
 
 			// 仅模式3才需要进行shortCut初始化
-			if (mItemModel == 3) {
+			if (mItemModel == LabelDevListAdapter.MODEL_COMM_DEV_LIST) {
 				handleShortcut();
 			}
 		}
@@ -335,7 +335,7 @@ public abstract class BaseDevListActivity extends BaseActivity
 		mImgVEmptyIcon = (ImageView) subFindViewById(R.id.imgv_label_empty_icon);
 
 		// 仅模式0和模式3使用
-		if (mItemModel == 0 || mItemModel == 3) {
+		if (mItemModel == LabelDevListAdapter.MODEL_LABEL_DEV_LIST || mItemModel == LabelDevListAdapter.MODEL_COMM_DEV_LIST) {
 			// 初始化Slide显示模式(打开/关闭/布防/撤防)
 			mLlShortcut = (LinearLayout) subFindViewById(R.id.ll_label_shortcut);
 			mLlOpen = (LinearLayout) subFindViewById(R.id.ll_label_shortcut_open);
@@ -522,7 +522,7 @@ public abstract class BaseDevListActivity extends BaseActivity
 		switch (type) {
 			case 4:
 				// 仅模式0和模式3刷新
-				if (mItemModel == 0 || mItemModel == 3) {
+				if (mItemModel == LabelDevListAdapter.MODEL_LABEL_DEV_LIST || mItemModel == LabelDevListAdapter.MODEL_COMM_DEV_LIST) {
 					refreshUI();
 				}
 				break;
