@@ -28,7 +28,7 @@ public class LabelDevListActivity extends BaseDevListActivity {
     @Override
     protected void initTitleView(int model) {
         setTitleVisibility(true);
-        if (model == 1) {
+        if (model == LabelDevListAdapter.MODEL_LABEL_DEV_SELECT) {
             addTitleButton(getString(R.string.common_complete), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -108,7 +108,7 @@ public class LabelDevListActivity extends BaseDevListActivity {
         if (0 < mLabelId) {
             //已有标签时,跳到该标签的设备选择页
             Intent intent = new Intent(LabelDevListActivity.this, LabelDevListActivity.class);
-            intent.putExtra("model", 1);
+            intent.putExtra("model", LabelDevListAdapter.MODEL_LABEL_DEV_SELECT);
             intent.putExtra("label_name", mLabelName);
             intent.putExtra("label_id", mLabelId);
             intent.putExtra("is_edit", true);
