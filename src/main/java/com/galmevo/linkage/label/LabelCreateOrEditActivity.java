@@ -216,7 +216,7 @@ public class LabelCreateOrEditActivity extends BaseActivity {
         LnkgLabelExport curCommunityLabel = LabelHelper.getInstance()
                                          .getCurCommunityLabelByName(mCurLabelName);
         Intent intent = new Intent(this, LabelDevListActivity.class);
-        intent.putExtra("model", 1);
+        intent.putExtra("model", LabelDevListAdapter.MODEL_LABEL_DEV_SELECT);
         intent.putExtra("label_name", mCurLabelName);
         if (null != curCommunityLabel) {
             //新建标签时不传id，因为刚创建还没有id
@@ -261,7 +261,7 @@ public class LabelCreateOrEditActivity extends BaseActivity {
                 //修改已有标签
                 if (TYPE_EDIT_LABLE_NAME == mType) {
                     Intent intent = new Intent(this, LabelDevListActivity.class);
-                    intent.putExtra("model", 1);
+                    intent.putExtra("model", LabelDevListAdapter.MODEL_LABEL_DEV_SELECT);
                     intent.putExtra("label_name", mCurLabelName);
                     //从标签修改进来
                     LnkgLabelExport curLabel
