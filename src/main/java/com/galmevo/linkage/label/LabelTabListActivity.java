@@ -128,7 +128,7 @@ public class LabelTabListActivity extends BaseActivity implements ExpandableList
             LnkgLabelExport lnkgLabel = mLabelList.get(childPosition);
             Log.Activity.i("zzzz label item click,label Name:" + lnkgLabel.name + " ,id=" + lnkgLabel.id);
             Intent intent = new Intent(this, LabelDevListActivity.class);
-            intent.putExtra("model", 0);
+            intent.putExtra("model", LabelDevListAdapter.MODEL_LABEL_DEV_LIST);
             intent.putExtra("label_id", lnkgLabel.id);
             intent.putExtra("label_name", lnkgLabel.name);
             intent.putExtra("title", lnkgLabel.name);
