@@ -59,11 +59,11 @@ public class RingChooseActivity extends BaseActivity implements AdapterView.OnIt
 			}
 		});
 		
-		if(type == 2)
+		if(type == CommRingHelper.TYPE_LOCAL_RINGS)
 			setTitle(R.string.magnet_local_ring) ;
-		else if(type == 1)
+		else if(type == CommRingHelper.TYPE_DEFAULT_RINGS)
 			setTitle(R.string.magnet_default_ring) ;
-		else if(type == 3)
+		else if(type == CommRingHelper.TYPE_DEFAULT_RINGS_HP)
 			setTitle(getString(R.string.gw_vase_alarm_ring)) ;
 		addTitleAddBtn();
 		initRingList();
@@ -117,7 +117,7 @@ public class RingChooseActivity extends BaseActivity implements AdapterView.OnIt
 		mChbPush = (CheckBox)subFindViewById(R.id.chb_ring_push);
 		// The push on/off row exists only for gateway alarm rings (type 3), and only then does a
 		// click send the command.
-		if(type == 3){
+		if(type == CommRingHelper.TYPE_DEFAULT_RINGS_HP){
 			mRlPush.setVisibility(View.VISIBLE);
 			mChbPush.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -159,9 +159,9 @@ public class RingChooseActivity extends BaseActivity implements AdapterView.OnIt
 		mRingItems.clear();
 		// Types 1 and 3 both use the default rings, and type 2 uses the system rings. Any other
 		// type leaves the list empty.
-		if(type == 1 || type == 3){
+		if(type == CommRingHelper.TYPE_DEFAULT_RINGS || type == CommRingHelper.TYPE_DEFAULT_RINGS_HP){
 			mRingItems.addAll(mRingHelper.getDefaultRings());
-		}else if(type == 2){
+		}else if(type == CommRingHelper.TYPE_LOCAL_RINGS){
 			mRingItems.addAll(mRingHelper.getSystemRings());	
 		}
 		// The selection is restored by name after every rebuild, since the refill creates the
@@ -233,7 +233,7 @@ public class RingChooseActivity extends BaseActivity implements AdapterView.OnIt
 		case 4:
 		case 11:
 			// These event codes refresh the push checkbox, but only on the gateway alarm page.
-			if(this.type == 3){
+			if(this.type == CommRingHelper.TYPE_DEFAULT_RINGS_HP){
 				refreshHpGwUI();
 			}
 			break;
