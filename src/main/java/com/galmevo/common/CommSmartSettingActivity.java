@@ -363,11 +363,11 @@ public class CommSmartSettingActivity extends BaseActivity {
             public void onItemClick(StripDialog dialog, String title, int tag) {
                 dialog.dismiss();
                 // Local rings are type 2, default rings type 1
-                int type = 1;
+                int type = CommRingHelper.TYPE_DEFAULT_RINGS;
                 // The type is chosen by comparing the tapped title with the local ring label. Any
                 // other item, including the only item when there are no system rings, uses type 1.
                 if (getString(R.string.magnet_local_ring).equals(title)) {
-                    type = 2;
+                    type = CommRingHelper.TYPE_LOCAL_RINGS;
                 }
                 // An empty name is passed as "" so the chooser always gets a string.
                 final String oldRingUri = TextUtils.isEmpty(ringItem.name) ? "" : ringItem.name;
