@@ -292,7 +292,7 @@ public abstract class CommTemperSetActivity extends BaseActivity
 			if (modeM == 0 || modeM == 16)
 				mode = getDefaultMode(dev);
 			else
-				mode = (byte) modeM;
+				mode = modeM;
 
 			if (curves != null) {
 				for (int i = 0; i < tempCurve.count; i++) {
