@@ -427,7 +427,7 @@ public class SetTimeActivity extends BaseActivity {
     public String getTimeDesc(int t){
 		// Formats minutes as HH:MM, for example 510 gives "08:30". The format assumes a
 		// non-negative t below 1440.
-		int hour = (int)t/60;
+		int hour = t/60;
 		int min = t%60;
 		return String.format("%02d", hour)+":"+String.format("%02d", min);
 	}
