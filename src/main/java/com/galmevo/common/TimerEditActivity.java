@@ -336,16 +336,16 @@ public class TimerEditActivity extends BaseActivity{
 				switch (timeType) {
 				case TYPE_PERIOD_START:
 				case TYPE_ONOFF:
-					timer.hour = (int) attach.wheel1.getCurrentItems();
-					timer.minute = (int)attach.wheel2.getCurrentItems();
+					timer.hour = attach.wheel1.getCurrentItems();
+					timer.minute = attach.wheel2.getCurrentItems();
 					break;
 					
 				case TYPE_PERIOD_END:
 					if(timer instanceof PeriodTimer)
 					{
 						PeriodTimer mTimer = (PeriodTimer) timer;
-						int hour = (int)attach.wheel1.getCurrentItems();
-						int minute = (int)attach.wheel2.getCurrentItems();
+						int hour = attach.wheel1.getCurrentItems();
+						int minute = attach.wheel2.getCurrentItems();
 						// End time is stored as a duration in minutes from the start. Example:
 						// start 22:30, end 01:15 gives 75 - 1350 = -1275, and adding 1440 (minutes
 						// per day) gives 165.
