@@ -362,12 +362,12 @@ public class EditSingleMemberActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void CallbackHandler(int arg0, final int arg1, final int arg2) {
-		super.CallbackHandler(arg0, arg1, arg2);
-		Log.Activity.d("family event:" + arg0);
+	protected void CallbackHandler(int event, final int arg1, final int arg2) {
+		super.CallbackHandler(event, arg1, arg2);
+		Log.Activity.d("family event:" + event);
 		// Success and failure events carry no operation type, so the outcome is routed by
 		// mOperateType; event 2118 carries the deleted community id in arg2.
-		switch (arg0) {
+		switch (event) {
 		// 操作成功
 		case 2101:
 		case 2102:
