@@ -500,12 +500,12 @@ public class FamilyMemberListActivity extends BaseActivity
     }
 
     @Override
-    protected void CallbackHandler(int arg0, int arg1, int arg2) {
-        super.CallbackHandler(arg0, arg1, arg2);
-        Log.Activity.d("family event:" + arg0);
+    protected void CallbackHandler(int event, int arg1, int arg2) {
+        super.CallbackHandler(event, arg1, arg2);
+        Log.Activity.d("family event:" + event);
         // Event codes 2101 and 2102 are treated as success, and the listed 21xx codes as failure,
         // for whatever mOperateType is pending; 2118 carries the deleted family id in arg2.
-        switch (arg0) {
+        switch (event) {
             case 2101:
             case 2102:
                 handleChange(mOperateType);
