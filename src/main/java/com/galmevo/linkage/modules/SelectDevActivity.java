@@ -394,8 +394,8 @@ public class SelectDevActivity extends BaseActivity {
         @Override
         public int getRealChildrenCount(int arg0) {
             // Index into devChildeData. This depends on it being the same length as groupData.
-            List<ChildInfo> drawable = devChildeData.get(arg0);
-            return drawable != null ? drawable.size() : 0;
+            List<ChildInfo> childs = devChildeData.get(arg0);
+            return childs != null ? childs.size() : 0;
         }
 
         @Override
@@ -405,8 +405,8 @@ public class SelectDevActivity extends BaseActivity {
 
         @Override
         public Object getChild(int arg0, int arg1) {
-            List<ChildInfo> drawable = devChildeData.get(arg0);
-            return drawable != null && drawable.size() > 0 ? drawable.get(arg1) : null;
+            List<ChildInfo> childs = devChildeData.get(arg0);
+            return childs != null && childs.size() > 0 ? childs.get(arg1) : null;
         }
 
         @Override
