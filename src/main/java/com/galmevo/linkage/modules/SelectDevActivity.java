@@ -392,33 +392,33 @@ public class SelectDevActivity extends BaseActivity {
         }
 
         @Override
-        public int getRealChildrenCount(int arg0) {
+        public int getRealChildrenCount(int groupPosition) {
             // Index into devChildeData. This depends on it being the same length as groupData.
-            List<ChildInfo> childs = devChildeData.get(arg0);
+            List<ChildInfo> childs = devChildeData.get(groupPosition);
             return childs != null ? childs.size() : 0;
         }
 
         @Override
-        public Object getGroup(int arg0) {
-            return groupData != null && groupData.size() > 0 ? groupData.get(arg0) : null;
+        public Object getGroup(int groupPosition) {
+            return groupData != null && groupData.size() > 0 ? groupData.get(groupPosition) : null;
         }
 
         @Override
-        public Object getChild(int arg0, int arg1) {
-            List<ChildInfo> childs = devChildeData.get(arg0);
-            return childs != null && childs.size() > 0 ? childs.get(arg1) : null;
+        public Object getChild(int groupPosition, int childPosition) {
+            List<ChildInfo> childs = devChildeData.get(groupPosition);
+            return childs != null && childs.size() > 0 ? childs.get(childPosition) : null;
         }
 
         @Override
-        public long getGroupId(int arg0) {
+        public long getGroupId(int groupPosition) {
             // Ids are just positions, and hasStableIds is false, so the list does not track rows
             // across rebuilds.
-            return Long.valueOf(arg0);
+            return Long.valueOf(groupPosition);
         }
 
         @Override
-        public long getChildId(int arg0, int arg1) {
-            return Long.valueOf(arg1);
+        public long getChildId(int groupPosition, int childPosition) {
+            return Long.valueOf(childPosition);
         }
 
         @Override
@@ -427,10 +427,10 @@ public class SelectDevActivity extends BaseActivity {
         }
 
         @Override
-        public View getGroupView(final int arg0, boolean isExpanded, View contentView, ViewGroup parent) {
+        public View getGroupView(final int groupPosition, boolean isExpanded, View contentView, ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             final ViewHolder holder;
-            final GroupInfo lnkg = groupData.get(arg0);
+            final GroupInfo lnkg = groupData.get(groupPosition);
             if (contentView == null) {
                 holder = new ViewHolder(inflater);
                 contentView = holder.itemRoot;
@@ -452,17 +452,17 @@ public class SelectDevActivity extends BaseActivity {
                 holder.rlAllSelect.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (listDev.isGroupExpanded(arg0)) {
-                            listDev.collapseGroup(arg0);
+                        if (listDev.isGroupExpanded(groupPosition)) {
+                            listDev.collapseGroup(groupPosition);
                         } else {
-                            listDev.expandGroup(arg0);
+                            listDev.expandGroup(groupPosition);
                         }
                     }
                 });
                 // set group isSeleted
                 ArrayList<ChildInfo> childs = null;
-                if (devChildeData != null || devChildeData.size() > arg0) {
-                    childs = devChildeData.get(arg0);
+                if (devChildeData != null || devChildeData.size() > groupPosition) {
+                    childs = devChildeData.get(groupPosition);
                     // The group's tick is worked out again from its children on every bind. It is
                     // ticked only when every child is selected. A group with no children keeps its
                     // own flag.
@@ -508,14 +508,14 @@ public class SelectDevActivity extends BaseActivity {
         }
 
         @Override
-        public View getRealChildView(int arg0, int arg1, boolean isLastChild, View contentView, ViewGroup arg4) {
-            LayoutInflater inflater = LayoutInflater.from(arg4.getContext());
+        public View getRealChildView(int groupPosition, int childPosition, boolean isLastChild, View contentView, ViewGroup parent) {
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             ChildInfo child = null;
             ArrayList<ChildInfo> childrens = null;
-            if (devChildeData != null || devChildeData.size() > arg0) {
-                childrens = devChildeData.get(arg0);
-                if (childrens != null && childrens.size() > arg1) {
-                    child = childrens.get(arg1);
+            if (devChildeData != null || devChildeData.size() > groupPosition) {
+                childrens = devChildeData.get(groupPosition);
+                if (childrens != null && childrens.size() > childPosition) {
+                    child = childrens.get(childPosition);
                 }
             }
             ViewHolder holder;
@@ -528,7 +528,7 @@ public class SelectDevActivity extends BaseActivity {
             }
             // Indents child rows so they sit under their group. The same layout is used for groups
             // and children.
-            int padding = arg4.getContext().getResources().getDimensionPixelSize(R.dimen.bsvw_control_height_default);
+            int padding = parent.getContext().getResources().getDimensionPixelSize(R.dimen.bsvw_control_height_default);
             holder.rlAllSelect.setPadding(padding, 0, 0, 0);
             holder.rlSelect.setBackgroundDrawable(null);
             holder.imvAllSelect.setColorFilter(SelectDevActivity.this.getResources().getColor(R.color.main_blue));
@@ -550,7 +550,7 @@ public class SelectDevActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isChildSelectable(int arg0, int arg1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
 
