@@ -37,13 +37,11 @@ public class ViewSizeUtils {
     public int getDesiredWidth(int designWidth) {
         // Truncates toward zero, e.g. 120 on a 1080-wide screen gives 1080 / 12 = 90. A
         // designWidth of 0 divides by zero, giving infinity, and the result is 0.
-        float parent = screenWidth / (DESIGN_SCREEEN_W / designWidth);
-        return (int) parent;
+        return (int) (screenWidth / (DESIGN_SCREEEN_W / designWidth));
     }
 
     public int getDesiredHeight(int desiredHeight) {
         // Same scaling on height, e.g. 224 on a 1920-high screen gives 1920 / (2560 / 224) = 168.
-        float parent = screenHeight / (DESIGN_SCREEEN_H / desiredHeight);
-        return (int) parent;
+        return (int) (screenHeight / (DESIGN_SCREEEN_H / desiredHeight));
     }
 }
