@@ -76,6 +76,6 @@ public class ViewHolderColorPick extends CommViewHolder {
 		txvValue = (TextView) itemRoot.findViewById(R.id.txv_value);
 		circleView = (CircleView) itemRoot.findViewById(R.id.circle_view);
 		imvDown = (ImageView) itemRoot.findViewById(R.id.imv_down_direction);
-		viewBottom = (View) itemRoot.findViewById(R.id.view_bottom);
+		viewBottom = itemRoot.findViewById(R.id.view_bottom);
 	}
 }
