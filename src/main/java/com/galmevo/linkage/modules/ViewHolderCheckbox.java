@@ -59,6 +59,6 @@ public class ViewHolderCheckbox extends CommViewHolder {
 		txvTitle = (TextView) itemRoot.findViewById(R.id.txv_title);
 		itemCheckbox = (CheckBox) itemRoot.findViewById(R.id.item_checkbox);
 		imvDown = (ImageView) itemRoot.findViewById(R.id.imv_down_direction);
-		viewBottom = (View) itemRoot.findViewById(R.id.view_bottom);
+		viewBottom = itemRoot.findViewById(R.id.view_bottom);
 	}
 }
