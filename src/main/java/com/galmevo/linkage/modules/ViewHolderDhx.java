@@ -168,7 +168,7 @@ public class ViewHolderDhx extends CommViewHolder {
 		itemRoot = inflater.inflate(R.layout.list_item_dhx, null);
 		txvTitle = (TextView) itemRoot.findViewById(R.id.txv_title);
 		imvDown = (ImageView) itemRoot.findViewById(R.id.imv_down_direction);
-		viewBottom = (View) itemRoot.findViewById(R.id.view_bottom);
+		viewBottom = itemRoot.findViewById(R.id.view_bottom);
 		rlAllSelect = (RelativeLayout) itemRoot.findViewById(R.id.rl_all_select);
 		imvAllSelect = (ImageView) itemRoot.findViewById(R.id.imv_all_select);
 		txvAllSelect = (TextView) itemRoot.findViewById(R.id.txv_all_select);
