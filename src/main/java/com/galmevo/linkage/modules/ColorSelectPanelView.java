@@ -890,7 +890,7 @@ public class ColorSelectPanelView extends ViewGroup {
                 
                 // Drag updates show the ring and restart its auto-hide timer, unlike
                 // setLightValue, which passes false.
-                circleProgressView.setProgressAngle((int)(lightScale*360), true);
+                circleProgressView.setProgressAngle((int)(lightScale*CircleProgressView.MAX_RPOGRESS_ANGLE), true);
             }
         }
 
@@ -1640,7 +1640,7 @@ public class ColorSelectPanelView extends ViewGroup {
         this.lightValue = lightValue < minLightValueOffset ? 0 : lightValue;
 
         // 设置进度条
-        circleProgressView.setProgressAngle((int)(scale*360), false);
+        circleProgressView.setProgressAngle((int)(scale*CircleProgressView.MAX_RPOGRESS_ANGLE), false);
     }
 
     public void setRGBLightValue(int lightValue) {
@@ -1652,7 +1652,7 @@ public class ColorSelectPanelView extends ViewGroup {
         this.rgbLightValue = lightValue < minLightValueOffset ? 0 : lightValue;
 
         // 设置进度条
-        circleProgressView.setProgressAngle((int)(scale*360), false);
+        circleProgressView.setProgressAngle((int)(scale*CircleProgressView.MAX_RPOGRESS_ANGLE), false);
     }
 
     public void setColdLightValue(int lightValue) {
@@ -1664,7 +1664,7 @@ public class ColorSelectPanelView extends ViewGroup {
         this.coldLightValue = lightValue < minLightValueOffset ? 0 : lightValue;
 
         // 设置进度条
-        circleProgressView.setProgressAngle((int)(scale*360), false);
+        circleProgressView.setProgressAngle((int)(scale*CircleProgressView.MAX_RPOGRESS_ANGLE), false);
     }
 
     /** 根据比例取值 */
