@@ -134,12 +134,12 @@ public class ViewHolderGallery extends CommViewHolder {
 	 * Converts only when the temperature unit setting is 1, rounding half up by adding 0.5 before
 	 * the int cast.
 	 */
-	public int getDisplayTemp(Context context,int temp_celsius)
+	public int getDisplayTemp(Context context,int temp_fah)
     {
         if(Config.getInstance(context).getTempUnit() == 1)
-            return (int)(MyUtils.fah2centi((float)temp_celsius) + 0.5);
+            return (int)(MyUtils.fah2centi((float)temp_fah) + 0.5);
         else
-            return temp_celsius;
+            return temp_fah;
     }
 
 }
