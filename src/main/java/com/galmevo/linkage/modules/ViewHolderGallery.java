@@ -136,7 +136,7 @@ public class ViewHolderGallery extends CommViewHolder {
 	 */
 	public int getDisplayTemp(Context context,int temp_fah)
     {
-        if(Config.getInstance(context).getTempUnit() == 1)
+        if(Config.getInstance(context).getTempUnit() == Config.TEMP_UINT_CENTI)
             return (int)(MyUtils.fah2centi((float)temp_fah) + 0.5);
         else
             return temp_fah;
