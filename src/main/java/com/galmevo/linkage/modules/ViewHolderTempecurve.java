@@ -136,7 +136,7 @@ public class ViewHolderTempecurve extends CommViewHolder {
 	 */
 	public int getDisplayTemp(Context ctx, int temp) {
 		int ret = temp;
-		if (Config.getInstance(ctx).getTempUnit() == 1)
+		if (Config.getInstance(ctx).getTempUnit() == Config.TEMP_UINT_CENTI)
 			ret = (int) (MyUtils.fah2centi(temp) + 0.5);
 		return ret;
 	}
