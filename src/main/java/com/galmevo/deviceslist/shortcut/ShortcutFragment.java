@@ -20,6 +20,7 @@ import com.galmevo.linkage.datas.LinkageCommunityExport;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.datas.LnkgShortcutExport;
 import com.galmevo.linkage.family.LinkageCommunityUtils;
+import com.galmevo.linkage.label.LabelDevListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -248,7 +249,7 @@ public class ShortcutFragment extends BaseCallbackFragment {
         Intent intent = new Intent(getContext(), ShortcutEditActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("button_index", buttonIndex);
-        bundle.putInt("model", 2);
+        bundle.putInt("model", LabelDevListAdapter.MODEL_APPLI_DEV_SELECT);
         bundle.putString("title", getString(R.string.quick_btn_edit_title));
         intent.putExtras(bundle);
         startActivity(intent);
