@@ -14,6 +14,7 @@ import com.galmevo.airplug.R;
 import com.galmevo.linkage.datas.LinkageCommunityExport;
 import com.galmevo.linkage.datas.LnkgShortcutExport;
 import com.galmevo.linkage.family.LinkageCommunityUtils;
+import com.galmevo.linkage.label.LabelDevListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,7 +154,7 @@ public class ShortcutSelectActivity extends BaseActivity {
         Intent intent = new Intent(this, ShortcutEditActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("button_index", buttonIndex);
-        bundle.putInt("model", 2);
+        bundle.putInt("model", LabelDevListAdapter.MODEL_APPLI_DEV_SELECT);
         bundle.putString("title", getString(R.string.quick_btn_edit_title));
         intent.putExtras(bundle);
         startActivity(intent);
