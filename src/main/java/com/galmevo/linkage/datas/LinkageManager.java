@@ -109,10 +109,10 @@ public class LinkageManager {
 
         // Each label id pairs with the name at the same index in the label resource. If the
         // resource has fewer names than ids, only the first few labels are created.
-        int[] test_ids = {2, 1, 3, 4};
+        int[] label_ids = {2, 1, 3, 4};
         String[] all_label = CLibApplication.getAppContext().getResources().getStringArray(R.array.lnkg_def_labels);
-        for (int i=0; i<test_ids.length && i<all_label.length; ++i) {
-            defLabels.add(new LnkgLabelExport(test_ids[i], all_label[i]));
+        for (int i=0; i<label_ids.length && i<all_label.length; ++i) {
+            defLabels.add(new LnkgLabelExport(label_ids[i], all_label[i]));
         }
     }
 
