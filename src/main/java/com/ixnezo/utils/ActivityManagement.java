@@ -127,7 +127,7 @@ public class ActivityManagement {
     public void finishActivity(Class<?> cls) {
         Iterator<ActivityData> iterator = this.activityStack.iterator();
         while (iterator.hasNext()) {
-            ActivityData ad = (ActivityData) iterator.next();
+            ActivityData ad = iterator.next();
             if (ad.activity.getClass().equals(cls)) {
                 finishActivity(ad.activity);
                 break;
@@ -138,7 +138,7 @@ public class ActivityManagement {
     public Activity getActivityByClassName(Class<?> cls) {
         Iterator<ActivityData> iterator = this.activityStack.iterator();
         while (iterator.hasNext()) {
-            ActivityData ac = (ActivityData) iterator.next();
+            ActivityData ac = iterator.next();
             if (ac.activity.getClass().equals(cls)) {
                 return ac.activity;
             }
@@ -153,7 +153,7 @@ public class ActivityManagement {
     public void finishAllActivity() {
         Iterator<ActivityData> iterator = this.activityStack.iterator();
         while (iterator.hasNext()) {
-            ActivityData acData = (ActivityData) iterator.next();
+            ActivityData acData = iterator.next();
             if (acData != null) {
                 acData.activity.finish();
             }
