@@ -340,7 +340,7 @@ public class SwipeList extends ListView {
                     // Auto mode uses the caller's steps count and per-step delay.
                     // autoScrollDuration defaults to 0, which gives back-to-back messages.
                     this.duration = autoScrollDuration / autoScrollSteps;
-                    this.stepX = (int)(toX - fromX) / autoScrollSteps;
+                    this.stepX = (toX - fromX) / autoScrollSteps;
                 }else {
                     // Default mode moves in 5 steps (50/10), each 10ms apart. For example, 0 to
                     // 200 moves in steps of 40.
