@@ -356,7 +356,7 @@ public class CircularSeekBar extends ViewGroup {
 		canvas.drawArc(rect, startAngle, 240, true, circleRing);
 		cir_process_item_angle = intervalAngle
 				/ (cir_process_max - cir_process_min);
-		cir_angle = (float) (cir_process * cir_process_item_angle);
+		cir_angle = cir_process * cir_process_item_angle;
 		if (allEnable)
 			circleColor.setColor(smallCircleColor);
 		else {
