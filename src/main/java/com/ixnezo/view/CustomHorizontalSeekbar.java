@@ -264,7 +264,7 @@ public class CustomHorizontalSeekbar extends View {
         float diff = halfW *offset - coor;// max ~ -max
         // Maps an x offset from the centre to an inverted process value. With halfW 500, offset
         // 0.85 and max 100, x = 425 gives 0, x = -425 gives 100, and x = 0 gives 50.
-        return (int) Math.round((diff * maxProcess / (halfW * 2 * offset)));
+        return Math.round((diff * maxProcess / (halfW * 2 * offset)));
     }
 
     protected float process2Coor(int process) {
