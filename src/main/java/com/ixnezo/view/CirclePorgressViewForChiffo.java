@@ -340,7 +340,7 @@ public class CirclePorgressViewForChiffo extends ViewGroup
 
 			// Adding 360 before % 360 keeps the result in [0, 360) for any atan2 value in [-180,
 			// 180]. For example, straight up gives (0 + 360 - 150) % 360 = 210.
-			float degrees = (float)((float) (Math.toDegrees(Math.atan2(x -ciewCenterX, ciewCenterY-y)) +360 - startAngle) % 360);
+			float degrees = ((float) (Math.toDegrees(Math.atan2(x -ciewCenterX, ciewCenterY-y)) +360 - startAngle) % 360);
 			System.out.println("---degrees: "+degrees);
 			setAngle(Math.round(degrees < 0 ? (float) (degrees + 2 * Math.PI) : degrees));
 			invalidate();
