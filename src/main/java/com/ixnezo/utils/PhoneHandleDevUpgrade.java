@@ -492,8 +492,8 @@ public class PhoneHandleDevUpgrade {
 				return;
 			}
 			
-			String localUpfardereBaseFilePath = getUpgrateDevPath(devType);
-			String localUpfailxeFilePath = findUpgradeFile(devStateInfo, localUpfardereBaseFilePath);
+			String localUpgradeBaseFilePath = getUpgrateDevPath(devType);
+			String localUpfailxeFilePath = findUpgradeFile(devStateInfo, localUpgradeBaseFilePath);
 			if (!TextUtils.isEmpty(localUpfailxeFilePath)) {
 				status = DOWNLOAD_READY;				
 				Log.File.d("PhoneHandleDevUpgrade---找到升级文件，直接升级，路径："+localUpfailxeFilePath);
@@ -502,8 +502,8 @@ public class PhoneHandleDevUpgrade {
 			else {
 				Log.File.d("PhoneHandleDevUpgrade---没有升级文件，开始下载");
 				status = DOWNLOADING;
-				saveDir = new File(localUpfardereBaseFilePath);
-				Log.File.d("PhoneHandleDevUpgrade---创建存储目录："+FileUtils.createDir(localUpfardereBaseFilePath));
+				saveDir = new File(localUpgradeBaseFilePath);
+				Log.File.d("PhoneHandleDevUpgrade---创建存储目录："+FileUtils.createDir(localUpgradeBaseFilePath));
 				FileUtils.deleteDirectory(saveDir.getAbsolutePath());
 				if (canUpdate) {
 					// wifi模组下载
