@@ -493,11 +493,11 @@ public class PhoneHandleDevUpgrade {
 			}
 			
 			String localUpgradeBaseFilePath = getUpgrateDevPath(devType);
-			String localUpfailxeFilePath = findUpgradeFile(devStateInfo, localUpgradeBaseFilePath);
-			if (!TextUtils.isEmpty(localUpfailxeFilePath)) {
+			String localUpgradeFilePath = findUpgradeFile(devStateInfo, localUpgradeBaseFilePath);
+			if (!TextUtils.isEmpty(localUpgradeFilePath)) {
 				status = DOWNLOAD_READY;				
-				Log.File.d("PhoneHandleDevUpgrade---找到升级文件，直接升级，路径："+localUpfailxeFilePath);
-				upgrade(localUpfailxeFilePath);
+				Log.File.d("PhoneHandleDevUpgrade---找到升级文件，直接升级，路径："+localUpgradeFilePath);
+				upgrade(localUpgradeFilePath);
 			}
 			else {
 				Log.File.d("PhoneHandleDevUpgrade---没有升级文件，开始下载");
