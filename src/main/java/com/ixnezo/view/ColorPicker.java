@@ -108,16 +108,16 @@ public class ColorPicker extends ImageView {
     private int clickWhere(int x, int y) {
         int temp = 0;
         if (this.isInRedCircle(x, y)) {
-            temp += 1;
+            temp += CLICKABLE_AREA_RED;
         }
         if (this.isInBlueCircle(x, y)) {
-            temp += 100;
+            temp += CLICKABLE_AREA_BLUE;
         }
         if (this.isInGreenCircle(x, y)) {
-            temp += 10;
+            temp += CLICKABLE_AREA_GREEN;
         }
         if (temp == 0) {
-            temp = 255;
+            temp = CLICKABLE_AREA_UNKOWN;
         }
         return temp;
     }
