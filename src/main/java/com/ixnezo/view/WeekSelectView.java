@@ -236,7 +236,7 @@ public class WeekSelectView  extends ViewGroup {
 	public void setWeek(int week)
 	{
 		this.week = week;
-		if (this.getChildCount() >= 7)
+		if (this.getChildCount() >= ITEM_NUM)
 		{
 			for(int index= 0; index < ITEM_NUM; index ++)
 			{
