@@ -675,17 +675,17 @@ public class HorizontalProgressTextSeekbar extends View
             halfW = (int) (w * 0.5f);
             // -1 marks an unset thumb radius, which is derived as 60% of half the height. Example:
             // h=100 gives halfH=50 and radius 30. Once derived, it is kept.
-            if (thumbRadius == -1)
+            if (thumbRadius == DEFAULT_THUMB_SIZE)
             {
                 thumbRadius = (int) (halfH * 0.6f);
             }
             // 10 is the default and is read as unset, so an explicit half width of 10 is also
             // replaced by 9% of halfH. Example: halfH=50 gives round(4.5) = 5.
-            if (bgProgressWidth == 10)
+            if (bgProgressWidth == DEFAULT_PROGRESS_SIZE)
             {
                 bgProgressWidth = Math.round((halfH * 0.09f));
             }
-            if (progressWidth == 10)
+            if (progressWidth == DEFAULT_PROGRESS_SIZE)
             {
                 progressWidth = Math.round((halfH * 0.09f));
             }
