@@ -271,8 +271,7 @@ public class ActivityManagement {
 
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
             if (appProcess.pid == Process.myPid() && packageName.equals(appProcess.processName)) {
-                // 100 is the value of RunningAppProcessInfo.IMPORTANCE_FOREGROUND.
-                return appProcess.importance == 100;
+                return appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
             }
         }
         return false;
