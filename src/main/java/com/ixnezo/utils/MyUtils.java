@@ -382,7 +382,7 @@ public class MyUtils {
 	 */
 	public static float getDisplayTemp(Context c, float centi) {
 		int type = Config.getInstance(c).getTempUnit();
-		if (type == 1) {
+		if (type == Config.TEMP_UINT_CENTI) {
 			return centi;
 		}
 		return centi2fah(centi);
@@ -397,7 +397,7 @@ public class MyUtils {
 	 */
 	public static int getDisplayTemp(Context c, int centi) {
 		int type = Config.getInstance(c).getTempUnit();
-		if (type == 1) {
+		if (type == Config.TEMP_UINT_CENTI) {
 			return centi;
 		}
 		// Adds 0.5 before the int cast so positive results round to nearest; e.g. 21 gives 69.8,
@@ -413,7 +413,7 @@ public class MyUtils {
 	 */
 	public static float getDisplayTempFloat(Context c, float centi) {
 		int type = Config.getInstance(c).getTempUnit();
-		if (type == 1) {
+		if (type == Config.TEMP_UINT_CENTI) {
 			return centi;
 		}
 		return centi2fah(centi);
@@ -423,7 +423,7 @@ public class MyUtils {
 	 */
 	public static String getTempUintString(Context c) {
 		int type = Config.getInstance(c).getTempUnit();
-		if(type == 1) return c.getString(R.string.temp_unit_centi);
+		if(type == Config.TEMP_UINT_CENTI) return c.getString(R.string.temp_unit_centi);
 		else return c.getString(R.string.temp_unit_fah);
 	}
 	
