@@ -345,8 +345,8 @@ public class Config {
 	 * written back.
 	 */
 	public int getTempUnit() {
-		int ret = ihomePref.getInt(config_options_temp_uint, 0);
-        if (ret == 0) {
+		int ret = ihomePref.getInt(config_options_temp_uint, TEMP_UNIT_NONE);
+        if (ret == TEMP_UNIT_NONE) {
             String language = getLanguage();
             // If the saved language is "default" or not supported, the system locale is used
             // instead.
