@@ -277,7 +277,7 @@ public class MyUtils {
         // A timestamp at or before the last accepted click (timeD <= 0, e.g. after the clock moves
         // back) counts as a new click. lastClickTime is only updated on accepted clicks, so
         // repeated taps inside one second never extend the window.
-        if(0<timeD && timeD<1000){
+        if(0<timeD && timeD<Config.FASTCLICK_TIME){
             return true;
         }else{
             lastClickTime = currentTime;
