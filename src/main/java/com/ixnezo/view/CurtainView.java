@@ -181,9 +181,9 @@ public class CurtainView extends SurfaceView implements
 		}
 		mCurtainDis=0;
 		mScreenDis=0;
-		// -1 equals INVALID_POSITION, so no target percentage is pending after a reset.
-		mScreenPercent=-1;
-		mCurtainPercent=-1;
+		// No target percentage is pending after a reset.
+		mScreenPercent=INVALID_POSITION;
+		mCurtainPercent=INVALID_POSITION;
 	}
 	
 	private void resetScreenMatrixs(){
