@@ -86,7 +86,7 @@ public class CustomSwitchView extends View {
     private boolean isVertical;
 
     /* 缩放比例, 在计算大小时需要用到, 默认1.5:1 */
-    private float scale = 1.5f;
+    private float scale = DEF_SCALE;
     
     /* 关闭时、打开时和移动圆点的颜色 */
     private int offBgColor = DEF_OFF_BG_COLOR;
