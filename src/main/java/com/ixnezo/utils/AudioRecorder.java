@@ -47,7 +47,7 @@ public class AudioRecorder
 	{
 		thread = new AudioRecorder.RecordingThread();
 		sound_data = new SoundData();
-		sound_data.samples = 8000;
+		sound_data.samples = sampleRate;
 		sound_data.channels = 1;
 		sound_data.bits = 16;
         
