@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RFSlaveUpgrade {
-  int mStatus = 0;
+  int mStatus = NA;
   static String TAG = RFSlaveUpgrade.class.getSimpleName();
   public static final int NA = 0;
   public static final int START_DOWNLOAD = 1;
