@@ -44,7 +44,7 @@ public class ScrollHistogramView extends View {
 	private float moveX;
 	private int maxHorizontalDistance;
 	private float moveStartX;
-	private float scrollFactor = 2;
+	private float scrollFactor = DEF_SCROLL_FACTOR;
 	private int xUnitSpace = DEF_X_UNIT_SPACE;
 	/** 轴单位(Y轴)*/
 	private float   yUnitTextSize = DEF_Y_UNIT_TEXT_SIZE;
