@@ -145,8 +145,8 @@ public class PdcJcxControlActivity extends BaseActivity {
                 if (null != chart_a && null != pdc_info) {
                     // Raw readings are scaled by 1000 for current and 100 for voltage, e.g. elec
                     // 5230 gives 5.23 and voltage 22050 gives 220.5.
-                    a_data = (float) pdc_info.elec / 1000;
-                    v_data = (float) pdc_info.voltage / 100;
+                    a_data = pdc_info.elec / 1000;
+                    v_data = pdc_info.voltage / 100;
                 }
                 
                 Message m = a_handler.obtainMessage();  
@@ -178,15 +178,15 @@ public class PdcJcxControlActivity extends BaseActivity {
     private void setEleDesp() {
         boolean unNormal = false;
         String strElectDesp = "";
-        if (((float) pdc_info.elec / 1000) > 40) {
+        if ((pdc_info.elec / 1000) > 40) {
             unNormal = true;
             strElectDesp = this.getString(R.string.err_6621_type_a_hi);
         }
         
-        if (((float) pdc_info.voltage / 100) < 180) {
+        if ((pdc_info.voltage / 100) < 180) {
             unNormal = true;
             strElectDesp = this.getString(R.string.err_6621_type_v_low);
-        } else if (((float) pdc_info.voltage / 100) > 240) {
+        } else if ((pdc_info.voltage / 100) > 240) {
             unNormal = true;
             strElectDesp = this.getString(R.string.err_6621_type_v_hi);
         }
@@ -210,7 +210,7 @@ public class PdcJcxControlActivity extends BaseActivity {
     private void setEleADesp() {
         // The check uses the rounded integer part, so current only turns the alarm colour from 41
         // upward; 40.9 still counts as normal.
-        BigDecimal b = new BigDecimal((float) pdc_info.elec / 1000);
+        BigDecimal b = new BigDecimal(pdc_info.elec / 1000);
         b = b.setScale(1, BigDecimal.ROUND_HALF_UP);
         txt_up_a.setText(b.toString());
         if (b.intValue() > 40) {
@@ -221,7 +221,7 @@ public class PdcJcxControlActivity extends BaseActivity {
     }
     
     private void setEleVDesp() {
-        BigDecimal b = new BigDecimal((float) pdc_info.voltage / 100);
+        BigDecimal b = new BigDecimal(pdc_info.voltage / 100);
         b = b.setScale(1, BigDecimal.ROUND_HALF_UP);
         txt_up_v.setText(b.toString());
         // Voltage outside 180 to 240 by its integer part turns the alarm colour, e.g. 179.9
