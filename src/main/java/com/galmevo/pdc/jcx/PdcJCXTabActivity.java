@@ -150,7 +150,7 @@ public class PdcJCXTabActivity extends BaseTabActivity {
 			initTitle(true, pageIndex);
 
 			for (int i = 0; i < tabHolders.size(); i++) {
-				TabwidgetHolder holder = (TabwidgetHolder) tabHolders.get(i);
+				TabwidgetHolder holder = tabHolders.get(i);
 				if (i == index) {
 					holder.img_line.setColorFilter(main_color);
 					AppStyleManager.setTextColorStyle(PdcJCXTabActivity.this, holder.tabwidget_title);
