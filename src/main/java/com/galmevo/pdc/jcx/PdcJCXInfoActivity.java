@@ -473,8 +473,8 @@ public class PdcJCXInfoActivity extends BaseActivity{
     private void getCPUMEMInfo(SlaveStatInfo info){		
 		// cpu and mem are in hundredths of a percent, so cpu 1234 shows "12.34%". Both strings are
 		// always non-null, so the check below always passes.
-		cpu_usage =(double) (info.cpu/100.0D)+"%";
-		mem_usage =(double) (info.mem/100.0D)+"%";
+		cpu_usage =(info.cpu/100.0D)+"%";
+		mem_usage =(info.mem/100.0D)+"%";
 		
 		if(cpu_usage != null && mem_usage != null)
 		{
