@@ -905,7 +905,7 @@ public class DevInfoActivity extends BaseActivity {
 		if (this.isRFSlave) {
 			this.slave = (Slave) UserManager.getObjByHandle(this.slave_handle,isPhoneUser);
 		} else {
-			this.dev = (DevInfo) MyUtils.getDevByHandle(this.slave_handle, isPhoneUser);
+			this.dev = MyUtils.getDevByHandle(this.slave_handle, isPhoneUser);
 		}
 	}
 
