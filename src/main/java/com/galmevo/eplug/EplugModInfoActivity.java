@@ -277,7 +277,7 @@ public class EplugModInfoActivity extends BaseActivity {
      */
     private void initHtchpView(){
         if(dev!=null) {
-            WuDev wdev = (WuDev)ShareData.getDevTypeCallback().getDevTypeClass(dev);
+            WuDev wdev = ShareData.getDevTypeCallback().getDevTypeClass(dev);
             if (wdev != null && wdev instanceof HtchpDev) {
                 isHtchp = true;
                 llBarCode.setVisibility(View.VISIBLE);
