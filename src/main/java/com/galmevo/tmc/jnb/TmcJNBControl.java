@@ -702,7 +702,7 @@ public class TmcJNBControl extends BaseActivity {
 				}
 				txt_v3_led_temper.setText("" + (float)tmc_jnb_info.economic_temperature/2);
 			} else if (tmc_jnb_info.work_status == 5) {
-				txt_v3_led_temper.setText("" + (float)tmc_jnb_info.vacation_temperature/2);
+				txt_v3_led_temper.setText("" + tmc_jnb_info.vacation_temperature/2);
 			} else {
 				txt_v3_led_temper.setText("" + (float) tmc_jnb_info.temp_temperature/2);
 			}
@@ -724,7 +724,7 @@ public class TmcJNBControl extends BaseActivity {
 			}
 			txt_v3_led_temper_sign.setText("℃");
 			txt_v3_led_temper_sign.setVisibility(View.VISIBLE);
-			txt_room_temper.setText((float) tmc_jnb_info.env_temperature/2 + "℃");
+			txt_room_temper.setText(tmc_jnb_info.env_temperature/2 + "℃");
 		}
 	}
 
