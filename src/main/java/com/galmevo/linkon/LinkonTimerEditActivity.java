@@ -374,7 +374,7 @@ public class LinkonTimerEditActivity extends BaseActivity {
 			lkTimer.duration = (short) (4 == style ? 30 : 0);
 			if(null != thermostInfo){
 				lkTimer.wind_speed = thermostInfo.stat.wind_speed;
-				lkTimer.tmp = (short) thermostInfo.getIntTemp();
+				lkTimer.tmp = thermostInfo.getIntTemp();
 				lkTimer.scene_mode = thermostInfo.stat.work_mode;
 				lkTimer.run_mode = thermostInfo.stat.running_mode;
 			}
