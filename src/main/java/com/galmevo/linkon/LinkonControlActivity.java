@@ -478,7 +478,7 @@ public class LinkonControlActivity extends WuKongActivity{
     	setDispContentTxt(thermostInfo.stat.humidity + "%", 1);
 		setDispOnlyOneTopLayout(false);
         // house_temp is in tenths of a degree: 235 displays as 23.5.
-        setDispContentTxt(MyUtils.getDisplayTemp(this, (float)(thermostInfo.stat.house_temp/10.0f))
+        setDispContentTxt(MyUtils.getDisplayTemp(this, thermostInfo.stat.house_temp/10.0f)
                 + MyUtils.getTempUintString(this), 2);
     }
     
