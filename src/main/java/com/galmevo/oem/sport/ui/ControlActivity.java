@@ -434,7 +434,7 @@ public class ControlActivity extends BaseActivity {
 		allowRefresh = false;
 		int ret = CLib.ClSbtCtrlStat(handle, work);
 		System.out.println("--- ctrl" + " ret: " + ret + "---" + "onoff: "
-				+ sbtThermo.onoff + "," + "temp:" + (int) sbtThermo.temp + "," + "mode:"
+				+ sbtThermo.onoff + "," + "temp:" + sbtThermo.temp + "," + "mode:"
 				+ (int) sbtThermo.mode + "," + "fan_speed:" + (int) sbtThermo.fan_speed);
 	}
 	
