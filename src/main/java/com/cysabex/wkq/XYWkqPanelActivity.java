@@ -171,8 +171,8 @@ public class XYWkqPanelActivity extends XYBaseActivity {
     }
 
     final void setTargetTemp(XYWkq xywkq) {
-        Log.Activity.d("xxxddd xy cons temp = " + (int) xywkq.cons_temp + " smart temp = " + (int) xywkq.cur_dst_temp
-                + " holiday temp = " + (int) xywkq.holiday_temp);
+        Log.Activity.d("xxxddd xy cons temp = " + xywkq.cons_temp + " smart temp = " + xywkq.cur_dst_temp
+                + " holiday temp = " + xywkq.holiday_temp);
         // The target temperature shown depends on the mode: cons_temp for 1, cur_dst_temp for 2,
         // holiday_temp for 3. Other values leave the label unchanged.
         switch (xywkq.mode) {
@@ -235,7 +235,7 @@ public class XYWkqPanelActivity extends XYBaseActivity {
         targetTempUnitTv.setText(MyUtils.getTempUintString(this));
         setViewByPower(xywkq);
         setLock(xywkq);
-        Log.Activity.d("xxxddd mode = " + (int) xywkq.mode);
+        Log.Activity.d("xxxddd mode = " + xywkq.mode);
     }
 
     private String getSmartDesp(XYWkq xywkq) {
@@ -782,7 +782,7 @@ public class XYWkqPanelActivity extends XYBaseActivity {
         @Override
         public void doAct() {
             super.doAct();
-            Log.Activity.d("xxxddd set power to " + (int) localInfo.onoff);
+            Log.Activity.d("xxxddd set power to " + localInfo.onoff);
             if (oprType == 0) {
                 // 修改开关
                 CLib.ClXyCtrlOnoff(handle, localInfo.onoff);
