@@ -776,8 +776,7 @@ public class DevInfoActivity extends BaseActivity {
 	 */
 	public String getDateString(int second) {
 		if (second > 0) {
-			String time = com.ixnezo.clib.Timer.getTime(second, "yyyy-MM-dd HH:mm");
-			return time;
+			return com.ixnezo.clib.Timer.getTime(second, "yyyy-MM-dd HH:mm");
 		} else {
 			return "";
 		}
@@ -851,8 +850,7 @@ public class DevInfoActivity extends BaseActivity {
 		if (ipaddr == 0) {
 			return "";
 		} else {
-			String ip = "" + ip4 + "." + ip3 + "." + ip2 + "." + ip1;
-			return ip;
+			return "" + ip4 + "." + ip3 + "." + ip2 + "." + ip1;
 		}
 	}
 
