@@ -177,19 +177,16 @@ public class TeLinHeatingTimePieceEdit extends BaseActivity {
 	}
 	
 	private NumericWheelAdapter getHourAdapter() {
-		NumericWheelAdapter hourAdapter = new NumericWheelAdapter(0, 23, "%02d");
-		return hourAdapter;
+		return new NumericWheelAdapter(0, 23, "%02d");
 	}
 	
 	private NumericWheelAdapter getMinAdapter() {
-		NumericWheelAdapter hourAdapter = new NumericWheelAdapter(0, 59, "%02d");
-		return hourAdapter;
+		return new NumericWheelAdapter(0, 59, "%02d");
 	}
 	
 	private NumericWheelAdapter getTempAdapter() {
 		// Covers 5 to 35 inclusive, which is 31 items and matches the count argument.
-		NumericWheelAdapter wheelAdapter = new NumericWheelAdapter(this, 5, 35, 31);
-		return wheelAdapter;
+		return new NumericWheelAdapter(this, 5, 35, 31);
 	}
 
 }
