@@ -50,8 +50,7 @@ public class XYWkqDev extends WuDev {
 
     @Override
     public int getCategoryColor(Context ctx) {
-        int color = ctx.getResources().getColor(R.color.main_color);
-        return color;
+        return ctx.getResources().getColor(R.color.main_color);
     }
 
     @Override
@@ -89,8 +88,7 @@ public class XYWkqDev extends WuDev {
         } else {
             title = ctx.getString(R.string.wkq);
         }
-        SpannableStringBuilder builder = new SpannableStringBuilder(title);
-        return builder;
+        return new SpannableStringBuilder(title);
     }
 
     @Override
@@ -321,7 +319,6 @@ public class XYWkqDev extends WuDev {
      * 3 gives 42 + 12 + 3 = 57.
      */
     public static int getXYWkqTpIndexByInfo(int mode, int temp, int time){
-        int index = mode * 7 * 6 + temp * 6 + time;
-        return index;
+        return mode * 7 * 6 + temp * 6 + time;
     }
 }
