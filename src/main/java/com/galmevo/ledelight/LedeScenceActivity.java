@@ -355,9 +355,7 @@ public class LedeScenceActivity extends BaseActivity {
          */
         private Shader buildShader(int[] barColors) {
             // linear :
-            Shader shader = new LinearGradient(rectF.left, rectF.top, rectF.right, rectF.top, barColors, null, Shader.TileMode.CLAMP);
-            
-            return shader;
+            return new LinearGradient(rectF.left, rectF.top, rectF.right, rectF.top, barColors, null, Shader.TileMode.CLAMP);
         }
         
         @Override
