@@ -924,8 +924,7 @@ public class ThermostControlActivity extends BaseActivity {
             if (dev.com_udp_info != null && dev.com_udp_info.device_info != null) {
                 // The device info is cast straight to KxmThermost; this activity assumes the
                 // handle always refers to a thermostat device.
-                com.ixnezo.clib.KxmThermost curThermost = ((com.ixnezo.clib.KxmThermost)(dev.com_udp_info.device_info));
-                thermostInfo = curThermost;
+                thermostInfo = ((com.ixnezo.clib.KxmThermost)(dev.com_udp_info.device_info));
             }
         }
         return thermostInfo != null;
