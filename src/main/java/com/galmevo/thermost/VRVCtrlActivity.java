@@ -635,8 +635,7 @@ public class VRVCtrlActivity extends WuKongActivity
         @Override
         public int getColor()
         {
-        	boolean enable = isEnabled();
-            return enable ? mDispPanelBackgroudColor : mGridItemUnabledColor;
+            return isEnabled() ? mDispPanelBackgroudColor : mGridItemUnabledColor;
         }
 
         @Override
