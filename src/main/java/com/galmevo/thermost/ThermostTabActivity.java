@@ -141,8 +141,7 @@ public class ThermostTabActivity extends BaseTabActivity {
         DevInfo dev = MyUtils.getDevByHandle(handle, isPhoneUser);
         if (null != dev) {
             if (dev.isUpgradeRead()) {// 如果有新版本
-                boolean b = DevUpgradeRunCheck.getInstance().findCheckedDev(dev.sn);
-                if (!b) {
+                if (!DevUpgradeRunCheck.getInstance().findCheckedDev(dev.sn)) {
                     DevUpgradeRunCheck.getInstance().addCheckedDev(dev.sn);
                     restoreMoreMenu();
                 }
@@ -161,8 +160,7 @@ public class ThermostTabActivity extends BaseTabActivity {
             // shown only until the serial is recorded as checked.
             if (dev.isUpgradeRead()) {// 如果有新版本
                 moreList.add(new MoreMenuData(R.drawable.more_menu_upgrade, getString(R.string.more_menu_upgrade)));
-                boolean is = DevUpgradeRunCheck.getInstance().findCheckedDev(dev.sn);
-                if (!is) {
+                if (!DevUpgradeRunCheck.getInstance().findCheckedDev(dev.sn)) {
                     setMoreMenuDrawable(R.drawable.title_more_menu_upgrade);
                 }
             }
