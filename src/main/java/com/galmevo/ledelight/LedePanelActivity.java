@@ -21,7 +21,7 @@ import com.galmevo.airplug.R;
 
 public class LedePanelActivity extends BaseActivity{
 
-    int sendSpace = 1000;
+    int sendSpace = SEND_CTRL_SIGN_SPACE_WLANDEV;
     public static final int SEND_CTRL_SIGN_SPACE_WLANDEV = 1000;// 网络 throttle
     public static final int SEND_CTRL_SIGN_SPACE_LANDEV = 100;// 局域网 throttle
 
