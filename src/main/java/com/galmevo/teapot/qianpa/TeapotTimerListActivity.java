@@ -54,7 +54,7 @@ public class TeapotTimerListActivity extends BaseActivity implements OnClickList
 	private DevTimer [] timers;
 	
 	//允许的最大定时器个数
-	private int maxTimerNum = 20;
+	private int maxTimerNum = MAX_TIMER_COUNT;
 	public static final int MAX_TIMER_COUNT = 20;		//最大的定时器个数
 	public static final int ADD_TIMER_REQUEST_CODE = 255; //添加定时任务时的请求码
  
