@@ -597,11 +597,11 @@ public class EplugModInfoNewActivity extends BaseActivity
     }
     
     boolean shownLoading = false;
-    private static final int DEF_LOADING_TIME = 10*1000;  //需要显示loading的默认时间为10秒
-    private static final int MSG_LOADING_DEV_INFO = 0;
+    static final int DEF_LOADING_TIME = 10*1000;  //需要显示loading的默认时间为10秒
+    static final int MSG_LOADING_DEV_INFO = 0;
     Handler mTimeOutHandler = new Handler(new TimeOutCallback(this));
 
-    private static final int MSG_MODIFY = 1;
+    static final int MSG_MODIFY = 1;
     private static final int DEF_MODIFY_TIME = 30*1000;
     
     private void hideSoftware()

@@ -17,7 +17,7 @@ class LoadingShowTask implements Runnable{
                 activity.showLoadingPop( true );
                 // This flag lets the device-info callback know it should dismiss the popup.
                 activity.shownLoading = true;
-                activity.mTimeOutHandler.sendEmptyMessageDelayed(0, 10000L);
+                activity.mTimeOutHandler.sendEmptyMessageDelayed(EplugModInfoNewActivity.MSG_LOADING_DEV_INFO, EplugModInfoNewActivity.DEF_LOADING_TIME);
             }
         }
 

@@ -7,8 +7,7 @@ import com.ixnezo.view.AlertToast;
 import com.galmevo.airplug.R;
 
 /**
- * Handles the two timeout messages: 0 is the device-info load and 1 is the modify request. What 0
- * and 1 mean must stay in step with the activity's MSG_ constants.
+ * Handles the two timeout messages: 0 is the device-info load and 1 is the modify request.
  */
 class TimeOutCallback implements Handler.Callback{
 
@@ -23,21 +22,21 @@ class TimeOutCallback implements Handler.Callback{
         {
             switch(msg.what)
             {
-            case 0:    // 加载设备信息超时
+            case EplugModInfoNewActivity.MSG_LOADING_DEV_INFO:    // 加载设备信息超时
 
                 // When the wait times out, it re-reads the device and password support so the form
                 // reflects whatever info is available.
                 activity.refreshDev();
                 activity.checkSupportPwd();
                 activity.dismissLoadingPop();
-                activity.mTimeOutHandler.removeMessages( 0 );
+                activity.mTimeOutHandler.removeMessages( EplugModInfoNewActivity.MSG_LOADING_DEV_INFO );
                 break;
-            case 1:    // 修改超时
+            case EplugModInfoNewActivity.MSG_MODIFY:    // 修改超时
                 // Resets both states so a later tap on OK is not blocked.
                 activity.modPasswd = EplugModInfoNewActivity.MOD_STATE.NONE;
                 activity.modNickname = EplugModInfoNewActivity.MOD_STATE.NONE;
                 activity.dismissLoadingPop();
-                activity.mTimeOutHandler.removeMessages(1);
+                activity.mTimeOutHandler.removeMessages(EplugModInfoNewActivity.MSG_MODIFY);
                 AlertToast.showAlertCenter(activity, activity.getString(R.string.common_fail));
                 break;
 
