@@ -32,9 +32,9 @@ public class TeLinHeatingTimePieceEdit extends BaseActivity {
 	private Handler mWheelListener = new Handler(new WheelMessageCallback(this));
     private String tempUnit;
     
-    private static final int TEMP_WHEEL_WHAT = 5;
-	private static final int ON_HOUR_WHEEL_WHAT = 1;
-	private static final int ON_MIN_WHEEL_WHAT = 2;
+    static final int TEMP_WHEEL_WHAT = 5;
+	static final int ON_HOUR_WHEEL_WHAT = 1;
+	static final int ON_MIN_WHEEL_WHAT = 2;
 	
 	
 	@Override

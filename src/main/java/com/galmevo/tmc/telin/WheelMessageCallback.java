@@ -15,15 +15,15 @@ class WheelMessageCallback implements Handler.Callback {
 		boolean ret = true;
 		// message codes match the wheel ids registered in TeLinHeatingTimePieceEdit
 		switch(msg.what) {
-			case 1:
+			case TeLinHeatingTimePieceEdit.ON_HOUR_WHEEL_WHAT:
 				activity.setHour = msg.arg1;
 				activity.refreshStart();
 				break;
-			case 2:
+			case TeLinHeatingTimePieceEdit.ON_MIN_WHEEL_WHAT:
 				activity.setMinute = msg.arg1;
 				activity.refreshStart();
 				break;
-			case 5:
+			case TeLinHeatingTimePieceEdit.TEMP_WHEEL_WHAT:
 				activity.setTemp = msg.arg1 + 5;
 				activity.refreshTemp();
 				break;
