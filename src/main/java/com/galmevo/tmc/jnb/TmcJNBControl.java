@@ -1028,8 +1028,8 @@ public class TmcJNBControl extends BaseActivity {
 						// Wheel indices start at 0. The temperature wheel covers 10..60 and the
 						// day wheel covers 1..99, so the offsets +10 and +1 turn indices into
 						// values. For example, indices 0 and 0 send a temperature of 10 and 1 day.
-						int huminity = mins.getCurrentItems()+10;
-						if (TmcJNBInfo.SetTmcHolidaydays(handle,huminity,hours.getCurrentItems()+1) ==0)
+						int holidayTemp = mins.getCurrentItems()+10;
+						if (TmcJNBInfo.SetTmcHolidaydays(handle,holidayTemp,hours.getCurrentItems()+1) ==0)
 							controlClick();
 						cdi.dismiss();
 					}
