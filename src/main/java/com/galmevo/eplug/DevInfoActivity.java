@@ -138,8 +138,8 @@ public class DevInfoActivity extends BaseActivity {
 		
             setTitle("“" + Extras.getString("slave_name") + "”" + getString(R.string.intelcenter_title));
             
-            boolean hide_title = Extras.getBoolean("ShowTitle", true);
-    		setTitleVisibility(hide_title);
+            boolean show_title = Extras.getBoolean("ShowTitle", true);
+    		setTitleVisibility(show_title);
     		
     		// Fills slave or dev before initData runs, because getVersionInfo and getAdvancedInfo
     		// read those fields.
