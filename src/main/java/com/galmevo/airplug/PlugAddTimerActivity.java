@@ -38,7 +38,7 @@ public class PlugAddTimerActivity extends BaseActivity  {
 	int slave_handle;
 	AlertDialog selfdialog;
 	Bundle  params;
-	int action, id_2;
+	int action, timer_id;
 	boolean enable;
 	boolean formFilled;
 
@@ -101,7 +101,7 @@ public class PlugAddTimerActivity extends BaseActivity  {
 			text_timer_week.setTextSize(14);
 		}
 		text_timer_last.setText(params.getString("last"));
-		id_2 = params.getInt("id");
+		timer_id = params.getInt("id");
 		enable = params.getBoolean("enable");
 	}
 	
@@ -398,7 +398,7 @@ public class PlugAddTimerActivity extends BaseActivity  {
 							// getInfo always builds a fresh timer with id 0 and enable true, so
 							// the id and enabled state of the timer being edited must be copied
 							// back after it, or the edit would be sent as id 0 and always enabled.
-							timer.id = id_2;
+							timer.id = timer_id;
 							timer.enable = enable;
 							int tet  = CLib.ClPlugTimerSet(slave_handle, timer, PlugTimer.getZone());
 							Log.CLib.i(String.format("修改定时器操作结果, tet=%d, slave_handle = %d", tet, slave_handle));

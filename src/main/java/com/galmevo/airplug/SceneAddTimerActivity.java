@@ -43,7 +43,7 @@ public class SceneAddTimerActivity extends BaseActivity {
 	String[] lastTime;// 持续时间
 
 	int slave_handle;
-	int id_2;
+	int timer_id;
 	boolean enable;
 
 	AlertDialog selfdialog;
@@ -120,7 +120,7 @@ public class SceneAddTimerActivity extends BaseActivity {
 
 		// The id and enable state are kept so an edit sends the timer back under the same id and
 		// with its old on or off state.
-		id_2 = params.getInt("id");
+		timer_id = params.getInt("id");
 		enable = params.getBoolean("enable");
 	}
 
@@ -373,7 +373,7 @@ public class SceneAddTimerActivity extends BaseActivity {
 					}
 					getInfo();
 					// Restores the original id and enable state, which getInfo set to 0 and true.
-					timer.id = id_2;
+					timer.id = timer_id;
 					timer.enable = enable;
 					int ret=CLib.ClSceneTimerModify(timer, slave_handle);
 					Log.CLib.i(String.format("修改情景定时器操作结果, tet=%d, slave_handle = %d",

@@ -45,7 +45,7 @@ public class VideoAddTimerActivity extends BaseActivity {
 	int action;//1添加任务，2编辑任务
 	String dialogTitle;
 	boolean enable;
-	int id_2;
+	int timer_id;
 	Bundle params;
 	boolean is_once = false;
 	VrtItem timer = null;
@@ -105,7 +105,7 @@ public class VideoAddTimerActivity extends BaseActivity {
 			text_timer_week.setTextSize(14f);
 		}
 		text_timer_last.setText(params.getString("last"));
-		id_2 = params.getInt("id");
+		timer_id = params.getInt("id");
 		is_once = params.getBoolean("is_once");
 		int location_time = params.getInt("location_time");
 		if (is_once) {
@@ -499,7 +499,7 @@ public class VideoAddTimerActivity extends BaseActivity {
 							getInfo();
 							// The edit keeps the original id and enable state from the extras.
 							// Everything else is taken from the fields.
-							timer.id = id_2;
+							timer.id = timer_id;
 							timer.enable = enable;
 							timer.is_once = is_once;
 							tet = CLib.ClVideoRecTimerModify(slave_handle, timer, Timer.getZone());
