@@ -361,7 +361,8 @@ public class LampPanelActivity extends BaseActivity {
 		}
 
 		int type = mLampPanelView.getModeStatus();
-		// Mode 1 selects white light (modeId 10); mode 2 selects RGB (modeId 0x07).
+		// From the RGB panel this selects white light (modeId 10); from the colour-temperature
+		// panel, RGB (modeId 0x07).
 		if (LampPanelView.MODE_RGB_SELECT == type) {
 			light.modeId = 10;
 			light.ctrl_mode = 10;
