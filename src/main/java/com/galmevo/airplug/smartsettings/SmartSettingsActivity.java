@@ -245,7 +245,7 @@ public class SmartSettingsActivity extends BaseActivity {
 			mTxtTips = new TextView(this);
 			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the tip is full width and as tall as
 			// its text.
-			mTxtTips.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+			mTxtTips.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 			mTxtTips.setPadding(16, 20, 0, 10);
 			mTxtTips.setVisibility(View.VISIBLE);
 			mTxtTips.setLineSpacing(0f, 1.5f);
