@@ -597,7 +597,7 @@ public class SaudiEplugTimerEditActivity extends BaseActivity {
 			}
 			
 			if (itemExt.getChildCount() == 0) {
-				itemExt.addView(ext, new FrameLayout.LayoutParams(-1, -2));
+				itemExt.addView(ext, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 			}
 		}
 	}
