@@ -633,7 +633,7 @@ public class SetModulesExecutiveActivity extends BaseActivity{
 				LinearLayout linearDev = new LinearLayout(this);
 				linearDev.setOrientation(LinearLayout.HORIZONTAL);
 				linearDev.setGravity(Gravity.CENTER_HORIZONTAL);
-				linearDev.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -2));
+				linearDev.setLayoutParams(new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT));
 				for (int j = i * imgRow; (j < countDev) && (j < (i + 1) * imgRow); j++) {
 					LinearLayout linearBac = new LinearLayout(this);
 					linearBac.setGravity(Gravity.CENTER);
