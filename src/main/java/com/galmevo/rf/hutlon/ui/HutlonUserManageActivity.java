@@ -292,7 +292,7 @@ public class HutlonUserManageActivity extends BaseActivity implements HutlonUser
                 {
                     ImageView imageView = new ImageView(this);
                     imageView.setBackgroundResource(R.drawable.page_indiator);
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     params.setMargins(10, 10, 10, 10);
                     imageView.setLayoutParams(params);
                     dotContainer.addView(imageView);
@@ -334,7 +334,7 @@ public class HutlonUserManageActivity extends BaseActivity implements HutlonUser
                 mTxtPageInfo = new TextView(this);
                 mTxtPageInfo.setTextColor(0xffffffff);
                 mTxtPageInfo.setTextSize(15.0f);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 mTxtPageInfo.setLayoutParams(params);
             }
             // Text mode rebuilds the container with just the "n/total" label, reusing one
