@@ -40,7 +40,7 @@ public class CustomRotateLoadingView extends LinearLayout{
         ImageView inner=new ImageView(getContext());
         inner.setImageResource(R.drawable.ic_inner);
         inner.setScaleType(ScaleType.FIT_CENTER);
-        LinearLayout.LayoutParams inner_params=new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams inner_params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // Top margin scales with height at a ratio of 7/156; at 400 px tall that gives
         // (int)(2800/156.0) = 17 px.
         inner_params.topMargin=(int)(7.0f * mViewHeight / 156.0f);
