@@ -15,8 +15,7 @@ public class AirplugTimer extends DevTimer{
 
 	@Override
 	public int del(int did){
-		// The id is narrowed to a byte, so ids above 127 wrap to negative values.
-		return CLib.ClSaAirDeleteTimer(did, (byte) this.id);
+		return CLib.ClSaAirDeleteTimer(did, this.id);
 	}
 	
 	@Override
