@@ -231,7 +231,7 @@ public class AirplugPeriodTimer extends PeriodTimer {
 		if (this.ext_data_type == 2) {
 			return CLib.ClCommUdpPeriodTimerDel(did, this.id);
 		} else {
-			return CLib.ClSaAirDelPeriodTimer(did, (byte) this.id);
+			return CLib.ClSaAirDelPeriodTimer(did, this.id);
 		}
 	}
 
