@@ -79,7 +79,7 @@ public class RFDoorHistoryInfo implements Comparable<RFDoorHistoryInfo> {
 		result = prime * result + ((int) ex_type);
 		result = prime * result + ((int) ex_value);
 		result = prime * result + ((int) info_type);
-		result = prime * result + ((int) time_stamp);
+		result = prime * result + time_stamp;
 		return prime * result + ((value) ? 1231 : 1237);
 	}
 
