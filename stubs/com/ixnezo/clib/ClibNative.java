@@ -3840,7 +3840,7 @@ public class ClibNative {
 		ZhMotorInfo zh = stateOf(handle, ZhMotorInfo.class);
 		if (zh != null) {
 			zh.status = a1;
-			zh.percent = (byte) (a1 == ZhMotorInfo.STAT_OPEN ? 100 : a1 == ZhMotorInfo.STAT_CLOSE ? 0 : zh.percent);
+			zh.percent = a1 == ZhMotorInfo.STAT_OPEN ? 100 : a1 == ZhMotorInfo.STAT_CLOSE ? 0 : zh.percent;
 		}
 		return ctrl("ClZhMotorSetState", handle, a1);
 	}
