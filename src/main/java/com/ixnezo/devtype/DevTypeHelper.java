@@ -45,7 +45,7 @@ public abstract class DevTypeHelper {
 	protected void addUnkownDev() {
 		int sub_types[] = new int[1];
 
-		sub_types[0] = (int) 0xff;
+		sub_types[0] = 0xff;
 		int ext_types[][] = new int[1][1];
 		ext_types[0][0] = 0xff;
 
