@@ -173,7 +173,7 @@ public class SportDev  extends WuDev {
 		
 		StringBuffer sb = new StringBuffer();
 		sb.append(c.getString(R.string.settings)).append(" ")
-		.append((int)t.temp).append("\u2103")
+		.append(t.temp).append("\u2103")
 		.append("  ").append(c.getString(R.string.v3_list_indoor_temp_no_int)).append(" ")
 		.append(t.room_temp/10.0f).append("\u2103")
 		.append("  ").append(autoDsps).append("  ")
