@@ -67,7 +67,7 @@ public class RFGasDev extends RFSlaveDev
     @Override
     public int hasAlarm(DevInfo devinfo)
     {
-        CommDetector cdt = (CommDetector)getState(devinfo);
+        CommDetector cdt = getState(devinfo);
         // Alarms count only while the object status is 2; otherwise the result is 0.
         if (cdt != null && cdt.stat != null && devinfo.obj_status == 2) {
             // Returns 3 for an active alarm that is not paused, and this takes priority over the
@@ -90,7 +90,7 @@ public class RFGasDev extends RFSlaveDev
         // Own text is built only when the parent gives none; no detector state gives the offline
         // text.
         if (desc == null) {
-            CommDetector cdt = (CommDetector)getState(devinfo);
+            CommDetector cdt = getState(devinfo);
             if (cdt != null && cdt.stat != null){
                 StringBuffer sb = new StringBuffer();
                 if (cdt.stat.is_pause_alarm){
@@ -108,7 +108,7 @@ public class RFGasDev extends RFSlaveDev
 
     @Override
     public int getDevDescColor(Context context, DevInfo devinfo){
-        CommDetector cdt = (CommDetector)getState(devinfo);
+        CommDetector cdt = getState(devinfo);
         // A missing detector state uses the warning colour, which matches the offline text in
         // getDevDescText.
         if (cdt == null){
