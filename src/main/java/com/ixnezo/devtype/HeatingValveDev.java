@@ -214,7 +214,7 @@ public class HeatingValveDev extends RFSlaveDev {
 				// an open request raises the manual temperature to the heat temperature; otherwise it is lowered to the minimum
 				if (open) {
 					if (hs.manual_temp <= (HeatingValveStat.HEATING_TEMP_MIN * 10)) {
-						hs.manual_temp = (short)(hs.heat_temp);
+						hs.manual_temp = hs.heat_temp;
 					}
 				} else if (hs.manual_temp > (HeatingValveStat.HEATING_TEMP_MIN * 10)) {
 					hs.manual_temp = (short)(HeatingValveStat.HEATING_TEMP_MIN * 10);
