@@ -122,14 +122,14 @@ public class RFTemperHumDev extends RFSlaveDev {
 				// With support_temp100, cur_temp100 is in hundredths. For example, 2345 becomes
 				// 23.45, which is then converted for display and shown to one decimal place.
 				if(doorMainInfo.support_temp100){
-					sf.append(MyUtils.getFormat(MyUtils.getDisplayTemp(mContext, ((float)doorMainInfo.cur_temp100)/100), 1).toString()).append(MyUtils.getTempUintString(mContext));
+					sf.append(MyUtils.getFormat(MyUtils.getDisplayTemp(mContext, doorMainInfo.cur_temp100/100), 1).toString()).append(MyUtils.getTempUintString(mContext));
 				} else {
 					sf.append(MyUtils.getDisplayTemp(mContext,doorMainInfo.cur_temp)).append(MyUtils.getTempUintString(mContext));
 					
 				}
 			}
 			if(doorMainInfo.cur_hum != 127)
-				sf.append("  |  ").append( (int) doorMainInfo.cur_hum + "%");
+				sf.append("  |  ").append( doorMainInfo.cur_hum + "%");
 			
 			
 			return sf.toString();
@@ -154,7 +154,7 @@ public class RFTemperHumDev extends RFSlaveDev {
 					if(info.cur_temp != 127)
 					{
 						if(info.support_temp100){
-							sf.append(MyUtils.getFormat(MyUtils.getDisplayTemp(mContext, ((float)info.cur_temp100)/100), 1).toString()).append(MyUtils.getTempUintString(mContext));
+							sf.append(MyUtils.getFormat(MyUtils.getDisplayTemp(mContext, info.cur_temp100/100), 1).toString()).append(MyUtils.getTempUintString(mContext));
 						} else {
 							sf.append(MyUtils.getDisplayTemp(mContext,info.cur_temp)).append(MyUtils.getTempUintString(mContext));
 							
@@ -167,9 +167,9 @@ public class RFTemperHumDev extends RFSlaveDev {
 						// The separator is added only when a temperature precedes it, so a
 						// humidity-only reading shows no leading bar.
 						if(sf.length() == 0)
-							sf.append( (int) info.cur_hum + "%");
+							sf.append( info.cur_hum + "%");
 						else
-							sf.append(" | ").append( (int) info.cur_hum + "%");
+							sf.append(" | ").append( info.cur_hum + "%");
 					}
 				
 					ext_str = sf.toString();
