@@ -271,7 +271,6 @@ public class RFCoSensorDev extends RFSlaveDev
     @Override
     public int getLnkgType()
     {
-        int type = 1;
-        return type;
+        return 1;
     }
 }
