@@ -303,19 +303,19 @@ public class Key extends Obj {
 		int id = R.drawable.com_action_help;
 		if(white){
 			switch(mod){
-			case 1:
+			case EQ_AIR_KEY_MODE_COLD:
 				id = R.drawable.key_broad_cold_white;
 				break;
-			case 2:
+			case EQ_AIR_KEY_MODE_HOT:
 				id = R.drawable.key_broad_hot_white;
 				break;
-			case 3:
+			case EQ_AIR_KEY_MODE_HUM:
 				id = R.drawable.key_broad_hum_white;
 				break;
-			case 4:
+			case EQ_AIR_KEY_MODE_WIND:
 				id = R.drawable.key_broad_wind_white;
 				break;
-			case 5:
+			case EQ_AIR_KEY_MODE_AUTO:
 				id = R.drawable.key_broad_auto_white;
 				break;	
 			default:		
@@ -324,19 +324,19 @@ public class Key extends Obj {
 			}
 		}else{
 			switch(mod){
-			case 1:
+			case EQ_AIR_KEY_MODE_COLD:
 				id = R.drawable.key_broad_cold;
 				break;
-			case 2:
+			case EQ_AIR_KEY_MODE_HOT:
 				id = R.drawable.key_broad_hot;
 				break;
-			case 3:
+			case EQ_AIR_KEY_MODE_HUM:
 				id = R.drawable.key_broad_hum_gray;
 				break;
-			case 4:
+			case EQ_AIR_KEY_MODE_WIND:
 				id = R.drawable.key_broad_wind_gray;
 				break;
-			case 5:
+			case EQ_AIR_KEY_MODE_AUTO:
 				id = R.drawable.key_broad_auto_gray;
 				break;	
 			default:		
