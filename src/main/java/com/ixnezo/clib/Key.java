@@ -369,11 +369,11 @@ public class Key extends Obj {
 	public String KeyNameShowRFCurtain(Context context, Key key){
 		String name = "";
 		
-		if(key.key_id == 1){
+		if(key.key_id == KEY_ID_CURTAIN_OPEN){
 			name = context.getString(R.string.eq_curtain_btn_open);
-		}else if(key.key_id == 2){
+		}else if(key.key_id == KEY_ID_CURTAIN_CLOSE){
 			name = context.getString(R.string.eq_curtain_btn_close);
-		}else if(key.key_id == 3){
+		}else if(key.key_id == KEY_ID_CURTAIN_STOP){
 			name = context.getString(R.string.eq_curtain_btn_stop);
 		}
 		
