@@ -174,7 +174,7 @@ public class RFLightState {
         // r stores the layer choice rather than a red value, and b, l, cold and action get fixed
         // presets for that layer.
         r = value;//1/2/3 上层/下层/上下层
-        modeId = 8;
+        modeId = RF_LIGHT_NIGHT_MODEID;
         power = true;
         if(r == WC_LAYER_UPPER) {
             b = 0;
