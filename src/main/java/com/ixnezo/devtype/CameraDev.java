@@ -210,7 +210,7 @@ public class CameraDev extends WuDev
     @Override
     public int getDevAttribute()
     {
-        return 0;
+        return DEV_ATTR_NONE;
     }
 
     @Override
@@ -222,12 +222,12 @@ public class CameraDev extends WuDev
     @Override
     public int getAppliType()
     {
-        return 1;
+        return APPLI_TYPE_SECURITY;
     }
 
     @Override
     public int getLnkgType()
     {
-        return 0;
+        return LNKG_TYPE_NOT_SUPPORT;
     }
 }
