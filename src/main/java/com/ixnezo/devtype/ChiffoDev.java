@@ -252,7 +252,7 @@ public class ChiffoDev extends WuDev
     @Override
     public int getDevAttribute()
     {
-        return 0;
+        return DEV_ATTR_NONE;
     }
 
     @Override
@@ -264,12 +264,12 @@ public class ChiffoDev extends WuDev
     @Override
     public int getAppliType()
     {
-        return 0;
+        return APPLI_TYPE_IGNORE_CNT;
     }
 
     @Override
     public int getLnkgType()
     {
-        return 0;
+        return LNKG_TYPE_NOT_SUPPORT;
     }
 }
