@@ -184,7 +184,7 @@ public class EPlugQLDev extends WuDev {
 
 	@Override
 	public int getDevAttribute() {
-		return 1;
+		return DEV_ATTR_SWITCH;
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public class EPlugQLDev extends WuDev {
 
 	@Override
 	public int getAppliType() {
-		return 4;
+		return APPLI_TYPE_MINI_APPLIANCE;
 	}
 
 	@Override
@@ -214,7 +214,7 @@ public class EPlugQLDev extends WuDev {
 
 	@Override
 	public int getLnkgType() {
-		return 0;
+		return LNKG_TYPE_NOT_SUPPORT;
 	}
 
 	/**
