@@ -26,7 +26,7 @@ public class FoxconnPlugDev extends WunengDev {
 
 	@Override
 	public int getLnkgType() {
-		return 0;
+		return LNKG_TYPE_NOT_SUPPORT;
 	}
 	
 	@Override
