@@ -236,7 +236,7 @@ public class HeatingValveDev extends RFSlaveDev {
 	
 	@Override
 	public int getDevAttribute() {
-		return 1;
+		return DEV_ATTR_SWITCH;
 	}
 	
 	@Override
@@ -247,9 +247,9 @@ public class HeatingValveDev extends RFSlaveDev {
 	
 	@Override
 	public int getAppliType() {
-		return 2;
+		return APPLI_TYPE_TEMP_CONTROL;
 	}
 	
 	@Override
-	public int getLnkgType(){ return 0;}
+	public int getLnkgType(){ return LNKG_TYPE_NOT_SUPPORT;}
 }
