@@ -225,7 +225,7 @@ public class HtchpDev extends WuDev {
 	
 	@Override
 	public int getDevAttribute() {
-		return 1;
+		return DEV_ATTR_SWITCH;
 	}
 	
 	@Override
@@ -235,9 +235,9 @@ public class HtchpDev extends WuDev {
 	
 	@Override
 	public int getAppliType() {
-		return 0;
+		return APPLI_TYPE_IGNORE_CNT;
 	}
 	
 	@Override
-	public int getLnkgType(){ return 0;}
+	public int getLnkgType(){ return LNKG_TYPE_NOT_SUPPORT;}
 }
