@@ -354,7 +354,7 @@ public class LedeLightDev extends WuDev {
 
     @Override
     public int getDevAttribute() {
-        return 1;
+        return DEV_ATTR_SWITCH;
     }
 
     @Override
@@ -366,12 +366,12 @@ public class LedeLightDev extends WuDev {
 
     @Override
     public int getAppliType() {
-        return 3;
+        return APPLI_TYPE_LIGHTING;
     }
 
     @Override
     public int getLnkgType() {
-        return 2;
+        return LNKG_TYPE_EXECUTOR;
     }
 
     @Override
