@@ -60,7 +60,7 @@ public class LinkonDev extends WuDev
 	@Override
 	public int getCategory()
 	{
-		return 1;
+		return CATEGORY_WUKONG;
 	}
 
 	@Override
@@ -427,7 +427,7 @@ public class LinkonDev extends WuDev
     @Override
     public int getDevAttribute()
     {
-        return 1;
+        return DEV_ATTR_SWITCH;
     }
     @Override
     public boolean gotoGroupControlPage(BaseActivity activity, DevInfo devInfo, Bundle bundle)
@@ -439,11 +439,11 @@ public class LinkonDev extends WuDev
     @Override
     public int getAppliType()
     {
-    	return 2;
+    	return APPLI_TYPE_TEMP_CONTROL;
     }
     @Override
     public int getLnkgType()
     {
-	return 0;
+	return LNKG_TYPE_NOT_SUPPORT;
     }
 }
