@@ -223,7 +223,7 @@ public class PDCJcxDev extends WuDev
     @Override
     public int getDevAttribute()
     {
-        return 1;
+        return DEV_ATTR_SWITCH;
     }
     @Override
     public boolean gotoGroupControlPage(BaseActivity activity, DevInfo devInfo, Bundle bundle)
@@ -234,12 +234,12 @@ public class PDCJcxDev extends WuDev
     @Override
     public int getAppliType()
     {
-    	return 4;
+    	return APPLI_TYPE_MINI_APPLIANCE;
     }
     @Override
     public int getLnkgType()
     {
-	return 0;
+	return LNKG_TYPE_NOT_SUPPORT;
     }
     
 }
