@@ -261,7 +261,7 @@ public class RFCh2oDev extends RFSlaveDev
     @Override
     public int getDevAttribute()
     {
-        return 0;
+        return DEV_ATTR_NONE;
     }
 
 	@Override
@@ -272,13 +272,13 @@ public class RFCh2oDev extends RFSlaveDev
     @Override
     public int getAppliType()
     {
-    	return 1;
+    	return APPLI_TYPE_SECURITY;
     }
     
     @Override
     public int getLnkgType()
     {
-	return 1;
+	return LNKG_TYPE_TRIGGER;
     }
     
 }
