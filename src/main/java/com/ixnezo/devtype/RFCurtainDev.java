@@ -396,7 +396,7 @@ public class RFCurtainDev extends RFSlaveDev
     @Override
     public int getDevAttribute()
     {
-        return 1;
+        return DEV_ATTR_SWITCH;
     }
 
     /**
@@ -423,12 +423,12 @@ public class RFCurtainDev extends RFSlaveDev
     @Override
     public int getAppliType()
     {
-        return 4;
+        return APPLI_TYPE_MINI_APPLIANCE;
     }
 
     @Override
     public int getLnkgType()
     {
-        return 2;
+        return LNKG_TYPE_EXECUTOR;
     }
 }
