@@ -172,7 +172,7 @@ public class RFDHXMlSwitchDev extends RFSlaveDev
     @Override
     public int getDevAttribute()
     {
-        return 1;
+        return DEV_ATTR_SWITCH;
     }
 
     @Override
@@ -184,12 +184,12 @@ public class RFDHXMlSwitchDev extends RFSlaveDev
     @Override
     public int getAppliType()
     {
-        return 4;
+        return APPLI_TYPE_MINI_APPLIANCE;
     }
 
     @Override
     public int getLnkgType()
     {
-        return 2;
+        return LNKG_TYPE_EXECUTOR;
     }
 }
