@@ -223,7 +223,7 @@ private RFSwitchStat getSwitchStat(Slave slave){
 	
 	@Override
 	public int getDevAttribute() {
-		return 1;
+		return DEV_ATTR_SWITCH;
 	}
 	@Override
 	public boolean gotoGroupControlPage(BaseActivity context, DevInfo groupDevInfo, Bundle bl) {
@@ -232,11 +232,11 @@ private RFSwitchStat getSwitchStat(Slave slave){
 	}
 	@Override
 	public int getAppliType() {
-		return 4;
+		return APPLI_TYPE_MINI_APPLIANCE;
 	}
 	@Override
 	public int getLnkgType() {
-		return 2;
+		return LNKG_TYPE_EXECUTOR;
 	}
 	@Override
 	public int getGroupType() {
