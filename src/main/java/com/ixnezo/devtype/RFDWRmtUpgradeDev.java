@@ -128,7 +128,7 @@ public class RFDWRmtUpgradeDev  extends RFSlaveDev {
 	}
 	@Override
 	public int getDevAttribute() {
-		return 0;
+		return DEV_ATTR_NONE;
 	}
 	/**
 	 * Returns false, so no group control page is opened for remotes.
@@ -139,10 +139,10 @@ public class RFDWRmtUpgradeDev  extends RFSlaveDev {
 	}
 	@Override
 	public int getAppliType() {
-		return 4;
+		return APPLI_TYPE_MINI_APPLIANCE;
 	}
 	@Override
 	public int getLnkgType() {
-		return 0;
+		return LNKG_TYPE_NOT_SUPPORT;
 	}
 }
