@@ -263,7 +263,7 @@ public class RFDoorLockDev extends RFSlaveDev {
 	
 	@Override
 	public int getDevAttribute() {
-		return 4;
+		return DEV_ATTR_SWITCH_DEFENCE;
 	}
 	@Override
 	public boolean gotoGroupControlPage(BaseActivity context, DevInfo groupDevInfo, Bundle bl) {
@@ -272,11 +272,11 @@ public class RFDoorLockDev extends RFSlaveDev {
 	}
 	@Override
 	public int getAppliType() {
-		return 1;
+		return APPLI_TYPE_SECURITY;
 	}
 	@Override
 	public int getLnkgType() {
-		return 3;
+		return LNKG_TYPE_TRIGGER_AND_EXECUTOR;
 	}
 	@Override
 	public int getGroupType() {
