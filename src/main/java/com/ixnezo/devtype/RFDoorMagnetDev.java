@@ -241,7 +241,7 @@ public class RFDoorMagnetDev extends RFSlaveDev {
 	}
 	@Override
 	public int getDevAttribute() {
-		return 2;
+		return DEV_ATTR_DEFENCE;
 	}
 	
 	@Override
@@ -252,12 +252,12 @@ public class RFDoorMagnetDev extends RFSlaveDev {
 	
 	@Override
 	public  int getAppliType(){
-		return 1;
+		return APPLI_TYPE_SECURITY;
 	}
 	
 	@Override
 	public int getLnkgType() {
-		return 3;
+		return LNKG_TYPE_TRIGGER_AND_EXECUTOR;
 	}
 	@Override
 	public int getGroupType() {
