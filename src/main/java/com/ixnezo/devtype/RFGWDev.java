@@ -30,7 +30,7 @@ public class RFGWDev extends WuDev {
 
     @Override
     public int getCategory() {
-        return 2;
+        return CATEGORY_WUNENG;
     }
 
     @Override
@@ -251,7 +251,7 @@ public class RFGWDev extends WuDev {
 
     @Override
     public int getDevAttribute() {
-        return 3;
+        return DEV_ATTR_DEFENCE_ENH;
     }
 
     @Override
@@ -261,12 +261,12 @@ public class RFGWDev extends WuDev {
 
     @Override
     public int getAppliType() {
-        return 4;
+        return APPLI_TYPE_MINI_APPLIANCE;
     }
 
     @Override
     public int getLnkgType() {
-        return 0;
+        return LNKG_TYPE_NOT_SUPPORT;
     }
 
 }
