@@ -152,7 +152,7 @@ public class RFGWGroupDev extends WuDev
     }
     @Override
     public int getDevAttribute(){
-        return 0;
+        return DEV_ATTR_NONE;
     }
 
     @Override
@@ -162,12 +162,12 @@ public class RFGWGroupDev extends WuDev
 
     @Override
     public int getAppliType() {
-        return 0;
+        return APPLI_TYPE_IGNORE_CNT;
     }
 
     @Override
     public int getLnkgType() {
-        return 0;
+        return LNKG_TYPE_NOT_SUPPORT;
     }
 
     @Override
