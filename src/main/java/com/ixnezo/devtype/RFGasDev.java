@@ -200,7 +200,7 @@ public class RFGasDev extends RFSlaveDev
 
     @Override
     public int getDevAttribute(){
-        return 0;
+        return DEV_ATTR_NONE;
     }
 
     @Override
@@ -210,11 +210,11 @@ public class RFGasDev extends RFSlaveDev
 
     @Override
     public int getAppliType() {
-        return 1;
+        return APPLI_TYPE_SECURITY;
     }
 
     @Override
     public int getLnkgType() {
-        return 1;
+        return LNKG_TYPE_TRIGGER;
     }
 }
