@@ -298,7 +298,7 @@ public class RFHmRemoterDev extends RFSlaveDev
 	@Override
 	public int getDevAttribute()
 	{
-		return 0;
+		return DEV_ATTR_NONE;
 	}
 
 	@Override
@@ -310,12 +310,12 @@ public class RFHmRemoterDev extends RFSlaveDev
 	@Override
 	public int getAppliType()
 	{
-		return 4;
+		return APPLI_TYPE_MINI_APPLIANCE;
 	}
 
 	@Override
 	public int getLnkgType()
 	{
-		return 0;
+		return LNKG_TYPE_NOT_SUPPORT;
 	}
 }
