@@ -284,7 +284,7 @@ public class RFInductionDev extends RFSlaveDev
 	@Override
 	public int getDevAttribute()
 	{
-		return 2;
+		return DEV_ATTR_DEFENCE;
 	}
 
 	@Override
@@ -297,13 +297,13 @@ public class RFInductionDev extends RFSlaveDev
 	@Override
 	public int getAppliType()
 	{
-		return 1;
+		return APPLI_TYPE_SECURITY;
 	}
 
 	@Override
 	public int getLnkgType()
 	{
-		return 3;
+		return LNKG_TYPE_TRIGGER_AND_EXECUTOR;
 	}
 
 	@Override
