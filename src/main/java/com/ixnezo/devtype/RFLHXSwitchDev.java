@@ -200,7 +200,7 @@ public class RFLHXSwitchDev extends RFSlaveDev
 	@Override
 	public int getDevAttribute()
 	{
-		return 1;
+		return DEV_ATTR_SWITCH;
 	}
 
 	@Override
@@ -213,13 +213,13 @@ public class RFLHXSwitchDev extends RFSlaveDev
 	@Override
 	public int getAppliType()
 	{
-		return 4;
+		return APPLI_TYPE_MINI_APPLIANCE;
 	}
 
 	@Override
 	public int getLnkgType()
 	{
-		return 2;
+		return LNKG_TYPE_EXECUTOR;
 	}
 
 }
