@@ -209,7 +209,7 @@ public class RFLampRmtCtrlDev extends WuDev {
 	@Override
 	public int getDevAttribute()
 	{
-		return 0;
+		return DEV_ATTR_NONE;
 	}
 
 	@Override
@@ -221,13 +221,13 @@ public class RFLampRmtCtrlDev extends WuDev {
 	@Override
 	public int getAppliType()
 	{
-		return 4;
+		return APPLI_TYPE_MINI_APPLIANCE;
 	}
 
 	@Override
 	public int getLnkgType()
 	{
-		return 0;
+		return LNKG_TYPE_NOT_SUPPORT;
 	}
 
 	// Returns the first online slave, or else the first slave found
