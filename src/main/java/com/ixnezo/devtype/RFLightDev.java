@@ -388,7 +388,7 @@ public class RFLightDev extends RFSlaveDev {
 
 	@Override
 	public int getDevAttribute() {
-		return 1;
+		return DEV_ATTR_SWITCH;
 	}
 
 	@Override
@@ -408,12 +408,12 @@ public class RFLightDev extends RFSlaveDev {
 
 	@Override
 	public int getAppliType() {
-		return 3;
+		return APPLI_TYPE_LIGHTING;
 	}
 
 	@Override
 	public int getLnkgType() {
-		return 2;
+		return LNKG_TYPE_EXECUTOR;
 	}
 	
 	@Override
