@@ -211,7 +211,7 @@ public class RFLightSense extends RFSlaveDev {
 
 	@Override
 	public int getDevAttribute() {
-		return 0;
+		return DEV_ATTR_NONE;
 	}
 
 	@Override
@@ -222,12 +222,12 @@ public class RFLightSense extends RFSlaveDev {
 	
 	@Override
 	public int getAppliType() {
-		return 3;
+		return APPLI_TYPE_LIGHTING;
 	}
 
 	@Override
 	public int getLnkgType() {
-		return 1;
+		return LNKG_TYPE_TRIGGER;
 	}
 
 }
