@@ -253,7 +253,7 @@ public class RFSmokeSensorDev extends RFSlaveDev
     @Override
     public int getDevAttribute()
     {
-        return 0;
+        return DEV_ATTR_NONE;
     }
 
     @Override
@@ -265,12 +265,12 @@ public class RFSmokeSensorDev extends RFSlaveDev
     @Override
     public int getAppliType()
     {
-        return 1;
+        return APPLI_TYPE_SECURITY;
     }
 
     @Override
     public int getLnkgType()
     {
-        return 1;
+        return LNKG_TYPE_TRIGGER;
     }
 }
