@@ -45,7 +45,7 @@ public class RFSoundLightDev extends RFSlaveDev {
 	@Override 
 	public int getDevAttribute()
 	{
-		return 0;
+		return DEV_ATTR_NONE;
 	}
 	
 	@Override
@@ -55,7 +55,7 @@ public class RFSoundLightDev extends RFSlaveDev {
 	
 	@Override
 	public int getLnkgType() {
-		return 1;
+		return LNKG_TYPE_TRIGGER;
 	}
 	
 	@Override	
@@ -92,7 +92,7 @@ public class RFSoundLightDev extends RFSlaveDev {
 
 	@Override
 	public int getAppliType() {
-		return 1;
+		return APPLI_TYPE_SECURITY;
 	}
 
 	
