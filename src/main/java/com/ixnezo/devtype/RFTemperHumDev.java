@@ -49,7 +49,7 @@ public class RFTemperHumDev extends RFSlaveDev {
 	@Override 
 	public int getDevAttribute()
 	{
-		return 0;
+		return DEV_ATTR_NONE;
 	}
 	
 	@Override
@@ -59,7 +59,7 @@ public class RFTemperHumDev extends RFSlaveDev {
 	
 	@Override
 	public int getLnkgType() {
-		return 1;
+		return LNKG_TYPE_TRIGGER;
 	}
 	
 	@Override	
@@ -74,7 +74,7 @@ public class RFTemperHumDev extends RFSlaveDev {
 
 	@Override
 	public int getAppliType() {
-		return 1;
+		return APPLI_TYPE_SECURITY;
 	}
 
 	@Override
