@@ -46,7 +46,7 @@ public class RFWaterSensorDev extends RFSlaveDev {
 	@Override 
 	public int getDevAttribute()
 	{
-		return 0;
+		return DEV_ATTR_NONE;
 	}
 	
 	@Override
@@ -56,7 +56,7 @@ public class RFWaterSensorDev extends RFSlaveDev {
 	
 	@Override
 	public int getLnkgType() {
-		return 1;
+		return LNKG_TYPE_TRIGGER;
 	}
 	
 	@Override	
@@ -71,7 +71,7 @@ public class RFWaterSensorDev extends RFSlaveDev {
 
 	@Override
 	public int getAppliType() {
-		return 1;
+		return APPLI_TYPE_SECURITY;
 	}
 
 	
