@@ -357,7 +357,7 @@ public class RFWuKongDev extends RFSlaveDev {
     }
 
     public int getDevAttribute() {
-        return 1;
+        return DEV_ATTR_SWITCH;
     }
 
     public boolean gotoGroupControlPage(BaseActivity activity, DevInfo dev, Bundle bundle) {
@@ -371,7 +371,7 @@ public class RFWuKongDev extends RFSlaveDev {
      * @return
      */
     public int getAppliType() {
-        return 2;
+        return APPLI_TYPE_TEMP_CONTROL;
     }
 
     /**
@@ -380,7 +380,7 @@ public class RFWuKongDev extends RFSlaveDev {
      * @return
      */
     public int getLnkgType() {
-        return 2;
+        return LNKG_TYPE_EXECUTOR;
     }
 
     // *==========逻辑控制相关===================*/
