@@ -142,7 +142,7 @@ public class RFYSRmtDev extends RFSlaveDev {
 
     @Override
     public int getDevAttribute() {
-        return 0;
+        return DEV_ATTR_NONE;
     }
 
     @Override
@@ -156,7 +156,7 @@ public class RFYSRmtDev extends RFSlaveDev {
      */
     @Override
     public int getAppliType(){
-        return 4;
+        return APPLI_TYPE_MINI_APPLIANCE;
     }
 
     /**
@@ -165,7 +165,7 @@ public class RFYSRmtDev extends RFSlaveDev {
      */
     @Override
     public int getLnkgType(){
-        return 0;
+        return LNKG_TYPE_NOT_SUPPORT;
     }
 
 }
