@@ -185,7 +185,7 @@ public class RFYTDoorLockDev extends RFSlaveDev {
 
     @Override
     public int getDevAttribute() {
-        return 2;
+        return DEV_ATTR_DEFENCE;
     }
 
     @Override
@@ -201,7 +201,7 @@ public class RFYTDoorLockDev extends RFSlaveDev {
      */
     @Override
     public int getAppliType(){
-        return 1;
+        return APPLI_TYPE_SECURITY;
     }
 
     /**
@@ -210,6 +210,6 @@ public class RFYTDoorLockDev extends RFSlaveDev {
      */
     @Override
     public int getLnkgType(){
-        return 0;
+        return LNKG_TYPE_NOT_SUPPORT;
     }
 }
