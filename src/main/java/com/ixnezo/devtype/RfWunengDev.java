@@ -263,7 +263,7 @@ public class RfWunengDev extends RFSlaveDev
 	
 	@Override 
 	public int getDevAttribute() {
-		return 1;
+		return DEV_ATTR_SWITCH;
 	}
 	
 	/**
@@ -282,11 +282,11 @@ public class RfWunengDev extends RFSlaveDev
 	
 	@Override
 	public int getAppliType(){
-		return 4;
+		return APPLI_TYPE_MINI_APPLIANCE;
 	}
 	
 	@Override
 	public int getLnkgType(){
-		return 0;
+		return LNKG_TYPE_NOT_SUPPORT;
 	}
 }
