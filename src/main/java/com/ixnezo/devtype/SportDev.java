@@ -294,7 +294,7 @@ public class SportDev  extends WuDev {
 	
 	@Override 
 	public int getDevAttribute() {
-		return 1;
+		return DEV_ATTR_SWITCH;
 	}
 
 	/**
@@ -309,12 +309,12 @@ public class SportDev  extends WuDev {
 	
 	@Override
 	public int getAppliType(){
-		return 2;
+		return APPLI_TYPE_TEMP_CONTROL;
 	}
 	
 	@Override
 	public int getLnkgType(){
-		return 0;
+		return LNKG_TYPE_NOT_SUPPORT;
 	}
 	
 }
