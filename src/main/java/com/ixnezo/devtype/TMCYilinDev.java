@@ -42,7 +42,7 @@ public class TMCYilinDev extends WuDev {
 
     @Override
     public int getCategory() {
-        return 1;
+        return CATEGORY_WUKONG;
     }
 
     @Override
@@ -262,7 +262,7 @@ public class TMCYilinDev extends WuDev {
 
     @Override
     public int getDevAttribute() {
-        return 1;
+        return DEV_ATTR_SWITCH;
     }
 
     @Override
@@ -275,11 +275,11 @@ public class TMCYilinDev extends WuDev {
 
     @Override
     public int getAppliType() {
-        return 2;
+        return APPLI_TYPE_TEMP_CONTROL;
     }
 
     @Override
     public int getLnkgType() {
-        return 0;
+        return LNKG_TYPE_NOT_SUPPORT;
     }
 }
