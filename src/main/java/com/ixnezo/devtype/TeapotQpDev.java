@@ -133,7 +133,7 @@ public class TeapotQpDev extends WuDev{
 
 	@Override
 	public int getDevAttribute() {
-		return 0;
+		return DEV_ATTR_NONE;
 	}
 	
 	
@@ -761,11 +761,11 @@ public class TeapotQpDev extends WuDev{
 
 	@Override
 	public int getAppliType() {
-		return 0;
+		return APPLI_TYPE_IGNORE_CNT;
 	}
 
 	@Override
 	public int getLnkgType() {
-		return 0;
+		return LNKG_TYPE_NOT_SUPPORT;
 	}
 }
