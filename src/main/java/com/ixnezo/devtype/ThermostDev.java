@@ -85,7 +85,7 @@ public class ThermostDev extends WuDev
 	@Override
 	public int getCategory()
 	{
-		return 1;
+		return CATEGORY_WUKONG;
 	}
 	@Override
 	public int getCategoryColor(Context context)
@@ -374,7 +374,7 @@ public class ThermostDev extends WuDev
 	}
 	@Override
 	public int getDevAttribute() {
-		return 1;
+		return DEV_ATTR_SWITCH;
 	}
 	@Override
 	public boolean gotoGroupControlPage(BaseActivity activity, DevInfo smallGroupSingleDev, Bundle data)
@@ -386,11 +386,11 @@ public class ThermostDev extends WuDev
 	@Override
 	public int getAppliType()
 	{
-		return 2;
+		return APPLI_TYPE_TEMP_CONTROL;
 	}
 	@Override
 	public int getLnkgType()
 	{
-		return 0;
+		return LNKG_TYPE_NOT_SUPPORT;
 	}
 }
