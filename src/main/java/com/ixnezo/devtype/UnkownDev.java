@@ -152,7 +152,7 @@ public class UnkownDev extends WuDev{
 	}
 	@Override
 	public int getDevAttribute() {
-		return 0;
+		return DEV_ATTR_NONE;
 	}
 	@Override
 	public boolean gotoGroupControlPage(BaseActivity activity, DevInfo smallGroupSingleDev, Bundle data) {
@@ -162,11 +162,11 @@ public class UnkownDev extends WuDev{
 	public int getAppliType()
 	{
 		
-		return 0;
+		return APPLI_TYPE_IGNORE_CNT;
 	}
 	@Override
 	public int getLnkgType()
 	{
-		return 0;
+		return LNKG_TYPE_NOT_SUPPORT;
 	}
 }
