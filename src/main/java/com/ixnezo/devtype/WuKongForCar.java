@@ -271,7 +271,7 @@ public class WuKongForCar extends WuDev {
 
 	@Override
 	public int getDevAttribute() {
-		return 0;
+		return DEV_ATTR_NONE;
 	}
 
 	//点击组详情
@@ -290,12 +290,12 @@ public class WuKongForCar extends WuDev {
 
 	@Override
 	public int getAppliType() {
-		return 2;
+		return APPLI_TYPE_TEMP_CONTROL;
 	}
 
 	@Override
 	public int getLnkgType() {
-		return 0;
+		return LNKG_TYPE_NOT_SUPPORT;
 	}
 
 	private boolean isWindowAirplug(DevInfo dev) {
