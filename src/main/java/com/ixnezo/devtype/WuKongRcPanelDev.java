@@ -54,7 +54,7 @@ public class WuKongRcPanelDev extends WuDev {
 
 	@Override
 	public int getCategory() {
-		return 1;
+		return CATEGORY_WUKONG;
 	}
 	
 	@Override
@@ -291,7 +291,7 @@ public class WuKongRcPanelDev extends WuDev {
 	@Override
 	public int getDevAttribute() 
 	{
-		return 0;
+		return DEV_ATTR_NONE;
 	}
 
 	//点击组详情
@@ -303,12 +303,12 @@ public class WuKongRcPanelDev extends WuDev {
 
 	@Override
 	public int getAppliType() {
-		return 0;
+		return APPLI_TYPE_IGNORE_CNT;
 	}
 
 	@Override
 	public int getLnkgType() {
-		return 0;
+		return LNKG_TYPE_NOT_SUPPORT;
 	}
 
 	private boolean isWindowAirplug(DevInfo dev) {
