@@ -67,7 +67,7 @@ public class WukongDev extends WuDev {
 
     @Override
     public int getCategory() {
-        return 1;
+        return CATEGORY_WUKONG;
     }
 
     @Override
@@ -504,7 +504,7 @@ public class WukongDev extends WuDev {
 
     @Override
     public int getDevAttribute() {
-        return 1;
+        return DEV_ATTR_SWITCH;
     }
 
     @Override
@@ -515,12 +515,12 @@ public class WukongDev extends WuDev {
 
     @Override
     public int getAppliType() {
-        return 2;
+        return APPLI_TYPE_TEMP_CONTROL;
     }
 
     @Override
     public int getLnkgType() {
-        return 2;
+        return LNKG_TYPE_EXECUTOR;
     }
 
     private boolean isWindowAirplug(DevInfo dev) {
