@@ -54,7 +54,7 @@ public class WunengDev extends WuDev {
     }
     @Override
     public int getCategory() {
-        return 2;
+        return CATEGORY_WUNENG;
     }
     @Override
     public int getCategoryColor(Context context)
@@ -272,16 +272,16 @@ public class WunengDev extends WuDev {
         return devInfo != null && devInfo.isDevOnline() && CLib.ClEbCtrlWork(devInfo.handle, on) == 0;
     }
     @Override
-    public int getDevAttribute() { return 1; }
+    public int getDevAttribute() { return DEV_ATTR_SWITCH; }
     @Override
     public boolean gotoGroupControlPage(BaseActivity act, DevInfo devinfo, Bundle extras) {
         gotoSpecificPage(act, extras, EPlugContralActivity.class);
         return true;
     }
     @Override
-    public int getAppliType() { return 4; }
+    public int getAppliType() { return APPLI_TYPE_MINI_APPLIANCE; }
     @Override
-    public int getLnkgType() { return 2; }
+    public int getLnkgType() { return LNKG_TYPE_EXECUTOR; }
     @Override
     public boolean compareTo(Object objA, Object objB) {
         // A null argument is never equal. Both arguments are cast to DevInfo, and a null eplug on
