@@ -54,7 +54,7 @@ public class WunengSaudiDev extends WuDev {
 
     @Override
     public int getCategory() {
-        return 2;
+        return CATEGORY_WUNENG;
     }
 
     @Override
@@ -293,7 +293,7 @@ public class WunengSaudiDev extends WuDev {
 
     @Override
     public int getDevAttribute() {
-        return 1;
+        return DEV_ATTR_SWITCH;
     }
 
     @Override
@@ -303,11 +303,11 @@ public class WunengSaudiDev extends WuDev {
 
     @Override
     public int getAppliType() {
-        return 4;
+        return APPLI_TYPE_MINI_APPLIANCE;
     }
 
     @Override
     public int getLnkgType() {
-        return 0;
+        return LNKG_TYPE_NOT_SUPPORT;
     }
 }
