@@ -243,7 +243,7 @@ public class YinsuLightDev extends WuDev
     @Override
     public int getLnkgType()
     {
-        return 0;
+        return LNKG_TYPE_NOT_SUPPORT;
     }
 
     @Override
@@ -283,7 +283,7 @@ public class YinsuLightDev extends WuDev
     @Override
     public int getAppliType()
     {
-        return 3;
+        return APPLI_TYPE_LIGHTING;
     }
 
     @Override
@@ -379,7 +379,7 @@ public class YinsuLightDev extends WuDev
     @Override
     public int getDevAttribute()
     {
-        return 1;
+        return DEV_ATTR_SWITCH;
     }
 
     @Override
