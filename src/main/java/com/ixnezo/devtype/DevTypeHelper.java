@@ -202,10 +202,10 @@ public abstract class DevTypeHelper {
 
 			// Category 1 and 2 types get no titled group of their own; their users are merged into
 			// two untitled groups appended after all titled ones, with an empty title string.
-			if (wudev.getCategory() == 1) {
+			if (wudev.getCategory() == WuDev.CATEGORY_WUKONG) {
 				wukongList.addAll(wudev.getLocalUsers());
 				continue;
-			} else if (wudev.getCategory() == 2) {
+			} else if (wudev.getCategory() == WuDev.CATEGORY_WUNENG) {
 				wukongubkygrouplist.addAll(wudev.getLocalUsers());
 				continue;
 			}
