@@ -157,7 +157,7 @@ public class FansBoxHttpConnect {
 		FansBoxHttpPacket fhPacket = new FansBoxHttpPacket(c, data, handler, what);
 		
 		fbHandler.setWork(fhPacket);
-		fbHandler.sendEmptyMessage(0);
+		fbHandler.sendEmptyMessage(FansboxHttpHandler.MSG_NORMAL);
 		return fhPacket;
 	}
 
@@ -173,7 +173,7 @@ public class FansBoxHttpConnect {
 		FansBoxHttpPacket fhPacket = new FansBoxHttpPacket(c, data, handler, what);
 		
 		fbHandler.setWork(fhPacket);
-		fbHandler.sendEmptyMessage(0);
+		fbHandler.sendEmptyMessage(FansboxHttpHandler.MSG_NORMAL);
 	}	
 	
 	/*
@@ -181,7 +181,7 @@ public class FansBoxHttpConnect {
 	 */
 	public void sendPacket(FansBoxHttpPacket packet) {
 		fbHandler.setWork(packet);
-		fbHandler.sendEmptyMessage(0);
+		fbHandler.sendEmptyMessage(FansboxHttpHandler.MSG_NORMAL);
 	}
 	
 	public void setUsername(String str) {
@@ -210,7 +210,7 @@ public class FansBoxHttpConnect {
 		FansBoxHttpPacket fhPacket = new FansBoxHttpPacket(c, data, fbHandler, FansboxHttpHandler.MSG_QUIT);
 		
 		fbHandler.setWork(fhPacket);
-		fbHandler.sendEmptyMessage(0);
+		fbHandler.sendEmptyMessage(FansboxHttpHandler.MSG_NORMAL);
 	}
 	
 	static class FansboxHttpHandler extends Handler {
