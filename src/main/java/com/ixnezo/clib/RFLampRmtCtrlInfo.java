@@ -27,6 +27,6 @@ public class RFLampRmtCtrlInfo {
 	 * Low two bits select key A..D as 0..3; the final mask keeps the result non-negative.
 	 */
 	public byte getABCDKeyId(){
-		return  (byte)((key_id&(byte)0x03)&(0xFF));
+		return  (byte)((key_id&0x03)&(0xFF));
 	}
 }
