@@ -233,7 +233,7 @@ public class RFDoorMagnetDev extends RFSlaveDev {
 			// Success is a return value of 0 from the library; the guard flag goes as the last
 			// byte, 1 to arm and 0 to disarm.
 			if (0 == CLib.ClRFDevComCtrl(dev.handle, (byte) 0, (byte) 0,
-					(byte) ((byte) 2 & 0xff), on)) {
+					(byte) (2 & 0xff), on)) {
 				return true;
 			}
 		}
