@@ -329,7 +329,7 @@ public class AirPlugListActivty extends BaseActivity  {
 				for(UserInfo devInfo : lan_devs)
 				{
 					WuDev dev = ShareData.getDevTypeCallback().getDevTypeClass(devInfo.dev[0]);
-					if(dev.getCategory() == 1)
+					if(dev.getCategory() == WuDev.CATEGORY_WUKONG)
 					{
 						lan_sock_devs.add(devInfo);
 					}
@@ -337,7 +337,7 @@ public class AirPlugListActivty extends BaseActivity  {
 				for(UserInfo devInfo : lan_devs)
 				{
 					WuDev dev = ShareData.getDevTypeCallback().getDevTypeClass(devInfo.dev[0]);
-					if(dev.getCategory() == 2)
+					if(dev.getCategory() == WuDev.CATEGORY_WUNENG)
 					{
 						lan_sock_devs.add(devInfo);
 					}
@@ -345,7 +345,7 @@ public class AirPlugListActivty extends BaseActivity  {
 				for(UserInfo devInfo : lan_devs)
 				{
 					WuDev dev = ShareData.getDevTypeCallback().getDevTypeClass(devInfo.dev[0]);
-					if(dev.getCategory() == 3)
+					if(dev.getCategory() == WuDev.CATEGORY_OTHER)
 					{
 						lan_sock_devs.add(devInfo);
 					}
