@@ -553,7 +553,7 @@ public class WujiaListActivity extends BaseActivity
 				// getDevTypeClass is assumed to return non-null for every scanned type the app
 				// supports.
 				WuDev dev_type_class = ShareData.getDevTypeCallback().getDevTypeClass(temp.dev[0]);
-				if (dev_type_class.getCategory() == 1)
+				if (dev_type_class.getCategory() == WuDev.CATEGORY_WUKONG)
 				{
 					scan_slave_dev.add(temp);
 				}
@@ -562,7 +562,7 @@ public class WujiaListActivity extends BaseActivity
 			for (UserInfo temp : user_save)
 			{
 				WuDev dev_type_class = ShareData.getDevTypeCallback().getDevTypeClass(temp.dev[0]);
-				if (dev_type_class.getCategory() == 2)
+				if (dev_type_class.getCategory() == WuDev.CATEGORY_WUNENG)
 				{
 					scan_slave_dev.add(temp);
 				}
@@ -571,7 +571,7 @@ public class WujiaListActivity extends BaseActivity
 			for (UserInfo temp : user_save)
 			{
 				WuDev dev_type_class = ShareData.getDevTypeCallback().getDevTypeClass(temp.dev[0]);
-				if (dev_type_class.getCategory() == 3)
+				if (dev_type_class.getCategory() == WuDev.CATEGORY_OTHER)
 				{
 					scan_slave_dev.add(temp);
 				}
