@@ -95,8 +95,8 @@ public class ShortcutEditActivity extends BaseDevListActivity {
             if (masterDev != null && masterDev.is_online) {
                 WuDev dev = ShareData.getDevTypeCallback().getDevTypeClass(masterDev);
                 if(dev != null){
-                    if (dev.getLnkgType() == 2 ||
-                            dev.getLnkgType() == 3) {
+                    if (dev.getLnkgType() == WuDev.LNKG_TYPE_EXECUTOR ||
+                            dev.getLnkgType() == WuDev.LNKG_TYPE_TRIGGER_AND_EXECUTOR) {
                         devs.add(masterDev);
                     }
 
@@ -114,8 +114,8 @@ public class ShortcutEditActivity extends BaseDevListActivity {
                                     if (dev == null) {
                                         continue;
                                     }
-                                    if (dev.getLnkgType() == 2 ||
-                                            dev.getLnkgType() == 3) {
+                                    if (dev.getLnkgType() == WuDev.LNKG_TYPE_EXECUTOR ||
+                                            dev.getLnkgType() == WuDev.LNKG_TYPE_TRIGGER_AND_EXECUTOR) {
                                         devs.add(rfDev);
                                     }
                                 }
