@@ -536,7 +536,7 @@ public final class LabelHelper {
                 // Defence-type devices count as open when armed; every other type uses its open
                 // state. isDevOpen also maps type 3 to online and type 4 to running, so the two
                 // counts can differ for those types.
-                if (devClass.getAppliType() == 1) {
+                if (devClass.getAppliType() == WuDev.APPLI_TYPE_SECURITY) {
                     // 布防设备按布防状态计数
                     if (devClass.isDevDefence(master)) {
                         parentDevLabel.openDevNum += 1;
