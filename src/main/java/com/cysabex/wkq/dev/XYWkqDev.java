@@ -40,12 +40,12 @@ public class XYWkqDev extends WuDev {
 
     @Override
     public int getAppliType() {
-        return 0;
+        return APPLI_TYPE_IGNORE_CNT;
     }
 
     @Override
     public int getLnkgType() {
-        return 0;
+        return LNKG_TYPE_NOT_SUPPORT;
     }
 
     @Override
@@ -145,7 +145,7 @@ public class XYWkqDev extends WuDev {
 
     @Override
     public int getDevAttribute() {
-        return 0;
+        return DEV_ATTR_NONE;
     }
 
     @Override
