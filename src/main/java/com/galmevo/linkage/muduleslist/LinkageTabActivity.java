@@ -860,21 +860,21 @@ public class LinkageTabActivity extends BaseTabActivity {
             String result;
             switch (requestCode) {
                 // 1.扫描二维码添加设备
-                case 10086:
+                case UIHelper.REQEUST_CODE_SCAN_ADD_DEV:
                     // For scan requests, data and its extras are assumed non-null on RESULT_OK.
                     result = data.getExtras().getString("RESULT");
                     Log.Activity.d("--scan  QR result:" + result);
                     scanAddDev(result);
                     break;
                 // 2.扫描二维码加入家庭
-                case 10087:
+                case UIHelper.REQEUST_CODE_SCAN_ADD_SHAREGROUP:
                     result = data.getExtras().getString("RESULT");
                     Log.Activity.d("--scan  QR result:" + result);
                     scanJoinCommunity(result);
                     break;
 
                 // 3.扫描武佳首页二维码
-                case 10088:
+                case UIHelper.REQEUST_CODE_SCAN_QR:
                     result = data.getExtras().getString("RESULT");
                     Log.Activity.d("--scan  QR result:" + result);
                     if (!TextUtils.isEmpty(result)) {
