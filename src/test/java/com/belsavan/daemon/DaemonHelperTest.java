@@ -1,6 +1,8 @@
 package com.belsavan.daemon;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -9,6 +11,7 @@ import com.galmevo.airplug.CLibService;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,6 +21,7 @@ import java.util.List;
 import testutil.AppStart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,5 +62,14 @@ public class DaemonHelperTest {
 		app.sendBroadcast(new Intent(app, ClibReceiver.class));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[]", startedServices().toString());
+	}
+
+	@Test
+	public void foregroundNotificationsHaveAChannel() {
+		NotificationManager manager = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+		Notification service = shadowOf(AppStart.service()).getLastForegroundNotification();
+		assertNotNull(manager.getNotificationChannel(service.getChannelId()));
+		ForegroundService gray = Robolectric.buildService(ForegroundService.class, new Intent().putExtra("notify_id", 16)).create().startCommand(0, 1).get();
+		assertNotNull(manager.getNotificationChannel(shadowOf(gray).getLastForegroundNotification().getChannelId()));
 	}
 }
