@@ -334,7 +334,7 @@ public class WebPageActivity extends BaseActivity {
 			}
 		}
 
-		// 证书错误时询问用户是否继续
+		// 证书错误时提示用户，不继续加载
 		@Override
 		public void onReceivedSslError(WebView webView, final SslErrorHandler handler, SslError arg2) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(WebPageActivity.this);
@@ -343,7 +343,7 @@ public class WebPageActivity extends BaseActivity {
 			builder.setPositiveButton(R.string.common_yes, new AlertDialog.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					handler.proceed();
+					handler.cancel();
 				}
 			});
 			builder.setNegativeButton(R.string.common_no, new AlertDialog.OnClickListener() {

@@ -1,6 +1,12 @@
 package com.galmevo.airplug;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.os.Looper;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
@@ -9,11 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testutil.AppStart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,5 +52,24 @@ public class AppAboutActivityTest {
 		Intent faq = footer(R.id.tv_more_menu_bottom_faq_linkage);
 		assertEquals(WebPageActivity.class.getName(), faq.getComponent().getClassName());
 		assertTrue(faq.getExtras().toString(), faq.getExtras().toString().contains("http://localhost/faq/"));
+	}
+
+	@Test
+	public void faqPageLoadsNothingPastACertificateError() {
+		WebPageActivity faq = Robolectric.buildActivity(WebPageActivity.class, footer(R.id.tv_more_menu_bottom_faq_linkage)).setup().get();
+		final boolean[] proceeded = {false};
+		SslErrorHandler handler = new SslErrorHandler() {
+			public void proceed() {
+				proceeded[0] = true;
+			}
+
+			public void cancel() {
+			}
+		};
+		WebView web = (WebView) faq.findViewById(R.id.web_page);
+		shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(proceeded[0]);
 	}
 }
