@@ -205,7 +205,11 @@ public class HtcHpPersonalInfo extends BaseActivity
                         showResponseResult(resp);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AlertToast.showAlert(HtcHpPersonalInfo.this, HtcHpPersonalInfo.this.getString(R.string.htchp_breakdow_appl_fail));
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                AlertToast.showAlert(HtcHpPersonalInfo.this, HtcHpPersonalInfo.this.getString(R.string.htchp_breakdow_appl_fail));
+                            }
+                        });
                     }
                 }
             }.start();
