@@ -185,6 +185,7 @@ public class AppliAirConditionActivity extends BaseActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
+		this.refreshDev();
 		this.initTitle();
 		this.initData();
 	}

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.ixnezo.clib.ClibNative;
+import com.ixnezo.view.MoreMenuData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,14 @@ public class AppliAirConditionActivityTest {
 		panel.findViewById(R.id.button_ultraviolet).performClick();
 		Family.first(Views.overlay(panel), ListView.class).performItemClick(null, 1, 1); // "heat"
 		assertEquals(1, RfGateway.lastCall("ClSetIaAircondition").args[2]);
+	}
+
+	@Test
+	public void menuOffersTheControlCenterOfTheOnlineDeviceAtOnce() {
+		Intent it = DeviceAccount.throughBridge(DeviceAccount.loginOnPage("900100000048", "123456"));
+		AppliAirConditionActivity panel = Robolectric.buildActivity(AppliAirConditionActivity.class, it).setup().get();
+		ListView menu = (ListView) panel.findViewById(R.id.ListView_main_page_more_menu);
+		assertEquals(panel.getString(R.string.devinfo_title_appli), ((MoreMenuData) menu.getAdapter().getItem(menu.getHeaderViewsCount())).Title);
 	}
 
 	@Test
