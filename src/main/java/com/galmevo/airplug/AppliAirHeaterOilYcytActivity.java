@@ -184,8 +184,9 @@ public class AppliAirHeaterOilYcytActivity extends BaseActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// initTitle reads dev before initData refreshes it. On the first start dev is still null,
-		// so the control-center entry is omitted until a later rebuild.
+		// dev is looked up before initTitle reads it, so the control-center entry follows the
+		// online state from the first start.
+		refreshDev();
 		initTitle();
 		initData();
 	}

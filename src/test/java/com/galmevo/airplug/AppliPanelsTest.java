@@ -3,9 +3,11 @@ package com.galmevo.airplug;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixnezo.clib.ClibNative;
+import com.ixnezo.view.MoreMenuData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,12 @@ public class AppliPanelsTest {
 		assertEquals(value, call.args[1]);
 	}
 
+	/** The title of the first entry of the page's menu: an online device's control center comes first. */
+	private static String firstMenuEntry(BaseActivity page) {
+		ListView menu = (ListView) page.findViewById(R.id.ListView_main_page_more_menu);
+		return ((MoreMenuData) menu.getAdapter().getItem(menu.getHeaderViewsCount())).Title;
+	}
+
 	@Test
 	public void waterHeaterTurnsOnButWantsPowerBeforeATemperature() {
 		AppliWaterHeaterActivity page = open("900100000149", AppliWaterHeaterActivity.class);
@@ -61,6 +69,12 @@ public class AppliPanelsTest {
 	public void oilHeaterTurnsOn() {
 		open("900100000050", AppliAirHeaterOilYcytActivity.class).findViewById(R.id.butt_power_on).performClick();
 		assertSent("ClSetIaAirHeaterYcytOnoff", true);
+	}
+
+	@Test
+	public void oilHeaterMenuOffersItsControlCenterAtOnce() {
+		BaseActivity page = open("900100000050", AppliAirHeaterOilYcytActivity.class);
+		assertEquals(page.getString(R.string.devinfo_title_appli), firstMenuEntry(page));
 	}
 
 	@Test
