@@ -189,9 +189,9 @@ public class AppliEletricFanActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// initTitle runs before initData, so dev here is still the value from the previous start
-		// (null on the first start). On the first start the gateway menu entry is therefore
-		// missing.
+		// dev is looked up before initTitle reads it, so the gateway menu entry follows the
+		// online state from the first start.
+		refreshDev();
 		initTitle();
 		// Data is re-read on every start, so returning from another screen shows the current
 		// device state.

@@ -119,6 +119,12 @@ public class AppliPanelsTest {
 	}
 
 	@Test
+	public void fanMenuOffersItsControlCenterAtOnce() {
+		BaseActivity page = open("900100000052", AppliEletricFanActivity.class);
+		assertEquals(page.getString(R.string.devinfo_title_appli), firstMenuEntry(page));
+	}
+
+	@Test
 	public void bathHeaterLightsUpAndSwitchesAllOff() {
 		AppliBathHeaterAUPUActivity page = open("900100000053", AppliBathHeaterAUPUActivity.class);
 		((AudioManager) page.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT); // keys only vibrate
