@@ -157,6 +157,7 @@ public class AppliWaterHeaterActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		refreshDev();
 		initTitle();
 		// Data is reloaded on every start, so returning from another screen shows fresh state.
 		initData();

@@ -66,6 +66,12 @@ public class AppliPanelsTest {
 	}
 
 	@Test
+	public void waterHeaterMenuOffersItsControlCenterAtOnce() {
+		BaseActivity page = open("900100000149", AppliWaterHeaterActivity.class);
+		assertEquals(page.getString(R.string.devinfo_title_appli), firstMenuEntry(page));
+	}
+
+	@Test
 	public void oilHeaterTurnsOn() {
 		open("900100000050", AppliAirHeaterOilYcytActivity.class).findViewById(R.id.butt_power_on).performClick();
 		assertSent("ClSetIaAirHeaterYcytOnoff", true);
