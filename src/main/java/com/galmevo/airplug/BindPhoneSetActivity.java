@@ -69,8 +69,9 @@ public class BindPhoneSetActivity extends BaseActivity {
 	private void initData()
 	{
 		BindPhone bind_phone = CLib.ClUserGetBindPhoneList(handle);
-		// A null list from the library throws here.
-		login_set_checkBox.setChecked(bind_phone.allow_normal);
+		// Without a list from the library the switch keeps its state.
+		if(bind_phone!=null)
+			login_set_checkBox.setChecked(bind_phone.allow_normal);
 	}
 	
 	protected void onStart() {
