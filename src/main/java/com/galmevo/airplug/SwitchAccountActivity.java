@@ -405,7 +405,7 @@ public class SwitchAccountActivity extends BaseActivity
                 /*
                  * 联动用户不能重复登陆
                  */
-                if(ConfigUtils.getLinakgeUser().equals(username)){
+                if(username.equals(LinkageManager.getInstance().getUserName())){
                     AlertToast.showShortAlert(this, getString(R.string.linkage_user_login_repeat));
                     return;
                 }

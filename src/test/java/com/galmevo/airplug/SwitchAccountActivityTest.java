@@ -8,6 +8,8 @@ import android.widget.EditText;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.utils.Config;
 import com.ixnezo.utils.SQLiteHelper;
+import com.galmevo.linkage.datas.LinkageManager;
+import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import testutil.AppStart;
+import testutil.Family;
 import testutil.MenuRow;
 import testutil.PhoneUser;
 import testutil.Views;
@@ -27,7 +30,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A3: a phone user (build without linkage) switches account from the list menu and logs in again. */
+/** A3: a phone user (build without linkage) switches account from the list menu and logs in again; in the linkage build
+ * the page offers the saved linkage account. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchAccountActivityTest {
 
@@ -55,6 +59,22 @@ public class SwitchAccountActivityTest {
 	public void wrongPasswordIsReported() {
 		SwitchAccountActivity page = relogin("654321");
 		assertNotNull(Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.sys_dev_err_pwd)));
+	}
+
+	/** A later start of the linkage build: the page offers the account the login page saved, not logged in this time;
+	 * its password logs it in and opens the home tabs. */
+	@Test
+	public void savedLinkageAccountLogsInAgain() {
+		AppStart.service();
+		Config.getInstance(RuntimeEnvironment.getApplication()).is_support_linkage = true;
+		LinkageManager.getInstance().setLastUserName(Family.USER);
+		SwitchAccountActivity page = Robolectric.buildActivity(SwitchAccountActivity.class).setup().get();
+		((EditText) page.findViewById(R.id.EditText_page_switch_account_pwd)).setText("123456");
+		page.findViewById(R.id.Button_page_switch_account_login).performClick();
+		AppStart.settle();
+		assertEquals(Family.USER, LinkageManager.getInstance().getUserName());
+		assertEquals(LinkageTabActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		Family.logout();
 	}
 
 	/** A later start of the build without linkage: the splash opens the switch page for the saved account, not yet
