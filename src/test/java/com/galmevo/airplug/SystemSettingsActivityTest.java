@@ -1,6 +1,7 @@
 package com.galmevo.airplug;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -17,7 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import testutil.AppStart;
@@ -104,5 +109,29 @@ public class SystemSettingsActivityTest {
 		assertEquals(true, RfGateway.lastCall("ClDevndDebugSet").args[0]);
 		page.findViewById(R.id.rel_detect_network).performClick();
 		assertEquals(DetectActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The logs posted while the upload server can't be reached: the failure is said once. */
+	@Test
+	public void logPostThatFailsSaysSoOnce() throws Exception {
+		SystemSettingsActivity page = openFromDrawer();
+		page.findViewById(R.id.cb_detect).performClick();
+		File logs = new File(page.getFilesDir(), page.getPackageName() + "/log");
+		logs.mkdirs();
+		Files.write(new File(logs, "app.log").toPath(), "started".getBytes());
+		page.findViewById(R.id.img_detect_put).performClick();
+		for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			View ok = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok);
+			if (ok != null && ok.isShown()) {
+				ok.performClick(); // the size of the zip, confirmed
+			}
+		}
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(page.getString(R.string.sys_settings_detect_upload_fail), ShadowToast.getTextOfLatestToast());
+		page.findViewById(R.id.cb_detect).performClick(); // debugging off again, as the other tests find it
 	}
 }

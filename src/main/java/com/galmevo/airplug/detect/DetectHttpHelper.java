@@ -278,6 +278,8 @@ public class DetectHttpHelper {
 	 private class DownloadTask<T> extends AsyncTask<Void, Integer, T>{
 		 
 		 private RequestParams<T> mRequestParams = null;
+		 private int    mErrno  = Callback.ERRNO_RESULT;
+		 private String mErrmsg = "处理返回结果为空";
 		 
 		 public DownloadTask(RequestParams<T> params){
 			 mRequestParams = params;
@@ -306,12 +308,12 @@ public class DetectHttpHelper {
 			 }catch(IOException e){
 				 e.printStackTrace();
 				 
-				 mRequestParams.mCallback.onError(Callback.ERRNO_NETWORK, e.getMessage());
+				 setError(Callback.ERRNO_NETWORK, e.getMessage());
 				 return null;
 			 }
 			
 			 if(null == in){
-				 mRequestParams.mCallback.onError(Callback.ERRNO_DATA, "数据返回为空.");
+				 setError(Callback.ERRNO_DATA, "数据返回为空.");
 				 return null;
 			 }
 			 
@@ -327,7 +329,7 @@ public class DetectHttpHelper {
 					 
 					 if(null == mRequestParams.mClazz){
 						 
-						 mRequestParams.mCallback.onError(Callback.ERRNO_PARAMS, "参数错误,Class对象为空.");
+						 setError(Callback.ERRNO_PARAMS, "参数错误,Class对象为空.");
 						 return null;
 					 }
 					 mRequestParams.mCallback.onProgress(95);
@@ -355,14 +357,20 @@ public class DetectHttpHelper {
 					 
 					return (T) BitmapFactory.decodeByteArray(outscream.toByteArray(), 0,len, options);
 				}else {
-					mRequestParams.mCallback.onError(Callback.ERRNO_PARAMS, "数据类型错误，无法解析数据源");
+					setError(Callback.ERRNO_PARAMS, "数据类型错误，无法解析数据源");
 				}
 				 
 			} catch(Exception e){
-				mRequestParams.mCallback.onError(Callback.ERRNO_PARSE, e.getMessage());
+				setError(Callback.ERRNO_PARSE, e.getMessage());
 				return null;
 			}
 			 return null;
+		}
+		
+		// 后台出错只记下错误，在主线程由onPostExecute回调一次
+		private void setError(int errno, String errmsg){
+			mErrno  = errno;
+			mErrmsg = errmsg;
 		}
 		 
 		@Override
@@ -372,7 +380,7 @@ public class DetectHttpHelper {
 				 mRequestParams.mCallback.onProgress(97);
 				 mRequestParams.mCallback.onSuccess(result);
 			 }else{
-				 mRequestParams.mCallback.onError(Callback.ERRNO_RESULT, "处理返回结果为空");
+				 mRequestParams.mCallback.onError(mErrno, mErrmsg);
 			 }
 			 mCacheRequestMaps.remove(mRequestParams.uuid);
 		}
