@@ -220,7 +220,7 @@ public class DetectHttpHelper {
 	 }
 	
 	
-	private <T> InputStream doPost(RequestParams<T> params) throws IOException{
+	private <T> InputStream doPost(DownloadTask<T> task, RequestParams<T> params) throws IOException{
 		Log.Activity.i("hutlon do post url = " + params.url + ",file = " + params.mUploadFile.getAbsolutePath());
 		 URL url = new URL(params.url);
 		 HttpURLConnection  connection = (HttpURLConnection) url.openConnection();
@@ -261,7 +261,7 @@ public class DetectHttpHelper {
 			count += readed;
 			out.write(buffer, 0, readed);
 			int s = (int)(90 * ((float)count / (float)len));
-			params.mCallback.onProgress(s);
+			task.progress(s);
 		}
 	     
 	     
@@ -302,7 +302,7 @@ public class DetectHttpHelper {
 				 if(mRequestParams.reqType == RequestParams.TYPE_REQ_GET){
 					 in = doGet(mRequestParams.url);
 				 }else if( mRequestParams.reqType == RequestParams.TYPE_REQ_POST){
-					 in = doPost(mRequestParams);
+					 in = doPost(this, mRequestParams);
 				 }
 			 
 			 }catch(IOException e){
@@ -332,7 +332,7 @@ public class DetectHttpHelper {
 						 setError(Callback.ERRNO_PARAMS, "参数错误,Class对象为空.");
 						 return null;
 					 }
-					 mRequestParams.mCallback.onProgress(95);
+					 publishProgress(95);
 					 System.out.println("response = " + builder.toString());
 					 return  JSON.parseObject(builder.toString(), mRequestParams.mClazz);
 				}else if( mRequestParams.dataType == RequestParams.TYPE_DATA_IMAGE){
@@ -371,6 +371,15 @@ public class DetectHttpHelper {
 		private void setError(int errno, String errmsg){
 			mErrno  = errno;
 			mErrmsg = errmsg;
+		}
+		
+		void progress(int progress){
+			publishProgress(progress);
+		}
+		
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+			mRequestParams.mCallback.onProgress(values[0]);
 		}
 		 
 		@Override
