@@ -318,7 +318,7 @@ public class DevInfoActivity extends BaseActivity {
 			if (stat != null) {
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("title", getString(R.string.v3_dev_advanced_info));
-				map.put("style", 3);
+				map.put("style", 0);
 				map.put("content_title",
 						getString(R.string.rf_wukong_infrared_id));
 				map.put("content_desp", "" + (int) stat.ir_id);
@@ -333,7 +333,7 @@ public class DevInfoActivity extends BaseActivity {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("title", getString(R.string.v3_dev_advanced_info));
 					hasItems = true;
-					map.put("style", 3);
+					map.put("style", 0);
 					map.put("content_title",
 							getString(R.string.rf_gw_channel));
 					map.put("content_desp", "" + (int) info.channel);
@@ -349,7 +349,7 @@ public class DevInfoActivity extends BaseActivity {
 				} else {
 					map.put("title", getString(R.string.v3_dev_advanced_info));
 				}
-				map.put("style", 3);
+				map.put("style", 0);
 				map.put("content_title",
 						getString(R.string.v3_dev_advanced_info_phone_num));
 				map.put("content_desp", "" + dev_stat.dev_cur_phone_num);
@@ -469,6 +469,7 @@ public class DevInfoActivity extends BaseActivity {
 			map.put("style", 1);
 			map.put("content_title", getString(R.string.intelcenter_ssid));
 			map.put("content_desp", wlanList);
+			map.put("content_wifipwd", wifiPasswd);
 			mData.add(map);
 
 			if (this.isDisplayHideInfo) {
@@ -819,7 +820,7 @@ public class DevInfoActivity extends BaseActivity {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("title",
 							getString(R.string.intelcenter_net_interface_info));
-					map.put("style", 3);
+					map.put("style", 0);
 					map.put("content_title",
 							getString(R.string.intelcenter_ip_addr));
 					map.put("content_desp", wanip);
@@ -1027,6 +1028,8 @@ public class DevInfoActivity extends BaseActivity {
 			// Listeners are attached again on every bind because the views are recycled between
 			// positions.
 			addTitleClickListener(holder, map);
+			// 内容项点击显示详细信息
+			addClickListener(holder, map);
 			// 第一个内容项点击显示调试信息
 			addFirstItemClickListener(holder, position);
 			return convertView;
@@ -1068,8 +1071,8 @@ public class DevInfoActivity extends BaseActivity {
 		 */
 		private void addFirstItemClickListener(final ViewHolder holder,
 				int position) {
-			// Only the bar at position 0 gets this listener. A recycled view that moves from
-			// position 0 to another position keeps its old listener.
+			// Only the bar at position 0 gets this listener, in place of the one addClickListener
+			// has just set.
 			if (position == 0) {
 
 				holder.bar.setOnClickListener(new View.OnClickListener() {
