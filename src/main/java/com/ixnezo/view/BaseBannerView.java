@@ -445,7 +445,7 @@ public class BaseBannerView extends ViewGroup {
 
     /**
      * Returns null when the directory is missing or empty. File names come in File.list order,
-     * which is not guaranteed, so banner order follows it.
+     * which is not guaranteed; restoreExtraParams puts them back in the stored order.
      */
     private String[] restoreBannerImgPath(String language) {
         String[] stragPaths = null;
@@ -524,7 +524,9 @@ public class BaseBannerView extends ViewGroup {
 
     /**
      * Reads the extra data stored for curLanguage. The arrays are replaced only when the JSON
-     * array is non-empty, so an empty array keeps the previous values.
+     * array is non-empty, so an empty array keeps the previous values. Each restored image path
+     * is set from the entry's "img" name, the name its file was saved under, so every image keeps
+     * its own data.
      */
     private void restoreExtraParams() {
         String json = bannerPref.getString(BANNER_INFO_EXTRA_DATA + curLanguage, "");
@@ -544,6 +546,8 @@ public class BaseBannerView extends ViewGroup {
                 }
                 for (int i = 0; i < count; i++) {
                     JSONObject obj = array.getJSONObject(i);
+                    if (obj.has("img") && bannerImgPath != null && i < bannerImgPath.length)
+                        bannerImgPath[i] = buildImgFileSdPath(obj.getString("img"), curLanguage);
                     // If any of url, sn, share or callback is missing, the three ints are zeroed,
                     // but any URL already read is kept.
                     try {

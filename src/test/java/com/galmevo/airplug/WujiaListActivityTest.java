@@ -2,11 +2,14 @@ package com.galmevo.airplug;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 
 import com.galmevo.eplug.JnbInterTabActivity;
 import com.ixnezo.clib.ClibNative;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -153,5 +157,34 @@ public class WujiaListActivityTest {
 		Intent opened = shadowOf(page).getNextStartedActivity();
 		assertEquals(WebPageActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("http://localhost/offer", opened.getStringExtra(WebPageActivity.WEB_URL_KEY));
+	}
+
+	/** Two banner pictures kept from an earlier download, their pages stored in the server's order, which is not the
+	 * folder's: the first picture shown is the server's first, and a finger on it opens its own page. */
+	@Test
+	public void eachBannerOpensItsOwnPage() throws Exception {
+		AppStart.service();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = new File(Environment.getExternalStorageDirectory(), "ihome/banner_imgs/en");
+		dir.mkdirs();
+		for (String name : new String[] { "a.png", "b.png" }) {
+			FileOutputStream png = new FileOutputStream(new File(dir, name));
+			Bitmap.createBitmap(name.equals("a.png") ? 8 : 4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+			png.close();
+		}
+		String first = dir.list()[1], second = dir.list()[0];
+		RuntimeEnvironment.getApplication().getSharedPreferences("banner_info_pref", 0).edit().putString("banner_extra_data" + "en",
+				"[{\"img\":\"" + first + "\",\"url\":\"http://localhost/" + first + "\"},{\"img\":\"" + second + "\",\"url\":\"http://localhost/" + second + "\"}]").commit();
+		WujiaListActivity page = Robolectric.buildActivity(WujiaListActivity.class, new Intent().putExtra("handle", 0)).setup().get();
+		ViewGroup pager = (ViewGroup) page.bannerView.getChildAt(0);
+		View shown = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (Integer.valueOf(0).equals(pager.getChildAt(i).getTag(R.string.tag_id1))) {
+				shown = pager.getChildAt(i);
+			}
+		}
+		assertEquals(first.equals("a.png") ? 8 : 4, ((BitmapDrawable) ((ImageView) shown).getDrawable()).getBitmap().getWidth());
+		Views.touch(shown);
+		assertEquals("http://localhost/" + first, shadowOf(page).getNextStartedActivity().getStringExtra(WebPageActivity.WEB_URL_KEY));
 	}
 }
