@@ -169,7 +169,7 @@ public class TeLinHeatingTimePieceEdit extends BaseActivity {
 	
 	final void refreshTemp()
     {
-    	txtvTemp.setText(setTemp + tempUnit);
+    	txtvTemp.setText(MyUtils.getDisplayTemp(this, setTemp) + tempUnit);
 	 }
 	final void refreshStart()
 	{
