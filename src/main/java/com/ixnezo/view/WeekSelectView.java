@@ -382,9 +382,9 @@ public class WeekSelectView  extends ViewGroup {
 	// 重写函数
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// Children are placed only when the bounds change, so a size change without a change in
-		// position keeps the old layout.
-		if(changed)
+		// Children are placed when the bounds change or a layout was asked for, as after
+		// initOrResetItems has rebuilt the buttons within the same bounds.
+		if(changed || isLayoutRequested())
 		{
 			int left = itemOffsetWith;
 			int top = itemOffsetHeigth;
