@@ -43,8 +43,8 @@ public class TmcJNBSettingsAuto extends BaseActivity{
 	int scheduler_num;
 	int scheduler;
 	/**
-	 * Holds what the title button sends. It stays all zeros until an hour row is tapped, after
-	 * which it is the device info's scheduler array.
+	 * Holds what the title button sends: the device info's scheduler array once initData has found
+	 * the device, all zeros before that.
 	 */
 	int[] schedluers = new int[7];
 	
@@ -83,7 +83,7 @@ public class TmcJNBSettingsAuto extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				// Sends whatever schedluers holds right now, so pressing this before any row is
-				// tapped sends the initial array of seven zeros.
+				// tapped sends the device's schedules as they were read.
 				TmcJNBInfo.SetTmcScheduler(handle, schedluers);
 			}
 
@@ -162,6 +162,7 @@ public class TmcJNBSettingsAuto extends BaseActivity{
 			// Reloading here replaces any toggles that have not been saved, because
 			// CallbackHandler calls initData again.
 			this.scheduler = this.tmc_jnb_info.scheduler[scheduler_num];
+			this.schedluers = this.tmc_jnb_info.scheduler;
 		}
 		refreshScheduler();
 	}

@@ -1,0 +1,39 @@
+package com.galmevo.tmc.jnb;
+
+import android.content.Intent;
+
+import com.galmevo.airplug.R;
+import com.ixnezo.clib.CommUdpInfo;
+import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.TmcJNBInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import testutil.DeviceAccount;
+import testutil.RfGateway;
+
+import static org.junit.Assert.assertArrayEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class TmcJNBSettingsAutoTest {
+
+	@Test
+	public void saveWithoutChangesSendsTheDevicesSchedules() {
+		DevInfo dev = DeviceAccount.login("900100000021");
+		// a JNB thermostat's reported state: one schedule a day
+		TmcJNBInfo info = new TmcJNBInfo();
+		info.scheduler = new int[] {0xff00, 0xff00, 0xff00, 0xff00, 0xff00, 0xfff000, 0xfff000};
+		dev.com_udp_info = new CommUdpInfo();
+		dev.com_udp_info.device_info = info;
+		Intent it = new Intent().putExtra("handle", dev.handle).putExtra("scheduler", 2).putExtra("scheduler_name", "Wednesday");
+		TmcJNBSettingsAuto page = Robolectric.buildActivity(TmcJNBSettingsAuto.class, it).setup().get();
+
+		page.findViewById(R.id.img_custom_title_btn2).performClick();
+
+		assertArrayEquals(new Object[] {dev.handle, new int[] {0xff00, 0xff00, 0xff00, 0xff00, 0xff00, 0xfff000, 0xfff000}},
+				RfGateway.lastCall("ClCtrlTmcJNBScheduler").args);
+	}
+}
