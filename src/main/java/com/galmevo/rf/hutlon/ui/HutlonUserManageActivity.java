@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -397,6 +398,18 @@ public class HutlonUserManageActivity extends BaseActivity implements HutlonUser
         @Override
         public int getCount() {
             return mViewPagerData.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object page = super.instantiateItem(container, position);
+            // A page restored with a recreated activity comes from the no-argument constructor,
+            // without users or listener, so it is dropped for the one built for this position.
+            if (page != mViewPagerData.get(position)) {
+                destroyItem(container, position, page);
+                page = super.instantiateItem(container, position);
+            }
+            return page;
         }
         
         @Override
