@@ -118,7 +118,7 @@ public class RFGWVaseAddByContactActivity extends BaseActivity implements RFGWVa
     }
 
     private void startReadContact() {
-        // Stops any earlier reader first so two threads never fill mDataSource at once.
+        // Stops any earlier reader first so two threads never fill mAddedPhoneNumber at once.
         if (mReadContactThread != null) {
             mReadContactThread.stopThread();
         }
@@ -139,9 +139,9 @@ public class RFGWVaseAddByContactActivity extends BaseActivity implements RFGWVa
         stopReadContact();
     }
 
-    private void refreshAddContact() {
+    private void refreshAddContact(final List<RFGWVaseItem> items) {
         // Adapter and activity changes must run on the UI thread; the reader calls this from its
-        // worker thread.
+        // worker thread with a copy of the rows it has read so far.
         RFGWVaseAddByContactActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -151,6 +151,8 @@ public class RFGWVaseAddByContactActivity extends BaseActivity implements RFGWVa
                     finish();
                     return;
                 }
+                mDataSource.clear();
+                mDataSource.addAll(items);
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -192,6 +194,9 @@ public class RFGWVaseAddByContactActivity extends BaseActivity implements RFGWVa
     private class ReadContactThread extends Thread {
         private static final int THRESHOLD_NOTIFY_DATA = 3;
         private boolean isRun = true;
+        // The rows are read into this copy, taken on the UI thread that starts the reader; the
+        // adapter's list takes them over on the UI thread.
+        private final List<RFGWVaseItem> items = new ArrayList<RFGWVaseItem>(mDataSource);
         private void stopThread() {
             isRun = false;
             // This only clears the calling thread's interrupt flag; the worker stops through
@@ -206,7 +211,7 @@ public class RFGWVaseAddByContactActivity extends BaseActivity implements RFGWVa
             if (null != cursor) {
                 // Both lists are cleared only when the contacts query returns a cursor, so each
                 // start rebuilds them from scratch.
-                mDataSource.clear();
+                items.clear();
                 mAddedPhoneNumber.clear();
                 while (isRun && cursor.moveToNext()) {
                     hasPermission = true;
@@ -222,13 +227,13 @@ public class RFGWVaseAddByContactActivity extends BaseActivity implements RFGWVa
                         if (TextUtils.isEmpty(phone) || mAddedPhoneNumber.contains(phone))
                             continue;
                         RFGWVaseItem item = RFGWVaseItem.buildContactSelectItem(displayName,phone,false,mExistPhoneNumber.contains(phone));
-                        mDataSource.add(item);
+                        items.add(item);
                         mAddedPhoneNumber.add(phone);
                         count++;
                         // Refreshes the list after every 3 new entries rather than after each one,
                         // so the list fills in steps.
                         if (count % THRESHOLD_NOTIFY_DATA == 0)
-                            refreshAddContact();
+                            refreshAddContact(new ArrayList<RFGWVaseItem>(items));
                     }
                     cur_phone.close();
                 }
@@ -244,17 +249,17 @@ public class RFGWVaseAddByContactActivity extends BaseActivity implements RFGWVa
                     if (TextUtils.isEmpty(displayName) || TextUtils.isEmpty(phone) || mAddedPhoneNumber.contains(phone))
                         continue;
                     RFGWVaseItem item = RFGWVaseItem.buildContactSelectItem(displayName,phone,false,mExistPhoneNumber.contains(phone));
-                    mDataSource.add(item);
+                    items.add(item);
                     mAddedPhoneNumber.add(phone);
                     count++;
                     if (count % THRESHOLD_NOTIFY_DATA == 0)
-                        refreshAddContact();
+                        refreshAddContact(new ArrayList<RFGWVaseItem>(items));
                 }
                 cursor_sim_phone.close();
             }
             // Final refresh shows any entries left over from the last batch of 3 and runs the
             // permission check even when nothing was read.
-            refreshAddContact();
+            refreshAddContact(new ArrayList<RFGWVaseItem>(items));
         }
     }
 }
