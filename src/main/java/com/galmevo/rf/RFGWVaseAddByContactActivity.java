@@ -87,9 +87,9 @@ public class RFGWVaseAddByContactActivity extends BaseActivity implements RFGWVa
     final void finishSelectContact() {
         ArrayList<HpPhoneUser> selected = new ArrayList<HpPhoneUser>();
         for (RFGWVaseItem item:mDataSource) {
-            // Items already on the gateway are sent again along with new picks, so the result
-            // holds the whole chosen list.
-            if (item.isAdded || item.isSelect)
+            // Items already on the gateway are counted in mExistPhoneNumber and kept out, so the
+            // result holds only the new picks.
+            if (!item.isAdded && item.isSelect)
                 selected.add(item.phoneUser);
         }
         // the gateway holds at most 16 phone users

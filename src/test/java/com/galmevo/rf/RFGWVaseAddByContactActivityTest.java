@@ -1,5 +1,6 @@
 package com.galmevo.rf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.galmevo.airplug.R;
+import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.DevInfo;
 
 import org.junit.Test;
@@ -17,12 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import testutil.DeviceAccount;
+import testutil.Family;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The contact picker of the gateway's alarm texts, over a phone book of ten contacts, 13500000000 to 13500000009. */
@@ -87,5 +92,25 @@ public class RFGWVaseAddByContactActivityTest {
 		assertEquals(list.getCount(), list.getAdapter().getCount());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(10, list.getAdapter().getCount());
+	}
+
+	/** Nine numbers on the gateway, all in the phone book, and one new pick: only the new one is sent and returned. */
+	@Test
+	public void numbersOnTheGatewayCountOnceAgainstTheLimit() throws InterruptedException {
+		DevInfo gw = DeviceAccount.login("900100000030");
+		String[] added = new String[9];
+		for (int i = 0; i < 9; i++) {
+			added[i] = "1350000000" + i;
+		}
+		RFGWVaseAddByContactActivity page = open(gw, added);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) page.findViewById(R.id.list_vase_contact);
+		list.getAdapter().getView(9, null, list).findViewById(R.id.ll_vase_item_root).performClick(); // the new number
+		ClibNative.calls.clear();
+		Family.clickText(page.getWindow().getDecorView(), page.getString(R.string.common_ok));
+		assertTrue(page.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+		assertEquals(1, ((ArrayList<?>) shadowOf(page).getResultIntent().getSerializableExtra("selected_item")).size());
+		assertEquals(1, ClibNative.calls.size());
 	}
 }
