@@ -116,8 +116,8 @@ public class XYSettingsActivity extends XYBaseActivity {
 					break;
 				case 1:
 					// The current upper limit is remembered so that cancelling the warning in
-					// showTempDialog can restore it. The wheel listener overwrites temp_top while
-					// the wheel scrolls.
+					// showTempDialog can restore it. OK writes the wheel's value into temp_top
+					// before the warning.
 					lastTempTop = temp_top;
 					showTempDialog(TEMP_TOP, TEMP_TOP_MIN, TEMP_TOP_MAX, temp_top, keyArr[position]);
 					break;
@@ -270,10 +270,10 @@ public class XYSettingsActivity extends XYBaseActivity {
 		dlgattach.wheel1.setCyclic(true);
 		dlgattach.wheel1.setAdapter(new NumericWheelAdapter(this, min, max, 31));
 		// The wheel index counts from min, so for calibration (-9..9) a value of -3 sits at item
-		// 6. Values are only recovered when scrolling finishes. Pressing OK without scrolling
-		// keeps the previous field value.
+		// 6. Values are only recovered when OK is pressed. Cancelling keeps the previous field
+		// value.
 		dlgattach.wheel1.setCurrentItem(value - min);
-		dlgattach.wheel1.addScrollingListener(new OnWheelScrollListener() {
+		final OnWheelScrollListener takeValue = new OnWheelScrollListener() {
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
 			}
@@ -297,10 +297,11 @@ public class XYSettingsActivity extends XYBaseActivity {
 					break;
 				}
 			}
-		});
+		};
 		showDialog(dlgattach, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				takeValue.onScrollingFinished(dlgattach.wheel1);
 				switch (type) {
 				case TEMP_ADJ:
 					valueArr[0] = MyUtils.getDisplayTemp(XYSettingsActivity.this, temp_adj)
@@ -326,8 +327,8 @@ public class XYSettingsActivity extends XYBaseActivity {
 							@Override
 							public void onClick(View v) {
 								msgDialog.dismiss();
-								// Restores the value from before the dialog, because the scroll
-								// listener has already written the rejected choice into temp_top.
+								// Restores the value from before the dialog, because OK has
+								// already written the rejected choice into temp_top.
 								temp_top = lastTempTop;
 								valueArr[1] = MyUtils.getDisplayTemp(XYSettingsActivity.this, temp_top)
 										+ MyUtils.getTempUintString(XYSettingsActivity.this);
@@ -389,7 +390,7 @@ public class XYSettingsActivity extends XYBaseActivity {
 		dlgattach.wheel1.setVisibility(View.VISIBLE);
 		dlgattach.wheel1.setCyclic(true);
 		dlgattach.wheel1.setAdapter(new NumericWheelAdapter(min, max));
-		dlgattach.wheel1.addScrollingListener(new OnWheelScrollListener() {
+		final OnWheelScrollListener takeValue = new OnWheelScrollListener() {
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
 
@@ -408,14 +409,15 @@ public class XYSettingsActivity extends XYBaseActivity {
 					break;
 				}
 			}
-		});
+		};
 		// Unlike the temperature dialog, this sets the current item after the listener is
-		// attached. The offset rule (value - min) is the same.
+		// made. The offset rule (value - min) is the same, and OK takes the value as there.
 		dlgattach.wheel1.setCurrentItem(value - min);
 		showDialog(dlgattach, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				takeValue.onScrollingFinished(dlgattach.wheel1);
 				switch (type) {
 				case TEMP_PROTTRIG:
 					valueArr[4] = temp_prottrig + getString(R.string.hour);
