@@ -177,6 +177,38 @@ public class XYWkqPanelActivityTest {
 		}
 	}
 
+	/** A period's temperature wheel turned and cancelled leaves the period's 18 °C, also when its end is then confirmed and saved. */
+	@Test
+	public void cancelledPeriodTemperatureStaysOutOfTheSavedPeriods() {
+		XYWkqSmartMode model = ((XYWkq) dev.com_udp_info.device_info).smart_mode;
+		try {
+			panel.findViewById(R.id.xywk_set).performClick();
+			XYModeSettingActivity modes = Robolectric.buildActivity(XYModeSettingActivity.class, shadowOf(panel).getNextStartedActivity()).setup().get();
+			((ListView) modes.findViewById(R.id.lv)).performItemClick(null, 1, 1); // smart mode
+			Views.tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), modes.getString(R.string.one_seven));
+			XYIntellActivity days = Robolectric.buildActivity(XYIntellActivity.class, shadowOf(modes).getNextStartedActivity()).setup().get();
+			((ListView) days.findViewById(R.id.lv)).performItemClick(null, 0, 0);
+			XYPeriodListActivity periods = Robolectric.buildActivity(XYPeriodListActivity.class, shadowOf(days).getNextStartedActivity()).setup().get();
+			((ListView) periods.findViewById(R.id.lv)).performItemClick(null, 0, 0);
+			XYPeriodSetActivity period = Robolectric.buildActivity(XYPeriodSetActivity.class, shadowOf(periods).getNextStartedActivity()).setup().get();
+			ListView rows = (ListView) period.findViewById(R.id.lv);
+			rows.performItemClick(null, 0, 0); // temperature: 3 degrees up, then cancelled
+			View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+			shadowOf(Looper.getMainLooper()).idle();
+			((WheelView) dialog.findViewById(R.id.dialog_wheel1)).scroll(3, 300);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			dialog.findViewById(R.id.custom_dialog_btn_cancle).performClick();
+			rows.performItemClick(null, 2, 2); // end: confirmed as it is
+			turnAndConfirm(0);
+			Family.clickText(days.getWindow().getDecorView(), days.getString(R.string.common_save));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			assertEquals(18, ((XYWkqSmartMode) RfGateway.lastCall("ClXyConfigSmartMode").args[1]).timepoint[0].temp);
+		} finally {
+			CLib.ClXyConfigSmartMode(dev.handle, model); // the model's periods again
+			CLib.ClXyCtrlMode(dev.handle, 1); // constant temperature again, for the other tests
+		}
+	}
+
 	@Test
 	public void roomTemperatureShowsTheThermostatsTenths() {
 		assertEquals("70.7", ((TextView) panel.findViewById(R.id.tempTv)).getText().toString()); // 21.5 °C

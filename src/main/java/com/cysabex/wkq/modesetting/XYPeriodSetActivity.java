@@ -297,7 +297,7 @@ public class XYPeriodSetActivity extends XYBaseActivity {
 		// The wheel starts at 5 degrees, so item n stands for temperature n + 5. Line 286 relies
 		// on the same offset.
 		attach.wheel1.setCurrentItem(tempe - 5);
-		attach.wheel1.addScrollingListener(new OnWheelScrollListener() {
+		final OnWheelScrollListener takeValue = new OnWheelScrollListener() {
 			
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
@@ -306,15 +306,16 @@ public class XYPeriodSetActivity extends XYBaseActivity {
 			
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
-				// The chosen value is only stored when scrolling ends. Confirming without
-				// scrolling keeps the earlier temperature.
+				// The chosen value is only stored when OK is pressed. Cancelling keeps the
+				// earlier temperature.
 				tempe = attach.wheel1.getCurrentItems() + 5;
 			}
-		});
+		};
 		showDialog(attach, new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
+				takeValue.onScrollingFinished(attach.wheel1);
 				value[0] = MyUtils.getDisplayTemp(getApplicationContext(), tempe) + MyUtils.getTempUintString(getApplicationContext());
 				
 				list.clear();
