@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
@@ -12,7 +13,17 @@ import com.galmevo.airplug.R;
 import com.ixnezo.utils.Log;
 
 public class ForegroundService extends Service{
-    public static final String CHANNEL_ID = "foreground";
+    private static final String CHANNEL_ID = "foreground";
+
+    /** The notification a service enters the foreground with; Android 8 and newer refuse one that has no channel. */
+    public static Notification foregroundNotification(Context context) {
+        if (Build.VERSION.SDK_INT < 26) {
+            return new Notification();
+        }
+        ((NotificationManager) context.getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN));
+        return new Notification.Builder(context, CHANNEL_ID).build();
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -29,14 +40,7 @@ public class ForegroundService extends Service{
         Log.Comm.i("ForegroundService:onStartCommand 开始服务");
         // Defaults to 16 when the starter sets no notify_id.
         int notifyId = intent.getIntExtra("notify_id", 16);
-        Notification notification = new Notification();
-        if (Build.VERSION.SDK_INT >= 26) {
-            // Android 8 and newer refuse a foreground notification that has no channel
-            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
-                    new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN));
-            notification = new Notification.Builder(this, CHANNEL_ID).build();
-        }
-        startForeground(notifyId, notification);
+        startForeground(notifyId, foregroundNotification(this));
         // Stops itself right after entering the foreground, so it holds no lasting work.
         stopSelf();
         Log.Comm.i("ForegroundService:onStartCommand 前台通知ID:" + notifyId);

@@ -5,7 +5,6 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -424,14 +423,7 @@ public class CLibService extends Service {
             Intent tempIntent = new Intent(this, ForegroundService.class);
             tempIntent.putExtra("notify_id", GRAY_NOTIFY_ID);
             startService(tempIntent);
-            Notification notification = new Notification();
-            if (Build.VERSION.SDK_INT >= 26) {
-                // Android 8 and newer refuse a foreground notification that has no channel
-                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
-                        ForegroundService.CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN));
-                notification = new Notification.Builder(this, ForegroundService.CHANNEL_ID).build();
-            }
-            startForeground(GRAY_NOTIFY_ID, notification);
+            startForeground(GRAY_NOTIFY_ID, ForegroundService.foregroundNotification(this));
         }
         // 建立守护线程
         Daemon.run(this, CLibService.class, 20);
