@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.ixnezo.clib.ClibNative;
-import com.ixnezo.view.MoreMenuData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +46,7 @@ public class AppliAirConditionActivityTest {
 	public void menuOffersTheControlCenterOfTheOnlineDeviceAtOnce() {
 		Intent it = DeviceAccount.throughBridge(DeviceAccount.loginOnPage("900100000048", "123456"));
 		AppliAirConditionActivity panel = Robolectric.buildActivity(AppliAirConditionActivity.class, it).setup().get();
-		ListView menu = (ListView) panel.findViewById(R.id.ListView_main_page_more_menu);
-		assertEquals(panel.getString(R.string.devinfo_title_appli), ((MoreMenuData) menu.getAdapter().getItem(menu.getHeaderViewsCount())).Title);
+		AppliPanelsTest.openControlCenter(panel);
 	}
 
 	@Test

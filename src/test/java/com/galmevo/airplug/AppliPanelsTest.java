@@ -3,11 +3,9 @@ package com.galmevo.airplug;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixnezo.clib.ClibNative;
-import com.ixnezo.view.MoreMenuData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,12 +15,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import testutil.AppStart;
 import testutil.DeviceAccount;
+import testutil.MenuRow;
 import testutil.RfGateway;
 import testutil.Views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The home-appliance panels that a device-account login opens by the device's sub_type (48-53). */
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +46,12 @@ public class AppliPanelsTest {
 		assertEquals(value, call.args[1]);
 	}
 
-	/** The title of the first entry of the page's menu: an online device's control center comes first. */
-	private static String firstMenuEntry(BaseActivity page) {
-		ListView menu = (ListView) page.findViewById(R.id.ListView_main_page_more_menu);
-		return ((MoreMenuData) menu.getAdapter().getItem(menu.getHeaderViewsCount())).Title;
+	/** Taps the control-center entry that the page lists for an online device: it opens the device's info page. */
+	static void openControlCenter(BaseActivity page) {
+		MenuRow.tap(page, R.string.devinfo_title_appli);
+		Intent it = shadowOf(page).getNextStartedActivity();
+		assertEquals(DevInfoActivity.class.getName(), it.getComponent().getClassName());
+		assertFalse(Robolectric.buildActivity(DevInfoActivity.class, it).setup().get().isFinishing());
 	}
 
 	@Test
@@ -68,7 +71,7 @@ public class AppliPanelsTest {
 	@Test
 	public void waterHeaterMenuOffersItsControlCenterAtOnce() {
 		BaseActivity page = open("900100000149", AppliWaterHeaterActivity.class);
-		assertEquals(page.getString(R.string.devinfo_title_appli), firstMenuEntry(page));
+		openControlCenter(page);
 	}
 
 	@Test
@@ -80,7 +83,7 @@ public class AppliPanelsTest {
 	@Test
 	public void oilHeaterMenuOffersItsControlCenterAtOnce() {
 		BaseActivity page = open("900100000050", AppliAirHeaterOilYcytActivity.class);
-		assertEquals(page.getString(R.string.devinfo_title_appli), firstMenuEntry(page));
+		openControlCenter(page);
 	}
 
 	@Test
@@ -127,7 +130,7 @@ public class AppliPanelsTest {
 	@Test
 	public void fanMenuOffersItsControlCenterAtOnce() {
 		BaseActivity page = open("900100000052", AppliEletricFanActivity.class);
-		assertEquals(page.getString(R.string.devinfo_title_appli), firstMenuEntry(page));
+		openControlCenter(page);
 	}
 
 	@Test
