@@ -139,9 +139,10 @@ public class RFGWVaseAddByContactActivity extends BaseActivity implements RFGWVa
         stopReadContact();
     }
 
-    private void refreshAddContact(final List<RFGWVaseItem> items) {
+    private void refreshAddContact(List<RFGWVaseItem> items) {
         // Adapter and activity changes must run on the UI thread; the reader calls this from its
-        // worker thread with a copy of the rows it has read so far.
+        // worker thread with the rows it has read so far, copied here before it reads on.
+        final List<RFGWVaseItem> rows = new ArrayList<RFGWVaseItem>(items);
         RFGWVaseAddByContactActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -152,7 +153,7 @@ public class RFGWVaseAddByContactActivity extends BaseActivity implements RFGWVa
                     return;
                 }
                 mDataSource.clear();
-                mDataSource.addAll(items);
+                mDataSource.addAll(rows);
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -233,7 +234,7 @@ public class RFGWVaseAddByContactActivity extends BaseActivity implements RFGWVa
                         // Refreshes the list after every 3 new entries rather than after each one,
                         // so the list fills in steps.
                         if (count % THRESHOLD_NOTIFY_DATA == 0)
-                            refreshAddContact(new ArrayList<RFGWVaseItem>(items));
+                            refreshAddContact(items);
                     }
                     cur_phone.close();
                 }
@@ -253,13 +254,13 @@ public class RFGWVaseAddByContactActivity extends BaseActivity implements RFGWVa
                     mAddedPhoneNumber.add(phone);
                     count++;
                     if (count % THRESHOLD_NOTIFY_DATA == 0)
-                        refreshAddContact(new ArrayList<RFGWVaseItem>(items));
+                        refreshAddContact(items);
                 }
                 cursor_sim_phone.close();
             }
             // Final refresh shows any entries left over from the last batch of 3 and runs the
             // permission check even when nothing was read.
-            refreshAddContact(new ArrayList<RFGWVaseItem>(items));
+            refreshAddContact(items);
         }
     }
 }
