@@ -1,29 +1,22 @@
 package com.cysabex.wkq;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.XYWkqAdjust;
-import com.ixnezo.utils.wheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 import testutil.DeviceAccount;
 import testutil.Family;
 import testutil.RfGateway;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The XY thermostat's parameter page, as its panel's menu opens it for one device. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,11 +30,7 @@ public class XYSettingsActivityTest {
 		XYSettingsActivity page = Robolectric.buildActivity(XYSettingsActivity.class,
 				new Intent().putExtra("oprType", 0).putExtra("handle", dev.handle)).setup().get();
 		((ListView) page.findViewById(R.id.lv)).performItemClick(null, 2, 2); // tolerance, 2 °C
-		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		shadowOf(Looper.getMainLooper()).idle();
-		((WheelView) dialog.findViewById(R.id.dialog_wheel1)).scroll(3, 300);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		dialog.findViewById(R.id.custom_dialog_btn_cancle).performClick();
+		XYWkqPanelActivityTest.turn(3).findViewById(R.id.custom_dialog_btn_cancle).performClick();
 		Family.clickText(page.getWindow().getDecorView(), page.getString(R.string.common_save));
 		assertEquals(2, ((XYWkqAdjust) RfGateway.lastCall("ClXyCtrlAdjust").args[1]).temp_tolr);
 	}

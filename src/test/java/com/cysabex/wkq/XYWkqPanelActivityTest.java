@@ -128,13 +128,18 @@ public class XYWkqPanelActivityTest {
 		CLib.ClXyCtrlMode(dev.handle, 1); // constant temperature again, for the other tests
 	}
 
-	/** Turns the wheel of the dialog on top by this many items, as a finger does once the dialog is up, and confirms it. */
-	private static void turnAndConfirm(int items) {
+	/** Turns the wheel of the dialog on top by this many items, as a finger does once the dialog is up, and returns the dialog. */
+	static View turn(int items) {
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		shadowOf(Looper.getMainLooper()).idle();
 		((WheelView) dialog.findViewById(R.id.dialog_wheel1)).scroll(items, 300);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		dialog.findViewById(R.id.custom_dialog_btn_ok).performClick();
+		return dialog;
+	}
+
+	/** Turns the wheel of the dialog on top by this many items and confirms it. */
+	private static void turnAndConfirm(int items) {
+		turn(items).findViewById(R.id.custom_dialog_btn_ok).performClick();
 	}
 
 	/** I3: in smart mode 1+7 the mode's page sets one day, the first, for all seven, and the target follows its periods on any day:
@@ -193,11 +198,7 @@ public class XYWkqPanelActivityTest {
 			XYPeriodSetActivity period = Robolectric.buildActivity(XYPeriodSetActivity.class, shadowOf(periods).getNextStartedActivity()).setup().get();
 			ListView rows = (ListView) period.findViewById(R.id.lv);
 			rows.performItemClick(null, 0, 0); // temperature: 3 degrees up, then cancelled
-			View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-			shadowOf(Looper.getMainLooper()).idle();
-			((WheelView) dialog.findViewById(R.id.dialog_wheel1)).scroll(3, 300);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			dialog.findViewById(R.id.custom_dialog_btn_cancle).performClick();
+			turn(3).findViewById(R.id.custom_dialog_btn_cancle).performClick();
 			rows.performItemClick(null, 2, 2); // end: confirmed as it is
 			turnAndConfirm(0);
 			Family.clickText(days.getWindow().getDecorView(), days.getString(R.string.common_save));
