@@ -189,11 +189,11 @@ public class WeekSelectView  extends ViewGroup {
 		this.removeAllViews();
 		
 		// No buttons are built unless exactly seven labels are present, and the view stays empty.
-		if(null == itemTexts || itemTexts.length != ITEM_NUM)
+		// Before the first measure the button size is unknown, so the measure builds them.
+		if(null == itemTexts || itemTexts.length != ITEM_NUM || 0 == this.itemExactlySize)
 			return ;
 		
-		// The text size is a third of the button size, so the measuring step must set the button
-		// size before this runs.
+		// The text size is a third of the button size, which the measuring step sets.
 		this.textSize = this.itemExactlySize / 3;
 		for (int index = 0; index < ITEM_NUM; index ++)
 		{
@@ -285,6 +285,7 @@ public class WeekSelectView  extends ViewGroup {
 		// The view id is the button index, and the click handler uses it as the bit number.
 		textview.setId(tag);
 		textview.setSingleLine();
+		textview.setEnabled(isEnabled());
 		textview.setOnClickListener(new OnClickListener() {
 			
 			@Override
