@@ -514,6 +514,7 @@ public class CircularSeekBar extends ViewGroup {
 
 	private void moved(float x, float y, boolean isTouchUp) {
 		if (allEnable) {
+			float oldProcess = cir_process;
 			// Touches are checked in this order: minus button, then plus button, then the ring
 			// band widened by adjustmentFactor on each side.
 			float distance = (float) Math.sqrt(Math.pow((x - cx), 2) + Math.pow(y - cy, 2));
@@ -574,6 +575,9 @@ public class CircularSeekBar extends ViewGroup {
 				}
 
 			}
+			// A drag or a button that changed the value reports the shown value.
+			if (cir_process != oldProcess)
+				mListener.onProgressChange(this, (int) (cir_process + cir_process_min));
 		}
 	}
 
