@@ -199,9 +199,13 @@ public class CustomHorizontalSeekbar extends View {
      * 设置seekbara原色
      */
     public void setBarColor(int rgb) {
-        // The alpha is forced to opaque. The new colour is applied only when setSeekBarEnable
-        // changes state, or through setThumbStroke.
+        // The alpha is forced to opaque. An enabled bar shows the new colour at once; a disabled
+        // one shows it when it is enabled again.
         themeColor = 0xff000000 | rgb;
+        if (isEnable) {
+            thumbDrawable.setStroke(thumbStroke, themeColor);
+            invalidate();
+        }
     }
 
     /**
