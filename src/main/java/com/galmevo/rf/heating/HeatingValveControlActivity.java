@@ -144,6 +144,7 @@ public class HeatingValveControlActivity extends BaseActivity
 			rotateAnimation.cancel();
 		}
 		postHandler.removeCallbacks(refreshRunnable);
+		mCountDownTimer.stop();
 		mTimerCountdownHandler.removeCallbacksAndMessages(null);
 	}
 	

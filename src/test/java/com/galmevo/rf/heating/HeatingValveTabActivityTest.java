@@ -12,6 +12,8 @@ import com.ixnezo.clib.ClibNative;
 import com.ixnezo.clib.CommTimer;
 import com.ixnezo.clib.HeatingValveTemp;
 import com.ixnezo.clib.Obj;
+import com.ixnezo.clib.ShortcutPower;
+import com.ixnezo.clib.Slave;
 import com.ixnezo.view.HorizontalWheelView;
 
 import org.junit.Test;
@@ -51,6 +53,24 @@ public class HeatingValveTabActivityTest {
 		assertNotNull(call);
 		assertEquals(valve.handle, call.args[0]);
 		assertEquals(210, ((HeatingValveTemp) call.args[1]).manual_temp);
+	}
+
+	@Test
+	public void closedPageStopsItsCountdown() throws InterruptedException {
+		Obj valve = RfGateway.slave(300100000053L);
+		// a valve that offers the quick on/off countdown
+		((Slave) valve).is_support_public_shortcuts_onoff = true;
+		((Slave) valve).shortcuts_onoff = new ShortcutPower();
+		ActivityController<HeatingValveControlActivity> page = Robolectric.buildActivity(HeatingValveControlActivity.class,
+				new Intent().putExtra("handle", valve.handle).putExtra("sn", valve.sn)).setup();
+		page.get().findViewById(R.id.imv_set_timer).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		TextView countdown = (TextView) page.get().findViewById(R.id.tv_shortcut_timer);
+		page.pause().stop().destroy();
+		String left = countdown.getText().toString();
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(left, countdown.getText().toString());
 	}
 
 	@Test
