@@ -277,7 +277,7 @@ public class HealthMeasurDataActivity extends BaseActivity {
         return str;
     }
 
-    private String getLowPressLev(float press)
+    private String getHigPressLev(float press)
     {
         String str="";
         if(press>140) str="<font color='"+"#ffa200"+"'>"+"偏高"+"</font>";
@@ -289,7 +289,7 @@ public class HealthMeasurDataActivity extends BaseActivity {
         return str;
     }
 
-    private String getHigPressLev(float press)
+    private String getLowPressLev(float press)
     {
         String str="";
         if(press>90) str="<font color='"+"#ffa200"+"'>"+"偏高"+"</font>";
@@ -493,11 +493,11 @@ public class HealthMeasurDataActivity extends BaseActivity {
                 }
                 // Three labels are stacked in the right column, one per line, matching the three
                 // lines of the description.
-                desp=getHigPressLev(h.pressure_low/10.0f)+"<br />"+getLowPressLev(h.pressure_high /10.0f)
+                desp=getHigPressLev(h.pressure_high/10.0f)+"<br />"+getLowPressLev(h.pressure_low /10.0f)
                         +"<br />"+getPlugLev(h.plus/10.0f);
                 holder.title.setText(" "+ Timer.getTime(h.mtime, "yyyy-M-d H:mm", mContext));
-                holder.txt_desp_line2.setText("  "+getString(R.string.health_h_press_unit)+"："+h.pressure_low/10.0f
-                        +" mmHg\n  "+getString(R.string.health_l_press_unit)+":"+h.pressure_high/10.0f+"mmHg"
+                holder.txt_desp_line2.setText("  "+getString(R.string.health_h_press_unit)+"："+h.pressure_high/10.0f
+                        +" mmHg\n  "+getString(R.string.health_l_press_unit)+":"+h.pressure_low/10.0f+"mmHg"
                         +"\n  "+getString(R.string.health_plus_unit)+":"+h.plus/10+getString(R.string.health_plus_num));
                 holder.txt_desp_line2.setVisibility(View.VISIBLE);
                 holder.txt_right_defualt_state.setText(Html.fromHtml(desp));

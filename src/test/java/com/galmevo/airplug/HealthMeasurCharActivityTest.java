@@ -3,8 +3,11 @@ package com.galmevo.airplug;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.ixnezo.clib.HealthMeasureData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,5 +105,25 @@ public class HealthMeasurCharActivityTest {
 		AppStart.settle();
 		assertNotNull(RfGateway.lastCall("ClMeasureDelete"));
 		assertEquals(before - 1, list.getAdapter().getCount());
+	}
+
+	/** A blood pressure record shows the high reading on the high line, rated by its own limits: 150 is high, 80 normal. */
+	@Test
+	public void bloodPressureShowsEachReadingOnItsLine() {
+		int handle = DeviceAccount.loginOnPage("900100000000", "123456").getIntExtra("handle", 0);
+		HealthMeasurDataActivity page = Robolectric.buildActivity(HealthMeasurDataActivity.class,
+				new Intent().putExtra("handle", handle).putExtra("id", 1).putExtra("type", 3)).setup().get();
+		AppStart.settle();
+		HealthMeasureData m = new HealthMeasureData();
+		m.hdt = 3;
+		m.pressure_high = 1500;
+		m.pressure_low = 800;
+		m.plus = 700;
+		page.getListData(new HealthMeasureData[] {m}); // as event 1105 hands the records over
+		ListView list = (ListView) page.findViewById(R.id.list);
+		View row = list.getAdapter().getView(0, null, list);
+		String lines = ((TextView) row.findViewById(R.id.txt_list_defualt_desp2)).getText().toString();
+		assertTrue(lines, lines.startsWith("  " + page.getString(R.string.health_h_press_unit) + "：150.0 mmHg\n  " + page.getString(R.string.health_l_press_unit) + ":80.0mmHg"));
+		assertTrue(((TextView) row.findViewById(R.id.txt_list_defualt_state)).getText().toString().startsWith("偏高\n正常"));
 	}
 }
