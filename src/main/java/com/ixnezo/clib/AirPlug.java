@@ -470,7 +470,7 @@ public class AirPlug implements ElecApi, TimerApi{
 
 	@Deprecated
     public int SaAirCtrlLedPower(boolean onOff){
-    	// Maps true to 1 and false to 0. With AIRPLUG_LED_ON being 0, true sends the OFF code.
+    	// Maps true to AIRPLUG_LED_ON (1) and false to AIRPLUG_LED_OFF (0).
     	return CLib.ClSaAirCtrlLedPower(handle, onOff?1:0);
     }
 
@@ -812,8 +812,8 @@ public class AirPlug implements ElecApi, TimerApi{
     public static final short SAE_CODE_MATCH_START_RECV_IR_CODE = 1290;
     public static final short SAE_END= (short) 1299;
 
-    public static final int AIRPLUG_LED_ON = 0;
-    public static final int AIRPLUG_LED_OFF = 1;
+    public static final int AIRPLUG_LED_ON = 1;
+    public static final int AIRPLUG_LED_OFF = 0;
     public static final int AIRPLUG_LED_SMART = 2;
 
     public static final int ELEC_CLEAR_PERIOD = 0;
