@@ -725,9 +725,8 @@ public class SceneEventActivity extends BaseActivity {
 								array_keys_all.get(i).had_chosed = false;
 							}
 							key.had_chosed = key.had_chosed ? false : true;
-							// The chosen list still holds this key even when the toggle just
-							// turned it off. The grid then shows nothing chosen, but saving still
-							// sends this key.
+							// The loop above has cleared this key's flag too, so the toggle always
+							// chooses it: the grid and the chosen list both hold this key alone.
 							array_keys_all.set(position, key);
 							array_keys_choosed.clear();
 							array_keys_choosed.add(key);
