@@ -17,12 +17,12 @@ import com.ixnezo.clib.QianpaTeaInfo;
 import com.ixnezo.clib.QianpaTeaSenceItem;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UserManager;
+import com.ixnezo.upperclass.GridItem;
 import com.ixnezo.utils.SystemInfo;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.CLibApplication;
 import com.galmevo.airplug.R;
 import com.galmevo.eplug.EplugModInfoActivity;
-import com.galmevo.teapot.qianpa.GridItem;
 import com.galmevo.teapot.qianpa.TeapotTabActivity;
 
 import java.util.ArrayList;

@@ -17,6 +17,7 @@ import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.QianPaTeaSceneparam;
 import com.ixnezo.clib.QianpaTeaInfo;
 import com.ixnezo.devtype.TeapotQpDev;
+import com.ixnezo.upperclass.GridItem;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.utils.SoundUtls;
 import com.ixnezo.view.AlertToast;
@@ -726,7 +727,7 @@ public class TeapotControlActivity extends BaseActivity {
 	}
 
 	private void setCustomGridAttr() {
-		TeapotQpDev.getGridImgIds(teaInfo);
+		GridItem[] items = TeapotQpDev.getGridImgIds(teaInfo);
 
 		GridItem item = new GridItem();
 		item.img_name = "添加";
@@ -735,6 +736,8 @@ public class TeapotControlActivity extends BaseActivity {
 
 		customGridView.setGridNum(3, 2);
 		customGridView.setSingleChoose(false);
+		customGridView.setShowAdd(true, item);
+		customGridView.setArrayResource(items);
 		customGridView.initializeDataSetFinish();
 	}
 	
