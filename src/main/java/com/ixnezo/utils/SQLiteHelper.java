@@ -415,7 +415,7 @@ public class SQLiteHelper {
             UserInfo user = new UserInfo();
             String u_name = cursor.getString(1);
             String passwd = cursor.getString(2);
-            String sn_or_phone = cursor.getString(3);
+            String sn_or_phone = cursor.getString(4);
             boolean isCurrent = false;
             if (cursor.getInt(5) == 0) {
 
@@ -423,7 +423,7 @@ public class SQLiteHelper {
                 isCurrent = true;
             }
             boolean is_phone = false;
-            if (cursor.getInt(4) == 0) {
+            if (cursor.getInt(3) == 0) {
                 is_phone = false;
             } else {
                 is_phone = true;

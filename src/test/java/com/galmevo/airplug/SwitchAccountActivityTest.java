@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.utils.Config;
 import com.ixnezo.utils.SQLiteHelper;
@@ -25,6 +26,7 @@ import testutil.PhoneUser;
 import testutil.Views;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -101,5 +103,22 @@ public class SwitchAccountActivityTest {
 		SwitchAccountActivity page = Robolectric.buildActivity(SwitchAccountActivity.class, next).setup().get();
 		AppStart.settle();
 		assertEquals(WujiaListTabActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The carry-over of saved users reads a saved device account back with its serial and password. */
+	@Test
+	public void savedDeviceAccountIsCarriedOver() {
+		Application app = RuntimeEnvironment.getApplication();
+		UserInfo saved = new UserInfo();
+		saved.username = "900100000003";
+		saved.password = "123456";
+		saved.is_login = true;
+		saved.num_dev = 1;
+		saved.dev = new DevInfo[]{new DevInfo()};
+		saved.dev[0].sn = 900100000003L;
+		SQLiteHelper.getInstance().update_or_insert_user(app, saved, false, 0);
+		ArrayList<UserInfo> old = SQLiteHelper.getInstance().get_all_old_user(app);
+		assertEquals(900100000003L, old.get(0).dev[0].sn);
+		assertEquals("123456", old.get(0).password);
 	}
 }
