@@ -44,7 +44,7 @@ public class TmcJNBSettingsAuto extends BaseActivity{
 	int scheduler;
 	/**
 	 * Holds what the title button sends: the device info's scheduler array once initData has found
-	 * the device, all zeros before that.
+	 * the device, a copy of it with this day's toggles once a row is tapped, all zeros before that.
 	 */
 	int[] schedluers = new int[7];
 	
@@ -303,9 +303,9 @@ public class TmcJNBSettingsAuto extends BaseActivity{
 					}
 					refreshScheduler();
 					
-					// This aliases the device info's own array rather than copying it, so the
-					// write below changes tmc_jnb_info.scheduler directly.
-					schedluers = tmc_jnb_info.scheduler;
+					// A copy of the device info's array, so the write below stays out of
+					// tmc_jnb_info.scheduler until the device reports the saved schedules.
+					schedluers = tmc_jnb_info.scheduler.clone();
 					// Bit 24 (0x01000000) is set on the value that is sent, on top of the 24 hour
 					// bits.
 					schedluers[scheduler_num] = scheduler | 0x01000000;

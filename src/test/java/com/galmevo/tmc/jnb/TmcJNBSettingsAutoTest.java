@@ -1,6 +1,7 @@
 package com.galmevo.tmc.jnb;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.galmevo.airplug.R;
 import com.ixnezo.clib.CommUdpInfo;
@@ -35,5 +36,22 @@ public class TmcJNBSettingsAutoTest {
 
 		assertArrayEquals(new Object[] {dev.handle, new int[] {0xff00, 0xff00, 0xff00, 0xff00, 0xff00, 0xfff000, 0xfff000}},
 				RfGateway.lastCall("ClCtrlTmcJNBScheduler").args);
+	}
+
+	@Test
+	public void hourToggledAndLeftUnsavedLeavesTheDevicesSchedules() {
+		DevInfo dev = DeviceAccount.login("900100000021");
+		TmcJNBInfo info = new TmcJNBInfo();
+		info.scheduler = new int[] {0xff00, 0xff00, 0xff00, 0xff00, 0xff00, 0xfff000, 0xfff000};
+		dev.com_udp_info = new CommUdpInfo();
+		dev.com_udp_info.device_info = info;
+		Intent it = new Intent().putExtra("handle", dev.handle).putExtra("scheduler", 2);
+		TmcJNBSettingsAuto page = Robolectric.buildActivity(TmcJNBSettingsAuto.class, it).setup().get();
+		ListView list = (ListView) page.findViewById(R.id.list);
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.RelativeLayout_list_devinfo_content).performClick(); // 00:00~01:00
+		page.finish();
+
+		assertArrayEquals(new int[] {0xff00, 0xff00, 0xff00, 0xff00, 0xff00, 0xfff000, 0xfff000}, info.scheduler);
 	}
 }
