@@ -21,11 +21,21 @@ public class XYWkq implements Cloneable {
 		return (byte) cons_temp;
 	}
 
-	/** A copy to change on the page before it is sent. */
+	/** A copy to change on the page before it is sent; its adjustments and smart mode are copies too. */
 	@Override
 	public XYWkq clone() {
 		try {
-			return (XYWkq) super.clone();
+			XYWkq o = (XYWkq) super.clone();
+			if (adjust != null)
+				o.adjust = new XYWkqAdjust(adjust.temp_adj, adjust.temp_top, adjust.temp_tolr, adjust.temp_otemp,
+						adjust.temp_prottrig, adjust.temp_protlen);
+			if (smart_mode != null) {
+				XYWkqTp[] tps = smart_mode.timepoint == null ? null : smart_mode.timepoint.clone();
+				for (int i = 0; tps != null && i < tps.length; i++)
+					tps[i] = tps[i].clone();
+				o.smart_mode = new XYWkqSmartMode(smart_mode.mode, tps);
+			}
+			return o;
 		} catch (CloneNotSupportedException e) {
 			throw new AssertionError(e);
 		}

@@ -107,6 +107,16 @@ public class XYWkqPanelActivityTest {
 		CLib.ClXyCtrlMode(dev.handle, 1); // constant temperature again, for the other tests
 	}
 
+	/** The smart sub-mode picker cancelled leaves the thermostat's own sub-mode as it was. */
+	@Test
+	public void cancelledSubModePickerLeavesTheThermostatsSubMode() {
+		XYWkq state = (XYWkq) dev.com_udp_info.device_info;
+		byte subMode = state.smart_mode.mode;
+		tap(R.id.xywk_model, "ClXyCtrlMode");
+		ShadowDialog.getLatestDialog().findViewById(R.id.bottom_cancel).performClick();
+		assertEquals(subMode, state.smart_mode.mode);
+	}
+
 	/** I3: in smart mode 5+2 the target is the temperature of the period running now (22 °C from 7:00 to 22:00, weekends
 	 * 8:00 to 23:00, else 18 °C); in holiday mode it is the temperature set on the mode page (its wheel starts at 22 °C). */
 	@Test
