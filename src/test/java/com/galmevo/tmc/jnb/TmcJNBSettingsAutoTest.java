@@ -21,16 +21,22 @@ import static org.junit.Assert.assertArrayEquals;
 @RunWith(RobolectricTestRunner.class)
 public class TmcJNBSettingsAutoTest {
 
-	@Test
-	public void saveWithoutChangesSendsTheDevicesSchedules() {
-		DevInfo dev = DeviceAccount.login("900100000021");
-		// a JNB thermostat's reported state: one schedule a day
-		TmcJNBInfo info = new TmcJNBInfo();
+	private DevInfo dev;
+	private final TmcJNBInfo info = new TmcJNBInfo();
+
+	/** Opens Wednesday's page of a JNB thermostat that reported one schedule a day. */
+	private TmcJNBSettingsAuto openWednesday() {
+		dev = DeviceAccount.login("900100000021");
 		info.scheduler = new int[] {0xff00, 0xff00, 0xff00, 0xff00, 0xff00, 0xfff000, 0xfff000};
 		dev.com_udp_info = new CommUdpInfo();
 		dev.com_udp_info.device_info = info;
 		Intent it = new Intent().putExtra("handle", dev.handle).putExtra("scheduler", 2).putExtra("scheduler_name", "Wednesday");
-		TmcJNBSettingsAuto page = Robolectric.buildActivity(TmcJNBSettingsAuto.class, it).setup().get();
+		return Robolectric.buildActivity(TmcJNBSettingsAuto.class, it).setup().get();
+	}
+
+	@Test
+	public void saveWithoutChangesSendsTheDevicesSchedules() {
+		TmcJNBSettingsAuto page = openWednesday();
 
 		page.findViewById(R.id.img_custom_title_btn2).performClick();
 
@@ -40,13 +46,7 @@ public class TmcJNBSettingsAutoTest {
 
 	@Test
 	public void hourToggledAndLeftUnsavedLeavesTheDevicesSchedules() {
-		DevInfo dev = DeviceAccount.login("900100000021");
-		TmcJNBInfo info = new TmcJNBInfo();
-		info.scheduler = new int[] {0xff00, 0xff00, 0xff00, 0xff00, 0xff00, 0xfff000, 0xfff000};
-		dev.com_udp_info = new CommUdpInfo();
-		dev.com_udp_info.device_info = info;
-		Intent it = new Intent().putExtra("handle", dev.handle).putExtra("scheduler", 2);
-		TmcJNBSettingsAuto page = Robolectric.buildActivity(TmcJNBSettingsAuto.class, it).setup().get();
+		TmcJNBSettingsAuto page = openWednesday();
 		ListView list = (ListView) page.findViewById(R.id.list);
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.RelativeLayout_list_devinfo_content).performClick(); // 00:00~01:00
